@@ -1,0 +1,18 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class AddPointsCancelListener implements DialogInterface.OnCancelListener {
+    final ChoiceDialog outer;
+
+    AddPointsCancelListener(ChoiceDialog choiceDialog) {
+        this.outer = choiceDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        outer.outer.animTimer += 50;
+        outer.outer.redraw();
+        outer.outer.dialogs.busy = false;
+    }
+}

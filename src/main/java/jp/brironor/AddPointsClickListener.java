@@ -1,0 +1,18 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class AddPointsClickListener implements DialogInterface.OnClickListener {
+    final ChoiceDialog outer;
+
+    AddPointsClickListener(ChoiceDialog choiceDialog) {
+        this.outer = choiceDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.animTimer += 50;
+        outer.outer.redraw();
+        outer.outer.dialogs.busy = false;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ConfirmCancelListener implements DialogInterface.OnCancelListener {
+    final ConfirmDialog outer;
+
+    ConfirmCancelListener(ConfirmDialog confirmDialog) {
+        this.outer = confirmDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        outer.outer.dialogs.busy = false;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ConfirmNoListener implements DialogInterface.OnClickListener {
+    final ConfirmDialog outer;
+
+    ConfirmNoListener(ConfirmDialog confirmDialog) {
+        this.outer = confirmDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.dialogs.busy = false;
+    }
+}

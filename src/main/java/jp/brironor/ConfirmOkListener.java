@@ -1,0 +1,17 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ConfirmOkListener implements DialogInterface.OnClickListener {
+    final ConfirmDialog outer;
+
+    ConfirmOkListener(ConfirmDialog confirmDialog) {
+        this.outer = confirmDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.dialogs.busy = false;
+        outer.outer.isPlaying = true;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ConnectCancelListener implements DialogInterface.OnCancelListener {
+    final ConnectDialog outer;
+
+    ConnectCancelListener(ConnectDialog connectDialog) {
+        this.outer = connectDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        outer.outer.dialogs.busy = false;
+    }
+}

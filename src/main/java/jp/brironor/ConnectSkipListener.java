@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ConnectSkipListener implements DialogInterface.OnClickListener {
+    final ConnectDialog outer;
+
+    ConnectSkipListener(ConnectDialog connectDialog) {
+        this.outer = connectDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.dialogs.busy = false;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ErrorCancelListener implements DialogInterface.OnCancelListener {
+    final ErrorRetryDialog outer;
+
+    ErrorCancelListener(ErrorRetryDialog errorRetryDialog) {
+        this.outer = errorRetryDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        outer.outer.dialogs.busy = false;
+    }
+}

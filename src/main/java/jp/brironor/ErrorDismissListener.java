@@ -1,0 +1,16 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ErrorDismissListener implements DialogInterface.OnClickListener {
+    final ErrorRetryDialog outer;
+
+    ErrorDismissListener(ErrorRetryDialog errorRetryDialog) {
+        this.outer = errorRetryDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.dialogs.busy = false;
+    }
+}

@@ -1,0 +1,31 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+import jp.obdeTia.GameManager;
+
+class FollowTwitterClickListener implements DialogInterface.OnClickListener {
+    final ChoiceDialog outer;
+
+    FollowTwitterClickListener(ChoiceDialog choiceDialog) {
+        this.outer = choiceDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.dialogs.busy = false;
+        if (outer.outer.dialogs.isOnline()) {
+            if (GameManager.isJapanese) {
+                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_J");
+            } else if (GameManager.isKorean) {
+                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_K");
+            } else {
+                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_E");
+            }
+            outer.outer.animTimer = -1;
+            outer.outer.redraw();
+            return;
+        }
+        outer.outer.dialogs.showNetworkError();
+    }
+}

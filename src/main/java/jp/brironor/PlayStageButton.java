@@ -1,0 +1,36 @@
+package jp.brironor;
+
+import jp.obdeTia.AbstractButtonInfo;
+
+class PlayStageButton extends AbstractButtonInfo {
+    final GameProgress outer;
+
+    PlayStageButton(GameProgress gameProgress, String str, String str2, String str3, String str4, String str5) {
+        super(str, str2, str3, str4, str5);
+        this.outer = gameProgress;
+    }
+
+    @Override
+    public void onCancel() {
+        outer.bonusMode = 1;
+        outer.redraw();
+        int i = outer.resources.slots[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
+        if (i == 3) {
+            // first filled slot, or 3 if none
+            for (i = 0; i < 3 && outer.resources.slots[i] == null; i++) {
+            }
+        }
+        if (i == 3) {
+            outer.dataStore.resetSlots();
+            outer.dialogs.showNoSlots();
+            return;
+        }
+        outer.resources.selectSlot(i);
+    }
+
+    @Override
+    public void onNeutral() {
+        outer.bonusMode = -1;
+        outer.redraw();
+    }
+}

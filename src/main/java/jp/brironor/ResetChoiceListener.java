@@ -1,0 +1,18 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ResetChoiceListener implements DialogInterface.OnClickListener {
+    final ChoiceDialog outer;
+
+    ResetChoiceListener(ChoiceDialog choiceDialog) {
+        this.outer = choiceDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.animTimer = -1;
+        outer.outer.redraw();
+        outer.outer.dialogs.busy = false;
+    }
+}

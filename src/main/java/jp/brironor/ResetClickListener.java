@@ -1,0 +1,19 @@
+package jp.brironor;
+
+import android.content.DialogInterface;
+
+class ResetClickListener implements DialogInterface.OnClickListener {
+    final NetworkErrorDialog outer;
+
+    ResetClickListener(NetworkErrorDialog networkErrorDialog) {
+        this.outer = networkErrorDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        outer.outer.scrollOffset = 0;
+        outer.outer.hitStreak = 0;
+        outer.outer.dialogs.dismiss();
+        outer.outer.dataStore.saveRequested = true;
+    }
+}

@@ -1,0 +1,26 @@
+package jp.brironor;
+
+import jp.obdeTia.AbstractButtonInfo;
+
+class SaveSlotButton extends AbstractButtonInfo {
+    final GameProgress outer;
+
+    SaveSlotButton(GameProgress gameProgress, String str, String str2, String str3, String str4, String str5) {
+        super(str, str2, str3, str4, str5);
+        this.outer = gameProgress;
+    }
+
+    @Override
+    public void onAccept() {
+        if (outer.resources.counts[1] >= 0) {
+            if (outer.dialogs.isOnline()) {
+                outer.resources.selectSlot(1);
+                outer.redraw();
+                return;
+            }
+            outer.dialogs.showNetworkError();
+            return;
+        }
+        outer.isSaving = true;
+    }
+}

@@ -1,0 +1,29 @@
+package jp.obdeTia;
+
+import android.os.Handler;
+
+import jp.obdeTia.http.HttpRequestTask;
+
+class AdServerFetchTask implements Runnable {
+	final AdManager owner;
+	private final String appName;
+	AdServerFetchTask(AdManager parent, String tag) {
+		this.owner = parent;
+		this.appName = tag;
+	}
+
+	@Override
+	public void run() {
+		AdFetchCallback callback = new AdFetchCallback(this);
+		HttpRequestTask requestTask = new HttpRequestTask(this.owner.adHost.activity, "http://ap.gamestudio.example/php/adServerDataLoad.php", callback, false);
+		requestTask.addParam("appName", this.appName);
+		requestTask.addParam("platform", "a");
+		String locale = GameManager.isJapanese ? "j" : "e";
+		requestTask.addParam("local", locale);
+		requestTask.execute();
+
+		Handler timeoutHandler = new Handler();
+		AdFetchDelayTask delayTask = new AdFetchDelayTask(this);
+		timeoutHandler.postDelayed(delayTask, 5000L);
+	}
+}

@@ -1,0 +1,22 @@
+package jp.obdeTia;
+
+import android.content.DialogInterface;
+
+class ButtonTwoClickListener implements DialogInterface.OnClickListener {
+    final ShowMessageBoxTask holder;
+    private final AbstractButtonInfo item;
+
+    ButtonTwoClickListener(ShowMessageBoxTask showMessageBoxTask, AbstractButtonInfo abstractButtonInfo) {
+        this.holder = showMessageBoxTask;
+        this.item = abstractButtonInfo;
+    }
+
+    public void onClick(DialogInterface diag, int which) {
+        GameManager activity = this.holder.owner.activity;
+        activity.soundManager.playSe(this.holder.owner.activity.gameLogic.seButton);
+        this.item.onNeutral();
+        if (!this.item.useTestServer) {
+            this.holder.owner.messageShown = false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jp.obdeTia;
+
+import android.content.DialogInterface;
+
+class ButtonZeroClickListener implements DialogInterface.OnClickListener {
+    final ShowMessageBoxTask holder;
+    private final AbstractButtonInfo item;
+
+    ButtonZeroClickListener(ShowMessageBoxTask showMessageBoxTask, AbstractButtonInfo abstractButtonInfo) {
+        this.holder = showMessageBoxTask;
+        this.item = abstractButtonInfo;
+    }
+
+    public void onClick(DialogInterface diag, int which) {
+        GameManager activity = this.holder.owner.activity;
+        activity.soundManager.playSe(this.holder.owner.activity.gameLogic.seButton);
+        this.item.onAccept();
+        if (!this.item.useTestServer) {
+            this.holder.owner.messageShown = false;
+        }
+    }
+}

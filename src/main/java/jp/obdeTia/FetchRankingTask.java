@@ -1,0 +1,32 @@
+package jp.obdeTia;
+
+import jp.obdeTia.network.HttpPostTask;
+
+class FetchRankingTask implements Runnable {
+    final AppHelper owner;
+    private final int index;
+
+    FetchRankingTask(AppHelper appHelper, int i) {
+        this.owner = appHelper;
+        this.index = i;
+    }
+
+    public void run() {
+        RankingResponseHandler handler = new RankingResponseHandler(this, this.index);
+        HttpPostTask networkAccessTask = new HttpPostTask(this.owner.activity.activity, "http://ap.examplegames.example/php/ranking2.php", handler, false);
+        networkAccessTask.addParam("appName", this.owner.config.appName);
+        networkAccessTask.addParam("UUID", this.owner.activity.uuid);
+        networkAccessTask.addParam("scoreNo", "score" + (this.index + 1));
+        if (GameManager.isJapanese) {
+            networkAccessTask.addParam("nameLanguage", "userNameJP");
+        } else if (GameManager.isKorean) {
+            networkAccessTask.addParam("nameLanguage", "userNameKR");
+        } else {
+            networkAccessTask.addParam("nameLanguage", "userNameEN");
+        }
+        networkAccessTask.addParam("score", "" + this.owner.activity.gameLogic.myScores[this.index]);
+        networkAccessTask.addParam("rankingNum", "100");
+        networkAccessTask.addParam("stat", new StringBuilder(String.valueOf(this.owner.flag ? this.owner.activity.uuid : 0)).toString());
+        networkAccessTask.execute(new Void[0]);
+    }
+}

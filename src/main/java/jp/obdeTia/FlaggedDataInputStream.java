@@ -1,0 +1,12 @@
+package jp.obdeTia;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public class FlaggedDataInputStream extends DataInputStream {
+    public boolean compressed = false;
+
+    public FlaggedDataInputStream(InputStream inputStream) {
+        super(inputStream);
+    }
+}

@@ -1,0 +1,134 @@
+package jp.obdeTia;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+public class GameRenderer implements GLSurfaceView.Renderer {
+
+	private GameManager game;
+	private GameScreen renderState;
+	private TextRenderer painter;
+	private AdManager scene;
+	private RankCardRenderer spriteSet;
+
+	public long lastFrameNanos = 0;
+	public long currentNanos, elapsedNanos, frameIntervalNanos, remainingNanos;
+
+	public void setGame(GameManager game){
+		this.game = game;
+		painter = this.game.viewport;
+		renderState = this.game.gameLogic;
+		scene = this.game.adManager;
+		spriteSet = this.game.gestureHandler;
+	}
+
+	@Override
+	public void onDrawFrame(GL10 gl) {
+
+		// Wait in short steps until the frame interval has passed.
+		do {
+			try {
+				TimeUnit.NANOSECONDS.sleep(50);
+			} catch(InterruptedException ignored) {}
+
+			currentNanos = System.nanoTime();
+			elapsedNanos = currentNanos - lastFrameNanos;
+			remainingNanos = frameIntervalNanos - elapsedNanos;
+		} while(remainingNanos > 0);
+		lastFrameNanos = System.nanoTime();
+
+		if(scene != null)
+			scene.showExitAd();
+
+		if (renderState.introRunning) {
+			renderState.drawIntro();
+			game.multiTouchHandler.update();
+		} else if (game.isActive) {
+			renderState.clearPendingTasks();
+			if(renderState.inputEnabled) {
+				renderState.drawFrame();
+			}else{
+				spriteSet.update();
+				renderState.onPauseGame();
+				spriteSet.draw();
+				game.multiTouchHandler.update();
+				renderState.drawFingerHint();
+				// Black out the area around the game screen.
+				painter.setColor(0,0,0,255);
+				painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, GameManager.maxPointers+200, 100);
+				painter.drawFilledRect(GameManager.lastAction+GameManager.fontSize, -100-GameManager.buttonCount, 100, GameManager.touchSlop+200);
+				painter.drawFilledRect(-100-GameManager.fontSize, GameManager.lastPointer+GameManager.buttonCount, GameManager.maxPointers+200, 100);
+				painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, 100, GameManager.touchSlop+200);
+			}
+		} else {
+			painter.setColor(255, 255, 255, 255);
+			painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, GameManager.maxPointers+200, GameManager.touchSlop+200);
+		}
+	}
+
+	@Override public void onSurfaceChanged(GL10 gl, int width, int height) {
+		DebugLog.log(" onSurfaceChanged ", width, height);
+
+		GameManager.gl11 = (GL11) gl;
+		GameManager.screenWidth = width;
+		GameManager.screenHeight = height;
+
+		GameManager.gl11.glViewport(0, 0, width, height);
+
+		game.viewport.refresh();
+		if((game.soundManager != null) && game.isActive) {
+			game.soundManager.resume();
+		}
+	}
+
+	@Override public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		DebugLog.log(" onSurfaceCreated ");
+
+		if(game.soundManager != null) {
+			if(!game.soundManager.bgmEnabled && !game.soundManager.seEnabled) {
+				game.dataManager.log("<< BGM & SE OFF >>");
+			} else if(!game.soundManager.bgmEnabled) {
+				game.dataManager.log("<< BGM OFF >>");
+			} else if(!game.soundManager.seEnabled) {
+				game.dataManager.log("<< SE OFF >>");
+			}
+		}
+
+		Activity activity = game.activity;
+		if(renderState.opBanner != null)
+			renderState.opBanner.load(activity);
+		if(renderState.bigLogo != null)
+			renderState.bigLogo.load(activity);
+		if(renderState.mainSprite != null)
+			renderState.mainSprite.load(activity);
+		if(renderState.fingerSprite != null)
+			renderState.fingerSprite.load(activity);
+		if(renderState.cardButtonSprite != null)
+			renderState.cardButtonSprite.load(activity);
+		renderState.updateSprites(0, null, -1);
+
+		if(game.viewport.overlay != null)
+			game.viewport.reloadOverlay();
+
+		for(int i = 0; i < game.config.slotCount; ++i) {
+			if(game.gestureHandler.touchPaths != null) {
+				if(game.gestureHandler.touchPaths[i] != null) {
+					game.gestureHandler.reset();
+					break;
+				}
+			}
+		}
+
+		if(game.multiTouchHandler.touchHelper != null)
+			game.multiTouchHandler.touchHelper.load(activity);
+		game.multiTouchHandler.clear();
+
+		frameIntervalNanos = (long)Math.floor((double)TimeUnit.SECONDS.toNanos(1)/game.config.frameRate);
+	}
+}

@@ -1,0 +1,951 @@
+package jp.obdeTia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Typeface;
+import android.util.FloatMath;
+import android.view.animation.ScaleAnimation;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class GameScreen {
+    public static final int[][] buttonRects = {
+        {1,1,80,80},
+        {82,1,80,80},
+        {163,1,82,82},
+        {},
+        {},
+        {1,163,80,80},
+        {1,82,80,80},
+        {82,82,80,80},
+        {163,84,54,31},
+    };
+    public static final int spriteRects[][][] = {
+        {
+            {2,2,252,58},
+            {2,63,252,58},
+            {2,124,252,58},
+            {257,2,252,58},
+            {257,63,252,58},
+            {257,124,252,46},
+            {1,184,480,195},
+            {1,380,367,28},
+        },
+    };
+    // source rectangle of the finger hint sprite
+    public static final int screenSize[] = {
+        0,0,665,579
+    };
+    public TextRenderer canvas;
+    public AdManager menuLayer;
+    public RankCardRenderer soundPlayer;
+    public DebugFlags stageData;
+    public AppHelper rankData;
+    public Collision touchArea;
+    public SoundManager effectPlayer;
+    FrameLayout overlayLayer;
+    public String text = "";
+    public Texture opBanner = null;
+    public Texture bigLogo = null;
+    public Texture[] bannerSprites = new Texture[2];
+    public Texture extraSprite;
+    public Texture cardButtonSprite;
+    public Texture digitSprites[];
+    public Texture numberSprites[];
+    public int pageId;
+    public boolean fingerVisible = false;
+    boolean introDone = false;
+    public GameManager game;
+    public float coords[] = new float[8];
+    int introFrames = -1;
+    boolean introRunning = true;
+    public ArrayList rankAdapterList = new ArrayList();
+    public boolean shouldSave;
+    public int moveRequest = 0;
+    protected int cursorCol;
+    protected int left;
+    protected int top;
+    protected int right;
+    protected int bottom;
+    float scrollOffset;
+    protected float scrollY;
+    public int frameCounter;
+    public int currentStage;
+    protected int cursorRow;
+    BaseAdapter rankAdapter = null;
+    int visibleRankCount;
+    int[] rankLevels;
+    RankEntry[][] rankEntries;
+    protected float touchStartX;
+    protected float touchStartY;
+    protected float touchSpeed;
+    public int pendingAction = 0;
+    int pendingCount = 0;
+    ArrayList loadTasks = new ArrayList();
+    FrameLayout[] stageLayouts;
+    public Texture fingerSprite;
+    ImageView adBackImage = null;
+    ImageView adBackImage2 = null;
+    FrameLayout[] prButtons = new FrameLayout[2];
+    public int ranks[];
+    public int stageIndex;
+    public long scores[];
+    public int rankViewCount = 0;
+    public int prButtonCount = 0;
+    public int appButtonCount = 0;
+    public int rankCardAlertStat = 0;
+    public int iconPushCounts[] = new int[4];
+    public boolean inputEnabled = false;
+    public boolean exitPending = false;
+    public int unlockedStages;
+    public int rankTotals[];
+    public boolean isPaused = false;
+    public boolean isClosed = false;
+    public boolean isReady = false;
+    int[] rankSlots = new int[]{11, 32, 53, 104};
+    int[] adSlotIds = new int[4];
+    public int rankOffset = 0;
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSurfaceLost() {
+    }
+
+    public void onSurfaceReady() {
+    }
+
+    public void onReset() {
+    }
+
+    public void update() {
+    }
+
+    public void initLayout() {
+    }
+
+    public float angleOf(float x, float y) {
+        return (float) Math.atan2(x, y);
+    }
+
+    public int getSlot(int periodicity, int currentIndex, int count) {
+        return 0;
+    }
+
+    public void onPauseGame() {
+    }
+
+    public void onResumeGame() {
+    }
+
+    public boolean isOverlayShown() {
+        return false;
+    }
+
+    public boolean isFinished() {
+        return false;
+    }
+
+    public int countFloats(float[] values) {
+        return values.length;
+    }
+
+    public int countInts(int[] values) {
+        return values.length;
+    }
+
+    public int countFloatRows(float[][] values) {
+        return values.length;
+    }
+
+    public int countIntRows(int[][] values) {
+        return values.length;
+    }
+
+    public int countFloatLayers(float[][][] values) {
+        return values.length;
+    }
+
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    public String joinValues(Object... parts) {
+        String joined = "";
+        for (int index = 0; index < parts.length; index++) {
+            joined = joined + parts[index];
+        }
+        return joined;
+    }
+
+    public void requestExit() {
+        game.activity.runOnUiThread(new NameDialogTask(this));
+    }
+
+    public boolean isAdShown() {
+        return false;
+    }
+
+    public void setClipRect(float x, float y, float width, float height) {
+        game.touchOverlay.setClipRect(x, y, width, height);
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void setPageId(int pageId) {
+        this.pageId = pageId;
+    }
+
+    final void updateArrowAlpha(int prbutton) {
+        ((ImageView) prButtons[0].getChildAt(0)).setAlpha(170);
+        ((ImageView) prButtons[1].getChildAt(0)).setAlpha(170);
+        if (stageData.stageLinks[prbutton] == 0) {
+            ((ImageView) prButtons[0].getChildAt(1)).setAlpha(170);
+        } else {
+            ((ImageView) prButtons[0].getChildAt(1)).setAlpha(0);
+        }
+        if (stageData.stageLinks[prbutton] >= unlockedStages - 1) {
+            ((ImageView) prButtons[1].getChildAt(1)).setAlpha(170);
+        } else {
+            ((ImageView) prButtons[1].getChildAt(1)).setAlpha(0);
+        }
+        if (!menuLayer.hasWallAd()) {
+            if (stageData.stageLinks[prbutton] == 0) {
+                ((ImageView) prButtons[0].getChildAt(0)).setAlpha(0);
+                ((ImageView) prButtons[0].getChildAt(1)).setAlpha(0);
+            }
+            if (stageData.stageLinks[prbutton] >= unlockedStages - 1) {
+                ((ImageView) prButtons[1].getChildAt(0)).setAlpha(0);
+                ((ImageView) prButtons[1].getChildAt(1)).setAlpha(0);
+            }
+        }
+    }
+
+    private void bringAdViewsToFront() {
+        adBackImage.bringToFront();
+        overlayLayer.bringToFront();
+        prButtons[0].bringToFront();
+        prButtons[1].bringToFront();
+        int bannerY;
+        if (game.isPortrait) {
+            bannerY = -44;
+        } else {
+            bannerY = -12;
+        }
+        bannerY += 113;
+        menuLayer.setBannerY(0, bannerY + canvas.scrollOffsetY - GameManager.buttonCount);
+        if (((AdBanner) menuLayer.banners.get(0)).view != null) {
+            ((AdBanner) menuLayer.banners.get(0)).view.bringToFront();
+        }
+    }
+
+    void drawSprite(int resourceId, int spriteIndex, float x, float y, float width) {
+        if (bannerSprites[resourceId] != null) {
+            canvas.drawGlyphRaw(bannerSprites[resourceId], x, y, width, spriteRects[resourceId][spriteIndex][3] / 2, spriteRects[resourceId][spriteIndex][0], spriteRects[resourceId][spriteIndex][1], spriteRects[resourceId][spriteIndex][2], spriteRects[resourceId][spriteIndex][3]);
+        }
+    }
+
+    public void updateSprites(int action, Texture[] textureSet, int indexfrom) {
+        int eintries = loadTasks.size();
+        Context appContext = game.activity.getApplicationContext();
+        for (int eno = 0; eno < eintries; eno++) {
+            TableInfo entry = (TableInfo) loadTasks.get(eno);
+            if ((textureSet != null) && (entry.cells != textureSet)) {
+                continue;
+            }
+            int tcount = entry.count;
+            for (int ti = 0; ti < tcount; ti++) {
+                if ((indexfrom < 0) || (ti == indexfrom)) {
+                    if ((action == 0) && (entry.cells[ti] != null)) {
+                        entry.cells[ti].reload(appContext);
+                    } else if ((action < 0) && (entry.cells[ti] != null)) {
+                        entry.cells[ti].delete();
+                        entry.cells[ti] = null;
+                    } else if ((action > 0) && (entry.cells[ti] == null)) {
+                        if (Texture.resourceExists(appContext, entry.label + (ti < 10 ? "00" + ti : "0" + ti))) {
+                            entry.cells[ti] = new Texture(canvas, appContext, entry.label + (ti < 10 ? "00" + ti : "0" + ti));
+                        } else {
+                            entry.cells[ti] = null;
+                        }
+                    }
+                    if (indexfrom > 0) {
+                        break;
+                    }
+                }
+            }
+            if ((action >= 0) || (textureSet == null) || (indexfrom >= 0)) {
+                continue;
+            }
+            loadTasks.remove(eno);
+            return;
+        }
+    }
+
+    public void onSpecial(String flag, int value) {
+    }
+
+    public boolean canOpen(String flag, int value) {
+        return false;
+    }
+
+    public void attach(GameManager game) {
+        this.game = game;
+        stageData = game.config;
+        rankData = this.game.dataManager;
+        touchArea = this.game.settings;
+        canvas = this.game.viewport;
+        soundPlayer = this.game.gestureHandler;
+        menuLayer = this.game.fullScreenLayer;
+        effectPlayer = this.game.soundManager;
+        ranks = new int[stageData.stageCount];
+        scores = new long[stageData.stageCount];
+        rankTotals = new int[stageData.stageCount];
+        stageLayouts = new FrameLayout[stageData.stageCount];
+        rankEntries = new RankEntry[stageData.stageCount][];
+        rankLevels = new int[stageData.stageCount];
+        initLayout();
+        rankViewCount = rankData.readPrefInt("game_count", "rankViewCount", 0);
+        prButtonCount = rankData.readPrefInt("game_count", "prButtonPushCount", 0);
+        appButtonCount = rankData.readPrefInt("game_count", "appButtonPushCount", 0);
+        for (int i = 0; i < 4; i++) {
+            iconPushCounts[i] = rankData.readPrefInt("game_count", "iconPushCount" + i, 0);
+        }
+        rankCardAlertStat = rankData.readPrefInt("game_count", "rankCardDiscAlertStat", 0);
+    }
+
+    public void onDraw() {
+    }
+
+    public void onTouch(int action, int motionEvent, int motionEvent1) {
+        if (inputEnabled && (game.isPortrait && touchArea.rectsOverlap(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
+                || game.isLandscape && touchArea.rectsOverlap(motionEvent, motionEvent1, 0.0F, 2 - GameManager.buttonCount + 30, 320.0F, 100.0F))) {
+            requestExit();
+        }
+    }
+
+    public void onTouchMove(int action, int motionEvent, int motionEvent1) {
+    }
+
+    public void onTouchUp(int x, int y, int action) {
+    }
+
+    public void markIntroDone() {
+        introDone = true;
+    }
+
+    public int digitCount(int number) {
+        return ("" + number).length();
+    }
+
+    public int getSpriteSlot(int baseIndex, int spriteCount, int eventCount) {
+        return 0;
+    }
+
+    public int countSprites(Texture[] sprites) {
+        return sprites.length;
+    }
+
+    void drawSpriteRect(int resourceId, int spriteIndex, float x, float y, float width, float height) {
+        if (bannerSprites[resourceId] != null) {
+            canvas.drawGlyphRaw(bannerSprites[resourceId], x, y, width, height, spriteRects[resourceId][spriteIndex][0], spriteRects[resourceId][spriteIndex][1], spriteRects[resourceId][spriteIndex][2], spriteRects[resourceId][spriteIndex][3]);
+        }
+    }
+
+    void buildRankList() {
+        int stage = this.currentStage;
+        Activity activity = game.activity;
+        visibleRankCount = 0;
+        rankSlots[3] = rankLevels[stage] + 4;
+        for (int i = 0; i < rankSlots.length; i++) {
+            if (rankSlots[i] <= rankData.entryCounts[stage] + 1 + visibleRankCount) {
+                visibleRankCount++;
+            }
+        }
+        for (int i = 0; i < visibleRankCount; i++) {
+            adSlotIds[i] = i + 1;
+            menuLayer.addAdSlot(adSlotIds[i], 0.0F, 50, true);
+        }
+        rankEntries[stage] = new RankEntry[rankData.entryCounts[stage] + 1 + visibleRankCount];
+        rankEntries[stage][0] = new RankEntry(0);
+        for (int i = 0; i < visibleRankCount; i++) {
+            rankEntries[stage][rankSlots[i]] = new RankEntry(adSlotIds[i]);
+        }
+        int entryIndex = 0;
+        for (int i = 1; i < rankEntries[stage].length; i++) {
+            if (rankEntries[stage][i] == null) {
+                rankEntries[stage][i] = new RankEntry(rankData.entryIds[stage][entryIndex]);
+                entryIndex++;
+            }
+        }
+        if (stageLayouts[stage] == null) {
+            stageLayouts[stage] = new FrameLayout(activity);
+            if (game.isPortrait) {
+                stageLayouts[stage].setPadding((int) (canvas.scrollOffsetX * canvas.scale), (int) ((112.0F + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), (int) (canvas.scrollOffsetX * canvas.scale),
+                        (int) ((canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale));
+            } else {
+                stageLayouts[stage].setPadding((int) canvas.scrollOffsetX, (int) ((144.0F + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), (int) canvas.scrollOffsetX,
+                        (int) ((canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale));
+            }
+            game.rootLayout.addView(stageLayouts[stage]);
+        }
+        scrollOffset = 0.0F;
+        ListView listView = new ListView(activity);
+        listView.setOnScrollListener(new RankScrollListener(this, listView, stage));
+        LinearLayout headerLayout = new LinearLayout(activity);
+        RelativeLayout titleLayout = new RelativeLayout(activity);
+        TextView title = new TextView(activity);
+        title.setText(stageData.stageNames[stage] + " RANKING");
+        title.setTextColor(Color.rgb(255, 255, 0));
+        title.setTextSize(0, 22.0F * canvas.scale);
+        title.setTypeface(Typeface.create(Typeface.SERIF, 3));
+        int titleTop;
+        if (game.isLandscape) {
+            titleTop = 5;
+        } else {
+            titleTop = 0;
+        }
+        titleTop += 20;
+        title.setPadding(0, (int) (titleTop * canvas.scale), 0, 0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(13);
+        titleLayout.addView(title, params);
+        headerLayout.addView(titleLayout, new RelativeLayout.LayoutParams(-1, (int) (50.0F * canvas.scale)));
+        int[][] textSizes = {{18, 22, 13, 25}, {15, 20, 13, 22}, {12, 16, 10, 18}};
+        listView.setDividerHeight(0);
+        listView.setVerticalScrollBarEnabled(false);
+        listView.setScrollingCacheEnabled(false);
+        listView.setCacheColorHint(0);
+        listView.setAdapter(rankAdapter = new RankListAdapter(this, stage, headerLayout, activity, textSizes));
+        stageLayouts[stage].addView(listView);
+    }
+
+    void refreshLayout() {
+        buildRankList();
+        if (adBackImage != null && overlayLayer != null && prButtons[0] != null && prButtons[1] != null) {
+            bringAdViewsToFront();
+            updateArrowAlpha(currentStage);
+        }
+    }
+
+    void createAdViews() {
+        Context appContext = game.activity.getApplicationContext();
+        adBackImage = new ImageView(game.activity);
+        int identifier = appContext.getResources().getIdentifier("ad_back", "drawable", appContext.getPackageName());
+        adBackImage.setImageResource(identifier);
+        int paddingLeft = (int) ((GameManager.lastAction / 2 + canvas.scrollOffsetX - 240.0F) * canvas.scale);
+        int offsetY;
+        if (game.isPortrait) {
+            offsetY = -44;
+        } else {
+            offsetY = -16;
+        }
+        offsetY += 80;
+        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), 0, 0);
+        adBackImage.setScaleType(ImageView.ScaleType.MATRIX);
+        Matrix matrix = new Matrix();
+        matrix.preScale(0.5F * game.viewport.scale / game.textureScale, 0.5F * game.viewport.scale / game.textureScale);
+        adBackImage.setImageMatrix(matrix);
+        game.rootLayout.addView(adBackImage);
+        adBackImage2 = new ImageView(game.activity);
+        adBackImage2.setImageResource(appContext.getResources().getIdentifier("ad_back2", "drawable", appContext.getPackageName()));
+        adBackImage2.setLayoutParams(new FrameLayout.LayoutParams((int) (960.0F * canvas.scale / 2.0F), (int) (106.0F * canvas.scale / 2.0F)));
+        adBackImage2.setPadding((int) ((GameManager.lastAction / 2 - 240) * canvas.scale), 0, 0, 0);
+        adBackImage2.setScaleType(ImageView.ScaleType.MATRIX);
+        Matrix matrix1 = new Matrix();
+        matrix1.preScale(0.5F * game.viewport.scale / game.textureScale, 0.5F * game.viewport.scale / game.textureScale);
+        adBackImage2.setImageMatrix(matrix1);
+        float buttonScale;
+        if (game.isLandscape) {
+            buttonScale = 0.7F;
+        } else {
+            buttonScale = 1.0F;
+        }
+        for (int i = 0; i < 2; i++) {
+            int buttonY;
+            if (game.isPortrait) {
+                buttonY = 140;
+            } else {
+                buttonY = 200;
+            }
+            prButtons[i] = new FrameLayout(appContext);
+            if (i == 0) {
+                prButtons[i].setPadding((int) (canvas.scrollOffsetX * canvas.scale), (int) ((buttonY + canvas.scrollOffsetY) * canvas.scale),
+                        (int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.scrollOffsetX) * canvas.scale), 0);
+            } else {
+                prButtons[i].setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.scrollOffsetX) * canvas.scale),
+                        (int) ((buttonY + canvas.scrollOffsetY) * canvas.scale), (int) (canvas.scrollOffsetX * canvas.scale), 0);
+            }
+            ImageView label = new ImageView(game.activity);
+            label.setImageResource(appContext.getResources().getIdentifier("ad_pr", "drawable", appContext.getPackageName()));
+            label.setPadding((int) ((i == 0 ? 10 : 30) * buttonScale * canvas.scale), (int) (84.0F * buttonScale * canvas.scale / 2.0F), 0, 0);
+            label.setScaleType(ImageView.ScaleType.MATRIX);
+            Matrix matrix2 = new Matrix();
+            matrix2.preScale(0.5F * buttonScale * game.viewport.scale / game.textureScale, 0.5F * buttonScale * game.viewport.scale / game.textureScale);
+            label.setImageMatrix(matrix2);
+            label.setAlpha(170);
+            ImageView button = new ImageView(game.activity);
+            button.setImageResource(appContext.getResources().getIdentifier("ad_button", "drawable", appContext.getPackageName()));
+            button.setLayoutParams(new FrameLayout.LayoutParams((int) (109.0F * buttonScale * canvas.scale), (int) (114.0F * buttonScale * canvas.scale)));
+            if (i == 1) {
+                button.setPadding((int) (10.0F * canvas.scale), 0, 0, 0);
+            }
+            button.setScaleType(ImageView.ScaleType.MATRIX);
+            Matrix matrix3 = new Matrix();
+            if (i == 0) {
+                matrix3.preScale(0.4F * buttonScale * game.viewport.scale / game.textureScale, 0.4F * buttonScale * game.viewport.scale / game.textureScale);
+            } else {
+                // mirrored arrow for the right-hand button
+                matrix3.setScale(-0.4F * buttonScale * game.viewport.scale / game.textureScale, 0.4F * buttonScale * game.viewport.scale / game.textureScale);
+                matrix3.postTranslate(109.0F * buttonScale / 2.0F * game.viewport.scale, 0.0F);
+            }
+            button.setAlpha(170);
+            button.setImageMatrix(matrix3);
+            prButtons[i].addView(button);
+            prButtons[i].addView(label);
+            game.rootLayout.addView(prButtons[i]);
+            ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 109.0F * buttonScale * canvas.scale * 0.4F,
+                    114.0F * buttonScale * canvas.scale / 4.0F);
+            animation.setDuration(800L);
+            animation.setRepeatMode(2);
+            animation.setRepeatCount(-1);
+            button.startAnimation(animation);
+            label.startAnimation(animation);
+            button.setClickable(true);
+            button.setOnClickListener(new PageButtonListener(this, i * 2 - 1));
+        }
+        overlayLayer = new FrameLayout(game.activity);
+        if (game.isPortrait) {
+            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 21.6F - 5.0F - canvas.scrollOffsetX - 10.0F - 20.0F) * canvas.scale),
+                    (int) ((10.0F + canvas.scrollOffsetY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+        } else {
+            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 32.4F - 10.0F - canvas.scrollOffsetX) * canvas.scale),
+                    (int) ((10.0F + canvas.scrollOffsetY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+        }
+        ImageView backButton = new ImageView(game.activity);
+        backButton.setImageResource(appContext.getResources().getIdentifier("ad_backbutton", "drawable", appContext.getPackageName()));
+        backButton.setAlpha(200);
+        backButton.setLayoutParams(new FrameLayout.LayoutParams((int) (60.0F * canvas.scale), (int) (60.0F * canvas.scale)));
+        backButton.setScaleType(ImageView.ScaleType.MATRIX);
+        backButton.setPadding((int) (20.0F * canvas.scale), 0, 0, 0);
+        Matrix matrix2 = new Matrix();
+        matrix2.preScale(0.6F * game.viewport.scale / canvas.scale, 0.6F * game.viewport.scale / canvas.scale);
+        backButton.setImageMatrix(matrix2);
+        ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 54.0F * canvas.scale * 0.6F, 54.0F * canvas.scale / 4.0F);
+        animation.setDuration(800L);
+        animation.setRepeatMode(2);
+        animation.setRepeatCount(-1);
+        backButton.startAnimation(animation);
+        overlayLayer.addView(backButton);
+        game.rootLayout.addView(overlayLayer);
+        backButton.setClickable(true);
+        backButton.setOnClickListener(new BackButtonListener(this));
+        bringAdViewsToFront();
+        updateArrowAlpha(currentStage);
+    }
+
+    public void drawFingerHint() {
+        if ((fingerSprite != null) && (fingerVisible == true) && (game.touchPaths[0].size() != 0)) {
+            canvas.setDesignSize(0, 0, 100, 100);
+            canvas.setOffset(0, 0);
+            canvas.setColor(255, 255, 255, 255);
+            canvas.drawGlyphRaw(fingerSprite, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posX - 20, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posY - 20, screenSize[2] / 2, screenSize[3] / 2, screenSize[0], screenSize[1], screenSize[2], screenSize[3]);
+        }
+    }
+
+    public void clearPendingTasks() {
+        for (TouchEvent task : new ArrayList<>(GameManager.pendingTouches)) {
+            if (task != null) {
+                game.handleTouchPath(task);
+            }
+            GameManager.pendingTouches.remove(task);
+        }
+    }
+
+    void clearStageViews() {
+        if (stageData.bannerYOverride == -1.0F) {
+            menuLayer.setBannerY(0, stageData.bannerY);
+        } else {
+            menuLayer.setBannerY(0, stageData.bannerYOverride);
+        }
+        for (int i = 0; i < visibleRankCount; i++) {
+            menuLayer.removeAdSlot(adSlotIds[i]);
+        }
+        for (int i = 0; i < stageLayouts.length; i++) {
+            if (stageLayouts[i] != null) {
+                stageLayouts[i].removeAllViews();
+                if (stageLayouts[i].getParent() != null) {
+                    ((FrameLayout) stageLayouts[i].getParent()).removeView(stageLayouts[i]);
+                }
+                stageLayouts[i] = null;
+                rankAdapter = null;
+            }
+            if (rankEntries[i] != null) {
+                rankEntries[i] = null;
+            }
+        }
+        if (adBackImage != null) {
+            game.rootLayout.removeView(adBackImage);
+            adBackImage = null;
+        }
+        for (int i = 0; i < 2; i++) {
+            if (prButtons[i] != null) {
+                prButtons[i].getChildAt(0).clearAnimation();
+                prButtons[i].getChildAt(1).clearAnimation();
+                prButtons[i].removeAllViews();
+                game.rootLayout.removeView(prButtons[i]);
+                prButtons[i] = null;
+            }
+        }
+        if (overlayLayer != null) {
+            overlayLayer.removeAllViews();
+            game.rootLayout.removeView(overlayLayer);
+            overlayLayer = null;
+        }
+        visibleRankCount = 0;
+        scrollOffset = 0.0F;
+        rankOffset = 0;
+    }
+
+    public void endStage() {
+        effectPlayer.play(pageId);
+        menuLayer.restoreLayout();
+        game.fullScreenLayer.setPaused(false);
+        canvas.reset();
+        unloadSprites(bannerSprites);
+        exitPending = false;
+        if (ranks[stageIndex] >= 0 && rankTotals[stageIndex] > 0) {
+            soundPlayer.showRankCard(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
+        } else {
+            if (shouldSave) {
+                rankData.saveState();
+            }
+            if (menuLayer.asyncEnabled) {
+                new Thread(new AdSendTask(this)).start();
+            }
+            game.fullScreenLayer.onRankingClosed();
+        }
+        game.activity.runOnUiThread(new ClearViewsTask(this));
+        canvas.textSize = 20;
+    }
+
+    public void unloadSprites(Texture[] textureSet) {
+        updateSprites(-1, textureSet, -1);
+    }
+
+    public void drawFrame() {
+        if (frameCounter == 0) {
+            for (int i = 0; i < stageData.stageCount; i++) {
+                if ((scores[i] > 0) && (unlockedStages < stageData.stageLinks[i] + 1)) {
+                    unlockedStages = stageData.stageLinks[i] + 1;
+                }
+            }
+        }
+        if (exitPending) {
+            endStage();
+            return;
+        }
+        GameManager.gl.glClear(16384);
+        GameManager.gl.glEnable(3553);
+        canvas.setColor(0, 0, 0, 255);
+        canvas.drawFilledRect(-100 - GameManager.fontSize, -100 - GameManager.buttonCount, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
+        if ((currentStage < 0) || (stageData.stageLinks[currentStage] >= unlockedStages)) {
+            return;
+        }
+        if (++frameCounter < 4) {
+            if (frameCounter == 1) {
+                int tmpAction = pendingAction;
+                pendingAction = 0;
+                game.activity.runOnUiThread(new RefreshTask(this, tmpAction));
+            }
+            canvas.setColor(0, 0, 0, 255);
+            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            return;
+        } else if (moveRequest == 1) {
+            if ((stageData.stageLinks[currentStage] + rankOffset >= 0) && (stageData.stageLinks[currentStage] + rankOffset < stageData.stageLinks.length)) {
+                currentStage = stageData.stageLinks[stageData.stageLinks[currentStage] + rankOffset];
+            }
+            if ((currentStage >= 0) && (stageData.stageLinks[currentStage] < unlockedStages)) {
+                if (rankData.flickPending[currentStage] == false) {
+                    rankData.loadFlick(currentStage, shouldSave, true);
+                } else {
+                    pendingAction = 1;
+                }
+            }
+            moveRequest = 0;
+        }
+        if (pendingAction == 1) {
+            pendingAction = 2;
+            game.activity.runOnUiThread(new ResetTask(this));
+        }
+        if (pendingAction != 2) {
+            canvas.setOffset(0, -GameManager.buttonCount);
+            canvas.setColor(255, 255, 255, 255);
+            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.scrollOffsetY - GameManager.buttonCount : 144.0F + canvas.scrollOffsetY - GameManager.buttonCount));
+            cursorRow = 1;
+            scrollY = maxScrollY + scrollOffset;
+            float fdstWidth;
+
+            while (scrollY < GameManager.touchSlop) {
+                if (maxScrollY - 60 < scrollY) {
+                    fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                    canvas.setTextMode(2);
+                    drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * fdstWidth, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
+                    canvas.setTextMode(0);
+                    drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
+                }
+                if (rankEntries[currentStage] != null) {
+                    for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
+                        if ((rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0)) {
+                            continue;
+                        }
+                        if (maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < scrollY + (spriteRects[0][1][3] / 2)) {
+                            cursorRow = 2 + slotIndex;
+                        }
+                    }
+                }
+                scrollY += (spriteRects[0][1][3] / 2);
+            }
+            for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
+                if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < -20.0F)) {
+                    continue;
+                }
+                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                if (game.isPortrait) {
+                    canvas.setTextMode(1);
+                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    canvas.setTextMode(0);
+                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                } else {
+                    canvas.setTextMode(1);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    canvas.setTextMode(0);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                }
+            }
+            canvas.setColor(255, 255, 255, 255);
+            for (int panelIndex = 0; panelIndex < (game.isPortrait ? 4 : 5) * 2; panelIndex++) {
+                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                if (panelIndex % 2 == 1) {
+                    canvas.setTextMode(2);
+                } else {
+                    canvas.setTextMode(0);
+                }
+                drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * fdstWidth, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * fdstWidth);
+            }
+            canvas.setTextMode(0);
+            canvas.setColor(255, 255, 255, 150);
+            drawSprite(0, 5, 0, 0, GameManager.lastAction);
+
+            canvas.setColor(255, 255, 255, 255);
+            canvas.setDesignSize(0, GameManager.touchSlop - GameManager.buttonCount, 100, 200);
+            canvas.setTextMode(1);
+            drawSprite(0, 5, 0, GameManager.touchSlop - spriteRects[0][5][3] / 2 + 5, GameManager.lastAction);
+            canvas.setTextMode(0);
+            canvas.setDesignSize(0, 0, 100, 100);
+            canvas.setOffset(0, (game.isPortrait ? 2 : 4) + -GameManager.buttonCount);
+            int panelWidth = game.isPortrait ? 400 : 270;
+            canvas.setColor(0, 0, 0, 105);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, game.isPortrait ? 54 : 75);
+            canvas.setColor(255, 255, 0, 255);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, (game.isPortrait ? 54 : 75) - 1, panelWidth, 1);
+            canvas.drawFilledRect(panelWidth + (GameManager.lastAction / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            if (ranks[currentStage] >= 0) {
+                canvas.textSize = 20;
+                canvas.setColor(255, 255, 0, 255);
+                canvas.typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
+                int alignRight = (game.isPortrait ? 40 : 25);
+                float outRank = canvas.drawText("" + ranks[currentStage], alignRight + 5, 5);
+                canvas.textSize = 15;
+                canvas.setColor(255, 255, 0, 155);
+                outRank = canvas.drawText("/" + rankTotals[currentStage], outRank, 10);
+                canvas.drawText(" RANK", outRank, 10);
+                canvas.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+                canvas.setColor(255, 255, 0, 255);
+                float labelEnd = canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, canvas.drawNumber(scores[currentStage], 0, -200), -200);
+                outRank = canvas.drawNumber(scores[currentStage], (game.isPortrait ? 440 : 295) - labelEnd - 6, game.isPortrait ? 5 : 55);
+                canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isPortrait ? 10 : 58);
+                int encoreWidth = (game.isPortrait ? 400 : 270) - 40;
+                canvas.setColor(255, 255, 255, 155);
+                canvas.drawFilledRect(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.setColor(0, 0, 0, 255);
+                canvas.drawRectOutline(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.setColor(0, 0, 0, 255);
+                if (game.userName.length() != 0) {
+                    canvas.drawText(game.userName, GameManager.lastAction / 2 - encoreWidth / 2 + 10, 35);
+                } else {
+                    canvas.setColor(0, 0, 0, 120);
+                    canvas.drawTextMode(GameManager.isJapanese ? "ここに名前を入力してください" : GameManager.isKorean ? "터치해서 자기 이름을 입력" : "touch here and imput your name", GameManager.lastAction / 2, 35, 1);
+                }
+            }
+            canvas.setOffset(0, -GameManager.buttonCount);
+            if ((rankData.isFailed[currentStage] == true) && (rankData.isLoaded[currentStage] == false)) {
+                canvas.setColor(0, 0, 0, 200);
+                canvas.drawFilledRect(0, 160, GameManager.lastAction, 50);
+                canvas.setColor(255, 255, 255, 255);
+                if (game.isPortrait) {
+                    if (GameManager.isJapanese) {
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                    } else if (GameManager.isKorean) {
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                    } else {
+                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                    }
+                    canvas.setColor(0, 0, 0, 155);
+                    if (GameManager.isJapanese) {
+                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけてお試しください", GameManager.lastAction / 2, 240, 1);
+                    }
+                } else {
+                    if (GameManager.isJapanese) {
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                    } else if (GameManager.isKorean) {
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                    } else {
+                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                    }
+                    canvas.setColor(0, 0, 0, 155);
+                    if (GameManager.isJapanese) {
+                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけて", GameManager.lastAction / 2, 240, 1);
+                        canvas.drawTextMode("お試しください", GameManager.lastAction / 2, 270, 1);
+                    }
+                }
+            }
+            canvas.setOffset(0, 0);
+        } else {
+            canvas.setColor(0, 0, 0, 255);
+            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+        }
+    }
+
+    public void drawIntro() {
+        float multiplier = stageData.frameRate / 30.0F;
+        if ((opBanner == null) && (introFrames < 0)) {
+            Context appContext = game.activity.getApplicationContext();
+            introFrames = (int) (60.0F * multiplier);
+            if (stageData.useBigLogo) {
+                introFrames = (int) (12.0F * multiplier);
+                if (Texture.resourceExists(appContext, "biglogo")) {
+                    bigLogo = new Texture(canvas, appContext, "biglogo");
+                }
+            }
+            opBanner = new Texture(canvas, appContext, "op_jp");
+            effectPlayer.loadSe("bevil_wink", 99999);
+            soundPlayer.reset();
+            menuLayer.startAds();
+            if (appContext.getResources().getIdentifier("finger", "drawable", appContext.getPackageName()) != 0) {
+                fingerSprite = new Texture(canvas, appContext, "finger");
+                fingerVisible = true;
+            } else {
+                fingerSprite = null;
+            }
+        }
+        introFrames--;
+        GameManager.gl.glClear(16384);
+        GameManager.gl.glEnable(3553);
+        if (introFrames > 0) {
+            canvas.setColor(255, 255, 255, 255);
+            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            int tmp = (int) (introFrames - 50.0F * multiplier);
+            DebugLog.log("tmp", tmp);
+            if (game.isPortrait) {
+                canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 256.0F, 72.5F, 0, 0, 512, 145);
+                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                    canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 65.0F, 72.0F, 0, 246, 130, 144);
+                }
+                canvas.drawGlyphRaw(opBanner, 187.0F, 293.0F, 114.0F, 10.5F, 1, 225, 228, 21);
+            } else {
+                canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 256.0F, 72.5F, 0, 0, 512, 145);
+                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                    canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 65.0F, 72.0F, 0, 246, 130, 144);
+                }
+                canvas.drawGlyphRaw(opBanner, 107.5F, 454.0F, 114.0F, 10.5F, 1, 225, 228, 21);
+            }
+            if (tmp == 7) {
+                effectPlayer.play(99999);
+            }
+            canvas.drawGlyphRaw(opBanner, GameManager.lastAction / 2 - 55 - 5, GameManager.lastPointer / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
+            int currentFrame = introFrames - 1;
+            if (currentFrame < (10.0f * multiplier)) {
+                int fadeStep = (currentFrame < 0) ? 0 : currentFrame;
+                float fadeAngle = fadeStep * 3.1415927f / 20.0f / multiplier;
+                float fadeValue = FloatMath.sin(fadeAngle);
+                canvas.setColor(0, 0, 0, (int) (255.0f - fadeValue * 255.0f));
+                canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+            }
+            if ((introFrames < (59.0f * multiplier)) && (introDone == false)) {
+                markIntroDone();
+            }
+        } else {
+            if (introDone == false) {
+                markIntroDone();
+            }
+            menuLayer.pauseAds();
+            introRunning = false;
+            if (opBanner != null) {
+                opBanner.delete();
+            }
+            opBanner = null;
+            new AdRequestController(game).requestTitleAdData();
+            cardButtonSprite = new Texture(canvas, game.activity.getApplicationContext(), "cardbutton");
+        }
+        if (stageData.useBigLogo) {
+            canvas.setColor(0, 0, 0, 255);
+            canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+            if (bigLogo != null) {
+                canvas.setColor(255, 255, 255, 255);
+                canvas.drawGlyph(bigLogo, -GameManager.fontSize + GameManager.maxPointers / 2 - bigLogo.size.posX / 2, -GameManager.buttonCount + GameManager.touchSlop / 2 - bigLogo.size.posY / 2);
+            }
+        }
+    }
+
+    public void onRestore(HashMap controlSnapshot) {
+    }
+
+    public void addAndLoadSprites(Texture[] textureSet, int indexfrom, String label) {
+        addSpriteSet(textureSet, indexfrom, label);
+        updateSprites(1, textureSet, -1);
+    }
+
+    public void addSpriteSet(Texture[] textureSet, int itemCount, String label) {
+        loadTasks.add(new TableInfo(this, textureSet, itemCount, label));
+    }
+
+    public void unloadSpritesAt(Texture[] textureSet, int indexfrom) {
+        updateSprites(-1, textureSet, indexfrom);
+    }
+
+    public void loadSprites(Texture[] textureSet, int indexfrom) {
+        updateSprites(1, textureSet, indexfrom);
+    }
+
+}

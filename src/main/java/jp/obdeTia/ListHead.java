@@ -1,0 +1,6 @@
+package jp.obdeTia;
+
+public class ListHead {
+	/** head of a linked list */
+	public Object head = null;
+}

@@ -1,0 +1,5 @@
+package jp.obdeTia;
+
+public class ObjectHolder {
+    public Object value;
+}

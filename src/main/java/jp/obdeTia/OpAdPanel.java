@@ -1,0 +1,663 @@
+package jp.obdeTia;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.FloatMath;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class OpAdPanel {
+	private GameManager host;
+	private TextRenderer canvas;
+	private AppHelper prefs;
+	private Collision hitTester;
+	private GameScreen config;
+	public int spriteRects[][] = new int[10][5];
+	public Texture dialogTexture = null;
+	private int atlasRects[][] = {
+			{1, 1, 292, 226},
+			{294, 76, 165, 136},
+			{294, 1, 193, 74},
+			{1, 228, 198, 57},
+			{1, 286, 198, 57},
+			{1, 344, 122, 37},
+			{124, 344, 96, 37},
+			{1, 382, 193, 74},
+			{201, 229, 98, 98}
+	};
+	public int offsetY;
+	private void drawAtlasSprite(int index, float posX, float posY, float sizeW, float sizeH) {
+		canvas.drawGlyphRaw(bannerTexture, posX, posY, sizeW, sizeH, atlasRects[index][0], atlasRects[index][1], atlasRects[index][2], atlasRects[index][3]);
+	}
+	private void drawAtlasCentered(int index, float posX, float posY) {
+	  drawAtlasSprite(index, posX, posY, (int)(atlasRects[index][2] / 2), (int)(atlasRects[index][3] / 2));
+	}
+	private void drawSprite(int index, float posX, float posY, float sizeW, float sizeH) {
+		canvas.drawGlyphRaw(dialogTexture, posX, posY, sizeW, sizeH, spriteRects[index][0], spriteRects[index][1], spriteRects[index][2], spriteRects[index][3]);
+	}
+	public int phase = 0;
+	public int exitStage = -1;
+	private Drawable iconDrawables[] = new Drawable[2];
+	private void drawDialog() {
+		if (prefs.pendingMessage == null) {
+			return;
+		}
+		if (dialogTexture == null) {
+			dialogTexture = new Texture(canvas, host.activity.getApplicationContext(), "dialogimage_" + (GameManager.isJapanese ? "j" : "e"));
+		}
+		AbstractButtonInfo dialog = prefs.pendingMessage;
+		canvas.setDesignSize(0, 0, 100, 100);
+		canvas.setOffset(0, 0);
+		canvas.textSize = 16;
+		float alpha = dialog.selectedIndex > 10 ? 10 : dialog.selectedIndex;
+		if (dialog.hidden != false) {
+			alpha = 10;
+		}
+		canvas.setColor(0, 0, 0, alpha * dialog.sizeH / 10.0F);
+		canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+		canvas.setColor(255, 255, 255, 255);
+		if (dialog.pressedIndex < 0 && dialog.selectedIndex == 0) {
+			dialog.zOrder = -1;
+			touchPos = GameManager.createPoint(0, 0);
+			float posX = 0;
+			for (int i = 0; i < 3; ++i) {
+				if (dialog.labels[i] == null) {
+					continue;
+				}
+				posX += spriteRects[dialog.colors[i]][2] / 2;
+			}
+			float posX_ = GameManager.lastAction / 2 - posX / 2;
+			for (int i = 0; i < 3; ++i) {
+				if (dialog.labels[i] == null) {
+					continue;
+				}
+				dialog.scales[i] = posX_;
+				posX_ += spriteRects[dialog.colors[i]][2] / 2;
+			}
+		}
+		if (dialog.pressedIndex < 0) {
+			if (dialog.hoverIndex >= 0) {
+				dialog.hoverIndex++;
+			}
+			if (dialog.zOrder < 0) {
+				if (touchActive) {
+					for (int i = 0; i < 3; ++i) {
+						if (dialog.labels[i] == null) {
+							continue;
+						}
+						if (hitTester.pointInRect(
+								touchPos.posX, touchPos.posY,
+								dialog.scales[i],
+								dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2,
+								spriteRects[dialog.colors[i]][2] / 2, spriteRects[dialog.colors[i]][3] / 2)) {
+							dialog.zOrder = i;
+							dialog.hoverIndex = 0;
+						}
+					}
+				}
+			}
+			if (dialog.zOrder >= 0 && dragPos.posX > 0 && dragPos.posY > 0) {
+				if (!hitTester.pointInRect(
+						dragPos.posX, dragPos.posY,
+						dialog.scales[dialog.zOrder] - 50,
+						dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2 - 50,
+						spriteRects[dialog.colors[dialog.zOrder]][2] / 2 + 100, spriteRects[dialog.colors[dialog.zOrder]][3] / 2 + 100)) {
+					dialog.zOrder = -1;
+					dialog.hoverIndex = -1;
+				}
+			}
+			if (dialog.zOrder >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
+				host.soundManager.playSound(config.pageId);
+				if (dialog.zOrder == 0) {
+					dialog.onCancel();
+				}
+				if (dialog.zOrder == 1) {
+					dialog.onAccept();
+				}
+				if (dialog.zOrder == 2) {
+					dialog.onNeutral();
+				}
+				if (dialog.keepShown == false) {
+					prefs.messageShown = false;
+				}
+				if (dialog != prefs.pendingMessage) {
+					return;
+				}
+				dialog.pressedIndex = 0;
+			}
+		}
+		canvas.setColor(255, 255, 255, getDialogAlpha());
+		float scale = getDialogScale();
+		canvas.setDesignSize(GameManager.lastAction / 2, GameManager.lastPointer / 2, scale, scale);
+		canvas.setOffset(0, dialog.posX + GameManager.lastPointer / 2 - spriteRects[0][3] / 2 / 2);
+		drawSprite(0, GameManager.lastAction / 2 - spriteRects[0][2] / 2, 0, spriteRects[0][2] / 2, spriteRects[0][3] / 2);
+		drawSprite(0, GameManager.lastAction / 2 + spriteRects[0][2] / 2, 0, -spriteRects[0][2] / 2, spriteRects[0][3] / 2);
+		{
+			String lines[] = dialog.iconName.split("\n", -1);
+			for (int i = 0; i < lines.length; ++i) {
+				if (lines[i].equals("")) {
+					continue;
+				}
+				float sizeW = canvas.getTextWidth(lines[i]);
+				float scale2;
+				if (sizeW > spriteRects[0][2] / 2 * 2 - spriteRects[0][4]) {
+					scale2 = (spriteRects[0][2] / 2 * 2 - spriteRects[0][4]) / sizeW;
+				} else {
+					scale2 = 1;
+				}
+				Texture textTexture = canvas.glyphs[canvas.findSlot(lines[i])];
+				canvas.drawGlyphRaw(
+						textTexture,
+						GameManager.lastAction / 2 - sizeW * scale2 / 2, dialog.posY + i * 20,
+						scale2 * textTexture.getWidth(), textTexture.getHeight(),
+						0, 0, textTexture.getWidth(), textTexture.getHeight());
+			}
+		}
+		canvas.setOffset(0, dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2);
+		float scale2 = (100 + FloatMath.sin(dialog.selectedIndex * 5 * 3.1415927F / 180) * 2) / 100;
+		for (int i = 0; i < 3; ++i) {
+			if (dialog.labels[i] == null) {
+				continue;
+			}
+			int button = dialog.colors[i];
+			if (dialog.pressedIndex == -1 && dialog.selectedIndex > 15) {
+				if (dialog.zOrder >= 0 && dialog.zOrder == i) {
+					canvas.setColor(255, 255, 255, 100);
+				} else {
+					canvas.setColor(255, 255, 255, 255);
+				}
+			}
+			if (dialog.hoverIndex < 10 && dialog.zOrder == i) {
+				canvas.setColor(255, 255, 255, 100);
+			}
+			float buttonX = dialog.scales[i] + spriteRects[button][2] / 4 * (1 - scale2);
+			float buttonY = 0 + spriteRects[button][3] / 4 * (1 - scale2);
+			drawSprite(button, buttonX, buttonY, spriteRects[button][2] / 2 * scale2, spriteRects[button][3] / 2 * scale2);
+			if (dialog.labels[i].equals("")) {
+				continue;
+			}
+			float sizeW = canvas.getTextWidth(dialog.labels[i]);
+			float scale3;
+			if (sizeW > spriteRects[button][2] / 2 - spriteRects[button][4]) {
+				scale3 = (spriteRects[button][2] / 2 - spriteRects[button][4]) / sizeW;
+			} else {
+				scale3 = 1;
+			}
+			float sizeH = canvas.getTextHeight(dialog.labels[i]);
+			Texture textTexture = canvas.glyphs[canvas.findSlot(dialog.labels[i])];
+			canvas.drawGlyphRaw(
+					textTexture,
+					buttonX + spriteRects[button][2] / 2 * scale2 / 2 - sizeW * scale2 * scale3 / 2,
+					buttonY + spriteRects[button][3] / 2 * scale2 / 2 - sizeH * scale2 / 2,
+					scale3 * textTexture.getWidth(), textTexture.getHeight(),
+					0, 0, textTexture.getWidth(), textTexture.getHeight());
+		}
+		dialog.selectedIndex++;
+		canvas.setDesignSize(0, 0, 100, 100);
+		canvas.setOffset(0, 0);
+		canvas.textSize = 20;
+		if (dialog.pressedIndex >= 0) {
+			if (dialog.pressedIndex++ == 6) {
+				prefs.pendingMessage = null;
+				dialogTexture.delete();
+				dialogTexture = null;
+			}
+		}
+	}
+	private static final String opImageUrl = "akunososhiki";
+	private AdEntry opAds[] = new AdEntry[2];
+	private Texture adIcons[] = new Texture[2];
+	private Texture bannerTexture;
+	private void loadOpAdIcons() {
+		DebugLog.log("loadOpAdIconImage()", loadStatus[0], loadStatus[1]);
+		for (int i = 0; i < 2; ++i) {
+			ArrayList eventArray = i == 0 ? host.bufferedEvents : host.historyList;
+			int displayedNum = 0;
+			Number tmpNum = prefs.readNumberFile("opAdSycle" + i);
+			if (tmpNum != null) {
+				displayedNum = tmpNum.intValue();
+			}
+			Number prevAllApp = prefs.readNumberFile("opAdAllAppNum" + i);
+			if (prevAllApp != null) {
+				if (prevAllApp.intValue() != eventArray.size()) {
+					displayedNum = 0;
+				}
+			}
+			opAds[i] = AdRequestController.pickAd(eventArray, displayedNum, 1, "opAd");
+			DebugLog.log("opAdData", i, opAds[i], eventArray.size());
+			if (opAds[i] == null) {
+				loadStatus[i] = -1;
+			}
+			prefs.saveInt("opAdSycle" + i, ++displayedNum);
+			prefs.saveInt("opAdAllAppNum" + i, eventArray.size());
+		}
+		if (loadStatus[0] == -1 && loadStatus[1] == -1) {
+			phase = -1;
+		} else {
+			DebugLog.log("loadOpAdIconImageloadOpAdIconImageloadOpAdIconImage", loadStatus[0], loadStatus[1]);
+			if (loadStatus[0] == 1) {
+			  new AdRequestController(host).fetchOpAdIcon(opImageUrl, opAds[0].key, false);
+			}
+			if (loadStatus[1] == 1) {
+			  new AdRequestController(host).fetchOpAdIcon("goodia", opAds[1].key, false);
+			}
+			phase = 1;
+		}
+	}
+	private void resetAds() {
+		if (bannerTexture != null) {
+			bannerTexture.delete();
+		}
+		bannerTexture = null;
+		for (int i = 0; i < 2; ++i) {
+			opAds[i] = null;
+			if (adIcons[i] != null) {
+				adIcons[i].delete();
+			}
+			adIcons[i] = null;
+			iconDrawables[i] = null;
+		}
+		phase = -1;
+	}
+	private void updateAndDrawBanner() {
+		if (phase < 0) return;
+		if (phase == 0) {
+			if (loadStatus[0] != 0 && loadStatus[1] == 1) {
+				loadOpAdIcons();
+			}
+		}
+		if (config.opBanner == null) {
+			for (int i = 0; i < 2; ++i) {
+				if (adIcons[i] == null && iconDrawables[i] != null) {
+					Bitmap bitmap = ((BitmapDrawable)iconDrawables[i]).getBitmap();
+					bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+					adIcons[i] = new Texture(host.viewport, bitmap);
+					if (adIcons[i].failed) {
+						adIcons[i] = null;
+						iconDrawables[i] = null;
+						loadStatus[i] = -2;
+					} else {
+						loadStatus[i] = 2;
+					}
+				}
+			}
+			if (loadStatus[0] != 2) {
+				loadStatus[0] = -1;
+				opAds[0] = null;
+			}
+			if (loadStatus[1] != 2) {
+				loadStatus[1] = -1;
+				opAds[1] = null;
+			}
+			if (loadStatus[0] < 0 && loadStatus[1] < 0) {
+				resetAds();
+				return;
+			}
+			phase++;
+			if (bannerTexture == null) {
+				bannerTexture = new Texture(canvas, host.activity.getApplicationContext(), "opadimage");
+				if (bannerTexture.failed) {
+					resetAds();
+					return;
+				}
+				if (loadStatus[0] < 0 || loadStatus[1] < 0) {
+					float iconRects[][] = {
+							{GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20 + canvas.marginX,
+							GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + offsetY + canvas.marginY,
+									60, 60
+							}
+					};
+					if (opAds[1] == null) {
+						iconRects[0][1] += 100;
+					}
+					host.adManager.setIconRects(iconRects, 1);
+				}
+				DebugLog.log("setBannerHidden");
+				host.adManager.setVisible(0, true);
+			}
+			if ((phase % 60) == 0) {
+				host.adManager.setVisible(0, true);
+			}
+			{
+				float offsetX = 20;
+				if (host.isLandscape) {
+					offsetX = GameManager.buttonCount + 50;
+				}
+				if (touchActive) {
+					if (hitTester.pointInRect(
+							touchPos.posX, touchPos.posY,
+							GameManager.lastAction + GameManager.fontSize - atlasRects[2][2] / 2 - 20,
+							-GameManager.buttonCount + offsetX,
+							atlasRects[2][2] / 2 + 20, atlasRects[2][3] / 2 + 20)) {
+						if (host.isLandscape == false) {
+							exitStage = 4;
+						} else {
+							exitStage = 1;
+						}
+						host.soundManager.playSound(config.pageId);
+						host.adManager.dismiss();
+					}
+					for (int i = 0; i < 2; ++i) {
+						if (hitTester.pointInRect(touchPos.posX, touchPos.posY,
+										GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20,
+										GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + offsetY,
+										60, 60)) {
+									if (opAds[i] != null) {
+										prefs.openUrl(host.storeUrl + opAds[i].packageId);
+										new AdRequestController(host).sendAdClick(opAds[i].key, "opAd");
+									}
+								}
+					}
+				}
+				if (exitStage >= 0) {
+					if (exitStage++ > 4) {
+						phase = -1;
+						resetAds();
+						host.adManager.setVisible(0, false);
+						return;
+					}
+				}
+				canvas.setDesignSize(0, 0, 100, 100);
+				canvas.setOffset(0, 0);
+				canvas.textSize = 12;
+				canvas.setColor(90, 90, 90, 180 - (exitStage + 1) * 180 / 6);
+				canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+				if (host.isLandscape) {
+					canvas.setOffset(0, offsetY);
+				}
+				if (exitStage >= 0) {
+					offsetX -= exitStage * exitStage * 10;
+				}
+				canvas.setColor(0, 0, 0, 255);
+				// black bars above and below the panel
+				canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount - 200, GameManager.maxPointers, 200 + offsetX);
+				canvas.drawFilledRect(-GameManager.fontSize, GameManager.lastPointer + GameManager.buttonCount - offsetX, GameManager.maxPointers, 200 + offsetX);
+				canvas.setColor(255, 255, 255, 255);
+				canvas.setBlendMode(5);
+				drawAtlasSprite(8, -GameManager.fontSize, -GameManager.buttonCount + offsetX, GameManager.maxPointers, 10);
+				drawAtlasSprite(8, -GameManager.fontSize, GameManager.lastPointer + GameManager.buttonCount - offsetX, GameManager.maxPointers, -10);
+				canvas.setBlendMode(0);
+				canvas.setDesignSize(GameManager.lastAction + GameManager.fontSize, -GameManager.buttonCount + offsetX,
+						100 + FloatMath.sin(phase * 3.1415927F / 15) * 2,
+						100 + FloatMath.sin(phase * 3.1415927F / 15) * 2);
+				{
+						drawAtlasCentered(GameManager.isJapanese ? 2 : 7,
+											GameManager.lastAction + GameManager.fontSize - atlasRects[2][2] / 2, -GameManager.buttonCount + offsetX);
+				}
+				canvas.setDesignSize(0, 0, 100, 100);
+				if (exitStage >= 0) {
+					canvas.textSize = 20;
+					canvas.setOffset(0, 0);
+					return;
+				}
+				canvas.setOffset(0, offsetY);
+				canvas.setBlendMode(3);
+				// panel frame corners, mirrored into all four quadrants
+				drawAtlasSprite(1, GameManager.lastAction / 2 + atlasRects[1][2], GameManager.lastPointer / 2 - atlasRects[1][3], -atlasRects[1][2], atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.lastAction / 2 - atlasRects[1][2], GameManager.lastPointer / 2 - atlasRects[1][3], atlasRects[1][2], atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.lastAction / 2 + atlasRects[1][2], GameManager.lastPointer / 2 + atlasRects[1][3], -atlasRects[1][2], -atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.lastAction / 2 - atlasRects[1][2], GameManager.lastPointer / 2 + atlasRects[1][3], atlasRects[1][2], -atlasRects[1][3]);
+				canvas.setBlendMode(0);
+				drawAtlasSprite(0, GameManager.lastAction / 2 + atlasRects[0][2] / 2, GameManager.lastPointer / 2 - atlasRects[0][3] / 2,
+						-atlasRects[0][2] / 2, atlasRects[0][3] / 2);
+				drawAtlasCentered(0, GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 1, GameManager.lastPointer / 2 - atlasRects[0][3] / 2);
+				drawAtlasSprite(0, GameManager.lastAction / 2 + atlasRects[0][2] / 2, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 + 1,
+						-atlasRects[0][2] / 2, -atlasRects[0][3] / 2);
+				drawAtlasSprite(0, GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 1, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 + 1,
+						atlasRects[0][2] / 2, -atlasRects[0][3] / 2);
+				canvas.typeface = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+				for (int i = 0; i < 2; ++i) {
+					canvas.setColor(255, 255, 0, 255);
+					for (int t = 0; t < 3; ++t) {
+						String title;
+						if (opAds[i] == null) {
+							if (t == 1) {
+								title = "ほしぞらスタジオオススメ!!";
+							} else {
+								title = null;
+							}
+						} else {
+							title = opAds[i].networkIds[GameManager.isJapanese ? 0 : 1][t];
+						}
+						if (title == null || title.equals("")) {
+							continue;
+						}
+						float sizeW = canvas.getTextWidth(title);
+						float scale = 1.0f;
+						if (sizeW > 190) {
+							scale = 190 / sizeW;
+						}
+						Texture textTexture = canvas.glyphs[canvas.findSlot(title)];
+						canvas.drawGlyphRaw(
+								textTexture,
+								GameManager.lastAction / 2 - 60, GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 35 + t * 20 + i * 100,
+								scale * textTexture.getWidth(), textTexture.getHeight(),
+								0, 0, textTexture.getWidth(), textTexture.getHeight());
+					}
+					canvas.setColor(255, 255, 255, 255);
+					canvas.setDesignSize(GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20 + 30,
+							GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + 30,
+							100 + FloatMath.sin(phase * 3.1415927F / 20) * 2,
+							100 + FloatMath.sin(phase * 3.1415927F / 20) * 2);
+					if (adIcons[i] != null) {
+						canvas.drawGlyphRaw(adIcons[i],
+								GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20,
+								GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100,
+								60, 60, 0, 0, adIcons[i].size.width, adIcons[i].size.height);
+					}
+					canvas.setDesignSize(0, 0, 100, 100);
+				}
+				canvas.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+				drawAtlasCentered(3, GameManager.lastAction / 2 - atlasRects[3][2] / 4,
+						GameManager.lastPointer / 2 - atlasRects[0][3] / 2 - 5);
+				drawAtlasCentered(opAds[1] != null ? 4 : 3, GameManager.lastAction / 2 - atlasRects[4][2] / 4,
+						GameManager.lastPointer / 2 + atlasRects[0][3] / 2 - atlasRects[4][3] / 2);
+				if (host.isLandscape) {
+					canvas.setOffset(20, offsetY);
+				}
+				if (opAds[0] != null && opAds[0].active) {
+						drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
+								GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 7);
+				}
+				if (opAds[1] != null && opAds[1].active) {
+					drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
+							GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 - 22);
+				}
+				canvas.textSize = 20;
+			}
+			canvas.setOffset(0, 0);
+		}
+	}
+	public void update() {
+		drawDialog();
+		updateAndDrawBanner();
+		touchActive = false;
+	}
+	private int loadStatus[] = new int[2];
+	public void onIconLoaded(Drawable iconResult, int i, boolean failFlag) {
+		DebugLog.log("onPostExecuteDrawable");
+		if (loadStatus[i] == 1) {
+			iconDrawables[i] = iconResult;
+		}
+	}
+	public void onInitCallback(String cbId, int i, boolean failFlag) {
+		if (cbId.equals("initWithGetOpAd")) {
+			if (i == 0) {
+				if (failFlag == false) {
+				  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.opImageUrl, true);
+				} else {
+					loadStatus[i] = -1;
+					phase = -1;
+				}
+			} else {
+				loadStatus[i] = -1;
+			}
+		} else if (cbId.equals("initWithGetOpAdIconImage")) {
+			if (i == 0) {
+				if (failFlag == false && opAds[0] != null) {
+				  new AdRequestController(host).fetchOpAdIcon(OpAdPanel.opImageUrl, opAds[0].key, true);
+				} else {
+					loadStatus[i] = -2;
+				}
+			} else {
+				loadStatus[i] = -2;
+			}
+		}
+	}
+	public void onAdListLoaded(ArrayList<String> result, int i, boolean failFlag) {
+		ArrayList<String[]> eachEvent = host.dataManager.splitList(result, ";");
+		for (int j = 1; eachEvent != null && j < eachEvent.size(); ++j) {
+			String[] p = eachEvent.get(j);
+			if (p == null || p.length == 0 || eachEvent.get(0) == null || eachEvent.get(0).length < p.length) {
+				continue;
+			}
+			HashMap tmpObj = new HashMap();
+			for (int k = 0; k < p.length; ++k) {
+				String value = p[k];
+				if (value == null) {
+					value = "";
+				}
+				if (eachEvent.get(0)[k] != null) {
+					tmpObj.put(eachEvent.get(0)[k], value);
+				}
+			}
+			if (tmpObj.size() > 0) {
+				if (i == 1) {
+					tmpObj.put("isOpAd", "1");
+					tmpObj.put("isBanner50", "0");
+					tmpObj.put("isBanner250", "0");
+				}
+				AdEntry item = new AdEntry((String)tmpObj.get("appName"), (String)tmpObj.get("packageName"),
+						(String)tmpObj.get("descriptionJP0"), (String)tmpObj.get("descriptionJP1"), (String)tmpObj.get("descriptionJP2"),
+						(String)tmpObj.get("descriptionEN0"), (String)tmpObj.get("descriptionEN1"), (String)tmpObj.get("descriptionEN2"),
+						(String)tmpObj.get("viewNum"),
+						hasFlag(tmpObj, "isNew", "1"), hasFlag(tmpObj, "isForce", "1"),
+						hasFlag(tmpObj, "isOpAd", "1"), hasFlag(tmpObj, "isBanner50", "1"), hasFlag(tmpObj, "isBanner250", "1"),
+						(String)tmpObj.get("iconInterval"),
+						(String)tmpObj.get("descriptionIconJP0"), (String)tmpObj.get("descriptionIconJP1"), (String)tmpObj.get("descriptionIconJP2"),
+						(String)tmpObj.get("descriptionIconEN0"), (String)tmpObj.get("descriptionIconEN1"), (String)tmpObj.get("descriptionIconEN2")
+				);
+				if (host.dataManager.findInstalledPackages((String)tmpObj.get("packageName"), true).size() > 0) {
+					item.done = true;
+				}
+				if (DebugFlags.enabled != false) {
+					item.done = false;
+				}
+				if (i == 0) {
+					host.bufferedEvents.add(item);
+				} else {
+					host.historyList.add(item);
+				}
+			}
+		}
+		if ((i == 0 && host.bufferedEvents.size() > 0) || (i == 1 && host.historyList.size() > 0)) {
+			loadStatus[i] = 1;
+			if (i == 0) {
+			  new AdRequestController(host).fetchOpAdCsv("goodia", false);
+			}
+		} else {
+			if (i == 0 && failFlag == false) {
+			  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.opImageUrl, true);
+			} else {
+				if (i == 0 && failFlag != false) {
+					loadStatus[i] = -1;
+					phase = -1;
+				} else {
+					loadStatus[i] = -1;
+				}
+			}
+		}
+	}
+	private boolean hasFlag(HashMap tmpObj, String key, String flagValue) {
+		if (tmpObj == null) {
+			return false;
+		}
+		String value = (String)tmpObj.get(key);
+		if (value == null) {
+			return false;
+		}
+		return value.equals(flagValue);
+	}
+	boolean touchActive = false;
+	public void attachHost(GameManager host) {
+		this.host = host;
+		this.config = host.gameLogic;
+		this.prefs = host.dataManager;
+		this.canvas = host.viewport;
+		this.hitTester = host.settings;
+		fetchOpAdList();
+	}
+	private void fetchOpAdList() {
+	  new AdRequestController(host).fetchOpAdCsv(opImageUrl, false);
+	}
+	Vec2 touchPos = new Vec2(0.0F, 0.0F), dragPos = new Vec2(0.0F, 0.0F);
+	boolean pointerDown = false;
+	public void onTouchEvent(TouchEvent event) {
+		final int action = event.action;
+		final int count = event.pointerCount;
+		final int targetPointer = (action & 0xff00) >> 8;
+		if (targetPointer >= host.config.maxPointers) {
+			return;
+		}
+		if ((action & 0xff) == 0 || (action & 0xff) == 5) { // ACTION_DOWN or ACTION_POINTER_DOWN
+			if (phase > 2 || prefs.pendingMessage != null) {
+				Vec2 point = (Vec2)event.points.get(targetPointer);
+				dragPos.posX = touchPos.posX = point.posX;
+				dragPos.posY = touchPos.posY = point.posY;
+				pointerDown = true;
+				touchActive = true;
+			}
+		} else if ((action & 0xff) == 1 || (action & 0xff) == 6) { // ACTION_UP or ACTION_POINTER_UP
+			if (pointerDown != false) {
+				dragPos.posX = 0;
+				dragPos.posY = 0;
+			}
+			Vec2 point = (Vec2)event.points.get(targetPointer);
+		} else if ((action & 0xff) == 2) { // ACTION_MOVE
+			if (pointerDown != false) {
+				Vec2 point = (Vec2)event.points.get(targetPointer);
+				dragPos.posX = point.posX;
+				dragPos.posY = point.posY;
+			}
+		}
+	}
+	public float getDialogAlpha() {
+		 if (prefs.pendingMessage == null) {
+			 return 0;
+		 }
+		 float alpha = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.selectedIndex + 1 > 15 ? 15 : prefs.pendingMessage.selectedIndex + 1);
+		 if (prefs.pendingMessage != null && prefs.pendingMessage.pressedIndex >= 0) {
+			 return (6 - prefs.pendingMessage.pressedIndex) * 255 / 6;
+		 }
+		 return 200 + alpha * 55 / 15;
+	}
+	public float getDialogScale() {
+		if (prefs.pendingMessage == null) {
+			return 0;
+		}
+		float scale = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.selectedIndex + 1 > 15 ? 15 : prefs.pendingMessage.selectedIndex + 1);
+		scale = 50 + FloatMath.sin((scale * 5 * 3.1415927F - 7 - 20) / 20) * (15 - scale) * (15 - scale) / 10 / 3
+				+ (15 - scale) * (FloatMath.sin((scale * 5 * 3.1415927F - 7 - 20) / 20) * (15 - scale)) / 20;
+		scale *= 2;
+		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 0) {
+			scale = 50;
+		}
+		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 1) {
+			scale = 60;
+		}
+		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 2) {
+			scale = 90;
+		}
+		if (prefs.pendingMessage != null && prefs.pendingMessage.pressedIndex >= 0) {
+			scale *= FloatMath.cos(prefs.pendingMessage.pressedIndex * 3.1415927F / 15);
+		}
+		return scale;
+	}
+	public void releaseTextures() {
+		adIcons[0] = adIcons[1] = null;
+		bannerTexture = null;
+	}
+}

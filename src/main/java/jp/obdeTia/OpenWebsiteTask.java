@@ -1,0 +1,30 @@
+package jp.obdeTia;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+class OpenWebsiteTask implements Runnable {
+    final AppHelper owner;
+    private final String url;
+
+    OpenWebsiteTask(AppHelper appHelper, String str) {
+        this.owner = appHelper;
+        this.url = str;
+    }
+
+    public void run() {
+        PackageManager packageManager = this.owner.activity.activity.getPackageManager();
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
+            this.owner.activity.activity.startActivity(intent);
+        } else if (GameManager.isJapanese) {
+            this.owner.activity.dataManager.showDialogMessage("ウェブサイトを開けませんでした", "しばらくしてから再度お試しください");
+        } else if (GameManager.isKorean) {
+            this.owner.activity.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
+        } else {
+            this.owner.activity.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
+        }
+    }
+}

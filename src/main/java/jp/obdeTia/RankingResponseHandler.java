@@ -1,0 +1,95 @@
+package jp.obdeTia;
+
+import jp.obdeTia.network.HttpCallback;
+import jp.obdeTia.network.Tokenizer;
+
+class RankingResponseHandler extends HttpCallback {
+    final FetchRankingTask parent;
+    private final int index;
+
+    RankingResponseHandler(FetchRankingTask fetchRankingTask, int i) {
+        this.parent = fetchRankingTask;
+        this.index = i;
+    }
+
+    @Override
+    public void onSuccess(String res) {
+        DebugLog.log("getRanking res=" + res);
+        if (!this.parent.owner.activity.gameLogic.rankingActive) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+            return;
+        }
+        this.parent.owner.flickFailed[this.index] = true;
+        Tokenizer tokenizer = new Tokenizer(res);
+        String token = tokenizer.nextToken("~");
+        if (token == null || token.length() == 0) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+            return;
+        }
+        this.parent.owner.activity.gameLogic.myScores[this.index] = Long.parseLong(token);
+        token = tokenizer.nextToken("~");
+        if (token == null || token.length() == 0) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+            return;
+        }
+        this.parent.owner.activity.gameLogic.rankingPlayerCounts[this.index] = Integer.parseInt(token);
+        token = tokenizer.nextToken("~");
+        if (token == null || token.length() == 0) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+            return;
+        }
+        this.parent.owner.activity.gameLogic.myRanks[this.index] = Integer.parseInt(token);
+        if (this.parent.owner.activity.gameLogic.myRanks[this.index] > this.parent.owner.activity.gameLogic.rankingPlayerCounts[this.index]) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+        } else if (this.parent.owner.activity.gameLogic.rankingPlayerCounts[this.index] == 0) {
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+        } else {
+            for (int i = 0; i < this.parent.owner.tiles.length; i++) {
+                this.parent.owner.tiles[this.index][i] = null;
+            }
+            this.parent.owner.tileCounts[this.index] = 0;
+            this.parent.owner.activity.gameLogic.rankingListSizes[this.index] = 100;
+            // each entry is score, user name and level
+            for (int i = 0; i < this.parent.owner.tiles[this.index].length; i++) {
+                token = tokenizer.nextToken("~");
+                if (token == null) {
+                    break;
+                }
+                String userName = tokenizer.nextToken("~");
+                if (userName == null || userName.length() == 0) {
+                    userName = "No Name";
+                }
+                char[] userNameChars = userName.toCharArray();
+                for (int j = 0; j < userNameChars.length; j++) {
+                    if (userNameChars[j] < ' ') {
+                        userNameChars[j] = ' ';
+                    }
+                }
+                userName = String.valueOf(userNameChars);
+                this.parent.owner.tiles[this.index][i] = new RankingEntry(Long.parseLong(token), userName, Integer.parseInt(tokenizer.nextToken("~")));
+                this.parent.owner.tileCounts[this.index]++;
+            }
+            if (this.parent.owner.tileCounts[this.index] > 100) {
+                this.parent.owner.activity.gameLogic.rankingListSizes[this.index] = this.parent.owner.tileCounts[this.index];
+            }
+            this.parent.owner.activity.gameLogic.rankingRefreshFlag = 1;
+            this.parent.owner.hideLoading();
+            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.flickFailed[this.index] = false;
+            this.parent.owner.flickPending[this.index] = true;
+        }
+    }
+
+    @Override
+    public void onFailure(String errorMsg) {
+        this.parent.owner.flickLoaded[this.index] = false;
+        this.parent.owner.flickFailed[this.index] = true;
+        this.parent.owner.hideLoading();
+    }
+}

@@ -1,0 +1,415 @@
+package jp.obdeTia;
+
+import android.app.ActivityManager;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+
+public class TextRenderer {
+
+    public float marginX;
+    public float marginY;
+    public int debugValue;
+    private int digitIndex;
+    public Texture[] glyphs;
+    FloatBuffer colorBuffer;
+    public String[] keys;
+    public int textMode;
+    public Texture numberGlyph;
+    public float offsetX;
+    public float offsetY;
+    public float scale;
+    public int textSize;
+    public Typeface typeface;
+    public int useHalfSize;
+    public float viewWidth;
+    public float viewHeight;
+    public float designWidth;
+    public float designHeight;
+    FloatBuffer vertexBuffer;
+    private float[] quadCoords;
+
+    public static int maxSlots = 40;
+
+    GameActivity game;
+
+    private GameSettings config;
+    String languageCode;
+
+    public TextRenderer(GameActivity paramGameActivity) {
+        this.useHalfSize = 0;
+
+        this.quadCoords = new float[8];
+        this.typeface = Typeface.create(Typeface.DEFAULT, 0);
+
+        this.game = paramGameActivity;
+
+        this.config = this.game.config;
+    }
+
+    // Returns the slot holding the string, creating its texture in the first free slot;
+    // returns maxSlots when the cache is full.
+    private int allocateSlot(String paramString) {
+        int i;
+        for (i = 0; i < maxSlots; i++) {
+            if (this.keys[i] == null) {
+                this.keys[i] = paramString;
+                this.glyphs[i] = new Texture(this, paramString, this.textSize, this.scale, this.typeface);
+                break;
+
+            }
+
+            if (paramString.equals(this.keys[i])) {
+                break;
+            }
+        }
+
+        return i;
+    }
+
+    public float drawNumber(long number, float xPos, float yPos) {
+        float f = drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.digitWidth, this.numberGlyph.digitSpacing);
+
+        return f;
+    }
+
+    public float getTextWidth(String paramString) {
+        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).width;
+        return f;
+    }
+
+    public float drawText(String paramString, float paramFloat1, float paramFloat2) {
+        float f = drawTextMode(paramString, paramFloat1, paramFloat2, 0);
+        return f;
+    }
+
+    public float drawTextMode(String paramString, float paramFloat1, float paramFloat2, int paramInt) {
+        if ((paramString == null) || (paramString.length() == 0)) {
+        } else {
+            int i = allocateSlot(paramString);
+
+
+            if (i < maxSlots) {
+                if (paramInt == 0) {
+                    drawGlyph(this.glyphs[i], paramFloat1, paramFloat2);
+                    paramFloat1 += this.glyphs[i].size.width;
+                } else if (paramInt == 1) {
+                    drawGlyphCentered(this.glyphs[i], paramFloat1, paramFloat2);
+
+
+                    paramFloat1 = paramFloat1 + this.glyphs[i].size.width / 2;
+                } else {
+                    return 0;
+                }
+            } else {
+                clearCache();
+                paramFloat1 = drawTextMode(paramString, paramFloat1, paramFloat2, paramInt);
+            }
+        }
+
+        return paramFloat1;
+    }
+
+    public float drawDigits(Texture mathTexture, long number, float xPos, float yPos, int digitWidth, int digitSpacing) {
+        int len = String.valueOf(number).length();
+
+        for (this.digitIndex = 0; this.digitIndex < len; this.digitIndex = this.digitIndex + 1) {
+            float cellX = xPos;
+            float cellY = yPos;
+
+
+            mathTexture.draw(cellX + (len - this.digitIndex - 1) * digitSpacing, cellY, digitWidth, mathTexture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, mathTexture.getHeight(), this.textMode);
+
+            number /= 10L;
+        }
+
+        return len * digitSpacing + xPos;
+    }
+
+    public FloatBuffer toVertexBuffer(float[] vertexCoords) {
+        ((Buffer) this.vertexBuffer.put(vertexCoords)).position(0);
+        return this.vertexBuffer;
+    }
+
+    public void init() {
+        int width = this.config.width;
+        int height = this.config.height;
+
+
+        float scaleX = (float) GameActivity.screenWidth / width;
+        float scaleY = (float) GameActivity.screenHeight / height;
+
+        if (scaleX > scaleY) {
+            this.scale = scaleY;
+        } else {
+            this.scale = scaleX;
+        }
+
+        this.marginX = (GameActivity.screenWidth - width * this.scale) / 2.0f / this.scale;
+        this.marginY = (GameActivity.screenHeight - height * this.scale) / 2.0f / this.scale;
+
+
+        GameActivity.maxPointers = width;
+        GameActivity.touchSlop = height;
+
+
+        if (this.game.isPortrait) {
+
+            GameActivity.fontSize = (int) this.marginX;
+
+
+            if (this.config.allowX == false) {
+                GameActivity.fontSize = 0;
+            }
+            if (GameActivity.fontSize > 44) {
+                GameActivity.fontSize = 44;
+            }
+
+            GameActivity.maxPointers = (width + GameActivity.fontSize * 2);
+
+
+        } else {
+
+            GameActivity.buttonCount = (int) this.marginY;
+
+            if (this.config.allowY == false) {
+                GameActivity.buttonCount = 0;
+            }
+
+            if (GameActivity.buttonCount > 44) {
+                GameActivity.buttonCount = 44;
+            }
+
+            GameActivity.touchSlop = height + GameActivity.buttonCount * 2;
+
+        }
+
+        GameActivity.lastAction = this.config.width;
+        GameActivity.lastPointer = this.config.height;
+        GameActivity.offsetX = 0 - GameActivity.fontSize;
+        GameActivity.offsetY = 0 - GameActivity.buttonCount;
+        GameActivity.scaleX = GameActivity.lastAction + GameActivity.fontSize;
+        GameActivity.scaleY = GameActivity.lastPointer + GameActivity.buttonCount;
+
+        this.game.dataManager.updateLayout();
+
+
+        setColor(255.0F, 255.0F, 255.0F, 255.0F);
+
+
+        setBlendMode(0);
+        setTextMode(0);
+        setOffset(0.0F, 0.0F);
+
+        setDesignSize(width, height, 100.0F, 100.0F);
+        updateProjection();
+        GameActivity.gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
+        GameActivity.gl.glClear(16384);
+
+
+        GameActivity.gl.glEnable(3042);
+        GameActivity.gl.glEnable(3553);
+        GameActivity.gl.glEnableClientState(32884);
+        GameActivity.gl.glEnableClientState(32888);
+
+        this.languageCode = this.game.languageCode;
+        GameActivity.gl.glShadeModel(7424);
+        GameActivity.gl.glDisable(2929);
+        GameActivity.gl.glDisable(2896);
+        this.keys = new String[maxSlots];
+        this.glyphs = new Texture[maxSlots];
+
+        for (int i = 0; i < maxSlots; i++) {
+
+            this.keys[i] = null;
+            this.glyphs[i] = null;
+        }
+
+        Thread thread = new Thread(new TextRendererUpdater(this));
+        thread.start();
+    }
+
+    public void setOffset(float paramFloat1, float paramFloat2) {
+        this.offsetX = paramFloat1;
+        this.offsetY = paramFloat2;
+        updateProjection();
+    }
+
+    public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+        GameActivity.gl.glColor4x((int) paramFloat1 * 65536 / 255, (int) paramFloat2 * 65536 / 255, (int) paramFloat3 * 65536 / 255, (int) paramFloat4 * 65536 / 255);
+    }
+
+    public void setBlendMode(int paramInt) {
+        if (paramInt == 0) {
+            GameActivity.gl.glBlendFunc(770, 771);
+        } else if (paramInt == 1) {
+            GameActivity.gl.glBlendFunc(770, 1);
+        } else if (paramInt == 2) {
+            GameActivity.gl.glBlendFunc(0, 768);
+        } else if (paramInt == 4) {
+            GameActivity.gl.glBlendFunc(770, 1);
+        } else if (paramInt == 5) {
+            GameActivity.gl.glBlendFunc(1, 771);
+        } else if (paramInt == 3) {
+            GameActivity.gl.glBlendFunc(775, 1);
+        } else if (paramInt == 6) {
+            GameActivity.gl.glBlendFunc(0, 0);
+        } else if (paramInt == 7) {
+            GameActivity.gl.glBlendFunc(775, 0);
+        }
+    }
+
+    public void drawGlyph(Texture paramTexture, float paramFloat1, float paramFloat2) {
+        paramTexture.draw(paramFloat1, paramFloat2, paramTexture.getWidth(), paramTexture.getHeight(), 0.0F, 0.0F, paramTexture.getWidth(), paramTexture.getHeight(), this.textMode);
+    }
+
+    public void drawGlyphScaled(Texture texture, float xPos, float yPos, float scaleX, float scaleY) {
+        if (this.useHalfSize > 0) {
+            drawGlyphRaw(texture, xPos, yPos, texture.getWidth() * 2 * scaleX / 100.0F, texture.getHeight() * 2 * scaleY / 100.0F, 0, 0, texture.getWidth() * 2, texture.getHeight() * 2);
+        } else {
+            drawGlyphRaw(texture, xPos, yPos, texture.getWidth() * scaleX / 100.0F, texture.getHeight() * scaleY / 100.0F, 0, 0, texture.getWidth(), texture.getHeight());
+        }
+    }
+
+    public void drawGlyphRaw(Texture mathTexture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
+        if (this.useHalfSize > 0) {
+            // Half-size textures: map source coordinates to the half-resolution texture with a one-pixel inset
+            mathTexture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
+        } else {
+            mathTexture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.textMode);
+        }
+    }
+
+    public void drawGlyphAt(Texture mathTexture, int xPos, int yPos) {
+        drawGlyphRaw(mathTexture, xPos, yPos, mathTexture.getWidth(), mathTexture.getHeight(), 0, 0, mathTexture.getWidth(), mathTexture.getHeight());
+    }
+
+    public void drawGlyphQuad(Texture mathTexture, float[] rect, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+        if (this.useHalfSize > 0) {
+            mathTexture.drawFromArray(rect, (1 + paramFloat1) / 2, (1 + paramFloat2) / 2, (paramFloat3 - 2.0F) / 2, (paramFloat4 - 2.0F) / 2, this.textMode);
+        } else {
+            mathTexture.drawFromArray(rect, paramFloat1, paramFloat2, paramFloat3, paramFloat4, this.textMode);
+        }
+    }
+
+    public void drawVertices(float[] quadCoords, int vertexCount) {
+        drawVertexArray(quadCoords, vertexCount, 6);
+    }
+
+    public void drawVertexArray(float[] quadCoords, int vertexCount, int mode) {
+        GameActivity.gl.glDisable(3553);
+        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(quadCoords));
+        GameActivity.gl.glDrawArrays(mode, 0, vertexCount);
+        GameActivity.gl.glEnable(3553);
+    }
+
+    public float getTextHeight(String paramString) {
+        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).height;
+        return f;
+    }
+
+    public FloatBuffer fillColorBuffer(float[] colorData) {
+        ((Buffer) this.colorBuffer.put(colorData)).position(0);
+        return this.colorBuffer;
+    }
+
+    public void updateProjection() {
+        int width = this.config.width;
+        int height = this.config.height;
+
+        GameActivity.gl.glMatrixMode(5889);
+        GameActivity.gl.glLoadIdentity();
+
+        float extraWidth = (width * 100) / this.designWidth - width;
+        float extraHeight = (height * 100) / this.designHeight - height;
+        float left = -extraWidth * this.viewWidth / width - this.offsetX - this.marginX * 100 / this.designHeight;
+        float right = extraWidth * (width - this.viewWidth) / width + width - this.offsetX + this.marginX * 100 / this.designHeight;
+        float bottom = height + (height - this.viewHeight) * extraHeight / height - this.offsetY + this.marginY * 100 / this.designHeight;
+        float top = -extraHeight * this.viewHeight / height - this.offsetY - this.marginY * 100 / this.designHeight;
+
+
+        GameActivity.gl.glOrthof(left, right, bottom, top, 1.0f, -1.0f);
+    }
+
+    public void setDesignSize(float deviceWidth, float deviceHeight, float designWidth, float designHeight) {
+        this.viewWidth = deviceWidth;
+        this.viewHeight = deviceHeight;
+        this.designWidth = designWidth;
+        this.designHeight = designHeight;
+        updateProjection();
+    }
+
+    public void setTextMode(int textMode) {
+        this.textMode = textMode;
+    }
+
+    public void drawGlyphCentered(Texture texture, float xPos, float yPos) {
+        texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
+    }
+
+    public int findSlot(String paramString) {
+        int i = allocateSlot(paramString);
+
+        return i;
+    }
+
+    public void clearCache() {
+        for (int i = 0; i < maxSlots; i++) {
+            this.keys[i] = null;
+            if (this.glyphs[i] != null) {
+                    this.glyphs[i].delete();
+            }
+            this.glyphs[i] = null;
+        }
+    }
+
+    public void drawFilledRect(float x, float y, float width, float height) {
+        this.quadCoords[0] = x;
+        this.quadCoords[1] = y;
+        this.quadCoords[2] = x;
+        this.quadCoords[3] = (y + height);
+        this.quadCoords[4] = (x + width);
+        this.quadCoords[5] = y;
+        this.quadCoords[6] = (x + width);
+        this.quadCoords[7] = (y + height);
+        GameActivity.gl.glDisable(3553);
+        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
+        GameActivity.gl.glDrawArrays(5, 0, 4);
+        GameActivity.gl.glEnable(3553);
+    }
+
+    public void setDebugValue(int value) {
+        this.debugValue = value;
+        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+    }
+
+    public void refreshDebugGlyph() {
+        Log.v("MemoryInfo", "reMakeDebugMathString");
+        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+    }
+
+    public void drawRectOutline(float x, float y, float width, float height) {
+        this.quadCoords[0] = x;
+        this.quadCoords[1] = y;
+        this.quadCoords[2] = x;
+        this.quadCoords[3] = (y + height);
+        this.quadCoords[4] = (x + width);
+        this.quadCoords[5] = (y + height);
+        this.quadCoords[6] = (x + width);
+        this.quadCoords[7] = y;
+        GameActivity.gl.glDisable(3553);
+        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
+        GameActivity.gl.glDrawArrays(2, 0, 4);
+        GameActivity.gl.glEnable(3553);
+    }
+
+    public void logMemoryInfo() {
+        ActivityManager localActivityManager = (ActivityManager) this.game.activity.getSystemService("activity");
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        localActivityManager.getMemoryInfo(localMemoryInfo);
+        int i = (int) (localMemoryInfo.availMem / 1024L / 1024L);
+        Log.v("MemoryInfo", "\u5229\u7528\u53ef\u80fd\u306a\u7a7a\u304d\u30e1\u30e2\u30ea[MB] = " + i);
+    }
+}

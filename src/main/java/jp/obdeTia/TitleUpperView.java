@@ -1,0 +1,401 @@
+package jp.obdeTia;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.metaps.ExchangerPrelude;
+
+import java.util.ArrayList;
+
+import jp.maru.mrd.IconLoader;
+
+class TitleUpperView
+{
+    public float iconSize;
+    TextView closeView;
+   public ImageView iconView;
+    String iconKey;
+    boolean clicked;
+   boolean loading;
+  public   FrameLayout container;
+    int countMax;
+    private FrameLayout iconFrame;
+    boolean pendingRemoval;
+    String shownKey;
+    int tickCount;
+    public int shownCount;
+    int countCap;
+    GameManager host;
+ public int cycleCount;
+    TextView titleView;
+    TextView detailView;
+    private float[] offsets;
+    IconLoader iconLoader;
+    ExchangerPrelude exchanger;
+    public TitleUpperView(GameManager manager)
+    {
+        this.iconKey = "";
+        this.shownKey = "";
+        this.iconView = null;
+        this.titleView = null;
+        this.detailView = null;
+        this.closeView = null;
+        this.clicked = false;
+        this.loading = false;
+        this.shownCount = 0;
+        this.cycleCount = 0;
+        this.container = null;
+        this.iconFrame = null;
+        this.offsets = new float[4];
+        this.iconLoader = null;
+        this.exchanger = null;
+        this.host = manager;
+        this.cycleCount = manager.dataManager.getInt("TitleUpperView", "adSycleCount", 0);
+        if (manager.dataManager.randomInt(3) == 0)
+            this.cycleCount = 0;
+    }
+
+    private void showIconAnimation(boolean showAd)
+    {
+        String shownFolder = pickAndShowAd(showAd);
+        DebugLog.log("showIconView", shownFolder);
+
+        if (shownFolder != null)
+        {
+            if (shownFolder.equals("AST") && iconLoader != null)
+                iconLoader.startLoading();
+
+            TranslateAnimation animation = new TranslateAnimation((this.offsets[0] - this.offsets[2]) * this.host.viewport.scale, 0.0F, (this.offsets[1] - this.offsets[3]) * this.host.viewport.scale, 0.0F);
+            animation.setDuration(1000L);
+          this.  iconFrame.startAnimation(animation);
+        }
+    }
+    private void removeIconFrame()
+    {
+        if (iconFrame != null)
+        {
+            ViewParent parent = iconFrame.getParent();
+
+            if (parent != null)
+                ((FrameLayout) parent).removeView(iconFrame);
+
+            View child = iconFrame.getChildAt(0);
+
+            if (child != null)
+                ((FrameLayout) child).removeAllViews();
+
+            iconFrame.removeAllViews();
+        }
+    }
+
+    // Picks one entry at random, weighted by its index, and shows its view in the icon frame
+    private String pickAndShowAd(boolean showAd)
+    {
+        if (!showAd || !host.adManager.suspended)
+        {
+            int totalWeight = 0;
+            for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
+            {
+                if (showAd == item.variant.equals("ad"))
+                    totalWeight += item.index;
+            }
+
+            for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
+            {
+                if (showAd == item.variant.equals("ad"))
+                {
+                    int weight = item.index;
+                    DebugLog.log(Boolean.valueOf(showAd), "showIconViewSetingPow", item.folder, item.variant, Integer.valueOf(totalWeight), Integer.valueOf(weight));
+
+                    if (weight > 0 && totalWeight > 0)
+                    {
+                        int roll = host.dataManager.randomInt(totalWeight);
+
+                        if (roll < weight)
+                        {
+                            View adView = item.view;
+
+                            if (DebugFlags.enabled && !showAd)
+                                return pickAndShowAd(true);
+
+                            if (item.folder.equals("AKUNOSOSHIKI") && adView == null)
+                                return pickAndShowAd(true);
+
+                            if (adView == null)
+                            {
+                                totalWeight -= weight;
+                                continue;
+                            }
+
+                            if (adView instanceof ClickableIconView)
+                                ((ClickableIconView) adView).clicked = false;
+
+                            removeIconFrame();
+                            iconFrame = new FrameLayout(host.activity);
+                            iconFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                            iconFrame.setPadding((int)(offsets[2] * host.viewport.scale), (int)(offsets[3] * host.viewport.scale), 0, 0);
+                            FrameLayout frame = new FrameLayout(host.activity);
+                            ((FrameLayout) frame).setLayoutParams(new FrameLayout.LayoutParams((int)(70.0F * host.viewport.scale), (int)(70.0F * host.viewport.scale)));
+                            ((FrameLayout) frame).setBackgroundColor(0xff000000);
+                            int leftPadding = (int)(5.0F * host.viewport.scale);
+                            int topPadding = (int)(5.0F * host.viewport.scale);
+                            if (item.folder.equals("AST"))
+                                leftPadding = (int)(0.20000076F * host.viewport.scale);
+                            if (item.folder.equals("GFEAT"))
+                                leftPadding = (int)(0.20000076F * host.viewport.scale);
+                            if (item.folder.equals("EXCHA"))
+                            {
+                                topPadding = 0;
+                                leftPadding = 0;
+                            }
+                            ((FrameLayout) frame).setPadding(leftPadding, topPadding, (int)(5.0F * host.viewport.scale), (int)(5.0F * host.viewport.scale));
+                            ((FrameLayout) frame).addView(adView);
+                            iconFrame.addView((View) frame);
+                            host.rootLayout.addView(iconFrame);
+                            return item.folder;
+                        }
+
+                        totalWeight -= weight;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+    private void initAdIcons()
+    {
+        host.activity.runOnUiThread(new IconLoaderInitializer(this));
+    }
+    public void tick()
+    {
+        showIconAnimation(false);
+
+        if (DebugFlags.enabled)
+            tickCount = 100;
+
+        if (iconView != null)
+        {
+            ++tickCount;
+
+            if (tickCount >= countMax)
+            {
+                ViewParent parent;
+
+                if (container != null && !iconKey.equals(shownKey))
+                {
+                    parent = container.getParent();
+
+                    if (parent != null)
+                        ((FrameLayout) parent).removeView(container);
+
+                    container.removeAllViews();
+                    pendingRemoval = true;
+                    container.clearAnimation();
+                    container = null;
+                }
+
+                shownKey = iconKey;
+
+                if (container != null)
+                {
+                    container.setVisibility(0);
+                }
+                else
+                {
+                    container = new FrameLayout(host.activity);
+                    container.setPadding(0, 0, 0, 0);
+                    container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 51));
+                    RelativeLayout background = new RelativeLayout(host.activity);
+                    background.setPadding(0, 0, 0, 0);
+                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.margin * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
+                    background.setBackgroundColor(Color.argb(230, 0, 0, 0));
+                    background.setClickable(true);
+                    container.addView(background);
+                    float[][] textOffsets;
+
+                    if (host.isPortrait)
+                    {
+                        textOffsets = (new float[][] {{iconSize + 10.0F, 2.0F}, {20.0F + iconSize, 14.0F}, {35.0F + iconSize, 44.0F}});
+                    }
+                    else
+                    {
+                        textOffsets = (new float[][] {{12.0F + iconSize, 10.0F}, {20.0F + iconSize, 38.0F}, {10.0F, iconSize + 10.0F + 2.0F}});
+                    }
+
+                    iconView.setVisibility(0);
+                    ImageView icon = iconView;
+                    float scale = host.viewport.scale;
+                    int padding = (int)(10.0F * host.viewport.scale);
+                    icon.setPadding((int)(scale * 10.0F), padding, 0, 0);
+                    icon = iconView;
+                    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams((int)((iconSize + 10.0F) * host.viewport.scale), (int)((iconSize + 10.0F) * host.viewport.scale));
+                    icon.setLayoutParams(iconParams);
+                    container.addView(iconView);
+                    TextView label = new TextView(host.activity);
+                    label.setPadding((int)(textOffsets[0][0] * host.viewport.scale), (int)(textOffsets[0][1] * host.viewport.scale), 0, 0);
+                    label.setText(GameManager.isJapanese ? "←ほしぞら工房無料ゲーム♪" : "←ほしぞら工房 Free Game!");
+                    label.setTextSize(0, 11.0F * host.viewport.scale);
+                    container.addView(label);
+                    titleView.setPadding((int)(textOffsets[1][0] * host.viewport.scale), (int)(textOffsets[1][1] * host.viewport.scale), 0, 0);
+                    container.addView(titleView);
+                    detailView.setPadding((int)(textOffsets[2][0] * host.viewport.scale), (int)(textOffsets[2][1] * host.viewport.scale), 0, 0);
+                    container.addView(detailView);
+                    ViewParent closeParent = closeView.getParent();
+
+                    if (closeParent != null)
+                        ((RelativeLayout) closeParent).removeAllViews();
+
+                    RelativeLayout closeLayout = new RelativeLayout(host.activity);
+                    closeLayout.setPadding((int)((GameManager.lastAction + host.viewport.margin * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
+                    closeLayout.addView(closeView);
+                    container.addView(closeLayout);
+                    host.rootLayout.addView(container);
+                }
+
+                pendingRemoval = false;
+                TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (host.isPortrait ? -100 : -150) * host.viewport.scale, 0.0F);
+                animation.setDuration(1000L);
+                animation.setAnimationListener(new CountAnimationListener(this));
+                container.startAnimation(animation);
+                clicked = false;
+                initAdIcons();
+            }
+        }
+    }
+    public void setUpperView(Drawable drawable, AdEntry entry)
+    {
+        loading = false;
+        GalleryItem item = GalleryItem.findByFolder(host.pendingActions, "AKUNOSOSHIKI");
+
+        if (entry != null && item != null)
+        {
+            ClickableIconView clickableIcon = new ClickableIconView(host.activity, drawable.mutate(), host.storeUrl + entry.packageId);
+            clickableIcon.owner = host;
+            clickableIcon.adId = entry.key;
+            clickableIcon.adType = "icon";
+            item.view = clickableIcon;
+            host.dataManager.putInt("TitleUpperView", "adSycleCount", cycleCount++);
+            iconSize = 60.0F;
+            countMax = host.dataManager.getInt("TitleUpperView", "countMax", entry.limit);
+
+            if (host.dataManager.randomInt(3) == 0)
+                countMax = entry.limit;
+
+            this.shownCount = 0;
+            tickCount = 0;
+            countCap = entry.limit + 2;
+            host.adManager.extras.put(entry.key + "Icon", drawable);
+            iconKey = host.storeUrl + entry.packageId;
+            iconView = new ImageView(host.activity);
+            iconView.setVisibility(4);
+            iconView.setImageDrawable(drawable);
+            iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+            iconView.setClickable(true);
+            String adKey = entry.key;
+            iconView.setOnTouchListener(new UpperIconTouchListener(this, adKey));
+            boolean japanese = GameManager.isJapanese;
+            int languageIndex = japanese ? 0 : 1;
+            titleView = new TextView(host.activity);
+            TextView title = titleView;
+            String titleText = "[" + entry.networkNames[languageIndex][0] + "]";
+            title.setText(titleText);
+            System.out.println("タイトルテキスト  " + titleView.getText());
+            titleView.setTextColor(Color.rgb(255, 255, 0));
+            titleView.setTextSize(0, (host.isPortrait ? 24 : 16) * host.viewport.scale);
+            titleView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            detailView = new TextView(host.activity);
+            TextView detail = detailView;
+            String detailText = entry.networkNames[languageIndex][1] + "\n" + entry.networkNames[languageIndex][2];
+            detail.setText(detailText);
+            detailView.setTextColor(Color.rgb(255, 255, 255));
+            detailView.setTextSize(0, (host.isPortrait ? 14 : 12) * host.viewport.scale);
+            detailView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            closeView = new TextView(host.activity);
+            closeView.setText(GameManager.isJapanese ? "閉じる" : "CLOSE");
+            closeView.setTextColor(Color.rgb(150, 150, 150));
+            closeView.setTextSize(0, 20.0F * host.viewport.scale);
+            closeView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            float[] cornerValues = new float[8];
+            cornerValues[0] = 3.0F;
+            cornerValues[1] = 3.0F;
+            cornerValues[2] = 3.0F;
+            cornerValues[3] = 3.0F;
+            cornerValues[4] = 3.0F;
+            cornerValues[5] = 3.0F;
+            cornerValues[6] = 3.0F;
+            cornerValues[7] = 3.0F;
+            float[] radii = cornerValues;
+            ShapeDrawable background = new ShapeDrawable(new RoundRectShape(radii, new RectF(2.0F, 2.0F, 2.0F, 2.0F), radii));
+            background.getPaint().setColor(Color.rgb(150, 150, 150));
+            background.setPadding(7, 5, 7, 5);
+            closeView.setBackgroundDrawable((Drawable) background);
+            closeView.setClickable(true);
+            closeView.setOnTouchListener(new CloseTouchListener(this));
+            initAdIcons();
+        }
+    }
+
+    public void resetLoading()
+    {
+        loading = false;
+    }
+
+    public void loadTitleIcon()
+    {
+        if (!loading)
+        {
+            AdEntry entry = AdRequestController.pickAd(host.bufferedEvents, cycleCount, 1, "icon");
+
+            if (entry != null)
+                if (host.adManager.extras.containsKey(entry.key + "Icon"))
+                {
+                    DebugLog.log("TitleUpperView containsKey true ->setUpperView");
+                    setUpperView((Drawable) host.adManager.extras.get(entry.key + "Icon"), entry);
+                }
+                else
+                {
+                    DebugLog.log("TitleUpperView ->initWithGetTitleUpperIcon");
+                    new AdRequestController(host).fetchTitleUpperIcon(entry.key, false);
+                    loading = true;
+                }
+        }
+    }
+
+    public boolean isShowing()
+    {
+        int visible = container != null && container.getVisibility() == 0 ? 1 : 0;
+        return visible != 0;
+    }
+
+    public void setOffsets(float startX, float startY, float endX, float endY)
+    {
+        offsets[0] = startX;
+        offsets[1] = startY;
+        offsets[2] = endX;
+        offsets[3] = endY;
+    }
+
+    public void hide()
+    {
+        if (container != null)
+        {
+            container.setVisibility(View.INVISIBLE);
+            pendingRemoval = true;
+            container.clearAnimation();
+        }
+
+        removeIconFrame();
+    }
+}

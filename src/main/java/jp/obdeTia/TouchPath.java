@@ -1,0 +1,14 @@
+package jp.obdeTia;
+
+import java.util.ArrayList;
+
+public class TouchPath extends ArrayList {
+	
+	TouchPath() {
+		super();
+	}
+	
+	TouchPath(TouchPath ia) {
+		super(ia);
+	}
+}

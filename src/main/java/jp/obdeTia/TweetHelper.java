@@ -1,0 +1,52 @@
+package jp.obdeTia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+class TweetHelper
+{
+    GameManager host;
+
+    public TweetHelper(GameManager manager)
+    {
+        this.host = manager;
+    }
+
+    private void showTweetResult(boolean success)
+    {
+        String message;
+
+        if (success)
+            message = GameManager.isJapanese ? "tweetに成功しました" : GameManager.isKorean ? "tweet success" : "tweet success";
+        else
+            message = GameManager.isJapanese ? "tweetに失敗しました。時間を空けてもう一度お試しください" : GameManager.isKorean ? "tweet에 실패했습니다...나중에 다시 시도하십시오" : "tweet failed.Please try again later";
+
+        host.dataManager.showMessage(message, 1, 0, 0, (int)(GameManager.lastPointer / 2 * host.viewport.scale));
+    }
+
+    public static boolean isLoggedIn(Context context)
+    {
+        SharedPreferences preferences = context.getSharedPreferences("twitterToken", 0);
+        String token = preferences.getString(DebugFlags.tokenKey, (String) null);
+        String tokenSecret = preferences.getString(DebugFlags.tokenSecretKey, (String) null);
+        boolean loggedIn;
+
+        if (token != null && token.length() > 0 && tokenSecret != null && tokenSecret.length() > 0)
+            loggedIn = true;
+        else
+            loggedIn = false;
+
+        return loggedIn;
+    }
+
+    public void showInputDialog()
+    {
+        DebugLog.log("createTexstBox");
+        host.activity.runOnUiThread(new TweetDialogRunnable(this));
+    }
+
+    public void tweet(String text)
+    {
+        new Thread(new TwitterPostTask(this, text)).start();
+    }
+}
