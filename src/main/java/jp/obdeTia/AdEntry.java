@@ -7,7 +7,7 @@ class AdEntry {
 
 	public String[][] networkIds=new String[2][3],networkNames=new String[2][3];
 
-	public boolean active, visible, shown, prepared, fallback, loop,limited;
+	public boolean active, visible, shown, prepared, fallback, loop,limited,done;
 	public String key="", packageId="";
 	int weight=0, limit=0;
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import jp.obdeTia.network.Tokenizer;
+import jp.obdeTia.util.Tokenizer;
 
 public class AdRequestController {
     private int adType;
@@ -37,13 +37,13 @@ public class AdRequestController {
         return drawable;
     }
 
-    Object processArrayResult(ArrayList<AdEntry> entries) {
+    Object processArrayResult(ArrayList<String> entries) {
         DebugLog.log(this.requestTag, "doInBackgroundArray");
         if (entries == null) {
             return null;
         }
         if (isCurrentTag("initWithGetOpAd")) {
-            this.host.multiTouchHandler.onOpAdDataLoaded(entries, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onAdListLoaded(entries, this.adType, this.useTestServer);
         }
         return entries;
     }
@@ -90,7 +90,7 @@ public class AdRequestController {
     void applyDrawableResult(Drawable drawable) {
         DebugLog.log(this.requestTag, "onPostExecuteDrawable");
         if (isCurrentTag("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onOpAdIconLoaded(drawable, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onIconLoaded(drawable, this.adType, this.useTestServer);
         }
         if (isCurrentTag("initWithGetTitleUpperIcon")) {
             setTitleUpperIcon(drawable);
@@ -119,7 +119,7 @@ public class AdRequestController {
         }
     }
 
-    void applyArrayResult(ArrayList<AdEntry> entries) {
+    void applyArrayResult(ArrayList<String> entries) {
         DebugLog.log(this.requestTag, "onPostExecuteArray");
     }
 
@@ -162,17 +162,17 @@ public class AdRequestController {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        this.host.gameLogic.applyOtherValues(metaMap);
+        this.host.gameLogic.onRestore(metaMap);
     }
 
     private void setTitleUpperIcon(Drawable drawable) {
-        this.host.touchOverlay.setUpperIcon(drawable, AdEntry.findByKey(this.host.bufferedEvents, this.iconName));
+        this.host.touchOverlay.setUpperView(drawable, AdEntry.findByKey(this.host.bufferedEvents, this.iconName));
     }
 
     void onRequestFailed() {
         DebugLog.log(this.requestTag, "onPostExecuteFailed", this.iconName);
         if (isCurrentTag("initWithGetOpAd") || this.requestTag.equals("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onOpAdLoadFailed(this.requestTag, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onInitCallback(this.requestTag, this.adType, this.useTestServer);
         }
         if (isCurrentTag("initWithGetTitleIconImage") && !this.useTestServer) {
             new AdRequestController(this.host).fetchTitleIcon(this.iconName, true);
@@ -181,7 +181,7 @@ public class AdRequestController {
             if (!this.useTestServer) {
                 new AdRequestController(this.host).fetchTitleUpperIcon(this.iconName, true);
             } else {
-                this.host.touchOverlay.onUpperIconLoadFailed();
+                this.host.touchOverlay.resetLoading();
             }
         }
     }
@@ -245,7 +245,7 @@ public class AdRequestController {
             while (true) {
                 if (it2.hasNext()) {
                     GalleryItem oldItem = (GalleryItem) it2.next();
-                    if (oldItem.folder == newItem.folder) {
+                    if (oldItem.folder.equals(newItem.folder)) {
                         newItem.view = oldItem.view;
                         this.host.pendingActions.remove(oldItem);
                         break;
@@ -298,7 +298,7 @@ public class AdRequestController {
         this.adType = sourceType.equals("akunososhiki") ? 0 : 1;
         this.useTestServer = usePlainServer;
         if (this.adType == 0) {
-            if (this.host.config.isKindle) {
+            if (this.host.config.amazonStore) {
                 startRequest("initWithGetOpAd", (this.useTestServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_kindle.csv");
                 return;
             }
@@ -306,7 +306,7 @@ public class AdRequestController {
         } else if (this.adType == 1) {
             AdEntry appData = AdEntry.findByKey(this.host.bufferedEvents, "goodiaCSVURL");
             if (appData != null) {
-                if (this.host.config.isKindle) {
+                if (this.host.config.amazonStore) {
                     startRequest("initWithGetOpAd", appData.packageId + "opAdData_goodia_kindle.csv");
                 } else {
                     startRequest("initWithGetOpAd", appData.packageId + "opAdData_goodia_a.csv");
@@ -326,7 +326,7 @@ public class AdRequestController {
         strArr[0] = "appName";
         strArr[1] = this.host.config.appName;
         strArr[2] = "platform";
-        strArr[3] = this.host.config.isKindle ? "k" : "a";
+        strArr[3] = this.host.config.amazonStore ? "k" : "a";
         strArr[4] = "local";
         strArr[5] = GameManager.isJapanese ? "jp" : GameManager.isKorean ? "kr" : "en";
         postRequest(str, str2, strArr);

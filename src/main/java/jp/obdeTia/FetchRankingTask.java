@@ -1,6 +1,6 @@
 package jp.obdeTia;
 
-import jp.obdeTia.network.HttpPostTask;
+import jp.obdeTia.util.HttpPostTask;
 
 class FetchRankingTask implements Runnable {
     final AppHelper owner;
@@ -24,7 +24,7 @@ class FetchRankingTask implements Runnable {
         } else {
             networkAccessTask.addParam("nameLanguage", "userNameEN");
         }
-        networkAccessTask.addParam("score", "" + this.owner.activity.gameLogic.myScores[this.index]);
+        networkAccessTask.addParam("score", "" + this.owner.activity.gameLogic.scores[this.index]);
         networkAccessTask.addParam("rankingNum", "100");
         networkAccessTask.addParam("stat", new StringBuilder(String.valueOf(this.owner.flag ? this.owner.activity.uuid : 0)).toString());
         networkAccessTask.execute(new Void[0]);

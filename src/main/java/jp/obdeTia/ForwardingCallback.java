@@ -1,8 +1,8 @@
 package jp.obdeTia;
 
-import jp.obdeTia.http.ResponseCallback;
+import jp.obdeTia.util.ResponseHandler;
 
-class ForwardingCallback extends ResponseCallback {
+class ForwardingCallback extends ResponseHandler {
     final PostRequestTask owner;
     ForwardingCallback(PostRequestTask parent) {
         this.owner = parent;
@@ -14,6 +14,10 @@ class ForwardingCallback extends ResponseCallback {
     }
 
     @Override
+    public void onFailure(String reason) {
+        onError(reason);
+    }
+
     public void onError(String reason) {
         this.owner.owner.logMiss(reason);
     }

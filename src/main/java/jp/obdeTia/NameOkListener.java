@@ -20,7 +20,7 @@ class NameOkListener implements DialogInterface.OnClickListener{
             }
             this.dialog.owner.game.userName = String.valueOf(ch);
             this.dialog.owner.rankData.saveString("userName", this.dialog.owner.game.userName);
-            this.dialog.owner.rankData.saveStrings("userNameJP", this.dialog.owner.game.userName, "userNameKR", this.dialog.owner.game.userName, "userNameEN", this.dialog.owner.game.userName);
+            this.dialog.owner.rankData.sendRequest("userNameJP", this.dialog.owner.game.userName, "userNameKR", this.dialog.owner.game.userName, "userNameEN", this.dialog.owner.game.userName);
         }else{
             this.dialog.owner.game.userName="";
         }

@@ -1,6 +1,6 @@
 package jp.obdeTia;
 
-import jp.obdeTia.network.HttpPostTask;
+import jp.obdeTia.util.HttpPostTask;
 
 class PostRequestTask implements Runnable {
     final AdRequestController owner;

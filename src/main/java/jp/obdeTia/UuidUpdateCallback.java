@@ -1,8 +1,8 @@
 package jp.obdeTia;
 
-import jp.obdeTia.net.HttpCallback;
+import jp.obdeTia.util.ResponseHandler;
 
-class UuidUpdateCallback extends HttpCallback {
+class UuidUpdateCallback extends ResponseHandler {
     final UuidUpdateTask owner;
     private final String newUuid;
     private final String savedUuid;

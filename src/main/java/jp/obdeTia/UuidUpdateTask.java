@@ -1,6 +1,6 @@
 package jp.obdeTia;
 
-import jp.obdeTia.net.HttpPostTask;
+import jp.obdeTia.util.HttpPostTask;
 
 class UuidUpdateTask implements Runnable {
    final GameManager owner;
