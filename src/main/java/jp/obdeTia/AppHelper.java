@@ -33,7 +33,7 @@ public class AppHelper {
 	ProgressDialog loadingDialog;
 	public boolean messageShown = false;
 	GameManager activity;
-	DebugFlags config;
+	GameSettings config;
 	boolean loadingShown = false;
     public boolean flag = false;
     boolean[] flickFailed;
@@ -283,7 +283,7 @@ public class AppHelper {
 		this.activity.adManager.prepare();
 		this.activity.adManager.setBusy(true);
 		this.activity.gameLogic.currentStage = stageIndex;
-		boolean recentlyLoaded = !DebugFlags.debug && System.currentTimeMillis() - this.lastFlickTime < 100000L
+		boolean recentlyLoaded = !GameSettings.debug && System.currentTimeMillis() - this.lastFlickTime < 100000L
 				&& this.flickPending[stageIndex];
 		this.lastFlickTime = System.currentTimeMillis();
 
@@ -309,7 +309,7 @@ public class AppHelper {
 			}
 
 			this.activity.gameLogic.stageIndex = stageIndex;
-			this.activity.viewport.reset();
+			this.activity.viewport.clearCache();
 			this.activity.gameLogic.addAndLoadSprites(this.activity.gameLogic.bannerSprites, 1, "l");
 		}
 
@@ -654,7 +654,7 @@ public class AppHelper {
 
 	public void showNewAppIconMessage() {
 		DebugLog.log("showNewAppIcon");
-		this.activity.activity.runOnUiThread(new AdManagerRunnableC(this));
+		this.activity.activity.runOnUiThread(new TouchOverlayShowTask(this));
 	}
 
 	public FlaggedDataInputStream openReader(String filePath) {
@@ -671,7 +671,7 @@ public class AppHelper {
     }
 
 	public void refreshUi() {
-		this.activity.activity.runOnUiThread(new AdManagerRunnableE(this));
+		this.activity.activity.runOnUiThread(new TouchOverlayHideTask(this));
 	}
 
 	public Number readNumberFile(String filePath) {
@@ -691,8 +691,8 @@ public class AppHelper {
 	public void updateAdState() {
 		this.refreshUi();
 
-		if (this.activity.touchOverlay.count > 0 || this.activity.touchOverlay.content == null) {
-			this.activity.touchOverlay.reload();
+		if (this.activity.touchOverlay.shownCount > 0 || this.activity.touchOverlay.iconView == null) {
+			this.activity.touchOverlay.loadTitleIcon();
 		}
 
 	}
@@ -732,7 +732,7 @@ public class AppHelper {
 	public void initViewportBuffers() {
 		if (this.activity.gameLogic.text.indexOf("app") != -1) {
 			this.activity.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-			this.activity.viewport.texCoordBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			this.activity.viewport.colorBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 	}
 

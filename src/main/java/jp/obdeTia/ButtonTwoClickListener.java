@@ -13,7 +13,7 @@ class ButtonTwoClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface diag, int which) {
         GameManager activity = this.holder.owner.activity;
-        activity.soundManager.playSe(this.holder.owner.activity.gameLogic.seButton);
+        activity.soundManager.play(this.holder.owner.activity.gameLogic.pageId);
         this.item.onNeutral();
         if (!this.item.useTestServer) {
             this.holder.owner.messageShown = false;

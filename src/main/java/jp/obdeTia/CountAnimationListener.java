@@ -19,7 +19,7 @@ class CountAnimationListener implements Animation.AnimationListener
             owner.tickCount = 0;
             TitleUpperView upperView = owner;
             ++upperView.countMax;
-            owner.host.dataManager.putInt("TitleUpperView", "countMax", owner.countMax);
+            owner.host.dataManager.putPrefInt("TitleUpperView", "countMax", owner.countMax);
             owner.shownCount++;
 
             if (owner.countMax > owner.countCap)

@@ -10,7 +10,7 @@ class DiscAlertAction extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        SaveData sd=holder.storage;
+        AppHelper sd=holder.storage;
         holder.gameScreen.rankCardAlertStat=-1;
         sd.putPrefInt("game_count", "rankCardDiscAlertStat", -1);
     }

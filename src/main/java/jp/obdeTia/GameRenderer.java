@@ -81,7 +81,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		GameManager.gl11.glViewport(0, 0, width, height);
 
-		game.viewport.refresh();
+		game.viewport.init();
 		if((game.soundManager != null) && game.isActive) {
 			game.soundManager.resume();
 		}
@@ -92,42 +92,42 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(game.soundManager != null) {
 			if(!game.soundManager.bgmEnabled && !game.soundManager.seEnabled) {
-				game.dataManager.log("<< BGM & SE OFF >>");
+				game.dataManager.showToast("<< BGM & SE OFF >>");
 			} else if(!game.soundManager.bgmEnabled) {
-				game.dataManager.log("<< BGM OFF >>");
+				game.dataManager.showToast("<< BGM OFF >>");
 			} else if(!game.soundManager.seEnabled) {
-				game.dataManager.log("<< SE OFF >>");
+				game.dataManager.showToast("<< SE OFF >>");
 			}
 		}
 
 		Activity activity = game.activity;
 		if(renderState.opBanner != null)
-			renderState.opBanner.load(activity);
+			renderState.opBanner.reload(activity);
 		if(renderState.bigLogo != null)
-			renderState.bigLogo.load(activity);
-		if(renderState.mainSprite != null)
-			renderState.mainSprite.load(activity);
+			renderState.bigLogo.reload(activity);
+		if(renderState.extraSprite != null)
+			renderState.extraSprite.reload(activity);
 		if(renderState.fingerSprite != null)
-			renderState.fingerSprite.load(activity);
+			renderState.fingerSprite.reload(activity);
 		if(renderState.cardButtonSprite != null)
-			renderState.cardButtonSprite.load(activity);
+			renderState.cardButtonSprite.reload(activity);
 		renderState.updateSprites(0, null, -1);
 
-		if(game.viewport.overlay != null)
-			game.viewport.reloadOverlay();
+		if(game.viewport.numberGlyph != null)
+			game.viewport.refreshDebugGlyph();
 
-		for(int i = 0; i < game.config.slotCount; ++i) {
-			if(game.gestureHandler.touchPaths != null) {
-				if(game.gestureHandler.touchPaths[i] != null) {
+		for(int i = 0; i < game.config.cardCount; ++i) {
+			if(game.gestureHandler.cardTextures != null) {
+				if(game.gestureHandler.cardTextures[i] != null) {
 					game.gestureHandler.reset();
 					break;
 				}
 			}
 		}
 
-		if(game.multiTouchHandler.touchHelper != null)
-			game.multiTouchHandler.touchHelper.load(activity);
-		game.multiTouchHandler.clear();
+		if(game.multiTouchHandler.dialogTexture != null)
+			game.multiTouchHandler.dialogTexture.reload(activity);
+		game.multiTouchHandler.releaseTextures();
 
 		frameIntervalNanos = (long)Math.floor((double)TimeUnit.SECONDS.toNanos(1)/game.config.frameRate);
 	}

@@ -49,7 +49,7 @@ public class GameScreen {
     public TextRenderer canvas;
     public AdManager menuLayer;
     public RankCardRenderer soundPlayer;
-    public DebugFlags stageData;
+    public GameSettings stageData;
     public AppHelper rankData;
     public Collision touchArea;
     public SoundManager effectPlayer;
@@ -85,7 +85,7 @@ public class GameScreen {
     BaseAdapter rankAdapter = null;
     int visibleRankCount;
     int[] rankLevels;
-    RankEntry[][] rankEntries;
+    Slot[][] rankEntries;
     protected float touchStartX;
     protected float touchStartY;
     protected float touchSpeed;
@@ -206,7 +206,7 @@ public class GameScreen {
     }
 
     public void setClipRect(float x, float y, float width, float height) {
-        game.touchOverlay.setClipRect(x, y, width, height);
+        game.touchOverlay.setOffsets(x, y, width, height);
     }
 
     public void onDestroy() {
@@ -256,7 +256,7 @@ public class GameScreen {
             bannerY = -12;
         }
         bannerY += 113;
-        menuLayer.setBannerY(0, bannerY + canvas.scrollOffsetY - GameManager.buttonCount);
+        menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.buttonCount);
         if (((AdBanner) menuLayer.banners.get(0)).view != null) {
             ((AdBanner) menuLayer.banners.get(0)).view.bringToFront();
         }
@@ -285,7 +285,7 @@ public class GameScreen {
                         entry.cells[ti].delete();
                         entry.cells[ti] = null;
                     } else if ((action > 0) && (entry.cells[ti] == null)) {
-                        if (Texture.resourceExists(appContext, entry.label + (ti < 10 ? "00" + ti : "0" + ti))) {
+                        if (Texture.imageExists(appContext, entry.label + (ti < 10 ? "00" + ti : "0" + ti))) {
                             entry.cells[ti] = new Texture(canvas, appContext, entry.label + (ti < 10 ? "00" + ti : "0" + ti));
                         } else {
                             entry.cells[ti] = null;
@@ -318,13 +318,13 @@ public class GameScreen {
         touchArea = this.game.settings;
         canvas = this.game.viewport;
         soundPlayer = this.game.gestureHandler;
-        menuLayer = this.game.fullScreenLayer;
+        menuLayer = this.game.adManager;
         effectPlayer = this.game.soundManager;
         ranks = new int[stageData.stageCount];
         scores = new long[stageData.stageCount];
         rankTotals = new int[stageData.stageCount];
         stageLayouts = new FrameLayout[stageData.stageCount];
-        rankEntries = new RankEntry[stageData.stageCount][];
+        rankEntries = new Slot[stageData.stageCount][];
         rankLevels = new int[stageData.stageCount];
         initLayout();
         rankViewCount = rankData.readPrefInt("game_count", "rankViewCount", 0);
@@ -340,8 +340,8 @@ public class GameScreen {
     }
 
     public void onTouch(int action, int motionEvent, int motionEvent1) {
-        if (inputEnabled && (game.isPortrait && touchArea.rectsOverlap(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
-                || game.isLandscape && touchArea.rectsOverlap(motionEvent, motionEvent1, 0.0F, 2 - GameManager.buttonCount + 30, 320.0F, 100.0F))) {
+        if (inputEnabled && (game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
+                || game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.buttonCount + 30, 320.0F, 100.0F))) {
             requestExit();
         }
     }
@@ -380,7 +380,7 @@ public class GameScreen {
         visibleRankCount = 0;
         rankSlots[3] = rankLevels[stage] + 4;
         for (int i = 0; i < rankSlots.length; i++) {
-            if (rankSlots[i] <= rankData.entryCounts[stage] + 1 + visibleRankCount) {
+            if (rankSlots[i] <= rankData.tileCounts[stage] + 1 + visibleRankCount) {
                 visibleRankCount++;
             }
         }
@@ -388,32 +388,32 @@ public class GameScreen {
             adSlotIds[i] = i + 1;
             menuLayer.addAdSlot(adSlotIds[i], 0.0F, 50, true);
         }
-        rankEntries[stage] = new RankEntry[rankData.entryCounts[stage] + 1 + visibleRankCount];
-        rankEntries[stage][0] = new RankEntry(0);
+        rankEntries[stage] = new Slot[rankData.tileCounts[stage] + 1 + visibleRankCount];
+        rankEntries[stage][0] = new Slot(0);
         for (int i = 0; i < visibleRankCount; i++) {
-            rankEntries[stage][rankSlots[i]] = new RankEntry(adSlotIds[i]);
+            rankEntries[stage][rankSlots[i]] = new Slot(adSlotIds[i]);
         }
         int entryIndex = 0;
         for (int i = 1; i < rankEntries[stage].length; i++) {
             if (rankEntries[stage][i] == null) {
-                rankEntries[stage][i] = new RankEntry(rankData.entryIds[stage][entryIndex]);
+                rankEntries[stage][i] = new Slot(rankData.tiles[stage][entryIndex]);
                 entryIndex++;
             }
         }
         if (stageLayouts[stage] == null) {
             stageLayouts[stage] = new FrameLayout(activity);
             if (game.isPortrait) {
-                stageLayouts[stage].setPadding((int) (canvas.scrollOffsetX * canvas.scale), (int) ((112.0F + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), (int) (canvas.scrollOffsetX * canvas.scale),
-                        (int) ((canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale));
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
+                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
             } else {
-                stageLayouts[stage].setPadding((int) canvas.scrollOffsetX, (int) ((144.0F + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), (int) canvas.scrollOffsetX,
-                        (int) ((canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale));
+                stageLayouts[stage].setPadding((int) canvas.marginX, (int) ((144.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) canvas.marginX,
+                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
             }
             game.rootLayout.addView(stageLayouts[stage]);
         }
         scrollOffset = 0.0F;
         ListView listView = new ListView(activity);
-        listView.setOnScrollListener(new RankScrollListener(this, listView, stage));
+        listView.setOnScrollListener(new ListScrollListener(this, listView, stage));
         LinearLayout headerLayout = new LinearLayout(activity);
         RelativeLayout titleLayout = new RelativeLayout(activity);
         TextView title = new TextView(activity);
@@ -438,7 +438,7 @@ public class GameScreen {
         listView.setVerticalScrollBarEnabled(false);
         listView.setScrollingCacheEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(rankAdapter = new RankListAdapter(this, stage, headerLayout, activity, textSizes));
+        listView.setAdapter(rankAdapter = new ScoreRowAdapter(this, stage, headerLayout, activity, textSizes));
         stageLayouts[stage].addView(listView);
     }
 
@@ -455,7 +455,7 @@ public class GameScreen {
         adBackImage = new ImageView(game.activity);
         int identifier = appContext.getResources().getIdentifier("ad_back", "drawable", appContext.getPackageName());
         adBackImage.setImageResource(identifier);
-        int paddingLeft = (int) ((GameManager.lastAction / 2 + canvas.scrollOffsetX - 240.0F) * canvas.scale);
+        int paddingLeft = (int) ((GameManager.lastAction / 2 + canvas.marginX - 240.0F) * canvas.scale);
         int offsetY;
         if (game.isPortrait) {
             offsetY = -44;
@@ -463,10 +463,10 @@ public class GameScreen {
             offsetY = -16;
         }
         offsetY += 80;
-        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.scrollOffsetY - GameManager.buttonCount) * canvas.scale), 0, 0);
+        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.marginY - GameManager.buttonCount) * canvas.scale), 0, 0);
         adBackImage.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix = new Matrix();
-        matrix.preScale(0.5F * game.viewport.scale / game.textureScale, 0.5F * game.viewport.scale / game.textureScale);
+        matrix.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
         adBackImage.setImageMatrix(matrix);
         game.rootLayout.addView(adBackImage);
         adBackImage2 = new ImageView(game.activity);
@@ -475,7 +475,7 @@ public class GameScreen {
         adBackImage2.setPadding((int) ((GameManager.lastAction / 2 - 240) * canvas.scale), 0, 0, 0);
         adBackImage2.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix1 = new Matrix();
-        matrix1.preScale(0.5F * game.viewport.scale / game.textureScale, 0.5F * game.viewport.scale / game.textureScale);
+        matrix1.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
         adBackImage2.setImageMatrix(matrix1);
         float buttonScale;
         if (game.isLandscape) {
@@ -492,18 +492,18 @@ public class GameScreen {
             }
             prButtons[i] = new FrameLayout(appContext);
             if (i == 0) {
-                prButtons[i].setPadding((int) (canvas.scrollOffsetX * canvas.scale), (int) ((buttonY + canvas.scrollOffsetY) * canvas.scale),
-                        (int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.scrollOffsetX) * canvas.scale), 0);
+                prButtons[i].setPadding((int) (canvas.marginX * canvas.scale), (int) ((buttonY + canvas.marginY) * canvas.scale),
+                        (int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale), 0);
             } else {
-                prButtons[i].setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.scrollOffsetX) * canvas.scale),
-                        (int) ((buttonY + canvas.scrollOffsetY) * canvas.scale), (int) (canvas.scrollOffsetX * canvas.scale), 0);
+                prButtons[i].setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale),
+                        (int) ((buttonY + canvas.marginY) * canvas.scale), (int) (canvas.marginX * canvas.scale), 0);
             }
             ImageView label = new ImageView(game.activity);
             label.setImageResource(appContext.getResources().getIdentifier("ad_pr", "drawable", appContext.getPackageName()));
             label.setPadding((int) ((i == 0 ? 10 : 30) * buttonScale * canvas.scale), (int) (84.0F * buttonScale * canvas.scale / 2.0F), 0, 0);
             label.setScaleType(ImageView.ScaleType.MATRIX);
             Matrix matrix2 = new Matrix();
-            matrix2.preScale(0.5F * buttonScale * game.viewport.scale / game.textureScale, 0.5F * buttonScale * game.viewport.scale / game.textureScale);
+            matrix2.preScale(0.5F * buttonScale * game.viewport.scale / game.density, 0.5F * buttonScale * game.viewport.scale / game.density);
             label.setImageMatrix(matrix2);
             label.setAlpha(170);
             ImageView button = new ImageView(game.activity);
@@ -515,10 +515,10 @@ public class GameScreen {
             button.setScaleType(ImageView.ScaleType.MATRIX);
             Matrix matrix3 = new Matrix();
             if (i == 0) {
-                matrix3.preScale(0.4F * buttonScale * game.viewport.scale / game.textureScale, 0.4F * buttonScale * game.viewport.scale / game.textureScale);
+                matrix3.preScale(0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
             } else {
                 // mirrored arrow for the right-hand button
-                matrix3.setScale(-0.4F * buttonScale * game.viewport.scale / game.textureScale, 0.4F * buttonScale * game.viewport.scale / game.textureScale);
+                matrix3.setScale(-0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
                 matrix3.postTranslate(109.0F * buttonScale / 2.0F * game.viewport.scale, 0.0F);
             }
             button.setAlpha(170);
@@ -538,11 +538,11 @@ public class GameScreen {
         }
         overlayLayer = new FrameLayout(game.activity);
         if (game.isPortrait) {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 21.6F - 5.0F - canvas.scrollOffsetX - 10.0F - 20.0F) * canvas.scale),
-                    (int) ((10.0F + canvas.scrollOffsetY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
         } else {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.scrollOffsetX * 2.0F - 32.4F - 10.0F - canvas.scrollOffsetX) * canvas.scale),
-                    (int) ((10.0F + canvas.scrollOffsetY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 32.4F - 10.0F - canvas.marginX) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
         }
         ImageView backButton = new ImageView(game.activity);
         backButton.setImageResource(appContext.getResources().getIdentifier("ad_backbutton", "drawable", appContext.getPackageName()));
@@ -576,7 +576,7 @@ public class GameScreen {
     }
 
     public void clearPendingTasks() {
-        for (TouchEvent task : new ArrayList<>(GameManager.pendingTouches)) {
+        for (TouchEvent task : new ArrayList<TouchEvent>(GameManager.pendingTouches)) {
             if (task != null) {
                 game.handleTouchPath(task);
             }
@@ -632,12 +632,12 @@ public class GameScreen {
     public void endStage() {
         effectPlayer.play(pageId);
         menuLayer.restoreLayout();
-        game.fullScreenLayer.setPaused(false);
-        canvas.reset();
+        game.adManager.setPaused(false);
+        canvas.clearCache();
         unloadSprites(bannerSprites);
         exitPending = false;
         if (ranks[stageIndex] >= 0 && rankTotals[stageIndex] > 0) {
-            soundPlayer.showRankCard(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
+            soundPlayer.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
         } else {
             if (shouldSave) {
                 rankData.saveState();
@@ -645,7 +645,7 @@ public class GameScreen {
             if (menuLayer.asyncEnabled) {
                 new Thread(new AdSendTask(this)).start();
             }
-            game.fullScreenLayer.onRankingClosed();
+            game.adManager.onRankingClosed();
         }
         game.activity.runOnUiThread(new ClearViewsTask(this));
         canvas.textSize = 20;
@@ -667,8 +667,8 @@ public class GameScreen {
             endStage();
             return;
         }
-        GameManager.gl.glClear(16384);
-        GameManager.gl.glEnable(3553);
+        GameManager.gl11.glClear(16384);
+        GameManager.gl11.glEnable(3553);
         canvas.setColor(0, 0, 0, 255);
         canvas.drawFilledRect(-100 - GameManager.fontSize, -100 - GameManager.buttonCount, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
         if ((currentStage < 0) || (stageData.stageLinks[currentStage] >= unlockedStages)) {
@@ -703,7 +703,7 @@ public class GameScreen {
         if (pendingAction != 2) {
             canvas.setOffset(0, -GameManager.buttonCount);
             canvas.setColor(255, 255, 255, 255);
-            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.scrollOffsetY - GameManager.buttonCount : 144.0F + canvas.scrollOffsetY - GameManager.buttonCount));
+            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.marginY - GameManager.buttonCount : 144.0F + canvas.marginY - GameManager.buttonCount));
             cursorRow = 1;
             scrollY = maxScrollY + scrollOffset;
             float fdstWidth;
@@ -807,7 +807,7 @@ public class GameScreen {
                 }
             }
             canvas.setOffset(0, -GameManager.buttonCount);
-            if ((rankData.isFailed[currentStage] == true) && (rankData.isLoaded[currentStage] == false)) {
+            if ((rankData.flickFailed[currentStage] == true) && (rankData.flickLoaded[currentStage] == false)) {
                 canvas.setColor(0, 0, 0, 200);
                 canvas.drawFilledRect(0, 160, GameManager.lastAction, 50);
                 canvas.setColor(255, 255, 255, 255);
@@ -854,7 +854,7 @@ public class GameScreen {
             introFrames = (int) (60.0F * multiplier);
             if (stageData.useBigLogo) {
                 introFrames = (int) (12.0F * multiplier);
-                if (Texture.resourceExists(appContext, "biglogo")) {
+                if (Texture.imageExists(appContext, "biglogo")) {
                     bigLogo = new Texture(canvas, appContext, "biglogo");
                 }
             }
@@ -870,8 +870,8 @@ public class GameScreen {
             }
         }
         introFrames--;
-        GameManager.gl.glClear(16384);
-        GameManager.gl.glEnable(3553);
+        GameManager.gl11.glClear(16384);
+        GameManager.gl11.glEnable(3553);
         if (introFrames > 0) {
             canvas.setColor(255, 255, 255, 255);
             canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
@@ -923,7 +923,7 @@ public class GameScreen {
             canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
             if (bigLogo != null) {
                 canvas.setColor(255, 255, 255, 255);
-                canvas.drawGlyph(bigLogo, -GameManager.fontSize + GameManager.maxPointers / 2 - bigLogo.size.posX / 2, -GameManager.buttonCount + GameManager.touchSlop / 2 - bigLogo.size.posY / 2);
+                canvas.drawGlyph(bigLogo, -GameManager.fontSize + GameManager.maxPointers / 2 - bigLogo.size.width / 2, -GameManager.buttonCount + GameManager.touchSlop / 2 - bigLogo.size.height / 2);
             }
         }
     }

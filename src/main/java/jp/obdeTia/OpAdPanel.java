@@ -61,7 +61,7 @@ public class OpAdPanel {
 		canvas.setColor(255, 255, 255, 255);
 		if (dialog.pressedIndex < 0 && dialog.selectedIndex == 0) {
 			dialog.zOrder = -1;
-			touchPos = GameManager.createPoint(0, 0);
+			touchPos = GameManager.createVector(0, 0);
 			float posX = 0;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
@@ -110,7 +110,7 @@ public class OpAdPanel {
 				}
 			}
 			if (dialog.zOrder >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
-				host.soundManager.playSound(config.pageId);
+				host.soundManager.play(config.pageId);
 				if (dialog.zOrder == 0) {
 					dialog.onCancel();
 				}
@@ -120,7 +120,7 @@ public class OpAdPanel {
 				if (dialog.zOrder == 2) {
 					dialog.onNeutral();
 				}
-				if (dialog.keepShown == false) {
+				if (dialog.useTestServer == false) {
 					prefs.messageShown = false;
 				}
 				if (dialog != prefs.pendingMessage) {
@@ -337,7 +337,7 @@ public class OpAdPanel {
 						} else {
 							exitStage = 1;
 						}
-						host.soundManager.playSound(config.pageId);
+						host.soundManager.play(config.pageId);
 						host.adManager.dismiss();
 					}
 					for (int i = 0; i < 2; ++i) {
@@ -543,7 +543,7 @@ public class OpAdPanel {
 				if (host.dataManager.findInstalledPackages((String)tmpObj.get("packageName"), true).size() > 0) {
 					item.done = true;
 				}
-				if (DebugFlags.enabled != false) {
+				if (GameSettings.enabled != false) {
 					item.done = false;
 				}
 				if (i == 0) {
@@ -593,18 +593,18 @@ public class OpAdPanel {
 	private void fetchOpAdList() {
 	  new AdRequestController(host).fetchOpAdCsv(opImageUrl, false);
 	}
-	Vec2 touchPos = new Vec2(0.0F, 0.0F), dragPos = new Vec2(0.0F, 0.0F);
+	PointF touchPos = new PointF(0.0F, 0.0F), dragPos = new PointF(0.0F, 0.0F);
 	boolean pointerDown = false;
 	public void onTouchEvent(TouchEvent event) {
 		final int action = event.action;
 		final int count = event.pointerCount;
 		final int targetPointer = (action & 0xff00) >> 8;
-		if (targetPointer >= host.config.maxPointers) {
+		if (targetPointer >= host.config.maxTouches) {
 			return;
 		}
 		if ((action & 0xff) == 0 || (action & 0xff) == 5) { // ACTION_DOWN or ACTION_POINTER_DOWN
 			if (phase > 2 || prefs.pendingMessage != null) {
-				Vec2 point = (Vec2)event.points.get(targetPointer);
+				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = touchPos.posX = point.posX;
 				dragPos.posY = touchPos.posY = point.posY;
 				pointerDown = true;
@@ -615,10 +615,10 @@ public class OpAdPanel {
 				dragPos.posX = 0;
 				dragPos.posY = 0;
 			}
-			Vec2 point = (Vec2)event.points.get(targetPointer);
+			PointF point = (PointF)event.points.get(targetPointer);
 		} else if ((action & 0xff) == 2) { // ACTION_MOVE
 			if (pointerDown != false) {
-				Vec2 point = (Vec2)event.points.get(targetPointer);
+				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = point.posX;
 				dragPos.posY = point.posY;
 			}

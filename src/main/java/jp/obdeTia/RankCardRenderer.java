@@ -47,7 +47,7 @@ public class RankCardRenderer {
     int touchY = 0;
     PointF touchPoint = new PointF(0,0);
     private GameManager host;
-    private DebugFlags config;
+    private GameSettings config;
     AppHelper storage;
 	private TextRenderer drawer;
 	GameScreen gameScreen;
@@ -55,7 +55,7 @@ public class RankCardRenderer {
     boolean mayWriteRankRecord2txt = false;
     int pendingRankId = -1;
 
-    public RankCardRenderer(DebugFlags c) {
+    public RankCardRenderer(GameSettings c) {
 		int capacity = c.cardCount;
 		cardTextures = new Texture[capacity];
 		cardPositions = new float[capacity][3];
@@ -68,8 +68,8 @@ public class RankCardRenderer {
 	}
 
 	private Bitmap createCardImage(long resultScore, int cardRankLevel, int cardIndex) {
-		if (gameScreen.rankCardDiscAlertStat >= 0) {
-			gameScreen.rankCardDiscAlertStat = -1;
+		if (gameScreen.rankCardAlertStat >= 0) {
+			gameScreen.rankCardAlertStat = -1;
 			storage.putPrefInt("game_count", "rankCardDiscAlertStat", -1);
 		}
 		Paint mPaint;
@@ -120,9 +120,9 @@ public class RankCardRenderer {
 		float width = mPaint.measureText(msg[2]);
 		float ascent_descent = mPaint.descent() - mPaint.ascent();
 		PointF[] points = {
-				GameManager.createPoint(154/hsize,170/hsize),
-				GameManager.createPoint(164/hsize,220/hsize),
-				GameManager.createPoint(470/hsize-width,310/hsize-ascent_descent),
+				GameManager.createVector(154/hsize,170/hsize),
+				GameManager.createVector(164/hsize,220/hsize),
+				GameManager.createVector(470/hsize-width,310/hsize-ascent_descent),
 				};
 		int[][] glossFlags = { {0,0,0}, {0,0,0}, {0,0,0}, {0,0,0}, {1,1,1}, {0,0,1}, {1,1,1} };
 		int[][] aa = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0},};
@@ -160,7 +160,7 @@ public class RankCardRenderer {
 	
 	private boolean saveCardScore(int totalHit, int totalTarget, long resultScore, int i) {
 		boolean ret = false;
-		if (DebugFlags.enabled) { totalTarget = 10000; totalHit = 1; }
+		if (GameSettings.enabled) { totalTarget = 10000; totalHit = 1; }
         int cardRank = -1;
         if (totalHit <= 0 || totalTarget <= 0) return ret;
         float score = 100.0f * totalHit / totalTarget;
@@ -179,13 +179,13 @@ public class RankCardRenderer {
 	    tmpScore = storage.readNumberFile("rcR"+i);
 	    if (tmpScore != null && tmpScore.intValue() > cardRank) {
 	        System.out.println("cardRank cardRank "+tmpScore.intValue());
-	    	if (false == DebugFlags.enabled) return ret;
+	    	if (false == GameSettings.enabled) return ret;
 	    }
 
 		tmpScore = storage.readNumberFile("rcS"+i);
 	    if (tmpScore != null && tmpScore.intValue() >= resultScore) {
 	        System.out.println("cardRank cardRank "+tmpScore.intValue());
-	    	if (false == DebugFlags.enabled) return ret;
+	    	if (false == GameSettings.enabled) return ret;
 	    }
 
 	    storage.saveInt("rcR"+i, cardRank);
@@ -199,17 +199,17 @@ public class RankCardRenderer {
 
         for (int j=0; j < _sparks.length; j++) {
             _sparks[j] = new Metrics();
-            _sparks[j].age = -1;
+            _sparks[j].state = -1;
         }
     
         for (int j=0; j < _confetti.length; j++) {
             _confetti[j] = new Dimensions();
-            _confetti[j].speed = storage.randomBelow(10);
-            _confetti[j].direction = 1 - 2 * storage.randomBelow(2);
-            _confetti[j].angle = 0 + storage.randomBelow(360);
-            _confetti[j].alpha = 20 + storage.randomBelow(65);
-            _confetti[j].widthScale = (60 + storage.randomBelow(20)) / (float)100f;
-            _confetti[j].heightScale = (30 + storage.randomBelow(100)) / (float)100f;
+            _confetti[j].mode = storage.randomBelow(10);
+            _confetti[j].flag = 1 - 2 * storage.randomBelow(2);
+            _confetti[j].left = 0 + storage.randomBelow(360);
+            _confetti[j].kind = 20 + storage.randomBelow(65);
+            _confetti[j].top = (60 + storage.randomBelow(20)) / (float)100f;
+            _confetti[j].right = (30 + storage.randomBelow(100)) / (float)100f;
         }
             Bitmap scoreCardImage = createCardImage(resultScores[flag], cardRankLevels[flag], flag);
 	        Context ctx = host.activity.getApplicationContext();
@@ -245,7 +245,7 @@ public class RankCardRenderer {
 	
 	}
 	public void queueRankEvent(String eventKey, int asset) {
-		host.soundManager.load(eventKey, asset);
+		host.soundManager.loadSe(eventKey, asset);
 		pendingRankId = asset;
 	}
     public void attach(GameManager host) {
@@ -262,7 +262,7 @@ public class RankCardRenderer {
         t = event.pointerCount;
         // upper byte of the action holds the pointer index
         n = ( 0xff00 & n ) >> 8;
-        if ( n < config.pointerLimit ) {
+        if ( n < config.maxTouches ) {
             switch ( event.action & 0xff ) {
                 case MotionEvent.ACTION_DOWN :
                 case MotionEvent.ACTION_POINTER_DOWN :
@@ -306,7 +306,7 @@ public class RankCardRenderer {
 	    	selectedIndex = -1;
 	    }
 	    touched = false;
-	    if (bgTexture != null) bgTexture.release();
+	    if (bgTexture != null) bgTexture.delete();
 	    bgTexture = null;
 	    host.soundManager.play(gameScreen.pageId);
 	}
@@ -330,13 +330,13 @@ public class RankCardRenderer {
 						b1 = "閉じる"; b2 = "もう表示しない";
 					}
 					
-					if (gameScreen.rankCardDiscAlertStat < 0) { host.adManager.continueAfterResult(); }
-					else if ( gameScreen.rankCardDiscAlertStat == 0 ) { storage.showDialogMessage(l0,msg); }
-					else if (( gameScreen.rankCardDiscAlertStat % 5 ) == 0) { storage.showMessageBox( new DiscAlertAction(this, l0,msg,b1,b2,null) );}
+					if (gameScreen.rankCardAlertStat < 0) { host.adManager.continueAfterResult(); }
+					else if ( gameScreen.rankCardAlertStat == 0 ) { storage.showDialogMessage(l0,msg); }
+					else if (( gameScreen.rankCardAlertStat % 5 ) == 0) { storage.showMessageBox( new DiscAlertAction(this, l0,msg,b1,b2,null) );}
 					else { host.adManager.continueAfterResult(); }
 					
-					if (gameScreen.rankCardDiscAlertStat >= 0) {
-						storage.putPrefInt("game_count", "rankCardDiscAlertStat", ++gameScreen.rankCardDiscAlertStat);
+					if (gameScreen.rankCardAlertStat >= 0) {
+						storage.putPrefInt("game_count", "rankCardDiscAlertStat", ++gameScreen.rankCardAlertStat);
 					}
 				}
 				mayWriteRankRecord2txt = false;
@@ -352,17 +352,17 @@ public class RankCardRenderer {
 		    	int rank = cardRankLevels[q];
 		    	
 		    	if (count > 7 && touched) {
-		    		int x0 = GameManager.screenWidth / 2 - GameScreen.buttonRects[0][2] / 4;
-		    		int y0 = GameManager.screenHeight / 2 + cardRects[0][3] / 4 + 10 + py;
-		    		if (host.isLineInstalled) x0 = (int)(GameManager.screenWidth * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
+		    		int x0 = GameManager.lastAction / 2 - GameScreen.buttonRects[0][2] / 4;
+		    		int y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
+		    		if (host.isLineInstalled) x0 = (int)(GameManager.lastAction * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
 		    		int w = GameScreen.buttonRects[0][2] / 2;
 		    		int h = GameScreen.buttonRects[0][3] / 2;
 		    		if (x0 <= touchPoint.posX && touchPoint.posX <= x0 + w&& y0 <= touchPoint.posY && touchPoint.posY <= y0 + h) {
 		    			buildShareText(q);
 		    		}
 
-            		int x3 = (int)(GameManager.screenWidth * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
-		    		int y3 = GameManager.screenHeight / 2 + cardRects[0][3] / 4 + 10 + py;
+            		int x3 = (int)(GameManager.lastAction * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
+		    		int y3 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
 		    		int w3 = GameScreen.buttonRects[6][2] / 2;
 		    		int h3 = GameScreen.buttonRects[6][3] / 2;
 		    		if (host.isLineInstalled && (x3 <= touchPoint.posX && touchPoint.posX <= x3 + w3 && y3 <= touchPoint.posY && touchPoint.posY <= y3 + h3)) {
@@ -375,8 +375,8 @@ public class RankCardRenderer {
                         storage.shareImage("gkc" + q);
 		    		}
 
-		    		int x1 = GameManager.screenWidth / 2 + cardRects[0][2] / 4 - 10;
-		    		int y1 = py + (GameManager.screenHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
+		    		int x1 = GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10;
+		    		int y1 = py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
 		    		int w1 = GameScreen.buttonRects[2][2] / 2;
 		    		int h1 = GameScreen.buttonRects[2][3] / 2;
 		    		if (x1 <= touchPoint.posX && touchPoint.posX <= x1 + w1 && y1 <= touchPoint.posY && touchPoint.posY <= y1 + h1) {
@@ -395,7 +395,7 @@ public class RankCardRenderer {
 		    		    	count = 0;
 		    		    	phase = 3;
 		                    host.adManager.setCardShown(true);
-		                    if (host.touchOverlay.isShown()) {
+		                    if (host.touchOverlay.isShowing()) {
 		                    	storage.refreshUi();
 		                    }
 		    				break;
@@ -407,24 +407,24 @@ public class RankCardRenderer {
                 if (phase <= 1) {
                     if (count % (10 - (cardRankLevels[flag]) / 2 ) == 0) {
                         for (int c=0; c < _sparks.length; c++) {
-                            if (_sparks[c].age == -1) {
-                                _sparks[c].age = 0;
-                                _sparks[c].x = GameManager.screenWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomFloatBelow(cardRects[0][2] * 1.2f / 2);
-                                _sparks[c].y = GameManager.screenHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomFloatBelow(cardRects[0][3] * 1.2f / 2);
+                            if (_sparks[c].state == -1) {
+                                _sparks[c].state = 0;
+                                _sparks[c].offsetX = GameManager.lastAction / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
+                                _sparks[c].offsetY = GameManager.lastPointer / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
                                 _sparks[c].scale = storage.randomBelow(cardRankLevels[flag]*20 + 50) + 100;
-                                _sparks[c].colorIndex = storage.randomBelow(cardRankLevels[flag]+1);
+                                _sparks[c].flags = storage.randomBelow(cardRankLevels[flag]+1);
                                 break;
                             }
                         }
                     }
                     for (int c=0; c < _confetti.length; c++) {
-                        _confetti[c].angle += ((float)(_confetti[c].speed * _confetti[c].direction * 0.01f));
+                        _confetti[c].left += ((float)(_confetti[c].mode * _confetti[c].flag * 0.01f));
                     }
                     for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].age >= 0) {
-                            _sparks[c].age++;
-                            if (_sparks[c].age > 10) {
-                                _sparks[c].age = -1;
+                        if (_sparks[c].state >= 0) {
+                            _sparks[c].state++;
+                            if (_sparks[c].state > 10) {
+                                _sparks[c].state = -1;
                             }
                         }
                     }
@@ -464,34 +464,34 @@ public class RankCardRenderer {
     		
             if (selectedIndex >= 0) {
     	        drawer.setColor(0,0,0,205);
-    	        drawer.drawFilledRect(-44,-44, GameManager.screenWidth + 88, GameManager.screenHeight + 88);
+    	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
     	        drawer.setColor(255,255,255,255);
-            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.screenWidth / 2 - cardRects[0][2]/4, GameManager.screenHeight / 2 - cardRects[0][3]/4 + py, 50, 50);
+            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
             } else if (flag >= 0 && phase > 0) {
             	if (phase <= 1) {
         	        drawer.setColor(0,0,0,205);
-        	        drawer.drawFilledRect(-44,-44, GameManager.screenWidth + 88, GameManager.screenHeight + 88);
+        	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
         	        
                     drawer.setBlendMode(1);
                     for (int c=0; c < _confetti.length; c++) {
-                        drawer.setColor(255,255,255, (int)(_confetti[c].alpha + storage.randomFloatBelow(1.0f + _confetti[c].alpha / 8.0f)));
-						m[0] = m[2] = GameManager.screenWidth / 2;                	
-						m[1] = m[7] = GameManager.screenHeight / 2 - cardRects[7][3] / 4 * _confetti[c].heightScale + py;
-						m[4] = m[6] = GameManager.screenWidth / 2 + cardRects[7][2] / 2 * _confetti[c].widthScale;
-                    	m[3] = m[5] = GameManager.screenHeight / 2 + cardRects[7][3] / 4 * _confetti[c].heightScale + py;
-						storage.rotatePoints(m, GameManager.screenWidth / 2, GameManager.screenHeight / 2 + py, _confetti[c].angle * (float)Math.PI / 180f);
+                        drawer.setColor(255,255,255, (int)(_confetti[c].kind + storage.randomBelow(1.0f + _confetti[c].kind / 8.0f)));
+						m[0] = m[2] = GameManager.lastAction / 2;                	
+						m[1] = m[7] = GameManager.lastPointer / 2 - cardRects[7][3] / 4 * _confetti[c].right + py;
+						m[4] = m[6] = GameManager.lastAction / 2 + cardRects[7][2] / 2 * _confetti[c].top;
+                    	m[3] = m[5] = GameManager.lastPointer / 2 + cardRects[7][3] / 4 * _confetti[c].right + py;
+						storage.rotatePoints(m, GameManager.lastAction / 2, GameManager.lastPointer / 2 + py, _confetti[c].left * (float)Math.PI / 180f);
 						drawer.drawGlyphQuad(bgTexture,m,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
                     drawer.setBlendMode(0);
                     drawer.setColor(255,255,255,255);
-                	drawer.drawGlyphScaled(cardTextures[flag], GameManager.screenWidth / 2 - cardRects[0][2]/4, GameManager.screenHeight / 2 - cardRects[0][3]/4 + py, 50, 50);
+                	drawer.drawGlyphScaled(cardTextures[flag], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
                 	drawer.setBlendMode(1);
                 	drawer.setColor(100,255,255, (int)(Math.sin((count % 80) * (float)Math.PI / 80f) * 5.0));
                 	float[] trnsform = { 105f, 102f, 101f, 95f, 92f, 80f };
                 	for (int l=0; l < trnsform.length; l++) {
 	                	float scale = trnsform[l] / 100f;
-	                	drawer.drawGlyphRaw(bgTexture, GameManager.screenWidth / 2 - cardRects[0][2] * scale / 4,  GameManager.screenHeight / 2 - cardRects[0][3] * scale / 4 + py,
+	                	drawer.drawGlyphRaw(bgTexture, GameManager.lastAction / 2 - cardRects[0][2] * scale / 4,  GameManager.lastPointer / 2 - cardRects[0][3] * scale / 4 + py,
                                 cardRects[0][2] / 2 * scale,  scale * (cardRects[0][3] / 2),
                                         cardRects[0][0],cardRects[0][1],cardRects[0][2], cardRects[0][3]);
                 	}
@@ -504,23 +504,23 @@ public class RankCardRenderer {
                 	for (int i=0; i < 9; i++) {
 				    	if (i == 8) {drawer.setColor(255,255,255,255);} else {drawer.setColor(0,0,0,255);}
                         if (GameManager.isJapanese) {
-                        	drawer.drawText("ランキング上位入選",GameManager.screenWidth / 2 - 75 +aa[i][0], aa[i][1] +  110 + px + py);
-                        	drawer.drawText("おめでとうございます!!",GameManager.screenWidth / 2 - 90 +aa[i][0], aa[i][1] + 130 + px + py);
+                        	drawer.drawText("ランキング上位入選",GameManager.lastAction / 2 - 75 +aa[i][0], aa[i][1] +  110 + px + py);
+                        	drawer.drawText("おめでとうございます!!",GameManager.lastAction / 2 - 90 +aa[i][0], aa[i][1] + 130 + px + py);
                         } else if (GameManager.isKorean) {
-                            drawer.drawText("랭킹 상위 진입",GameManager.screenWidth / 2 - 45 + aa[i][0], aa[i][1] + 110 + px + py);
-                            drawer.drawText("축하드립니다!!",GameManager.screenWidth / 2 - 45 + aa[i][0], aa[i][1] + 130 + px + py);
+                            drawer.drawText("랭킹 상위 진입",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 110 + px + py);
+                            drawer.drawText("축하드립니다!!",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 130 + px + py);
                         } else {
-                    		drawer.drawText("Congratulations!",GameManager.screenWidth / 2 - 60 + aa[i][0], aa[i][1] + 110 + px + py);
-                    		drawer.drawText("High score ranking!!",GameManager.screenWidth / 2 - 75 + aa[i][0], aa[i][1] + 130 + px + py);
+                    		drawer.drawText("Congratulations!",GameManager.lastAction / 2 - 60 + aa[i][0], aa[i][1] + 110 + px + py);
+                    		drawer.drawText("High score ranking!!",GameManager.lastAction / 2 - 75 + aa[i][0], aa[i][1] + 130 + px + py);
                         }
                 	}
                     drawer.setBlendMode(1);
                 	int[][] colors = { {255,255,255}, {255,255,0}, {255,0,255}, {0,255,255}, {0,255,0},{0,0,255},{255,0,0} };
 					for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].age >= 0) {
-                            drawer.setColor(colors[_sparks[c].colorIndex][0], colors[_sparks[c].colorIndex][1], colors[_sparks[c].colorIndex][2], 255 - _sparks[c].age * 255 / 10);
+                        if (_sparks[c].state >= 0) {
+                            drawer.setColor(colors[_sparks[c].flags][0], colors[_sparks[c].flags][1], colors[_sparks[c].flags][2], 255 - _sparks[c].state * 255 / 10);
                             drawer.drawGlyphRaw(bgTexture,
-                                    _sparks[c].x - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].y - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + py,
+                                    _sparks[c].offsetX - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].offsetY - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + py,
                                     cardRects[6][2] / 2 * _sparks[c].scale / 100f, cardRects[6][3] / 2 * _sparks[c].scale / 100f,
                                     cardRects[6][0],cardRects[6][1],cardRects[6][2], cardRects[6][3]
                             );
@@ -530,7 +530,7 @@ public class RankCardRenderer {
             	} else if (phase == 2) {
             		if (count < 155) {
     		            drawer.setColor(0,0,0, 205/(count+1));
-    		            drawer.drawFilledRect(-44,-44, GameManager.screenWidth + 88, GameManager.screenHeight + 88);
+    		            drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
             		}
 
 			    	drawer.setColor(255,255,255,255);
@@ -541,8 +541,8 @@ public class RankCardRenderer {
                     // card flies back from the centre to its slot while shrinking and turning
                 	float angle = (float)(Math.sin(speed * speed * (float)Math.PI / 128f) * cardPositions[flag][2]);
 				    float approach = (float)(10 - Math.sin(speed * (float)Math.PI / 16f) * 10);
-				    Mx = (GameManager.screenWidth / 2 - cardPositions[flag][0]) * approach / 10f + cardPositions[flag][0];
-				    My = approach * (GameManager.screenHeight / 2 - cardPositions[flag][1] + py) / 10f + cardPositions[flag][1];
+				    Mx = (GameManager.lastAction / 2 - cardPositions[flag][0]) * approach / 10f + cardPositions[flag][0];
+				    My = approach * (GameManager.lastPointer / 2 - cardPositions[flag][1] + py) / 10f + cardPositions[flag][1];
 					m[0] = m[2] = Mx - cardRects[0][2] / 2 * Msize / 100f;
 			    	m[1] = m[7] = My - cardRects[0][3] / 2 * Msize / 100f;
             		m[4] = m[6] = cardRects[0][2] / 2 * Msize / 100f + Mx;
@@ -559,23 +559,23 @@ public class RankCardRenderer {
 		        drawer.textSize = 12;
                 layoutAdjust = 0.5f;
         		aa = new int[][] { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
-        		_y0 = GameManager.screenHeight / 2 + cardRects[0][3] / 4 + 10 + py;
+        		_y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
         		for (int i=0; i < 9; i++) {
 				    if (i == 8) drawer.setColor(255,255,255,255); else drawer.setColor(0,0,0,255);
-                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.screenWidth / 2 +aa[i][0]),_y0 + GameScreen.buttonRects[0][3] / 2 + 5, 1);
-                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.screenWidth * layoutAdjust - 70 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
-                    else drawer.drawText("<Tweet with the picture>",  GameManager.screenWidth * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
+                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.lastAction / 2 +aa[i][0]),_y0 + GameScreen.buttonRects[0][3] / 2 + 5, 1);
+                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.lastAction * layoutAdjust - 70 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
+                    else drawer.drawText("<Tweet with the picture>",  GameManager.lastAction * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
         		}
 
                 if (host.isLineInstalled) layoutAdjust = host.isPortrait ? 0.3888889f : 0.33333334f;
         		drawer.setColor(255,255,255,255);
-                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.screenWidth * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
+                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
             			 GameScreen.buttonRects[0][0], GameScreen.buttonRects[0][1], GameScreen.buttonRects[0][2], GameScreen.buttonRects[0][3]);
-                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.screenWidth * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
+                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
         			 GameScreen.buttonRects[1][0], GameScreen.buttonRects[1][1], GameScreen.buttonRects[1][2], GameScreen.buttonRects[1][3]);
-                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.screenWidth * 5.5f / 9f : GameManager.screenWidth * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
+                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.lastAction * 5.5f / 9f : GameManager.lastAction * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
         			 GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
-                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.screenWidth / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.screenHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
+                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
                 	GameScreen.buttonRects[2][0], GameScreen.buttonRects[2][1], GameScreen.buttonRects[2][2], GameScreen.buttonRects[2][3]);
     	}
     }
@@ -614,9 +614,9 @@ public class RankCardRenderer {
     public void buildShareText(int i) {
     	int r = cardRankLevels[i];
     	String[] m = {"50", "30", "15", "10", "5", "1", "0.1"};
-    	if (GameManager.isJapanese) host.storeUrl = config.titleJp + "\nランク上位" + m[r] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
-        else if (GameManager.isKorean) host.storeUrl = config.titleEn + "\n순위 상위" + m[r] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
-        else host.storeUrl =  config.titleEn + "\nRank Top "+ m[r] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
+    	if (GameManager.isJapanese) host.appIdKey = config.titleJp + "\nランク上位" + m[r] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
+        else if (GameManager.isKorean) host.appIdKey = config.titleEn + "\n순위 상위" + m[r] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
+        else host.appIdKey =  config.titleEn + "\nRank Top "+ m[r] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
     	storage.postTweet("gkc"+i);
     }
 }

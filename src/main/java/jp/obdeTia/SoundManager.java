@@ -51,7 +51,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	private void playSe(float volume, int id){
+	public void playSe(float volume, int id){
 		if(seEnabled){
 			Integer soundId = (Integer)soundIds.get(id);
 			if(soundId != null){
@@ -181,10 +181,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		if(bgmOrSe == 0){
 			bgmEnabled = enabled;
 			setMuted(!bgmEnabled);
-			game.dataManager.put("MENU_DATA_SAVE_BGM_ON", enabled ? 0 : 1);
+			game.dataManager.saveInt("MENU_DATA_SAVE_BGM_ON", enabled ? 0 : 1);
 		}else{
 			seEnabled = enabled;
-			game.dataManager.put("MENU_DATA_SAVE_SE_ON", enabled ? 0 : 1);
+			game.dataManager.saveInt("MENU_DATA_SAVE_SE_ON", enabled ? 0 : 1);
 		}
 	}
 
@@ -227,14 +227,14 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 
 		busy = false;
 
-		Number muted = (Number)this.game.dataManager.get("MENU_DATA_SAVE_BGM_ON");
+		Number muted = (Number)this.game.dataManager.readNumberFile("MENU_DATA_SAVE_BGM_ON");
 		if(muted == null || muted.intValue() == 0){
 			bgmEnabled = true;
 		}else{
 			bgmEnabled = false;
 		}
 
-		muted = (Number)this.game.dataManager.get("MENU_DATA_SAVE_SE_ON");
+		muted = (Number)this.game.dataManager.readNumberFile("MENU_DATA_SAVE_SE_ON");
 		if(muted == null || muted.intValue() == 0){
 			seEnabled = true;
 		}else{
@@ -272,6 +272,15 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 
 		paused = true;
 		busy = false;
+	}
+
+	// plays the SE as a loop; it keeps looping after a pause until stop(id)
+	public void loop(int id){
+		if(!loopIds.contains(id)){
+			loopIds.add(id);
+			loopPlaying.add(false);
+		}
+		playSe(100.0f, id);
 	}
 
 	public void stop(int id){

@@ -33,12 +33,12 @@ public class TextRenderer {
 
     public static int maxSlots = 40;
 
-    GameActivity game;
+    GameManager game;
 
     private GameSettings config;
     String languageCode;
 
-    public TextRenderer(GameActivity paramGameActivity) {
+    public TextRenderer(GameManager paramGameActivity) {
         this.useHalfSize = 0;
 
         this.quadCoords = new float[8];
@@ -70,7 +70,7 @@ public class TextRenderer {
     }
 
     public float drawNumber(long number, float xPos, float yPos) {
-        float f = drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.digitWidth, this.numberGlyph.digitSpacing);
+        float f = drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.cellWidth, this.numberGlyph.cellHeight);
 
         return f;
     }
@@ -138,8 +138,8 @@ public class TextRenderer {
         int height = this.config.height;
 
 
-        float scaleX = (float) GameActivity.screenWidth / width;
-        float scaleY = (float) GameActivity.screenHeight / height;
+        float scaleX = (float) GameManager.screenWidth / width;
+        float scaleY = (float) GameManager.screenHeight / height;
 
         if (scaleX > scaleY) {
             this.scale = scaleY;
@@ -147,53 +147,53 @@ public class TextRenderer {
             this.scale = scaleX;
         }
 
-        this.marginX = (GameActivity.screenWidth - width * this.scale) / 2.0f / this.scale;
-        this.marginY = (GameActivity.screenHeight - height * this.scale) / 2.0f / this.scale;
+        this.marginX = (GameManager.screenWidth - width * this.scale) / 2.0f / this.scale;
+        this.marginY = (GameManager.screenHeight - height * this.scale) / 2.0f / this.scale;
 
 
-        GameActivity.maxPointers = width;
-        GameActivity.touchSlop = height;
+        GameManager.maxPointers = width;
+        GameManager.touchSlop = height;
 
 
         if (this.game.isPortrait) {
 
-            GameActivity.fontSize = (int) this.marginX;
+            GameManager.fontSize = (int) this.marginX;
 
 
             if (this.config.allowX == false) {
-                GameActivity.fontSize = 0;
+                GameManager.fontSize = 0;
             }
-            if (GameActivity.fontSize > 44) {
-                GameActivity.fontSize = 44;
+            if (GameManager.fontSize > 44) {
+                GameManager.fontSize = 44;
             }
 
-            GameActivity.maxPointers = (width + GameActivity.fontSize * 2);
+            GameManager.maxPointers = (width + GameManager.fontSize * 2);
 
 
         } else {
 
-            GameActivity.buttonCount = (int) this.marginY;
+            GameManager.buttonCount = (int) this.marginY;
 
             if (this.config.allowY == false) {
-                GameActivity.buttonCount = 0;
+                GameManager.buttonCount = 0;
             }
 
-            if (GameActivity.buttonCount > 44) {
-                GameActivity.buttonCount = 44;
+            if (GameManager.buttonCount > 44) {
+                GameManager.buttonCount = 44;
             }
 
-            GameActivity.touchSlop = height + GameActivity.buttonCount * 2;
+            GameManager.touchSlop = height + GameManager.buttonCount * 2;
 
         }
 
-        GameActivity.lastAction = this.config.width;
-        GameActivity.lastPointer = this.config.height;
-        GameActivity.offsetX = 0 - GameActivity.fontSize;
-        GameActivity.offsetY = 0 - GameActivity.buttonCount;
-        GameActivity.scaleX = GameActivity.lastAction + GameActivity.fontSize;
-        GameActivity.scaleY = GameActivity.lastPointer + GameActivity.buttonCount;
+        GameManager.lastAction = this.config.width;
+        GameManager.lastPointer = this.config.height;
+        GameManager.offsetX = 0 - GameManager.fontSize;
+        GameManager.offsetY = 0 - GameManager.buttonCount;
+        GameManager.scaleX = GameManager.lastAction + GameManager.fontSize;
+        GameManager.scaleY = GameManager.lastPointer + GameManager.buttonCount;
 
-        this.game.dataManager.updateLayout();
+        this.game.dataManager.initViewportBuffers();
 
 
         setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -205,19 +205,19 @@ public class TextRenderer {
 
         setDesignSize(width, height, 100.0F, 100.0F);
         updateProjection();
-        GameActivity.gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
-        GameActivity.gl.glClear(16384);
+        GameManager.gl11.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
+        GameManager.gl11.glClear(16384);
 
 
-        GameActivity.gl.glEnable(3042);
-        GameActivity.gl.glEnable(3553);
-        GameActivity.gl.glEnableClientState(32884);
-        GameActivity.gl.glEnableClientState(32888);
+        GameManager.gl11.glEnable(3042);
+        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glEnableClientState(32884);
+        GameManager.gl11.glEnableClientState(32888);
 
         this.languageCode = this.game.languageCode;
-        GameActivity.gl.glShadeModel(7424);
-        GameActivity.gl.glDisable(2929);
-        GameActivity.gl.glDisable(2896);
+        GameManager.gl11.glShadeModel(7424);
+        GameManager.gl11.glDisable(2929);
+        GameManager.gl11.glDisable(2896);
         this.keys = new String[maxSlots];
         this.glyphs = new Texture[maxSlots];
 
@@ -238,26 +238,26 @@ public class TextRenderer {
     }
 
     public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        GameActivity.gl.glColor4x((int) paramFloat1 * 65536 / 255, (int) paramFloat2 * 65536 / 255, (int) paramFloat3 * 65536 / 255, (int) paramFloat4 * 65536 / 255);
+        GameManager.gl11.glColor4x((int) paramFloat1 * 65536 / 255, (int) paramFloat2 * 65536 / 255, (int) paramFloat3 * 65536 / 255, (int) paramFloat4 * 65536 / 255);
     }
 
     public void setBlendMode(int paramInt) {
         if (paramInt == 0) {
-            GameActivity.gl.glBlendFunc(770, 771);
+            GameManager.gl11.glBlendFunc(770, 771);
         } else if (paramInt == 1) {
-            GameActivity.gl.glBlendFunc(770, 1);
+            GameManager.gl11.glBlendFunc(770, 1);
         } else if (paramInt == 2) {
-            GameActivity.gl.glBlendFunc(0, 768);
+            GameManager.gl11.glBlendFunc(0, 768);
         } else if (paramInt == 4) {
-            GameActivity.gl.glBlendFunc(770, 1);
+            GameManager.gl11.glBlendFunc(770, 1);
         } else if (paramInt == 5) {
-            GameActivity.gl.glBlendFunc(1, 771);
+            GameManager.gl11.glBlendFunc(1, 771);
         } else if (paramInt == 3) {
-            GameActivity.gl.glBlendFunc(775, 1);
+            GameManager.gl11.glBlendFunc(775, 1);
         } else if (paramInt == 6) {
-            GameActivity.gl.glBlendFunc(0, 0);
+            GameManager.gl11.glBlendFunc(0, 0);
         } else if (paramInt == 7) {
-            GameActivity.gl.glBlendFunc(775, 0);
+            GameManager.gl11.glBlendFunc(775, 0);
         }
     }
 
@@ -299,10 +299,10 @@ public class TextRenderer {
     }
 
     public void drawVertexArray(float[] quadCoords, int vertexCount, int mode) {
-        GameActivity.gl.glDisable(3553);
-        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(quadCoords));
-        GameActivity.gl.glDrawArrays(mode, 0, vertexCount);
-        GameActivity.gl.glEnable(3553);
+        GameManager.gl11.glDisable(3553);
+        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(quadCoords));
+        GameManager.gl11.glDrawArrays(mode, 0, vertexCount);
+        GameManager.gl11.glEnable(3553);
     }
 
     public float getTextHeight(String paramString) {
@@ -319,8 +319,8 @@ public class TextRenderer {
         int width = this.config.width;
         int height = this.config.height;
 
-        GameActivity.gl.glMatrixMode(5889);
-        GameActivity.gl.glLoadIdentity();
+        GameManager.gl11.glMatrixMode(5889);
+        GameManager.gl11.glLoadIdentity();
 
         float extraWidth = (width * 100) / this.designWidth - width;
         float extraHeight = (height * 100) / this.designHeight - height;
@@ -330,7 +330,7 @@ public class TextRenderer {
         float top = -extraHeight * this.viewHeight / height - this.offsetY - this.marginY * 100 / this.designHeight;
 
 
-        GameActivity.gl.glOrthof(left, right, bottom, top, 1.0f, -1.0f);
+        GameManager.gl11.glOrthof(left, right, bottom, top, 1.0f, -1.0f);
     }
 
     public void setDesignSize(float deviceWidth, float deviceHeight, float designWidth, float designHeight) {
@@ -374,10 +374,10 @@ public class TextRenderer {
         this.quadCoords[5] = y;
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = (y + height);
-        GameActivity.gl.glDisable(3553);
-        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameActivity.gl.glDrawArrays(5, 0, 4);
-        GameActivity.gl.glEnable(3553);
+        GameManager.gl11.glDisable(3553);
+        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(5, 0, 4);
+        GameManager.gl11.glEnable(3553);
     }
 
     public void setDebugValue(int value) {
@@ -399,10 +399,10 @@ public class TextRenderer {
         this.quadCoords[5] = (y + height);
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = y;
-        GameActivity.gl.glDisable(3553);
-        GameActivity.gl.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameActivity.gl.glDrawArrays(2, 0, 4);
-        GameActivity.gl.glEnable(3553);
+        GameManager.gl11.glDisable(3553);
+        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(2, 0, 4);
+        GameManager.gl11.glEnable(3553);
     }
 
     public void logMemoryInfo() {

@@ -47,7 +47,7 @@ public class Texture {
 
 	public Texture(TextRenderer graphics, String text, int pointSize, float scale, Typeface typeface) {
 		this.graphics = graphics;
-		if(DebugFlags.enabled){
+		if(GameSettings.enabled){
 			Log.v("MemoryInfo", "String");
 		}
 		uploadTexture(renderText(text, pointSize, scale, typeface));
@@ -69,19 +69,19 @@ public class Texture {
 	    textureHeight = bitmap.getHeight();
 
 	    int[] textureId = new int[1];
-		GameManager.gl.glGenTextures(1, textureId, 0);
-		GameManager.gl.glActiveTexture(GL10.GL_TEXTURE0);
-		GameManager.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
+		GameManager.gl11.glGenTextures(1, textureId, 0);
+		GameManager.gl11.glActiveTexture(GL10.GL_TEXTURE0);
+		GameManager.gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
 
 	    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 
-		GameManager.gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+		GameManager.gl11.glTexParameterf(GL10.GL_TEXTURE_2D,
 				GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-		GameManager.gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+		GameManager.gl11.glTexParameterf(GL10.GL_TEXTURE_2D,
 				GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 
 	    this.textureId = textureId[0];
-	    if(DebugFlags.enabled){
+	    if(GameSettings.enabled){
 		    Log.v("MemoryInfo", "↓" + name);
 		    graphics.logMemoryInfo();
 	    }
@@ -258,8 +258,8 @@ public class Texture {
 	public void delete(){
 		int[] textureId = new int[1];
 		textureId[0] = this.textureId;
-        GameManager.gl.glDeleteTextures(1, textureId, 0);
-	    if(DebugFlags.enabled){
+        GameManager.gl11.glDeleteTextures(1, textureId, 0);
+	    if(GameSettings.enabled){
 	        Log.v("MemoryInfo", "deleteTexture " + name);
 	    }
 	}
@@ -309,15 +309,15 @@ public class Texture {
 		texCoords[3] = texCoords[5] = (textureY + textureHeight) / this.textureHeight;
 		texCoords[4] = texCoords[6] = (textureX + textureWidth) / this.textureWidth;
 
-		GameManager.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+		GameManager.gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
-		GameManager.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(vertices));
-		GameManager.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
-		GameManager.gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
+		GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(vertices));
+		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
+		GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
 	public void reload(Context context) {
-	    if(DebugFlags.enabled){
+	    if(GameSettings.enabled){
 	    	graphics.logMemoryInfo();
 	        Log.v("MemoryInfo", " remake " + name);
 	    }
@@ -365,11 +365,11 @@ public class Texture {
 		texCoords[3] = texCoords[5] = (textureY + textureHeight) / this.textureHeight;
 		texCoords[4] = texCoords[6] = (textureX + textureWidth) / this.textureWidth;
 
-		GameManager.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+		GameManager.gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
-		GameManager.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(this.vertices));
-		GameManager.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
-		GameManager.gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
+		GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(this.vertices));
+		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
+		GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
 	public int getHeight() {

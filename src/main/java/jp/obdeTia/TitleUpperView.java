@@ -62,8 +62,8 @@ class TitleUpperView
         this.iconLoader = null;
         this.exchanger = null;
         this.host = manager;
-        this.cycleCount = manager.dataManager.getInt("TitleUpperView", "adSycleCount", 0);
-        if (manager.dataManager.randomInt(3) == 0)
+        this.cycleCount = manager.dataManager.readPrefInt("TitleUpperView", "adSycleCount", 0);
+        if (manager.dataManager.randomBelow(3) == 0)
             this.cycleCount = 0;
     }
 
@@ -121,13 +121,13 @@ class TitleUpperView
 
                     if (weight > 0 && totalWeight > 0)
                     {
-                        int roll = host.dataManager.randomInt(totalWeight);
+                        int roll = host.dataManager.randomBelow(totalWeight);
 
                         if (roll < weight)
                         {
                             View adView = item.view;
 
-                            if (DebugFlags.enabled && !showAd)
+                            if (GameSettings.enabled && !showAd)
                                 return pickAndShowAd(true);
 
                             if (item.folder.equals("AKUNOSOSHIKI") && adView == null)
@@ -182,7 +182,7 @@ class TitleUpperView
     {
         showIconAnimation(false);
 
-        if (DebugFlags.enabled)
+        if (GameSettings.enabled)
             tickCount = 100;
 
         if (iconView != null)
@@ -219,7 +219,7 @@ class TitleUpperView
                     container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 51));
                     RelativeLayout background = new RelativeLayout(host.activity);
                     background.setPadding(0, 0, 0, 0);
-                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.margin * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
+                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
                     background.setBackgroundColor(Color.argb(230, 0, 0, 0));
                     background.setClickable(true);
                     container.addView(background);
@@ -258,7 +258,7 @@ class TitleUpperView
                         ((RelativeLayout) closeParent).removeAllViews();
 
                     RelativeLayout closeLayout = new RelativeLayout(host.activity);
-                    closeLayout.setPadding((int)((GameManager.lastAction + host.viewport.margin * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
+                    closeLayout.setPadding((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
                     closeLayout.addView(closeView);
                     container.addView(closeLayout);
                     host.rootLayout.addView(container);
@@ -286,11 +286,11 @@ class TitleUpperView
             clickableIcon.adId = entry.key;
             clickableIcon.adType = "icon";
             item.view = clickableIcon;
-            host.dataManager.putInt("TitleUpperView", "adSycleCount", cycleCount++);
+            host.dataManager.putPrefInt("TitleUpperView", "adSycleCount", cycleCount++);
             iconSize = 60.0F;
-            countMax = host.dataManager.getInt("TitleUpperView", "countMax", entry.limit);
+            countMax = host.dataManager.readPrefInt("TitleUpperView", "countMax", entry.limit);
 
-            if (host.dataManager.randomInt(3) == 0)
+            if (host.dataManager.randomBelow(3) == 0)
                 countMax = entry.limit;
 
             this.shownCount = 0;
