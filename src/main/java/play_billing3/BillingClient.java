@@ -160,11 +160,11 @@ public class BillingClient {
     private void showConnectError() {
         if (GameManager.isJapanese) {
 
-            globalApp.dataManager.showMessage("Google　Playに繋がりませんでした", "しばらく時間を空けてから、再度お試しください。");
+            globalApp.dataManager.showDialogMessage("Google　Playに繋がりませんでした", "しばらく時間を空けてから、再度お試しください。");
         } else if (GameManager.isKorean) {
-            globalApp.dataManager.showMessage("Google　Play 처리에 실패했습니다", "잠시 시간을 비우고 다시 시도하십시오.");
+            globalApp.dataManager.showDialogMessage("Google　Play 처리에 실패했습니다", "잠시 시간을 비우고 다시 시도하십시오.");
         } else {
-            globalApp.dataManager.showMessage("failed to connect to Google Play",
+            globalApp.dataManager.showDialogMessage("failed to connect to Google Play",
                     "Please try again later");
         }
 
@@ -187,7 +187,7 @@ public class BillingClient {
     }
 
     public void restorePurchases() {
-        globalApp.dataManager.showProgress();
+        globalApp.dataManager.showLoading();
 
         Thread th = new Thread(new RestoreTask(this));
         th.start();
@@ -231,9 +231,9 @@ public class BillingClient {
                             }
                             if (GameManager.isJapanese) {
 
-                                globalApp.dataManager.showMessage("すでに購入済みです", "購入情報を復元しました");
+                                globalApp.dataManager.showDialogMessage("すでに購入済みです", "購入情報を復元しました");
                             } else {
-                                globalApp.dataManager.showMessage(
+                                globalApp.dataManager.showDialogMessage(
                                         "This item has already been purchased",
                                         "Restore all purchase data");
                             }
@@ -310,7 +310,7 @@ public class BillingClient {
                     if (d.productId.equals(sku)) {
 
                         ((PurchaseItem) inventory.items
-                                .get(inventory.itemKeys[i])).price = d.price;
+                                .get(inventory.itemKeys[i])).priceText = d.price;
 
                         DebugLog.log(i, "d.p=", d.price);
                     }
@@ -328,11 +328,11 @@ public class BillingClient {
     void showPurchaseError() {
         if (GameManager.isJapanese) {
 
-            globalApp.dataManager.showMessage("Google　playが処理に失敗しました", "しばらく時間を空けてから、再度お試しください。");
+            globalApp.dataManager.showDialogMessage("Google　playが処理に失敗しました", "しばらく時間を空けてから、再度お試しください。");
         } else if (GameManager.isKorean) {
-            globalApp.dataManager.showMessage("Google　play 처리에 실패했습니다", "잠시 시간을 비우고 다시 시도하십시오.");
+            globalApp.dataManager.showDialogMessage("Google　play 처리에 실패했습니다", "잠시 시간을 비우고 다시 시도하십시오.");
         } else {
-            globalApp.dataManager.showMessage("Google　play failed to purchase process",
+            globalApp.dataManager.showDialogMessage("Google　play failed to purchase process",
                     "Please try again later");
         }
     }

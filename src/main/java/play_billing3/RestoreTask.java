@@ -15,7 +15,7 @@ class RestoreTask implements Runnable {
     public void run() {
         ArrayList purchases = client.fetchPurchases();
 
-        client.globalApp.dataManager.hideProgress();
+        client.globalApp.dataManager.hideLoading();
 
         boolean restored = false;
 
@@ -33,11 +33,11 @@ class RestoreTask implements Runnable {
         if (restored) {
 
             if (GameManager.isJapanese) {
-                client.globalApp.dataManager.showMessage("お待たせしました", "購入情報の復元が完了しました");
+                client.globalApp.dataManager.showDialogMessage("お待たせしました", "購入情報の復元が完了しました");
             } else if (GameManager.isKorean) {
-                client.globalApp.dataManager.showMessage("오래 기다리셨습니다!", "구입 정보 복원이 완료되었습니다");
+                client.globalApp.dataManager.showDialogMessage("오래 기다리셨습니다!", "구입 정보 복원이 완료되었습니다");
             } else {
-                client.globalApp.dataManager.showMessage("Thank you!",
+                client.globalApp.dataManager.showDialogMessage("Thank you!",
                         "Restore has been completed");
             }
 
@@ -45,14 +45,14 @@ class RestoreTask implements Runnable {
         } else {
 
             if (GameManager.isJapanese) {
-                client.globalApp.dataManager.showMessage("リストアが完了しました",
+                client.globalApp.dataManager.showDialogMessage("リストアが完了しました",
                         "購入されているアイテムはありません");
             } else {
-                client.globalApp.dataManager.showMessage("restore done",
+                client.globalApp.dataManager.showDialogMessage("restore done",
                         "no purchase item");
             }
         }
 
-        client.globalApp.dataManager.hideProgress();
+        client.globalApp.dataManager.hideLoading();
     }
 }
