@@ -736,6 +736,13 @@ public class AppHelper {
 		}
 	}
 
+	// keeps the ranking screen's usage counters that GameScreen.attach reads back
+	public void saveState() {
+		this.putPrefInt("game_count", "rankViewCount", this.activity.gameLogic.rankViewCount);
+		this.putPrefInt("game_count", "prButtonPushCount", this.activity.gameLogic.prButtonCount);
+		this.putPrefInt("game_count", "appButtonPushCount", this.activity.gameLogic.appButtonCount);
+	}
+
 	public void showToast(String str) {
 		this.activity.activity.runOnUiThread(new ShowToastTask(this, str));
 	}

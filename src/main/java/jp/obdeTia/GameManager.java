@@ -59,6 +59,7 @@ public class GameManager {
 	public boolean isLineInstalled = false;
 	public boolean isKakaoInstalled = false;
 	public String lastError = "";
+	public String languageCode;
 	public static int sessionCount = 0;
 	public AlertDialog exitDialog = null;
 	public int sdkVersion;

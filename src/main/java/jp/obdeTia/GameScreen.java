@@ -55,6 +55,7 @@ public class GameScreen {
     public SoundManager effectPlayer;
     FrameLayout overlayLayer;
     public String text = "";
+    public String expectedLanguageCode;
     public Texture opBanner = null;
     public Texture bigLogo = null;
     public Texture[] bannerSprites = new Texture[2];
@@ -257,8 +258,8 @@ public class GameScreen {
         }
         bannerY += 113;
         menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.buttonCount);
-        if (((AdBanner) menuLayer.banners.get(0)).view != null) {
-            ((AdBanner) menuLayer.banners.get(0)).view.bringToFront();
+        if (((AdBanner) menuLayer.banners.get(0)).adView != null) {
+            ((AdBanner) menuLayer.banners.get(0)).adView.bringToFront();
         }
     }
 
@@ -305,6 +306,9 @@ public class GameScreen {
     }
 
     public void onSpecial(String flag, int value) {
+    }
+
+    public void refresh(String flag, int value) {
     }
 
     public boolean canOpen(String flag, int value) {
@@ -636,6 +640,7 @@ public class GameScreen {
         canvas.clearCache();
         unloadSprites(bannerSprites);
         exitPending = false;
+        inputEnabled = false;
         if (ranks[stageIndex] >= 0 && rankTotals[stageIndex] > 0) {
             soundPlayer.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
         } else {

@@ -52,7 +52,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 return ((AdBanner) owner.game.adManager.banners.get(i)).fixedContainer;
             }
             for (int i2 = 0; i2 < owner.visibleRankCount; i2++) {
-                if (view == ((AdBanner) owner.game.adManager.banners.get(owner.rankIndexes[i2])).fixedContainer) {
+                if (view == ((AdBanner) owner.game.adManager.banners.get(owner.adSlotIds[i2])).fixedContainer) {
                     view = null;
                 }
             }
@@ -127,7 +127,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 relativeLayout2.addView(textView3, layoutParams4);
                 TextView textView4 = new TextView(this.context);
                 textView4.setId(4);
-                textView4.setText((GameManager.isJapanese ? owner.stageData.labelJP : owner.stageData.labelEN) + "  ");
+                textView4.setText((GameManager.isJapanese ? owner.stageData.japaneseLabel : owner.stageData.englishLabel) + "  ");
                 textView4.setTextColor(Color.rgb(255, 255, 0));
                 RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
                 layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
