@@ -12,7 +12,7 @@ class TweetHelper
         this.host = manager;
     }
 
-    private void showTweetResult(boolean success)
+    void showTweetResult(boolean success)
     {
         String message;
 
@@ -21,14 +21,14 @@ class TweetHelper
         else
             message = GameManager.isJapanese ? "tweetに失敗しました。時間を空けてもう一度お試しください" : GameManager.isKorean ? "tweet에 실패했습니다...나중에 다시 시도하십시오" : "tweet failed.Please try again later";
 
-        host.dataManager.showMessage(message, 1, 0, 0, (int)(GameManager.lastPointer / 2 * host.viewport.scale));
+        host.dataManager.showToastAt(message, 1, 0, 0, (int)(GameManager.lastPointer / 2 * host.viewport.scale));
     }
 
     public static boolean isLoggedIn(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences("twitterToken", 0);
-        String token = preferences.getString(DebugFlags.tokenKey, (String) null);
-        String tokenSecret = preferences.getString(DebugFlags.tokenSecretKey, (String) null);
+        String token = preferences.getString(GameSettings.tokenKey, (String) null);
+        String tokenSecret = preferences.getString(GameSettings.tokenSecretKey, (String) null);
         boolean loggedIn;
 
         if (token != null && token.length() > 0 && tokenSecret != null && tokenSecret.length() > 0)

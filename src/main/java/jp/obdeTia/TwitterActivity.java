@@ -26,17 +26,17 @@ public class TwitterActivity extends Activity {
 
     final void handleCallback(Uri uri) {
         DebugLog.log("ただいま");
-        if (uri == null || uri.toString().indexOf(DebugFlags.oauthVerifierParam) == -1 || !(this.app == null || uri.toString().startsWith(this.app.config.callbackUrl))) {
+        if (uri == null || uri.toString().indexOf(GameSettings.oauthVerifierParam) == -1 || !(this.app == null || uri.toString().startsWith(this.app.config.callbackUrl))) {
             finish();
             return;
         }
         DebugLog.log("認証できてる");
         try {
-            String queryParameter = uri.getQueryParameter(DebugFlags.oauthVerifierParam);
+            String queryParameter = uri.getQueryParameter(GameSettings.oauthVerifierParam);
             AccessToken oAuthAccessToken = this.twitter.getOAuthAccessToken(this.requestToken, queryParameter);
             SharedPreferences.Editor edit = getSharedPreferences("twitterToken", 0).edit();
-            edit.putString(DebugFlags.tokenKey, oAuthAccessToken.getToken());
-            edit.putString(DebugFlags.tokenSecretKey, oAuthAccessToken.getTokenSecret());
+            edit.putString(GameSettings.tokenKey, oAuthAccessToken.getToken());
+            edit.putString(GameSettings.tokenSecretKey, oAuthAccessToken.getTokenSecret());
             edit.commit();
             DebugLog.log("finish");
             if (this.app != null) {
@@ -49,11 +49,11 @@ public class TwitterActivity extends Activity {
         } catch (TwitterException e) {
             finish();
             if (GameManager.isJapanese) {
-                this.app.dataManager.showError("エラー", "もう一度お試しください");
+                this.app.dataManager.showDialogMessage("エラー", "もう一度お試しください");
             } else if (GameManager.isKorean) {
-                this.app.dataManager.showError("error", "Please  try again");
+                this.app.dataManager.showDialogMessage("error", "Please  try again");
             } else {
-                this.app.dataManager.showError("error", "Please  try again");
+                this.app.dataManager.showDialogMessage("error", "Please  try again");
             }
             Log.e("TwitterException", e.toString());
         }
@@ -67,7 +67,7 @@ public class TwitterActivity extends Activity {
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
         configurationBuilder.setUseSSL(true);
         this.twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
-        this.twitter.setOAuthConsumer(DebugFlags.consumerKey, DebugFlags.consumerSecret);
+        this.twitter.setOAuthConsumer(GameSettings.consumerKey, GameSettings.consumerSecret);
         DebugLog.log("doOAuth");
         try {
             DebugLog.log("a");
@@ -79,11 +79,11 @@ public class TwitterActivity extends Activity {
         } catch (TwitterException e) {
             DebugLog.log("TwitterException", e);
             if (GameManager.isJapanese) {
-                this.app.dataManager.showError("エラー", "twitterに接続出来ませんでした");
+                this.app.dataManager.showDialogMessage("エラー", "twitterに接続出来ませんでした");
             } else if (GameManager.isKorean) {
-                this.app.dataManager.showError("에러", "twitter에 접속하지 못하였습니다");
+                this.app.dataManager.showDialogMessage("에러", "twitter에 접속하지 못하였습니다");
             } else {
-                this.app.dataManager.showError("error", "cannot connect to network,Try again later");
+                this.app.dataManager.showDialogMessage("error", "cannot connect to network,Try again later");
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();

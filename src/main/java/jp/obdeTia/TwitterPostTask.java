@@ -25,14 +25,14 @@ class TwitterPostTask implements Runnable {
 		String token;
 		String tokenSecret;
 		SharedPreferences sp = owner.host.activity.getSharedPreferences("twitterToken", 0);
-		token = sp.getString(DebugFlags.tokenKey, null);
-		tokenSecret = sp.getString(DebugFlags.tokenSecretKey, null);
+		token = sp.getString(GameSettings.tokenKey, null);
+		tokenSecret = sp.getString(GameSettings.tokenSecretKey, null);
 		AccessToken accessToken = new AccessToken(token, tokenSecret);
 		ConfigurationBuilder builder = new ConfigurationBuilder();
 		builder.setUseSSL(true);
 		Configuration conf = builder.build();
 		Twitter twitter = new TwitterFactory(conf).getInstance();
-		twitter.setOAuthConsumer(DebugFlags.consumerKey, DebugFlags.consumerSecret);
+		twitter.setOAuthConsumer(GameSettings.consumerKey, GameSettings.consumerSecret);
 		twitter.setOAuthAccessToken(accessToken);
 		StatusUpdate status;
 
