@@ -595,6 +595,7 @@ public class GameManager {
 	public void onResume() {
 		DebugLog.log("@@@@@ onResume @@@@@");
 		this.glView.onResume();
+		this.isPaused = false;
 		if(this.adManager != null) {
 			this.adManager.onResumeLoad();
 		}
@@ -605,6 +606,7 @@ public class GameManager {
 		DebugLog.log("@@@@@ onPause @@@@@");
 		this.glView.onPause();
 		this.isActive = false;
+		this.isPaused = true;
 		if(this.soundManager != null) {
 			this.soundManager.pause();
 		}
