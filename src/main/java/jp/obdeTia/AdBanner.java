@@ -22,7 +22,7 @@ import jp.tjkapp.adfurikunsdk.AdfurikunLayout;
 import net.nend.android.NendAdView;
 
 class AdBanner {
-    DebugFlags config;
+    GameSettings config;
     GameManager host;
     AdManager adManager;
     BannerAdListener listeners;
@@ -271,7 +271,7 @@ class AdBanner {
 
         setHorizontalAlign(1);
 
-        setPosY(posY);
+        setPosY(offsetY);
 
         enabled = anim;
         adSize = size;
@@ -411,7 +411,7 @@ class AdBanner {
             AdRequest normalreq = new AdRequest.Builder().build();
             AdRequest testreq;
 
-            if (DebugFlags.testMode) {
+            if (GameSettings.testMode) {
 
                 testreq = new AdRequest.Builder()
                         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -459,7 +459,7 @@ class AdBanner {
 
             adfuriView = new AdfurikunLayout(host.activity);
 
-            if (config.amazon) {
+            if (config.amazonStore) {
                 if (config.amazonAdfuriKey.length() > 0) {
                     adfuriView.setAdfurikunAppKey(config.amazonAdfuriKey);
                 }
@@ -552,7 +552,7 @@ class AdBanner {
 
                         if (lapEnabled
                                 && (adManager.pendingCount <= 0 || ap > host.dataManager
-                                .thresholdFor(adManager.pendingCount))) {
+                                .randomBelow(adManager.pendingCount))) {
 
                             adManager.pendingCount -= ap;
                             currentNetwork = adManager.adOrder[i];
@@ -578,7 +578,7 @@ class AdBanner {
 
                     }
 
-                    if (host.config.amazon) {
+                    if (host.config.amazonStore) {
                         currentNetwork = "adfuri";
                     }
 

@@ -2,9 +2,9 @@ package jp.obdeTia;
 
 import android.os.Handler;
 
-import jp.obdeTia.http.ResponseCallback;
+import jp.obdeTia.util.ResponseHandler;
 
-class AdFetchCallback extends ResponseCallback {
+class AdFetchCallback extends ResponseHandler {
 	final AdServerFetchTask owner;
 	AdFetchCallback(AdServerFetchTask parent) {
 		this.owner = parent;
@@ -17,7 +17,7 @@ class AdFetchCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onError(String reason) {
+	public void onFailure(String reason) {
 		DebugLog.log("アドデータ取得 失敗!", reason);
 		this.owner.owner.loadConfig(null);
 		this.owner.owner.startBanners();

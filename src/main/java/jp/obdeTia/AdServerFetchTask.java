@@ -2,7 +2,7 @@ package jp.obdeTia;
 
 import android.os.Handler;
 
-import jp.obdeTia.http.HttpRequestTask;
+import jp.obdeTia.util.HttpPostTask;
 
 class AdServerFetchTask implements Runnable {
 	final AdManager owner;
@@ -15,7 +15,7 @@ class AdServerFetchTask implements Runnable {
 	@Override
 	public void run() {
 		AdFetchCallback callback = new AdFetchCallback(this);
-		HttpRequestTask requestTask = new HttpRequestTask(this.owner.adHost.activity, "http://ap.gamestudio.example/php/adServerDataLoad.php", callback, false);
+		HttpPostTask requestTask = new HttpPostTask(this.owner.adHost.activity, "http://ap.gamestudio.example/php/adServerDataLoad.php", callback, false);
 		requestTask.addParam("appName", this.appName);
 		requestTask.addParam("platform", "a");
 		String locale = GameManager.isJapanese ? "j" : "e";

@@ -22,7 +22,7 @@ class BannerDisplayTask implements Runnable {
     public void run() {
         AdEntry target = AdEntry.findByKey(owner.host.bufferedEvents, adKey);
         if (target != null) {
-            if (owner.config.amazon) {
+            if (owner.config.amazonStore) {
                 owner.adView = new ClickableIconView(owner.host.activity, bannerDrawable,
                         "amzn://apps/android?p=" + target.packageId);
                 owner.bannerView = (ClickableIconView) owner.adView;
