@@ -11,8 +11,8 @@ class AddPointsCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        outer.outer.animTimer += 50;
-        outer.outer.redraw();
-        outer.outer.dialogs.busy = false;
+        outer.outer.followPromptPlays += 50;
+        outer.outer.saveAll();
+        outer.outer.dialogs.messageShown = false;
     }
 }

@@ -11,8 +11,8 @@ class AddPointsClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.animTimer += 50;
-        outer.outer.redraw();
-        outer.outer.dialogs.busy = false;
+        outer.outer.followPromptPlays += 50;
+        outer.outer.saveAll();
+        outer.outer.dialogs.messageShown = false;
     }
 }

@@ -12,13 +12,13 @@ class BonusToggleButton extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        outer.bonusMode = -1;
-        outer.redraw();
+        outer.tweetPromptState = -1;
+        outer.saveAll();
     }
 
     @Override
     public void onCancel() {
-        outer.bonusMode = 1;
-        outer.redraw();
+        outer.tweetPromptState = 1;
+        outer.saveAll();
     }
 }

@@ -11,6 +11,6 @@ class ConfirmNoListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.dialogs.busy = false;
+        outer.outer.dialogs.messageShown = false;
     }
 }

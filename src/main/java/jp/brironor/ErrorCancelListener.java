@@ -11,6 +11,6 @@ class ErrorCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        outer.outer.dialogs.busy = false;
+        outer.outer.dialogs.messageShown = false;
     }
 }

@@ -13,8 +13,8 @@ class FollowTwitterClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.dialogs.busy = false;
-        if (outer.outer.dialogs.isOnline()) {
+        outer.outer.dialogs.messageShown = false;
+        if (outer.outer.dialogs.isNetworkConnected()) {
             if (GameManager.isJapanese) {
                 outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_J");
             } else if (GameManager.isKorean) {
@@ -22,8 +22,8 @@ class FollowTwitterClickListener implements DialogInterface.OnClickListener {
             } else {
                 outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_E");
             }
-            outer.outer.animTimer = -1;
-            outer.outer.redraw();
+            outer.outer.followPromptPlays = -1;
+            outer.outer.saveAll();
             return;
         }
         outer.outer.dialogs.showNetworkError();

@@ -12,25 +12,25 @@ class PlayStageButton extends AbstractButtonInfo {
 
     @Override
     public void onCancel() {
-        outer.bonusMode = 1;
-        outer.redraw();
-        int i = outer.resources.slots[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
+        outer.tweetPromptState = 1;
+        outer.saveAll();
+        int i = outer.resources.cardTextures[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
         if (i == 3) {
             // first filled slot, or 3 if none
-            for (i = 0; i < 3 && outer.resources.slots[i] == null; i++) {
+            for (i = 0; i < 3 && outer.resources.cardTextures[i] == null; i++) {
             }
         }
         if (i == 3) {
-            outer.dataStore.resetSlots();
-            outer.dialogs.showNoSlots();
+            ((PlayScreen) outer.dataStore).tweetScore();
+            outer.dialogs.sendIconPushZero();
             return;
         }
-        outer.resources.selectSlot(i);
+        outer.resources.buildShareText(i);
     }
 
     @Override
     public void onNeutral() {
-        outer.bonusMode = -1;
-        outer.redraw();
+        outer.tweetPromptState = -1;
+        outer.saveAll();
     }
 }

@@ -11,8 +11,8 @@ class ResetChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.animTimer = -1;
-        outer.outer.redraw();
-        outer.outer.dialogs.busy = false;
+        outer.outer.followPromptPlays = -1;
+        outer.outer.saveAll();
+        outer.outer.dialogs.messageShown = false;
     }
 }

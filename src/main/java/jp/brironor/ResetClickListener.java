@@ -12,8 +12,8 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         outer.outer.scrollOffset = 0;
-        outer.outer.hitStreak = 0;
-        outer.outer.dialogs.dismiss();
-        outer.outer.dataStore.saveRequested = true;
+        outer.outer.scrollDirection = 0;
+        outer.outer.dialogs.hideLoading();
+        outer.outer.dataStore.isClosed = true;
     }
 }

@@ -12,15 +12,15 @@ class SaveSlotButton extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        if (outer.resources.counts[1] >= 0) {
-            if (outer.dialogs.isOnline()) {
-                outer.resources.selectSlot(1);
-                outer.redraw();
+        if (outer.resources.cardRankLevels[1] >= 0) {
+            if (outer.dialogs.isNetworkConnected()) {
+                outer.resources.buildShareText(1);
+                outer.saveAll();
                 return;
             }
             outer.dialogs.showNetworkError();
             return;
         }
-        outer.isSaving = true;
+        outer.saveRequested = true;
     }
 }

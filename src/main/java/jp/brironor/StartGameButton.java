@@ -12,36 +12,36 @@ class StartGameButton extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        if (outer.dialogs.isOnline()) {
+        if (outer.dialogs.isNetworkConnected()) {
             int i;
-            if (outer.resources.slots[GameProgress.currentMode] != null) {
+            if (outer.resources.cardTextures[GameProgress.currentMode] != null) {
                 i = GameProgress.currentMode;
             } else {
                 i = 3;
             }
             if (i == 3) {
                 // first filled slot, or 3 if none
-                for (i = 0; i < 3 && outer.resources.slots[i] == null; i++) {
+                for (i = 0; i < 3 && outer.resources.cardTextures[i] == null; i++) {
                 }
             }
             if (i == 3) {
-                outer.dataStore.resetSlots();
-                outer.dialogs.showNoSlots();
+                ((PlayScreen) outer.dataStore).tweetScore();
+                outer.dialogs.sendIconPushZero();
             } else {
-                outer.resources.selectSlot(i);
+                outer.resources.buildShareText(i);
             }
-            outer.bonusMode = 10;
-            outer.redraw();
+            outer.tweetPromptState = 10;
+            outer.saveAll();
             return;
         }
         outer.dialogs.showNetworkError();
-        outer.bonusMode = 1;
-        outer.redraw();
+        outer.tweetPromptState = 1;
+        outer.saveAll();
     }
 
     @Override
     public void onCancel() {
-        outer.bonusMode++;
-        outer.redraw();
+        outer.tweetPromptState++;
+        outer.saveAll();
     }
 }

@@ -56,6 +56,7 @@ public class GameSettings {
 	public boolean bonusUnlocked;
 	public boolean freeUnlock;
 	public boolean wideMode;
+	public boolean showSideButtons;
 
 	public String callbackUrl = "";
 	public String publicKey = "";
