@@ -693,15 +693,15 @@ public class GameProgress {
      * Best score in mode 0 that unlocks the next mode outright (code 20). stageOneReviewScore is
      * the lower score that only asks for a review (code 10).
      */
-    public int stageOneGoal;
-    public int stageOneReviewScore;
-    public int stageTwoGoal;
-    public int stageTwoReviewScore;
+    public int stageOneGoal = 50;
+    public int stageOneReviewScore = 20;
+    public int stageTwoGoal = 50;
+    public int stageTwoReviewScore = 20;
     /**
      * Total-score target shown in the code-30 message. The Japanese and Korean titles show it
      * divided by 10000, the English title shows it in full.
      */
-    public int totalScoreGoal;
+    public int totalScoreGoal = 10000;
 
     /**
      * Sale flags, each 0 or 1: saleActive runs the countdown and discounts, saleStarted and
@@ -2770,19 +2770,13 @@ public class GameProgress {
     /**
      * Sets the scene up once data, sounds and sprites are loaded: the shop's list of item ids, how each
      * item is drawn (itemTable: part count, then partTable rows; partTable: sheet, sprite for each
-     * character, x and y from the item's centre), the scores that unlock the two locked modes or ask for
-     * a review, and the five star scores of each mode.
+     * character, x and y from the item's centre) and the five star scores of each mode.
      */
     void initScene() {
         availableItems = new int[billing.itemCount];
         partTable = new int[][] {{0, 0, 1, -86, -54}, {0, 2, 3, -84, -54}, {0, 4, 4, -84, -54}, {0, 5, 6, -107, -54}};
         itemTable = new int[][] {{1, 0}, {1, 1}, {1, 2}, {1, 3}, {1, 3}, {1, 3}, {1, 3}, {1, 3}, {4, 0, 1, 2, 3}, {4, 1, 2, 3, 3},
                 {4, 0, 2, 3, 3}, {4, 0, 1, 3, 3}, {4, 0, 3, 3, 3}, {4, 1, 3, 3, 3}, {4, 2, 3, 3, 3}, {4, 3, 3, 3, 3}};
-        stageOneGoal = 50;
-        stageOneReviewScore = 20;
-        stageTwoGoal = 50;
-        stageTwoReviewScore = 20;
-        totalScoreGoal = 10000;
         for (int mode = 0; mode < 3; mode++) {
             for (int star = 0; star < 5; star++) {
                 gridBuffer[mode][star] = (star + 1) * 10;
