@@ -30,7 +30,8 @@ import play_billing.purchase.PurchaseItem;
 
 /**
  * The static fields are shared by every instance. Each instance field starts at its declared
- * default, and only the constructor and showReviewPrompt write any of them here.
+ * default. Where one state had several names in the pieces this class was joined from, the others'
+ * declarations stay and every use reads and writes the one name that carries it.
  */
 public class GameProgress {
 
