@@ -595,7 +595,6 @@ public class GameManager {
 	public void onResume() {
 		DebugLog.log("@@@@@ onResume @@@@@");
 		this.glView.onResume();
-		this.isPaused = false;
 		if(this.adManager != null) {
 			this.adManager.onResumeLoad();
 		}
@@ -606,7 +605,6 @@ public class GameManager {
 		DebugLog.log("@@@@@ onPause @@@@@");
 		this.glView.onPause();
 		this.isActive = false;
-		this.isPaused = true;
 		if(this.soundManager != null) {
 			this.soundManager.pause();
 		}
