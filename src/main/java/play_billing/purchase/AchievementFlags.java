@@ -1,5 +1,6 @@
 package play_billing.purchase;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +22,8 @@ public class AchievementFlags {
     public boolean[] visible;
     public int[] productSlots;
     public boolean[] productEnabled;
+    /** The message of the dialog the game shows when it grants product i itself. */
+    public String[] valueNames;
     GameManager game;
 
     public AchievementFlags(GameManager game, int itemCount) {
@@ -31,6 +34,8 @@ public class AchievementFlags {
         visible = new boolean[itemCount];
         productSlots = new int[itemCount];
         productEnabled = new boolean[itemCount];
+        valueNames = new String[itemCount];
+        Arrays.fill(valueNames, "");
         billingClient = new BillingClient(this, game.config.publicKey, game);
     }
 
