@@ -54,7 +54,7 @@ class TwitterPostTask implements Runnable {
 			status.setMedia(mediaFile);
 
 			if (owner.host.gameLogic.canOpen("twitterImage", Integer.parseInt(owner.host.lastError.substring(3, 4)))) {
-				owner.host.gestureHandler.refresh();
+				owner.host.gestureHandler.refreshTextures();
 			}
 
 			try {
