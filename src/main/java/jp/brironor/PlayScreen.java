@@ -2,10 +2,13 @@ package jp.brironor;
 
 import jp.obdeTia.GameManager;
 import jp.obdeTia.GameScreen;
+import jp.obdeTia.Texture;
 
 /**
  * The game's screen (GameManager.gameLogic). GameProgress runs the shell around the round and reaches
- * this screen through game.gameLogic for the round's drawing, the result and the tweet text.
+ * this screen through game.gameLogic for the round's drawing, the result and the tweet text. The screen
+ * creates its GameProgress on the first game frame (the GL thread, once the engine and the billing
+ * manager are set up) and hands it the frames, the touches and the engine's hooks.
  */
 public class PlayScreen extends GameScreen {
     /** The player's account; the review dialog asks whether it is signed in. */
@@ -14,6 +17,81 @@ public class PlayScreen extends GameScreen {
 
     public static class Account {
         public boolean signedIn;
+    }
+
+    /**
+     * The shop's products in the order the game indexes them; each label is the store's product id.
+     * 0 and 1 unlock the two locked modes, 2 removes the ads, 3 to 7 are one continue heart each, and
+     * 8 to 15 are the sets that GameProgress.updateUnlocks splits into modes, ad removal and hearts.
+     */
+    public static Product[] products() {
+        String[] ids = {"hell_mode", "super_hell_mode", "remove_ads", "heart_1", "heart_2", "heart_3", "heart_4", "heart_5",
+                "set_modes_ads_heart", "set_super_hell_ads_hearts", "set_hell_ads_hearts", "set_modes_hearts",
+                "set_hell_hearts", "set_super_hell_hearts", "set_ads_hearts", "set_four_hearts"};
+        Product[] list = new Product[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            list[i] = new Product(ids[i], i, 0);
+        }
+        return list;
+    }
+
+    /** The sprite sets GameProgress loads into this screen: "t" (the round's sheet) and the title. */
+    @Override
+    public void initLayout() {
+        digitSprites = new Texture[1];
+        numberSprites = new Texture[1];
+    }
+
+    /** One game frame; the first one also enters the scene (textures and sounds load on this thread). */
+    @Override
+    public void onPauseGame() {
+        if (progress == null) {
+            progress = new GameProgress(game);
+            progress.cardSets = products();
+            progress.onEnter();
+        }
+        progress.updateFrame();
+    }
+
+    @Override
+    public void onTouch(int pointer, int x, int y) {
+        super.onTouch(pointer, x, y);
+        if (progress == null) {
+            return;
+        }
+        if (pointer == 0) {
+            progress.setTouchOrigin(x, y);
+        } else {
+            progress.extraPointers++;
+        }
+    }
+
+    @Override
+    public void onTouchMove(int pointer, int x, int y) {
+        if (progress != null && pointer == 0) {
+            progress.recordTouch(x, y);
+        }
+    }
+
+    @Override
+    public void onTouchUp(int pointer, int x, int y) {
+        if (progress != null && pointer == 0) {
+            progress.endTouch(x, y);
+        }
+    }
+
+    /** A tweet's reward (TwitterPostTask). */
+    @Override
+    public boolean canOpen(String flag, int value) {
+        return progress != null && progress.handleTweetEvent(flag, value);
+    }
+
+    /** After a purchase or a restore: unlocks, the shop's list and its card. */
+    @Override
+    public void refresh(String flag, int value) {
+        if (progress != null) {
+            progress.scrollToRank(flag, value);
+        }
     }
 
     /** Draws the round. */
