@@ -14,6 +14,9 @@ public class PlayScreen extends GameScreen {
     /** The player's account; the review dialog asks whether it is signed in. */
     public final Account account = new Account();
     GameProgress progress;
+    /** Taps since the round last counted them, and the frame (GameProgress.frameCount) of the last one. */
+    int taps;
+    int lastTapFrame;
 
     public static class Account {
         public boolean signedIn;
@@ -59,6 +62,9 @@ public class PlayScreen extends GameScreen {
         if (progress == null) {
             return;
         }
+        if (GameProgress.gameState == 1) {
+            taps++;
+        }
         if (pointer == 0) {
             progress.setTouchOrigin(x, y);
         } else {
@@ -94,8 +100,40 @@ public class PlayScreen extends GameScreen {
         }
     }
 
-    /** Draws the round. */
+    /**
+     * Advances the round, each frame and when startStage starts it (startStage sets frameCount to 0):
+     * every tap scores a point, recorded with addCheckScore; three seconds without a tap end the round
+     * with resultType 1, the character's explosion.
+     */
+    @Override
+    public void update() {
+        if (GameProgress.gameState != 1 || GameProgress.resultType != 0) {
+            return;
+        }
+        if (GameProgress.frameCount == 0) {
+            taps = 0;
+            lastTapFrame = 0;
+            GameProgress.centerX = GameManager.lastAction / 2;
+            GameProgress.centerY = GameManager.lastPointer * 2 / 3;
+        }
+        for (; taps > 0; taps--) {
+            progress.score++;
+            progress.addCheckScore();
+            lastTapFrame = GameProgress.frameCount;
+        }
+        if (GameProgress.frameCount - lastTapFrame >= 3 * stageData.frameRate) {
+            GameProgress.resultType = 1;
+        }
+    }
+
+    /** Draws the round: the character until it explodes, and the score. */
     public void draw() {
+        if (GameProgress.explosionPending) {
+            progress.drawTile(0, 6, 44, GameProgress.centerX - GameProgress.spriteRects[6][44][2] / 4, GameProgress.centerY - 45);
+        }
+        if (GameProgress.gameState == 1 || GameProgress.gameState == 2) {
+            progress.drawShadowText(progress.score, GameManager.scaleX - 1.0F, 1.0F + GameManager.offsetY, 0, 0, 0, 255, "1");
+        }
     }
 
     /** Draws the round's part of the result screen. */
