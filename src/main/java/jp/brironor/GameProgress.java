@@ -3121,9 +3121,9 @@ public class GameProgress {
             closeShop();
             dataStore.isClosed = false;
         }
-        // A one-shot billing inventory query, requested elsewhere and run here on the frame loop.
+        // The shop's RESTORE "Ok" asks for this; it restores the owned products, run here on the frame loop.
         if (billingRefresh) {
-            billing.refreshPurchases();
+            billing.billingClient.restorePurchases();
             billingRefresh = false;
         }
         // Billing setup is retried every title frame for as long as the helper reports needsSetup.

@@ -3,6 +3,7 @@ package jp.brironor;
 import jp.obdeTia.GameManager;
 import jp.obdeTia.GameScreen;
 import jp.obdeTia.Texture;
+import play_billing.purchase.PurchaseItem;
 
 /**
  * The game's screen (GameManager.gameLogic). GameProgress runs the shell around the round and reaches
@@ -23,9 +24,10 @@ public class PlayScreen extends GameScreen {
     }
 
     /**
-     * The shop's products in the order the game indexes them; each label is the store's product id.
-     * 0 and 1 unlock the two locked modes, 2 removes the ads, 3 to 7 are one continue heart each, and
-     * 8 to 15 are the sets that GameProgress.updateUnlocks splits into modes, ad removal and hearts.
+     * The shop's products in the order the game indexes them; each label is the store's product id and
+     * each points the price the shop shows while the store has given none. 0 and 1 unlock the two locked
+     * modes, 2 removes the ads, 3 to 7 are one continue heart each, and 8 to 15 are the sets that
+     * GameProgress.updateUnlocks splits into modes, ad removal and hearts.
      */
     public static Product[] products() {
         String[] ids = {"hell_mode", "super_hell_mode", "remove_ads", "heart_1", "heart_2", "heart_3", "heart_4", "heart_5",
@@ -33,9 +35,39 @@ public class PlayScreen extends GameScreen {
                 "set_hell_hearts", "set_super_hell_hearts", "set_ads_hearts", "set_four_hearts"};
         Product[] list = new Product[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            list[i] = new Product(ids[i], i, 0);
+            list[i] = new Product(ids[i], i, i < 8 ? 100 : 300);
         }
         return list;
+    }
+
+    /**
+     * The shop card's texts: per product (the five hearts share one row) its name, then three lines of
+     * description, each in Japanese, Korean and English. drawItem appends the price to the name and the
+     * hearts held, "(n/5)", to a heart's second line.
+     */
+    static final String[][] TEXTS = {
+            {"ジゴクモード ", "HELL MODE ", "HELL MODE ", "【ジゴクモード】を", "解放します", "", "HELL MODE를", "해제합니다", "", "Unlocks", "HELL MODE", ""},
+            {"S.ジゴクモード ", "S.HELL MODE ", "S.HELL MODE ", "【S.ジゴクモード】を", "解放します", "", "S.HELL MODE를", "해제합니다", "", "Unlocks", "S.HELL MODE", ""},
+            {"広告削除 ", "광고 삭제 ", "NO ADS ", "広告を", "表示しなくなります", "", "광고가", "표시되지 않습니다", "", "Removes", "the ads", ""},
+            {"コンティニューハート ", "CONTINUE HEART ", "CONTINUE HEART ", "コンティニューできる", "ハートが増えます ", "", "컨티뉴 하트가", "늘어납니다 ", "", "One more heart", "to continue ", ""},
+            {"セットA ", "세트A ", "SET A ", "ジゴク+S.ジゴクモード", "広告削除", "ハート1個", "HELL+S.HELL MODE", "광고 삭제", "하트 1개", "HELL+S.HELL MODE", "NO ADS", "1 HEART"},
+            {"セットB ", "세트B ", "SET B ", "S.ジゴクモード", "広告削除", "ハート2個", "S.HELL MODE", "광고 삭제", "하트 2개", "S.HELL MODE", "NO ADS", "2 HEARTS"},
+            {"セットC ", "세트C ", "SET C ", "ジゴクモード", "広告削除", "ハート2個", "HELL MODE", "광고 삭제", "하트 2개", "HELL MODE", "NO ADS", "2 HEARTS"},
+            {"セットD ", "세트D ", "SET D ", "ジゴク+S.ジゴクモード", "ハート2個", "", "HELL+S.HELL MODE", "하트 2개", "", "HELL+S.HELL MODE", "2 HEARTS", ""},
+            {"セットE ", "세트E ", "SET E ", "ジゴクモード", "ハート3個", "", "HELL MODE", "하트 3개", "", "HELL MODE", "3 HEARTS", ""},
+            {"セットF ", "세트F ", "SET F ", "S.ジゴクモード", "ハート3個", "", "S.HELL MODE", "하트 3개", "", "S.HELL MODE", "3 HEARTS", ""},
+            {"セットG ", "세트G ", "SET G ", "広告削除", "ハート3個", "", "광고 삭제", "하트 3개", "", "NO ADS", "3 HEARTS", ""},
+            {"ハート4個 ", "하트 4개 ", "4 HEARTS ", "コンティニューできる", "ハートが4個増えます", "", "컨티뉴 하트가", "4개 늘어납니다", "", "Four more hearts", "to continue", ""}};
+
+    /** Gives the billing manager's items (built by onEnter) the shop card's texts and the prices of products(). */
+    void nameProducts() {
+        for (int i = 0; i < progress.cardSets.length; i++) {
+            PurchaseItem item = game.billingManager.items.get(progress.cardSets[i].label);
+            String[] texts = TEXTS[i < 3 ? i : i <= 7 ? 3 : i - 4];
+            item.names = new String[] {texts[0], texts[1], texts[2]};
+            item.descriptions = new String[][] {{texts[3], texts[4], texts[5]}, {texts[6], texts[7], texts[8]}, {texts[9], texts[10], texts[11]}};
+            item.priceValue = progress.cardSets[i].points;
+        }
     }
 
     /** The sprite sets GameProgress loads into this screen: "t" (the round's sheet) and the title. */
@@ -52,6 +84,7 @@ public class PlayScreen extends GameScreen {
             progress = new GameProgress(game);
             progress.cardSets = products();
             progress.onEnter();
+            nameProducts();
         }
         progress.updateFrame();
     }
