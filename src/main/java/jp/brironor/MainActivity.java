@@ -45,13 +45,13 @@ public class MainActivity extends Activity {
 		config.xorKey = 7;
 		config.stageCount = 3;
 		config.stageLinks = new int[] {0, 1, 2};
-		config.stageNames = new String[] {"NORMAL", "HARD", "HELL"};
+		config.stageNames = new String[] {"NORMAL", "HELL", "S.HELL"};
 		config.japaneseLabel = "点";
 		config.englishLabel = "pts";
 		config.cardCount = 3;
 		config.titleJp = "ブリロノール";
 		config.titleEn = "Brironor";
-		config.modeNames = new String[] {"NORMAL", "HARD", "HELL"};
+		config.modeNames = new String[] {"NORMAL", "HELL", "S.HELL"};
 		config.callbackUrl = "brironor://twitter";
 		return config;
 	}
