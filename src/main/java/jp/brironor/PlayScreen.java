@@ -24,10 +24,9 @@ public class PlayScreen extends GameScreen {
     }
 
     /**
-     * The shop's products in the order the game indexes them; each label is the store's product id and
-     * each points the price the shop shows while the store has given none. 0 and 1 unlock the two locked
-     * modes, 2 removes the ads, 3 to 7 are one continue heart each, and 8 to 15 are the sets that
-     * GameProgress.updateUnlocks splits into modes, ad removal and hearts.
+     * The shop's products in the order the game indexes them; each label is the store's product id. 0 and 1
+     * unlock the two locked modes, 2 removes the ads, 3 to 7 are one continue heart each, and 8 to 15 are
+     * the sets that GameProgress.updateUnlocks splits into modes, ad removal and hearts.
      */
     public static Product[] products() {
         String[] ids = {"hell_mode", "super_hell_mode", "remove_ads", "heart_1", "heart_2", "heart_3", "heart_4", "heart_5",
@@ -35,7 +34,7 @@ public class PlayScreen extends GameScreen {
                 "set_hell_hearts", "set_super_hell_hearts", "set_ads_hearts", "set_four_hearts"};
         Product[] list = new Product[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            list[i] = new Product(ids[i], i, i < 8 ? 100 : 300);
+            list[i] = new Product(ids[i], i, 0);
         }
         return list;
     }
@@ -59,14 +58,13 @@ public class PlayScreen extends GameScreen {
             {"セットG ", "세트G ", "SET G ", "広告削除", "ハート3個", "", "광고 삭제", "하트 3개", "", "NO ADS", "3 HEARTS", ""},
             {"ハート4個 ", "하트 4개 ", "4 HEARTS ", "コンティニューできる", "ハートが4個増えます", "", "컨티뉴 하트가", "4개 늘어납니다", "", "Four more hearts", "to continue", ""}};
 
-    /** Gives the billing manager's items (built by onEnter) the shop card's texts and the prices of products(). */
+    /** Gives the billing manager's items (built by onEnter) the shop card's texts. */
     void nameProducts() {
         for (int i = 0; i < progress.cardSets.length; i++) {
             PurchaseItem item = game.billingManager.items.get(progress.cardSets[i].label);
             String[] texts = TEXTS[i < 3 ? i : i <= 7 ? 3 : i - 4];
             item.names = new String[] {texts[0], texts[1], texts[2]};
             item.descriptions = new String[][] {{texts[3], texts[4], texts[5]}, {texts[6], texts[7], texts[8]}, {texts[9], texts[10], texts[11]}};
-            item.priceValue = progress.cardSets[i].points;
         }
     }
 
