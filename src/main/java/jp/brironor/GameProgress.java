@@ -1684,7 +1684,7 @@ public class GameProgress {
     /**
      * Unlocks level one in three places: the fields in memory, billing flag 0, and a preference
      * named after the first billing key, set to 2. saveAll then saves the fields. Flag 0 pairs
-     * with setStageTwo's flag 1, and presents start at flag 2.
+     * with setStageTwo's flag 1, and presents start at flag 3.
      */
     public void setStageOne()
     {
@@ -1756,9 +1756,9 @@ public class GameProgress {
             }
 
             this.dialogs.showDialogMessage(title, message);
-            // Flags 0 and 1 belong to the stage unlocks, so the first present sets flag 2 and
-            // presentCount becomes 1; the next present sets flag 3.
-            this.billing.purchased[this.presentCount + 2] = true;
+            // Products 3 to 7 are the continue hearts, so the first present sets flag 3 and
+            // presentCount becomes 1; the next present sets flag 4.
+            this.billing.purchased[this.presentCount + 3] = true;
             this.presentCount++;
             // -2 leaves the value 10, so this branch runs once. saveAll then stores -2 in the
             // heartPresentStat preference.
