@@ -73,12 +73,17 @@ public class Session {
 	}
 
 	public static Session start(InAppBillingService billing) {
+		standIns(billing);
+		return new Session().launch();
+	}
+
+	/** Starts the servers' stand-ins and registers the billing stand-in for the Intent the billing client binds. */
+	static void standIns(InAppBillingService billing) {
 		startServers();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
-		return new Session().launch();
 	}
 
 	static void startServers() {
