@@ -3290,8 +3290,8 @@ public class GameProgress {
                 }
             }
             // A trial marked -1 shows its expiry notice once and becomes -2. If the mode was never
-            // unlocked another way (code 0), the carousel drops back one page and unlockedModes is
-            // lowered to match. The state is saved either way.
+            // unlocked another way (code 0), the carousel slides from the expired mode's page back
+            // one page and unlockedModes is lowered to match. The state is saved either way.
             if (!this.dialogs.messageShown && stageOneTrial == -1) {
                 if (GameManager.isJapanese) {
                     this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
@@ -3305,7 +3305,7 @@ public class GameProgress {
                 stageOneTrial = -2;
                 if (stageOneUnlock == 0) {
                     unlockedModes = 0;
-                    currentMode = 0;
+                    currentMode = 1;
                     slideDown(0);
                 }
                 saveAll();
@@ -3323,7 +3323,7 @@ public class GameProgress {
                 stageTwoTrial = -2;
                 if (stageTwoUnlock == 0) {
                     unlockedModes = 1;
-                    currentMode = 1;
+                    currentMode = 2;
                     slideDown(0);
                 }
                 saveAll();
