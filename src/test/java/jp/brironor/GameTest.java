@@ -1,0 +1,272 @@
+package jp.brironor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.android.vending.billing.InAppBillingService;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import jp.obdeTia.GameManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game's jobs (issue 9), each played from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	static final float BAR_Y = 245, ARROW_Y = 121;
+
+	/** Runs the intro until the game's first frame, then closes the opening ad panel over the title. */
+	static GameProgress title(Session s) {
+		PlayScreen screen = (PlayScreen) s.game.gameLogic;
+		assertTrue(s.framesUntil(300, () -> screen.progress != null));
+		s.frames(2).tap(440, 45);
+		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
+		return screen.progress;
+	}
+
+	/** Starts a round from the title, taps n times, waits for the idle end and skips the explosion to the result. */
+	static void round(Session s, int taps) {
+		s.tap(100, BAR_Y).frames(1);
+		assertEquals(1, GameProgress.gameState);
+		for (int i = 0; i < taps; i++) {
+			s.tap(240, 100);
+		}
+		assertTrue(s.framesUntil(100, () -> GameProgress.gameState == 2));
+		s.frames(25).tap(240, 100);
+		assertTrue(s.framesUntil(5, () -> GameProgress.gameState == 3));
+	}
+
+	static void toTitle(Session s) {
+		s.frames(10).tap(100, BAR_Y).frames(2);
+		assertEquals(0, GameProgress.gameState);
+	}
+
+	static boolean shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
+		}
+		return false;
+	}
+
+	static String post(String php, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://ap.examplegames.example/php/" + php).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void startShowsTheIntroThenTheTitle() {
+		Session s = Session.start();
+		PlayScreen screen = (PlayScreen) s.game.gameLogic;
+		s.frames(30);
+		assertNull(screen.progress);
+		GameProgress p = title(s);
+		assertEquals(0, GameProgress.gameState);
+		assertEquals(0, GameProgress.currentMode);
+		assertEquals(0, p.bestScore0);
+		assertNotNull(p.textures[0]);
+		assertEquals("HELL MODE ", s.game.billingManager.items.get("hell_mode").names[2]);
+		int calls = s.glCalls.size();
+		s.frames(1);
+		assertTrue(s.glCalls.subList(calls, s.glCalls.size()).contains("glDrawArrays"));
+	}
+
+	@Test
+	public void carouselMovesBetweenOpenModesAndATrialCountsDown() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		s.tap(470, ARROW_Y).frames(10);
+		assertEquals("the next mode is locked", 0, GameProgress.currentMode);
+		p.stageOneTrial = 1;
+		p.updateUnlocks();
+		s.tap(470, ARROW_Y).frames(10);
+		assertEquals(1, GameProgress.currentMode);
+		assertEquals(GameManager.maxPointers, GameProgress.scrollX);
+		s.tap(10, ARROW_Y).frames(10);
+		assertEquals(0, GameProgress.currentMode);
+		s.tap(470, ARROW_Y).frames(10);
+		round(s, 1);
+		assertEquals(-1, p.stageOneTrial);
+		toTitle(s);
+		s.frames(10);
+		assertTrue(shown("[HELL MODE] trial is expired."));
+		assertEquals(0, p.unlockedModes);
+		assertEquals(0, GameProgress.currentMode);
+	}
+
+	@Test
+	public void aRoundScoresTapsEndsAfterThreeIdleSecondsAndKeepsANewBest() throws Exception {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		round(s, 3);
+		assertEquals(3, p.score);
+		assertTrue(p.newRecord);
+		assertEquals(3, p.bestScore0);
+		s.frames(40);
+		assertEquals(GameProgress.easeCurve.length - 1, p.trophyFrame);
+		assertTrue("the stars are shown", p.matrixC[4][0] > 0);
+		String form = "appName=brironor&UUID=" + s.game.uuid + "&scoreNo=score1&stat=1&rankingNum=0";
+		assertTrue(s.await(() -> {
+			try {
+				return post("ranking2.php", form).startsWith("3~");
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		toTitle(s);
+		Session again = s.restart();
+		assertEquals(3, title(again).bestScore0);
+	}
+
+	@Test
+	public void aHeartContinuesTheRound() {
+		Session s = Session.start();
+		s.game.config.bonusUnlocked = true;
+		GameProgress p = title(s);
+		assertEquals(1, p.heartSlots);
+		round(s, 2);
+		s.frames(10).tap(GameManager.lastAction / 2, GameManager.lastPointer / 2 - 30);
+		assertTrue(GameProgress.continuing);
+		assertEquals(0, p.continueHearts);
+		assertTrue(s.framesUntil(60, () -> GameProgress.gameState == 1));
+		s.tap(240, 100);
+		assertTrue(s.framesUntil(100, () -> GameProgress.gameState == 2));
+		assertEquals(3, p.score);
+		assertTrue(p.verifyScoreSum());
+		assertEquals(3, p.bestScore0);
+	}
+
+	@Test
+	public void aScoreGoalUnlocksTheNextModeWithItsNotice() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		p.stageOneGoal = 2;
+		round(s, 2);
+		assertEquals(20, p.stageOneUnlock);
+		toTitle(s);
+		s.frames(3);
+		assertTrue(shown("[HELL MODE] available now."));
+		assertEquals(1, p.unlockedModes);
+		assertTrue(p.billing.purchased[0]);
+		assertTrue(s.framesUntil(30, () -> GameProgress.currentMode == 1));
+	}
+
+	@Test
+	public void theReviewPromptAppearsForAStoredScoreAfterTheUpdate() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		p.bestScore0 = p.stageOneReviewScore;
+		p.saveAll();
+		s.game.dataManager.putPrefInt("data", "versionUpAlert", 0);
+		Session again = s.restart();
+		GameProgress q = title(again);
+		assertEquals("the prompt was shown", 11, q.stageOneUnlock);
+		assertEquals("[HELL MODE]", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	@Test
+	public void theTweetPromptGivesAHeartAndTheFollowPromptCanBeTurnedOff() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		p.playCount = 20;
+		s.frames(3);
+		AlertDialog tweet = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(shadowOf(tweet).getMessage()).startsWith("Let's tweet this app!"));
+		tweet.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		s.idle();
+		assertEquals(10, p.tweetPromptState);
+		assertTrue("a tweet's reward", s.game.gameLogic.canOpen("twitterImage", 0));
+		assertTrue(p.billing.purchased[3]);
+		s.game.dataManager.messageShown = false;
+		p.playCount = 50;
+		s.frames(3);
+		AlertDialog follow = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(follow.isShowing());
+		follow.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		s.idle();
+		assertEquals(-1, p.followPromptPlays);
+	}
+
+	@Test
+	public void theShopShowsPricesBrowsesRestoresAndCloses() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		s.tap(360, BAR_Y);
+		assertTrue(s.framesUntil(30, () -> p.shopState == 3));
+		assertEquals("HELL MODE ¥100", p.messageLines[0].text);
+		s.touch(android.view.MotionEvent.ACTION_DOWN, 300, 150).frames(3).touch(android.view.MotionEvent.ACTION_MOVE, 250, 150).frames(1);
+		s.touch(android.view.MotionEvent.ACTION_UP, 250, 150);
+		assertTrue(s.framesUntil(20, () -> p.shopState == 3 && p.selectedIndex == 1));
+		assertEquals("NO ADS ¥100", p.messageLines[0].text);
+		float buyY = GameProgress.spriteRectsAlt[0][8 - GameProgress.characterIndex][3] / 4 + 250 + p.buyButtonY + GameManager.buttonCount;
+		s.tap(240, buyY).frames(3);
+		assertFalse("unpaid: nothing bought", p.billing.purchased[2]);
+		s.tap(10, 10).frames(1);
+		AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to RESTORE?", String.valueOf(shadowOf(restore).getMessage()));
+		restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		s.frames(2);
+		assertTrue(s.await(() -> "no purchase item".equals(s.game.dataManager.dialogMessage)));
+		s.tap(470, 10).frames(2);
+		assertEquals(1, p.shopState);
+		assertEquals(0, GameProgress.gameState);
+	}
+
+	@Test
+	public void theShopReportsABillingErrorAndGoesBackToTheTitle() {
+		Session s = Session.start(new InAppBillingService(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+				Bundle error = new Bundle();
+				error.putInt("RESPONSE_CODE", 5);
+				return error;
+			}
+		});
+		GameProgress p = title(s);
+		s.tap(360, BAR_Y).frames(2);
+		assertEquals(5, p.shopState);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		s.frames(3);
+		assertEquals(1, p.shopState);
+	}
+
+	@Test
+	public void resultAdsMoreAppsAndTheRankingReachTheirScreens() {
+		Session s = Session.start();
+		GameProgress p = title(s);
+		p.playCount = 2;
+		p.bestScore0 = 10;
+		round(s, 1);
+		s.frames(10);
+		assertEquals("the result's ad icons", 4, p.adSlots);
+		s.tap(360, BAR_Y);
+		assertTrue("more apps: the wall ad's stand-in", shown("Adfurikun wall"));
+		toTitle(s);
+		s.frames(20).tap(420, 190);
+		assertTrue("the ranking opens", s.await(() -> s.frames(1).game.gameLogic.inputEnabled));
+	}
+}
