@@ -24,14 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The engine's jobs (issue 3), each through GameManager as MainActivity creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
 
-	/** Starts the program; frames run without the renderer's frame-rate wait. */
+	/**
+	 * Starts the program; background tasks (the server's answers) run at once, where they are started, so the opening
+	 * ad panel has its data before the intro ends; frames run without the renderer's frame-rate wait.
+	 */
 	static Session start() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Session s = Session.start();
 		s.game.renderer.frameIntervalNanos = 0;
 		return s;
@@ -68,10 +73,7 @@ public class EngineJobsTest {
 	static Session title() {
 		Session s = start();
 		assertTrue(s.framesUntil(200, () -> progress(s) != null));
-		assertTrue(s.await(() -> {
-			s.frames(1);
-			return s.game.multiTouchHandler.phase > 2;
-		}));
+		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase > 2));
 		s.tap(440, 40);
 		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
 		return s;
