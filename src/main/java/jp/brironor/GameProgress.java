@@ -357,7 +357,7 @@ public class GameProgress {
     public int maxRound = 1;
 
     /**
-     * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one.
+     * Another piece's name for extraPointers, the touch samples of the current gesture.
      */
     public int shotCount = 0;
     public int chainCount = 0;
@@ -903,6 +903,10 @@ public class GameProgress {
 
     public int tapCount = 0;
     public int dragFrames = 0;
+    /**
+     * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one; 0 while
+     * no pointer is down.
+     */
     public int extraPointers = 0;
     /**
      * Frames the pointer has been down. The shop swipe waits for 2 so the first contact frame is
@@ -1711,21 +1715,21 @@ public class GameProgress {
     }
 
     /**
-     * Starts a gesture: the current, start and press points all take the first point, so later
-     * distance tests measure from it. shotCount restarts at 1, so this point counts as the first
-     * sample.
+     * Starts a gesture: the current, previous and press points all take the first point, so later
+     * distance tests measure from it. extraPointers (the gesture's sample count) restarts at 1, so
+     * this point counts as the first sample.
      */
     public void setTouchOrigin(int x, int y)
     {
         this.touchX = (float)x;
         this.touchY = (float)y;
-        this.startX = (float)x;
-        this.startY = (float)y;
+        this.prevTouchX = (float)x;
+        this.prevTouchY = (float)y;
         this.pressX = (float)x;
         this.pressY = (float)y;
         this.pointerDown = true;
         this.touched = true;
-        this.shotCount = 1;
+        this.extraPointers = 1;
     }
 
     /**
@@ -1853,13 +1857,13 @@ public class GameProgress {
     }
 
     /**
-     * Each move sample raises shotCount, which endTouch uses to rule out long gestures as taps.
+     * Each move sample raises extraPointers, which endTouch uses to rule out long gestures as taps.
      */
     public void recordTouch(int x, int y)
     {
         this.touchX = (float)x;
         this.touchY = (float)y;
-        ++this.shotCount;
+        ++this.extraPointers;
     }
 
     /**
@@ -2107,14 +2111,14 @@ public class GameProgress {
     /**
      * Counts the gesture as a tap and sets releasePending when fewer than 10 samples were recorded, the
      * last point is within 20 px of the press point on each axis, and pressFrames is below 8.
-     * Example: press at 100,100, last sample 115,90 and shotCount 4 make a tap. The x and y
+     * Example: press at 100,100, last sample 115,90 and extraPointers 4 make a tap. The x and y
      * arguments are not read.
      */
     public void endTouch(int x, int y)
     {
         this.pointerDown = false;
 
-        if (this.shotCount < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
+        if (this.extraPointers < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
         {
             this.releasePending = true;
         }
@@ -4445,7 +4449,8 @@ public class GameProgress {
         if (scrollLock > 0) {
             scrollLock--;
         }
-        // A second pointer cancels the tap so that multi-finger touches trigger no button.
+        // After the first frame of a press (extraPointers counts its samples) touchBegan is cleared,
+        // so each button reacts to a press once and the carousel measures swipes from then on.
         if (extraPointers >= 1) {
             touchBegan = false;
         }

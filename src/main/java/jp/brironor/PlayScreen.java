@@ -98,8 +98,6 @@ public class PlayScreen extends GameScreen {
         }
         if (pointer == 0) {
             progress.setTouchOrigin(x, y);
-        } else {
-            progress.extraPointers++;
         }
     }
 
