@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -105,8 +106,9 @@ public class GameTest {
 		s.tap(470, ARROW_Y).frames(10);
 		assertEquals(1, GameProgress.currentMode);
 		assertEquals(GameManager.maxPointers, GameProgress.scrollX);
-		s.tap(10, ARROW_Y).frames(10);
-		assertEquals(0, GameProgress.currentMode);
+		s.touch(MotionEvent.ACTION_DOWN, 200, 100).frames(1).touch(MotionEvent.ACTION_MOVE, 260, 100).frames(1);
+		s.touch(MotionEvent.ACTION_UP, 260, 100).frames(10);
+		assertEquals("a swipe to the right goes back", 0, GameProgress.currentMode);
 		s.tap(470, ARROW_Y).frames(10);
 		round(s, 1);
 		assertEquals(-1, p.stageOneTrial);
@@ -217,8 +219,8 @@ public class GameTest {
 		s.tap(360, BAR_Y);
 		assertTrue(s.framesUntil(30, () -> p.shopState == 3));
 		assertEquals("HELL MODE ¥100", p.messageLines[0].text);
-		s.touch(android.view.MotionEvent.ACTION_DOWN, 300, 150).frames(3).touch(android.view.MotionEvent.ACTION_MOVE, 250, 150).frames(1);
-		s.touch(android.view.MotionEvent.ACTION_UP, 250, 150);
+		s.touch(MotionEvent.ACTION_DOWN, 300, 150).frames(3).touch(MotionEvent.ACTION_MOVE, 250, 150).frames(1);
+		s.touch(MotionEvent.ACTION_UP, 250, 150);
 		assertTrue(s.framesUntil(20, () -> p.shopState == 3 && p.selectedIndex == 1));
 		assertEquals("NO ADS ¥100", p.messageLines[0].text);
 		float buyY = GameProgress.spriteRectsAlt[0][8 - GameProgress.characterIndex][3] / 4 + 250 + p.buyButtonY + GameManager.buttonCount;
