@@ -161,9 +161,10 @@ public class Session {
 		return new Session().launch();
 	}
 
-	/** Draws n frames, running what they post to the UI thread after each. */
+	/** Draws n frames, running what they post to the UI thread after each; the frame limiter is not waited for. */
 	public Session frames(int n) {
 		for (int i = 0; i < n; i++) {
+			game.renderer.lastFrameNanos = 0;
 			game.renderer.onDrawFrame(gl);
 			idle();
 		}
