@@ -1,5 +1,7 @@
 package jp.brironor;
 
+import java.util.HashMap;
+
 import jp.obdeTia.GameManager;
 import jp.obdeTia.GameScreen;
 import jp.obdeTia.Texture;
@@ -18,6 +20,8 @@ public class PlayScreen extends GameScreen {
     /** Taps since the round last counted them, and the frame (GameProgress.frameCount) of the last one. */
     int taps;
     int lastTapFrame;
+    /** Seconds of a sale the server announced, until a frame starts it. */
+    int saleAnnounced;
 
     public static class Account {
         public boolean signedIn;
@@ -84,7 +88,22 @@ public class PlayScreen extends GameScreen {
             progress.onEnter();
             nameProducts();
         }
+        if (saleAnnounced > 0 && progress.saleActive == 0) {
+            progress.saleActive = 1;
+            progress.saleStarted = 1;
+            progress.saleSeconds = saleAnnounced;
+            saleAnnounced = 0;
+        }
         progress.updateFrame();
+    }
+
+    /** The server's other values (otherValueSet): "saleSeconds" announces a sale that long, started on the next frame. */
+    @Override
+    public void onRestore(HashMap values) {
+        Object seconds = values.get("saleSeconds");
+        if (seconds != null) {
+            saleAnnounced = Integer.parseInt(seconds.toString());
+        }
     }
 
     @Override

@@ -213,6 +213,22 @@ public class GameTest {
 	}
 
 	@Test
+	public void aSaleTheServerAnnouncesShowsItsNoticeWhoseButtonOpensTheShopAndEnds() {
+		Session s = Session.start();
+		Session.serverFile("otherValueSet.txt", "versionNumber~1~saleSeconds~2~");
+		s = s.restart();
+		GameProgress p = title(s);
+		s.frames(3);
+		AlertDialog sale = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("FOR SALE!!", String.valueOf(shadowOf(sale).getTitle()));
+		sale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(s.framesUntil(30, () -> p.shopState == 3));
+		s.tap(470, 10);
+		assertTrue(s.framesUntil(90, () -> shown("SALE is over.")));
+		assertEquals(0, p.saleActive);
+	}
+
+	@Test
 	public void theShopShowsPricesBrowsesRestoresAndCloses() {
 		Session s = Session.start();
 		GameProgress p = title(s);
