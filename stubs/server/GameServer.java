@@ -59,6 +59,11 @@ public class GameServer {
         http.stop(0);
     }
 
+    /** A copy of the fields stored for a player (empty if none). */
+    public synchronized Map<String, String> posted(String app, String uuid) {
+        return new LinkedHashMap<>(players.getOrDefault(app + " " + uuid, new LinkedHashMap<>()));
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
