@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +29,16 @@ import java.util.ArrayList;
 import jp.brironor.GameProgress;
 import jp.brironor.MainActivity;
 import jp.brironor.Session;
+import jp.obdeTia.GameManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import play_billing.purchase.error.PurchaseVerifier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
@@ -41,22 +47,35 @@ public class BillingJobsTest {
 	static class PaidStore extends InAppBillingService {
 		final ArrayList<String> data = new ArrayList<String>(), signatures = new ArrayList<String>();
 		boolean detailsFail;
+		int supported, buyCode;
 
 		PaidStore() {
 			super(RuntimeEnvironment.getApplication());
 		}
 
 		@Override
-		public android.os.Bundle getSkuDetails(int api, String pkg, String type, android.os.Bundle skus) {
+		public int isBillingSupported(int api, String pkg, String type) {
+			return supported;
+		}
+
+		@Override
+		public Bundle getBuyIntent(int api, String pkg, String sku, String type, String payload) {
+			Bundle answer = super.getBuyIntent(api, pkg, sku, type, payload);
+			if (buyCode != 0) answer.putInt("RESPONSE_CODE", buyCode);
+			return answer;
+		}
+
+		@Override
+		public Bundle getSkuDetails(int api, String pkg, String type, Bundle skus) {
 			if (!detailsFail) return super.getSkuDetails(api, pkg, type, skus);
-			android.os.Bundle failed = new android.os.Bundle();
+			Bundle failed = new Bundle();
 			failed.putInt("RESPONSE_CODE", 5);
 			return failed;
 		}
 
 		@Override
-		public android.os.Bundle getPurchases(int api, String pkg, String type, String token) {
-			android.os.Bundle owned = super.getPurchases(api, pkg, type, token);
+		public Bundle getPurchases(int api, String pkg, String type, String token) {
+			Bundle owned = super.getPurchases(api, pkg, type, token);
 			owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").addAll(data);
 			owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").addAll(signatures);
 			return owned;
@@ -72,6 +91,12 @@ public class BillingJobsTest {
 			keys = generator.generateKeyPair();
 		}
 		return keys;
+	}
+
+	static PrivateKey otherKey() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		return generator.generateKeyPair().getPrivate();
 	}
 
 	static String publicKey() throws Exception {
@@ -158,7 +183,7 @@ public class BillingJobsTest {
 		}
 	}
 
-	@org.robolectric.annotation.Config(qualifiers = "ja")
+	@Config(qualifiers = "ja")
 	@Test
 	public void aFailedPriceLoadShowsTheFailedToLoadProductsDialog() throws Exception {
 		PaidStore store = new PaidStore();
@@ -173,7 +198,7 @@ public class BillingJobsTest {
 
 	/** Taps the shop card's BUY button and returns the buy screen the billing client started. */
 	static PlayBilling3Activity tapBuy(Session s, GameProgress p) {
-		s.tap(240, 290 + p.buyButtonY + jp.obdeTia.GameManager.buttonCount);
+		s.tap(240, 290 + p.buyButtonY + GameManager.buttonCount);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PlayBilling3Activity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(PlayBilling3Activity.class, started).setup().get();
@@ -251,5 +276,97 @@ public class BillingJobsTest {
 		assertTrue(s.game.billingManager.purchased[0] && s.game.billingManager.purchased[2]);
 		assertEquals(1, p.unlockedModes);
 		assertTrue(s.game.adManager.suspended);
+	}
+
+	@Test
+	public void purchaseVerifierAcceptsOnlyTheKeysSignatureOverTheSameData() throws Exception {
+		String data = purchase("hell_mode"), signature = sign(data, keys().getPrivate());
+		assertTrue(PurchaseVerifier.verifyPurchase(publicKey(), data, signature));
+		assertFalse("other data", PurchaseVerifier.verifyPurchase(publicKey(), purchase("remove_ads"), signature));
+		assertFalse("other key's signature", PurchaseVerifier.verifyPurchase(publicKey(), data,
+				sign(data, otherKey())));
+		assertFalse("empty key", PurchaseVerifier.verifyPurchase("", data, signature));
+		assertFalse("bad key", PurchaseVerifier.verifyPurchase("bm90IGEga2V5", data, signature));
+		assertFalse("bad signature", PurchaseVerifier.verifyPurchase(publicKey(), data, "%%%"));
+		assertFalse("no signature", PurchaseVerifier.verifyPurchase(publicKey(), data, null));
+	}
+
+	@Test
+	public void aBuyScreenResultOtherThanAVerifiedPurchaseOrACancelShowsThePurchaseError() throws Exception {
+		Session s = startWithKey(new PaidStore());
+		s.frames(1);
+		BillingClient client = s.game.billingManager.billingClient;
+		String data = purchase("hell_mode"), good = sign(data, keys().getPrivate());
+		Intent[] results = {null,
+				new Intent().putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", good + "A"),
+				new Intent().putExtra("INAPP_PURCHASE_DATA", data),
+				new Intent().putExtra("RESPONSE_CODE", 6L).putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", good),
+				new Intent().putExtra("RESPONSE_CODE", "0").putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", good),
+				new Intent().putExtra("INAPP_PURCHASE_DATA", "{").putExtra("INAPP_DATA_SIGNATURE", sign("{", keys().getPrivate()))};
+		for (Intent result : results) {
+			s.game.dataManager.dialogTitle = null;
+			client.handlePurchaseResult(1001, Activity.RESULT_OK, result);
+			s.idle();
+			assertEquals(String.valueOf(result), "Google　play failed to purchase process", s.game.dataManager.dialogTitle);
+		}
+		s.game.dataManager.dialogTitle = null;
+		client.handlePurchaseResult(1001, 5, new Intent().putExtra("RESPONSE_CODE", 6));
+		s.idle();
+		assertEquals("Google　play failed to purchase process", s.game.dataManager.dialogTitle);
+		assertFalse(s.game.billingManager.purchased[0]);
+		// the buy screen can't be started
+		PlayBilling3Activity.pendingApp = s.game;
+		s.game.dataManager.dialogTitle = null;
+		ActivityController<PlayBilling3Activity> buy = Robolectric.buildActivity(PlayBilling3Activity.class);
+		shadowOf(buy.get()).setThrowIntentSenderException(true);
+		client.buyIntent = PendingIntent.getActivity(buy.get(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+		buy.setup();
+		s.idle();
+		assertTrue(buy.get().isFinishing());
+		assertEquals("Google　play failed to purchase process", s.game.dataManager.dialogTitle);
+	}
+
+	@Test
+	public void onlySignedPurchasedItemsCountAsOwnedAndBuyingAnOwnedOneRestoresThem() throws Exception {
+		PaidStore store = new PaidStore();
+		String refunded = purchase("heart_1").replace("\"purchaseState\":0", "\"purchaseState\":2");
+		store.data.add(purchase("hell_mode"));
+		store.signatures.add(sign(purchase("hell_mode"), keys().getPrivate()));
+		store.data.add(purchase("remove_ads"));
+		store.signatures.add(sign(purchase("remove_ads"), otherKey()));
+		store.data.add(refunded);
+		store.signatures.add(sign(refunded, keys().getPrivate()));
+		store.buyCode = 7;
+		Session s = startWithKey(store);
+		title(s);
+		BillingClient client = s.game.billingManager.billingClient;
+		assertTrue(s.await(() -> client.ownedSkus.size() == 1));
+		assertFalse("not owned: nothing happens", client.startPurchase("remove_ads"));
+		s.idle();
+		assertEquals(null, s.game.dataManager.dialogTitle);
+		assertFalse(client.startPurchase("hell_mode"));
+		s.idle();
+		assertEquals("This item has already been purchased", s.game.dataManager.dialogTitle);
+		boolean[] owned = s.game.billingManager.purchased;
+		assertTrue(owned[0] && !owned[2] && !owned[3]);
+	}
+
+	@Test
+	public void withoutBillingSupportBuyingAndPricesReportTheConnectErrorAndRetry() throws Exception {
+		PaidStore store = new PaidStore();
+		store.supported = 3;
+		Session s = Session.start(store);
+		s.frames(1);
+		BillingClient client = s.game.billingManager.billingClient;
+		assertFalse(client.supported);
+		assertEquals(null, client.service);
+		assertFalse(client.startPurchase("hell_mode"));
+		s.idle();
+		assertEquals("failed to connect to Google Play", s.game.dataManager.dialogTitle);
+		client.queryDetails();
+		assertTrue(s.game.billingManager.itemDataError);
+		store.supported = 0;
+		s.idle();
+		assertTrue("each try binds again", client.supported);
 	}
 }
