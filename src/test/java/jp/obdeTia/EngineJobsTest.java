@@ -204,7 +204,10 @@ public class EngineJobsTest {
 		assertTrue(s.glCalls.contains("glTexCoordPointer"));
 		assertTrue(s.glCalls.contains("glDrawArrays"));
 		assertTrue(s.framesUntil(200, () -> progress(s) != null));
-		s.frames(2);
+		s.glCalls.clear();
+		s.frames(1);
+		assertTrue(s.glCalls.contains("glBindTexture"));
+		assertTrue(s.glCalls.contains("glDrawArrays"));
 
 		TextRenderer canvas = s.game.viewport;
 		s.glCalls.clear();
@@ -229,6 +232,9 @@ public class EngineJobsTest {
 		assertEquals("Title", shadowOf(latestAlert()).getTitle());
 		assertEquals("Message", shadowOf(latestAlert()).getMessage());
 		assertTrue(latestAlert().isShowing());
+		data.showDialogMessage("Next", "Other");
+		s.idle();
+		assertEquals("Other", shadowOf(latestAlert()).getMessage());
 
 		data.showToast("hello");
 		s.idle();
