@@ -63,6 +63,11 @@ public class IconLoader {
 
     public void putIconHandler(int key, IconHandler iconHandler) {
         handlers.put(key, iconHandler);
+        // a slot added while loading gets its icon now, not at the next refresh
+        if (loading) {
+            handler.removeCallbacks(deliver);
+            handler.post(deliver);
+        }
     }
 
     public void removeIconHandler(int key) {
