@@ -625,6 +625,8 @@ class AdBanner {
                     loadBanner(bannerName);
 
                 if (needsLoad) {
+                    // cleared first: a network without its key hands on at once (reStartAdsense sets it again)
+                    needsLoad = false;
                     if (adView != null)
                         deleteAds();
 
@@ -641,8 +643,6 @@ class AdBanner {
                         createAdfuri();
                     } else
                         startAdsense();
-
-                    needsLoad = false;
                 }
 
                 if (fixedContainer == null && adView != null) {
