@@ -146,22 +146,28 @@ public class BillingJobsTest {
 		return s;
 	}
 
-	static GameProgress progress(Session s) throws Exception {
-		Field field = s.game.gameLogic.getClass().getDeclaredField("progress");
-		field.setAccessible(true);
-		return (GameProgress) field.get(s.game.gameLogic);
+	public static GameProgress progress(Session s) {
+		try {
+			Field field = s.game.gameLogic.getClass().getDeclaredField("progress");
+			field.setAccessible(true);
+			return (GameProgress) field.get(s.game.gameLogic);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	/** Runs the intro and closes the opening ad panel (its close button), leaving the title. */
-	static GameProgress title(Session s) throws Exception {
-		assertTrue(s.framesUntil(600, () -> s.game.multiTouchHandler.phase > 2));
+	/** Runs the intro and closes the opening ad panel if it shows (its close button), leaving the title. */
+	public static GameProgress title(Session s) {
+		assertTrue(s.framesUntil(300, () -> progress(s) != null));
+		// the panel opens, or gives up, once the server's answers are in (other threads)
+		assertTrue(s.await(() -> s.frames(1).game.multiTouchHandler.phase < 0 || s.game.multiTouchHandler.phase > 2));
 		s.tap(470, 40);
 		assertTrue(s.framesUntil(30, () -> s.game.multiTouchHandler.phase < 0));
 		return progress(s);
 	}
 
 	/** The title's SHOP button (the right half of the bottom bar). */
-	static GameProgress openShop(Session s) throws Exception {
+	static GameProgress openShop(Session s) {
 		GameProgress p = title(s);
 		s.tap(360, 240);
 		return p;
