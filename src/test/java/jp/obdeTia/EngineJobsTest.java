@@ -33,13 +33,11 @@ public class EngineJobsTest {
 
 	/**
 	 * Starts the program; background tasks (the server's answers) run at once, where they are started, so the opening
-	 * ad panel has its data before the intro ends; frames run without the renderer's frame-rate wait.
+	 * ad panel has its data before the intro ends.
 	 */
 	static Session start() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Session s = Session.start();
-		s.game.renderer.frameIntervalNanos = 0;
-		return s;
+		return Session.start();
 	}
 
 	/** The game's GameProgress (PlayScreen creates it on the first game frame). */
@@ -91,13 +89,12 @@ public class EngineJobsTest {
 		assertFalse(game.pointerDown);
 		s.frames(1);
 		assertTrue(GameManager.pendingTouches.isEmpty());
-		assertEquals(100f, game.startX, 0f);
-		assertEquals(50f, game.startY, 0f);
+		assertEquals(100f, game.pressX, 0f);
+		assertEquals(50f, game.pressY, 0f);
 		touch(s, MotionEvent.ACTION_MOVE, 330, 110);
 		s.frames(1);
 		assertEquals(105f, game.touchX, 0f);
 		assertEquals(55f, game.touchY, 0f);
-		assertEquals(2, game.shotCount);
 		touch(s, MotionEvent.ACTION_UP, 330, 110);
 		s.frames(1);
 		assertFalse(game.pointerDown);

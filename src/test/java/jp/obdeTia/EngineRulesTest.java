@@ -63,8 +63,8 @@ public class EngineRulesTest {
 
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		touches(s, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 50, 200, 100);
-		assertEquals(100, game.startX, 0f);
-		assertEquals(1, game.extraPointers);
+		assertEquals(100, game.pressX, 0f);
+		assertEquals(100, lastX(s, 0), 0f);
 		assertEquals(200, lastX(s, 1), 0f);
 		// the first finger lifts: the second one's path moves down to slot 0
 		touches(s, MotionEvent.ACTION_POINTER_UP, 100, 50, 200, 100);
