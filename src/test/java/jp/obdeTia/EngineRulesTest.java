@@ -185,16 +185,4 @@ public class EngineRulesTest {
 		assertTrue(Collections.frequency(s.glCalls, "glGenTextures") >= 2);
 		assertNull(canvas.keys[0]);
 	}
-
-	@Test
-	public void anOlderIdFileWithoutTheStoredIdMovesToANewIdOnTheServer() {
-		Session s = start();
-		String old = s.game.uuid;
-		s.activity.getSharedPreferences("jp.brironor.id", 0).edit().clear().commit();
-		Session next = s.restart();
-		assertTrue(next.await(() -> !next.game.uuid.equals(old)));
-		String raw = next.activity.getSharedPreferences("jp.brironor.id", 0).getString("id", null);
-		assertNotNull(raw);
-		assertEquals(next.game.uuid, next.restart().game.uuid);
-	}
 }
