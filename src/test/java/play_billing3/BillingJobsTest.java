@@ -253,10 +253,11 @@ public class BillingJobsTest {
 		s.tap(5, 5);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("RESTORE", shadowOf(confirm).getTitle());
+		s.game.dataManager.dialogMessage = null;
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		s.idle().frames(1);
-		assertTrue(s.await(() -> dialog() != null && !dialog().startsWith("RESTORE")));
-		return dialog();
+		assertTrue(s.await(() -> s.game.dataManager.dialogMessage != null));
+		return s.game.dataManager.dialogTitle + "/" + s.game.dataManager.dialogMessage;
 	}
 
 	@Test
