@@ -35,7 +35,9 @@ public class NendAdView extends RelativeLayout {
                     text.setTextColor(Color.WHITE);
                     text.setGravity(Gravity.CENTER);
                     setBackgroundColor(0xFF1565C0);
-                    addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    // a banner's size, 320x50 dp
+                    float dp = getResources().getDisplayMetrics().density;
+                    addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
                     if (listener != null) listener.onReceiveAd(NendAdView.this);
                 } else if (listener != null) {
                     listener.onFailedToReceiveAd(NendAdView.this);

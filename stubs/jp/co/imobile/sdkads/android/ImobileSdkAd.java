@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -41,7 +42,9 @@ public class ImobileSdkAd {
                     if (listener != null) listener.onFailed(FailNotificationReason.NOT_STARTED);
                     return;
                 }
-                container.addView(placeholder(activity, "i-mobile"));
+                // a banner's size, 320x50 dp
+                float dp = activity.getResources().getDisplayMetrics().density;
+                container.addView(placeholder(activity, "i-mobile"), new FrameLayout.LayoutParams((int) (320 * dp), (int) (50 * dp)));
                 if (listener != null) listener.onAdShowCompleted();
             }
         });
