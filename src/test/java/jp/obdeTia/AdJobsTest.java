@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.GameServer;
 
 /** Issue 5's jobs, each through the AdManager that GameManager creates, against the SDK and server stand-ins. */
@@ -39,17 +40,20 @@ import server.GameServer;
 public class AdJobsTest {
 	static final String SAMPLE = "market://details?id=jp.example.sample";
 
-	/** Starts the program; a non-null text replaces the server's ad-network weights (read at the intro). */
+	/**
+	 * Starts the program with the server's answers run where they are started (the op-ad panel has its apps and icons
+	 * before the intro ends); a non-null text replaces the server's ad-network weights (read at the intro).
+	 */
 	static Session start(String weights) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Session s = Session.start();
 		if (weights != null) Session.serverFile("adServerDataLoad.txt", weights);
 		return s;
 	}
 
-	/** Plays the intro at its own pace until the op-ad panel is up, then drops the frame limiter. */
+	/** Plays the intro until the op-ad panel is up. */
 	static void opPanel(Session s) {
 		assertTrue("op-ad panel", s.framesUntil(300, () -> s.game.multiTouchHandler.phase > 2));
-		s.game.renderer.frameIntervalNanos = 0;
 	}
 
 	/** The op-ad panel's close button, then the title. */

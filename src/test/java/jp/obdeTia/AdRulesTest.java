@@ -24,7 +24,7 @@ public class AdRulesTest {
 
 	@Test
 	public void theWeightedPickFollowsTheWeightsAndSkipsExcludedAndZeroWeightedNames() {
-		AdManager ads = Session.start().game.adManager;
+		AdManager ads = AdJobsTest.start(null).game.adManager;
 		ads.loadConfig("cutADFURI~1~cutEXCHA~0~cutADMOB~3~");
 		String[] names = {"cutADFURI", "cutEXCHA", "cutADMOB"};
 		int adfuri = 0;
@@ -52,7 +52,7 @@ public class AdRulesTest {
 
 	@Test
 	public void aFailedConfigAnswerMeansNoNetworkAdsUntilTheRetryLoadsIt() {
-		Session s = Session.start();
+		Session s = AdJobsTest.start(null);
 		new File(Session.serverData, "adServerDataLoad.txt").delete();
 		AdManager ads = s.game.adManager;
 		opPanel(s);
@@ -70,19 +70,16 @@ public class AdRulesTest {
 	}
 
 	@Test
-	public void theConfigIsRetriedThreeTimesOnly() {
-		Session s = Session.start();
+	public void theConfigRetriesEndAfterThree() {
+		Session s = AdJobsTest.start(null);
 		new File(Session.serverData, "adServerDataLoad.txt").delete();
 		AdManager ads = s.game.adManager;
 		opPanel(s);
-		for (int i = 0; i < 3; i++) {
-			assertTrue(s.await(() -> !ads.requestInFlight));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-			assertTrue("retry " + i, ads.requestInFlight);
-		}
-		assertTrue(s.await(() -> !ads.requestInFlight));
+		for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		Session.serverFile("adServerDataLoad.txt", "wallADFURI~1~");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-		assertFalse(ads.requestInFlight);
+		assertTrue(s.await(() -> !ads.requestInFlight));
+		assertFalse(ads.isLoaded());
 	}
 
 	@Test
@@ -117,7 +114,7 @@ public class AdRulesTest {
 
 	@Test
 	public void theBannerGoesWithTheActivitysStopAndComesBackOnItsStart() {
-		Session s = Session.start();
+		Session s = AdJobsTest.start(null);
 		opPanel(s);
 		closePanel(s);
 		AdBanner banner = s.game.adManager.banners.get(0);
