@@ -67,7 +67,7 @@ public class AdJobsTest {
 		return s.await(() -> s.frames(1) != null && condition.getAsBoolean());
 	}
 
-	/** One round from the title: start, taps (each scores), the idle end, the result screen, then back to the title. */
+	/** One round from the title: start, taps (each scores), the idle end, then the result screen. */
 	static void round(Session s, int taps) {
 		s.tap(GameManager.lastAction / 4, GameManager.scaleY - 75);
 		assertEquals(1, GameProgress.gameState);
@@ -82,6 +82,7 @@ public class AdJobsTest {
 		while (System.currentTimeMillis() < end) s.frames(1);
 	}
 
+	/** The result screen's left button, back to the title. */
 	static void backToTitle(Session s) {
 		s.tap(GameManager.lastAction / 4, GameManager.scaleY - 75);
 		assertEquals(0, GameProgress.gameState);
