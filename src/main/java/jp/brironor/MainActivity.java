@@ -3,6 +3,7 @@ package jp.brironor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -114,10 +115,23 @@ public class MainActivity extends Activity {
 		return game.onVolumeMenuSelected(item) || super.onOptionsItemSelected(item);
 	}
 
-	/** AppHelper.showDialogMessage shows dialog 0 with its title and message. */
+	/** AppHelper.showDialogMessage shows dialog 0 with its title and message; closing it lets the next message show. */
 	@Override
 	protected Dialog onCreateDialog(int id) {
+		MessageClosed closed = new MessageClosed();
 		return new AlertDialog.Builder(this).setTitle(game.dataManager.dialogTitle)
-				.setMessage(game.dataManager.dialogMessage).setPositiveButton("OK", null).create();
+				.setMessage(game.dataManager.dialogMessage).setPositiveButton("OK", closed).setOnCancelListener(closed).create();
+	}
+
+	class MessageClosed implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			game.dataManager.messageShown = false;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			game.dataManager.messageShown = false;
+		}
 	}
 }

@@ -33,6 +33,7 @@ import jp.obdeTia.GameManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.GameServer;
 import twitter.TwitterServer;
 
@@ -143,6 +144,8 @@ public class Session {
 			throw new RuntimeException(e);
 		}
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// the program's requests (AsyncTasks) run at once, so a frame never outruns an answer the stand-in has
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		game = activity.game;
