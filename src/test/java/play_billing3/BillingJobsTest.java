@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseScreen;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -146,29 +145,9 @@ public class BillingJobsTest {
 		return s;
 	}
 
-	public static GameProgress progress(Session s) {
-		try {
-			Field field = s.game.gameLogic.getClass().getDeclaredField("progress");
-			field.setAccessible(true);
-			return (GameProgress) field.get(s.game.gameLogic);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Runs the intro and closes the opening ad panel if it shows (its close button), leaving the title. */
-	public static GameProgress title(Session s) {
-		assertTrue(s.framesUntil(300, () -> progress(s) != null));
-		// the panel opens, or gives up, once the server's answers are in (other threads)
-		assertTrue(s.await(() -> s.frames(1).game.multiTouchHandler.phase < 0 || s.game.multiTouchHandler.phase > 2));
-		s.tap(470, 40);
-		assertTrue(s.framesUntil(30, () -> s.game.multiTouchHandler.phase < 0));
-		return progress(s);
-	}
-
 	/** The title's SHOP button (the right half of the bottom bar). */
 	static GameProgress openShop(Session s) {
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		s.tap(360, 240);
 		return p;
 	}
@@ -243,7 +222,7 @@ public class BillingJobsTest {
 		assertTrue(s.game.billingManager.purchased[0]);
 		assertEquals(1, p.unlockedModes);
 		Session again = s.restart();
-		GameProgress q = title(again);
+		GameProgress q = again.title();
 		assertTrue(again.game.billingManager.purchased[0]);
 		assertEquals(1, q.unlockedModes);
 	}
@@ -345,7 +324,7 @@ public class BillingJobsTest {
 		store.signatures.add(sign(refunded, keys().getPrivate()));
 		store.buyCode = 7;
 		Session s = startWithKey(store);
-		title(s);
+		s.title();
 		BillingClient client = s.game.billingManager.billingClient;
 		assertTrue(s.await(() -> client.ownedSkus.size() == 1));
 		assertFalse("not owned: nothing happens", client.startPurchase("remove_ads"));

@@ -17,7 +17,7 @@ public class GameProgressTest {
 
 	@Test
 	public void theTimerFileReadsBackWhatItWroteAndAHigherStoredBestIsMerged() {
-		GameProgress p = GameTest.title(Session.start());
+		GameProgress p = Session.start().title();
 		p.bestScore0 = 7;
 		p.bestScore2 = 4;
 		p.stageOneTrial = 3;
@@ -42,7 +42,7 @@ public class GameProgressTest {
 
 	@Test
 	public void verifyScoreSumAllowsTenPercent() {
-		GameProgress p = GameTest.title(Session.start());
+		GameProgress p = Session.start().title();
 		p.score = 0;
 		assertTrue(p.verifyScoreSum());
 		p.score = 1;
@@ -57,7 +57,7 @@ public class GameProgressTest {
 	@Test
 	public void updateUnlocksTurnsOwnedProductsIntoModesHeartsAndAdRemoval() {
 		Session s = Session.start();
-		GameProgress p = GameTest.title(s);
+		GameProgress p = s.title();
 		p.billing.purchased[9] = true;
 		p.updateUnlocks();
 		assertEquals(2, p.unlockedModes);
@@ -74,7 +74,7 @@ public class GameProgressTest {
 
 	@Test
 	public void startStageCountsPlaysAndEndsATrial() {
-		GameProgress p = GameTest.title(Session.start());
+		GameProgress p = Session.start().title();
 		GameProgress.currentMode = 1;
 		p.stageOneTrial = 1;
 		p.unlockedModes = 1;

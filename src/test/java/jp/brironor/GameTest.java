@@ -1,7 +1,6 @@
 package jp.brironor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.MotionEvent;
-
-import com.android.vending.billing.InAppBillingService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +21,6 @@ import jp.obdeTia.GameManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,15 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	static final float BAR_Y = 245, ARROW_Y = 121;
-
-	/** Runs the intro until the game's first frame, then closes the opening ad panel over the title. */
-	static GameProgress title(Session s) {
-		PlayScreen screen = (PlayScreen) s.game.gameLogic;
-		assertTrue(s.framesUntil(300, () -> screen.progress != null));
-		s.frames(2).tap(440, 45);
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
-		return screen.progress;
-	}
 
 	/** Starts a round from the title, taps n times, waits for the idle end and skips the explosion to the result. */
 	static void round(Session s, int taps) {
@@ -84,7 +70,7 @@ public class GameTest {
 		PlayScreen screen = (PlayScreen) s.game.gameLogic;
 		s.frames(30);
 		assertNull(screen.progress);
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		assertEquals(0, GameProgress.gameState);
 		assertEquals(0, GameProgress.currentMode);
 		assertEquals(0, p.bestScore0);
@@ -98,7 +84,7 @@ public class GameTest {
 	@Test
 	public void carouselMovesBetweenOpenModesAndATrialCountsDown() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		s.tap(470, ARROW_Y).frames(10);
 		assertEquals("the next mode is locked", 0, GameProgress.currentMode);
 		p.stageOneTrial = 1;
@@ -122,7 +108,7 @@ public class GameTest {
 	@Test
 	public void aRoundScoresTapsEndsAfterThreeIdleSecondsAndKeepsANewBest() throws Exception {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		round(s, 3);
 		assertEquals(3, p.score);
 		assertTrue(p.newRecord);
@@ -140,14 +126,14 @@ public class GameTest {
 		}));
 		toTitle(s);
 		Session again = s.restart();
-		assertEquals(3, title(again).bestScore0);
+		assertEquals(3, again.title().bestScore0);
 	}
 
 	@Test
 	public void aHeartContinuesTheRound() {
 		Session s = Session.start();
 		s.game.config.bonusUnlocked = true;
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		assertEquals(1, p.heartSlots);
 		round(s, 2);
 		s.frames(10).tap(GameManager.lastAction / 2, GameManager.lastPointer / 2 - 30);
@@ -164,7 +150,7 @@ public class GameTest {
 	@Test
 	public void aScoreGoalUnlocksTheNextModeWithItsNotice() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		p.stageOneGoal = 2;
 		round(s, 2);
 		assertEquals(20, p.stageOneUnlock);
@@ -179,12 +165,12 @@ public class GameTest {
 	@Test
 	public void theReviewPromptAppearsForAStoredScoreAfterTheUpdate() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		p.bestScore0 = p.stageOneReviewScore;
 		p.saveAll();
 		s.game.dataManager.putPrefInt("data", "versionUpAlert", 0);
 		Session again = s.restart();
-		GameProgress q = title(again);
+		GameProgress q = again.title();
 		assertEquals("the prompt was shown", 11, q.stageOneUnlock);
 		assertEquals("[HELL MODE]", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
@@ -192,7 +178,7 @@ public class GameTest {
 	@Test
 	public void theTweetPromptGivesAHeartAndTheFollowPromptCanBeTurnedOff() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		p.playCount = 20;
 		s.frames(3);
 		AlertDialog tweet = ShadowAlertDialog.getLatestAlertDialog();
@@ -217,7 +203,7 @@ public class GameTest {
 		Session s = Session.start();
 		Session.serverFile("otherValueSet.txt", "versionNumber~1~saleSeconds~2~");
 		s = s.restart();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		s.frames(3);
 		AlertDialog sale = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("FOR SALE!!", String.valueOf(shadowOf(sale).getTitle()));
@@ -229,9 +215,9 @@ public class GameTest {
 	}
 
 	@Test
-	public void theShopShowsPricesBrowsesRestoresAndCloses() {
+	public void theShopShowsPricesBrowsesAndClosesBackToTheTitle() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		s.tap(360, BAR_Y);
 		assertTrue(s.framesUntil(30, () -> p.shopState == 3));
 		assertEquals("HELL MODE ¥100", p.messageLines[0].text);
@@ -239,43 +225,15 @@ public class GameTest {
 		s.touch(MotionEvent.ACTION_UP, 250, 150);
 		assertTrue(s.framesUntil(20, () -> p.shopState == 3 && p.selectedIndex == 1));
 		assertEquals("NO ADS ¥100", p.messageLines[0].text);
-		float buyY = GameProgress.spriteRectsAlt[0][8 - GameProgress.characterIndex][3] / 4 + 250 + p.buyButtonY + GameManager.buttonCount;
-		s.tap(240, buyY).frames(3);
-		assertFalse("unpaid: nothing bought", p.billing.purchased[2]);
-		s.tap(10, 10).frames(1);
-		AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to RESTORE?", String.valueOf(shadowOf(restore).getMessage()));
-		restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		s.frames(2);
-		assertTrue(s.await(() -> "no purchase item".equals(s.game.dataManager.dialogMessage)));
 		s.tap(470, 10).frames(2);
 		assertEquals(1, p.shopState);
 		assertEquals(0, GameProgress.gameState);
 	}
 
 	@Test
-	public void theShopReportsABillingErrorAndGoesBackToTheTitle() {
-		Session s = Session.start(new InAppBillingService(RuntimeEnvironment.getApplication()) {
-			@Override
-			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-				Bundle error = new Bundle();
-				error.putInt("RESPONSE_CODE", 5);
-				return error;
-			}
-		});
-		GameProgress p = title(s);
-		s.tap(360, BAR_Y).frames(2);
-		assertEquals(5, p.shopState);
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		s.frames(3);
-		assertEquals(1, p.shopState);
-	}
-
-	@Test
 	public void resultAdsMoreAppsAndTheRankingReachTheirScreens() {
 		Session s = Session.start();
-		GameProgress p = title(s);
+		GameProgress p = s.title();
 		p.playCount = 2;
 		p.bestScore0 = 10;
 		round(s, 1);

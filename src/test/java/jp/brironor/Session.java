@@ -157,6 +157,21 @@ public class Session {
 		return this;
 	}
 
+	/** The game's GameProgress, which PlayScreen makes on the first game frame (null before it). */
+	public GameProgress progress() {
+		return ((PlayScreen) game.gameLogic).progress;
+	}
+
+	/** Runs the intro to the title and closes the opening ad panel over it, which takes every touch while it is up. */
+	public GameProgress title() {
+		if (!framesUntil(300, () -> progress() != null && game.multiTouchHandler.phase > 2)) {
+			throw new AssertionError("no opening ad panel over the title");
+		}
+		tap(440, 45);
+		if (!framesUntil(30, () -> game.multiTouchHandler.phase < 0)) throw new AssertionError("the panel stays open");
+		return progress();
+	}
+
 	/** Stops this Activity and starts the program again on the same files and stand-ins. */
 	public Session restart() {
 		controller.pause().stop().destroy();

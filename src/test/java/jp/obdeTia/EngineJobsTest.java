@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.regex.Pattern;
 
@@ -24,32 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The engine's jobs (issue 3), each through GameManager as MainActivity creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {
-
-	/**
-	 * Starts the program; background tasks (the server's answers) run at once, where they are started, so the opening
-	 * ad panel has its data before the intro ends.
-	 */
-	static Session start() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		return Session.start();
-	}
-
-	/** The game's GameProgress (PlayScreen creates it on the first game frame). */
-	static GameProgress progress(Session s) {
-		try {
-			Field field = s.game.gameLogic.getClass().getDeclaredField("progress");
-			field.setAccessible(true);
-			return (GameProgress) field.get(s.game.gameLogic);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** A touch on the GL view at a point in pixels of the surface. */
 	static void touch(Session s, int action, float x, float y) {
@@ -69,11 +47,8 @@ public class EngineJobsTest {
 
 	/** Past the intro to the title, with the opening ad panel (which takes every touch while shown) closed. */
 	static Session title() {
-		Session s = start();
-		assertTrue(s.framesUntil(200, () -> progress(s) != null));
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase > 2));
-		s.tap(440, 40);
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
+		Session s = Session.start();
+		s.title();
 		return s;
 	}
 
@@ -83,7 +58,7 @@ public class EngineJobsTest {
 		// a wider surface: scale 2 with a 60-unit side margin, so pixel (320, 100) is design (100, 50)
 		s.game.renderer.onSurfaceChanged(s.gl, 1200, 640);
 		assertEquals(60f, s.game.viewport.marginX, 0f);
-		GameProgress game = progress(s);
+		GameProgress game = s.progress();
 		touch(s, MotionEvent.ACTION_DOWN, 320, 100);
 		assertEquals(1, GameManager.pendingTouches.size());
 		assertFalse(game.pointerDown);
@@ -127,7 +102,7 @@ public class EngineJobsTest {
 
 	@Test
 	public void soundMenuTogglesSavesAndNextStartReadsIt() {
-		Session s = start();
+		Session s = Session.start();
 		RoboMenu menu = new RoboMenu(s.activity);
 		s.activity.onCreateOptionsMenu(menu);
 		assertTrue(s.activity.onOptionsItemSelected(menu.findItem(0)));
@@ -153,7 +128,7 @@ public class EngineJobsTest {
 
 	@Test
 	public void storageRoundTripsAndBrokenChecksumIsFlagged() throws Exception {
-		AppHelper data = start().game.dataManager;
+		AppHelper data = Session.start().game.dataManager;
 		for (int value : new int[] {0, 7, 123456, -4321, 123456789, -2000000001}) {
 			data.saveInt("n", value);
 			assertEquals(value, data.readNumberFile("n").intValue());
@@ -182,7 +157,7 @@ public class EngineJobsTest {
 
 	@Test
 	public void userIdIsMadeOnFirstStartAndReadOnTheNext() {
-		Session s = start();
+		Session s = Session.start();
 		String id = s.game.uuid;
 		String stored = s.activity.getSharedPreferences("jp.brironor.id", 0).getString("id", null);
 		assertTrue(Pattern.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}", stored));
@@ -193,14 +168,14 @@ public class EngineJobsTest {
 
 	@Test
 	public void introAndFramesDrawThroughTexturesAndTheTextCache() {
-		Session s = start();
+		Session s = Session.start();
 		s.glCalls.clear();
 		s.frames(1);
 		assertNotNull(s.game.gameLogic.opBanner);
 		assertTrue(s.glCalls.contains("glGenTextures"));
 		assertTrue(s.glCalls.contains("glTexCoordPointer"));
 		assertTrue(s.glCalls.contains("glDrawArrays"));
-		assertTrue(s.framesUntil(200, () -> progress(s) != null));
+		assertTrue(s.framesUntil(200, () -> s.progress() != null));
 		s.glCalls.clear();
 		s.frames(1);
 		assertTrue(s.glCalls.contains("glBindTexture"));
@@ -222,7 +197,7 @@ public class EngineJobsTest {
 
 	@Test
 	public void dialogsToastsAndLoadingShow() {
-		Session s = start();
+		Session s = Session.start();
 		AppHelper data = s.game.dataManager;
 		data.showDialogMessage("Title", "Message");
 		s.idle();

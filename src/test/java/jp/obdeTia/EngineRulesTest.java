@@ -51,10 +51,10 @@ public class EngineRulesTest {
 
 	@Test
 	public void openingAdPanelTakesTouchesAndPointersKeepTheirOwnPaths() {
-		Session s = start();
-		assertTrue(s.framesUntil(200, () -> progress(s) != null));
+		Session s = Session.start();
+		assertTrue(s.framesUntil(200, () -> s.progress() != null));
 		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase > 2));
-		GameProgress game = progress(s);
+		GameProgress game = s.progress();
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		assertFalse(game.pointerDown);
 		touches(s, MotionEvent.ACTION_UP, 100, 50);
@@ -113,7 +113,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void stopDismissesTheExitDialogAndTheLoadingIndicator() {
-		Session s = start();
+		Session s = Session.start();
 		s.game.adManager.setSuspended(true);
 		s.game.dataManager.showLoading();
 		s.idle();
@@ -129,7 +129,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void messageBoxButtonsRunTheirActions() {
-		Session s = start();
+		Session s = Session.start();
 		final List<String> ran = new ArrayList<String>();
 		int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
 		for (int button : buttons) {
@@ -151,7 +151,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void storedNumberCutShortReadsAsMissing() throws Exception {
-		AppHelper data = start().game.dataManager;
+		AppHelper data = Session.start().game.dataManager;
 		data.saveInt("n", 123456789); // two records: 123 then 456789
 		String path = data.activity.activity.getApplicationContext().getFilesDir() + "n";
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
@@ -165,8 +165,8 @@ public class EngineRulesTest {
 
 	@Test
 	public void textCacheFullStartsOverAndNewSurfaceRemakesTextures() {
-		Session s = start();
-		assertTrue(s.framesUntil(200, () -> progress(s) != null));
+		Session s = Session.start();
+		assertTrue(s.framesUntil(200, () -> s.progress() != null));
 		TextRenderer canvas = s.game.viewport;
 		canvas.clearCache();
 		for (int i = 0; i < TextRenderer.maxSlots; i++) canvas.drawText("t" + i, 0, 0);

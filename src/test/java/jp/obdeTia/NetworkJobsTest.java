@@ -39,9 +39,7 @@ public class NetworkJobsTest {
 	/** Starts the program and closes the opening ad panel, which takes every touch while it is up. */
 	static Session title() {
 		Session s = Session.start();
-		assertTrue(s.framesUntil(400, () -> s.game.multiTouchHandler.phase > 2));
-		s.tap(440, 45);
-		assertTrue(s.framesUntil(60, () -> s.game.multiTouchHandler.phase < 0));
+		s.title();
 		return s;
 	}
 

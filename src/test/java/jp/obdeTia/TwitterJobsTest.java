@@ -88,7 +88,7 @@ public class TwitterJobsTest {
 	@Test
 	public void theFirstTweetSignsInAndPostsTheScoreTextLaterTweetsSkipSignIn() throws Exception {
 		Session s = Session.start();
-		GameProgress p = BillingJobsTest.title(s);
+		GameProgress p = s.title();
 		p.bestScore0 = 12;
 		s.frames(1).tap(318, 190);
 		ActivityController<TwitterActivity> twitter = signIn(s);
@@ -115,7 +115,7 @@ public class TwitterJobsTest {
 	@Test
 	public void aRankCardTweetPostsItsTextAndImageAndGivesTheRewardAFailedPostSaysSo() throws Exception {
 		Session s = Session.start();
-		GameProgress p = BillingJobsTest.title(s);
+		GameProgress p = s.title();
 		showCard(s);
 		s.tap(293, 239);
 		assertNull("no LINE: its button does nothing", shadowOf(app()).getNextStartedActivity());
@@ -158,12 +158,12 @@ public class TwitterJobsTest {
 	@Test
 	public void theFollowPromptsLaterAsksFiftyPlaysOnFollowOpensTheStudiosPageOrSaysOfflineEachIsSaved() throws Exception {
 		Session s = Session.start();
-		GameProgress p = BillingJobsTest.title(s);
+		GameProgress p = s.title();
 		followPrompt(s, p, 50).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		s.idle().frames(2);
 		assertNull(dialog());
 		s = s.restart();
-		p = BillingJobsTest.title(s);
+		p = s.title();
 		assertEquals(100, p.followPromptPlays);
 		AlertDialog prompt = followPrompt(s, p, 100);
 		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
@@ -175,13 +175,13 @@ public class TwitterJobsTest {
 		assertEquals(100, p.followPromptPlays);
 		shadowOf(network).setActiveNetworkInfo(online);
 		s = s.restart();
-		p = BillingJobsTest.title(s);
+		p = s.title();
 		install("com.example.browser", Intent.ACTION_VIEW, "http");
 		followPrompt(s, p, 100).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		s.idle();
 		assertEquals("http://twitter.com/SAMPLE_STUDIO_E", started(s).getDataString());
 		s = s.restart();
-		p = BillingJobsTest.title(s);
+		p = s.title();
 		assertEquals("never again", -1, p.followPromptPlays);
 	}
 
@@ -190,7 +190,7 @@ public class TwitterJobsTest {
 		install("jp.naver.line.android", Intent.ACTION_VIEW, "line");
 		install("com.kakao.talk", Intent.ACTION_SEND, "kakaolink");
 		Session s = Session.start();
-		BillingJobsTest.title(s);
+		s.title();
 		showCard(s);
 		s.tap(293, 239);
 		assertEquals("line://msg/image" + app().getFilesDir() + "/gkc1.png", started(s).getDataString());
@@ -207,7 +207,7 @@ public class TwitterJobsTest {
 	@Test
 	public void theStudioWebsiteOpensInABrowserAndALinkNothingOpensSaysCannotConnect() throws Exception {
 		Session s = Session.start();
-		GameProgress p = BillingJobsTest.title(s);
+		GameProgress p = s.title();
 		p.bestScore0 = 1;
 		s.frames(1).tap(25, 121);
 		assertEquals("cannot conect web site", String.valueOf(shadowOf(dialog()).getTitle()));
