@@ -51,7 +51,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	public void playSe(float volume, int id){
+	private void playSe(float volume, int id){
 		if(seEnabled){
 			Integer soundId = (Integer)soundIds.get(id);
 			if(soundId != null){
