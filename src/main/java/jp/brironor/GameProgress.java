@@ -1686,8 +1686,8 @@ public class GameProgress {
     }
 
     /**
-     * Unlocks level one in three places: the fields in memory, billing flag 0, and a preference
-     * named after the first billing key, set to 2. saveAll then saves the fields. Flag 0 pairs
+     * Unlocks level one in three places: the fields in memory, billing flag 0, and files named
+     * after the first billing key, holding its value name and 2. saveAll then saves the fields. Flag 0 pairs
      * with setStageTwo's flag 1, and presents start at flag 3.
      */
     public void setStageOne()
@@ -1699,7 +1699,7 @@ public class GameProgress {
         this.lastState = -1;
         int index = 0;
         this.billing.purchased[index] = true;
-        this.dialogs.showDialogMessage("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
         this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }
@@ -1812,7 +1812,7 @@ public class GameProgress {
         this.bonusCount = -1;
         int index = 1;
         this.billing.purchased[index] = true;
-        this.dialogs.showDialogMessage("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
         this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }

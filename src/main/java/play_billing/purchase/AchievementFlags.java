@@ -22,7 +22,7 @@ public class AchievementFlags {
     public boolean[] visible;
     public int[] productSlots;
     public boolean[] productEnabled;
-    /** The message of the dialog the game shows when it grants product i itself. */
+    /** The value the game saves under "tmp" + product id when it grants product i itself. */
     public String[] valueNames;
     GameManager game;
 

@@ -157,6 +157,7 @@ public class GameTest {
 		toTitle(s);
 		s.frames(3);
 		assertTrue(shown("[HELL MODE] available now."));
+		assertEquals("[HELL MODE] available now.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(1, p.unlockedModes);
 		assertTrue(p.billing.purchased[0]);
 		assertTrue(s.framesUntil(30, () -> GameProgress.currentMode == 1));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import play_billing3.BillingJobsTest;
@@ -130,6 +131,7 @@ public class TwitterJobsTest {
 		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(app().getFilesDir(), "gkc1.png").toPath()),
 				Session.twitter.posts.get(0).media);
 		assertEquals(2, p.unlockedModes);
+		assertEquals("Thank you for your tweet!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertTrue(s.game.billingManager.purchased[1]);
 		Session.twitter.stop();
 		s.frames(2).tap(240, 239);
