@@ -4145,7 +4145,7 @@ public class GameProgress {
                         matrixB[spark][2] = centerY + burstTable[spark][3] / 2;
                         matrixB[spark][3] = centerX + burstTable[spark][4] / 2;
                         matrixB[spark][4] = centerY + burstTable[spark][5] / 2;
-                        matrixB[spark][5] = burstTable[spark][1] / 100 * sparkSize;
+                        matrixB[spark][5] = burstTable[spark][1] / 100.0F * sparkSize;
                         if (spark < 6) {
                             matrixB[spark][6] = 0.0F;
                         } else {

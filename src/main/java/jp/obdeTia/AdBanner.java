@@ -591,6 +591,7 @@ class AdBanner {
                     if (currentNetwork.equals("")) {
                         failCount++;
                         startAdsense();
+                        return;
                     }
 
                     needsLoad = true;

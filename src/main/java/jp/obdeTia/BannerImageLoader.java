@@ -30,6 +30,7 @@ class BannerImageLoader extends AsyncTask {
             InputStream imgStream;
             imgStream = imageUrl.openStream();
             bmp = Drawable.createFromStream(imgStream, "");
+            imgStream.close();
             if (bmp != null) {
                 owner.adManager.extras.put(cacheKey, bmp.mutate());
                 owner.showBanner(bmp, networkName);

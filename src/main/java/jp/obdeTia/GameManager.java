@@ -157,7 +157,7 @@ public class GameManager {
 				if(digit == null) {
 					this.isNewUser = reader.compressed;
 					this.dataManager.closeReader(reader);
-					String storedId = this.activity.getApplicationContext().getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 1).getString("id", (String)null);
+					String storedId = this.activity.getApplicationContext().getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0).getString("id", (String)null);
 					if(storedId == null) {
 						String rawUuid = this.findUuidInOtherApps();
 						if(rawUuid == null) {
@@ -215,7 +215,7 @@ public class GameManager {
 	}
 
 	private void saveUuid() {
-		SharedPreferences preferences = this.activity.getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 1);
+		SharedPreferences preferences = this.activity.getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("id", this.uuid);
 		editor.commit();
@@ -231,7 +231,7 @@ public class GameManager {
 
 			try {
 				Context otherContext = this.activity.createPackageContext(otherPackage, 2);
-				foundId = otherContext.getSharedPreferences(new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), 1).getString("id", (String)null);
+				foundId = otherContext.getSharedPreferences(new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), 0).getString("id", (String)null);
 				DebugLog.log("makeUserID_inOtherApp", new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), foundId);
 				if(foundId != null) {
 					return foundId;

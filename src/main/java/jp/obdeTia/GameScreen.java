@@ -410,7 +410,7 @@ public class GameScreen {
                 stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
                         (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
             } else {
-                stageLayouts[stage].setPadding((int) canvas.marginX, (int) ((144.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) canvas.marginX,
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((144.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
                         (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
             }
             game.rootLayout.addView(stageLayouts[stage]);
@@ -555,7 +555,7 @@ public class GameScreen {
         backButton.setScaleType(ImageView.ScaleType.MATRIX);
         backButton.setPadding((int) (20.0F * canvas.scale), 0, 0, 0);
         Matrix matrix2 = new Matrix();
-        matrix2.preScale(0.6F * game.viewport.scale / canvas.scale, 0.6F * game.viewport.scale / canvas.scale);
+        matrix2.preScale(0.6F * game.viewport.scale / game.density, 0.6F * game.viewport.scale / game.density);
         backButton.setImageMatrix(matrix2);
         ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 54.0F * canvas.scale * 0.6F, 54.0F * canvas.scale / 4.0F);
         animation.setDuration(800L);

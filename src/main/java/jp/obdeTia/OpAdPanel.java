@@ -265,7 +265,7 @@ public class OpAdPanel {
 	private void updateAndDrawBanner() {
 		if (phase < 0) return;
 		if (phase == 0) {
-			if (loadStatus[0] != 0 && loadStatus[1] == 1) {
+			if (loadStatus[0] != 0 && loadStatus[1] != 0) {
 				loadOpAdIcons();
 			}
 		}

@@ -146,11 +146,9 @@ public class RankCardRenderer {
 	}
 	
 	private void saveCardBitmap(String fileName, Bitmap bitmap) {
-	    try {
-	        OutputStream fos = host.activity.getApplicationContext().openFileOutput( fileName + ".png", Context.MODE_WORLD_READABLE);
+	    try (OutputStream fos = host.activity.getApplicationContext().openFileOutput( fileName + ".png", Context.MODE_WORLD_READABLE)) {
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	        fos.flush();
-	        fos.close();
 	        storage.putPrefInt("cardBitmap_MODE_WORLD_READABLE", fileName, 1);
 	        DebugLog.log("cardBitmap_MODE_WORLD_READABLE", fileName);
 	    } catch (IOException e) {
@@ -189,7 +187,7 @@ public class RankCardRenderer {
 	    }
 
 	    storage.saveInt("rcR"+i, cardRank);
-	    storage.saveInt("rcS"+i, (int)resultScore);
+	    storage.saveInt("rcS"+i, (int)Math.min(resultScore, Integer.MAX_VALUE));
 	    if (resultScore > 1000000000) {
 	        storage.saveString("rcS"+i+"_string", ""+resultScore);
 	    }
@@ -218,6 +216,7 @@ public class RankCardRenderer {
 	        }
 	        String fileName = "gkc"+flag;
 	        saveCardBitmap(fileName, scoreCardImage);
+	        if (cardTextures[flag] != null) cardTextures[flag].delete();
 	        cardTextures[flag] = new Texture(drawer, scoreCardImage);
 
 	        host.adManager.setCardShown(true);

@@ -50,7 +50,7 @@ class RankingResponseHandler extends ResponseHandler {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
         } else {
-            for (int i = 0; i < this.parent.owner.tiles.length; i++) {
+            for (int i = 0; i < this.parent.owner.tiles[this.index].length; i++) {
                 this.parent.owner.tiles[this.index][i] = null;
             }
             this.parent.owner.tileCounts[this.index] = 0;

@@ -194,7 +194,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 otherNameLabel.setText("  " + owner.rankEntries[this.rowIndex][position].player.userName);
             }
             if (i3 == -1) {
-                for (int i5 = 0; i5 < 2; i5++) {
+                for (int i5 = 0; i5 < 2 && relativeLayout.findViewById(i5 + 6) == null; i5++) {
                     ImageView imageView = new ImageView(owner.game.activity);
                     imageView.setId(i5 + 6);
                     imageView.setImageResource(this.context.getResources().getIdentifier("ad_point", "drawable", this.context.getPackageName()));

@@ -196,6 +196,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 			if(player != null){
 				stopBgm(id);
 				player.release();
+				players.remove(id);
 				player = null;
 			}
 			try{
@@ -307,7 +308,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	public void release(){
 		busy = true;
 		MediaPlayer player;
-		Iterator iterator = activePlayers.iterator();
+		Iterator iterator = players.values().iterator();
 		while (iterator.hasNext()){
 			player = (MediaPlayer)iterator.next();
 			player.release();

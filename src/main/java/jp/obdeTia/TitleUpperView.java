@@ -286,7 +286,7 @@ class TitleUpperView
             clickableIcon.adId = entry.key;
             clickableIcon.adType = "icon";
             item.view = clickableIcon;
-            host.dataManager.putPrefInt("TitleUpperView", "adSycleCount", cycleCount++);
+            host.dataManager.putPrefInt("TitleUpperView", "adSycleCount", ++cycleCount);
             iconSize = 60.0F;
             countMax = host.dataManager.readPrefInt("TitleUpperView", "countMax", entry.limit);
 

@@ -139,6 +139,14 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	public void theEleventhRowOfTheRankingIsABannerAtTheTopOfItsRow() throws Exception {
+		Session s = Session.start();
+		for (int i = 1; i <= 10; i++) seed("other" + i, "score1", "" + (10 + i));
+		assertEquals(11, openRanking(s, 0, 5).size());
+		assertEquals(0.0F, s.game.adManager.banners.get(1).posY, 0.0F);
+	}
+
+	@Test
 	public void rankingWithoutAScoreTakesTheFailurePath() {
 		Session s = Session.start();
 		loadFlick(s, 0);

@@ -114,6 +114,17 @@ public class TwitterJobsTest {
 	}
 
 	@Test
+	public void aCardWithAScoreBeyondTheIntRangeIsThereAfterARestart() {
+		Session s = Session.start();
+		s.title();
+		s.game.gestureHandler.setCardResult(1, 10, 3000000000L, 1, false);
+		assertTrue(s.framesUntil(20, () -> s.game.gestureHandler.phase == 1));
+		Session next = s.restart();
+		next.title();
+		assertEquals(3000000000L, next.game.gestureHandler.resultScores[1]);
+	}
+
+	@Test
 	public void aRankCardTweetPostsItsTextAndImageAndGivesTheRewardAFailedPostSaysSo() throws Exception {
 		Session s = Session.start();
 		GameProgress p = s.title();

@@ -38,9 +38,9 @@ public class Tokenizer {
 					(position > start) &&
 					text.length() >= position) {
 				result = text.substring(start, position);
-				position++;
+				position += delimiter.length();
 			} else {
-				position++;
+				position = (position < 0) ? text.length() : position + delimiter.length();
 			}
 		}
 

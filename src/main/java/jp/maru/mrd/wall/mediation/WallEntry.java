@@ -5,7 +5,7 @@ import android.util.Log;
 public class WallEntry {
 	public String getParam(int key) {
 		String result = null;
-		if (_params.length > key) {
+		if (_params != null && _params.length > key) {
 			result = _params[key];
 		} else if (Config.LOG_LEVEL_ >0){
 			Log.e(Config.LOG_TAG_,"The key("+key+") does not exist in _params");

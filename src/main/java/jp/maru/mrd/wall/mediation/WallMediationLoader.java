@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.maru.mrd.IconLoader;
@@ -109,7 +110,8 @@ public class WallMediationLoader {
 
 		if (Config.LOG_LEVEL_>0) {Log.d(Config.LOG_TAG_, "start loading settings.");}
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				URL url;
@@ -135,6 +137,7 @@ public class WallMediationLoader {
 							if (Config.LOG_LEVEL_>0) {Log.w(Config.LOG_TAG_,
 									"cannot receive mediation setting file. [url: "
 											+ _urlString + "]");}
+							urlConnection.disconnect();
 							// 時間をインクリメントしてリトライする
 							// 上限は300秒
 							if (interval <= 300000) {
@@ -160,7 +163,13 @@ public class WallMediationLoader {
 						String[] lines = contentBuilder.toString().split("\n");
 						for (String line : lines) {
 							if (Config.LOG_LEVEL_>0) {Log.d(Config.LOG_TAG_, "line = " + line);}
-							WallEntry wallEntry = new WallEntry(line);
+							WallEntry wallEntry;
+							try {
+								wallEntry = new WallEntry(line);
+							} catch (RuntimeException e) {
+								_handleException(e);
+								continue;
+							}
 
 							// ゲームフューチャーの場合はライブラリの動作確認をする。
 							// 動作確認が上手くいかなければ配信しない。
@@ -219,6 +228,7 @@ public class WallMediationLoader {
 				if(Config.LOG_LEVEL_>0) {Log.v(Config.LOG_TAG_, "succeeded to get the settings");}
 			}
 		});
+		executor.shutdown();
 
 		return true;
 	}
