@@ -25,7 +25,7 @@ class AdBanner {
     GameSettings config;
     GameManager host;
     AdManager adManager;
-    BannerAdListener listeners;
+    BannerAdListener listener;
 
     float posX = -1.0F, posY = -1.0F, adWidth = 0.0F, adHeight = 0.0F, scale = 1.0F;
 
@@ -35,7 +35,7 @@ class AdBanner {
     RelativeLayout adContainer = null;
     FrameLayout fixedContainer = null;
 
-    boolean loaded = false, deleteRequested = false, needsLoad = false, showAnimPending = false,
+    boolean hidden = false, deleteRequested = false, needsLoad = false, showAnimPending = false,
             opAnimPending = false, needsReposition = false, layoutPending = false, enabled = true, destroyed = false;
 
     AdView adMobView = null;
@@ -65,8 +65,8 @@ class AdBanner {
         bannerName = null;
         String cacheKey = query + adSize;
 
-        if (adManager.extras.containsKey(cacheKey))
-            showBanner((Drawable) adManager.extras.get(cacheKey), query);
+        if (adManager.imageCache.containsKey(cacheKey))
+            showBanner((Drawable) adManager.imageCache.get(cacheKey), query);
         else
             new BannerImageLoader(this, cacheKey, query).execute(this);
     }
@@ -199,18 +199,18 @@ class AdBanner {
         setVerticalAlign(-1);
     }
 
-    void applyPosition(float cpX, float cpY) {
+    void applyPosition(float x, float y) {
         if (bannerLayout != null
                 && host.rootLayout.indexOfChild(bannerLayout) >= 0) {
             if (scale != 1) {
 
                 // スケール調整
                 if (adSize == 250) {
-                    bannerLayout.setPadding((int) (cpX * host.viewport.scale), (int) (cpY * host.viewport.scale), (int) ((GameManager.maxPointers + 300 - cpX - 300 * scale) * host.viewport.scale), (int) ((GameManager.touchSlop + 250 - cpY - 250 * scale) * host.viewport.scale));
+                    bannerLayout.setPadding((int) (x * host.viewport.scale), (int) (y * host.viewport.scale), (int) ((GameManager.maxPointers + 300 - x - 300 * scale) * host.viewport.scale), (int) ((GameManager.touchSlop + 250 - y - 250 * scale) * host.viewport.scale));
                 }
 
             } else {
-                bannerLayout.setPadding((int) (cpX * host.viewport.scale), (int) (cpY * host.viewport.scale), 0, 0);
+                bannerLayout.setPadding((int) (x * host.viewport.scale), (int) (y * host.viewport.scale), 0, 0);
             }
 
         }
@@ -230,7 +230,7 @@ class AdBanner {
 
     void initLayout(View ad, ViewGroup.LayoutParams lp) {
 
-        DebugLog.log("initLayout", loaded);
+        DebugLog.log("initLayout", hidden);
 
         if (adManager.adPaused || adManager.adsenseStopped || adManager.suspended
                 || !adManager.adEnabled || destroyed) {
@@ -263,11 +263,11 @@ class AdBanner {
     }
 
 
-    AdBanner(AdManager m, float offsetY, boolean anim,
+    AdBanner(AdManager manager, float offsetY, boolean anim,
              int size) {
 
 
-        init(m);
+        init(manager);
 
         setHorizontalAlign(1);
 
@@ -278,9 +278,9 @@ class AdBanner {
 
     }
 
-    AdBanner(AdManager m, int hAlign, int vAlign, boolean anim) {
+    AdBanner(AdManager manager, int hAlign, int vAlign, boolean anim) {
 
-        init(m);
+        init(manager);
 
         setHorizontalAlign(hAlign);
         setVerticalAlign(vAlign);
@@ -289,10 +289,10 @@ class AdBanner {
 
     }
 
-    void init(AdManager m) {
+    void init(AdManager manager) {
 
-        adManager = m;
-        listeners = new BannerAdListener(this);
+        adManager = manager;
+        listener = new BannerAdListener(this);
 
         config = adManager.adHost.config;
         host = adManager.adHost;
@@ -301,15 +301,15 @@ class AdBanner {
     }
 
     void createNendAd(final boolean isRotatable) {
-        int nId = config.nendAppId;
-        String nKey = config.nendApiKey;
+        int nendId = config.nendAppId;
+        String nendKey = config.nendApiKey;
 
         if (adSize == 250) {
-            nId = config.nendAppId250;
-            nKey = config.nendApiKey250;
+            nendId = config.nendAppId250;
+            nendKey = config.nendApiKey250;
         }
 
-        if (nKey.length() == 0) {
+        if (nendKey.length() == 0) {
             DebugLog.log("nend no key");
             reStartAdsense();
 
@@ -317,8 +317,8 @@ class AdBanner {
 
             if (nendView == null) {
                 DebugLog.log("nend 作成開始");
-                nendView = new NendAdView(host.activity.getApplicationContext(), nId, nKey);
-                nendView.setListener(listeners.setAdName("nend"));
+                nendView = new NendAdView(host.activity.getApplicationContext(), nendId, nendKey);
+                nendView.setListener(listener.setAdName("nend"));
                 nendView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
                 initLayout(nendView, new LinearLayout.LayoutParams(
@@ -355,7 +355,7 @@ class AdBanner {
         new Timer().schedule(new DelayedAdTask(this), seconds * 1000);
     }
 
-    void startOpAnimation2() {
+    void startOpAnimation() {
 
         DebugLog.log("startOpAnimation()",adView);
 
@@ -390,16 +390,16 @@ class AdBanner {
 
                 if (verticalAlign != -1) {
 
-                    TranslateAnimation tAnim = new TranslateAnimation(0, 0, adHeight * slideDirection, 0);
+                    TranslateAnimation animation = new TranslateAnimation(0, 0, adHeight * slideDirection, 0);
 
-                    tAnim.setDuration(1000);
+                    animation.setDuration(1000);
 
-                    tAnim.setAnimationListener(new AnimationEndListener(this));
-                    adView.startAnimation(tAnim);
+                    animation.setAnimationListener(new AnimationEndListener(this));
+                    adView.startAnimation(animation);
 
                 }
 
-                if (!loaded)
+                if (!hidden)
                     adView.setVisibility(View.VISIBLE);
             }
         }
@@ -408,26 +408,26 @@ class AdBanner {
     void createAdMob() {
         if (adMobView == null) {
 
-            AdRequest normalreq = new AdRequest.Builder().build();
-            AdRequest testreq;
+            AdRequest normalRequest = new AdRequest.Builder().build();
+            AdRequest request;
 
             if (GameSettings.testMode) {
 
-                testreq = new AdRequest.Builder()
+                request = new AdRequest.Builder()
                         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                         .addTestDevice("56027DB08C1E07942E7DC5E99EAA212F")
                         .addTestDevice("9A36D80C848F5EF466AA10C562157AB9").build();
             } else {
-                testreq = normalreq;
+                request = normalRequest;
             }
 
             adMobView = new AdView(host.activity);
 
             adMobView.setAdUnitId(config.adMobUnitId);
             adMobView.setAdSize(AdSize.BANNER);
-            adMobView.setAdListener(listeners.setAdName("adMob"));
+            adMobView.setAdListener(listener.setAdName("adMob"));
 
-            adMobView.loadAd(testreq);
+            adMobView.loadAd(request);
 
             addAdView(adMobView);
 
@@ -481,15 +481,15 @@ class AdBanner {
     public void startAdsense() {
 
         if (!adManager.imobileShowing) {
-            DebugLog.log("startAdsense", loaded);
+            DebugLog.log("startAdsense", hidden);
             adManager.pendingCount = 0;
 
             for (int i = 0; i < adManager.adOrder.length; i++) {
 
-                int adProb = adManager.getAdWeight(adManager.adOrder[i]);
-                adManager.pendingCount += adProb;
+                int weight = adManager.getAdWeight(adManager.adOrder[i]);
+                adManager.pendingCount += weight;
 
-                if (adProb > 0)
+                if (weight > 0)
                     adManager.adStates.put(adManager.adOrder[i], true);
                 else
                     adManager.adStates.put(adManager.adOrder[i], false);
@@ -504,7 +504,7 @@ class AdBanner {
 
     void reStartAdsense() {
 
-        boolean isEnd;
+        boolean hasWeight;
 
         if (!adManager.imobileShowing && !destroyed) {
 
@@ -526,14 +526,14 @@ class AdBanner {
                 if (!adManager.adPaused && !adManager.adsenseStopped
                         && !adManager.suspended && adManager.adEnabled
                         && adManager.pendingCount <= 0) {
-                    isEnd = false;
+                    hasWeight = false;
                     for (int i = 0; i < adManager.adOrder.length; i++) {
 
                         if (adManager.getAdWeight(adManager.adOrder[i]) != 0)
-                            isEnd = true;
+                            hasWeight = true;
                     }
 
-                    if (isEnd) {
+                    if (hasWeight) {
                         startAdsense();
                         return;
                     }
@@ -546,22 +546,22 @@ class AdBanner {
                     currentNetwork = "";
                     for (int i = 0; i < adManager.adOrder.length; i++) {
 
-                        int ap = adManager.getAdWeight(adManager.adOrder[i]);
+                        int weight = adManager.getAdWeight(adManager.adOrder[i]);
 
-                        boolean lapEnabled = (Boolean) adManager.adStates.get(adManager.adOrder[i]);
+                        boolean available = adManager.adStates.get(adManager.adOrder[i]);
 
-                        if (lapEnabled
-                                && (adManager.pendingCount <= 0 || ap > host.dataManager
+                        if (available
+                                && (adManager.pendingCount <= 0 || weight > host.dataManager
                                 .randomBelow(adManager.pendingCount))) {
 
-                            adManager.pendingCount -= ap;
+                            adManager.pendingCount -= weight;
                             currentNetwork = adManager.adOrder[i];
                             adManager.adStates.put(adManager.adOrder[i], false);
                             break;
                         }
 
-                        if (lapEnabled)
-                            adManager.pendingCount -= ap;
+                        if (available)
+                            adManager.pendingCount -= weight;
                     }
 
                     if (host.sdkVersion <= 7) {
@@ -650,7 +650,7 @@ class AdBanner {
 
                     if (showAnimPending) {
                         if (!opAnimPending) {
-                            startOpAnimation2();
+                            startOpAnimation();
                         }
                         showAnimPending = false;
                     } else if (opAnimPending) {
@@ -674,7 +674,7 @@ class AdBanner {
         DebugLog.log("destroydestroydestroy");
 
         destroyed = true;
-        listeners = null;
+        listener = null;
         host.activity.runOnUiThread(new DestroyRunnable(this));
     }
 

@@ -32,7 +32,7 @@ public class AdManager {
 	GameSettings adConfig;
 	Map<Integer, AdBanner> banners = new LinkedHashMap<Integer, AdBanner>();
 	Map<Integer, FrameLayout> layouts = new HashMap<Integer, FrameLayout>();
-	Map<String, Object> extras = new HashMap<String, Object>();
+	Map<String, Object> imageCache = new HashMap<String, Object>();
 	IconLoader iconLoader;
 	GameFeatAppController gameFeatController;
 	NendAdIconLoader nendIconLoader;
@@ -218,11 +218,10 @@ public class AdManager {
 		adHost.activity.runOnUiThread(new AdRefreshTask(this));
 	}
 
-	// AdBanner.loaded is the banner's "hidden" flag
 	public void setVisible(int id, boolean hidden) {
 		AdBanner banner = banners.get(id);
 		if (banner != null) {
-			banner.loaded = hidden;
+			banner.hidden = hidden;
 			adHost.activity.runOnUiThread(new ViewStateRunnable(this, banner));
 		}
 	}
@@ -358,6 +357,6 @@ public class AdManager {
 
 	public boolean isBannerVisible() {
 		AdBanner banner = banners.get(0);
-		return banner != null && banner.adView != null && !banner.loaded;
+		return banner != null && banner.adView != null && !banner.hidden;
 	}
 }

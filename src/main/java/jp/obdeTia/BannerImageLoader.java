@@ -32,7 +32,7 @@ class BannerImageLoader extends AsyncTask {
             bmp = Drawable.createFromStream(imgStream, "");
             imgStream.close();
             if (bmp != null) {
-                owner.adManager.extras.put(cacheKey, bmp.mutate());
+                owner.adManager.imageCache.put(cacheKey, bmp.mutate());
                 owner.showBanner(bmp, networkName);
             }
         } catch (MalformedURLException e) {

@@ -13,8 +13,8 @@ class ShowBannersTask implements Runnable {
         Iterator it = this.owner.banners.values().iterator();
         while (it.hasNext()) {
             AdBanner bannerData = (AdBanner) it.next();
-            DebugLog.log("showBanner", Boolean.valueOf(bannerData.loaded));
-            bannerData.loaded = false;
+            DebugLog.log("showBanner", Boolean.valueOf(bannerData.hidden));
+            bannerData.hidden = false;
             if (bannerData.adView != null) {
                 bannerData.adView.setVisibility(0);
             }

@@ -296,7 +296,7 @@ class TitleUpperView
             this.shownCount = 0;
             tickCount = 0;
             countCap = entry.limit + 2;
-            host.adManager.extras.put(entry.key + "Icon", drawable);
+            host.adManager.imageCache.put(entry.key + "Icon", drawable);
             iconKey = host.storeUrl + entry.packageId;
             iconView = new ImageView(host.activity);
             iconView.setVisibility(4);
@@ -359,10 +359,10 @@ class TitleUpperView
             AdEntry entry = AdRequestController.pickAd(host.bufferedEvents, cycleCount, 1, "icon");
 
             if (entry != null)
-                if (host.adManager.extras.containsKey(entry.key + "Icon"))
+                if (host.adManager.imageCache.containsKey(entry.key + "Icon"))
                 {
                     DebugLog.log("TitleUpperView containsKey true ->setUpperView");
-                    setUpperView((Drawable) host.adManager.extras.get(entry.key + "Icon"), entry);
+                    setUpperView((Drawable) host.adManager.imageCache.get(entry.key + "Icon"), entry);
                 }
                 else
                 {

@@ -15,7 +15,7 @@ class ViewStateRunnable implements Runnable
     {
         if (banner.adView != null)
         {
-            if (banner.loaded)
+            if (banner.hidden)
                 banner.adView.setVisibility(4);
             else
                 banner.adView.setVisibility(0);

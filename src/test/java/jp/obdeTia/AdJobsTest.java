@@ -177,9 +177,9 @@ public class AdJobsTest {
 		s.tap(x, y + 100);
 		assertEquals("market://details?id=jp.example.partner", opened(s));
 		assertTrue(s.await(() -> clicks().containsAll(List.of("brironor sampleApp opAd", "brironor partnerApp opAd"))));
-		assertTrue("banner held back", banner.loaded);
+		assertTrue("banner held back", banner.hidden);
 		closePanel(s);
-		assertFalse("banner back", banner.loaded);
+		assertFalse("banner back", banner.hidden);
 		s.tap(x, y);
 		assertNull(opened(s));
 	}
