@@ -51,24 +51,24 @@ class AdBanner {
 
     String currentNetwork = "";
 
-    void showBanner(Drawable frame, String storeQuery) {
+    void showBanner(Drawable drawable, String name) {
 
-        DebugLog.log("setExampleStudioBanner  market://details?id=examplestudio.app." + storeQuery);
+        DebugLog.log("setExampleStudioBanner  market://details?id=examplestudio.app." + name);
 
-        if (frame != null && storeQuery != null)
-            host.activity.runOnUiThread(new BannerDisplayTask(this, storeQuery, frame));
+        if (drawable != null && name != null)
+            host.activity.runOnUiThread(new BannerDisplayTask(this, name, drawable));
     }
 
-    private void loadBanner(final String query) {
-        DebugLog.log("loadExampleStudioBanner", query);
+    private void loadBanner(final String name) {
+        DebugLog.log("loadExampleStudioBanner", name);
 
         bannerName = null;
-        String cacheKey = query + adSize;
+        String cacheKey = name + adSize;
 
         if (adManager.imageCache.containsKey(cacheKey))
-            showBanner((Drawable) adManager.imageCache.get(cacheKey), query);
+            showBanner((Drawable) adManager.imageCache.get(cacheKey), name);
         else
-            new BannerImageLoader(this, cacheKey, query).execute(this);
+            new BannerImageLoader(this, cacheKey, name).execute(this);
     }
 
     private void refreshPosition() {

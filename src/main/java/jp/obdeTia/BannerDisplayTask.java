@@ -12,10 +12,10 @@ class BannerDisplayTask implements Runnable {
     private final String adKey;
     private final Drawable bannerDrawable;
 
-    BannerDisplayTask(AdBanner instance, String key, Drawable frame) {
-        owner = instance;
+    BannerDisplayTask(AdBanner banner, String key, Drawable drawable) {
+        owner = banner;
         adKey = key;
-        bannerDrawable = frame;
+        bannerDrawable = drawable;
     }
 
     @Override
@@ -40,8 +40,7 @@ class BannerDisplayTask implements Runnable {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             owner.showAnimPending = true;
-            ClickableIconView timerArg = owner.bannerView;
-            new Timer().schedule(new AdsenseDeleteTask(this, timerArg), 10000);
+            new Timer().schedule(new AdsenseDeleteTask(this, owner.bannerView), 10000);
         } else {
             owner.needsLoad = true;
         }

@@ -12,34 +12,34 @@ class BannerImageLoader extends AsyncTask {
 
     final AdBanner owner;
     private final String cacheKey;
-    private final String networkName;
+    private final String bannerName;
 
-    BannerImageLoader(AdBanner parent, String key, String network) {
+    BannerImageLoader(AdBanner parent, String key, String name) {
         super();
         owner = parent;
         cacheKey = key;
-        networkName = network;
+        bannerName = name;
     }
 
     protected Void loadImage(Object... args) {
-        Drawable bmp = null;
+        Drawable drawable = null;
         URL imageUrl;
 
         try {
             imageUrl = new URL("http://ap.examplestudio.example/php/newApp/adBannerImage/" + cacheKey + "_" + (GameManager.isJapanese ? "j" : "e") + ".jpg");
-            InputStream imgStream;
-            imgStream = imageUrl.openStream();
-            bmp = Drawable.createFromStream(imgStream, "");
-            imgStream.close();
-            if (bmp != null) {
-                owner.adManager.imageCache.put(cacheKey, bmp.mutate());
-                owner.showBanner(bmp, networkName);
+            InputStream stream;
+            stream = imageUrl.openStream();
+            drawable = Drawable.createFromStream(stream, "");
+            stream.close();
+            if (drawable != null) {
+                owner.adManager.imageCache.put(cacheKey, drawable.mutate());
+                owner.showBanner(drawable, bannerName);
             }
         } catch (MalformedURLException e) {
         } catch (IOException e) {
         }
 
-        if (bmp == null) {
+        if (drawable == null) {
             owner.needsLoad = true;
             DebugLog.log("loadExampleStudioBanner doInBackground NG");
         }
@@ -48,7 +48,7 @@ class BannerImageLoader extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
-        return loadImage(arg0);
+    protected Object doInBackground(Object... params) {
+        return loadImage(params);
     }
 }
