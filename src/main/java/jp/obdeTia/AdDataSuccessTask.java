@@ -3,9 +3,9 @@ package jp.obdeTia;
 class AdDataSuccessTask implements Runnable {
 	final AdFetchCallback callback;
 	private final String data;
-	AdDataSuccessTask(AdFetchCallback parent, String data2) {
+	AdDataSuccessTask(AdFetchCallback parent, String data) {
 		this.callback = parent;
-		this.data = data2;
+		this.data = data;
 	}
 
 	@Override

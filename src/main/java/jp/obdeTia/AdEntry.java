@@ -11,14 +11,14 @@ class AdEntry {
 	public String key="", packageId="";
 	int weight=0, limit=0;
 
-	public static AdEntry findByKey(ArrayList eventList, String k) {
+	public static AdEntry findByKey(ArrayList eventList, String key) {
 		AdEntry adEntry ;
 
-		if( k != null){
-			Iterator adEntrySet=eventList.iterator();
-			while(adEntrySet.hasNext()){
-				adEntry=(AdEntry) adEntrySet.next();
-				if(adEntry.key.equals(k))return adEntry;
+		if( key != null){
+			Iterator iterator=eventList.iterator();
+			while(iterator.hasNext()){
+				adEntry=(AdEntry) iterator.next();
+				if(adEntry.key.equals(key))return adEntry;
 			}
 		}
 		return null;

@@ -1,7 +1,6 @@
 package jp.obdeTia;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 class AdHideTask implements Runnable {
 	final AdManager owner;
@@ -21,7 +20,7 @@ class AdHideTask implements Runnable {
 			this.owner.nendIconLoader.c();
 		}
 		for(Integer key : this.owner.layouts.keySet()) {
-			((FrameLayout)this.owner.layouts.get(key)).setVisibility(View.INVISIBLE);
+			this.owner.layouts.get(key).setVisibility(View.INVISIBLE);
 		}
 	}
 }

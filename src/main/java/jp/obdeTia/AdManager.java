@@ -79,9 +79,9 @@ public class AdManager {
 		requestAdData(adConfig.configUrl);
 	}
 
-	void requestAdData(String appKey) {
+	void requestAdData(String appName) {
 		requestInFlight = true;
-		adHost.activity.runOnUiThread(new AdServerFetchTask(this, appKey));
+		adHost.activity.runOnUiThread(new AdServerFetchTask(this, appName));
 	}
 
 	// null (no answer) leaves every weight 0: no network ads

@@ -5,8 +5,8 @@ class AdSendTask implements Runnable{
 
     final GameScreen owner;
 
-    AdSendTask(GameScreen _gameScreen){
-        this.owner=_gameScreen;
+    AdSendTask(GameScreen gameScreen){
+        this.owner=gameScreen;
     }
 
     @Override

@@ -7,9 +7,9 @@ import jp.obdeTia.util.HttpPostTask;
 class AdServerFetchTask implements Runnable {
 	final AdManager owner;
 	private final String appName;
-	AdServerFetchTask(AdManager parent, String tag) {
+	AdServerFetchTask(AdManager parent, String appName) {
 		this.owner = parent;
-		this.appName = tag;
+		this.appName = appName;
 	}
 
 	@Override

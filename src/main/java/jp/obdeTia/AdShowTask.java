@@ -1,7 +1,6 @@
 package jp.obdeTia;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 class AdShowTask implements Runnable {
 	final AdManager owner;
@@ -21,7 +20,7 @@ class AdShowTask implements Runnable {
 			this.owner.nendIconLoader.a();
 		}
 		for(Integer key : this.owner.layouts.keySet()) {
-			((FrameLayout)this.owner.layouts.get(key)).setVisibility(View.VISIBLE);
+			this.owner.layouts.get(key).setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class ContentFetchTask extends AsyncTask<Object, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... dummy) {
+	protected Object doInBackground(Object... params) {
 		Object result = null;
 		DebugLog.log("doInBackground ", this.owner.requestTag, url);
 		InputStream inputStream = null;
@@ -67,13 +67,13 @@ class ContentFetchTask extends AsyncTask<Object, Void, Object> {
 	}
 
 	@Override
-	protected void onPostExecute(Object imageData) {
-		if (imageData == null) {
+	protected void onPostExecute(Object result) {
+		if (result == null) {
 			this.owner.onRequestFailed();
-		} else if (imageData instanceof Drawable) {
-			this.owner.applyDrawableResult((Drawable)imageData);
-		} else if (imageData instanceof ArrayList) {
-			this.owner.applyArrayResult((ArrayList<String>)imageData);
+		} else if (result instanceof Drawable) {
+			this.owner.applyDrawableResult((Drawable)result);
+		} else if (result instanceof ArrayList) {
+			this.owner.applyArrayResult((ArrayList<String>)result);
 		}
 	}
 }

@@ -6,9 +6,9 @@ class FetchRankingTask implements Runnable {
     final AppHelper owner;
     private final int index;
 
-    FetchRankingTask(AppHelper appHelper, int i) {
+    FetchRankingTask(AppHelper appHelper, int index) {
         this.owner = appHelper;
-        this.index = i;
+        this.index = index;
     }
 
     public void run() {
@@ -26,7 +26,7 @@ class FetchRankingTask implements Runnable {
         }
         networkAccessTask.addParam("score", "" + this.owner.activity.gameLogic.scores[this.index]);
         networkAccessTask.addParam("rankingNum", "100");
-        networkAccessTask.addParam("stat", new StringBuilder(String.valueOf(this.owner.flag ? this.owner.activity.uuid : 0)).toString());
-        networkAccessTask.execute(new Void[0]);
+        networkAccessTask.addParam("stat", String.valueOf(this.owner.flag ? this.owner.activity.uuid : 0));
+        networkAccessTask.execute();
     }
 }

@@ -34,7 +34,7 @@ class HideUpperViewRunnable implements Runnable
                 if (container != null)
                 {
                     ((FrameLayout) container).startAnimation(animation);
-                    ((FrameLayout) container).setVisibility(4);
+                    ((FrameLayout) container).setVisibility(View.INVISIBLE);
                 }
             }
         }

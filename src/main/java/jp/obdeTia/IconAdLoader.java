@@ -1,5 +1,6 @@
 package jp.obdeTia;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -21,7 +22,7 @@ class IconAdLoader implements Runnable {
          layout.setPadding(9999, 9999, 0, 0);
          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(75.0F * this.owner.adHost.viewport.scale), (int)(75.0F * this.owner.adHost.viewport.scale));
          layout.addView(iconView, params);
-         layout.setVisibility(4);
+         layout.setVisibility(View.INVISIBLE);
          this.owner.adHost.rootLayout.addView(layout);
          this.owner.layouts.put(index + 10, layout);
       }

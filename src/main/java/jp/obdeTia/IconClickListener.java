@@ -27,7 +27,7 @@ class IconClickListener implements View.OnTouchListener
             icon.clicked = true;
             PackageManager packageManager = this.context.getPackageManager();
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (packageManager.queryIntentActivities(intent, 0).size() > 0)
             {

@@ -8,19 +8,19 @@ class ListScrollListener implements AbsListView.OnScrollListener {
     private final int position;
     final GameScreen owner;
 
-    ListScrollListener(GameScreen _gameScreen, ListView listView, int i) {
-        this.owner = _gameScreen;
+    ListScrollListener(GameScreen gameScreen, ListView listView, int position) {
+        this.owner = gameScreen;
         this.listView = listView;
-        this.position = i;
+        this.position = position;
     }
 
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (this.listView.getChildAt(0)!=null&&owner.rankEntries!=null){
-            if(owner.rankEntries[this.position]!=null&&owner.rankEntries[this.position][i]!=null){
-                owner.scrollOffset = (((float) this.listView.getChildAt(0).getTop()) / owner.canvas.scale) - ((float) owner.rankEntries[this.position][i].bonus);
+            if(owner.rankEntries[this.position]!=null&&owner.rankEntries[this.position][firstVisibleItem]!=null){
+                owner.scrollOffset = (this.listView.getChildAt(0).getTop() / owner.canvas.scale) - owner.rankEntries[this.position][firstVisibleItem].bonus;
             }
         }
     }

@@ -11,8 +11,8 @@ class PageButtonListener implements View.OnClickListener{
 
     final GameScreen owner;
 
-    PageButtonListener(GameScreen _gameScreen, int direction){
-        this.owner=_gameScreen;
+    PageButtonListener(GameScreen gameScreen, int direction){
+        this.owner=gameScreen;
         this.direction=direction;
     }
 

@@ -7,10 +7,10 @@ class PostRequestTask implements Runnable {
     private final String url;
     private final String[] params;
 
-    PostRequestTask(AdRequestController adRequestController, String str, String[] strArr) {
+    PostRequestTask(AdRequestController adRequestController, String url, String[] params) {
         this.owner = adRequestController;
-        this.url = str;
-        this.params = strArr;
+        this.url = url;
+        this.params = params;
     }
 
     public void run() {
@@ -23,6 +23,6 @@ class PostRequestTask implements Runnable {
             DebugLog.log(this.owner.requestTag, this.params[i] + "=" + this.params[i + 1]);
             request.addParam(this.params[i], this.params[i + 1]);
         }
-        request.execute(new Void[0]);
+        request.execute();
     }
 }

@@ -5,9 +5,9 @@ public class RankingEntry {
     public int level;
     public long score;
 
-    RankingEntry(long j, String str, int i) {
-        this.score = j;
-        this.userName = str;
-        this.level = i;
+    RankingEntry(long score, String userName, int level) {
+        this.score = score;
+        this.userName = userName;
+        this.level = level;
     }
 }

@@ -7,21 +7,21 @@ class RankingResponseHandler extends ResponseHandler {
     final FetchRankingTask parent;
     private final int index;
 
-    RankingResponseHandler(FetchRankingTask fetchRankingTask, int i) {
+    RankingResponseHandler(FetchRankingTask fetchRankingTask, int index) {
         this.parent = fetchRankingTask;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
-    public void onSuccess(String res) {
-        DebugLog.log("getRanking res=" + res);
+    public void onSuccess(String response) {
+        DebugLog.log("getRanking res=" + response);
         if (!this.parent.owner.activity.gameLogic.inputEnabled) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
             return;
         }
         this.parent.owner.flickFailed[this.index] = true;
-        Tokenizer tokenizer = new Tokenizer(res);
+        Tokenizer tokenizer = new Tokenizer(response);
         String token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();

@@ -25,8 +25,8 @@ class ScoreRowAdapter extends BaseAdapter {
     private final int[][] textSizes;
     private final int rowIndex;
 
-    ScoreRowAdapter(GameScreen _gameScreen, int rowIndex, LinearLayout emptyRow, Context context, int[][] textSizes) {
-        this.owner = _gameScreen;
+    ScoreRowAdapter(GameScreen gameScreen, int rowIndex, LinearLayout emptyRow, Context context, int[][] textSizes) {
+        this.owner = gameScreen;
         this.rowIndex = rowIndex;
         this.emptyRow = emptyRow;
         this.context = context;

@@ -7,9 +7,9 @@ class ShareKakaoLinkTask implements Runnable {
     final AppHelper owner;
     private final String message;
 
-    ShareKakaoLinkTask(AppHelper appHelper, String str) {
+    ShareKakaoLinkTask(AppHelper appHelper, String message) {
         this.owner = appHelper;
-        this.message = str;
+        this.message = message;
     }
 
     public void run() {

@@ -1,5 +1,7 @@
 package jp.obdeTia;
 
+import android.view.View;
+
 import java.util.Iterator;
 
 class ShowBannersTask implements Runnable {
@@ -12,11 +14,11 @@ class ShowBannersTask implements Runnable {
     public void run() {
         Iterator it = this.owner.banners.values().iterator();
         while (it.hasNext()) {
-            AdBanner bannerData = (AdBanner) it.next();
-            DebugLog.log("showBanner", Boolean.valueOf(bannerData.hidden));
-            bannerData.hidden = false;
-            if (bannerData.adView != null) {
-                bannerData.adView.setVisibility(0);
+            AdBanner banner = (AdBanner) it.next();
+            DebugLog.log("showBanner", Boolean.valueOf(banner.hidden));
+            banner.hidden = false;
+            if (banner.adView != null) {
+                banner.adView.setVisibility(View.VISIBLE);
             }
         }
     }

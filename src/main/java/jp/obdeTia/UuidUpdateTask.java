@@ -21,6 +21,6 @@ class UuidUpdateTask implements Runnable {
       request.addParam("appName", owner.config.appName);
       request.addParam("UUID", owner.uuid);
       request.addParam("UUID_NEW", this.newUuid);
-      request.execute(new Void[0]);
+      request.execute();
    }
 }
