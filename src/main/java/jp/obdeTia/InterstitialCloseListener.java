@@ -14,40 +14,40 @@ class InterstitialCloseListener implements DirectTapListener, OnAdfurikunIntersA
 	};
 
 	@Override
-	public void onStartWaiting(Activity arg0) {
+	public void onStartWaiting(Activity activity) {
 	}
 
 	@Override
-	public void onShow(Activity arg0) {
+	public void onShow(Activity activity) {
 	}
 
 	@Override
-	public boolean onShowNotPossible(Activity arg0, int arg1) {
+	public boolean onShowNotPossible(Activity activity, int reason) {
 		return true;
 	}
 
 	@Override
-	public void onDismiss(Activity arg0, int arg1) {
+	public void onDismiss(Activity activity, int reason) {
 	}
 
 	@Override
-	public void onAdfurikunIntersAdMaxEnd(int arg0) {
+	public void onAdfurikunIntersAdMaxEnd(int index) {
 	}
 
 	@Override
-	public void onAdfurikunIntersAdError(int arg0, int arg1) {
+	public void onAdfurikunIntersAdError(int index, int error) {
 	}
 
 	@Override
-	public void onAdfurikunIntersAdSkip(int arg0) {
+	public void onAdfurikunIntersAdSkip(int index) {
 	}
 
 	@Override
-	public void onAdfurikunIntersAdClose(int arg0) {
+	public void onAdfurikunIntersAdClose(int index) {
 	}
 
 	@Override
-	public void onAdfurikunIntersAdCustomClose(int arg0) {
+	public void onAdfurikunIntersAdCustomClose(int index) {
 		owner.adHost.gameLogic.onPause();
 		owner.adHost.activity.finish();
 	}

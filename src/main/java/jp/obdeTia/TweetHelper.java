@@ -26,17 +26,11 @@ class TweetHelper
 
     public static boolean isLoggedIn(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences("twitterToken", 0);
-        String token = preferences.getString(GameSettings.tokenKey, (String) null);
-        String tokenSecret = preferences.getString(GameSettings.tokenSecretKey, (String) null);
-        boolean loggedIn;
+        SharedPreferences preferences = context.getSharedPreferences("twitterToken", Context.MODE_PRIVATE);
+        String token = preferences.getString(GameSettings.tokenKey, null);
+        String tokenSecret = preferences.getString(GameSettings.tokenSecretKey, null);
 
-        if (token != null && token.length() > 0 && tokenSecret != null && tokenSecret.length() > 0)
-            loggedIn = true;
-        else
-            loggedIn = false;
-
-        return loggedIn;
+        return token != null && token.length() > 0 && tokenSecret != null && tokenSecret.length() > 0;
     }
 
     public void showInputDialog()

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import twitter4j.Twitter;
@@ -32,12 +33,12 @@ public class TwitterActivity extends Activity {
         }
         DebugLog.log("認証できてる");
         try {
-            String queryParameter = uri.getQueryParameter(GameSettings.oauthVerifierParam);
-            AccessToken oAuthAccessToken = this.twitter.getOAuthAccessToken(this.requestToken, queryParameter);
-            SharedPreferences.Editor edit = getSharedPreferences("twitterToken", 0).edit();
-            edit.putString(GameSettings.tokenKey, oAuthAccessToken.getToken());
-            edit.putString(GameSettings.tokenSecretKey, oAuthAccessToken.getTokenSecret());
-            edit.commit();
+            String verifier = uri.getQueryParameter(GameSettings.oauthVerifierParam);
+            AccessToken accessToken = this.twitter.getOAuthAccessToken(this.requestToken, verifier);
+            SharedPreferences.Editor editor = getSharedPreferences("twitterToken", MODE_PRIVATE).edit();
+            editor.putString(GameSettings.tokenKey, accessToken.getToken());
+            editor.putString(GameSettings.tokenSecretKey, accessToken.getTokenSecret());
+            editor.commit();
             DebugLog.log("finish");
             if (this.app != null) {
                 TweetHelper tweetHelper = new TweetHelper(this.app);
@@ -98,10 +99,10 @@ public class TwitterActivity extends Activity {
         super.onCreate(bundle);
         this.app = pendingApp;
         pendingApp = null;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(Color.rgb(255, 255, 255));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout);
         if (!(this.app == null || this.progressDialog != null)) {
             this.progressDialog = new ProgressDialog(this);

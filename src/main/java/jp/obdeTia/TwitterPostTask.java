@@ -1,5 +1,6 @@
 package jp.obdeTia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -24,9 +25,9 @@ class TwitterPostTask implements Runnable {
 	public void run() {
 		String token;
 		String tokenSecret;
-		SharedPreferences sp = owner.host.activity.getSharedPreferences("twitterToken", 0);
-		token = sp.getString(GameSettings.tokenKey, null);
-		tokenSecret = sp.getString(GameSettings.tokenSecretKey, null);
+		SharedPreferences preferences = owner.host.activity.getSharedPreferences("twitterToken", Context.MODE_PRIVATE);
+		token = preferences.getString(GameSettings.tokenKey, null);
+		tokenSecret = preferences.getString(GameSettings.tokenSecretKey, null);
 		AccessToken accessToken = new AccessToken(token, tokenSecret);
 		ConfigurationBuilder builder = new ConfigurationBuilder();
 		builder.setUseSSL(true);
