@@ -13,14 +13,14 @@ import java.util.Map;
 import jp.obdeTia.util.Tokenizer;
 
 public class AdRequestController {
-    private int adType;
-    private boolean useTestServer;
+    private int sourceIndex;
+    private boolean usePlainServer;
     private String iconName;
     String requestTag;
     GameManager host;
 
     public AdRequestController(GameManager host) {
-        this.adType = -1;
+        this.sourceIndex = -1;
         this.iconName = "";
         this.requestTag = "";
         this.host = host;
@@ -43,7 +43,7 @@ public class AdRequestController {
             return null;
         }
         if (isCurrentTag("initWithGetOpAd")) {
-            this.host.multiTouchHandler.onAdListLoaded(entries, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onAdListLoaded(entries, this.sourceIndex, this.usePlainServer);
         }
         return entries;
     }
@@ -90,23 +90,23 @@ public class AdRequestController {
     void applyDrawableResult(Drawable drawable) {
         DebugLog.log(this.requestTag, "onPostExecuteDrawable");
         if (isCurrentTag("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onIconLoaded(drawable, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onIconLoaded(drawable, this.sourceIndex, this.usePlainServer);
         }
         if (isCurrentTag("initWithGetTitleUpperIcon")) {
             setTitleUpperIcon(drawable);
         }
     }
 
-    void handleResponse(String rawJson) {
-        DebugLog.log(this.requestTag, " res=" + rawJson);
+    void handleResponse(String response) {
+        DebugLog.log(this.requestTag, " res=" + response);
         if (isCurrentTag("initWithGetTitleAdData")) {
-            parseAdList(new Tokenizer(rawJson));
+            parseAdList(new Tokenizer(response));
         }
         if (isCurrentTag("initWithGetOtherValue")) {
-            parseVersionInfo(new Tokenizer(rawJson));
+            parseVersionInfo(new Tokenizer(response));
         }
         if (isCurrentTag("initWithPostPlayerDataMake")) {
-            handleFirstRun(new Tokenizer(rawJson));
+            handleFirstRun(new Tokenizer(response));
         }
     }
 
@@ -139,7 +139,7 @@ public class AdRequestController {
         int lastD = this.host.dataManager.readPrefInt("versionUPAlertTime", "d", 0);
         if (metaMap.containsKey("versionNumber") && (lastY < now.year || lastM < now.month || lastD < now.monthDay)) {
             try {
-                PackageInfo info = this.host.activity.getPackageManager().getPackageInfo(this.host.packageName, 128);
+                PackageInfo info = this.host.activity.getPackageManager().getPackageInfo(this.host.packageName, PackageManager.GET_META_DATA);
                 if (info.versionCode < Integer.parseInt(metaMap.get("versionNumber"))) {
                     String title = "Updata version available";
                     String cancel = "close";
@@ -172,13 +172,13 @@ public class AdRequestController {
     void onRequestFailed() {
         DebugLog.log(this.requestTag, "onPostExecuteFailed", this.iconName);
         if (isCurrentTag("initWithGetOpAd") || this.requestTag.equals("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onInitCallback(this.requestTag, this.adType, this.useTestServer);
+            this.host.multiTouchHandler.onInitCallback(this.requestTag, this.sourceIndex, this.usePlainServer);
         }
-        if (isCurrentTag("initWithGetTitleIconImage") && !this.useTestServer) {
+        if (isCurrentTag("initWithGetTitleIconImage") && !this.usePlainServer) {
             new AdRequestController(this.host).fetchTitleIcon(this.iconName, true);
         }
         if (isCurrentTag("initWithGetTitleUpperIcon")) {
-            if (!this.useTestServer) {
+            if (!this.usePlainServer) {
                 new AdRequestController(this.host).fetchTitleUpperIcon(this.iconName, true);
             } else {
                 this.host.touchOverlay.resetLoading();
@@ -190,12 +190,12 @@ public class AdRequestController {
         Iterator it = this.host.pendingActions.iterator();
         while (it.hasNext()) {
             GalleryItem item = (GalleryItem) it.next();
-            if (((GalleryItem) item).fileName.equals(this.iconName)) {
-                ClickableIconView view = new ClickableIconView(this.host.activity, drawable, ((GalleryItem) item).variant);
+            if (item.fileName.equals(this.iconName)) {
+                ClickableIconView view = new ClickableIconView(this.host.activity, drawable, item.variant);
                 view.owner = this.host;
-                view.adId = ((GalleryItem) item).folder;
+                view.adId = item.folder;
                 view.adType = "icon";
-                ((GalleryItem) item).view = view;
+                item.view = view;
             }
         }
     }
@@ -205,10 +205,10 @@ public class AdRequestController {
         isCurrentTag("getNetworkData_adAllApp");
     }
 
-    private void fetchTitleIcon(String iconUrl, boolean usePlainServer) {
-        this.iconName = iconUrl;
-        this.useTestServer = usePlainServer;
-        startRequest("initWithGetTitleIconImage", (usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + iconUrl + ".jpg");
+    private void fetchTitleIcon(String iconName, boolean usePlainServer) {
+        this.iconName = iconName;
+        this.usePlainServer = usePlainServer;
+        startRequest("initWithGetTitleIconImage", (usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + iconName + ".jpg");
     }
 
     private void parseAdList(Tokenizer tok) {
@@ -282,11 +282,11 @@ public class AdRequestController {
     }
 
     public void fetchOpAdIcon(String sourceType, String adName, boolean usePlainServer) {
-        this.adType = sourceType.equals("akunososhiki") ? 0 : 1;
-        this.useTestServer = usePlainServer;
-        if (this.adType == 0) {
-            startRequest("initWithGetOpAdIconImage", (this.useTestServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + adName + ".jpg");
-        } else if (this.adType == 1) {
+        this.sourceIndex = sourceType.equals("akunososhiki") ? 0 : 1;
+        this.usePlainServer = usePlainServer;
+        if (this.sourceIndex == 0) {
+            startRequest("initWithGetOpAdIconImage", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + adName + ".jpg");
+        } else if (this.sourceIndex == 1) {
             AdEntry appData = AdEntry.findByKey(this.host.bufferedEvents, "goodiaICONURL");
             if (appData != null) {
                 startRequest("initWithGetOpAdIconImage", appData.packageId + adName + ".jpg");
@@ -295,15 +295,15 @@ public class AdRequestController {
     }
 
     public void fetchOpAdCsv(String sourceType, boolean usePlainServer) {
-        this.adType = sourceType.equals("akunososhiki") ? 0 : 1;
-        this.useTestServer = usePlainServer;
-        if (this.adType == 0) {
+        this.sourceIndex = sourceType.equals("akunososhiki") ? 0 : 1;
+        this.usePlainServer = usePlainServer;
+        if (this.sourceIndex == 0) {
             if (this.host.config.amazonStore) {
-                startRequest("initWithGetOpAd", (this.useTestServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_kindle.csv");
+                startRequest("initWithGetOpAd", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_kindle.csv");
                 return;
             }
-            startRequest("initWithGetOpAd", (this.useTestServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_a.csv");
-        } else if (this.adType == 1) {
+            startRequest("initWithGetOpAd", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_a.csv");
+        } else if (this.sourceIndex == 1) {
             AdEntry appData = AdEntry.findByKey(this.host.bufferedEvents, "goodiaCSVURL");
             if (appData != null) {
                 if (this.host.config.amazonStore) {
@@ -320,22 +320,20 @@ public class AdRequestController {
     }
 
     public void requestOtherValue() {
-        String str = "initWithGetOtherValue";
-        String str2 = "http://ap.examplegames.example/php/otherValueSet.php";
-        String[] strArr = new String[6];
-        strArr[0] = "appName";
-        strArr[1] = this.host.config.appName;
-        strArr[2] = "platform";
-        strArr[3] = this.host.config.amazonStore ? "k" : "a";
-        strArr[4] = "local";
-        strArr[5] = GameManager.isJapanese ? "jp" : GameManager.isKorean ? "kr" : "en";
-        postRequest(str, str2, strArr);
+        String[] params = new String[6];
+        params[0] = "appName";
+        params[1] = this.host.config.appName;
+        params[2] = "platform";
+        params[3] = this.host.config.amazonStore ? "k" : "a";
+        params[4] = "local";
+        params[5] = GameManager.isJapanese ? "jp" : GameManager.isKorean ? "kr" : "en";
+        postRequest("initWithGetOtherValue", "http://ap.examplegames.example/php/otherValueSet.php", params);
     }
 
-    public void fetchTitleUpperIcon(String sourceType, boolean usePlainServer) {
-        this.useTestServer = usePlainServer;
-        this.iconName = sourceType;
-        startRequest("initWithGetTitleUpperIcon", (this.useTestServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + sourceType + ".jpg");
+    public void fetchTitleUpperIcon(String iconName, boolean usePlainServer) {
+        this.usePlainServer = usePlainServer;
+        this.iconName = iconName;
+        startRequest("initWithGetTitleUpperIcon", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + iconName + ".jpg");
     }
 
     public void postPlayerDataUpdate(String... params) {
