@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.FloatMath;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public class OpAdPanel {
 	private TextRenderer canvas;
 	private AppHelper prefs;
 	private Collision hitTester;
-	private GameScreen config;
+	private GameScreen screen;
 	public int spriteRects[][] = new int[10][5];
 	public Texture dialogTexture = null;
 	private int atlasRects[][] = {
@@ -33,7 +34,7 @@ public class OpAdPanel {
 		canvas.drawGlyphRaw(bannerTexture, posX, posY, sizeW, sizeH, atlasRects[index][0], atlasRects[index][1], atlasRects[index][2], atlasRects[index][3]);
 	}
 	private void drawAtlasCentered(int index, float posX, float posY) {
-	  drawAtlasSprite(index, posX, posY, (int)(atlasRects[index][2] / 2), (int)(atlasRects[index][3] / 2));
+	  drawAtlasSprite(index, posX, posY, atlasRects[index][2] / 2, atlasRects[index][3] / 2);
 	}
 	private void drawSprite(int index, float posX, float posY, float sizeW, float sizeH) {
 		canvas.drawGlyphRaw(dialogTexture, posX, posY, sizeW, sizeH, spriteRects[index][0], spriteRects[index][1], spriteRects[index][2], spriteRects[index][3]);
@@ -62,20 +63,20 @@ public class OpAdPanel {
 		if (dialog.pressedIndex < 0 && dialog.selectedIndex == 0) {
 			dialog.zOrder = -1;
 			touchPos = GameManager.createVector(0, 0);
-			float posX = 0;
+			float rowWidth = 0;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
 					continue;
 				}
-				posX += spriteRects[dialog.colors[i]][2] / 2;
+				rowWidth += spriteRects[dialog.colors[i]][2] / 2;
 			}
-			float posX_ = GameManager.lastAction / 2 - posX / 2;
+			float buttonX = GameManager.lastAction / 2 - rowWidth / 2;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
 					continue;
 				}
-				dialog.scales[i] = posX_;
-				posX_ += spriteRects[dialog.colors[i]][2] / 2;
+				dialog.scales[i] = buttonX;
+				buttonX += spriteRects[dialog.colors[i]][2] / 2;
 			}
 		}
 		if (dialog.pressedIndex < 0) {
@@ -110,7 +111,7 @@ public class OpAdPanel {
 				}
 			}
 			if (dialog.zOrder >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
-				host.soundManager.play(config.pageId);
+				host.soundManager.play(screen.pageId);
 				if (dialog.zOrder == 0) {
 					dialog.onCancel();
 				}
@@ -142,22 +143,22 @@ public class OpAdPanel {
 					continue;
 				}
 				float sizeW = canvas.getTextWidth(lines[i]);
-				float scale2;
+				float lineScale;
 				if (sizeW > spriteRects[0][2] / 2 * 2 - spriteRects[0][4]) {
-					scale2 = (spriteRects[0][2] / 2 * 2 - spriteRects[0][4]) / sizeW;
+					lineScale = (spriteRects[0][2] / 2 * 2 - spriteRects[0][4]) / sizeW;
 				} else {
-					scale2 = 1;
+					lineScale = 1;
 				}
 				Texture textTexture = canvas.glyphs[canvas.findSlot(lines[i])];
 				canvas.drawGlyphRaw(
 						textTexture,
-						GameManager.lastAction / 2 - sizeW * scale2 / 2, dialog.posY + i * 20,
-						scale2 * textTexture.getWidth(), textTexture.getHeight(),
+						GameManager.lastAction / 2 - sizeW * lineScale / 2, dialog.posY + i * 20,
+						lineScale * textTexture.getWidth(), textTexture.getHeight(),
 						0, 0, textTexture.getWidth(), textTexture.getHeight());
 			}
 		}
 		canvas.setOffset(0, dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2);
-		float scale2 = (100 + FloatMath.sin(dialog.selectedIndex * 5 * 3.1415927F / 180) * 2) / 100;
+		float pulse = (100 + FloatMath.sin(dialog.selectedIndex * 5 * 3.1415927F / 180) * 2) / 100;
 		for (int i = 0; i < 3; ++i) {
 			if (dialog.labels[i] == null) {
 				continue;
@@ -173,26 +174,26 @@ public class OpAdPanel {
 			if (dialog.hoverIndex < 10 && dialog.zOrder == i) {
 				canvas.setColor(255, 255, 255, 100);
 			}
-			float buttonX = dialog.scales[i] + spriteRects[button][2] / 4 * (1 - scale2);
-			float buttonY = 0 + spriteRects[button][3] / 4 * (1 - scale2);
-			drawSprite(button, buttonX, buttonY, spriteRects[button][2] / 2 * scale2, spriteRects[button][3] / 2 * scale2);
+			float buttonX = dialog.scales[i] + spriteRects[button][2] / 4 * (1 - pulse);
+			float buttonY = 0 + spriteRects[button][3] / 4 * (1 - pulse);
+			drawSprite(button, buttonX, buttonY, spriteRects[button][2] / 2 * pulse, spriteRects[button][3] / 2 * pulse);
 			if (dialog.labels[i].equals("")) {
 				continue;
 			}
 			float sizeW = canvas.getTextWidth(dialog.labels[i]);
-			float scale3;
+			float labelScale;
 			if (sizeW > spriteRects[button][2] / 2 - spriteRects[button][4]) {
-				scale3 = (spriteRects[button][2] / 2 - spriteRects[button][4]) / sizeW;
+				labelScale = (spriteRects[button][2] / 2 - spriteRects[button][4]) / sizeW;
 			} else {
-				scale3 = 1;
+				labelScale = 1;
 			}
 			float sizeH = canvas.getTextHeight(dialog.labels[i]);
 			Texture textTexture = canvas.glyphs[canvas.findSlot(dialog.labels[i])];
 			canvas.drawGlyphRaw(
 					textTexture,
-					buttonX + spriteRects[button][2] / 2 * scale2 / 2 - sizeW * scale2 * scale3 / 2,
-					buttonY + spriteRects[button][3] / 2 * scale2 / 2 - sizeH * scale2 / 2,
-					scale3 * textTexture.getWidth(), textTexture.getHeight(),
+					buttonX + spriteRects[button][2] / 2 * pulse / 2 - sizeW * pulse * labelScale / 2,
+					buttonY + spriteRects[button][3] / 2 * pulse / 2 - sizeH * pulse / 2,
+					labelScale * textTexture.getWidth(), textTexture.getHeight(),
 					0, 0, textTexture.getWidth(), textTexture.getHeight());
 		}
 		dialog.selectedIndex++;
@@ -207,39 +208,39 @@ public class OpAdPanel {
 			}
 		}
 	}
-	private static final String opImageUrl = "akunososhiki";
+	private static final String houseSource = "akunososhiki";
 	private AdEntry opAds[] = new AdEntry[2];
 	private Texture adIcons[] = new Texture[2];
 	private Texture bannerTexture;
 	private void loadOpAdIcons() {
 		DebugLog.log("loadOpAdIconImage()", loadStatus[0], loadStatus[1]);
 		for (int i = 0; i < 2; ++i) {
-			ArrayList eventArray = i == 0 ? host.bufferedEvents : host.historyList;
-			int displayedNum = 0;
-			Number tmpNum = prefs.readNumberFile("opAdSycle" + i);
-			if (tmpNum != null) {
-				displayedNum = tmpNum.intValue();
+			ArrayList entries = i == 0 ? host.bufferedEvents : host.historyList;
+			int cycle = 0;
+			Number storedCycle = prefs.readNumberFile("opAdSycle" + i);
+			if (storedCycle != null) {
+				cycle = storedCycle.intValue();
 			}
-			Number prevAllApp = prefs.readNumberFile("opAdAllAppNum" + i);
-			if (prevAllApp != null) {
-				if (prevAllApp.intValue() != eventArray.size()) {
-					displayedNum = 0;
+			Number storedCount = prefs.readNumberFile("opAdAllAppNum" + i);
+			if (storedCount != null) {
+				if (storedCount.intValue() != entries.size()) {
+					cycle = 0;
 				}
 			}
-			opAds[i] = AdRequestController.pickAd(eventArray, displayedNum, 1, "opAd");
-			DebugLog.log("opAdData", i, opAds[i], eventArray.size());
+			opAds[i] = AdRequestController.pickAd(entries, cycle, 1, "opAd");
+			DebugLog.log("opAdData", i, opAds[i], entries.size());
 			if (opAds[i] == null) {
 				loadStatus[i] = -1;
 			}
-			prefs.saveInt("opAdSycle" + i, ++displayedNum);
-			prefs.saveInt("opAdAllAppNum" + i, eventArray.size());
+			prefs.saveInt("opAdSycle" + i, ++cycle);
+			prefs.saveInt("opAdAllAppNum" + i, entries.size());
 		}
 		if (loadStatus[0] == -1 && loadStatus[1] == -1) {
 			phase = -1;
 		} else {
 			DebugLog.log("loadOpAdIconImageloadOpAdIconImageloadOpAdIconImage", loadStatus[0], loadStatus[1]);
 			if (loadStatus[0] == 1) {
-			  new AdRequestController(host).fetchOpAdIcon(opImageUrl, opAds[0].key, false);
+			  new AdRequestController(host).fetchOpAdIcon(houseSource, opAds[0].key, false);
 			}
 			if (loadStatus[1] == 1) {
 			  new AdRequestController(host).fetchOpAdIcon("goodia", opAds[1].key, false);
@@ -269,7 +270,7 @@ public class OpAdPanel {
 				loadOpAdIcons();
 			}
 		}
-		if (config.opBanner == null) {
+		if (screen.opBanner == null) {
 			for (int i = 0; i < 2; ++i) {
 				if (adIcons[i] == null && iconDrawables[i] != null) {
 					Bitmap bitmap = ((BitmapDrawable)iconDrawables[i]).getBitmap();
@@ -337,7 +338,7 @@ public class OpAdPanel {
 						} else {
 							exitStage = 1;
 						}
-						host.soundManager.play(config.pageId);
+						host.soundManager.play(screen.pageId);
 						host.adManager.dismiss();
 					}
 					for (int i = 0; i < 2; ++i) {
@@ -477,105 +478,105 @@ public class OpAdPanel {
 		touchActive = false;
 	}
 	private int loadStatus[] = new int[2];
-	public void onIconLoaded(Drawable iconResult, int i, boolean failFlag) {
+	public void onIconLoaded(Drawable icon, int source, boolean usePlainServer) {
 		DebugLog.log("onPostExecuteDrawable");
-		if (loadStatus[i] == 1) {
-			iconDrawables[i] = iconResult;
+		if (loadStatus[source] == 1) {
+			iconDrawables[source] = icon;
 		}
 	}
-	public void onInitCallback(String cbId, int i, boolean failFlag) {
-		if (cbId.equals("initWithGetOpAd")) {
-			if (i == 0) {
-				if (failFlag == false) {
-				  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.opImageUrl, true);
+	public void onInitCallback(String tag, int source, boolean usePlainServer) {
+		if (tag.equals("initWithGetOpAd")) {
+			if (source == 0) {
+				if (usePlainServer == false) {
+				  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.houseSource, true);
 				} else {
-					loadStatus[i] = -1;
+					loadStatus[source] = -1;
 					phase = -1;
 				}
 			} else {
-				loadStatus[i] = -1;
+				loadStatus[source] = -1;
 			}
-		} else if (cbId.equals("initWithGetOpAdIconImage")) {
-			if (i == 0) {
-				if (failFlag == false && opAds[0] != null) {
-				  new AdRequestController(host).fetchOpAdIcon(OpAdPanel.opImageUrl, opAds[0].key, true);
+		} else if (tag.equals("initWithGetOpAdIconImage")) {
+			if (source == 0) {
+				if (usePlainServer == false && opAds[0] != null) {
+				  new AdRequestController(host).fetchOpAdIcon(OpAdPanel.houseSource, opAds[0].key, true);
 				} else {
-					loadStatus[i] = -2;
+					loadStatus[source] = -2;
 				}
 			} else {
-				loadStatus[i] = -2;
+				loadStatus[source] = -2;
 			}
 		}
 	}
-	public void onAdListLoaded(ArrayList<String> result, int i, boolean failFlag) {
-		ArrayList<String[]> eachEvent = host.dataManager.splitList(result, ";");
-		for (int j = 1; eachEvent != null && j < eachEvent.size(); ++j) {
-			String[] p = eachEvent.get(j);
-			if (p == null || p.length == 0 || eachEvent.get(0) == null || eachEvent.get(0).length < p.length) {
+	public void onAdListLoaded(ArrayList<String> lines, int source, boolean usePlainServer) {
+		ArrayList<String[]> rows = host.dataManager.splitList(lines, ";");
+		for (int j = 1; rows != null && j < rows.size(); ++j) {
+			String[] row = rows.get(j);
+			if (row == null || row.length == 0 || rows.get(0) == null || rows.get(0).length < row.length) {
 				continue;
 			}
-			HashMap tmpObj = new HashMap();
-			for (int k = 0; k < p.length; ++k) {
-				String value = p[k];
+			HashMap fields = new HashMap();
+			for (int k = 0; k < row.length; ++k) {
+				String value = row[k];
 				if (value == null) {
 					value = "";
 				}
-				if (eachEvent.get(0)[k] != null) {
-					tmpObj.put(eachEvent.get(0)[k], value);
+				if (rows.get(0)[k] != null) {
+					fields.put(rows.get(0)[k], value);
 				}
 			}
-			if (tmpObj.size() > 0) {
-				if (i == 1) {
-					tmpObj.put("isOpAd", "1");
-					tmpObj.put("isBanner50", "0");
-					tmpObj.put("isBanner250", "0");
+			if (fields.size() > 0) {
+				if (source == 1) {
+					fields.put("isOpAd", "1");
+					fields.put("isBanner50", "0");
+					fields.put("isBanner250", "0");
 				}
-				AdEntry item = new AdEntry((String)tmpObj.get("appName"), (String)tmpObj.get("packageName"),
-						(String)tmpObj.get("descriptionJP0"), (String)tmpObj.get("descriptionJP1"), (String)tmpObj.get("descriptionJP2"),
-						(String)tmpObj.get("descriptionEN0"), (String)tmpObj.get("descriptionEN1"), (String)tmpObj.get("descriptionEN2"),
-						(String)tmpObj.get("viewNum"),
-						hasFlag(tmpObj, "isNew", "1"), hasFlag(tmpObj, "isForce", "1"),
-						hasFlag(tmpObj, "isOpAd", "1"), hasFlag(tmpObj, "isBanner50", "1"), hasFlag(tmpObj, "isBanner250", "1"),
-						(String)tmpObj.get("iconInterval"),
-						(String)tmpObj.get("descriptionIconJP0"), (String)tmpObj.get("descriptionIconJP1"), (String)tmpObj.get("descriptionIconJP2"),
-						(String)tmpObj.get("descriptionIconEN0"), (String)tmpObj.get("descriptionIconEN1"), (String)tmpObj.get("descriptionIconEN2")
+				AdEntry item = new AdEntry((String)fields.get("appName"), (String)fields.get("packageName"),
+						(String)fields.get("descriptionJP0"), (String)fields.get("descriptionJP1"), (String)fields.get("descriptionJP2"),
+						(String)fields.get("descriptionEN0"), (String)fields.get("descriptionEN1"), (String)fields.get("descriptionEN2"),
+						(String)fields.get("viewNum"),
+						hasFlag(fields, "isNew", "1"), hasFlag(fields, "isForce", "1"),
+						hasFlag(fields, "isOpAd", "1"), hasFlag(fields, "isBanner50", "1"), hasFlag(fields, "isBanner250", "1"),
+						(String)fields.get("iconInterval"),
+						(String)fields.get("descriptionIconJP0"), (String)fields.get("descriptionIconJP1"), (String)fields.get("descriptionIconJP2"),
+						(String)fields.get("descriptionIconEN0"), (String)fields.get("descriptionIconEN1"), (String)fields.get("descriptionIconEN2")
 				);
-				if (host.dataManager.findInstalledPackages((String)tmpObj.get("packageName"), true).size() > 0) {
+				if (host.dataManager.findInstalledPackages((String)fields.get("packageName"), true).size() > 0) {
 					item.done = true;
 				}
 				if (GameSettings.enabled != false) {
 					item.done = false;
 				}
-				if (i == 0) {
+				if (source == 0) {
 					host.bufferedEvents.add(item);
 				} else {
 					host.historyList.add(item);
 				}
 			}
 		}
-		if ((i == 0 && host.bufferedEvents.size() > 0) || (i == 1 && host.historyList.size() > 0)) {
-			loadStatus[i] = 1;
-			if (i == 0) {
+		if ((source == 0 && host.bufferedEvents.size() > 0) || (source == 1 && host.historyList.size() > 0)) {
+			loadStatus[source] = 1;
+			if (source == 0) {
 			  new AdRequestController(host).fetchOpAdCsv("goodia", false);
 			}
 		} else {
-			if (i == 0 && failFlag == false) {
-			  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.opImageUrl, true);
+			if (source == 0 && usePlainServer == false) {
+			  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.houseSource, true);
 			} else {
-				if (i == 0 && failFlag != false) {
-					loadStatus[i] = -1;
+				if (source == 0 && usePlainServer != false) {
+					loadStatus[source] = -1;
 					phase = -1;
 				} else {
-					loadStatus[i] = -1;
+					loadStatus[source] = -1;
 				}
 			}
 		}
 	}
-	private boolean hasFlag(HashMap tmpObj, String key, String flagValue) {
-		if (tmpObj == null) {
+	private boolean hasFlag(HashMap fields, String key, String flagValue) {
+		if (fields == null) {
 			return false;
 		}
-		String value = (String)tmpObj.get(key);
+		String value = (String)fields.get(key);
 		if (value == null) {
 			return false;
 		}
@@ -584,14 +585,14 @@ public class OpAdPanel {
 	boolean touchActive = false;
 	public void attachHost(GameManager host) {
 		this.host = host;
-		this.config = host.gameLogic;
+		this.screen = host.gameLogic;
 		this.prefs = host.dataManager;
 		this.canvas = host.viewport;
 		this.hitTester = host.settings;
 		fetchOpAdList();
 	}
 	private void fetchOpAdList() {
-	  new AdRequestController(host).fetchOpAdCsv(opImageUrl, false);
+	  new AdRequestController(host).fetchOpAdCsv(houseSource, false);
 	}
 	PointF touchPos = new PointF(0.0F, 0.0F), dragPos = new PointF(0.0F, 0.0F);
 	boolean pointerDown = false;
@@ -602,7 +603,7 @@ public class OpAdPanel {
 		if (targetPointer >= host.config.maxTouches) {
 			return;
 		}
-		if ((action & 0xff) == 0 || (action & 0xff) == 5) { // ACTION_DOWN or ACTION_POINTER_DOWN
+		if ((action & 0xff) == MotionEvent.ACTION_DOWN || (action & 0xff) == MotionEvent.ACTION_POINTER_DOWN) {
 			if (phase > 2 || prefs.pendingMessage != null) {
 				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = touchPos.posX = point.posX;
@@ -610,13 +611,13 @@ public class OpAdPanel {
 				pointerDown = true;
 				touchActive = true;
 			}
-		} else if ((action & 0xff) == 1 || (action & 0xff) == 6) { // ACTION_UP or ACTION_POINTER_UP
+		} else if ((action & 0xff) == MotionEvent.ACTION_UP || (action & 0xff) == MotionEvent.ACTION_POINTER_UP) {
 			if (pointerDown != false) {
 				dragPos.posX = 0;
 				dragPos.posY = 0;
 			}
 			PointF point = (PointF)event.points.get(targetPointer);
-		} else if ((action & 0xff) == 2) { // ACTION_MOVE
+		} else if ((action & 0xff) == MotionEvent.ACTION_MOVE) {
 			if (pointerDown != false) {
 				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = point.posX;
