@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.TranslateAnimation;
@@ -26,14 +28,14 @@ class TitleUpperView
     public float iconSize;
     TextView closeView;
    public ImageView iconView;
-    String iconKey;
+    String appUrl;
     boolean clicked;
    boolean loading;
   public   FrameLayout container;
     int countMax;
     private FrameLayout iconFrame;
     boolean pendingRemoval;
-    String shownKey;
+    String shownUrl;
     int tickCount;
     public int shownCount;
     int countCap;
@@ -46,8 +48,8 @@ class TitleUpperView
     ExchangerPrelude exchanger;
     public TitleUpperView(GameManager manager)
     {
-        this.iconKey = "";
-        this.shownKey = "";
+        this.appUrl = "";
+        this.shownUrl = "";
         this.iconView = null;
         this.titleView = null;
         this.detailView = null;
@@ -144,11 +146,11 @@ class TitleUpperView
 
                             removeIconFrame();
                             iconFrame = new FrameLayout(host.activity);
-                            iconFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                            iconFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                             iconFrame.setPadding((int)(offsets[2] * host.viewport.scale), (int)(offsets[3] * host.viewport.scale), 0, 0);
                             FrameLayout frame = new FrameLayout(host.activity);
-                            ((FrameLayout) frame).setLayoutParams(new FrameLayout.LayoutParams((int)(70.0F * host.viewport.scale), (int)(70.0F * host.viewport.scale)));
-                            ((FrameLayout) frame).setBackgroundColor(0xff000000);
+                            frame.setLayoutParams(new FrameLayout.LayoutParams((int)(70.0F * host.viewport.scale), (int)(70.0F * host.viewport.scale)));
+                            frame.setBackgroundColor(Color.BLACK);
                             int leftPadding = (int)(5.0F * host.viewport.scale);
                             int topPadding = (int)(5.0F * host.viewport.scale);
                             if (item.folder.equals("AST"))
@@ -160,9 +162,9 @@ class TitleUpperView
                                 topPadding = 0;
                                 leftPadding = 0;
                             }
-                            ((FrameLayout) frame).setPadding(leftPadding, topPadding, (int)(5.0F * host.viewport.scale), (int)(5.0F * host.viewport.scale));
-                            ((FrameLayout) frame).addView(adView);
-                            iconFrame.addView((View) frame);
+                            frame.setPadding(leftPadding, topPadding, (int)(5.0F * host.viewport.scale), (int)(5.0F * host.viewport.scale));
+                            frame.addView(adView);
+                            iconFrame.addView(frame);
                             host.rootLayout.addView(iconFrame);
                             return item.folder;
                         }
@@ -193,7 +195,7 @@ class TitleUpperView
             {
                 ViewParent parent;
 
-                if (container != null && !iconKey.equals(shownKey))
+                if (container != null && !appUrl.equals(shownUrl))
                 {
                     parent = container.getParent();
 
@@ -206,17 +208,17 @@ class TitleUpperView
                     container = null;
                 }
 
-                shownKey = iconKey;
+                shownUrl = appUrl;
 
                 if (container != null)
                 {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     container = new FrameLayout(host.activity);
                     container.setPadding(0, 0, 0, 0);
-                    container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 51));
+                    container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
                     RelativeLayout background = new RelativeLayout(host.activity);
                     background.setPadding(0, 0, 0, 0);
                     background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
@@ -234,19 +236,17 @@ class TitleUpperView
                         textOffsets = (new float[][] {{12.0F + iconSize, 10.0F}, {20.0F + iconSize, 38.0F}, {10.0F, iconSize + 10.0F + 2.0F}});
                     }
 
-                    iconView.setVisibility(0);
-                    ImageView icon = iconView;
+                    iconView.setVisibility(View.VISIBLE);
                     float scale = host.viewport.scale;
                     int padding = (int)(10.0F * host.viewport.scale);
-                    icon.setPadding((int)(scale * 10.0F), padding, 0, 0);
-                    icon = iconView;
+                    iconView.setPadding((int)(scale * 10.0F), padding, 0, 0);
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams((int)((iconSize + 10.0F) * host.viewport.scale), (int)((iconSize + 10.0F) * host.viewport.scale));
-                    icon.setLayoutParams(iconParams);
+                    iconView.setLayoutParams(iconParams);
                     container.addView(iconView);
                     TextView label = new TextView(host.activity);
                     label.setPadding((int)(textOffsets[0][0] * host.viewport.scale), (int)(textOffsets[0][1] * host.viewport.scale), 0, 0);
                     label.setText(GameManager.isJapanese ? "←ほしぞら工房無料ゲーム♪" : "←ほしぞら工房 Free Game!");
-                    label.setTextSize(0, 11.0F * host.viewport.scale);
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, 11.0F * host.viewport.scale);
                     container.addView(label);
                     titleView.setPadding((int)(textOffsets[1][0] * host.viewport.scale), (int)(textOffsets[1][1] * host.viewport.scale), 0, 0);
                     container.addView(titleView);
@@ -297,50 +297,35 @@ class TitleUpperView
             tickCount = 0;
             countCap = entry.limit + 2;
             host.adManager.imageCache.put(entry.key + "Icon", drawable);
-            iconKey = host.storeUrl + entry.packageId;
+            appUrl = host.storeUrl + entry.packageId;
             iconView = new ImageView(host.activity);
-            iconView.setVisibility(4);
+            iconView.setVisibility(View.INVISIBLE);
             iconView.setImageDrawable(drawable);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             iconView.setClickable(true);
-            String adKey = entry.key;
-            iconView.setOnTouchListener(new UpperIconTouchListener(this, adKey));
-            boolean japanese = GameManager.isJapanese;
-            int languageIndex = japanese ? 0 : 1;
+            iconView.setOnTouchListener(new UpperIconTouchListener(this, entry.key));
+            int languageIndex = GameManager.isJapanese ? 0 : 1;
             titleView = new TextView(host.activity);
-            TextView title = titleView;
-            String titleText = "[" + entry.networkNames[languageIndex][0] + "]";
-            title.setText(titleText);
+            titleView.setText("[" + entry.networkNames[languageIndex][0] + "]");
             System.out.println("タイトルテキスト  " + titleView.getText());
             titleView.setTextColor(Color.rgb(255, 255, 0));
-            titleView.setTextSize(0, (host.isPortrait ? 24 : 16) * host.viewport.scale);
-            titleView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 24 : 16) * host.viewport.scale);
+            titleView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             detailView = new TextView(host.activity);
-            TextView detail = detailView;
-            String detailText = entry.networkNames[languageIndex][1] + "\n" + entry.networkNames[languageIndex][2];
-            detail.setText(detailText);
+            detailView.setText(entry.networkNames[languageIndex][1] + "\n" + entry.networkNames[languageIndex][2]);
             detailView.setTextColor(Color.rgb(255, 255, 255));
-            detailView.setTextSize(0, (host.isPortrait ? 14 : 12) * host.viewport.scale);
-            detailView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 14 : 12) * host.viewport.scale);
+            detailView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             closeView = new TextView(host.activity);
             closeView.setText(GameManager.isJapanese ? "閉じる" : "CLOSE");
             closeView.setTextColor(Color.rgb(150, 150, 150));
-            closeView.setTextSize(0, 20.0F * host.viewport.scale);
-            closeView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-            float[] cornerValues = new float[8];
-            cornerValues[0] = 3.0F;
-            cornerValues[1] = 3.0F;
-            cornerValues[2] = 3.0F;
-            cornerValues[3] = 3.0F;
-            cornerValues[4] = 3.0F;
-            cornerValues[5] = 3.0F;
-            cornerValues[6] = 3.0F;
-            cornerValues[7] = 3.0F;
-            float[] radii = cornerValues;
+            closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F * host.viewport.scale);
+            closeView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            float[] radii = {3.0F, 3.0F, 3.0F, 3.0F, 3.0F, 3.0F, 3.0F, 3.0F};
             ShapeDrawable background = new ShapeDrawable(new RoundRectShape(radii, new RectF(2.0F, 2.0F, 2.0F, 2.0F), radii));
             background.getPaint().setColor(Color.rgb(150, 150, 150));
             background.setPadding(7, 5, 7, 5);
-            closeView.setBackgroundDrawable((Drawable) background);
+            closeView.setBackgroundDrawable(background);
             closeView.setClickable(true);
             closeView.setOnTouchListener(new CloseTouchListener(this));
             initAdIcons();
@@ -375,8 +360,7 @@ class TitleUpperView
 
     public boolean isShowing()
     {
-        int visible = container != null && container.getVisibility() == 0 ? 1 : 0;
-        return visible != 0;
+        return container != null && container.getVisibility() == View.VISIBLE;
     }
 
     public void setOffsets(float startX, float startY, float endX, float endY)

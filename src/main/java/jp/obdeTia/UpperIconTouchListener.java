@@ -19,7 +19,7 @@ class UpperIconTouchListener implements View.OnTouchListener
         if (!owner.clicked)
         {
             owner.clicked = true;
-            owner.host.dataManager.openUrl(owner.iconKey);
+            owner.host.dataManager.openUrl(owner.appUrl);
             new AdRequestController(owner.host).sendAdClick(key, "upper");
         }
 
