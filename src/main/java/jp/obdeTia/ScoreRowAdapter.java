@@ -35,140 +35,140 @@ class ScoreRowAdapter extends BaseAdapter {
 
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewGroup rowView;
-        int i = this.owner.rankEntries[this.rowIndex][position].index;
-        if (i == 0) {
+        int slotId = this.owner.rankEntries[this.rowIndex][position].index;
+        if (slotId == 0) {
             owner.rankEntries[this.rowIndex][position].points = 50;
             rowView = this.emptyRow;
         } else {
-            if (i > 0) {
+            if (slotId > 0) {
                 owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
                 owner.rankEntries[this.rowIndex][position].points = 52;
                 FrameLayout parent = (FrameLayout) owner.adBackImage2.getParent();
                 if (parent != null) {
                     parent.removeView(owner.adBackImage2);
                 }
-                ((AdBanner) owner.game.adManager.banners.get(i)).fixedContainer.addView(owner.adBackImage2);
-                ((AdBanner) owner.game.adManager.banners.get(i)).adContainer.bringToFront();
-                return ((AdBanner) owner.game.adManager.banners.get(i)).fixedContainer;
+                owner.game.adManager.banners.get(slotId).fixedContainer.addView(owner.adBackImage2);
+                owner.game.adManager.banners.get(slotId).adContainer.bringToFront();
+                return owner.game.adManager.banners.get(slotId).fixedContainer;
             }
-            for (int i2 = 0; i2 < owner.visibleRankCount; i2++) {
-                if (view == ((AdBanner) owner.game.adManager.banners.get(owner.adSlotIds[i2])).fixedContainer) {
+            for (int j = 0; j < owner.visibleRankCount; j++) {
+                if (view == owner.game.adManager.banners.get(owner.adSlotIds[j]).fixedContainer) {
                     view = null;
                 }
             }
-            FrameLayout relativeLayout = new FrameLayout(this.context);
+            FrameLayout row = new FrameLayout(this.context);
             if (view == this.emptyRow) {
                 view = null;
             }
             if (view == null) {
                 FrameLayout rowShade = new FrameLayout(this.context);
                 rowShade.setBackgroundColor(Color.argb(150, 0, 0, 0));
-                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) ((float) (owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
-                relativeLayout.addView(rowShade);
-                RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
+                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                row.addView(rowShade);
+                RelativeLayout rowContent = new RelativeLayout(this.context);
                 if(owner.game.isPortrait){
-                    relativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)((float)(owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                    rowContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
                 }
                 ShapeDrawable rowBorder = new ShapeDrawable(new RoundRectShape(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}, new RectF(1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale, 1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale), null));
                 rowBorder.getPaint().setColor(Color.rgb(255, 255, 0));
-                relativeLayout2.setBackgroundDrawable(rowBorder);
-                RelativeLayout relativeLayout4 = new RelativeLayout(this.context);
-                relativeLayout4.setId(1);
-                TextView textView = new TextView(this.context);
-                textView.setId(5);
-                textView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC));
-                textView.setPadding(0, (int)(-3f * owner.canvas.scale), 0, 0);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams.addRule(13);
-                relativeLayout4.addView(textView, layoutParams);
-                RelativeLayout.LayoutParams layoutParams2;
+                rowContent.setBackgroundDrawable(rowBorder);
+                RelativeLayout rankBox = new RelativeLayout(this.context);
+                rankBox.setId(1);
+                TextView rankView = new TextView(this.context);
+                rankView.setId(5);
+                rankView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC));
+                rankView.setPadding(0, (int)(-3f * owner.canvas.scale), 0, 0);
+                RelativeLayout.LayoutParams rankViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rankViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rankBox.addView(rankView, rankViewParams);
+                RelativeLayout.LayoutParams rankBoxParams;
                 if(owner.game.isPortrait){
-                    layoutParams2 = new RelativeLayout.LayoutParams((int) (45 * owner.canvas.scale), (int) (24 * owner.canvas.scale));
+                    rankBoxParams = new RelativeLayout.LayoutParams((int) (45 * owner.canvas.scale), (int) (24 * owner.canvas.scale));
                 }else{
-                    layoutParams2 = new RelativeLayout.LayoutParams((int) (40 * owner.canvas.scale), (int) (42 * owner.canvas.scale));
+                    rankBoxParams = new RelativeLayout.LayoutParams((int) (40 * owner.canvas.scale), (int) (42 * owner.canvas.scale));
                 }
-                layoutParams2.addRule(9);
-                layoutParams2.addRule(15);
+                rankBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                rankBoxParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 ShapeDrawable rankBorder = new ShapeDrawable(new RoundRectShape(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}, new RectF(0.01f, 0.01f, 1.0f * owner.canvas.scale, 0.01f), null));
                 rankBorder.getPaint().setColor(Color.rgb(255, 255, 0));
                 rankBorder.setPadding(0, 0, 0, 0);
-                relativeLayout4.setBackgroundDrawable(rankBorder);
-                relativeLayout2.addView(relativeLayout4,layoutParams2);
-                TextView textView2 = new TextView(this.context);
-                textView2.setId(2);
+                rankBox.setBackgroundDrawable(rankBorder);
+                rowContent.addView(rankBox,rankBoxParams);
+                TextView nameView = new TextView(this.context);
+                nameView.setId(2);
                 if(owner.game.isPortrait){
-                    textView2.setPadding(0,0,0, 0);
+                    nameView.setPadding(0,0,0, 0);
                 }else{
-                    textView2.setPadding((int) (0f * owner.canvas.scale), (int) (0f * owner.canvas.scale), 0,0);
+                    nameView.setPadding((int) (0f * owner.canvas.scale), (int) (0f * owner.canvas.scale), 0,0);
                 }
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if(owner.game.isPortrait){
-                    layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-                    layoutParams3.addRule(RelativeLayout.RIGHT_OF, 1);
+                    nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    nameParams.addRule(RelativeLayout.RIGHT_OF, 1);
                 }else{
-                    layoutParams3.addRule(RelativeLayout.RIGHT_OF, 1);
+                    nameParams.addRule(RelativeLayout.RIGHT_OF, 1);
                 }
-                relativeLayout2.addView(textView2, layoutParams3);
-                TextView textView3 = new TextView(this.context);
-                textView3.setId(3);
-                textView3.setTextColor(Color.rgb(255, 255, 0));
+                rowContent.addView(nameView, nameParams);
+                TextView scoreView = new TextView(this.context);
+                scoreView.setId(3);
+                scoreView.setTextColor(Color.rgb(255, 255, 0));
                 if(owner.game.isPortrait){
-                    textView3.setPadding((int) (12f * owner.canvas.scale), (int)(-2f * owner.canvas.scale), 0, 0);
+                    scoreView.setPadding((int) (12f * owner.canvas.scale), (int)(-2f * owner.canvas.scale), 0, 0);
                 }else{
-                    textView3.setPadding(0, (int)(15f * owner.canvas.scale), 0, 0);
+                    scoreView.setPadding(0, (int)(15f * owner.canvas.scale), 0, 0);
                 }
-                RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams scoreParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if(owner.game.isPortrait){
-                    layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
-                    layoutParams4.addRule(RelativeLayout.LEFT_OF, 4);
+                    scoreParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    scoreParams.addRule(RelativeLayout.LEFT_OF, 4);
                 }else{
-                    layoutParams4.addRule(RelativeLayout.LEFT_OF, 4);
+                    scoreParams.addRule(RelativeLayout.LEFT_OF, 4);
                 }
-                relativeLayout2.addView(textView3, layoutParams4);
-                TextView textView4 = new TextView(this.context);
-                textView4.setId(4);
-                textView4.setText((GameManager.isJapanese ? owner.stageData.japaneseLabel : owner.stageData.englishLabel) + "  ");
-                textView4.setTextColor(Color.rgb(255, 255, 0));
-                RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParams5.addRule(RelativeLayout.ALIGN_BOTTOM, 3);
-                relativeLayout2.addView(textView4, layoutParams5);
-                relativeLayout2.setId(8);
-                relativeLayout.addView(relativeLayout2);
+                rowContent.addView(scoreView, scoreParams);
+                TextView unitView = new TextView(this.context);
+                unitView.setId(4);
+                unitView.setText((GameManager.isJapanese ? owner.stageData.japaneseLabel : owner.stageData.englishLabel) + "  ");
+                unitView.setTextColor(Color.rgb(255, 255, 0));
+                RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                unitParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                unitParams.addRule(RelativeLayout.ALIGN_BOTTOM, 3);
+                rowContent.addView(unitView, unitParams);
+                rowContent.setId(8);
+                row.addView(rowContent);
                 if(owner.game.isPortrait){
-                    relativeLayout.setPadding((int)(40f * owner.canvas.scale), 0, (int)(40f * owner.canvas.scale), 0);
+                    row.setPadding((int)(40f * owner.canvas.scale), 0, (int)(40f * owner.canvas.scale), 0);
                 }else{
-                    relativeLayout.setPadding((int)(28f * owner.canvas.scale), 0, (int)(28f * owner.canvas.scale), 0);
+                    row.setPadding((int)(28f * owner.canvas.scale), 0, (int)(28f * owner.canvas.scale), 0);
                 }
             } else {
-                relativeLayout = (FrameLayout) view;
+                row = (FrameLayout) view;
             }
-            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
-            int i3 = this.owner.rankEntries[this.rowIndex][position].player.level;
-            TextView rankText = (TextView) relativeLayout.findViewById(5);
+            row.setBackgroundColor(Color.TRANSPARENT);
+            int rank = this.owner.rankEntries[this.rowIndex][position].player.level;
+            TextView rankText = (TextView) row.findViewById(5);
 
-            rankText.setText("" + i3);
-            TextView scoreText = (TextView) relativeLayout.findViewById(3);
+            rankText.setText("" + rank);
+            TextView scoreText = (TextView) row.findViewById(3);
             scoreText.setText("" + owner.rankEntries[this.rowIndex][position].player.score);
-            for (int i4 = 2; i4 <= 5; i4++) {
-                TextView sizedText = (TextView) relativeLayout.findViewById(i4);
-                sizedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) this.textSizes[1][i4 - 2]) * owner.canvas.scale);
+            for (int id = 2; id <= 5; id++) {
+                TextView sizedText = (TextView) row.findViewById(id);
+                sizedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSizes[1][id - 2] * owner.canvas.scale);
             }
-            if(i3>100){
+            if(rank>100){
                 // shrink the rank text until it fits inside its box
-                TextView textview = (TextView) relativeLayout.findViewById(5);
-                int width = (int)(((RelativeLayout) relativeLayout.findViewById(1)).getWidth() - 5 * owner.canvas.scale);
+                TextView textview = (TextView) row.findViewById(5);
+                int width = (int)(((RelativeLayout) row.findViewById(1)).getWidth() - 5 * owner.canvas.scale);
                 float size=textview.getTextSize()+1;
-                Paint p=new android.graphics.Paint();
-                p.setTypeface(textview.getTypeface());
+                Paint paint=new Paint();
+                paint.setTypeface(textview.getTypeface());
                 float nextSize;
                 while(true){
                     nextSize = size - 1;
-                    p.setTextSize(size);
-                    DebugLog.log("measureText", width , p.measureText(textview.getText().toString()), nextSize, 22 * owner.canvas.scale);
+                    paint.setTextSize(size);
+                    DebugLog.log("measureText", width , paint.measureText(textview.getText().toString()), nextSize, 22 * owner.canvas.scale);
                     if(width < 0)break;
                     if(nextSize < 5)break;
-                    if(width < p.measureText(textview.getText().toString())){
+                    if(width < paint.measureText(textview.getText().toString())){
                     }else{
                         break;
                     }
@@ -176,81 +176,81 @@ class ScoreRowAdapter extends BaseAdapter {
                 }
                 textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, nextSize);
             }
-            if (owner.ranks[this.rowIndex] == i3) {
-                relativeLayout.getChildAt(0).setBackgroundColor(Color.argb(30, 255, 255, 0));
-                TextView ownRankText = (TextView) relativeLayout.findViewById(5);
+            if (owner.ranks[this.rowIndex] == rank) {
+                row.getChildAt(0).setBackgroundColor(Color.argb(30, 255, 255, 0));
+                TextView ownRankText = (TextView) row.findViewById(5);
                 ownRankText.setTextColor(Color.rgb(255, 255, 255));
-                TextView ownNameText = (TextView) relativeLayout.findViewById(2);
+                TextView ownNameText = (TextView) row.findViewById(2);
                 ownNameText.setTextColor(Color.rgb(255, 255, 255));
-                TextView ownNameLabel = (TextView) relativeLayout.findViewById(2);
+                TextView ownNameLabel = (TextView) row.findViewById(2);
                 ownNameLabel.setText("  "+ owner.game.userName + (GameManager.isJapanese?"(あなた)":"(you)"));
             } else {
-                relativeLayout.getChildAt(0).setBackgroundColor(Color.argb(150, 0, 0, 0));
-                TextView otherRankText = (TextView) relativeLayout.findViewById(5);
+                row.getChildAt(0).setBackgroundColor(Color.argb(150, 0, 0, 0));
+                TextView otherRankText = (TextView) row.findViewById(5);
                 otherRankText.setTextColor(Color.rgb(255, 255, 0));
-                TextView otherNameText = (TextView) relativeLayout.findViewById(2);
+                TextView otherNameText = (TextView) row.findViewById(2);
                 otherNameText.setTextColor(Color.rgb(255, 255, 255));
-                TextView otherNameLabel = (TextView) relativeLayout.findViewById(2);
+                TextView otherNameLabel = (TextView) row.findViewById(2);
                 otherNameLabel.setText("  " + owner.rankEntries[this.rowIndex][position].player.userName);
             }
-            if (i3 == -1) {
-                for (int i5 = 0; i5 < 2 && relativeLayout.findViewById(i5 + 6) == null; i5++) {
+            if (rank == -1) {
+                for (int mark = 0; mark < 2 && row.findViewById(mark + 6) == null; mark++) {
                     ImageView imageView = new ImageView(owner.game.activity);
-                    imageView.setId(i5 + 6);
+                    imageView.setId(mark + 6);
                     imageView.setImageResource(this.context.getResources().getIdentifier("ad_point", "drawable", this.context.getPackageName()));
-                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, ((RelativeLayout) relativeLayout.findViewById(1)).getHeight()));
+                    imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((RelativeLayout) row.findViewById(1)).getHeight()));
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     Matrix matrix = new Matrix();
                     matrix.preScale((0.5f * owner.game.viewport.scale) / owner.game.density, ((0.5f * owner.game.viewport.scale) / owner.game.density));
                     imageView.setImageMatrix(matrix);
-                    if (i5 == 0) {
-                        imageView.setPadding((int)(((RelativeLayout) relativeLayout.findViewById(1)).getWidth() / 2 - 1.5f * owner.canvas.scale), (int)(((RelativeLayout) relativeLayout.findViewById(1)).getHeight() / 2 - 7f * owner.canvas.scale), 0, 0);
+                    if (mark == 0) {
+                        imageView.setPadding((int)(((RelativeLayout) row.findViewById(1)).getWidth() / 2 - 1.5f * owner.canvas.scale), (int)(((RelativeLayout) row.findViewById(1)).getHeight() / 2 - 7f * owner.canvas.scale), 0, 0);
                     } else {
-                        imageView.setPadding(((RelativeLayout) relativeLayout.findViewById(8)).getWidth() - ((RelativeLayout) relativeLayout.findViewById(1)).getWidth(), (int)(((RelativeLayout) relativeLayout.findViewById(1)).getHeight() / 2 - 7f * owner.canvas.scale), 0, 0);
+                        imageView.setPadding(((RelativeLayout) row.findViewById(8)).getWidth() - ((RelativeLayout) row.findViewById(1)).getWidth(), (int)(((RelativeLayout) row.findViewById(1)).getHeight() / 2 - 7f * owner.canvas.scale), 0, 0);
                     }
-                    relativeLayout.addView(imageView);
+                    row.addView(imageView);
                 }
-                TextView nameText = (TextView) relativeLayout.findViewById(2);
+                TextView nameText = (TextView) row.findViewById(2);
                 nameText.setText("");
-                TextView pointsText = (TextView) relativeLayout.findViewById(3);
+                TextView pointsText = (TextView) row.findViewById(3);
                 pointsText.setText("");
-                TextView unitText = (TextView) relativeLayout.findViewById(4);
+                TextView unitText = (TextView) row.findViewById(4);
                 unitText.setTextColor(Color.argb(0, 255, 255, 0));
-                TextView placeText = (TextView) relativeLayout.findViewById(5);
+                TextView placeText = (TextView) row.findViewById(5);
                 placeText.setText("");
             } else {
-                TextView unitLabel = (TextView) relativeLayout.findViewById(4);
+                TextView unitLabel = (TextView) row.findViewById(4);
                 unitLabel.setTextColor(Color.argb(255, 255, 255, 0));
-                ImageView imageView2 = (ImageView) relativeLayout.findViewById(6);
-                if (imageView2 != null) {
-                    relativeLayout.removeView(imageView2);
-                    relativeLayout.removeView((ImageView) relativeLayout.findViewById(7));
+                ImageView adMark = (ImageView) row.findViewById(6);
+                if (adMark != null) {
+                    row.removeView(adMark);
+                    row.removeView(row.findViewById(7));
                 }
             }
             owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
             if(owner.game.isPortrait){
-                if (i3 > 10) {
+                if (rank > 10) {
                     owner.rankEntries[this.rowIndex][position].points = 24;
                 }else{
                     owner.rankEntries[this.rowIndex][position].points = 24;
                 }
             }else{
-                if (i3 > 5) {
+                if (rank > 5) {
                     owner.rankEntries[this.rowIndex][position].points = 42;
                 }else{
                     owner.rankEntries[this.rowIndex][position].points = 42;
                 }
             }
-            return relativeLayout;
+            return row;
         }
         return rowView;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -258,7 +258,7 @@ class ScoreRowAdapter extends BaseAdapter {
         return owner.rankEntries[this.rowIndex].length;
     }
 
-    public boolean isEnabled(int arg0) {
+    public boolean isEnabled(int position) {
         return false;
     }
 }
