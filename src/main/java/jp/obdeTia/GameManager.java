@@ -425,9 +425,9 @@ public class GameManager {
 				}
 			} else {
 				this.gestureHandler.onTouchEvent(touchEvent);
-				if(this.gestureHandler.touchMoved) {
+				if(this.gestureHandler.touchCaptured) {
 					if((action == 1 || action == 6) && count == 1) {
-						this.gestureHandler.touchMoved = false;
+						this.gestureHandler.touchCaptured = false;
 					}
 				} else {
 					PointF point;

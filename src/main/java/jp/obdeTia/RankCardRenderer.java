@@ -32,7 +32,7 @@ public class RankCardRenderer {
 	int[] cardTotals;
 
 
-	float[] m = new float[8];
+	float[] quad = new float[8];
 	public Texture[] cardTextures;
 	Texture bgTexture = null;
     Dimensions[] _confetti;
@@ -40,11 +40,11 @@ public class RankCardRenderer {
     float[][] cardPositions;
     int count;
     int phase = -1;
-    int flag = -1;
+    int resultCard = -1;
     int selectedIndex = -1;
     boolean touched = false;
-    boolean touchMoved = false;
-    int touchY = 0;
+    boolean touchCaptured = false;
+    int downPointerCount = 0;
     PointF touchPoint = new PointF(0,0);
     private GameManager host;
     private GameSettings config;
@@ -52,11 +52,11 @@ public class RankCardRenderer {
 	private TextRenderer drawer;
 	GameScreen gameScreen;
     boolean canDraw = false;
-    boolean mayWriteRankRecord2txt = false;
+    boolean resultPending = false;
     int pendingRankId = -1;
 
-    public RankCardRenderer(GameSettings c) {
-		int capacity = c.cardCount;
+    public RankCardRenderer(GameSettings settings) {
+		int capacity = settings.cardCount;
 		cardTextures = new Texture[capacity];
 		cardPositions = new float[capacity][3];
 		cardRankLevels   = new int[capacity];
@@ -72,77 +72,77 @@ public class RankCardRenderer {
 			gameScreen.rankCardAlertStat = -1;
 			storage.putPrefInt("game_count", "rankCardDiscAlertStat", -1);
 		}
-		Paint mPaint;
-		Canvas mCanvas;
-		Bitmap saved;
+		Paint paint;
+		Canvas canvas;
+		Bitmap card;
 		Bitmap base;
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inScaled = false;
-		int hsize = 1;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		int sampleSize = 1;
 		if (drawer.useHalfSize > 0) {
-			hsize = 2 * drawer.useHalfSize;
-			opt.inSampleSize = hsize;
+			sampleSize = 2 * drawer.useHalfSize;
+			options.inSampleSize = sampleSize;
 		}
 		
-		Context ctx = host.activity.getApplicationContext();
+		Context context = host.activity.getApplicationContext();
 		
-		int rs = ctx.getResources().getIdentifier("r00"+cardRankLevel, "drawable", ctx.getPackageName());
-		base = BitmapFactory.decodeResource(ctx.getResources(), rs, opt);
-		int x0 = cardRects[0][0] / hsize;
-		int y0 = cardRects[0][1] / hsize;
-		int w = cardRects[0][2] / hsize;
-		int h = cardRects[0][3] / hsize;
-		saved = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		mCanvas = new Canvas(saved);
-		mCanvas.drawBitmap(base, new Rect(x0, y0, x0+w, y0+h), new Rect(0,0,w,h), null);
+		int resId = context.getResources().getIdentifier("r00"+cardRankLevel, "drawable", context.getPackageName());
+		base = BitmapFactory.decodeResource(context.getResources(), resId, options);
+		int x0 = cardRects[0][0] / sampleSize;
+		int y0 = cardRects[0][1] / sampleSize;
+		int w = cardRects[0][2] / sampleSize;
+		int h = cardRects[0][3] / sampleSize;
+		card = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(card);
+		canvas.drawBitmap(base, new Rect(x0, y0, x0+w, y0+h), new Rect(0,0,w,h), null);
 		
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
-		mPaint.setARGB(255,255,0,0);
-		float titleSize = 20 / hsize;
-		String [] msg = { "[" + ( GameManager.isJapanese ?  config.titleJp : config.titleEn ) + "]", "Name：" + (host.userName.equals("") ? (GameManager.isJapanese ? "ななしさん" : "No Name" ) : host.userName ), config.modeNames[cardIndex] + " mode："+resultScore};
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
+		paint.setARGB(255,255,0,0);
+		float titleSize = 20 / sampleSize;
+		String [] lines = { "[" + ( GameManager.isJapanese ?  config.titleJp : config.titleEn ) + "]", "Name：" + (host.userName.equals("") ? (GameManager.isJapanese ? "ななしさん" : "No Name" ) : host.userName ), config.modeNames[cardIndex] + " mode："+resultScore};
         if ( config.widthJp != 0 ) {
             // grow, then shrink the title until it just fits the available width
             do {
-                mPaint.setTextSize(titleSize * drawer.scale);
-                float moji = GameManager.isJapanese ?  config.widthJp / hsize : config.widthEn / hsize ;
-                if (mPaint.measureText(msg[0]) >= moji) break;
+                paint.setTextSize(titleSize * drawer.scale);
+                float maxWidth = GameManager.isJapanese ?  config.widthJp / sampleSize : config.widthEn / sampleSize ;
+                if (paint.measureText(lines[0]) >= maxWidth) break;
                 else titleSize += 0.5f;
             } while(true);
             do {
-                mPaint.setTextSize(titleSize * drawer.scale);
-                float moji = GameManager.isJapanese ?  config.widthJp / hsize : config.widthEn / hsize;
-                if (mPaint.measureText(msg[0]) <= moji) break;
+                paint.setTextSize(titleSize * drawer.scale);
+                float maxWidth = GameManager.isJapanese ?  config.widthJp / sampleSize : config.widthEn / sampleSize;
+                if (paint.measureText(lines[0]) <= maxWidth) break;
                 else titleSize -= 0.5f;
             } while(true);
-        } else { mPaint.setTextSize(16* drawer.scale); DebugLog.log("GKcardFontLengthJP   ", mPaint.measureText("[" + config.titleJp + "]"), mPaint.measureText("[" + config.titleEn + "]")); }
-		float width = mPaint.measureText(msg[2]);
-		float ascent_descent = mPaint.descent() - mPaint.ascent();
+        } else { paint.setTextSize(16* drawer.scale); DebugLog.log("GKcardFontLengthJP   ", paint.measureText("[" + config.titleJp + "]"), paint.measureText("[" + config.titleEn + "]")); }
+		float width = paint.measureText(lines[2]);
+		float textHeight = paint.descent() - paint.ascent();
 		PointF[] points = {
-				GameManager.createVector(154/hsize,170/hsize),
-				GameManager.createVector(164/hsize,220/hsize),
-				GameManager.createVector(470/hsize-width,310/hsize-ascent_descent),
+				GameManager.createVector(154/sampleSize,170/sampleSize),
+				GameManager.createVector(164/sampleSize,220/sampleSize),
+				GameManager.createVector(470/sampleSize-width,310/sampleSize-textHeight),
 				};
 		int[][] glossFlags = { {0,0,0}, {0,0,0}, {0,0,0}, {0,0,0}, {1,1,1}, {0,0,1}, {1,1,1} };
-		int[][] aa = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0},};
+		int[][] outline = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0},};
 		
 		for (int i=0; i<3; i++) {
-			for (int j=0; j < aa.length && cardRankLevel == 6; j++) {
-				if (glossFlags[cardRankLevel][i] == 0) { mPaint.setARGB(153,255,0,0);  }
-				else { mPaint.setARGB(255, 0,0,0); }
-				mCanvas.drawText(msg[i], points[i].posX + aa[j][0] * 0.5f, points[i].posY + aa[j][1] * 0.5f + (int)-(mPaint.ascent()), mPaint);
+			for (int j=0; j < outline.length && cardRankLevel == 6; j++) {
+				if (glossFlags[cardRankLevel][i] == 0) { paint.setARGB(153,255,0,0);  }
+				else { paint.setARGB(255, 0,0,0); }
+				canvas.drawText(lines[i], points[i].posX + outline[j][0] * 0.5f, points[i].posY + outline[j][1] * 0.5f + (int)-(paint.ascent()), paint);
 			}
-			if (glossFlags[cardRankLevel][i] == 0) { if ( cardRankLevel != 6) mPaint.setARGB(255, 255,255,255);  else mPaint.setARGB(255, 255, 0, 0); }
-			else { if ( cardRankLevel != 6) mPaint.setARGB(255, 0,0,0); else  mPaint.setARGB(255, 0,0,0); }
-			mCanvas.drawText(msg[i], points[i].posX + 1 , points[i].posY + 1 + (int)-(mPaint.ascent()), mPaint);
-			if (glossFlags[cardRankLevel][i] == 0) { if ( cardRankLevel != 6) mPaint.setARGB(255, 0,0,0); else  mPaint.setARGB(255, 255,255,0); }
-			else { if ( cardRankLevel != 6) mPaint.setARGB(255, 255,255,255); else mPaint.setARGB(255, 255,255,255); }
-			mCanvas.drawText(msg[i], points[i].posX , points[i].posY + (int)-(mPaint.ascent()), mPaint);
+			if (glossFlags[cardRankLevel][i] == 0) { if ( cardRankLevel != 6) paint.setARGB(255, 255,255,255);  else paint.setARGB(255, 255, 0, 0); }
+			else { if ( cardRankLevel != 6) paint.setARGB(255, 0,0,0); else  paint.setARGB(255, 0,0,0); }
+			canvas.drawText(lines[i], points[i].posX + 1 , points[i].posY + 1 + (int)-(paint.ascent()), paint);
+			if (glossFlags[cardRankLevel][i] == 0) { if ( cardRankLevel != 6) paint.setARGB(255, 0,0,0); else  paint.setARGB(255, 255,255,0); }
+			else { if ( cardRankLevel != 6) paint.setARGB(255, 255,255,255); else paint.setARGB(255, 255,255,255); }
+			canvas.drawText(lines[i], points[i].posX , points[i].posY + (int)-(paint.ascent()), paint);
 		}
 		if (base != null) { base.recycle(); base = null;	}
 		
-		return saved;
+		return card;
 	}
 	
 	private void saveCardBitmap(String fileName, Bitmap bitmap) {
@@ -161,28 +161,28 @@ public class RankCardRenderer {
 		if (GameSettings.enabled) { totalTarget = 10000; totalHit = 1; }
         int cardRank = -1;
         if (totalHit <= 0 || totalTarget <= 0) return ret;
-        float score = 100.0f * totalHit / totalTarget;
+        float percent = 100.0f * totalHit / totalTarget;
         // top-percent brackets; the matching bracket index is the card rank
-        float[] roopTable = { 50.0f, 30.0f, 15.0f, 10.0f, 5.0f, 1.0f, 0.1f, 0.0f, };
-        for (int j=0; j < roopTable.length - 1 ; j++) {
-	        if (score <= roopTable[j] && roopTable[j+1] < score) {
+        float[] brackets = { 50.0f, 30.0f, 15.0f, 10.0f, 5.0f, 1.0f, 0.1f, 0.0f, };
+        for (int j=0; j < brackets.length - 1 ; j++) {
+	        if (percent <= brackets[j] && brackets[j+1] < percent) {
 	        	cardRank = j;
-	        	j = roopTable.length;
+	        	j = brackets.length;
 	        }
         }
         if (cardRank < 0) return ret;
 	        
 	    if (cardRank > 6) cardRank = 6;
-	    Number tmpScore;
-	    tmpScore = storage.readNumberFile("rcR"+i);
-	    if (tmpScore != null && tmpScore.intValue() > cardRank) {
-	        System.out.println("cardRank cardRank "+tmpScore.intValue());
+	    Number stored;
+	    stored = storage.readNumberFile("rcR"+i);
+	    if (stored != null && stored.intValue() > cardRank) {
+	        System.out.println("cardRank cardRank "+stored.intValue());
 	    	if (false == GameSettings.enabled) return ret;
 	    }
 
-		tmpScore = storage.readNumberFile("rcS"+i);
-	    if (tmpScore != null && tmpScore.intValue() >= resultScore) {
-	        System.out.println("cardRank cardRank "+tmpScore.intValue());
+		stored = storage.readNumberFile("rcS"+i);
+	    if (stored != null && stored.intValue() >= resultScore) {
+	        System.out.println("cardRank cardRank "+stored.intValue());
 	    	if (false == GameSettings.enabled) return ret;
 	    }
 
@@ -206,18 +206,18 @@ public class RankCardRenderer {
             _confetti[j].flag = 1 - 2 * storage.randomBelow(2);
             _confetti[j].left = 0 + storage.randomBelow(360);
             _confetti[j].kind = 20 + storage.randomBelow(65);
-            _confetti[j].top = (60 + storage.randomBelow(20)) / (float)100f;
-            _confetti[j].right = (30 + storage.randomBelow(100)) / (float)100f;
+            _confetti[j].top = (60 + storage.randomBelow(20)) / 100f;
+            _confetti[j].right = (30 + storage.randomBelow(100)) / 100f;
         }
-            Bitmap scoreCardImage = createCardImage(resultScores[flag], cardRankLevels[flag], flag);
-	        Context ctx = host.activity.getApplicationContext();
+            Bitmap scoreCardImage = createCardImage(resultScores[resultCard], cardRankLevels[resultCard], resultCard);
+	        Context context = host.activity.getApplicationContext();
 	        if (bgTexture == null) {
-	        	bgTexture = new Texture(drawer, ctx, "r000");
+	        	bgTexture = new Texture(drawer, context, "r000");
 	        }
-	        String fileName = "gkc"+flag;
+	        String fileName = "gkc"+resultCard;
 	        saveCardBitmap(fileName, scoreCardImage);
-	        if (cardTextures[flag] != null) cardTextures[flag].delete();
-	        cardTextures[flag] = new Texture(drawer, scoreCardImage);
+	        if (cardTextures[resultCard] != null) cardTextures[resultCard].delete();
+	        cardTextures[resultCard] = new Texture(drawer, scoreCardImage);
 
 	        host.adManager.setCardShown(true);
 
@@ -234,13 +234,13 @@ public class RankCardRenderer {
 		cardPositions[i][2] = z;
 		canDraw = true;
 	}
-	public void setCardResult(int r, int rmax, long resultScore, int totalCardIndex, boolean ng) {
-		flag = totalCardIndex;
-		cardHits[flag] = r;
-		resultScores[flag] = resultScore;
-		cardTotals[flag] = rmax;
+	public void setCardResult(int hits, int total, long resultScore, int cardIndex, boolean ng) {
+		resultCard = cardIndex;
+		cardHits[resultCard] = hits;
+		resultScores[resultCard] = resultScore;
+		cardTotals[resultCard] = total;
 		canDraw = true;
-		mayWriteRankRecord2txt = true;
+		resultPending = true;
 	
 	}
 	public void queueRankEvent(String eventKey, int asset) {
@@ -255,35 +255,35 @@ public class RankCardRenderer {
         gameScreen = this.host.gameLogic;
     }
 	public void onTouchEvent(TouchEvent event) {
-        int n,t;
-        PointF pt;
-        n = event.action;
-        t = event.pointerCount;
+        int pointer,pointerCount;
+        PointF point;
+        pointer = event.action;
+        pointerCount = event.pointerCount;
         // upper byte of the action holds the pointer index
-        n = ( 0xff00 & n ) >> 8;
-        if ( n < config.maxTouches ) {
+        pointer = ( 0xff00 & pointer ) >> 8;
+        if ( pointer < config.maxTouches ) {
             switch ( event.action & 0xff ) {
                 case MotionEvent.ACTION_DOWN :
                 case MotionEvent.ACTION_POINTER_DOWN :
-                    pt = (PointF)event.points.get(n);
-                    touchPoint.posX = pt.posX;
-                    touchPoint.posY = pt.posY;
+                    point = (PointF)event.points.get(pointer);
+                    touchPoint.posX = point.posX;
+                    touchPoint.posY = point.posY;
                     touched = true;
                     if (phase > 0) {
-                    	touchY = t;
-                        touchMoved = true;
+                    	downPointerCount = pointerCount;
+                        touchCaptured = true;
                         break;
                     }
                     break;
                 case MotionEvent.ACTION_UP :
                 case MotionEvent.ACTION_POINTER_UP :
-                    pt = (PointF)event.points.get(n);
+                    point = (PointF)event.points.get(pointer);
                     break;
             }
         }
 	}
-	public void setNeedsRedraw(boolean b) {
-		canDraw = b;
+	public void setNeedsRedraw(boolean needsRedraw) {
+		canDraw = needsRedraw;
 	}
     
 	public void reset() {
@@ -298,7 +298,7 @@ public class RankCardRenderer {
 	    count = 0;
 	    if(host.adManager.overlayVisible)
 	    	host.adManager.hideOverlay();
-	    if (flag >= 0) {
+	    if (resultCard >= 0) {
 	    	phase = 2;
 	    } else {
 	    	phase = -1;
@@ -311,74 +311,74 @@ public class RankCardRenderer {
 	}
 	public void update() {
 		if (canDraw) {
-			if (mayWriteRankRecord2txt) {
-				if (saveCardScore(cardHits[flag], cardTotals[flag], resultScores[flag], flag) == false) {
-					cardHits[flag] = -1;
-					resultScores[flag] = -1;
-					cardTotals[flag] = -1;
-					flag = -1;
+			if (resultPending) {
+				if (saveCardScore(cardHits[resultCard], cardTotals[resultCard], resultScores[resultCard], resultCard) == false) {
+					cardHits[resultCard] = -1;
+					resultScores[resultCard] = -1;
+					cardTotals[resultCard] = -1;
+					resultCard = -1;
 					if(host.adManager.overlayVisible) host.adManager.hideOverlay();
 					host.adManager.onRankCardMissed();
 					
-					String l0 = "TIPS";
-					String msg = "If you Just Top Ranking 50% Over \nyou will be get the RANK CARD!!";
-					String b1 = "close"; String b2 = "no more show";
+					String title = "TIPS";
+					String message = "If you Just Top Ranking 50% Over \nyou will be get the RANK CARD!!";
+					String closeLabel = "close"; String neverLabel = "no more show";
 					if (GameManager.isJapanese) {
-						l0 = "お知らせ";
-						msg = "ランキング TOP 50％ 以上で\nいろんなランクカードがもらえるよ!\n\nランク上位で目指せッ\n豪華フェニックスカード!!";
-						b1 = "閉じる"; b2 = "もう表示しない";
+						title = "お知らせ";
+						message = "ランキング TOP 50％ 以上で\nいろんなランクカードがもらえるよ!\n\nランク上位で目指せッ\n豪華フェニックスカード!!";
+						closeLabel = "閉じる"; neverLabel = "もう表示しない";
 					}
 					
 					if (gameScreen.rankCardAlertStat < 0) { host.adManager.continueAfterResult(); }
-					else if ( gameScreen.rankCardAlertStat == 0 ) { storage.showDialogMessage(l0,msg); }
-					else if (( gameScreen.rankCardAlertStat % 5 ) == 0) { storage.showMessageBox( new DiscAlertAction(this, l0,msg,b1,b2,null) );}
+					else if ( gameScreen.rankCardAlertStat == 0 ) { storage.showDialogMessage(title,message); }
+					else if (( gameScreen.rankCardAlertStat % 5 ) == 0) { storage.showMessageBox( new DiscAlertAction(this, title,message,closeLabel,neverLabel,null) );}
 					else { host.adManager.continueAfterResult(); }
 					
 					if (gameScreen.rankCardAlertStat >= 0) {
 						storage.putPrefInt("game_count", "rankCardDiscAlertStat", ++gameScreen.rankCardAlertStat);
 					}
 				}
-				mayWriteRankRecord2txt = false;
+				resultPending = false;
 			}
 
-			int py = host.isPortrait ? -30 : -50;
+			int offsetY = host.isPortrait ? -30 : -50;
 			count++;
 		    
-		    if (selectedIndex >= 0 || (flag >= 0 && phase == 1)) {
-		    	int q;
-		    	if (selectedIndex >= 0) q = selectedIndex;
-		    	else q = flag;
-		    	int rank = cardRankLevels[q];
+		    if (selectedIndex >= 0 || (resultCard >= 0 && phase == 1)) {
+		    	int card;
+		    	if (selectedIndex >= 0) card = selectedIndex;
+		    	else card = resultCard;
+		    	int rank = cardRankLevels[card];
 		    	
 		    	if (count > 7 && touched) {
-		    		int x0 = GameManager.lastAction / 2 - GameScreen.buttonRects[0][2] / 4;
-		    		int y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
-		    		if (host.isLineInstalled) x0 = (int)(GameManager.lastAction * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
-		    		int w = GameScreen.buttonRects[0][2] / 2;
-		    		int h = GameScreen.buttonRects[0][3] / 2;
-		    		if (x0 <= touchPoint.posX && touchPoint.posX <= x0 + w&& y0 <= touchPoint.posY && touchPoint.posY <= y0 + h) {
-		    			buildShareText(q);
+		    		int tweetX = GameManager.lastAction / 2 - GameScreen.buttonRects[0][2] / 4;
+		    		int tweetY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
+		    		if (host.isLineInstalled) tweetX = (int)(GameManager.lastAction * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
+		    		int tweetW = GameScreen.buttonRects[0][2] / 2;
+		    		int tweetH = GameScreen.buttonRects[0][3] / 2;
+		    		if (tweetX <= touchPoint.posX && touchPoint.posX <= tweetX + tweetW&& tweetY <= touchPoint.posY && touchPoint.posY <= tweetY + tweetH) {
+		    			buildShareText(card);
 		    		}
 
-            		int x3 = (int)(GameManager.lastAction * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
-		    		int y3 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
-		    		int w3 = GameScreen.buttonRects[6][2] / 2;
-		    		int h3 = GameScreen.buttonRects[6][3] / 2;
-		    		if (host.isLineInstalled && (x3 <= touchPoint.posX && touchPoint.posX <= x3 + w3 && y3 <= touchPoint.posY && touchPoint.posY <= y3 + h3)) {
-                        Bitmap bmp;
-                        DebugLog.log("cardBitmap_MODE_WORLD_READABLE", storage.readPrefInt("cardBitmap_MODE_WORLD_READABLE", "gkc"+q, 0));
-                        if (storage.readPrefInt("cardBitmap_MODE_WORLD_READABLE", "gkc"+q, 0) != 1) {
-                            bmp = createCardImage(resultScores[q], cardRankLevels[q], q);
-                            saveCardBitmap("gkc"+q, bmp);
+            		int lineX = (int)(GameManager.lastAction * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
+		    		int lineY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
+		    		int lineW = GameScreen.buttonRects[6][2] / 2;
+		    		int lineH = GameScreen.buttonRects[6][3] / 2;
+		    		if (host.isLineInstalled && (lineX <= touchPoint.posX && touchPoint.posX <= lineX + lineW && lineY <= touchPoint.posY && touchPoint.posY <= lineY + lineH)) {
+                        Bitmap bitmap;
+                        DebugLog.log("cardBitmap_MODE_WORLD_READABLE", storage.readPrefInt("cardBitmap_MODE_WORLD_READABLE", "gkc"+card, 0));
+                        if (storage.readPrefInt("cardBitmap_MODE_WORLD_READABLE", "gkc"+card, 0) != 1) {
+                            bitmap = createCardImage(resultScores[card], cardRankLevels[card], card);
+                            saveCardBitmap("gkc"+card, bitmap);
                         }
-                        storage.shareImage("gkc" + q);
+                        storage.shareImage("gkc" + card);
 		    		}
 
-		    		int x1 = GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10;
-		    		int y1 = py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
-		    		int w1 = GameScreen.buttonRects[2][2] / 2;
-		    		int h1 = GameScreen.buttonRects[2][3] / 2;
-		    		if (x1 <= touchPoint.posX && touchPoint.posX <= x1 + w1 && y1 <= touchPoint.posY && touchPoint.posY <= y1 + h1) {
+		    		int closeX = GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10;
+		    		int closeY = offsetY + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
+		    		int closeW = GameScreen.buttonRects[2][2] / 2;
+		    		int closeH = GameScreen.buttonRects[2][3] / 2;
+		    		if (closeX <= touchPoint.posX && touchPoint.posX <= closeX + closeW && closeY <= touchPoint.posY && touchPoint.posY <= closeY + closeH) {
 		    			closeCard();
 		    		}
 		    	}
@@ -402,22 +402,22 @@ public class RankCardRenderer {
 		    		}
 		    	}
 		    }
-		    if (flag >= 0) {
+		    if (resultCard >= 0) {
                 if (phase <= 1) {
-                    if (count % (10 - (cardRankLevels[flag]) / 2 ) == 0) {
+                    if (count % (10 - (cardRankLevels[resultCard]) / 2 ) == 0) {
                         for (int c=0; c < _sparks.length; c++) {
                             if (_sparks[c].state == -1) {
                                 _sparks[c].state = 0;
                                 _sparks[c].offsetX = GameManager.lastAction / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
                                 _sparks[c].offsetY = GameManager.lastPointer / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
-                                _sparks[c].scale = storage.randomBelow(cardRankLevels[flag]*20 + 50) + 100;
-                                _sparks[c].flags = storage.randomBelow(cardRankLevels[flag]+1);
+                                _sparks[c].scale = storage.randomBelow(cardRankLevels[resultCard]*20 + 50) + 100;
+                                _sparks[c].flags = storage.randomBelow(cardRankLevels[resultCard]+1);
                                 break;
                             }
                         }
                     }
                     for (int c=0; c < _confetti.length; c++) {
-                        _confetti[c].left += ((float)(_confetti[c].mode * _confetti[c].flag * 0.01f));
+                        _confetti[c].left += (_confetti[c].mode * _confetti[c].flag * 0.01f);
                     }
                     for (int c=0; c < _sparks.length; c++) {
                         if (_sparks[c].state >= 0) {
@@ -433,7 +433,7 @@ public class RankCardRenderer {
 				            host.adManager.continueAfterCard();
 		            	}
                         phase = -1;
-                        flag = -1;
+                        resultCard = -1;
                 	}
                 }
             }
@@ -447,26 +447,26 @@ public class RankCardRenderer {
     		drawer.setDesignSize(0, 0, 100, 100);
 			drawer.setColor(255,255,255,255);
 			
-            float speed,Mx,My,Msize;
+            float speed,cardX,cardY,cardSize;
             
-    		int py = host.isPortrait ? -30 : -50;
+    		int offsetY = host.isPortrait ? -30 : -50;
     		
     		for (int i=0; i < cardTextures.length; i++) {
-    			if ((phase > 0 && i == flag) || i == selectedIndex) continue;
-    			m[0] = m[2] = cardPositions[i][0] - cardRects[0][2]/2*0.13f;
-    			m[1] = m[7] = cardPositions[i][1] - cardRects[0][3]/2*0.13f;
-    			m[4] = m[6] = cardPositions[i][0] + cardRects[0][2]/2*0.13f;
-    			m[3] = m[5] = cardPositions[i][1] + cardRects[0][3]/2*0.13f;
-    			storage.rotatePoints(m, cardPositions[i][0], cardPositions[i][1], cardPositions[i][2] * (float)Math.PI / 180f);
-                if (cardTextures[i] != null) drawer.drawGlyphQuad(cardTextures[i], m, 0f,0f, cardRects[0][2], cardRects[0][3]);
+    			if ((phase > 0 && i == resultCard) || i == selectedIndex) continue;
+    			quad[0] = quad[2] = cardPositions[i][0] - cardRects[0][2]/2*0.13f;
+    			quad[1] = quad[7] = cardPositions[i][1] - cardRects[0][3]/2*0.13f;
+    			quad[4] = quad[6] = cardPositions[i][0] + cardRects[0][2]/2*0.13f;
+    			quad[3] = quad[5] = cardPositions[i][1] + cardRects[0][3]/2*0.13f;
+    			storage.rotatePoints(quad, cardPositions[i][0], cardPositions[i][1], cardPositions[i][2] * (float)Math.PI / 180f);
+                if (cardTextures[i] != null) drawer.drawGlyphQuad(cardTextures[i], quad, 0f,0f, cardRects[0][2], cardRects[0][3]);
     		}
     		
             if (selectedIndex >= 0) {
     	        drawer.setColor(0,0,0,205);
     	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
     	        drawer.setColor(255,255,255,255);
-            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
-            } else if (flag >= 0 && phase > 0) {
+            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
+            } else if (resultCard >= 0 && phase > 0) {
             	if (phase <= 1) {
         	        drawer.setColor(0,0,0,205);
         	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
@@ -474,43 +474,43 @@ public class RankCardRenderer {
                     drawer.setBlendMode(1);
                     for (int c=0; c < _confetti.length; c++) {
                         drawer.setColor(255,255,255, (int)(_confetti[c].kind + storage.randomBelow(1.0f + _confetti[c].kind / 8.0f)));
-						m[0] = m[2] = GameManager.lastAction / 2;                	
-						m[1] = m[7] = GameManager.lastPointer / 2 - cardRects[7][3] / 4 * _confetti[c].right + py;
-						m[4] = m[6] = GameManager.lastAction / 2 + cardRects[7][2] / 2 * _confetti[c].top;
-                    	m[3] = m[5] = GameManager.lastPointer / 2 + cardRects[7][3] / 4 * _confetti[c].right + py;
-						storage.rotatePoints(m, GameManager.lastAction / 2, GameManager.lastPointer / 2 + py, _confetti[c].left * (float)Math.PI / 180f);
-						drawer.drawGlyphQuad(bgTexture,m,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
+						quad[0] = quad[2] = GameManager.lastAction / 2;                	
+						quad[1] = quad[7] = GameManager.lastPointer / 2 - cardRects[7][3] / 4 * _confetti[c].right + offsetY;
+						quad[4] = quad[6] = GameManager.lastAction / 2 + cardRects[7][2] / 2 * _confetti[c].top;
+                    	quad[3] = quad[5] = GameManager.lastPointer / 2 + cardRects[7][3] / 4 * _confetti[c].right + offsetY;
+						storage.rotatePoints(quad, GameManager.lastAction / 2, GameManager.lastPointer / 2 + offsetY, _confetti[c].left * (float)Math.PI / 180f);
+						drawer.drawGlyphQuad(bgTexture,quad,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
                     drawer.setBlendMode(0);
                     drawer.setColor(255,255,255,255);
-                	drawer.drawGlyphScaled(cardTextures[flag], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
+                	drawer.drawGlyphScaled(cardTextures[resultCard], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
                 	drawer.setBlendMode(1);
                 	drawer.setColor(100,255,255, (int)(Math.sin((count % 80) * (float)Math.PI / 80f) * 5.0));
-                	float[] trnsform = { 105f, 102f, 101f, 95f, 92f, 80f };
-                	for (int l=0; l < trnsform.length; l++) {
-	                	float scale = trnsform[l] / 100f;
-	                	drawer.drawGlyphRaw(bgTexture, GameManager.lastAction / 2 - cardRects[0][2] * scale / 4,  GameManager.lastPointer / 2 - cardRects[0][3] * scale / 4 + py,
+                	float[] glowScales = { 105f, 102f, 101f, 95f, 92f, 80f };
+                	for (int k=0; k < glowScales.length; k++) {
+	                	float scale = glowScales[k] / 100f;
+	                	drawer.drawGlyphRaw(bgTexture, GameManager.lastAction / 2 - cardRects[0][2] * scale / 4,  GameManager.lastPointer / 2 - cardRects[0][3] * scale / 4 + offsetY,
                                 cardRects[0][2] / 2 * scale,  scale * (cardRects[0][3] / 2),
                                         cardRects[0][0],cardRects[0][1],cardRects[0][2], cardRects[0][3]);
                 	}
                 	
                 	drawer.setBlendMode(0);
                 	drawer.textSize = 16;
-                	int[][] aa = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
-                	int px = 0;
-                	if (host.isPortrait) px = -70;
+                	int[][] outline = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
+                	int textOffsetY = 0;
+                	if (host.isPortrait) textOffsetY = -70;
                 	for (int i=0; i < 9; i++) {
 				    	if (i == 8) {drawer.setColor(255,255,255,255);} else {drawer.setColor(0,0,0,255);}
                         if (GameManager.isJapanese) {
-                        	drawer.drawText("ランキング上位入選",GameManager.lastAction / 2 - 75 +aa[i][0], aa[i][1] +  110 + px + py);
-                        	drawer.drawText("おめでとうございます!!",GameManager.lastAction / 2 - 90 +aa[i][0], aa[i][1] + 130 + px + py);
+                        	drawer.drawText("ランキング上位入選",GameManager.lastAction / 2 - 75 +outline[i][0], outline[i][1] +  110 + textOffsetY + offsetY);
+                        	drawer.drawText("おめでとうございます!!",GameManager.lastAction / 2 - 90 +outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         } else if (GameManager.isKorean) {
-                            drawer.drawText("랭킹 상위 진입",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 110 + px + py);
-                            drawer.drawText("축하드립니다!!",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 130 + px + py);
+                            drawer.drawText("랭킹 상위 진입",GameManager.lastAction / 2 - 45 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
+                            drawer.drawText("축하드립니다!!",GameManager.lastAction / 2 - 45 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         } else {
-                    		drawer.drawText("Congratulations!",GameManager.lastAction / 2 - 60 + aa[i][0], aa[i][1] + 110 + px + py);
-                    		drawer.drawText("High score ranking!!",GameManager.lastAction / 2 - 75 + aa[i][0], aa[i][1] + 130 + px + py);
+                    		drawer.drawText("Congratulations!",GameManager.lastAction / 2 - 60 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
+                    		drawer.drawText("High score ranking!!",GameManager.lastAction / 2 - 75 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         }
                 	}
                     drawer.setBlendMode(1);
@@ -519,7 +519,7 @@ public class RankCardRenderer {
                         if (_sparks[c].state >= 0) {
                             drawer.setColor(colors[_sparks[c].flags][0], colors[_sparks[c].flags][1], colors[_sparks[c].flags][2], 255 - _sparks[c].state * 255 / 10);
                             drawer.drawGlyphRaw(bgTexture,
-                                    _sparks[c].offsetX - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].offsetY - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + py,
+                                    _sparks[c].offsetX - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].offsetY - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + offsetY,
                                     cardRects[6][2] / 2 * _sparks[c].scale / 100f, cardRects[6][3] / 2 * _sparks[c].scale / 100f,
                                     cardRects[6][0],cardRects[6][1],cardRects[6][2], cardRects[6][3]
                             );
@@ -533,48 +533,48 @@ public class RankCardRenderer {
             		}
 
 			    	drawer.setColor(255,255,255,255);
-        			Msize = 50 - count * 5;
-				    speed = (float)count;
-                    if (Msize < 13) Msize = 13;
+        			cardSize = 50 - count * 5;
+				    speed = count;
+                    if (cardSize < 13) cardSize = 13;
                     if (speed > 8) speed = 8f;
                     // card flies back from the centre to its slot while shrinking and turning
-                	float angle = (float)(Math.sin(speed * speed * (float)Math.PI / 128f) * cardPositions[flag][2]);
+                	float angle = (float)(Math.sin(speed * speed * (float)Math.PI / 128f) * cardPositions[resultCard][2]);
 				    float approach = (float)(10 - Math.sin(speed * (float)Math.PI / 16f) * 10);
-				    Mx = (GameManager.lastAction / 2 - cardPositions[flag][0]) * approach / 10f + cardPositions[flag][0];
-				    My = approach * (GameManager.lastPointer / 2 - cardPositions[flag][1] + py) / 10f + cardPositions[flag][1];
-					m[0] = m[2] = Mx - cardRects[0][2] / 2 * Msize / 100f;
-			    	m[1] = m[7] = My - cardRects[0][3] / 2 * Msize / 100f;
-            		m[4] = m[6] = cardRects[0][2] / 2 * Msize / 100f + Mx;
-					m[3] = m[5] = Msize * (cardRects[0][3] / 2) / 100f + My;
+				    cardX = (GameManager.lastAction / 2 - cardPositions[resultCard][0]) * approach / 10f + cardPositions[resultCard][0];
+				    cardY = approach * (GameManager.lastPointer / 2 - cardPositions[resultCard][1] + offsetY) / 10f + cardPositions[resultCard][1];
+					quad[0] = quad[2] = cardX - cardRects[0][2] / 2 * cardSize / 100f;
+			    	quad[1] = quad[7] = cardY - cardRects[0][3] / 2 * cardSize / 100f;
+            		quad[4] = quad[6] = cardRects[0][2] / 2 * cardSize / 100f + cardX;
+					quad[3] = quad[5] = cardSize * (cardRects[0][3] / 2) / 100f + cardY;
 					
-		            storage.rotatePoints(m, Mx, My, angle * (float)Math.PI / 180f);
-					drawer.drawGlyphQuad(cardTextures[flag],m,  0, 0, cardRects[0][2], cardRects[0][3]);
+		            storage.rotatePoints(quad, cardX, cardY, angle * (float)Math.PI / 180f);
+					drawer.drawGlyphQuad(cardTextures[resultCard],quad,  0, 0, cardRects[0][2], cardRects[0][3]);
 				}
             }
             
-            	int[][] aa;
-		        int _y0;
-		        if (selectedIndex < 0 && (flag < 0 || phase != 1)) return;
+            	int[][] outline;
+		        int buttonY;
+		        if (selectedIndex < 0 && (resultCard < 0 || phase != 1)) return;
 		        drawer.textSize = 12;
                 layoutAdjust = 0.5f;
-        		aa = new int[][] { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
-        		_y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
+        		outline = new int[][] { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
+        		buttonY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
         		for (int i=0; i < 9; i++) {
 				    if (i == 8) drawer.setColor(255,255,255,255); else drawer.setColor(0,0,0,255);
-                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.lastAction / 2 +aa[i][0]),_y0 + GameScreen.buttonRects[0][3] / 2 + 5, 1);
-                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.lastAction * layoutAdjust - 70 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
-                    else drawer.drawText("<Tweet with the picture>",  GameManager.lastAction * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
+                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.lastAction / 2 +outline[i][0]),buttonY + GameScreen.buttonRects[0][3] / 2 + 5, 1);
+                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.lastAction * layoutAdjust - 70 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
+                    else drawer.drawText("<Tweet with the picture>",  GameManager.lastAction * layoutAdjust - 67 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
         		}
 
                 if (host.isLineInstalled) layoutAdjust = host.isPortrait ? 0.3888889f : 0.33333334f;
         		drawer.setColor(255,255,255,255);
-                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
+                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[0][2] / 4, buttonY,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
             			 GameScreen.buttonRects[0][0], GameScreen.buttonRects[0][1], GameScreen.buttonRects[0][2], GameScreen.buttonRects[0][3]);
-                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
+                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[1][2] / 4, buttonY,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
         			 GameScreen.buttonRects[1][0], GameScreen.buttonRects[1][1], GameScreen.buttonRects[1][2], GameScreen.buttonRects[1][3]);
-                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.lastAction * 5.5f / 9f : GameManager.lastAction * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
+                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.lastAction * 5.5f / 9f : GameManager.lastAction * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, buttonY,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
         			 GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
-                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
+                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10, offsetY + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
                 	GameScreen.buttonRects[2][0], GameScreen.buttonRects[2][1], GameScreen.buttonRects[2][2], GameScreen.buttonRects[2][3]);
     	}
     }
@@ -582,15 +582,15 @@ public class RankCardRenderer {
     private void loadCard(int i) {
         cardRankLevels[i] = -1;
         resultScores[i] = -1;
-        Number n;
-        n = storage.readNumberFile("rcR"+i);
-        Number s = storage.readNumberFile("rcS"+i);
-        String str = storage.readStringFile("rcS"+i+"_string");
-        if (n != null  && n.intValue() >= 0 && s != null && s.intValue() >= 0) {
-            cardRankLevels[i] = n.intValue();
-            resultScores[i] = s.intValue();
-            if (str != null) {
-                resultScores[i] = Long.parseLong(str);
+        Number rank;
+        rank = storage.readNumberFile("rcR"+i);
+        Number score = storage.readNumberFile("rcS"+i);
+        String scoreText = storage.readStringFile("rcS"+i+"_string");
+        if (rank != null  && rank.intValue() >= 0 && score != null && score.intValue() >= 0) {
+            cardRankLevels[i] = rank.intValue();
+            resultScores[i] = score.intValue();
+            if (scoreText != null) {
+                resultScores[i] = Long.parseLong(scoreText);
             }
         }
     }
@@ -605,17 +605,17 @@ public class RankCardRenderer {
             }
         }
         if (bgTexture != null) {
-            Context ctx = host.activity.getApplicationContext();
-            bgTexture = new Texture(drawer, ctx, "r000");
+            Context context = host.activity.getApplicationContext();
+            bgTexture = new Texture(drawer, context, "r000");
         }
     }
 
     public void buildShareText(int i) {
-    	int r = cardRankLevels[i];
-    	String[] m = {"50", "30", "15", "10", "5", "1", "0.1"};
-    	if (GameManager.isJapanese) host.appIdKey = config.titleJp + "\nランク上位" + m[r] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
-        else if (GameManager.isKorean) host.appIdKey = config.titleEn + "\n순위 상위" + m[r] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
-        else host.appIdKey =  config.titleEn + "\nRank Top "+ m[r] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
+    	int rank = cardRankLevels[i];
+    	String[] percents = {"50", "30", "15", "10", "5", "1", "0.1"};
+    	if (GameManager.isJapanese) host.appIdKey = config.titleJp + "\nランク上位" + percents[rank] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
+        else if (GameManager.isKorean) host.appIdKey = config.titleEn + "\n순위 상위" + percents[rank] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
+        else host.appIdKey =  config.titleEn + "\nRank Top "+ percents[rank] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
     	storage.postTweet("gkc"+i);
     }
 }
