@@ -5,11 +5,11 @@ import java.util.Iterator;
 
 class AdEntry {
 
-	public String[][] networkIds=new String[2][3],networkNames=new String[2][3];
+	public String[][] descriptions=new String[2][3],iconDescriptions=new String[2][3];
 
-	public boolean active, visible, shown, prepared, fallback, loop,limited,done;
+	public boolean isNew, forced, shown, opAd, banner50, banner250,hasIconInterval,installed;
 	public String key="", packageId="";
-	int weight=0, limit=0;
+	int weight=0, iconInterval=0;
 
 	public static AdEntry findByKey(ArrayList eventList, String key) {
 		AdEntry adEntry ;
@@ -25,39 +25,39 @@ class AdEntry {
 	}
 
 
-	public AdEntry(String k, String p, String n00, String n01, String n02, String n10, String n11, String n12,
-			String w, boolean a, boolean v, boolean pr, boolean f, boolean l, String t, String t00, String t01, String t02, String t10, String t11, String t12) {
+	public AdEntry(String appName, String packageName, String descriptionJP0, String descriptionJP1, String descriptionJP2, String descriptionEN0, String descriptionEN1, String descriptionEN2,
+			String viewNum, boolean newFlag, boolean forceFlag, boolean opAdFlag, boolean banner50Flag, boolean banner250Flag, String iconIntervalText, String iconDescriptionJP0, String iconDescriptionJP1, String iconDescriptionJP2, String iconDescriptionEN0, String iconDescriptionEN1, String iconDescriptionEN2) {
 
 		shown=false;
-		if(k!=null) key=k;
-		if(p!=null) packageId=p;
-		networkIds[0][0]=n00;networkIds[0][1]=n01;networkIds[0][2]=n02;networkIds[1][0]=n10;networkIds[1][1]=n11;networkIds[1][2]=n12;
+		if(appName!=null) key=appName;
+		if(packageName!=null) packageId=packageName;
+		descriptions[0][0]=descriptionJP0;descriptions[0][1]=descriptionJP1;descriptions[0][2]=descriptionJP2;descriptions[1][0]=descriptionEN0;descriptions[1][1]=descriptionEN1;descriptions[1][2]=descriptionEN2;
 		for(int i=0;i<2;i++)
 			for(int j=0;j<3;j++)
-				if(networkIds[i][j]==null) networkIds[i][j]="";
-		active=a;
-		visible=v;
-		prepared=pr;
-		fallback=f;
-		loop=l;
-		if(w!=null)
-			try{weight=Integer.parseInt(w);}
+				if(descriptions[i][j]==null) descriptions[i][j]="";
+		isNew=newFlag;
+		forced=forceFlag;
+		opAd=opAdFlag;
+		banner50=banner50Flag;
+		banner250=banner250Flag;
+		if(viewNum!=null)
+			try{weight=Integer.parseInt(viewNum);}
 		catch(NumberFormatException e){}
 
-		networkNames[0][0]=t00;networkNames[0][1]=t01;networkNames[0][2]=t02;networkNames[1][0]=t10;networkNames[1][1]=t11;networkNames[1][2]=t12;
+		iconDescriptions[0][0]=iconDescriptionJP0;iconDescriptions[0][1]=iconDescriptionJP1;iconDescriptions[0][2]=iconDescriptionJP2;iconDescriptions[1][0]=iconDescriptionEN0;iconDescriptions[1][1]=iconDescriptionEN1;iconDescriptions[1][2]=iconDescriptionEN2;
 
-		if(t!=null){
+		if(iconIntervalText!=null){
 			try{
-				limit=Integer.parseInt(t);
+				iconInterval=Integer.parseInt(iconIntervalText);
 			}
 			catch(NumberFormatException e){
 			}
 		}
 
-		if(limit!=0)
-			limited=true;
+		if(iconInterval!=0)
+			hasIconInterval=true;
 		else
-			limited=false;
+			hasIconInterval=false;
 
 	}
 

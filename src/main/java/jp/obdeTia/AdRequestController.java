@@ -54,8 +54,8 @@ public class AdRequestController {
         }
         ArrayList<AdEntry> eligible = new ArrayList<>();
         for (AdEntry entry : entries) {
-            DebugLog.log("getAdAppData", entry.key, Boolean.valueOf(entry.done), Boolean.valueOf(entry.visible), "  ", Boolean.valueOf(entry.prepared), Boolean.valueOf(entry.fallback), Boolean.valueOf(entry.loop));
-            if ((adType.equals("opAd") && !entry.prepared) || ((adType.equals("banner50") && !entry.fallback) || ((adType.equals("banner250") && !entry.loop) || ((adType.equals("icon") && !entry.limited) || (entry.done && !entry.visible))))) {
+            DebugLog.log("getAdAppData", entry.key, Boolean.valueOf(entry.installed), Boolean.valueOf(entry.forced), "  ", Boolean.valueOf(entry.opAd), Boolean.valueOf(entry.banner50), Boolean.valueOf(entry.banner250));
+            if ((adType.equals("opAd") && !entry.opAd) || ((adType.equals("banner50") && !entry.banner50) || ((adType.equals("banner250") && !entry.banner250) || ((adType.equals("icon") && !entry.hasIconInterval) || (entry.installed && !entry.forced))))) {
                 continue;
             }
             // an entry is added once per weight point, so heavier entries come up more often

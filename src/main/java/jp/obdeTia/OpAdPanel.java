@@ -421,7 +421,7 @@ public class OpAdPanel {
 								title = null;
 							}
 						} else {
-							title = opAds[i].networkIds[GameManager.isJapanese ? 0 : 1][t];
+							title = opAds[i].descriptions[GameManager.isJapanese ? 0 : 1][t];
 						}
 						if (title == null || title.equals("")) {
 							continue;
@@ -459,11 +459,11 @@ public class OpAdPanel {
 				if (host.isLandscape) {
 					canvas.setOffset(20, offsetY);
 				}
-				if (opAds[0] != null && opAds[0].active) {
+				if (opAds[0] != null && opAds[0].isNew) {
 						drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
 								GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 7);
 				}
-				if (opAds[1] != null && opAds[1].active) {
+				if (opAds[1] != null && opAds[1].isNew) {
 					drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
 							GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 - 22);
 				}
@@ -542,10 +542,10 @@ public class OpAdPanel {
 						(String)fields.get("descriptionIconEN0"), (String)fields.get("descriptionIconEN1"), (String)fields.get("descriptionIconEN2")
 				);
 				if (host.dataManager.findInstalledPackages((String)fields.get("packageName"), true).size() > 0) {
-					item.done = true;
+					item.installed = true;
 				}
 				if (GameSettings.enabled != false) {
-					item.done = false;
+					item.installed = false;
 				}
 				if (source == 0) {
 					host.bufferedEvents.add(item);

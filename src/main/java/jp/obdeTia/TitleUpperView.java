@@ -288,14 +288,14 @@ class TitleUpperView
             item.view = clickableIcon;
             host.dataManager.putPrefInt("TitleUpperView", "adSycleCount", ++cycleCount);
             iconSize = 60.0F;
-            countMax = host.dataManager.readPrefInt("TitleUpperView", "countMax", entry.limit);
+            countMax = host.dataManager.readPrefInt("TitleUpperView", "countMax", entry.iconInterval);
 
             if (host.dataManager.randomBelow(3) == 0)
-                countMax = entry.limit;
+                countMax = entry.iconInterval;
 
             this.shownCount = 0;
             tickCount = 0;
-            countCap = entry.limit + 2;
+            countCap = entry.iconInterval + 2;
             host.adManager.imageCache.put(entry.key + "Icon", drawable);
             appUrl = host.storeUrl + entry.packageId;
             iconView = new ImageView(host.activity);
@@ -306,13 +306,13 @@ class TitleUpperView
             iconView.setOnTouchListener(new UpperIconTouchListener(this, entry.key));
             int languageIndex = GameManager.isJapanese ? 0 : 1;
             titleView = new TextView(host.activity);
-            titleView.setText("[" + entry.networkNames[languageIndex][0] + "]");
+            titleView.setText("[" + entry.iconDescriptions[languageIndex][0] + "]");
             System.out.println("タイトルテキスト  " + titleView.getText());
             titleView.setTextColor(Color.rgb(255, 255, 0));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 24 : 16) * host.viewport.scale);
             titleView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             detailView = new TextView(host.activity);
-            detailView.setText(entry.networkNames[languageIndex][1] + "\n" + entry.networkNames[languageIndex][2]);
+            detailView.setText(entry.iconDescriptions[languageIndex][1] + "\n" + entry.iconDescriptions[languageIndex][2]);
             detailView.setTextColor(Color.rgb(255, 255, 255));
             detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 14 : 12) * host.viewport.scale);
             detailView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
