@@ -166,9 +166,9 @@ class AdBanner {
         if (bannerView == null) {
 
             AdEntry currentBanner = AdRequestController.pickAd(host.bufferedEvents,
-                    adManager.lastShown, adManager.jishaAdMode, "banner" + adSize);
+                    adManager.bannerPicks, adManager.jishaAdMode, "banner" + adSize);
 
-            adManager.lastShown++;
+            adManager.bannerPicks++;
             bannerName = currentBanner != null ? currentBanner.key : null;
             DebugLog.log("getLoadExampleStudioBannerName",bannerName);
 
@@ -482,12 +482,12 @@ class AdBanner {
 
         if (!adManager.imobileShowing) {
             DebugLog.log("startAdsense", hidden);
-            adManager.pendingCount = 0;
+            adManager.remainingWeight = 0;
 
             for (int i = 0; i < adManager.adOrder.length; i++) {
 
                 int weight = adManager.getAdWeight(adManager.adOrder[i]);
-                adManager.pendingCount += weight;
+                adManager.remainingWeight += weight;
 
                 if (weight > 0)
                     adManager.adStates.put(adManager.adOrder[i], true);
@@ -495,7 +495,7 @@ class AdBanner {
                     adManager.adStates.put(adManager.adOrder[i], false);
             }
 
-            DebugLog.log("adAllprobability", adManager.pendingCount);
+            DebugLog.log("adAllprobability", adManager.remainingWeight);
 
             reStartAdsense();
         }
@@ -521,11 +521,11 @@ class AdBanner {
             } else {
 
                 DebugLog.log(adManager.adPaused, adManager.adsenseStopped, adManager.suspended,
-                        !adManager.adEnabled, adManager.pendingCount);
+                        !adManager.adEnabled, adManager.remainingWeight);
                 // adAllprobabilityが０の場合
                 if (!adManager.adPaused && !adManager.adsenseStopped
                         && !adManager.suspended && adManager.adEnabled
-                        && adManager.pendingCount <= 0) {
+                        && adManager.remainingWeight <= 0) {
                     hasWeight = false;
                     for (int i = 0; i < adManager.adOrder.length; i++) {
 
@@ -541,7 +541,7 @@ class AdBanner {
 
                 if (!adManager.adPaused && !adManager.adsenseStopped
                         && !adManager.suspended && adManager.adEnabled
-                        && adManager.pendingCount > 0) {
+                        && adManager.remainingWeight > 0) {
 
                     currentNetwork = "";
                     for (int i = 0; i < adManager.adOrder.length; i++) {
@@ -551,17 +551,17 @@ class AdBanner {
                         boolean available = adManager.adStates.get(adManager.adOrder[i]);
 
                         if (available
-                                && (adManager.pendingCount <= 0 || weight > host.dataManager
-                                .randomBelow(adManager.pendingCount))) {
+                                && (adManager.remainingWeight <= 0 || weight > host.dataManager
+                                .randomBelow(adManager.remainingWeight))) {
 
-                            adManager.pendingCount -= weight;
+                            adManager.remainingWeight -= weight;
                             currentNetwork = adManager.adOrder[i];
                             adManager.adStates.put(adManager.adOrder[i], false);
                             break;
                         }
 
                         if (available)
-                            adManager.pendingCount -= weight;
+                            adManager.remainingWeight -= weight;
                     }
 
                     if (host.sdkVersion <= 7) {
@@ -631,7 +631,7 @@ class AdBanner {
                     if (adView != null)
                         deleteAds();
 
-                    DebugLog.log("アド作成=" + currentNetwork + " 残り確率=" + adManager.pendingCount
+                    DebugLog.log("アド作成=" + currentNetwork + " 残り確率=" + adManager.remainingWeight
                             + "  adView=" + adView);
 
                     if (currentNetwork.equals("adMob")) {

@@ -56,8 +56,8 @@ public class AdManager {
 
 	String[] adOrder = {"adMob", "nend", "iMobile", "adfuri"};
 	Map<String, Boolean> adStates = new HashMap<String, Boolean>();
-	int pendingCount = 0;
-	int lastShown = 0;
+	int remainingWeight = 0;
+	int bannerPicks = 0;
 	int jishaAdMode = 0;
 
 	private Map<String, Integer> adWeights = new HashMap<String, Integer>();

@@ -82,7 +82,7 @@ class IconAdLoadTask implements Runnable {
 					layoutKey += 50;
 				}
 
-				FrameLayout wrapper = (FrameLayout)this.owner.layouts.get(layoutKey);
+				FrameLayout wrapper = this.owner.layouts.get(layoutKey);
 				View contentView = null;
 				if((wrapper != null) && (wrapper.getChildCount() != 0)) {
 					contentView = wrapper.getChildAt(0);
@@ -112,7 +112,7 @@ class IconAdLoadTask implements Runnable {
 								.setReleaseOnDetached(false)
 								.build();
 					} else if(adType.equals("iconAMOAD")) {
-						Map<String, String> adOption = new HashMap();
+						Map<String, String> adOption = new HashMap<String, String>();
 						adOption.put("isz", ""+(int)(this.iconRects[i][2]));
 						adOption.put("iuz", ""+(int)(this.iconRects[i][2] * 1.15f));
 						adOption.put("idt", "true");
@@ -124,14 +124,14 @@ class IconAdLoadTask implements Runnable {
 				if(adType.equals("iconAST") || adType.equals("iconNEND")) {
 					contentView.setPadding(-20, 0, 0, 0);
 				} else if (adType.equals("iconGFEAT")) {
-					FrameLayout attachedWrapper = (FrameLayout)wrapper.getParent();
-					if(attachedWrapper != null) {
-						attachedWrapper.removeView(wrapper);
+					FrameLayout parent = (FrameLayout)wrapper.getParent();
+					if(parent != null) {
+						parent.removeView(wrapper);
 					}
 				}
 				wrapper.setPadding((int)(((this.iconRects[i][0]-(this.iconRects[i][2]*(inflate-1.0f)/2)) * this.owner.adHost.viewport.scale)), (int)((this.iconRects[i][1] * this.owner.adHost.viewport.scale)), 0, 0);
 				if(contentView != null) {
-					wrapper.addView(contentView, new android.widget.LinearLayout.LayoutParams((int)(this.iconRects[i][2] * inflate * this.owner.adHost.viewport.scale), (int)((this.iconRects[i][3] * inflate * this.owner.adHost.viewport.scale)+extraHeight)));
+					wrapper.addView(contentView, new LinearLayout.LayoutParams((int)(this.iconRects[i][2] * inflate * this.owner.adHost.viewport.scale), (int)((this.iconRects[i][3] * inflate * this.owner.adHost.viewport.scale)+extraHeight)));
 				}
 
 				this.owner.layouts.put(layoutKey, wrapper);
