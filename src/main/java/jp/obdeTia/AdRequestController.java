@@ -190,10 +190,10 @@ public class AdRequestController {
         Iterator it = this.host.pendingActions.iterator();
         while (it.hasNext()) {
             GalleryItem item = (GalleryItem) it.next();
-            if (item.fileName.equals(this.iconName)) {
-                ClickableIconView view = new ClickableIconView(this.host.activity, drawable, item.variant);
+            if (item.imageName.equals(this.iconName)) {
+                ClickableIconView view = new ClickableIconView(this.host.activity, drawable, item.url);
                 view.owner = this.host;
-                view.adId = item.folder;
+                view.adId = item.id;
                 view.adType = "icon";
                 item.view = view;
             }
@@ -245,7 +245,7 @@ public class AdRequestController {
             while (true) {
                 if (it2.hasNext()) {
                     GalleryItem oldItem = (GalleryItem) it2.next();
-                    if (oldItem.folder.equals(newItem.folder)) {
+                    if (oldItem.id.equals(newItem.id)) {
                         newItem.view = oldItem.view;
                         this.host.pendingActions.remove(oldItem);
                         break;
@@ -255,8 +255,8 @@ public class AdRequestController {
                 }
             }
             this.host.pendingActions.add(newItem);
-            if (newItem.index != 0 && !newItem.fileName.equals("-1") && newItem.view == null) {
-                new AdRequestController(this.host).fetchTitleIcon(newItem.fileName, false);
+            if (newItem.weight != 0 && !newItem.imageName.equals("-1") && newItem.view == null) {
+                new AdRequestController(this.host).fetchTitleIcon(newItem.imageName, false);
             }
         }
     }

@@ -6,40 +6,40 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 class GalleryItem {
-	public String folder = "-1";
-	public String variant = "-1";
-	public String fileName = "-1";
+	public String id = "-1";
+	public String url = "-1";
+	public String imageName = "-1";
 
-	int index = 0;
+	int weight = 0;
 
 	View view = null;
 
-	public GalleryItem(String folder, String variant, String fileName, String index){
-		if(folder != null){
-			this.folder = folder;
+	public GalleryItem(String id, String url, String imageName, String weight){
+		if(id != null){
+			this.id = id;
 		}
-		if(variant != null){
-			this.variant = variant;
+		if(url != null){
+			this.url = url;
 		}
-		if(fileName != null){
-			this.fileName = fileName;
+		if(imageName != null){
+			this.imageName = imageName;
 		}
-		this.fileName = this.fileName.replace(".jpg", "");
+		this.imageName = this.imageName.replace(".jpg", "");
 		try{
-			this.index = Integer.parseInt(index);
+			this.weight = Integer.parseInt(weight);
 		}catch(NumberFormatException e){
-			this.index = 0;
+			this.weight = 0;
 		}
 	}
 
-	public static GalleryItem findByFolder(ArrayList pages, String filter){
-		if(filter != null){
-			Iterator iterator = pages.iterator();
-			GalleryItem page;
+	public static GalleryItem findById(ArrayList items, String id){
+		if(id != null){
+			Iterator iterator = items.iterator();
+			GalleryItem item;
 			while(iterator.hasNext()){
-				page = (GalleryItem)iterator.next();
-				if(page.folder.equals(filter)){
-					return page;
+				item = (GalleryItem)iterator.next();
+				if(item.id.equals(id)){
+					return item;
 				}
 			}
 		}

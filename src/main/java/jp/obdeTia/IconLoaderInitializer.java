@@ -28,8 +28,8 @@ class IconLoaderInitializer implements Runnable
         {
             GalleryItem item = (GalleryItem) iterator.next();
 
-            if (item.index != 0)
-                if (item.folder.equals("AST") && owner.host.config.astKey.length() > 0 && owner.iconLoader == null)
+            if (item.weight != 0)
+                if (item.id.equals("AST") && owner.host.config.astKey.length() > 0 && owner.iconLoader == null)
                 {
                     owner.iconLoader = new IconLoader (owner.host.config.astKey, owner.host.activity);
                     owner.iconLoader.setRefreshInterval(20);
@@ -39,7 +39,7 @@ class IconLoaderInitializer implements Runnable
                     cell.setLayoutParams(new LinearLayout.LayoutParams((int)(72.0F * owner.host.viewport.scale), (int)(72.0F * owner.host.viewport.scale)));
                     item.view = cell;
                 }
-                else if (item.folder.equals("EXCHA") && owner.host.config.exchangerKey.length() > 0 && owner.exchanger == null)
+                else if (item.id.equals("EXCHA") && owner.host.config.exchangerKey.length() > 0 && owner.exchanger == null)
                 {
                     ExchangerPreludeConfig config = new ExchangerPreludeConfig();
                     config.setIconSize(70);

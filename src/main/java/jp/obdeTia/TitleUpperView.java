@@ -71,12 +71,12 @@ class TitleUpperView
 
     private void showIconAnimation(boolean showAd)
     {
-        String shownFolder = pickAndShowAd(showAd);
-        DebugLog.log("showIconView", shownFolder);
+        String shownId = pickAndShowAd(showAd);
+        DebugLog.log("showIconView", shownId);
 
-        if (shownFolder != null)
+        if (shownId != null)
         {
-            if (shownFolder.equals("AST") && iconLoader != null)
+            if (shownId.equals("AST") && iconLoader != null)
                 iconLoader.startLoading();
 
             TranslateAnimation animation = new TranslateAnimation((this.offsets[0] - this.offsets[2]) * this.host.viewport.scale, 0.0F, (this.offsets[1] - this.offsets[3]) * this.host.viewport.scale, 0.0F);
@@ -110,16 +110,16 @@ class TitleUpperView
             int totalWeight = 0;
             for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
             {
-                if (showAd == item.variant.equals("ad"))
-                    totalWeight += item.index;
+                if (showAd == item.url.equals("ad"))
+                    totalWeight += item.weight;
             }
 
             for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
             {
-                if (showAd == item.variant.equals("ad"))
+                if (showAd == item.url.equals("ad"))
                 {
-                    int weight = item.index;
-                    DebugLog.log(Boolean.valueOf(showAd), "showIconViewSetingPow", item.folder, item.variant, Integer.valueOf(totalWeight), Integer.valueOf(weight));
+                    int weight = item.weight;
+                    DebugLog.log(Boolean.valueOf(showAd), "showIconViewSetingPow", item.id, item.url, Integer.valueOf(totalWeight), Integer.valueOf(weight));
 
                     if (weight > 0 && totalWeight > 0)
                     {
@@ -132,7 +132,7 @@ class TitleUpperView
                             if (GameSettings.enabled && !showAd)
                                 return pickAndShowAd(true);
 
-                            if (item.folder.equals("AKUNOSOSHIKI") && adView == null)
+                            if (item.id.equals("AKUNOSOSHIKI") && adView == null)
                                 return pickAndShowAd(true);
 
                             if (adView == null)
@@ -153,11 +153,11 @@ class TitleUpperView
                             frame.setBackgroundColor(Color.BLACK);
                             int leftPadding = (int)(5.0F * host.viewport.scale);
                             int topPadding = (int)(5.0F * host.viewport.scale);
-                            if (item.folder.equals("AST"))
+                            if (item.id.equals("AST"))
                                 leftPadding = (int)(0.20000076F * host.viewport.scale);
-                            if (item.folder.equals("GFEAT"))
+                            if (item.id.equals("GFEAT"))
                                 leftPadding = (int)(0.20000076F * host.viewport.scale);
-                            if (item.folder.equals("EXCHA"))
+                            if (item.id.equals("EXCHA"))
                             {
                                 topPadding = 0;
                                 leftPadding = 0;
@@ -166,7 +166,7 @@ class TitleUpperView
                             frame.addView(adView);
                             iconFrame.addView(frame);
                             host.rootLayout.addView(iconFrame);
-                            return item.folder;
+                            return item.id;
                         }
 
                         totalWeight -= weight;
@@ -277,7 +277,7 @@ class TitleUpperView
     public void setUpperView(Drawable drawable, AdEntry entry)
     {
         loading = false;
-        GalleryItem item = GalleryItem.findByFolder(host.pendingActions, "AKUNOSOSHIKI");
+        GalleryItem item = GalleryItem.findById(host.pendingActions, "AKUNOSOSHIKI");
 
         if (entry != null && item != null)
         {
