@@ -218,7 +218,7 @@ public class AdManager {
 		adHost.activity.runOnUiThread(new AdRefreshTask(this));
 	}
 
-	public void setVisible(int id, boolean hidden) {
+	public void setBannerHidden(int id, boolean hidden) {
 		AdBanner banner = banners.get(id);
 		if (banner != null) {
 			banner.hidden = hidden;
@@ -278,7 +278,7 @@ public class AdManager {
 
 	public void setCardShown(boolean shown) {
 		overlayVisible = shown;
-		for (Integer id : banners.keySet()) setVisible(id, shown);
+		for (Integer id : banners.keySet()) setBannerHidden(id, shown);
 	}
 
 	public void hideOverlay() {

@@ -30,8 +30,8 @@ class InterstitialAdLaunchTask implements Runnable {
 				this.owner.loadInterstitial();
 			}
 		}  else if(adType.equals("cutDTAP")) {
-			com.directtap.DirectTap.FullScreen dtfs = new com.directtap.DirectTap.FullScreen(this.owner.adHost.activity);
-			dtfs.show();
+			com.directtap.DirectTap.FullScreen fullScreen = new com.directtap.DirectTap.FullScreen(this.owner.adHost.activity);
+			fullScreen.show();
 		}
 	}
 }

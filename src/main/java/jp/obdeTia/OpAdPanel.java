@@ -317,10 +317,10 @@ public class OpAdPanel {
 					host.adManager.setIconRects(iconRects, 1);
 				}
 				DebugLog.log("setBannerHidden");
-				host.adManager.setVisible(0, true);
+				host.adManager.setBannerHidden(0, true);
 			}
 			if ((phase % 60) == 0) {
-				host.adManager.setVisible(0, true);
+				host.adManager.setBannerHidden(0, true);
 			}
 			{
 				float offsetX = 20;
@@ -357,7 +357,7 @@ public class OpAdPanel {
 					if (exitStage++ > 4) {
 						phase = -1;
 						resetAds();
-						host.adManager.setVisible(0, false);
+						host.adManager.setBannerHidden(0, false);
 						return;
 					}
 				}

@@ -29,9 +29,9 @@ class WallAdLaunchTask implements Runnable {
 		} else if(adType.equals("wallIMOBILE")) {
 			owner.showImobileFullScreen();
 		} else if(adType.equals("wallAST")) {
-			Intent intentast = new Intent(owner.adHost.activity, MrdAstaWallActivity.class);
-			intentast.putExtra("id", owner.adConfig.astaWallId);
-			owner.adHost.activity.startActivity(intentast);
+			Intent astaIntent = new Intent(owner.adHost.activity, MrdAstaWallActivity.class);
+			astaIntent.putExtra("id", owner.adConfig.astaWallId);
+			owner.adHost.activity.startActivity(astaIntent);
 		}
 	}
 }
