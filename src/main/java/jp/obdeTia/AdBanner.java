@@ -36,7 +36,7 @@ class AdBanner {
     FrameLayout fixedContainer = null;
 
     boolean hidden = false, deleteRequested = false, needsLoad = false, showAnimPending = false,
-            opAnimPending = false, needsReposition = false, layoutPending = false, enabled = true, destroyed = false;
+            opAnimPending = false, needsReposition = false, layoutPending = false, adMobAllowed = true, destroyed = false;
 
     AdView adMobView = null;
     NendAdView nendView = null;
@@ -263,7 +263,7 @@ class AdBanner {
     }
 
 
-    AdBanner(AdManager manager, float offsetY, boolean anim,
+    AdBanner(AdManager manager, float offsetY, boolean adMobAllowed,
              int size) {
 
 
@@ -273,19 +273,19 @@ class AdBanner {
 
         setPosY(offsetY);
 
-        enabled = anim;
+        this.adMobAllowed = adMobAllowed;
         adSize = size;
 
     }
 
-    AdBanner(AdManager manager, int hAlign, int vAlign, boolean anim) {
+    AdBanner(AdManager manager, int hAlign, int vAlign, boolean adMobAllowed) {
 
         init(manager);
 
         setHorizontalAlign(hAlign);
         setVerticalAlign(vAlign);
 
-        enabled = anim;
+        this.adMobAllowed = adMobAllowed;
 
     }
 
@@ -567,7 +567,7 @@ class AdBanner {
                     if (host.sdkVersion <= 7) {
                         currentNetwork = "nend";
 
-                    } else if (currentNetwork.equals("adMob") && !enabled) {
+                    } else if (currentNetwork.equals("adMob") && !adMobAllowed) {
 
                         if (host.sdkVersion >= 10) {
                             currentNetwork = "adfuri";

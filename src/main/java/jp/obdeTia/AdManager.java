@@ -231,8 +231,8 @@ public class AdManager {
 		if (banner != null) banner.setPosY(y);
 	}
 
-	public void addAdSlot(int id, float y, int size, boolean anim) {
-		AdBanner slot = new AdBanner(this, y, anim, size);
+	public void addAdSlot(int id, float y, int size, boolean adMobAllowed) {
+		AdBanner slot = new AdBanner(this, y, adMobAllowed, size);
 		slot.createContainers();
 		AdBanner old = banners.put(id, slot);
 		if (old != null) old.destroy();
