@@ -53,7 +53,7 @@ public class MrdAstaWallActivity extends Activity {
 			@Override
 			public void run() {
 				// ローディング用エリアを非表示にする
-				stopLoarding();
+				stopLoading();
 			}
 		});
 		
@@ -83,12 +83,12 @@ public class MrdAstaWallActivity extends Activity {
 		
 		// グラデーションタイトルバーの値を設定
 		String titleId = getResources().getIdentifier("mrd_asta_wall_title", "id", getPackageName()) + "";
-		View titleBar = (View)findViewById(Integer.parseInt(titleId));
+		View titleBar = findViewById(Integer.parseInt(titleId));
 		titleBar.setBackgroundDrawable(gradient);
 	}
 	
 	// ローディング終了
-	final void stopLoarding() {
+	final void stopLoading() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				String loadingId = getResources().getIdentifier("mrd_asta_wall_loading", "id", getPackageName()) + "";
