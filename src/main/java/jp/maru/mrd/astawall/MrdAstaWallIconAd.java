@@ -80,14 +80,14 @@ public class MrdAstaWallIconAd implements IconHandler<Integer>{
 	public void addIcon(View icon) {
 		if (mIconLoader != null && icon != null && icon instanceof LinearLayout) {
 			final LinearLayout iconView = (LinearLayout)icon;
-			final int mIconCount = this.mIconCount;
+			final int iconIndex = this.mIconCount;
 			// OnClickListenerをセット
 			iconView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// タッチ処理
 					if (mIconLoader != null) {
-						mIconLoader.processTouch(mIconCount);
+						mIconLoader.processTouch(iconIndex);
 					}
 				}
 			});
@@ -112,7 +112,7 @@ public class MrdAstaWallIconAd implements IconHandler<Integer>{
 			mIconLayouts.add(iconView);
 
 			// アイコン広告の受信
-			mIconLoader.putIconHandler(mIconCount, this);
+			mIconLoader.putIconHandler(iconIndex, this);
 
 			// アイコンエリアのカウントを加算
 			this.mIconCount = this.mIconCount + 1;
@@ -152,10 +152,10 @@ public class MrdAstaWallIconAd implements IconHandler<Integer>{
 						if (content.getImageCount() > 1) {
 							// アニメーション追加
 							AnimationDrawable gif = new AnimationDrawable();
-							int delay0 = 0;
-							for (int index = 0; index < content.getImageCount(); index++) {
-								gif.addFrame(new BitmapDrawable(mContext.getResources(), content.getImageAt(index)), content.getDelayAt(index) - delay0);
-								delay0 = content.getDelayAt(index);
+							int previousDelay = 0;
+							for (int frame = 0; frame < content.getImageCount(); frame++) {
+								gif.addFrame(new BitmapDrawable(mContext.getResources(), content.getImageAt(frame)), content.getDelayAt(frame) - previousDelay);
+								previousDelay = content.getDelayAt(frame);
 							}
 							gif.setOneShot(false);
 							imgVw.setImageDrawable(gif);
