@@ -19,7 +19,6 @@ import jp.obdeTia.GameManager;
 import org.json.JSONException;
 
 import play_billing.purchase.AchievementFlags;
-import play_billing.purchase.PurchaseItem;
 import play_billing.purchase.error.PurchaseVerifier;
 
 public class BillingClient {
@@ -274,8 +273,8 @@ public class BillingClient {
         }
         ArrayList updateList = new ArrayList();
         for (int i = 0; i < inventory.itemCount; ++i) {
-            String sku = ((PurchaseItem) inventory.items
-                    .get(inventory.itemKeys[i])).productId;
+            String sku = inventory.items
+                    .get(inventory.itemKeys[i]).productId;
             updateList.add(sku);
             DebugLog.log(i, "ID=", sku);
         }
@@ -305,12 +304,12 @@ public class BillingClient {
             for (String thisResponse : detailsList) {
                 SkuDetails d = new SkuDetails(thisResponse);
                 for (int i = 0; i < inventory.itemCount; ++i) {
-                    String sku = ((PurchaseItem) inventory.items
-                            .get(inventory.itemKeys[i])).productId;
+                    String sku = inventory.items
+                            .get(inventory.itemKeys[i]).productId;
                     if (d.productId.equals(sku)) {
 
-                        ((PurchaseItem) inventory.items
-                                .get(inventory.itemKeys[i])).priceText = d.price;
+                        inventory.items
+                                .get(inventory.itemKeys[i]).priceText = d.price;
 
                         DebugLog.log(i, "d.p=", d.price);
                     }

@@ -18,7 +18,7 @@ public class PlayBilling3Activity extends Activity {
     void launchPurchaseIntent() {
         try {
             if (app.billingManager.billingClient != null && app.billingManager.billingClient.buyIntent != null) {
-                startIntentSenderForResult(app.billingManager.billingClient.buyIntent.getIntentSender(), app.billingManager.billingClient.requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                startIntentSenderForResult(app.billingManager.billingClient.buyIntent.getIntentSender(), app.billingManager.billingClient.requestCode, new Intent(), 0, 0, 0);
             }
         } catch (IntentSender.SendIntentException e) {
             finish();
