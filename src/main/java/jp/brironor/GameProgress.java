@@ -30,18 +30,9 @@ import play_billing.purchase.PurchaseItem;
 
 /**
  * The static fields are shared by every instance. Each instance field starts at its declared
- * default. Where one state had several names in the pieces this class was joined from, the others'
- * declarations stay and every use reads and writes the one name that carries it.
+ * default.
  */
 public class GameProgress {
-
-    /**
-     * Always derived as currentMode * GameManager.maxPointers; for example, mode 2 gives twice
-     * maxPointers.
-     */
-    public static int elapsedTime;
-    public static boolean isTitleShown;
-    public static boolean blinkFlag;
 
     /**
      * Frames since the last reset. Many branches set it back to 0 on a state change, and the
@@ -49,20 +40,6 @@ public class GameProgress {
      * ends at 123. It wraps to 0 at 2,100,000,000 so it never overflows.
      */
     public static int frameCount;
-    public static float scrollPosX;
-    public static float scrollY;
-    public static int frameCount2;
-    public static int stageCounter;
-    public static boolean soundMuted;
-    public static int savedStage;
-    public static int savedMode;
-    public static int unlockedCount;
-    public static boolean adsRemoved;
-    /**
-     * Twelve floats in three groups of four, each group ending in 0.0; the middle group is the
-     * first group negated.
-     */
-    static final float[] jumpTable = new float[] { 2.8f, 3.0f, 1.5f, 0.0f, -2.8f, -3.0f, -1.5f, 0.0f, 2.8f, 3.0f, 1.5f, 0.0f };
     /**
      * Five entries of three ints, and every component is either 140 or 255.
      */
@@ -83,13 +60,6 @@ public class GameProgress {
      * is not kept selected.
      */
     public static int currentMode = 0;   // 0=NORMAL, 1=HELL, 2=S.HELL
-    public static boolean canTouch = true;
-    public static int effectCount = 1;
-    /**
-     * Eighteen entries: the first nine are -1, -3, -6 … -45 and the last nine are the same
-     * magnitudes positive in reverse order (45 … 1), so the whole table sums to 0 (-165 + 165).
-     */
-    public static final int[] comboBonuses = new int[] { -1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1 };
     /**
      * Twelve pairs of floats; only the last two pairs are both below 1.0.
      */
@@ -112,10 +82,6 @@ public class GameProgress {
      * indexes 10 and 11.
      */
     public static final float[] easeCurve = new float[] { 1.0f, 0.954f, 0.924f, 0.894f, 0.865f, 0.882f, 0.912f, 0.943f, 0.974f, 1.004f, 1.035f, 1.035f, 1.021f, 1.007f, 1.0f };
-    public static int bestScore = 0;
-    public static int totalPlays = 0;
-    public static int totalClears = 0;
-    public static int totalDeaths = 0;
     public static int[][] gridBuffer = new int[3][5];
     /**
      * Two rows of 18 values. Row 0 climbs from 0.0 to 1.0 in steps of 0.2 over the first six
@@ -123,7 +89,6 @@ public class GameProgress {
      * and then settles back to 1.0. Both rows end at 1.0.
      */
     public static final float[][] timingCurve = new float[][] { { 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f }, { 0.0f, 7.0f, 4.0f, 2.0f, 0.8f, 1.0f, 1.15f, 1.3f, 1.27f, 1.24f, 1.21f, 1.18f, 1.15f, 1.12f, 1.09f, 1.06f, 1.03f, 1.0f } };
-    public static int lastColor = 0;
     /**
      * colorRed, colorGreen, colorBlue, colorAlpha and the four glow arrays each have three
      * entries, so one index picks matching values from all of them.
@@ -141,37 +106,10 @@ public class GameProgress {
     public static int[] glowB = new int[] { 0, 0, 255 };
     public static int[] glowC = new int[] { 255, 0, 255 };
     public static int[] glowD = new int[] { 255, 255, 255 };
-    public int hitPoints;
-    public int stageWidth;
-    public int stageHeight;
     public int columnSpacing;
     public int columnCount;
-    public float pointX;
-    public float pointY;
-    public float targetX;
-    public float targetY;
-    public float fallSpeed;
 
-    /**
-     * Signed scroll speed: positive after slideUp and negative after slideDown.
-     */
-    public float fallSpeed2;
-
-    /**
-     * Weighted count of owned products 3–15, clamped to 0..5. The free room 5 - ballCount decides
-     * which bundles are offered, and 5 marks products 3–7 as sold out.
-     */
-    public int ballCount = 0;
-
-    /** アイテム開始時ball数 */
-    public int deathsAtStart;
     public int bonusCount;
-
-    /**
-     * Highest playable mode, from 0 to 2, recomputed from purchases and trial timers in
-     * updateUnlocks.
-     */
-    public int unlockLevel;
 
     /**
      * Price of the product being waited on in shopState 2. A value other than -1, or a non-empty
@@ -179,51 +117,23 @@ public class GameProgress {
      */
     public int productPrice;
     public int frame;
-    public int frameTimer = 0;
     public float prevTouchX;
     public float prevTouchY;
-    public int cardTotal;
-    public int lastIndex;
-
-    /**
-     * Values written here are 1 in onEnter when the bonus config is off, 2 on opening the shop,
-     * and 5 on returnToTitle.
-     */
-    public int menuState;
-    public int buttonMode = 0;
-    public int cursorIndex;
-    public int cursorRow;
-
-    /**
-     * bonusCountdown and bonusDelay are both zeroed whenever a stage starts.
-     */
-    public int bonusCountdown;
-    public int bonusDelay;
 
     /**
      * Current horizontal offset of the item strip. It rests at -selectedIndex * columnSpacing and
      * moves by scrollSpeed per frame in scrollDirection while shopState is 4.
      */
     public int scrollOffset;
-    public int animTick;
 
     /**
      * Number of valid leading entries in availableItems, rebuilt from 0 on each listAvailableItems
      * call.
      */
     public int availableCount;
-    public boolean isHidden;
 
-    /** 選択中アイテムが売り切れか */
-    public boolean isReplay;
-    public boolean isPlaying = false;
-    public boolean fadeActive;
     public boolean closing = false;
-    public int bannerOffsetY;
     public int headerOffset;
-    public int bannerY;
-    public int arrowX;
-    public int highlightY;
 
     /**
      * Product indices in display order, with -1 marking unused slots. Needs at least productCount
@@ -235,165 +145,42 @@ public class GameProgress {
      * Index into availableItems, not a product id. Opening or reloading the shop resets it to 0.
      */
     public int selectedIndex;
-    public int hoverIndex;
-
-    /**
-     * Incremented only on a fresh start in mode 1 and capped at 2,000,000,000, so it never
-     * overflows an int.
-     */
-    public int hellPlayCount;
 
     /**
      * Set to -1 whenever updateUnlocks sees a product that implies product 0 is owned.
      */
     public int lastState;
-    public int itemCountLast;
-    public int comboCount;
 
-    /** S.ジゴクモードのプレイ回数 */
-    public int gaugeValue;
-
-    /** ノーマルモードのプレイ回数 */
-    public int fadeStep;
-
-    /** 総プレイ回数 */
-    public int slotX;
     public float alphaValue;
-    public boolean isOver;
-    public int holdTime;
-    public int animTimer;
-    public int introIndex;
 
-    /**
-     * Used by playSfx as a volume percentage, so 100 leaves the volume unchanged and 0 mutes it.
-     */
-    public int fadeCount;
     public int frameIndex;
-    public int cellIndex;
 
-    /**
-     * Reset to 0 on every fresh start in startStage.
-     */
-    public int deathCount;
-    public int rankA;
-    public int scoreGoal;
-    public int currentRank;
-    public float cardScale;
-    public int rewardCount;
-    public boolean isLocked;
-    public int quadCount = 0;
-    public float dragDistance;
     public int hintIndex;
-    public float touchSpeed;
-    int blinkTick;
-
-    /**
-     * Set to -1 when mode 1 is owned and to 10 on the first-run check in onEnter. A value of 11
-     * makes startStage show a prompt instead of starting.
-     */
-    public int achieveStageA;
-
-    /**
-     * handleTweetEvent unlocks stage two only while this equals 51; setStageTwo sets it to -1.
-     */
-    public int achieveStageB;
-    public int rankB;
-    public int alertCount;
-    public int doubleCount = 0;
-    public int flashTicks;
 
     /**
      * Value of bonusTick2 at the last addCheckScore call.
      */
     public int dragCount = 0;
-    int blinkTick2;
-    boolean waitingInput;
-    public int[][] cardCounts;
-    public int[][] cardRanks;
 
     /**
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
      * manager, so the array needs productCount entries.
      */
     public Product[] cardSets;
-    int stepCount;
-    int subStep;
-    public boolean isCleared = false;
-    /**
-     * Three ints, zero until written.
-     */
-    int[] cardSnapshot = new int[3];
     public boolean isPaused = false;
-    int waitTimer = 0;
     public boolean active = true;
-    int effectTick = 0;
     /**
      * All three entries start null. showReviewPrompt reads indexes 0 and 1 into its dialog text.
      */
     public String[] labels = new String[3];
-    /**
-     * Every slot of this array, backButton and cardSlots starts null until other code assigns a
-     * texture or label.
-     */
-    public Texture[] buttons = new Texture[8];
-    Texture[] backButton = new Texture[1];
 
-    /**
-     * Four text lines for the item card. Slot 0 holds name and price, and slots 1–3 hold the
-     * description or a sold-out notice.
-     */
-    public Label[] cardSlots = new Label[4];
-    public int hitCount = 0;
-    public int missCount = 0;
-    public int scoreC = 0;
-    public int retryCount = 0;
-    public int scoreE = 0;
-    public int retryCount2 = 0;
     public int activity = 0;
-    public int scoreH = 0;
-    public int scoreI = 0;
-    public int scoreJ = 0;
-    public int cardTypeCount = 0;
-    public int maxRound = 1;
-
-    /**
-     * Another piece's name for extraPointers, the touch samples of the current gesture.
-     */
-    public int shotCount = 0;
-    public int chainCount = 0;
-    boolean introShown = false;
-    boolean outroShown = false;
-
-    /**
-     * endTouch accepts a tap only while this is below 8.
-     */
-    public int chainTick = 0;
-    public int hitStreak = 0;
-    public int animCounter = 0;
 
     /**
      * Saved as the fourth number, straight after the three best scores.
      */
     public int bestScoreSnapshot = 0;
     public int itemCount = 0;
-    public int reviewCounter = 0;
-
-    /**
-     * Trial counter for mode 1. A positive value is the number of plays left, -1 means the trial
-     * ended, and -2 means the product is owned.
-     */
-    public int autoTimer = 0;
-
-    /**
-     * Same scheme as autoTimer, applied to mode 2 and unlockLevel 2.
-     */
-    public int bonusTimer = 0;
-    public int bonusTick = 0;
-
-    /**
-     * Running total whose growth addCheckScore records and verifyScoreSum checks.
-     */
-    public int bonusTick2 = 0;
 
     /**
      * bestScore0 to bestScore2 are the first three numbers in the save file. saveAll compares them
@@ -401,22 +188,7 @@ public class GameProgress {
      */
     public int bestScore0 = 0;
     public int bestScore1 = 0;
-    public boolean adLoadedFlag = true;
-    boolean adReadyFlag = true;
 
-    /**
-     * Value 10 makes handleTweetEvent grant a present and then set -2. saveAll stores it under the
-     * heartPresentStat preference and loadAll reads it back.
-     */
-    public int bonusMode = 0;
-    /**
-     * Two ints, zero at construction.
-     */
-    public int[] pairBuffer = new int[2];
-    public int idleTick = 0;
-    public boolean canDragRight = true;
-    public boolean firstFrame = true;
-    boolean canDragLeft = true;
     /**
      * burstEffects (3 by 4), matrixB (12 by 9) and matrixC (5 by 3) are zero-filled float grids
      * created with each instance.
@@ -424,10 +196,7 @@ public class GameProgress {
     public float[][] burstEffects = new float[3][4];
     public float[][] matrixB = new float[12][9];
     public int animFrame = 0;
-    public int fadeTimer = 0;
     public float[][] matrixC = new float[5][3];
-    public boolean isFirstRun = true;
-    public boolean isBlocked = false;
     /**
      * Ten ints, zero at construction.
      */
@@ -437,27 +206,6 @@ public class GameProgress {
      * Set while saveAll runs; a second saveAll waits on it.
      */
     public boolean isLoaded = false;
-
-    /**
-     * onEnter sets this to 0 and startStage sets it to 1 when a stage actually starts.
-     */
-    public static int difficulty = 0;
-
-    /**
-     * Twelve values that repeat one four-step pattern, then its negation, then the pattern again.
-     */
-    static final float[] angleTable = {2.8f, 3.0f, 1.5f, 0, -2.8f, -3.0f, -1.5f, 0, 2.8f, 3.0f, 1.5f, 0};
-
-    public int reviewPoints, totalScore;
-
-    public int rewardB = 0;
-
-    /**
-     * Moves from 0 to 1 once mode 1 is unlocked and from 2 to -1 when a stage starts; flagTwo does
-     * the same for mode 2.
-     */
-    public int flagOne;
-    public int flagTwo;
 
     /**
      * Set to -2 once any counted product is owned; update decrements it each call.
@@ -470,31 +218,16 @@ public class GameProgress {
      * A value of 1 makes both listAvailableItems and updateUnlocks mark product 0 as purchased.
      */
     public int freeFlag;
-    public int pendingScore;
 
-    /**
-     * Cleared on every fresh start.
-     */
-    public boolean isRetry;
     /**
      * Number of ad buttons requested by the last layoutAdButtons call: 0, 2 or 4.
      */
     int buttonCount = 0;
-    public static boolean scoreDirty;
 
-    public int rewardState;
     public int playCount;
-    int[] previousCardSnapshot = new int[3]; // 前回の状態
-
-    int viewFlag;
 
     public static int resetCounter;
 
-    /**
-     * Static counter: slideUp adds one and slideDown subtracts one, so it holds their net count
-     * for every instance. It is saved as the sixth number of the save file.
-     */
-    public static int scrollSteps;
     /**
      * Static; saveScore passes presentMode == 0 to loadFlick.
      */
@@ -506,7 +239,6 @@ public class GameProgress {
     public float touchX;
     public float touchY;
     public float startX;
-    public float startY;
     /**
      * Where the current gesture began; endTouch measures tap distance from here.
      */
@@ -526,20 +258,8 @@ public class GameProgress {
     public int alertShown;
 
     // =====================================================================
-    // 定数配列
-    // =====================================================================
-
-    static final float[] swayOffsets = {2.8F, 3.0F, 1.5F, 0.0F, -2.8F, -3.0F, -1.5F, 0.0F, 2.8F, 3.0F, 1.5F, 0.0F};
-    /**
-     * Five RGB triples whose channels are each either 140 or 255.
-     */
-    static final int[][] pastelColors = {{140, 255, 140}, {140, 140, 255}, {255, 255, 140}, {255, 140, 255}, {140, 255, 255}};
-
-    // =====================================================================
     // ゲーム状態フラグ
     // =====================================================================
-
-    public static boolean introDone;
 
     /**
      * Offsets many sprite indices so each character has its own art. For example, the start button
@@ -551,22 +271,11 @@ public class GameProgress {
     // ビジュアルエフェクト用配列
     // =====================================================================
 
-    /**
-     * While this is positive, a fresh start in startStage refills cellBuffer.
-     */
-    public static int animCount;
-
     float angle;
-    float cursorY;
 
     // =====================================================================
     // シーン・UI状態フィールド
     // =====================================================================
-
-    /**
-     * Reset to fully opaque each time the shop opens.
-     */
-    public float shopFadeAlpha;
 
     /**
      * Set elsewhere. Cleared here on the exact frame the explosion flash begins, that is, when
@@ -863,7 +572,6 @@ public class GameProgress {
     boolean volumeDucked;
     public int[][] partTable;
     public int[][] itemTable;
-    public Product[] itemCards;
     int badge;
     int paletteIndex;
     public boolean billingRefresh = false;
@@ -901,8 +609,6 @@ public class GameProgress {
      */
     public int shopUnlockScore = 0;
 
-    public int tapCount = 0;
-    public int dragFrames = 0;
     /**
      * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one; 0 while
      * no pointer is down.
