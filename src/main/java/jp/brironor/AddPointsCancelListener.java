@@ -13,6 +13,6 @@ class AddPointsCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         outer.outer.followPromptPlays += 50;
         outer.outer.saveAll();
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

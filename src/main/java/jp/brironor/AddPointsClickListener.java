@@ -13,6 +13,6 @@ class AddPointsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         outer.outer.followPromptPlays += 50;
         outer.outer.saveAll();
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

@@ -11,6 +11,6 @@ class ConnectCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

@@ -11,7 +11,7 @@ class ConnectRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
         outer.outer.enterShop();
     }
 }

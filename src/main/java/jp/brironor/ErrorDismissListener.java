@@ -11,6 +11,6 @@ class ErrorDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

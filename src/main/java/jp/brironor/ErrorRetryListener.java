@@ -15,8 +15,8 @@ class ErrorRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (outer.outer.dialogs.isNetworkConnected()) {
-            if (((PlayScreen) outer.outer.dataStore).account.signedIn) {
+        if (outer.outer.platform.isNetworkConnected()) {
+            if (((PlayScreen) outer.outer.screen).account.signedIn) {
                 outer.outer.unlockDelay = 30;
             } else {
                 outer.outer.unlockDelay = 30;
@@ -27,14 +27,14 @@ class ErrorRetryListener implements DialogInterface.OnClickListener {
             } else {
                 outer.outer.stageTwoUnlock = 100;
             }
-            outer.outer.dialogs.openUrl(new StringBuilder(String.valueOf(outer.outer.game.storeUrl)).append(outer.outer.dataStore.text).toString());
+            outer.outer.platform.openUrl(new StringBuilder(String.valueOf(outer.outer.game.storeUrl)).append(outer.outer.screen.text).toString());
         } else if (GameManager.isJapanese) {
-            outer.outer.dialogs.showDialogMessage("エラー", "インターネットに接続できませんでした");
+            outer.outer.platform.showDialogMessage("エラー", "インターネットに接続できませんでした");
         } else if (GameManager.isKorean) {
-            outer.outer.dialogs.showDialogMessage("에러", "네트워크에 접속되지 않습니다");
+            outer.outer.platform.showDialogMessage("에러", "네트워크에 접속되지 않습니다");
         } else {
-            outer.outer.dialogs.showDialogMessage("error", "Could not connect to the Internet");
+            outer.outer.platform.showDialogMessage("error", "Could not connect to the Internet");
         }
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

@@ -13,19 +13,19 @@ class FollowTwitterClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.outer.dialogs.messageShown = false;
-        if (outer.outer.dialogs.isNetworkConnected()) {
+        outer.outer.platform.messageShown = false;
+        if (outer.outer.platform.isNetworkConnected()) {
             if (GameManager.isJapanese) {
-                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_J");
+                outer.outer.platform.openUrl("http://twitter.com/SAMPLE_STUDIO_J");
             } else if (GameManager.isKorean) {
-                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_K");
+                outer.outer.platform.openUrl("http://twitter.com/SAMPLE_STUDIO_K");
             } else {
-                outer.outer.dialogs.openUrl("http://twitter.com/SAMPLE_STUDIO_E");
+                outer.outer.platform.openUrl("http://twitter.com/SAMPLE_STUDIO_E");
             }
             outer.outer.followPromptPlays = -1;
             outer.outer.saveAll();
             return;
         }
-        outer.outer.dialogs.showNetworkError();
+        outer.outer.platform.showNetworkError();
     }
 }

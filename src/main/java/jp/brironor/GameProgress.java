@@ -56,7 +56,7 @@ public class GameProgress {
     static final int[][][] spriteRectsAlt = new int[][][] { { { 1, 1, 344, 216 }, { 1, 218, 344, 216 }, { 346, 1, 336, 216 }, { 346, 218, 336, 216 }, { 683, 1, 336, 216 }, { 1, 590, 428, 216 }, { 1, 807, 428, 216 }, { 707, 218, 316, 163 }, { 764, 382, 259, 160 }, { 603, 435, 160, 93 }, { 1, 435, 403, 39 }, { 1, 475, 284, 40 }, { 1, 516, 37, 31 }, { 39, 516, 50, 31 }, { 90, 516, 48, 31 }, { 139, 516, 55, 32 }, { 195, 516, 32, 32 }, { 228, 516, 32, 32 }, { 1, 550, 39, 39 }, { 41, 550, 39, 39 }, { 81, 550, 39, 39 }, { 121, 550, 39, 39 }, { 161, 550, 39, 39 }, { 201, 550, 39, 39 }, { 241, 550, 39, 39 }, { 281, 550, 39, 39 }, { 321, 550, 39, 39 }, { 361, 550, 39, 39 }, { 286, 475, 39, 39 }, { 326, 475, 120, 34 } } };
 
     /**
-     * Clamped to unlockLevel by refresh, and by onEnter when achieveStageB is 0, so a locked mode
+     * Clamped to unlockedModes by refresh, and by onEnter when stageTwoUnlock is 0, so a locked mode
      * is not kept selected.
      */
     public static int currentMode = 0;   // 0=NORMAL, 1=HELL, 2=S.HELL
@@ -65,30 +65,50 @@ public class GameProgress {
      */
     public static final float[][] scaleTable = new float[][] { { 1.4f, 1.0f }, { 0.9f, 1.8f }, { 0.8f, 1.65f }, { 1.5f, 0.8f }, { 1.45f, 0.85f }, { 0.8f, 1.2f }, { 0.85f, 1.15f }, { 1.1f, 0.9f }, { 1.05f, 0.95f }, { 0.9f, 1.05f }, { 0.5f, 0.52f }, { 0.3f, 0.3f } };
     /**
+     * Per-spark rows. Column 0 is a rotation in degrees, column 1 a size percentage of the base
+     * spark sprite, columns 2 and 3 the start offset from the centre, and columns 4 and 5 the
+     * target offset. Offsets are halved when used.
      * Twelve rows of six ints each; any index into a row must stay within 0 to 5.
      */
-    public static final int[][] burstTable = new int[][] { { 241, 116, 39, -57, -183, 66 }, { 121, 105, 39, -68, 158, 66 }, { 105, 84, 48, -20, 227, 27 }, { 169, 63, 17, 1, 43, 136 }, { 230, 105, -25, 11, -202, 159 }, { 323, 84, -14, -41, -126, -189 }, { 0, 137, 10, -57, 10, -355 }, { 295, 105, -52, -36, -261, -134 }, { 200, 126, -10, 48, -105, 308 }, { 134, 126, 42, 6, 242, 198 }, { 65, 158, 73, -45, 387, -193 }, { -92, 158, -62, -14, -409, -3 } };
+    public static final int[][] sparkTable = new int[][] { { 241, 116, 39, -57, -183, 66 }, { 121, 105, 39, -68, 158, 66 }, { 105, 84, 48, -20, 227, 27 }, { 169, 63, 17, 1, 43, 136 }, { 230, 105, -25, 11, -202, 159 }, { 323, 84, -14, -41, -126, -189 }, { 0, 137, 10, -57, 10, -355 }, { 295, 105, -52, -36, -261, -134 }, { 200, 126, -10, 48, -105, 308 }, { 134, 126, 42, 6, 242, 198 }, { 65, 158, 73, -45, 387, -193 }, { -92, 158, -62, -14, -409, -3 } };
     /**
+     * Per-frame screen offsets (x, y) for the explosion, halved when applied. Frames past the end
+     * of the table reuse the last row.
      * Ten pairs, the last of which is {0, 0}.
      */
-    public static final int[][] fireworkTable = new int[][] { { 63, -43 }, { 14, 12 }, { -7, -5 }, { 5, -14 }, { -2, -3 }, { -1, -1 }, { -1, 4 }, { -16, -3 }, { -15, -7 }, { 0, 0 } };
+    public static final int[][] explosionShake = new int[][] { { 63, -43 }, { 14, 12 }, { -7, -5 }, { 5, -14 }, { -2, -3 }, { -1, -1 }, { -1, 4 }, { -16, -3 }, { -15, -7 }, { 0, 0 } };
     /**
+     * Background bubbles shown outside the title. Each row holds [0] alpha percentage, [1] x, [2]
+     * y, [3] scale percentage and [4] flip variant 0 to 3.
      * A 7 by 5 float grid, zero-filled when the class loads.
      */
-    public static float[][] cellBuffer = new float[7][5];
-    public static int alphaMax = 255;
+    public static float[][] bubbles = new float[7][5];
     /**
+     * Overall bubble opacity. A bubble's alpha is bubbleAlpha * its own percentage / 100, and none
+     * are drawn while this is 0.
+     */
+    public static int bubbleAlpha = 255;
+    /**
+     * Vertical scale for each trophyFrame. The trophy grows one step per result frame until the
+     * last entry.
      * Fifteen values that start and end at 1.0, fall to 0.865 at index 4 and rise to 1.035 at
      * indexes 10 and 11.
      */
-    public static final float[] easeCurve = new float[] { 1.0f, 0.954f, 0.924f, 0.894f, 0.865f, 0.882f, 0.912f, 0.943f, 0.974f, 1.004f, 1.035f, 1.035f, 1.021f, 1.007f, 1.0f };
-    public static int[][] gridBuffer = new int[3][5];
+    public static final float[] trophyScale = new float[] { 1.0f, 0.954f, 0.924f, 0.894f, 0.865f, 0.882f, 0.912f, 0.943f, 0.974f, 1.004f, 1.035f, 1.035f, 1.021f, 1.007f, 1.0f };
     /**
+     * Star score limits per mode: starThresholds[mode][star] for five stars. The result screen
+     * lights a star when score reaches its limit; the title lights it only when the best score
+     * exceeds it.
+     */
+    public static int[][] starThresholds = new int[3][5];
+    /**
+     * Star pop-in curve: row 0 is alpha and row 1 is size, both indexed by a star's animation
+     * frame. Its length bounds how far starAnims advances.
      * Two rows of 18 values. Row 0 climbs from 0.0 to 1.0 in steps of 0.2 over the first six
      * entries and then stays at 1.0. Row 1 starts at 0.0, jumps to 7.0, drops to 0.8 by index 4,
      * and then settles back to 1.0. Both rows end at 1.0.
      */
-    public static final float[][] timingCurve = new float[][] { { 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f }, { 0.0f, 7.0f, 4.0f, 2.0f, 0.8f, 1.0f, 1.15f, 1.3f, 1.27f, 1.24f, 1.21f, 1.18f, 1.15f, 1.12f, 1.09f, 1.06f, 1.03f, 1.0f } };
+    public static final float[][] starCurve = new float[][] { { 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f }, { 0.0f, 7.0f, 4.0f, 2.0f, 0.8f, 1.0f, 1.15f, 1.3f, 1.27f, 1.24f, 1.21f, 1.18f, 1.15f, 1.12f, 1.09f, 1.06f, 1.03f, 1.0f } };
     /**
      * colorRed, colorGreen, colorBlue, colorAlpha and the four glow arrays each have three
      * entries, so one index picks matching values from all of them.
@@ -102,10 +122,10 @@ public class GameProgress {
      * These four arrays are read per index, like the colour arrays. onEnter fills index 0 with
      * 0,0,255,255, index 1 with 0,0,0,255 and index 2 with 255 in all four.
      */
-    public static int[] glowA = new int[] { 0, 0, 255 };
-    public static int[] glowB = new int[] { 0, 0, 255 };
-    public static int[] glowC = new int[] { 255, 0, 255 };
-    public static int[] glowD = new int[] { 255, 255, 255 };
+    public static int[] glowRed = new int[] { 0, 0, 255 };
+    public static int[] glowGreen = new int[] { 0, 0, 255 };
+    public static int[] glowBlue = new int[] { 255, 0, 255 };
+    public static int[] glowAlpha = new int[] { 255, 255, 255 };
     public int columnSpacing;
     public int columnCount;
 
@@ -158,9 +178,9 @@ public class GameProgress {
     public int hintIndex;
 
     /**
-     * Value of bonusTick2 at the last addCheckScore call.
+     * Value of score at the last addCheckScore call.
      */
-    public int dragCount = 0;
+    public int checkedScore = 0;
 
     /**
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
@@ -190,17 +210,29 @@ public class GameProgress {
     public int bestScore1 = 0;
 
     /**
-     * burstEffects (3 by 4), matrixB (12 by 9) and matrixC (5 by 3) are zero-filled float grids
+     * Three explosion flares. Each row is [0] alpha, [1] x, [2] y, [3] drawn size. Flare 0 is the
+     * sprite burst, and flares 1 and 2 are the rings drawn from texture 2.
+     * flares (3 by 4), sparks (12 by 9) and starAnims (5 by 3) are zero-filled float grids
      * created with each instance.
      */
-    public float[][] burstEffects = new float[3][4];
-    public float[][] matrixB = new float[12][9];
-    public int animFrame = 0;
-    public float[][] matrixC = new float[5][3];
+    public float[][] flares = new float[3][4];
     /**
+     * Explosion sparks: [0] alpha, [1] and [2] position, [3] and [4] target, [5] size, [6] sprite
+     * variant added to 39, [7] and [8] velocity.
+     */
+    public float[][] sparks = new float[12][9];
+    public int animFrame = 0;
+    /**
+     * Per-star animation frame in starAnims[star][0], used to index starCurve. 0 means the star
+     * has not started.
+     */
+    public float[][] starAnims = new float[5][3];
+    /**
+     * Channel volumes saved when the explosion starts and reapplied each frame during the
+     * explosion, result and continue states.
      * Ten ints, zero at construction.
      */
-    int[] historyBuffer = new int[10];
+    int[] savedVolumes = new int[10];
 
     /**
      * Set while saveAll runs; a second saveAll waits on it.
@@ -345,32 +377,6 @@ public class GameProgress {
      */
     public static final int[] curtainShake = {-1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1};
     /**
-     * Per-spark rows. Column 0 is a rotation in degrees, column 1 a size percentage of the base
-     * spark sprite, columns 2 and 3 the start offset from the centre, and columns 4 and 5 the
-     * target offset. Offsets are halved when used.
-     */
-    public static final int[][] sparkTable = burstTable;
-    /**
-     * Per-frame screen offsets (x, y) for the explosion, halved when applied. Frames past the end
-     * of the table reuse the last row.
-     */
-    public static final int[][] explosionShake = fireworkTable;
-    /**
-     * Background bubbles shown outside the title. Each row holds [0] alpha percentage, [1] x, [2]
-     * y, [3] scale percentage and [4] flip variant 0 to 3.
-     */
-    public static float[][] bubbles;
-    /**
-     * Overall bubble opacity. A bubble's alpha is bubbleAlpha * its own percentage / 100, and none
-     * are drawn while this is 0.
-     */
-    public static int bubbleAlpha;
-    /**
-     * Vertical scale for each trophyFrame. The trophy grows one step per result frame until the
-     * last entry.
-     */
-    public static final float[] trophyScale = easeCurve;
-    /**
      * fadeRed, fadeGreen, fadeBlue and fadeAlpha colour one full-screen rectangle drawn over
      * everything except the wipe. fadeAlpha is set to 0 whenever the result screen returns to the
      * title.
@@ -380,25 +386,10 @@ public class GameProgress {
     public static int fadeBlue;
     public static int fadeAlpha;
     /**
-     * Star score limits per mode: starThresholds[mode][star] for five stars. The result screen
-     * lights a star when score reaches its limit; the title lights it only when the best score
-     * exceeds it.
-     */
-    public static int[][] starThresholds;
-    /**
-     * Star pop-in curve: row 0 is alpha and row 1 is size, both indexed by a star's animation
-     * frame. Its length bounds how far starAnims advances.
-     */
-    public static final float[][] starCurve = timingCurve;
-    /**
      * Number of looping sound channels (ids 1000 upward) whose volumes are saved and reapplied.
      */
     public static int soundCount;
 
-    public static int[] glowRed;
-    public static int[] glowGreen;
-    public static int[] glowBlue;
-    public static int[] glowAlpha;
     /**
      * Best score in mode 0 that unlocks the next mode outright (code 20). stageOneReviewScore is
      * the lower score that only asks for a review (code 10).
@@ -675,31 +666,11 @@ public class GameProgress {
      */
     boolean swipeEnabled = true;
     /**
-     * Three explosion flares. Each row is [0] alpha, [1] x, [2] y, [3] drawn size. Flare 0 is the
-     * sprite burst, and flares 1 and 2 are the rings drawn from texture 2.
-     */
-    public float[][] flares;
-    /**
-     * Explosion sparks: [0] alpha, [1] and [2] position, [3] and [4] target, [5] size, [6] sprite
-     * variant added to 39, [7] and [8] velocity.
-     */
-    public float[][] sparks;
-    /**
      * Rotating offsets into the five hit sounds (1300 to 1304) and five miss sounds (1305 to 1309)
      * played as result stars land.
      */
     public int starSound;
     public int missSound;
-    /**
-     * Per-star animation frame in starAnims[star][0], used to index starCurve. 0 means the star
-     * has not started.
-     */
-    public float[][] starAnims;
-    /**
-     * Channel volumes saved when the explosion starts and reapplied each frame during the
-     * explosion, result and continue states.
-     */
-    int[] savedVolumes;
     /**
      * White wipe between scenes: its frame while it runs, -1 while idle. At frame 8 it ends and more
      * apps open.
@@ -707,26 +678,18 @@ public class GameProgress {
     int wipeFrame = -1;
     boolean wiping;
 
-    GameScreen screen;
-
-    SoundManager sound;
-    RankCardRenderer overlay;
-    AppHelper platform;
-
-    TouchPath[] sheets;
-
     /**
      * The fields from here down are set only in the constructor, from the GameManager passed in.
      */
     GameManager game;
-    GameScreen dataStore;
+    GameScreen screen;
     TextRenderer canvas;
     SoundManager soundPlayer;
-    RankCardRenderer resources;
-    AppHelper dialogs;
+    RankCardRenderer rankCards;
+    AppHelper platform;
     AchievementFlags billing;
     AdManager adManager;
-    TouchPath[] buttonArray;
+    TouchPath[] touchPaths;
 
     /**
      * Reads each collaborator once from the manager and keeps its own reference. If the manager
@@ -735,14 +698,14 @@ public class GameProgress {
      */
     public GameProgress(GameManager manager) {
         this.game = manager;
-        this.dataStore = this.game.gameLogic;
+        this.screen = this.game.gameLogic;
         this.canvas = this.game.viewport;
         this.soundPlayer = this.game.soundManager;
-        this.resources = this.game.gestureHandler;
-        this.dialogs = this.game.dataManager;
+        this.rankCards = this.game.gestureHandler;
+        this.platform = this.game.dataManager;
         this.billing = this.game.billingManager;
         this.adManager = this.game.adManager;
-        this.buttonArray = this.game.touchPaths;
+        this.touchPaths = this.game.touchPaths;
     }
 
     // Rotates four (x, y) pairs in place around (cx, cy) by the given angle.
@@ -774,7 +737,7 @@ public class GameProgress {
         this.stageOneUnlock = 11;
         // The dialog is built only while the game manager reports the game active and the dialog helper's
         // messageShown flag is still false. Otherwise the method goes straight to saveAll.
-        if(!this.dialogs.messageShown&&this.game.isActive){
+        if(!this.platform.messageShown&&this.game.isActive){
         String title;
         String message;
         String ok;
@@ -839,7 +802,7 @@ public class GameProgress {
         showDialog(title, message, cancel, ok, 0);
         // Set only after showDialog returns, so later calls skip the whole block while this flag
         // stays true.
-        this.dialogs.messageShown = true;
+        this.platform.messageShown = true;
         this.soundPlayer.play(1100);
     }
         // Runs on every call, whether or not the dialog appeared, after stageOneUnlock has already
@@ -855,7 +818,7 @@ public class GameProgress {
      * drawShadowText and drawNumber into drawNumberSpaced, which draws each digit with drawTileSized
      * from one of three sprite tables chosen by textureIndex. scrollToRank refreshes unlocks and the
      * item list before it picks a scroll offset and redraws. The collaborator fields (game, canvas,
-     * dataStore, dialogs and so on) are dereferenced without null checks, so they must be set before
+     * screen, platform and so on) are dereferenced without null checks, so they must be set before
      * any method here runs.
      */
 
@@ -863,9 +826,9 @@ public class GameProgress {
         // stageTwoUnlock is set to 11 and saveAll runs at the end even when no dialog is shown;
         // checkReadyState refuses to move to 50 while the state is 11.
         stageTwoUnlock = 11;
-        // The prompt appears at most once while dialogs.messageShown stays false, and only when
+        // The prompt appears at most once while platform.messageShown stays false, and only when
         // the game is active.
-        if (!dialogs.messageShown) {
+        if (!platform.messageShown) {
             if (game.isActive) {
                 // When freeFlag is 0, a two-button dialog is built on the UI thread and
                 // messageShown is set to true. Any other value shows a plain message with the
@@ -892,7 +855,7 @@ public class GameProgress {
                         n0 = "CLOSE";
                     }
                     showDialog(t0, t1, n0, p0, 1);
-                    dialogs.messageShown = true;
+                    platform.messageShown = true;
                 } else {
                     final String t0;
                     final String t1;
@@ -911,7 +874,7 @@ public class GameProgress {
                         t0 = formatText("[", labels[2], "]");
                         t1 = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
                     }
-                    dialogs.showDialogMessage(t0, t1);
+                    platform.showDialogMessage(t0, t1);
                 }
                 soundPlayer.play(1100);
             }
@@ -933,7 +896,7 @@ public class GameProgress {
             n0 = formatText(new Object[]{"閉じる"});
             // A non-negative rank level for card 1 means a rank card exists, so the button offers
             // to tweet it. Otherwise the button points to the ranking instead.
-            if (resources.cardRankLevels[1] >= 0) {
+            if (rankCards.cardRankLevels[1] >= 0) {
                 t1 = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
                 p0 = formatText(new Object[]{"ツイートする"});
             } else {
@@ -943,7 +906,7 @@ public class GameProgress {
         } else if (GameManager.isKorean) {
             t0 = formatText("【", labels[2], "】");
             n0 = formatText(new Object[]{"닫는다"});
-            if (resources.cardRankLevels[1] >= 0) {
+            if (rankCards.cardRankLevels[1] >= 0) {
                 t1 = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
                 p0 = formatText(new Object[]{"트윗한다"});
             } else {
@@ -954,7 +917,7 @@ public class GameProgress {
             t0 = formatText("[", labels[2], "]");
             n0 = formatText(new Object[]{"cancel"});
 
-            if (resources.cardRankLevels[1] >= 0) {
+            if (rankCards.cardRankLevels[1] >= 0) {
                 t1 = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
                 p0 = formatText(new Object[]{"tweet"});
             } else {
@@ -962,7 +925,7 @@ public class GameProgress {
                 p0 = formatText(new Object[]{"ranking"});
             }
         }
-        dialogs.showMessageBox(new SaveSlotButton(this, t0, t1, n0, p0, null));
+        platform.showMessageBox(new SaveSlotButton(this, t0, t1, n0, p0, null));
         soundPlayer.play(1100);
         // tweetPromptState is set to 1 every time this dialog is shown, whichever button text was chosen.
         tweetPromptState = 1;
@@ -979,7 +942,7 @@ public class GameProgress {
         for (int i = 0; i < 3; i++) {
             // The snapshot is taken before the test, so it records the rank levels of all three
             // cards even when the check fails.
-            modeStatus[i] = resources.cardRankLevels[i];
+            modeStatus[i] = rankCards.cardRankLevels[i];
         }
 
         if (!(currentMode == 1 &&
@@ -1003,7 +966,7 @@ public class GameProgress {
         // The count is reset first, so it stays 0 when ads are not loaded, the dialogs are not
         // ready, the view is closing, or fewer than three plays have happened with debug off.
         adSlots = 0;
-        if (!closing && adManager.isLoaded() && this.dialogs.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
+        if (!closing && adManager.isLoaded() && this.platform.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
             // shift converts design x into view x: the letterbox margin, less the side bar that the
             // design's left edge (GameManager.offsetX) reaches into.
             float left = 5.0f + (canvas.marginX - GameManager.fontSize);
@@ -1083,7 +1046,7 @@ public class GameProgress {
                 drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
             }
             if (textureIndex == 2) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (dataStore.getSpriteSlot(mode, texIndex, 2) / 2), (float) (dataStore.getSpriteSlot(mode, texIndex, 3) / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (screen.getSpriteSlot(mode, texIndex, 2) / 2), (float) (screen.getSpriteSlot(mode, texIndex, 3) / 2));
             }
 
             ++i;
@@ -1093,10 +1056,10 @@ public class GameProgress {
         }
 
         // The draw width is chained by textureIndex: the spriteRects half-width for 0, the
-        // spriteRectsAlt half-width for 1, or the dataStore slot half-width for 2.
+        // spriteRectsAlt half-width for 1, or the screen slot half-width for 2.
         int width0 = textureIndex == 0 ? spriteRects[mode][texIndex][2] / 2 : 0;
         int width1 = textureIndex == 1 ? spriteRectsAlt[mode][texIndex][2] / 2 : width0;
-        int digitWidth = textureIndex == 2 ? dataStore.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
+        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
 
         // Format "0" returns the right edge (x plus length times charWidth). Format "1" returns
         // the left edge, since the last offset is -length times charWidth. Any other format
@@ -1107,7 +1070,7 @@ public class GameProgress {
     }
 
     String formatText(Object... args) {
-        return dataStore.joinValues(args);
+        return screen.joinValues(args);
     }
 //------------------------------------------------------------------------------------------------------
 
@@ -1120,7 +1083,7 @@ public class GameProgress {
         for (int i = 0; i < game.config.cardCount; ++i) {
             // Each card is first moved to the far corner (twice the right and bottom edges), so cards with a
             // zero best score stay parked there.
-            resources.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
+            rankCards.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
             if (i == 0 && bestScore0 == 0 || i == 1 && bestScore1 == 0 || i == 2 && bestScore2 == 0)
                 continue;
             int length;
@@ -1149,7 +1112,7 @@ public class GameProgress {
             // The final y is 137 in landscape or 270 in portrait, plus the top bar's height, beside
             // the page's best score.
             y += 137;
-            resources.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
+            rankCards.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
         }
     }
 
@@ -1174,29 +1137,29 @@ public class GameProgress {
     public void drawSprite(int textureIndex, int slot, float tx, float ty) {
         // The tile is drawn at half the slot's size (fields 2 and 3). All four slot fields are
         // passed as the source rectangle.
-        canvas.drawGlyphRaw(dataStore.digitSprites[textureIndex],
+        canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
                 tx,
                 ty,
-                (float) (dataStore.getSlot(textureIndex, slot, 2) / 2),
-                (float) (dataStore.getSlot(textureIndex, slot, 3) / 2),
-                (float) (dataStore.getSlot(textureIndex, slot, 0)),
-                (float) (dataStore.getSlot(textureIndex, slot, 1)),
-                (float) (dataStore.getSlot(textureIndex, slot, 2)),
-                (float) (dataStore.getSlot(textureIndex, slot, 3)));
+                (float) (screen.getSlot(textureIndex, slot, 2) / 2),
+                (float) (screen.getSlot(textureIndex, slot, 3) / 2),
+                (float) (screen.getSlot(textureIndex, slot, 0)),
+                (float) (screen.getSlot(textureIndex, slot, 1)),
+                (float) (screen.getSlot(textureIndex, slot, 2)),
+                (float) (screen.getSlot(textureIndex, slot, 3)));
     }
 
     public void drawSpriteSized(int textureIndex, int mode, float tx, float ty, float w, float h) {
         // Same as drawSprite, but the caller gives the drawn width and height instead of half the
         // slot size.
-        canvas.drawGlyphRaw(dataStore.digitSprites[textureIndex],
+        canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
                 tx,
                 ty,
                 w,
                 h,
-                (float) (dataStore.getSlot(textureIndex, mode, 0)),
-                (float) (dataStore.getSlot(textureIndex, mode, 1)),
-                (float) (dataStore.getSlot(textureIndex, mode, 2)),
-                (float) (dataStore.getSlot(textureIndex, mode, 3)));
+                (float) (screen.getSlot(textureIndex, mode, 0)),
+                (float) (screen.getSlot(textureIndex, mode, 1)),
+                (float) (screen.getSlot(textureIndex, mode, 2)),
+                (float) (screen.getSlot(textureIndex, mode, 3)));
     }
 
     public void drawTile(int textureIndex, int mode, int texIndex, float tx, float ty) {
@@ -1209,7 +1172,7 @@ public class GameProgress {
             drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
         }
         if (textureIndex == 2) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (dataStore.getSpriteSlot(mode, texIndex, 2) / 2), (float) (dataStore.getSpriteSlot(mode, texIndex, 3) / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (screen.getSpriteSlot(mode, texIndex, 2) / 2), (float) (screen.getSpriteSlot(mode, texIndex, 3) / 2));
         }
     }
 
@@ -1240,15 +1203,15 @@ public class GameProgress {
         if (textureIndex == 2) {
             // This source always draws from numberSprites[0], whatever mode is. mode only selects
             // the slot geometry.
-            canvas.drawGlyphRaw(dataStore.numberSprites[0],
+            canvas.drawGlyphRaw(screen.numberSprites[0],
                     tx,
                     ty,
                     w,
                     h,
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 0)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 1)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 2)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 3)));
+                    (float) (screen.getSpriteSlot(mode, texIndex, 0)),
+                    (float) (screen.getSpriteSlot(mode, texIndex, 1)),
+                    (float) (screen.getSpriteSlot(mode, texIndex, 2)),
+                    (float) (screen.getSpriteSlot(mode, texIndex, 3)));
         }
     }
 
@@ -1322,72 +1285,72 @@ public class GameProgress {
      */
     void loadState(FlaggedDataInputStream input)
     {
-        Number readNumber = dialogs.readEncodedNumber(input);
+        Number readNumber = platform.readEncodedNumber(input);
         this.bestScore0 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScore1 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScore2 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScoreSnapshot = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.unlockedModes = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         // currentMode is static, so loading it changes the value for every instance.
         currentMode = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.shopState = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.shopOpenNotice = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.playCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOnePlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoPlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageThreePlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneNew = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoNew = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneTrial = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.lastState = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoTrial = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bonusCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneUnlock = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bannerTimer = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.followPromptPlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.hintIndex = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageIndex = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.animFrame = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.freeFlag = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageThreeTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore0 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore1 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore2 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoUnlock = readNumber == null ? 0 : readNumber.intValue();
     }
 
@@ -1405,8 +1368,8 @@ public class GameProgress {
         this.lastState = -1;
         int index = 0;
         this.billing.purchased[index] = true;
-        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
-        this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
+        this.platform.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.platform.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }
 
@@ -1465,7 +1428,7 @@ public class GameProgress {
                 message = "\u300aCONTINUE HEART\u300b\n\ub97c \ud558\ub098 \uc99d\uc815\ud574 \ub4dc\ub9ac\uaca0\uc2b5\ub2c8\ub2e4!\n\n\ub610 \ubb54\uac00 \uc788\uc73c\uba74\n\ud2b8\uc717\ud574 \uc8fc\uc138\uc694!";
             }
 
-            this.dialogs.showDialogMessage(title, message);
+            this.platform.showDialogMessage(title, message);
             // Products 3 to 7 are the continue hearts, so the first present sets flag 3 and
             // presentCount becomes 1; the next present sets flag 4.
             this.billing.purchased[this.presentCount + 3] = true;
@@ -1479,7 +1442,7 @@ public class GameProgress {
 
         // eventName is checked for null before equals is called. The unlock also needs a
         // non-negative cardRankLevels[1] and stageTwoUnlock of exactly 51.
-        if (eventName != null && eventName.equals("twitterImage") && this.resources.cardRankLevels[1] >= 0 && this.stageTwoUnlock == 51)
+        if (eventName != null && eventName.equals("twitterImage") && this.rankCards.cardRankLevels[1] >= 0 && this.stageTwoUnlock == 51)
         {
             String title = this.formatText(new Object[] {"Thank you for your tweet!"});
             String message = this.formatText("[", this.labels[2], "] available now!");
@@ -1496,7 +1459,7 @@ public class GameProgress {
                 message = this.formatText("\u3010", this.labels[2], "\u3011가\n해제되었습니다!!");
             }
 
-            this.dialogs.showDialogMessage(title, message);
+            this.platform.showDialogMessage(title, message);
             this.setStageTwo();
             handled = true;
         }
@@ -1518,8 +1481,8 @@ public class GameProgress {
         this.bonusCount = -1;
         int index = 1;
         this.billing.purchased[index] = true;
-        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
-        this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
+        this.platform.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.platform.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }
 
@@ -1549,7 +1512,7 @@ public class GameProgress {
             this.scrollVelocity = 40.0F;
         }
 
-        this.resources.setNeedsRedraw(false);
+        this.rankCards.setNeedsRedraw(false);
 
         // Sound 1100 plays only when playSound is exactly 1.
         if (playSound == 1)
@@ -1595,20 +1558,20 @@ public class GameProgress {
         DebugLog.log(new Object[] {Integer.valueOf(this.bestScore0), Integer.valueOf(this.bestScore1), Integer.valueOf(this.bestScore2)});
         // Only the first three numbers, the stored best scores, are read here, and a null number
         // counts as 0.
-        FlaggedDataInputStream reader = this.dialogs.openReader("timer");
+        FlaggedDataInputStream reader = this.platform.openReader("timer");
 
         if (reader == null)
         {
             // With no file, code 5 is reported unless the save preference reads -1, and a new file
             // is then written.
-            if (this.dialogs.getPrefInt("data", "save") != -1)
+            if (this.platform.getPrefInt("data", "save") != -1)
             {
                 this.showSaveMessage(5);
             }
         }
         else
         {
-            Number number = this.dialogs.readEncodedNumber(reader);
+            Number number = this.platform.readEncodedNumber(reader);
             int savedScore0;
 
             if (number == null)
@@ -1621,7 +1584,7 @@ public class GameProgress {
             }
 
             int savedScore1;
-            number = this.dialogs.readEncodedNumber(reader);
+            number = this.platform.readEncodedNumber(reader);
 
             if (number == null)
             {
@@ -1633,7 +1596,7 @@ public class GameProgress {
             }
 
             int savedScore2;
-            number = this.dialogs.readEncodedNumber(reader);
+            number = this.platform.readEncodedNumber(reader);
 
             if (number == null)
             {
@@ -1647,7 +1610,7 @@ public class GameProgress {
             // compressed is read before the reader is closed. A flagged file is never merged, only
             // overwritten.
             boolean broken = reader.compressed;
-            this.dialogs.closeReader(reader);
+            this.platform.closeReader(reader);
             DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
 
             // stored scores are higher: merge the stored state into the current one instead of overwriting it
@@ -1662,9 +1625,9 @@ public class GameProgress {
                 int currentScore0 = this.bestScore0;
                 int currentScore1 = this.bestScore1;
                 int currentScore2 = this.bestScore2;
-                FlaggedDataInputStream mergeReader = this.dialogs.openReader("timer");
+                FlaggedDataInputStream mergeReader = this.platform.openReader("timer");
                 this.loadState(mergeReader);
-                this.dialogs.closeReader(mergeReader);
+                this.platform.closeReader(mergeReader);
 
                 if (currentUnlockLevel > this.unlockedModes)
                 {
@@ -1699,74 +1662,74 @@ public class GameProgress {
         }
 
         // The write order must match loadState exactly.
-        PlainDataOutputStream writer = this.dialogs.openWriter("timer");
-        this.dialogs.writeEncodedNumber(this.bestScore0, writer);
-        this.dialogs.writeEncodedNumber(this.bestScore1, writer);
-        this.dialogs.writeEncodedNumber(this.bestScore2, writer);
-        this.dialogs.writeEncodedNumber(this.bestScoreSnapshot, writer);
-        this.dialogs.writeEncodedNumber(this.unlockedModes, writer);
-        this.dialogs.writeEncodedNumber(currentMode, writer);
-        this.dialogs.writeEncodedNumber(this.shopState, writer);
-        this.dialogs.writeEncodedNumber(this.shopOpenNotice, writer);
-        this.dialogs.writeEncodedNumber(this.playCount, writer);
-        this.dialogs.writeEncodedNumber(this.stageOnePlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoPlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageThreePlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneNew, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoNew, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneTrial, writer);
-        this.dialogs.writeEncodedNumber(this.lastState, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoTrial, writer);
-        this.dialogs.writeEncodedNumber(this.bonusCount, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneUnlock, writer);
-        this.dialogs.writeEncodedNumber(this.bannerTimer, writer);
-        this.dialogs.writeEncodedNumber(this.followPromptPlays, writer);
-        this.dialogs.writeEncodedNumber(this.hintIndex, writer);
-        this.dialogs.writeEncodedNumber(this.stageIndex, writer);
-        this.dialogs.writeEncodedNumber(this.stageCount, writer);
-        this.dialogs.writeEncodedNumber(this.animFrame, writer);
-        this.dialogs.writeEncodedNumber(this.freeFlag, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneTime, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoTime, writer);
-        this.dialogs.writeEncodedNumber(this.stageThreeTime, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore0, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore1, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore2, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoUnlock, writer);
-        this.dialogs.closeWriter(writer);
+        PlainDataOutputStream writer = this.platform.openWriter("timer");
+        this.platform.writeEncodedNumber(this.bestScore0, writer);
+        this.platform.writeEncodedNumber(this.bestScore1, writer);
+        this.platform.writeEncodedNumber(this.bestScore2, writer);
+        this.platform.writeEncodedNumber(this.bestScoreSnapshot, writer);
+        this.platform.writeEncodedNumber(this.unlockedModes, writer);
+        this.platform.writeEncodedNumber(currentMode, writer);
+        this.platform.writeEncodedNumber(this.shopState, writer);
+        this.platform.writeEncodedNumber(this.shopOpenNotice, writer);
+        this.platform.writeEncodedNumber(this.playCount, writer);
+        this.platform.writeEncodedNumber(this.stageOnePlays, writer);
+        this.platform.writeEncodedNumber(this.stageTwoPlays, writer);
+        this.platform.writeEncodedNumber(this.stageThreePlays, writer);
+        this.platform.writeEncodedNumber(this.stageOneNew, writer);
+        this.platform.writeEncodedNumber(this.stageTwoNew, writer);
+        this.platform.writeEncodedNumber(this.stageOneTrial, writer);
+        this.platform.writeEncodedNumber(this.lastState, writer);
+        this.platform.writeEncodedNumber(this.stageTwoTrial, writer);
+        this.platform.writeEncodedNumber(this.bonusCount, writer);
+        this.platform.writeEncodedNumber(this.stageOneUnlock, writer);
+        this.platform.writeEncodedNumber(this.bannerTimer, writer);
+        this.platform.writeEncodedNumber(this.followPromptPlays, writer);
+        this.platform.writeEncodedNumber(this.hintIndex, writer);
+        this.platform.writeEncodedNumber(this.stageIndex, writer);
+        this.platform.writeEncodedNumber(this.stageCount, writer);
+        this.platform.writeEncodedNumber(this.animFrame, writer);
+        this.platform.writeEncodedNumber(this.freeFlag, writer);
+        this.platform.writeEncodedNumber(this.stageOneTime, writer);
+        this.platform.writeEncodedNumber(this.stageTwoTime, writer);
+        this.platform.writeEncodedNumber(this.stageThreeTime, writer);
+        this.platform.writeEncodedNumber(this.totalScore0, writer);
+        this.platform.writeEncodedNumber(this.totalScore1, writer);
+        this.platform.writeEncodedNumber(this.totalScore2, writer);
+        this.platform.writeEncodedNumber(this.stageTwoUnlock, writer);
+        this.platform.closeWriter(writer);
         // Marks that a save exists. loadAll and saveAll test this preference against -1 when the
         // file is missing.
-        this.dialogs.putPrefInt("data", "save", 1);
+        this.platform.putPrefInt("data", "save", 1);
         boolean scoreMismatch = false;
         // Each preference copy of a best score is only raised, never lowered. A copy above the
         // score in memory sets scoreMismatch and stays as it is.
-        int storedScore0 = this.dialogs.getPrefInt("data", "s1tmp");
+        int storedScore0 = this.platform.getPrefInt("data", "s1tmp");
 
         if (storedScore0 < this.bestScore0)
         {
-            this.dialogs.putPrefInt("data", "s1tmp", this.bestScore0);
+            this.platform.putPrefInt("data", "s1tmp", this.bestScore0);
         }
         else if (storedScore0 > this.bestScore0)
         {
             scoreMismatch = true;
         }
 
-        int storedScore1 = this.dialogs.getPrefInt("data", "s2tmp");
+        int storedScore1 = this.platform.getPrefInt("data", "s2tmp");
 
         if (storedScore1 < this.bestScore1)
         {
-            this.dialogs.putPrefInt("data", "s2tmp", this.bestScore1);
+            this.platform.putPrefInt("data", "s2tmp", this.bestScore1);
         }
         else if (storedScore1 > this.bestScore1)
         {
             scoreMismatch = true;
         }
 
-        int storedScore2 = this.dialogs.getPrefInt("data", "s3tmp");
+        int storedScore2 = this.platform.getPrefInt("data", "s3tmp");
 
         if (storedScore2 < this.bestScore2)
         {
-            this.dialogs.putPrefInt("data", "s3tmp", this.bestScore2);
+            this.platform.putPrefInt("data", "s3tmp", this.bestScore2);
         }
         else if (storedScore2 > this.bestScore2)
         {
@@ -1780,8 +1743,8 @@ public class GameProgress {
 
         // The guard is cleared before the two preference writes, so those run outside it.
         this.isLoaded = false;
-        this.dialogs.putPrefInt("tweet", "heartPresentStat", this.tweetPromptState);
-        this.dialogs.putPrefInt("data", "versionUpAlert", this.alertShown);
+        this.platform.putPrefInt("tweet", "heartPresentStat", this.tweetPromptState);
+        this.platform.putPrefInt("data", "versionUpAlert", this.alertShown);
     }
 
     public void slideDown(int playSound)
@@ -1802,7 +1765,7 @@ public class GameProgress {
             this.scrollVelocity = -40.0F;
         }
 
-        this.resources.setNeedsRedraw(false);
+        this.rankCards.setNeedsRedraw(false);
 
         if (playSound == 1)
         {
@@ -1836,11 +1799,11 @@ public class GameProgress {
      */
     void loadAll()
     {
-        FlaggedDataInputStream reader = this.dialogs.openReader("timer");
+        FlaggedDataInputStream reader = this.platform.openReader("timer");
 
         if (reader == null)
         {
-            if (this.dialogs.getPrefInt("data", "save") != -1)
+            if (this.platform.getPrefInt("data", "save") != -1)
             {
                 this.showSaveMessage(4);
             }
@@ -1884,12 +1847,12 @@ public class GameProgress {
                     message = "SAVE DATA is broken";
                 }
 
-                this.dialogs.showDialogMessage(title, message);
+                this.platform.showDialogMessage(title, message);
                 this.resetAll(0);
             }
 
             // The reader is closed on both the normal path and the flagged path.
-            this.dialogs.closeReader(reader);
+            this.platform.closeReader(reader);
         }
 
         // Limited to at most 1, so a stored 2 or higher loads as 1.
@@ -1898,43 +1861,43 @@ public class GameProgress {
             this.shopState = 1;
         }
 
-        this.tweetPromptState = this.dialogs.readPrefInt("tweet", "heartPresentStat", 0);
-        this.alertShown = this.dialogs.readPrefInt("data", "versionUpAlert", 0);
+        this.tweetPromptState = this.platform.readPrefInt("tweet", "heartPresentStat", 0);
+        this.alertShown = this.platform.readPrefInt("data", "versionUpAlert", 0);
     }
 
     /**
-     * Copies the three best scores into dataStore.scores and compares each with sumNumbersInFile
-     * for global_sc0 to global_sc2; any difference sets dialogs.flag. The flag is cleared first,
+     * Copies the three best scores into screen.scores and compares each with sumNumbersInFile
+     * for global_sc0 to global_sc2; any difference sets platform.flag. The flag is cleared first,
      * so an earlier result does not carry over.
      */
     void saveScore(int flickId)
     {
         int[] currentScores = new int[] {this.bestScore0, this.bestScore1, this.bestScore2};
-        this.dialogs.flag = false;
+        this.platform.flag = false;
 
         for (int index = 0; index < 3; index++)
         {
-            this.dataStore.scores[index] = currentScores[index];
+            this.screen.scores[index] = currentScores[index];
 
-            if (this.dialogs.sumNumbersInFile("global_sc" + index) != currentScores[index])
+            if (this.platform.sumNumbersInFile("global_sc" + index) != currentScores[index])
             {
-                this.dialogs.flag = true;
+                this.platform.flag = true;
             }
         }
 
         this.bannerVisible = true;
-        this.dialogs.loadFlick(flickId, presentMode == 0, false);
+        this.platform.loadFlick(flickId, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
-        if (!this.dialogs.flag && this.dialogs.randomBelow(4) == 0)
+        if (!this.platform.flag && this.platform.randomBelow(4) == 0)
         {
-            this.dialogs.sendRequest("score1", "" + this.bestScore0, "score2", "" + this.bestScore1, "score3", "" + this.bestScore2, "pc1", "" + this.stageOnePlays, "pc2", "" + this.stageTwoPlays, "pc3", "" + this.stageThreePlays, "pt1", "" + this.stageOneTime, "pt2", "" + this.stageTwoTime, "pt3", "" + this.stageThreeTime);
+            this.platform.sendRequest("score1", "" + this.bestScore0, "score2", "" + this.bestScore1, "score3", "" + this.bestScore2, "pc1", "" + this.stageOnePlays, "pc2", "" + this.stageTwoPlays, "pc3", "" + this.stageThreePlays, "pt1", "" + this.stageOneTime, "pt2", "" + this.stageTwoTime, "pt3", "" + this.stageThreeTime);
         }
 
         // Debug builds show the copied scores next to the scores in memory.
         if (GameSettings.enabled)
         {
-            this.dialogs.showDialogMessage(this.dataStore.joinValues(Long.valueOf(this.dataStore.scores[0]), ",", Long.valueOf(this.dataStore.scores[1]), ",", Long.valueOf(this.dataStore.scores[2])), this.dataStore.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
+            this.platform.showDialogMessage(this.screen.joinValues(Long.valueOf(this.screen.scores[0]), ",", Long.valueOf(this.screen.scores[1]), ",", Long.valueOf(this.screen.scores[2])), this.screen.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
         }
     }
 
@@ -1944,10 +1907,10 @@ public class GameProgress {
      */
     public void loadRanking()
     {
-        this.dataStore.unloadSprites(this.extraTextures);
-        this.dataStore.unloadSpritesAt(this.dataStore.digitSprites, 0);
+        this.screen.unloadSprites(this.extraTextures);
+        this.screen.unloadSpritesAt(this.screen.digitSprites, 0);
 
-        if (this.dataStore.numberSprites[0] == null)
+        if (this.screen.numberSprites[0] == null)
         {
             String titleName;
 
@@ -1960,7 +1923,7 @@ public class GameProgress {
                 titleName = "title_e";
             }
 
-            this.dataStore.addAndLoadSprites(this.dataStore.numberSprites, 1, titleName);
+            this.screen.addAndLoadSprites(this.screen.numberSprites, 1, titleName);
         }
     }
 
@@ -1969,8 +1932,8 @@ public class GameProgress {
      */
     void releaseTextures()
     {
-        this.dataStore.unloadSprites(this.dataStore.numberSprites);
-        this.dataStore.loadSprites(this.dataStore.digitSprites, 0);
+        this.screen.unloadSprites(this.screen.numberSprites);
+        this.screen.loadSprites(this.screen.digitSprites, 0);
     }
 
     /**
@@ -1978,30 +1941,30 @@ public class GameProgress {
      */
     void loadAssets()
     {
-        this.dataStore.unloadSprites(this.dataStore.numberSprites);
+        this.screen.unloadSprites(this.screen.numberSprites);
 
         if (this.extraTextures[0] == null)
         {
-            this.dataStore.addAndLoadSprites(this.extraTextures, this.dataStore.countSprites(this.extraTextures), "s");
+            this.screen.addAndLoadSprites(this.extraTextures, this.screen.countSprites(this.extraTextures), "s");
         }
     }
 
     /**
-     * Records how much score has grown since the last call and moves dragCount up to it.
-     * Example: dragCount 120 and score 150 add 30.
+     * Records how much score has grown since the last call and moves checkedScore up to it.
+     * Example: checkedScore 120 and score 150 add 30.
      */
     public void addCheckScore()
     {
-        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.dragCount)});
+        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.checkedScore)});
 
-        // If score has dropped below dragCount, the entry becomes 0 instead of negative.
-        if (this.score < this.dragCount)
+        // If score has dropped below checkedScore, the entry becomes 0 instead of negative.
+        if (this.score < this.checkedScore)
         {
-            this.dragCount = this.score;
+            this.checkedScore = this.score;
         }
 
-        this.dataStore.rankAdapterList.add(Integer.valueOf(this.score - this.dragCount));
-        this.dragCount = this.score;
+        this.screen.rankAdapterList.add(Integer.valueOf(this.score - this.checkedScore));
+        this.checkedScore = this.score;
     }
 
     /**
@@ -2011,12 +1974,12 @@ public class GameProgress {
      */
     boolean verifyScoreSum()
     {
-        int size = this.dataStore.rankAdapterList.size();
+        int size = this.screen.rankAdapterList.size();
         int sum = 0;
 
         for (int index = 0; index < size; ++index)
         {
-            sum += ((Integer)this.dataStore.rankAdapterList.get(index)).intValue();
+            sum += ((Integer)this.screen.rankAdapterList.get(index)).intValue();
             DebugLog.log(new Object[] {"tmp1", Integer.valueOf(this.score), Integer.valueOf(sum), Integer.valueOf(size)});
         }
 
@@ -2051,8 +2014,8 @@ public class GameProgress {
      * 購入可能アイテムリスト再構築.
      */
     public void listAvailableItems() {
-        // Leaves the list untouched while dataStore reports an ad as shown.
-        if (!dataStore.isAdShown()) {
+        // Leaves the list untouched while screen reports an ad as shown.
+        if (!screen.isAdShown()) {
             availableCount = 0;
             // Every slot is reset to -1 so entries beyond availableCount never keep stale product
             // ids; drawItem skips negative entries.
@@ -2161,8 +2124,8 @@ public class GameProgress {
      * カード購入に伴う解放管理.
      */
     public void updateUnlocks() {
-        // Does nothing while dataStore reports an overlay as shown.
-        if (!dataStore.isOverlayShown()) {
+        // Does nothing while screen reports an overlay as shown.
+        if (!screen.isOverlayShown()) {
             if (freeFlag == 1) {
                 billing.purchased[0] = true;
             }
@@ -2201,15 +2164,15 @@ public class GameProgress {
                 if ((i == 2) || (i == 8) || (i == 9) || (i == 10) || (i == 14)) {
                     if (billing.purchased[i] || billing.purchased[2]) {
                         billing.purchased[2] = true;
-                        dialogs.saveInt("Ads", 1);
+                        platform.saveInt("Ads", 1);
                         adManager.setSuspended(true);
                     } else {
-                        Number status = dialogs.readNumberFile("Ads");
+                        Number status = platform.readNumberFile("Ads");
                         if (status != null) {
                             if (status.intValue() == 1) {
-                                dialogs.saveInt("Ads", 0);
+                                platform.saveInt("Ads", 0);
                                 adManager.setSuspended(false);
-                                if (dataStore.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
+                                if (screen.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
                                     adManager.setAdsenseStopped(true);
                                 }
                             }
@@ -2259,9 +2222,9 @@ public class GameProgress {
      * 特定アイテムを購入済みかチェック.
      */
     public void checkSoldOut() {
-        // Skipped while dataStore reports back as enabled, which leaves itemOwned unchanged.
+        // Skipped while screen reports back as enabled, which leaves itemOwned unchanged.
         // Expects availableItems[selectedIndex] to be non-negative.
-        if (!dataStore.isBackEnabled()) {
+        if (!screen.isBackEnabled()) {
             itemOwned = false;
             // A mode product counts as sold out once its timer is negative and the level covers
             // that mode.
@@ -2300,9 +2263,9 @@ public class GameProgress {
         }
         if (game.isPortrait) {
             // Landscape shifts the clip rectangle up by a further 47.
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
+            screen.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
         } else {
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
+            screen.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
         }
         // Product ids, slots and enabled flags must be copied before rebuild() so the billing
         // manager builds from the current definitions.
@@ -2343,18 +2306,18 @@ public class GameProgress {
         colorGreen[2] = 0;
         colorBlue[2] = 0;
         colorAlpha[2] = 38;
-        glowA[0] = 0;
-        glowB[0] = 0;
-        glowC[0] = 255;
-        glowD[0] = 255;
-        glowA[1] = 0;
-        glowB[1] = 0;
-        glowC[1] = 0;
-        glowD[1] = 255;
-        glowA[2] = 255;
-        glowB[2] = 255;
-        glowC[2] = 255;
-        glowD[2] = 255;
+        glowRed[0] = 0;
+        glowGreen[0] = 0;
+        glowBlue[0] = 255;
+        glowAlpha[0] = 255;
+        glowRed[1] = 0;
+        glowGreen[1] = 0;
+        glowBlue[1] = 0;
+        glowAlpha[1] = 255;
+        glowRed[2] = 255;
+        glowGreen[2] = 255;
+        glowBlue[2] = 255;
+        glowAlpha[2] = 255;
         // Portrait uses wider spacing, 300 and 70, than landscape, 220 and 50.
         if (game.isPortrait) {
             columnSpacing = 300;
@@ -2371,7 +2334,7 @@ public class GameProgress {
         labels[1] = GameManager.isJapanese ? "ジゴクモード" : "HELL MODE";
         labels[2] = GameManager.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
 
-        dataStore.onStart();
+        screen.onStart();
 
         // Grants happen before updateUnlocks so heartSlots includes them.
         if (game.config.bonusUnlocked) {
@@ -2420,7 +2383,7 @@ public class GameProgress {
             saleLabelY = 0;
         }
         for (int i = 0; i < 3; i++) {
-            modeStatus[i] = resources.cardRankLevels[i];
+            modeStatus[i] = rankCards.cardRankLevels[i];
         }
 
         if (!game.config.bonusUnlocked) {
@@ -2437,14 +2400,14 @@ public class GameProgress {
                     stageOneUnlock = 10;
                 }
                 alertShown = 1;
-                dialogs.putPrefInt("data", "versionUpAlert", 1);
+                platform.putPrefInt("data", "versionUpAlert", 1);
             }
         }
 
         // Sound ids used elsewhere are 1100–1107 and 1300–1309. Ids 1300–1304 and 1305–1309 load
         // the same two clips five times each.
         soundPlayer.loadSe("menu_ok", 1100);
-        dataStore.setPageId(1100);
+        screen.setPageId(1100);
         soundPlayer.loadSe("explose_chara", 1101);
         soundPlayer.loadSe("dead", 1102);
         soundPlayer.loadSe("start_stereo", 1103);
@@ -2461,17 +2424,17 @@ public class GameProgress {
         soundPlayer.loadSe("review_star2_stereo", 1307);
         soundPlayer.loadSe("review_star2_stereo", 1308);
         soundPlayer.loadSe("review_star2_stereo", 1309);
-        resources.queueRankEvent("card_get", 1107);
+        rankCards.queueRankEvent("card_get", 1107);
 
         // Each loaded button texture is drawn once over a full 1024×1024 region.
-        dataStore.addAndLoadSprites(textures, dataStore.countSprites(textures), "g");
-        for (int i = 0; i < dataStore.countSprites(textures); i++) {
+        screen.addAndLoadSprites(textures, screen.countSprites(textures), "g");
+        for (int i = 0; i < screen.countSprites(textures); i++) {
             canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.lastPointer, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
         }
 
-        dataStore.addSpriteSet(dataStore.digitSprites, dataStore.countSprites(dataStore.digitSprites), "t");
-        for (int i = 1; i < dataStore.countSprites(dataStore.digitSprites); i++) {
-            dataStore.loadSprites(dataStore.digitSprites, i);
+        screen.addSpriteSet(screen.digitSprites, screen.countSprites(screen.digitSprites), "t");
+        for (int i = 1; i < screen.countSprites(screen.digitSprites); i++) {
+            screen.loadSprites(screen.digitSprites, i);
         }
 
         // Scene setup runs last, after data, sounds and sprites are ready.
@@ -2490,7 +2453,7 @@ public class GameProgress {
                 {4, 0, 2, 3, 3}, {4, 0, 1, 3, 3}, {4, 0, 3, 3, 3}, {4, 1, 3, 3, 3}, {4, 2, 3, 3, 3}, {4, 3, 3, 3, 3}};
         for (int mode = 0; mode < 3; mode++) {
             for (int star = 0; star < 5; star++) {
-                gridBuffer[mode][star] = (star + 1) * 10;
+                starThresholds[mode][star] = (star + 1) * 10;
             }
         }
     }
@@ -2517,7 +2480,7 @@ public class GameProgress {
 
             frameCount = 0;
 
-            dialogs.updateAdState();
+            platform.updateAdState();
             if (adManager.useSecondary) {
                 adManager.setAdsenseStopped(true);
             }
@@ -2529,9 +2492,9 @@ public class GameProgress {
             alphaValue = 0;
             explosionPending = true;
 
-            // Resets column 0 of the first five rows, so matrixC needs at least five rows.
+            // Resets column 0 of the first five rows, so starAnims needs at least five rows.
             for (int i = 0; i < 5; i++) {
-                matrixC[i][0] = 0;
+                starAnims[i][0] = 0;
             }
 
             // Play counts and trial countdowns advance only on a fresh start, not while
@@ -2587,31 +2550,31 @@ public class GameProgress {
                         stageThreePlays = 2000000000;
                     }
                 }
-                if (alphaMax > 0) {
-                    for (int i = 0; i < cellBuffer.length; i++) {
+                if (bubbleAlpha > 0) {
+                    for (int i = 0; i < bubbles.length; i++) {
                         // Integer division spaces the rows evenly. With four rows, column 0
                         // becomes 25, 50, 75 and 100, and column 3 becomes 300, 238, 176 and 114,
                         // since 250/4 = 62.
-                        cellBuffer[i][0] = (100 / cellBuffer.length) + ((100 / cellBuffer.length) * i);
+                        bubbles[i][0] = (100 / bubbles.length) + ((100 / bubbles.length) * i);
 
-                        cellBuffer[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / cellBuffer.length) * i);
-                        cellBuffer[i][3] = 300 - ((250 / cellBuffer.length) * i);
+                        bubbles[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / bubbles.length) * i);
+                        bubbles[i][3] = 300 - ((250 / bubbles.length) * i);
 
-                        cellBuffer[i][4] = dialogs.randomBelow(4);
+                        bubbles[i][4] = platform.randomBelow(4);
 
-                        cellBuffer[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f) + dialogs.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f)) + dialogs.randomBelow((spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f));
+                        bubbles[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f) + platform.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f)) + platform.randomBelow((spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f));
                     }
                 }
 
-                dataStore.rankAdapterList.clear();
-                dragCount = 0;
+                screen.rankAdapterList.clear();
+                checkedScore = 0;
                 // Values 1 and 10 both collapse to 2 once a stage has begun.
                 if ((tweetPromptState == 1) || (tweetPromptState == 10)) {
                     tweetPromptState = 2;
                 }
             }
             canvas.textSize = 20;
-            dataStore.update();
+            screen.update();
 
             // Flags at 2 become -1 here and so never reach 1 again through onEnter's checks.
             if (stageOneNew == 2) {
@@ -2739,13 +2702,13 @@ public class GameProgress {
         selectedIndex = 0;
         shopAlpha = 1.0f;
 
-        dialogs.showLoading();
+        platform.showLoading();
 
         bannerVisible = false;
 
         shopState = 2;
 
-        dataStore.isPaused = true;
+        screen.isPaused = true;
 
         tileX = GameManager.offsetX;
         tileY = GameManager.offsetY - 120;
@@ -2758,7 +2721,7 @@ public class GameProgress {
         if (GameManager.lastAction > GameManager.lastPointer) {
             adManager.setAdsenseStopped(true);
         }
-        dialogs.refreshUi();
+        platform.refreshUi();
     }
 
     /** 情報更新 */
@@ -2766,7 +2729,7 @@ public class GameProgress {
 
         // While the shop is open, the card is redrawn as well; otherwise only the unlock state is
         // recomputed.
-        if (dataStore.isPaused) {
+        if (screen.isPaused) {
             reloadItems();
         } else {
             updateUnlocks();
@@ -2823,13 +2786,13 @@ public class GameProgress {
      */
     public void updateFrame() {
         // Reload textures after the GL surface was recreated
-        if (dataStore.isClosed && dataStore.isPaused) {
+        if (screen.isClosed && screen.isPaused) {
             // reloadPending is cleared before the reload so the reload runs once per surface loss.
             // surfaceReady is cleared afterwards so a later loss has to set it again.
-            dataStore.isPaused = false;
+            screen.isPaused = false;
             this.canvas.clearCache();
             closeShop();
-            dataStore.isClosed = false;
+            screen.isClosed = false;
         }
         // The shop's RESTORE "Ok" asks for this; it restores the owned products, run here on the frame loop.
         if (billingRefresh) {
@@ -2870,28 +2833,28 @@ public class GameProgress {
         // flag earlier in this frame holds back the later ones until it closes. None of this runs
         // in simpleMode.
         if (gameState == 0 && !simpleMode) {
-            if (!this.dialogs.messageShown && shopOpenNotice == 1) {
+            if (!this.platform.messageShown && shopOpenNotice == 1) {
                 // The message is skipped when freeUnlock is on or releaseType is 4 or more.
                 // shopOpenNotice still becomes -1 and is saved, so the notice is consumed either
                 // way.
                 if (!game.config.freeUnlock && releaseType < 4) {
-                    this.dialogs.messageShown = true;
+                    this.platform.messageShown = true;
                     // Every message in this method picks its text from the isJapanese and isKorean
                     // flags and falls back to English. The texts are built with formatText from
                     // literal parts, and the mode names come from labels.
                     if (GameManager.isJapanese) {
-                        this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                        this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                                 "[\u30aa\u30df\u30bb]\u304c\u30aa\u30fc\u30d7\u30f3\u3057\u307e\u3057\u305f!!");
                     } else if (GameManager.isKorean) {
-                        this.dialogs.showDialogMessage("\uc54c\ub9bc", "[SHOP]\uc774 \uc624\ud508 \ud588\uc2b5\ub2c8\ub2e4!!");
+                        this.platform.showDialogMessage("\uc54c\ub9bc", "[SHOP]\uc774 \uc624\ud508 \ud588\uc2b5\ub2c8\ub2e4!!");
                     } else {
-                        this.dialogs.showDialogMessage("information", "[SHOP] is Open!!");
+                        this.platform.showDialogMessage("information", "[SHOP] is Open!!");
                     }
                 }
                 shopOpenNotice = -1;
                 saveAll();
             }
-            if (!this.dialogs.messageShown) {
+            if (!this.platform.messageShown) {
                 // Code 10 calls the review prompt and a slide on every title frame while the code
                 // stays 10, so the prompt must change the code or raise dialogShowing.
                 if (stageOneUnlock == 10) {
@@ -2913,7 +2876,7 @@ public class GameProgress {
                         title = formatText("Achieved", Integer.valueOf(stageOneGoal), "pts!!");
                         message = formatText("[", labels[1], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     setStageOne();
                 }
                 if (stageTwoUnlock == 10) {
@@ -2951,7 +2914,7 @@ public class GameProgress {
                             message = formatText("[", labels[2], "] available now.");
                         }
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     setStageTwo();
                 }
                 // Code 50 comes from the stage-two branch after a round when freeUnlock is off. It
@@ -2961,7 +2924,7 @@ public class GameProgress {
                     slideUp(0);
                 }
             }
-            if (!this.dialogs.messageShown) {
+            if (!this.platform.messageShown) {
                 // Review-completion unlocks wait for unlockDelay to reach 0. The code is set to -1
                 // before the unlock so the message cannot repeat on the next frame.
                 if (unlockDelay == 0 && stageOneUnlock == 100) {
@@ -2977,7 +2940,7 @@ public class GameProgress {
                         title = "Thank you for\nwriting a review!!";
                         message = formatText("[", labels[1], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     stageOneUnlock = -1;
                     setStageOne();
                 }
@@ -2994,7 +2957,7 @@ public class GameProgress {
                         title = "Thank you for\nwriting a review!!";
                         message = formatText("[", labels[2], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     stageTwoUnlock = -1;
                     setStageTwo();
                 }
@@ -3002,15 +2965,15 @@ public class GameProgress {
             // A trial marked -1 shows its expiry notice once and becomes -2. If the mode was never
             // unlocked another way (code 0), the carousel slides from the expired mode's page back
             // one page and unlockedModes is lowered to match. The state is saved either way.
-            if (!this.dialogs.messageShown && stageOneTrial == -1) {
+            if (!this.platform.messageShown && stageOneTrial == -1) {
                 if (GameManager.isJapanese) {
-                    this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                    this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                             formatText("[", labels[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
-                    this.dialogs.showDialogMessage("\uc54c\ub9bc",
+                    this.platform.showDialogMessage("\uc54c\ub9bc",
                             formatText("[", labels[1], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.dialogs.showDialogMessage("information", formatText("[", labels[1], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", labels[1], "] trial is expired."));
                 }
                 stageOneTrial = -2;
                 if (stageOneUnlock == 0) {
@@ -3020,15 +2983,15 @@ public class GameProgress {
                 }
                 saveAll();
             }
-            if (!this.dialogs.messageShown && stageTwoTrial == -1) {
+            if (!this.platform.messageShown && stageTwoTrial == -1) {
                 if (GameManager.isJapanese) {
-                    this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                    this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                             formatText("[", labels[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
-                    this.dialogs.showDialogMessage("\uc54c\ub9bc",
+                    this.platform.showDialogMessage("\uc54c\ub9bc",
                             formatText("[", labels[2], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.dialogs.showDialogMessage("information", formatText("[", labels[2], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", labels[2], "] trial is expired."));
                 }
                 stageTwoTrial = -2;
                 if (stageTwoUnlock == 0) {
@@ -3040,7 +3003,7 @@ public class GameProgress {
             }
             // The follow prompt appears once playCount reaches followPromptPlays. A value of 0
             // never triggers it, and dialogShowing stops it from stacking.
-            if (!this.dialogs.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
+            if (!this.platform.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
                 String title;
                 String message;
                 String followText;
@@ -3068,11 +3031,11 @@ public class GameProgress {
                 // The dialog is built on the UI thread through runOnUiThread. dialogShowing is set
                 // here at once because the runnable may only run after this frame has finished.
                 game.activity.runOnUiThread(new ChoiceDialog(this, title, message, neverText, laterText, followText));
-                this.dialogs.messageShown = true;
+                this.platform.messageShown = true;
             }
             // Sale handling runs only after the shop has been unlocked (shopState 1 or more).
             if (shopState > 0) {
-                if (!this.dialogs.messageShown && saleStarted == 1) {
+                if (!this.platform.messageShown && saleStarted == 1) {
                     String title;
                     String message;
                     String closeText;
@@ -3096,7 +3059,7 @@ public class GameProgress {
                     // saleStarted is cleared and saved in the same frame the dialog is posted, so
                     // the sale-start dialog appears once per sale.
                     game.activity.runOnUiThread(new ConnectDialog(this, title, message, closeText, shopText));
-                    this.dialogs.messageShown = true;
+                    this.platform.messageShown = true;
                     saleStarted = 0;
                     saveAll();
                 }
@@ -3105,15 +3068,15 @@ public class GameProgress {
                 if (saleActive == 1) {
                     updateSale();
                 }
-                if (!this.dialogs.messageShown && saleEnded == 1) {
+                if (!this.platform.messageShown && saleEnded == 1) {
                     if (GameManager.isJapanese) {
-                        this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                        this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                                 "\u30bb\u30fc\u30eb\u671f\u9593\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
-                        this.dialogs.showDialogMessage("\uc54c\ub9bc",
+                        this.platform.showDialogMessage("\uc54c\ub9bc",
                                 "\uc138\uc77c \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4");
                     } else {
-                        this.dialogs.showDialogMessage("information", "SALE is over.");
+                        this.platform.showDialogMessage("information", "SALE is over.");
                     }
                     saleEnded = 0;
                     saveAll();
@@ -3122,7 +3085,7 @@ public class GameProgress {
             // shopNotice goes from 1 to 3 and then to -1 in the same frame, and the result is
             // saved, so the shop notice is marked done once the shop is unlocked and no dialog is
             // up.
-            if (!this.dialogs.messageShown && shopState == 1 && shopNotice == 1) {
+            if (!this.platform.messageShown && shopState == 1 && shopNotice == 1) {
                 shopNotice = 3;
             }
             if (shopNotice == 3) {
@@ -3139,7 +3102,7 @@ public class GameProgress {
                 slideUp(0);
             }
             // Tweet prompt every 20 plays
-            if (!this.dialogs.messageShown && playCount > 0 && playCount % 20 == 0
+            if (!this.platform.messageShown && playCount > 0 && playCount % 20 == 0
                     && (tweetPromptState == 0 || tweetPromptState == 2 || tweetPromptState == 3)) {
                 // The prompt offers a heart only while fewer than 5 slots exist. At 5 slots the
                 // prompt is turned off for good (state -1) and saved.
@@ -3177,10 +3140,10 @@ public class GameProgress {
                     // States 0 and 2 get the plain tweet dialog, and state 3 gets the one with a
                     // never-show-again button.
                     if (tweetPromptState == 0 || tweetPromptState == 2) {
-                        this.dialogs.showMessageBox(new StartGameButton(this, dialogTitle, message, dialogCancel, dialogTweet, null));
+                        this.platform.showMessageBox(new StartGameButton(this, dialogTitle, message, dialogCancel, dialogTweet, null));
                     }
                     if (tweetPromptState == 3) {
-                        this.dialogs.showMessageBox(new BonusToggleButton(this, dialogTitle, message, dialogCancel, dialogNever, null));
+                        this.platform.showMessageBox(new BonusToggleButton(this, dialogTitle, message, dialogCancel, dialogNever, null));
                     }
                 } else {
                     tweetPromptState = -1;
@@ -3230,12 +3193,12 @@ public class GameProgress {
                         if (currentMode >= unlockedModes && (currentMode != 0 || stageOneUnlock == 0 && stageOneTrial <= 0)
                                 && (currentMode != 1 || stageTwoUnlock == 0 && stageTwoTrial <= 0)) {
                             if (adManager.hasWallAd() && wallAdEnabled && !noScores && touchReady) {
-                                if (this.dialogs.isNetworkConnected()) {
+                                if (this.platform.isNetworkConnected()) {
                                     adManager.showWall();
                                     touchReady = false;
                                     swipeEnabled = false;
                                 } else {
-                                    this.dialogs.showNetworkError();
+                                    this.platform.showNetworkError();
                                 }
                                 soundPlayer.play(1100);
                             }
@@ -3249,15 +3212,15 @@ public class GameProgress {
                     if (direction == -1) {
                         if (currentMode > 0) {
                             slideDown(1);
-                        } else if (touchReady && !noScores && !this.dialogs.messageShown) {
-                            this.dialogs.openWebsite();
-                            if (this.dialogs.isNetworkConnected()) {
+                        } else if (touchReady && !noScores && !this.platform.messageShown) {
+                            this.platform.openWebsite();
+                            if (this.platform.isNetworkConnected()) {
                                 touchReady = false;
                             }
                             soundPlayer.play(1100);
                         }
                     }
-                    if (!this.dialogs.messageShown) {}
+                    if (!this.platform.messageShown) {}
                 }
             } else {
                 // shopClosedTouch is cleared only on a title frame without a touch, so the finger
@@ -3300,10 +3263,10 @@ public class GameProgress {
                 if (billing.itemDataError) {
                     billing.itemDataError = false;
                     returnToTitle();
-                } else if (this.dialogs.isNetworkConnected()) {
+                } else if (this.platform.isNetworkConnected()) {
                     if (productPrice != -1 || priceText.length() != 0) {
                         shopWait = 0;
-                        this.dialogs.hideLoading();
+                        this.platform.hideLoading();
                         // The available items and the focused item's labels are filled in before
                         // the state switches to 3, so the first browsing frame has data to draw.
                         listAvailableItems();
@@ -3336,7 +3299,7 @@ public class GameProgress {
                             && x <= GameManager.lastAction / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
                             && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.buttonCount
                             && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.buttonCount) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             // The SKU is looked up through productIndices by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
                             // handler instead.
@@ -3355,7 +3318,7 @@ public class GameProgress {
                     // half-size extent plus 15 pixels.
                     if (x >= GameManager.offsetX && x < GameManager.offsetX + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.offsetY
                             && y < GameManager.offsetY + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             String title;
                             String message;
                             if (GameManager.isJapanese) {
@@ -3369,7 +3332,7 @@ public class GameProgress {
                                 message = "Do you want to RESTORE?";
                             }
                             game.activity.runOnUiThread(new ConfirmDialog(this, title, message));
-                            this.dialogs.messageShown = true;
+                            this.platform.messageShown = true;
                         } else {
                             returnToTitle();
                         }
@@ -3414,7 +3377,7 @@ public class GameProgress {
                     || scrollOffset >= 0) && shopState == 4) {
                 scrollOffset = -selectedIndex * columnSpacing;
                 scrollDirection = 0;
-                if (this.dialogs.isNetworkConnected()) {
+                if (this.platform.isNetworkConnected()) {
                     drawItem();
                     shopState = 3;
                 } else {
@@ -3472,18 +3435,18 @@ public class GameProgress {
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                            playSfx(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         adManager.reset();
                         adManager.countGame();
                     }
                 } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                    if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                    if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
-            } else if (!dataStore.stageData.freeUnlock) {
+            } else if (!screen.stageData.freeUnlock) {
                 if (shopState == 0 && gameState == 0) {
                     if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
                             && y <= GameManager.scaleY - 50.0F && active) {
@@ -3502,12 +3465,12 @@ public class GameProgress {
                         scrollX = currentMode * GameManager.maxPointers;
                         fadeAlpha = 0;
                         bannerVisible = true;
-                        this.dialogs.showNewAppIconMessage();
+                        this.platform.showNewAppIconMessage();
                         soundPlayer.play(1105);
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                            playSfx(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                             adManager.setAdsenseStopped(false);
@@ -3527,24 +3490,24 @@ public class GameProgress {
                         enterShop();
                     }
                     if (gameState == 3) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             if (adManager.hasWallAd()) {
                                 adManager.showWall();
                             } else {
-                                this.dialogs.openWebsite();
+                                this.platform.openWebsite();
                             }
                         } else {
-                            this.dialogs.showNetworkError();
+                            this.platform.showNetworkError();
                         }
                         retryStreak = 0;
                     }
                     touchBegan = false;
                     soundPlayer.play(1100);
                 } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                    if (trophyFrame == easeCurve.length - 1) {
+                    if (trophyFrame == trophyScale.length - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
             } else if (bestScore0 == 0 && gameState == 0) {
                 if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
@@ -3571,19 +3534,19 @@ public class GameProgress {
                             cancelText = "\u3057\u306a\u3044";
                             neverText = "\u3082\u3046\u8868\u793a\u3057\u306a\u3044";
                         }
-                        this.dialogs.showMessageBox(new PlayStageButton(this, title, message, tweetText, cancelText, neverText));
+                        this.platform.showMessageBox(new PlayStageButton(this, title, message, tweetText, cancelText, neverText));
                     }
                     gameState = 0;
                     frameCount = 0;
                     scrollX = currentMode * GameManager.maxPointers;
                     fadeAlpha = 0;
                     bannerVisible = true;
-                    this.dialogs.showNewAppIconMessage();
+                    this.platform.showNewAppIconMessage();
                     soundPlayer.play(1105);
                     soundPlayer.loop(1105);
                     volumeLevel = 100;
                     for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                        playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                        playSfx(savedVolumes[soundIndex], soundIndex + 1000);
                     }
                     if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                         adManager.setAdsenseStopped(false);
@@ -3591,29 +3554,29 @@ public class GameProgress {
                     adManager.continueAfterResult();
                     adManager.dismiss();
                     adManager.countGame();
-                } else if (!this.dialogs.messageShown) {
+                } else if (!this.platform.messageShown) {
                     startRequested = true;
                 }
                 touchBegan = false;
             } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
                     && y <= GameManager.scaleY - 50.0F && active) {
-                if (this.dialogs.isNetworkConnected()) {
+                if (this.platform.isNetworkConnected()) {
                     if (adManager.hasWallAd()) {
                         adManager.showWall();
                     } else {
-                        this.dialogs.openWebsite();
+                        this.platform.openWebsite();
                     }
                 } else {
-                    this.dialogs.showNetworkError();
+                    this.platform.showNetworkError();
                 }
                 retryStreak = 0;
                 touchBegan = false;
                 soundPlayer.play(1100);
             } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                     trophyFlash = 4;
                 }
-                trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
             }
             // Share icons next to a mode's best score react only when that mode has a score, the
             // carousel is still, and the slide-in has finished.
@@ -3645,11 +3608,11 @@ public class GameProgress {
                                 && x <= GameManager.scaleX - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
                                 && y >= iconY - 10 + GameManager.buttonCount
                                 && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.buttonCount) {
-                            if (this.dialogs.isNetworkConnected()) {
+                            if (this.platform.isNetworkConnected()) {
                                 swipeEnabled = false;
                                 if (icon == 0) {
-                                    ((PlayScreen) dataStore).tweetScore();
-                                    this.dialogs.sendIconPushZero();
+                                    ((PlayScreen) screen).tweetScore();
+                                    this.platform.sendIconPushZero();
                                     // The first two icons leave the loop with break right after
                                     // acting. That skips the touchBegan reset and the click sound
                                     // that follow; the third icon saves the score and then falls
@@ -3657,14 +3620,14 @@ public class GameProgress {
                                     break;
                                 }
                                 if (icon == 1) {
-                                    this.dialogs.openUrl("http://ja-jp.facebook.com/");
+                                    this.platform.openUrl("http://ja-jp.facebook.com/");
                                     break;
                                 }
                                 if (icon == 2) {
                                     saveScore(currentMode);
                                 }
                             } else {
-                                this.dialogs.showNetworkError();
+                                this.platform.showNetworkError();
                             }
                             touchBegan = false;
                             soundPlayer.play(1100);
@@ -3683,7 +3646,7 @@ public class GameProgress {
                         if (x >= GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.scaleX
                                 && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
                                 && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
-                            this.dialogs.shareText("");
+                            this.platform.shareText("");
                             soundPlayer.play(1100);
                         }
                     }
@@ -3706,7 +3669,7 @@ public class GameProgress {
                         }
                         if (x >= buttonLeft && x <= buttonRight && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
                                 && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
-                            this.dialogs.sendIconPush("");
+                            this.platform.sendIconPush("");
                             soundPlayer.play(1100);
                             DebugLog.log("kakao");
                         }
@@ -3717,7 +3680,7 @@ public class GameProgress {
         // The gameplay screen is updated only while the shop is closed, so a round does not
         // advance behind the shop.
         if (shopState < 2) {
-            dataStore.update();
+            screen.update();
         }
         // Playing: check for the end of a round
         if (gameState == 1) {
@@ -3733,7 +3696,7 @@ public class GameProgress {
                 if (resultType == 1) {
                     gameState = 2;
                     for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                        historyBuffer[soundIndex] = (int) soundPlayer.getVolume(soundIndex + 1000);
+                        savedVolumes[soundIndex] = (int) soundPlayer.getVolume(soundIndex + 1000);
                     }
                 } else {
                     gameState = 3;
@@ -3771,22 +3734,22 @@ public class GameProgress {
                         bestScore0 = score;
                         stageOneTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score1", "" + bestScore0, "pc1", "" + stageOnePlays, "pt1", "" + stageOneTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score1", "" + bestScore0, "pc1", "" + stageOnePlays, "pt1", "" + stageOneTime);
                     }
                     if (currentMode == 1 && bestScore1 < score) {
                         bestScore1 = score;
                         stageTwoTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score2", "" + bestScore1, "pc2", "" + stageTwoPlays, "pt2", "" + stageTwoTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score2", "" + bestScore1, "pc2", "" + stageTwoPlays, "pt2", "" + stageTwoTime);
                     }
                     if (currentMode == 2 && this.bestScore2 < score) {
                         this.bestScore2 = score;
                         stageThreeTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score3", "" + this.bestScore2, "pc3", "" + stageThreePlays, "pt3", "" + stageThreeTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score3", "" + this.bestScore2, "pc3", "" + stageThreePlays, "pt3", "" + stageThreeTime);
                     }
                 }
                 if (!simpleMode) {
@@ -3838,24 +3801,24 @@ public class GameProgress {
                 // offsets and head toward their targets. Sparks 0 to 5 use sprite 39 and the rest
                 // use sprite 40.
                 if (resultType == 1) {
-                    for (int flare = 0; flare < dataStore.countFloatRows(burstEffects); flare++) {
-                        burstEffects[flare][0] = 255.0F;
-                        burstEffects[flare][1] = centerX;
-                        burstEffects[flare][2] = centerY;
+                    for (int flare = 0; flare < screen.countFloatRows(flares); flare++) {
+                        flares[flare][0] = 255.0F;
+                        flares[flare][1] = centerX;
+                        flares[flare][2] = centerY;
                     }
-                    burstEffects[2][0] = 0.0F;
+                    flares[2][0] = 0.0F;
                     float sparkSize = spriteRects[6][39][2] / 2;
-                    for (int spark = 0; spark < dataStore.countFloatRows(matrixB); spark++) {
-                        matrixB[spark][0] = 255.0F;
-                        matrixB[spark][1] = centerX + burstTable[spark][2] / 2;
-                        matrixB[spark][2] = centerY + burstTable[spark][3] / 2;
-                        matrixB[spark][3] = centerX + burstTable[spark][4] / 2;
-                        matrixB[spark][4] = centerY + burstTable[spark][5] / 2;
-                        matrixB[spark][5] = burstTable[spark][1] / 100.0F * sparkSize;
+                    for (int spark = 0; spark < screen.countFloatRows(sparks); spark++) {
+                        sparks[spark][0] = 255.0F;
+                        sparks[spark][1] = centerX + sparkTable[spark][2] / 2;
+                        sparks[spark][2] = centerY + sparkTable[spark][3] / 2;
+                        sparks[spark][3] = centerX + sparkTable[spark][4] / 2;
+                        sparks[spark][4] = centerY + sparkTable[spark][5] / 2;
+                        sparks[spark][5] = sparkTable[spark][1] / 100.0F * sparkSize;
                         if (spark < 6) {
-                            matrixB[spark][6] = 0.0F;
+                            sparks[spark][6] = 0.0F;
                         } else {
-                            matrixB[spark][6] = 1.0F;
+                            sparks[spark][6] = 1.0F;
                         }
                     }
                     soundPlayer.play(1102);
@@ -3879,76 +3842,76 @@ public class GameProgress {
             // Flare 0's alpha falls by 7.5 per frame from frame 26. From 255 it reaches 0 after 34
             // frames, at frame 60, and its burst sprite stops drawing.
             if (frameCount >= explosionStart + 3) {
-                burstEffects[0][0] -= 7.5F;
-                if (burstEffects[0][0] < 0.0F) {
-                    burstEffects[0][0] = 0.0F;
+                flares[0][0] -= 7.5F;
+                if (flares[0][0] < 0.0F) {
+                    flares[0][0] = 0.0F;
                 }
             }
             float frame = frameCount;
             // Flare 1 shrinks from 2.5 to 1.5 to 1 times the ring sprite's width over three
             // frames, then hides until the ring phase.
             if (frameCount == explosionStart) {
-                burstEffects[1][3] = spriteRects[2][0][2] * 2.5F;
+                flares[1][3] = spriteRects[2][0][2] * 2.5F;
             }
             if (frameCount == explosionStart + 1) {
-                burstEffects[1][3] = spriteRects[2][0][2] * 1.5F;
+                flares[1][3] = spriteRects[2][0][2] * 1.5F;
             }
             if (frameCount == explosionStart + 2) {
-                burstEffects[1][3] = spriteRects[2][0][2];
+                flares[1][3] = spriteRects[2][0][2];
             }
             if (frameCount == explosionStart + 3) {
-                burstEffects[1][0] = 0.0F;
+                flares[1][0] = 0.0F;
             }
             // Ring phase: from explosionStart + 28 the rings fade in over 20 frames, flare 1 to
             // alpha 127 and flare 2 to 255, then fade out over 50 frames. Both grow linearly; at
             // explosionStart + 98 flare 1 is 1.8 times and flare 2 0.9 times the sprite width.
             if (frameCount >= explosionStart + 28) {
                 if (frameCount <= explosionStart + 48) {
-                    burstEffects[1][0] = 127.0F * ((frame - explosionStart - 28.0F) / 20.0F);
-                    burstEffects[2][0] = 255.0F * ((frame - explosionStart - 28.0F) / 20.0F);
+                    flares[1][0] = 127.0F * ((frame - explosionStart - 28.0F) / 20.0F);
+                    flares[2][0] = 255.0F * ((frame - explosionStart - 28.0F) / 20.0F);
                 } else {
-                    burstEffects[1][0] = 127.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
-                    burstEffects[2][0] = 255.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
+                    flares[1][0] = 127.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
+                    flares[2][0] = 255.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
                 }
-                if (burstEffects[1][0] < 0.0F) {
-                    burstEffects[1][0] = 0.0F;
+                if (flares[1][0] < 0.0F) {
+                    flares[1][0] = 0.0F;
                 }
-                if (burstEffects[2][0] < 0.0F) {
-                    burstEffects[2][0] = 0.0F;
+                if (flares[2][0] < 0.0F) {
+                    flares[2][0] = 0.0F;
                 }
-                burstEffects[1][3] = spriteRects[2][0][2] * (1.0F + 0.8F * ((frame - explosionStart - 28.0F) / 70.0F));
-                burstEffects[2][3] = spriteRects[2][0][2] * (0.25F + 0.65F * ((frame - explosionStart - 28.0F) / 70.0F));
+                flares[1][3] = spriteRects[2][0][2] * (1.0F + 0.8F * ((frame - explosionStart - 28.0F) / 70.0F));
+                flares[2][3] = spriteRects[2][0][2] * (0.25F + 0.65F * ((frame - explosionStart - 28.0F) / 70.0F));
             }
             if (frameCount >= explosionStart) {
-                for (int spark = 0; spark < matrixB.length; spark++) {
+                for (int spark = 0; spark < sparks.length; spark++) {
                     // Spark alpha falls linearly from 255 to 0 over 90 frames after the flash. At
                     // frame 68, which is 45 frames in, it is 127.5.
-                    matrixB[spark][0] = 255.0F * ((90.0F - (frame - explosionStart)) / 90.0F);
-                    if (matrixB[spark][0] < 0.0F) {
-                        matrixB[spark][0] = 0.0F;
+                    sparks[spark][0] = 255.0F * ((90.0F - (frame - explosionStart)) / 90.0F);
+                    if (sparks[spark][0] < 0.0F) {
+                        sparks[spark][0] = 0.0F;
                     }
                     // Before frame 85 each spark moves 8% of its remaining distance per frame, an
                     // ease-out toward its target. After that the last velocity decays by 1% per
                     // frame, so the sparks drift.
                     if (frameCount < 85) {
-                        matrixB[spark][7] = (matrixB[spark][3] - matrixB[spark][1]) * 0.08F;
-                        matrixB[spark][8] = (matrixB[spark][4] - matrixB[spark][2]) * 0.08F;
+                        sparks[spark][7] = (sparks[spark][3] - sparks[spark][1]) * 0.08F;
+                        sparks[spark][8] = (sparks[spark][4] - sparks[spark][2]) * 0.08F;
                     } else {
-                        matrixB[spark][7] *= 0.99F;
-                        matrixB[spark][8] *= 0.99F;
+                        sparks[spark][7] *= 0.99F;
+                        sparks[spark][8] *= 0.99F;
                     }
-                    matrixB[spark][1] += matrixB[spark][7];
-                    matrixB[spark][2] += matrixB[spark][8];
+                    sparks[spark][1] += sparks[spark][7];
+                    sparks[spark][2] += sparks[spark][8];
                 }
             }
             if (frameCount >= explosionStart) {
                 // The shake index counts frames since the flash and is clamped to the table's last
                 // row, which holds the final offset.
                 int shakeIndex = frameCount - explosionStart;
-                if (shakeIndex > fireworkTable.length - 1) {
-                    shakeIndex = fireworkTable.length - 1;
+                if (shakeIndex > explosionShake.length - 1) {
+                    shakeIndex = explosionShake.length - 1;
                 }
-                this.canvas.setOffset(fireworkTable[shakeIndex][0] / 2, fireworkTable[shakeIndex][1] / 2);
+                this.canvas.setOffset(explosionShake[shakeIndex][0] / 2, explosionShake[shakeIndex][1] / 2);
             }
             if (frameCount == explosionStart + 1) {
                 soundPlayer.play(1101);
@@ -3975,7 +3938,7 @@ public class GameProgress {
             if (resultType == 1) {
                 // The trophy grows one scale step per frame and plays sound 1106 on its first
                 // step.
-                if (trophyFrame < easeCurve.length - 1) {
+                if (trophyFrame < trophyScale.length - 1) {
                     trophyFrame++;
                     if (trophyFrame == 1) {
                         soundPlayer.play(1106);
@@ -3995,11 +3958,11 @@ public class GameProgress {
                     } else {
                         trophyFlash++;
                     }
-                } else if (frameCount > 45 && this.dialogs.randomBelow(200) == 0) {
-                    if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                } else if (frameCount > 45 && this.platform.randomBelow(200) == 0) {
+                    if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
             }
             if (!continuing) {
@@ -4007,10 +3970,10 @@ public class GameProgress {
                 // apart. On its fifth animation frame each star plays the next of five hit sounds
                 // if the score reached its threshold, or the next of five miss sounds if not.
                 for (int star = 0; star < 5; star++) {
-                    if (frameCount - 15 > star * 5 && matrixC[star][0] < timingCurve[0].length - 1) {
-                        matrixC[star][0] += 1.0F;
-                        if (matrixC[star][0] == 5.0F) {
-                            if (score >= gridBuffer[currentMode][star]) {
+                    if (frameCount - 15 > star * 5 && starAnims[star][0] < starCurve[0].length - 1) {
+                        starAnims[star][0] += 1.0F;
+                        if (starAnims[star][0] == 5.0F) {
+                            if (score >= starThresholds[currentMode][star]) {
                                 soundPlayer.play(starSound + 1300);
                                 starSound++;
                                 if (starSound == 5) {
@@ -4101,15 +4064,15 @@ public class GameProgress {
             // moves 2.5 pixels per frame and bubble 4 moves 0.1. A bubble that has left the left
             // side is placed again just past the right edge with a spread-out height and scale and
             // a random flip.
-            for (int bubble = 0; bubble < cellBuffer.length; bubble++) {
-                cellBuffer[bubble][1] -= 0.1F * (cellBuffer.length - bubble) * (cellBuffer.length - bubble);
-                if (cellBuffer[bubble][1] + spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F) < 0.0F) {
-                    cellBuffer[bubble][0] = 100 / cellBuffer.length + 100 / cellBuffer.length * bubble;
-                    cellBuffer[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / cellBuffer.length * bubble;
-                    cellBuffer[bubble][3] = 300 - 250 / cellBuffer.length * bubble;
-                    cellBuffer[bubble][4] = this.dialogs.randomBelow(4);
-                    cellBuffer[bubble][1] = GameManager.offsetX + GameManager.maxPointers
-                            + this.dialogs.randomBelow(spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F));
+            for (int bubble = 0; bubble < bubbles.length; bubble++) {
+                bubbles[bubble][1] -= 0.1F * (bubbles.length - bubble) * (bubbles.length - bubble);
+                if (bubbles[bubble][1] + spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F) < 0.0F) {
+                    bubbles[bubble][0] = 100 / bubbles.length + 100 / bubbles.length * bubble;
+                    bubbles[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / bubbles.length * bubble;
+                    bubbles[bubble][3] = 300 - 250 / bubbles.length * bubble;
+                    bubbles[bubble][4] = this.platform.randomBelow(4);
+                    bubbles[bubble][1] = GameManager.offsetX + GameManager.maxPointers
+                            + this.platform.randomBelow(spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F));
                 }
             }
         }
@@ -4135,7 +4098,7 @@ public class GameProgress {
         // changes to volumeLevel take effect on every channel.
         if (gameState == 2 || gameState == 3 || continuing) {
             for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                playSfx(savedVolumes[soundIndex], soundIndex + 1000);
             }
         }
         // On the first result frame, result ads are shown unless in simpleMode. On the first frame
@@ -4148,7 +4111,7 @@ public class GameProgress {
                 adSlots = 0;
             }
         }
-        resources.setNeedsRedraw(bannerVisible);
+        rankCards.setNeedsRedraw(bannerVisible);
         drawCardCounts();
         // scrollLock counts down after the carousel has read it, so the snap to the resting page
         // comes on the frame after it reaches 0.
@@ -4301,7 +4264,7 @@ public class GameProgress {
             if (glowPhase >= 15) {
                 glowPhase = 0;
             }
-            if (glowA[2] == 255) {
+            if (glowRed[2] == 255) {
                 this.canvas.setBlendMode(5);
             }
             // The glow layer uses the same three-page blend with the glow colours, and each pass
@@ -4311,28 +4274,28 @@ public class GameProgress {
                 if (glowWeight0 > GameManager.maxPointers) {
                     glowWeight0 = GameManager.maxPointers;
                 }
-                int glowRed0 = glowA[0] * glowWeight0 / GameManager.maxPointers;
+                int glowRed0 = glowRed[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowRed0 > 255) {
                     glowRed0 = 255;
                 }
                 if (glowRed0 < 0) {
                     glowRed0 = 0;
                 }
-                int glowGreen0 = glowB[0] * glowWeight0 / GameManager.maxPointers;
+                int glowGreen0 = glowGreen[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowGreen0 > 255) {
                     glowGreen0 = 255;
                 }
                 if (glowGreen0 < 0) {
                     glowGreen0 = 0;
                 }
-                int glowBlue0 = glowC[0] * glowWeight0 / GameManager.maxPointers;
+                int glowBlue0 = glowBlue[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowBlue0 > 255) {
                     glowBlue0 = 255;
                 }
                 if (glowBlue0 < 0) {
                     glowBlue0 = 0;
                 }
-                int glowAlpha0 = glowWeight0 * glowD[0] / GameManager.maxPointers;
+                int glowAlpha0 = glowWeight0 * glowAlpha[0] / GameManager.maxPointers;
                 if (glowAlpha0 > 255) {
                     glowAlpha0 = 255;
                 }
@@ -4343,28 +4306,28 @@ public class GameProgress {
                 if (glowWeight1 > GameManager.maxPointers) {
                     glowWeight1 -= GameManager.maxPointers * 2 - scrollX * 2;
                 }
-                int glowRed1 = glowA[1] * glowWeight1 / GameManager.maxPointers;
+                int glowRed1 = glowRed[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowRed1 > 255) {
                     glowRed1 = 255;
                 }
                 if (glowRed1 < 0) {
                     glowRed1 = 0;
                 }
-                int glowGreen1 = glowB[1] * glowWeight1 / GameManager.maxPointers;
+                int glowGreen1 = glowGreen[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowGreen1 > 255) {
                     glowGreen1 = 255;
                 }
                 if (glowGreen1 < 0) {
                     glowGreen1 = 0;
                 }
-                int glowBlue1 = glowC[1] * glowWeight1 / GameManager.maxPointers;
+                int glowBlue1 = glowBlue[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowBlue1 > 255) {
                     glowBlue1 = 255;
                 }
                 if (glowBlue1 < 0) {
                     glowBlue1 = 0;
                 }
-                int glowAlpha1 = glowWeight1 * glowD[1] / GameManager.maxPointers;
+                int glowAlpha1 = glowWeight1 * glowAlpha[1] / GameManager.maxPointers;
                 if (glowAlpha1 > 255) {
                     glowAlpha1 = 255;
                 }
@@ -4375,28 +4338,28 @@ public class GameProgress {
                 if (glowWeight2 < 0) {
                     glowWeight2 = 0;
                 }
-                int glowRed2 = glowA[2] * glowWeight2 / GameManager.maxPointers;
+                int glowRed2 = glowRed[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowRed2 > 255) {
                     glowRed2 = 255;
                 }
                 if (glowRed2 < 0) {
                     glowRed2 = 0;
                 }
-                int glowGreen2 = glowB[2] * glowWeight2 / GameManager.maxPointers;
+                int glowGreen2 = glowGreen[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowGreen2 > 255) {
                     glowGreen2 = 255;
                 }
                 if (glowGreen2 < 0) {
                     glowGreen2 = 0;
                 }
-                int glowBlue2 = glowC[2] * glowWeight2 / GameManager.maxPointers;
+                int glowBlue2 = glowBlue[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowBlue2 > 255) {
                     glowBlue2 = 255;
                 }
                 if (glowBlue2 < 0) {
                     glowBlue2 = 0;
                 }
-                int glowAlpha2 = glowWeight2 * glowD[2] / GameManager.maxPointers;
+                int glowAlpha2 = glowWeight2 * glowAlpha[2] / GameManager.maxPointers;
                 if (glowAlpha2 > 255) {
                     glowAlpha2 = 255;
                 }
@@ -4418,37 +4381,37 @@ public class GameProgress {
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setBlendMode(0);
-            // Bubbles are drawn only outside the title. Each bubble's alpha is alphaMax times
+            // Bubbles are drawn only outside the title. Each bubble's alpha is bubbleAlpha times
             // its percentage, and its size is the base sprite scaled by its scale percentage.
-            if (gameState != 0 && alphaMax > 0) {
-                for (int bubble = 0; bubble < cellBuffer.length; bubble++) {
-                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (alphaMax * cellBuffer[bubble][0] / 100.0F));
-                    if (cellBuffer[bubble][4] == 0.0F) {
+            if (gameState != 0 && bubbleAlpha > 0) {
+                for (int bubble = 0; bubble < bubbles.length; bubble++) {
+                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (bubbleAlpha * bubbles[bubble][0] / 100.0F));
+                    if (bubbles[bubble][4] == 0.0F) {
                         this.canvas.setTextMode(0);
                     }
-                    if (cellBuffer[bubble][4] == 1.0F) {
+                    if (bubbles[bubble][4] == 1.0F) {
                         this.canvas.setTextMode(1);
                     }
-                    if (cellBuffer[bubble][4] == 2.0F) {
+                    if (bubbles[bubble][4] == 2.0F) {
                         this.canvas.setTextMode(2);
                     }
                     // Variant 3 calls setFlip with 1 and then 2.
-                    if (cellBuffer[bubble][4] == 3.0F) {
+                    if (bubbles[bubble][4] == 3.0F) {
                         this.canvas.setTextMode(1);
                         this.canvas.setTextMode(2);
                     }
-                    float bubbleX = cellBuffer[bubble][1];
-                    float bubbleY = cellBuffer[bubble][2];
+                    float bubbleX = bubbles[bubble][1];
+                    float bubbleY = bubbles[bubble][2];
                     float baseWidth = spriteRects[6][48][2] / 2;
-                    float width = cellBuffer[bubble][3] / 100.0F * baseWidth;
+                    float width = bubbles[bubble][3] / 100.0F * baseWidth;
                     float baseHeight = spriteRects[6][48][3] / 2;
-                    drawTileSized(0, 6, 48, bubbleX, bubbleY, width, cellBuffer[bubble][3] / 100.0F * baseHeight);
+                    drawTileSized(0, 6, 48, bubbleX, bubbleY, width, bubbles[bubble][3] / 100.0F * baseHeight);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 this.canvas.setTextMode(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-            ((PlayScreen) dataStore).draw();
+            ((PlayScreen) screen).draw();
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
             // A black strip behind the bottom bar on the title and on the result screen while no
@@ -4507,7 +4470,7 @@ public class GameProgress {
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
                             // strictly above the threshold.
-                            if (best > gridBuffer[currentMode][star]) {
+                            if (best > starThresholds[currentMode][star]) {
                                 float filledX = GameManager.scaleX - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
                                 drawTileSized(0, 5, 13, GameManager.maxPointers * mode + filledX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][13][2] / 2 * 0.5F,
@@ -4551,7 +4514,7 @@ public class GameProgress {
                         drawTileSized(0, 0, 30, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
                                 GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
-                        this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
+                        this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
                                 GameManager.lastPointer / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
                                 GameScreen.buttonRects[8][2], GameScreen.buttonRects[8][3]);
                     }
@@ -4568,7 +4531,7 @@ public class GameProgress {
                 // at double size with blend mode 1, then from sheet 4 at normal size with blend
                 // mode 0. Both are anchored at flare 0's position minus per-frame offsets, and
                 // both use flare 0's alpha.
-                this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) burstEffects[0][0]);
+                this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) flares[0][0]);
                 int frame = 0;
                 int frameX = 0;
                 int frameY = 0;
@@ -4615,8 +4578,8 @@ public class GameProgress {
                     offsetY = frameY;
                     offsetX = frameX;
                 }
-                if (frameCount >= explosionStart && burstEffects[0][0] > 0.0F) {
-                    drawTileSized(0, 3, frame, burstEffects[0][1] - offsetX, burstEffects[0][2] - offsetY, spriteRects[3][frame][2] * 2, spriteRects[3][frame][3] * 2);
+                if (frameCount >= explosionStart && flares[0][0] > 0.0F) {
+                    drawTileSized(0, 3, frame, flares[0][1] - offsetX, flares[0][2] - offsetY, spriteRects[3][frame][2] * 2, spriteRects[3][frame][3] * 2);
                 }
                 this.canvas.setBlendMode(0);
                 if (frameCount >= explosionStart && frameCount <= explosionStart + 2) {
@@ -4654,8 +4617,8 @@ public class GameProgress {
                     offsetX = 164;
                     offsetY = 257;
                 }
-                if (frameCount >= explosionStart && burstEffects[0][0] > 0.0F) {
-                    drawTileSized(0, 4, frame, burstEffects[0][1] - offsetX, burstEffects[0][2] - offsetY, spriteRects[4][frame][2], spriteRects[4][frame][3]);
+                if (frameCount >= explosionStart && flares[0][0] > 0.0F) {
+                    drawTileSized(0, 4, frame, flares[0][1] - offsetX, flares[0][2] - offsetY, spriteRects[4][frame][2], spriteRects[4][frame][3]);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
@@ -4663,28 +4626,28 @@ public class GameProgress {
             // are rotated about the square's centre by minus its table angle in radians (degrees *
             // pi / 180), then mapped onto sprite 39 or 40 of sheet 6.
             if (gameState == 2 && frameCount >= explosionStart) {
-                for (int spark = 0; spark < matrixB.length; spark++) {
-                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) matrixB[spark][0]);
-                    int spriteIndex = (int) (39.0F + matrixB[spark][6]);
-                    float[] corners = {matrixB[spark][1], matrixB[spark][2], matrixB[spark][1], matrixB[spark][2] + matrixB[spark][5], matrixB[spark][1] + matrixB[spark][5],
-                            matrixB[spark][2] + matrixB[spark][5], matrixB[spark][1] + matrixB[spark][5], matrixB[spark][2]};
-                    rotatePoints(corners, matrixB[spark][1] + matrixB[spark][5] / 2.0F, matrixB[spark][2] + matrixB[spark][5] / 2.0F,
-                            -burstTable[spark][0] * 3.1415927F / 180.0F);
+                for (int spark = 0; spark < sparks.length; spark++) {
+                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) sparks[spark][0]);
+                    int spriteIndex = (int) (39.0F + sparks[spark][6]);
+                    float[] corners = {sparks[spark][1], sparks[spark][2], sparks[spark][1], sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5],
+                            sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5], sparks[spark][2]};
+                    rotatePoints(corners, sparks[spark][1] + sparks[spark][5] / 2.0F, sparks[spark][2] + sparks[spark][5] / 2.0F,
+                            -sparkTable[spark][0] * 3.1415927F / 180.0F);
                     this.canvas.drawGlyphQuad(textures[6], corners, spriteRects[6][spriteIndex][0], spriteRects[6][spriteIndex][1], spriteRects[6][spriteIndex][2], spriteRects[6][spriteIndex][3]);
                 }
                 // The rings are drawn black in modes 0 and 1 and white in mode 2. Ring 2 is drawn
                 // flipped. Each is centred on its flare point and raised 3 pixels.
                 for (int flare = 1; flare <= 2; flare++) {
                     if (currentMode < 2) {
-                        this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) burstEffects[flare][0]);
+                        this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) flares[flare][0]);
                     } else {
-                        this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) burstEffects[flare][0]);
+                        this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) flares[flare][0]);
                     }
                     if (flare == 2) {
                         this.canvas.setTextMode(5);
                     }
-                    this.canvas.drawGlyphRaw(textures[2], burstEffects[flare][1] - burstEffects[flare][3] / 2.0F, burstEffects[flare][2] - burstEffects[flare][3] / 2.0F - 3.0F, burstEffects[flare][3],
-                            burstEffects[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
+                    this.canvas.drawGlyphRaw(textures[2], flares[flare][1] - flares[flare][3] / 2.0F, flares[flare][2] - flares[flare][3] / 2.0F - 3.0F, flares[flare][3],
+                            flares[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
                 }
                 this.canvas.setBlendMode(0);
                 this.canvas.setTextMode(0);
@@ -4712,15 +4675,15 @@ public class GameProgress {
                     // The trophy's height is scaled by its growth step, and its top is placed at
                     // centerY + 30 minus that height, so its bottom stays fixed while it grows. A
                     // black bar below masks the area under it.
-                    float trophyY = centerY + 30.0F - spriteRects[5][2][3] / 2 * easeCurve[trophyFrame];
+                    float trophyY = centerY + 30.0F - spriteRects[5][2][3] / 2 * trophyScale[trophyFrame];
                     float trophyWidth = spriteRects[5][2][2] / 2;
                     float trophyHeight = spriteRects[5][2][3] / 2;
-                    drawTileSized(0, 5, trophySprite, trophyX, trophyY, trophyWidth, easeCurve[trophyFrame] * trophyHeight);
+                    drawTileSized(0, 5, trophySprite, trophyX, trophyY, trophyWidth, trophyScale[trophyFrame] * trophyHeight);
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
                     this.canvas.drawFilledRect(centerX - spriteRects[5][2][2] / 2 / 2 + 8.0F + 13.0F, centerY + 30.0F, 10.0F, 100.0F);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                ((PlayScreen) dataStore).drawResult();
+                ((PlayScreen) screen).drawResult();
                 float shiftY;
                 if (game.isPortrait && adSlots > 0) {
                     shiftY = 20.0F;
@@ -4790,10 +4753,10 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (!continuing) {
                     for (int star = 0; star < 5; star++) {
-                        if (matrixC[star][0] > 0.0F) {
-                            int animFrame = (int) matrixC[star][0];
-                            float starAlpha = timingCurve[0][animFrame];
-                            float starSize = timingCurve[1][animFrame];
+                        if (starAnims[star][0] > 0.0F) {
+                            int animFrame = (int) starAnims[star][0];
+                            float starAlpha = starCurve[0][animFrame];
+                            float starSize = starCurve[1][animFrame];
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (starAlpha * 255.0F));
                             int starY;
                             int starSpacing;
@@ -4812,7 +4775,7 @@ public class GameProgress {
                             this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
                                     GameManager.offsetY + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
                                     spriteRects[5][14][0], spriteRects[5][14][1], spriteRects[5][14][2], spriteRects[5][14][3]);
-                            if (score >= gridBuffer[currentMode][star]) {
+                            if (score >= starThresholds[currentMode][star]) {
                                 this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
                                         GameManager.offsetY + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
                                         spriteRects[5][13][3] / 2 * starSize, spriteRects[5][13][0], spriteRects[5][13][1], spriteRects[5][13][2], spriteRects[5][13][3]);
@@ -4860,7 +4823,7 @@ public class GameProgress {
                             if (gameState == 3) {
                                 drawTile(0, 0, characterIndex * 3 + 5, GameManager.lastAction / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.scaleY - 87.0F);
                             }
-                        } else if (!dataStore.stageData.freeUnlock) {
+                        } else if (!screen.stageData.freeUnlock) {
                             if (shopState == 0 && gameState == 0) {
                                 // While the shop is still locked on the title, a single start
                                 // button is drawn in the centre.
@@ -4900,7 +4863,7 @@ public class GameProgress {
                                     // when retryStreak is a positive multiple of 3. It is tinted
                                     // from colorPalette at multiples above 3. The offset and
                                     // colour are reset right after it is drawn.
-                                    if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < dataStore.countFloats(shakeOffsets)) {
+                                    if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < screen.countFloats(shakeOffsets)) {
                                         this.canvas.setOffset(shakeOffsets[frameCount % 90], 0.0F);
                                     }
                                     int red = 255;
@@ -4957,7 +4920,7 @@ public class GameProgress {
                                 drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
                             }
                             int retrySprite = characterIndex * 9 + 2;
-                            if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < dataStore.countFloats(shakeOffsets)) {
+                            if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < screen.countFloats(shakeOffsets)) {
                                 this.canvas.setOffset(shakeOffsets[frameCount % 90], 0.0F);
                             }
                             int red = 255;
@@ -5026,7 +4989,7 @@ public class GameProgress {
                                         GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[6][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
                                         recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[6][3] / 2, GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
                             }
@@ -5048,7 +5011,7 @@ public class GameProgress {
                                 this.canvas.drawFilledRect(kakaoX - 6, GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[7][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[7][3] / 2, GameScreen.buttonRects[7][0], GameScreen.buttonRects[7][1], GameScreen.buttonRects[7][2], GameScreen.buttonRects[7][3]);
                             }
                         }
@@ -5309,7 +5272,7 @@ public class GameProgress {
                 if (wipeFrame == 8) {
                     wiping = false;
                     wipeFrame = -1;
-                    this.dialogs.openWebsite();
+                    this.platform.openWebsite();
                     return;
                 }
             }
@@ -5336,17 +5299,17 @@ public class GameProgress {
         for (int line = 0; line < messageLines.length; line++) {
             messageLines[line] = null;
         }
-        dialogs.hideLoading();
+        platform.hideLoading();
         shopWait = 0;
         frameCount = 0;
         // Ads are only resumed when one had been shown before the shop opened.
         if (adManager.adShown) {
             adManager.setAdsenseStopped(false);
         }
-        dialogs.showNewAppIconMessage();
+        platform.showNewAppIconMessage();
         soundPlayer.play(1100);
         // A texture reload requested while the shop was open is dropped here.
-        dataStore.isPaused = false;
+        screen.isPaused = false;
         bannerVisible = true;
     }
 

@@ -14,18 +14,18 @@ class PlayStageButton extends AbstractButtonInfo {
     public void onCancel() {
         outer.tweetPromptState = 1;
         outer.saveAll();
-        int i = outer.resources.cardTextures[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
+        int i = outer.rankCards.cardTextures[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
         if (i == 3) {
             // first filled slot, or 3 if none
-            for (i = 0; i < 3 && outer.resources.cardTextures[i] == null; i++) {
+            for (i = 0; i < 3 && outer.rankCards.cardTextures[i] == null; i++) {
             }
         }
         if (i == 3) {
-            ((PlayScreen) outer.dataStore).tweetScore();
-            outer.dialogs.sendIconPushZero();
+            ((PlayScreen) outer.screen).tweetScore();
+            outer.platform.sendIconPushZero();
             return;
         }
-        outer.resources.buildShareText(i);
+        outer.rankCards.buildShareText(i);
     }
 
     @Override

@@ -13,6 +13,6 @@ class ResetChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         outer.outer.followPromptPlays = -1;
         outer.outer.saveAll();
-        outer.outer.dialogs.messageShown = false;
+        outer.outer.platform.messageShown = false;
     }
 }

@@ -13,7 +13,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         outer.outer.scrollOffset = 0;
         outer.outer.scrollDirection = 0;
-        outer.outer.dialogs.hideLoading();
-        outer.outer.dataStore.isClosed = true;
+        outer.outer.platform.hideLoading();
+        outer.outer.screen.isClosed = true;
     }
 }

@@ -12,13 +12,13 @@ class SaveSlotButton extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        if (outer.resources.cardRankLevels[1] >= 0) {
-            if (outer.dialogs.isNetworkConnected()) {
-                outer.resources.buildShareText(1);
+        if (outer.rankCards.cardRankLevels[1] >= 0) {
+            if (outer.platform.isNetworkConnected()) {
+                outer.rankCards.buildShareText(1);
                 outer.saveAll();
                 return;
             }
-            outer.dialogs.showNetworkError();
+            outer.platform.showNetworkError();
             return;
         }
         outer.saveRequested = true;

@@ -12,29 +12,29 @@ class StartGameButton extends AbstractButtonInfo {
 
     @Override
     public void onAccept() {
-        if (outer.dialogs.isNetworkConnected()) {
+        if (outer.platform.isNetworkConnected()) {
             int i;
-            if (outer.resources.cardTextures[GameProgress.currentMode] != null) {
+            if (outer.rankCards.cardTextures[GameProgress.currentMode] != null) {
                 i = GameProgress.currentMode;
             } else {
                 i = 3;
             }
             if (i == 3) {
                 // first filled slot, or 3 if none
-                for (i = 0; i < 3 && outer.resources.cardTextures[i] == null; i++) {
+                for (i = 0; i < 3 && outer.rankCards.cardTextures[i] == null; i++) {
                 }
             }
             if (i == 3) {
-                ((PlayScreen) outer.dataStore).tweetScore();
-                outer.dialogs.sendIconPushZero();
+                ((PlayScreen) outer.screen).tweetScore();
+                outer.platform.sendIconPushZero();
             } else {
-                outer.resources.buildShareText(i);
+                outer.rankCards.buildShareText(i);
             }
             outer.tweetPromptState = 10;
             outer.saveAll();
             return;
         }
-        outer.dialogs.showNetworkError();
+        outer.platform.showNetworkError();
         outer.tweetPromptState = 1;
         outer.saveAll();
     }

@@ -47,7 +47,7 @@ public class GameProgressTest {
 		assertTrue(p.verifyScoreSum());
 		p.score = 1;
 		assertFalse(p.verifyScoreSum());
-		p.dataStore.rankAdapterList.addAll(Arrays.asList(30, 40, 30));
+		p.screen.rankAdapterList.addAll(Arrays.asList(30, 40, 30));
 		p.score = 110;
 		assertTrue(p.verifyScoreSum());
 		p.score = 89;

@@ -114,8 +114,8 @@ public class GameTest {
 		assertTrue(p.newRecord);
 		assertEquals(3, p.bestScore0);
 		s.frames(40);
-		assertEquals(GameProgress.easeCurve.length - 1, p.trophyFrame);
-		assertTrue("the stars are shown", p.matrixC[4][0] > 0);
+		assertEquals(GameProgress.trophyScale.length - 1, p.trophyFrame);
+		assertTrue("the stars are shown", p.starAnims[4][0] > 0);
 		String form = "appName=brironor&UUID=" + s.game.uuid + "&scoreNo=score1&stat=1&rankingNum=0";
 		assertTrue(s.await(() -> {
 			try {
