@@ -136,7 +136,6 @@ public class GameProgress {
      * price text, means the store has answered.
      */
     public int productPrice;
-    public int frame;
     public float prevTouchX;
     public float prevTouchY;
 
@@ -187,20 +186,16 @@ public class GameProgress {
      * manager, so the array needs productCount entries.
      */
     public Product[] cardSets;
-    public boolean isPaused = false;
     public boolean active = true;
     /**
      * All three entries start null. showReviewPrompt reads indexes 0 and 1 into its dialog text.
      */
     public String[] labels = new String[3];
 
-    public int activity = 0;
-
     /**
      * Saved as the fourth number, straight after the three best scores.
      */
     public int bestScoreSnapshot = 0;
-    public int itemCount = 0;
 
     /**
      * bestScore0 to bestScore2 are the first three numbers in the save file. saveAll compares them
@@ -251,11 +246,6 @@ public class GameProgress {
      */
     public int freeFlag;
 
-    /**
-     * Number of ad buttons requested by the last layoutAdButtons call: 0, 2 or 4.
-     */
-    int buttonCount = 0;
-
     public int playCount;
 
     public static int resetCounter;
@@ -270,7 +260,6 @@ public class GameProgress {
      */
     public float touchX;
     public float touchY;
-    public float startX;
     /**
      * Where the current gesture began; endTouch measures tap distance from here.
      */
@@ -298,12 +287,6 @@ public class GameProgress {
      * sprite is 9 - characterIndex * 8, which gives 9 for index 0 and 1 for index 1.
      */
     public static int characterIndex;
-
-    // =====================================================================
-    // ビジュアルエフェクト用配列
-    // =====================================================================
-
-    float angle;
 
     // =====================================================================
     // シーン・UI状態フィールド
