@@ -10,13 +10,13 @@ class ChoiceDialog implements Runnable {
     private final String neu;
     private final String pos;
 
-    ChoiceDialog(GameProgress gameProgress, String str, String str2, String str3, String str4, String str5) {
+    ChoiceDialog(GameProgress gameProgress, String title, String message, String neg, String neu, String pos) {
         this.outer = gameProgress;
-        this.title = str;
-        this.message = str2;
-        this.neg = str3;
-        this.neu = str4;
-        this.pos = str5;
+        this.title = title;
+        this.message = message;
+        this.neg = neg;
+        this.neu = neu;
+        this.pos = pos;
     }
 
     @Override

@@ -7,10 +7,10 @@ class ConfirmDialog implements Runnable {
     private final String title;
     private final String message;
 
-    ConfirmDialog(GameProgress gameProgress, String str, String str2) {
+    ConfirmDialog(GameProgress gameProgress, String title, String message) {
         this.outer = gameProgress;
-        this.title = str;
-        this.message = str2;
+        this.title = title;
+        this.message = message;
     }
 
     @Override

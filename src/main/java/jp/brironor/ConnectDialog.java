@@ -9,12 +9,12 @@ class ConnectDialog implements Runnable {
     private final String neu;
     private final String pos;
 
-    ConnectDialog(GameProgress gameProgress, String str, String str2, String str3, String str4) {
+    ConnectDialog(GameProgress gameProgress, String title, String message, String neu, String pos) {
         this.outer = gameProgress;
-        this.title = str;
-        this.message = str2;
-        this.neu = str3;
-        this.pos = str4;
+        this.title = title;
+        this.message = message;
+        this.neu = neu;
+        this.pos = pos;
     }
 
     @Override

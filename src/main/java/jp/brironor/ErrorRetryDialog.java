@@ -10,13 +10,13 @@ class ErrorRetryDialog implements Runnable {
     private final String neg;
     private final String pos;
 
-    ErrorRetryDialog(GameProgress gameProgress, String str, String str2, String str3, String str4, int i) {
+    ErrorRetryDialog(GameProgress gameProgress, String title, String message, String neg, String pos, int choice) {
         this.outer = gameProgress;
-        this.title = str;
-        this.message = str2;
-        this.neg = str3;
-        this.pos = str4;
-        this.choice = i;
+        this.title = title;
+        this.message = message;
+        this.neg = neg;
+        this.pos = pos;
+        this.choice = choice;
     }
 
     @Override

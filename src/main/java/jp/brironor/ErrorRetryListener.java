@@ -8,9 +8,9 @@ class ErrorRetryListener implements DialogInterface.OnClickListener {
     final ErrorRetryDialog outer;
     private final int choice;
 
-    ErrorRetryListener(ErrorRetryDialog errorRetryDialog, int i) {
+    ErrorRetryListener(ErrorRetryDialog errorRetryDialog, int choice) {
         this.outer = errorRetryDialog;
-        this.choice = i;
+        this.choice = choice;
     }
 
     @Override

@@ -13,15 +13,15 @@ class NetworkErrorDialog implements Runnable {
 
     @Override
     public void run() {
-        String str;
-        String str2;
+        String title;
+        String message;
         if (GameManager.isJapanese) {
-            str = "通信エラー";
-            str2 = "商品の読み込みに失敗しました";
+            title = "通信エラー";
+            message = "商品の読み込みに失敗しました";
         } else {
-            str = "Network Error";
-            str2 = "Network Error";
+            title = "Network Error";
+            message = "Network Error";
         }
-        new AlertDialog.Builder(outer.game.activity).setTitle(str).setMessage(str2).setCancelable(false).setPositiveButton("OK", new ResetClickListener(this)).create().show();
+        new AlertDialog.Builder(outer.game.activity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("OK", new ResetClickListener(this)).create().show();
     }
 }

@@ -6,10 +6,10 @@ public class Product {
     public int points;
     int slot = -1;
 
-    public Product(String str, int slotId, int pt) {
-        this.label = str;
-        this.slot = slotId;
-        this.points = pt;
+    public Product(String label, int slot, int points) {
+        this.label = label;
+        this.slot = slot;
+        this.points = points;
         this.enabled = true;
     }
 }

@@ -5,8 +5,8 @@ import jp.obdeTia.AbstractButtonInfo;
 class StartGameButton extends AbstractButtonInfo {
     final GameProgress outer;
 
-    StartGameButton(GameProgress gameProgress, String str, String str2, String str3, String str4, String str5) {
-        super(str, str2, str3, str4, str5);
+    StartGameButton(GameProgress gameProgress, String title, String message, String label0, String label1, String label2) {
+        super(title, message, label0, label1, label2);
         this.outer = gameProgress;
     }
 
