@@ -817,47 +817,47 @@ public class GameProgress {
                 // messageShown is set to true. Any other value shows a plain message with the
                 // score so far and leaves messageShown unchanged.
                 if (freeFlag == 0) {
-                    final String t0;
-                    final String t1;
-                    final String n0;
-                    final String p0;
+                    final String title;
+                    final String message;
+                    final String closeText;
+                    final String actionText;
                     if (GameManager.isJapanese) {
-                        t0 = formatText("【", labels[2], "】") + "";
-                        t1 = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", labels[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
-                        p0 = "レビューする";
-                        n0 = "閉じる";
+                        title = formatText("【", labels[2], "】") + "";
+                        message = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", labels[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
+                        actionText = "レビューする";
+                        closeText = "閉じる";
                     } else if (GameManager.isKorean) {
-                        t0 = formatText("【", labels[2], "】") + "";
-                        t1 = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", labels[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
-                        p0 = "리뷰를 쓴다";
-                        n0 = "닫기";
+                        title = formatText("【", labels[2], "】") + "";
+                        message = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", labels[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
+                        actionText = "리뷰를 쓴다";
+                        closeText = "닫기";
                     } else {
-                        t0 = formatText("[", labels[2], "]") + "";
-                        t1 = formatText(new Object[]{"Write the game review to get\n[", labels[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", labels[1], ".)"}) + "";
-                        p0 = "REVIEW";
-                        n0 = "CLOSE";
+                        title = formatText("[", labels[2], "]") + "";
+                        message = formatText(new Object[]{"Write the game review to get\n[", labels[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", labels[1], ".)"}) + "";
+                        actionText = "REVIEW";
+                        closeText = "CLOSE";
                     }
-                    showDialog(t0, t1, n0, p0, 1);
+                    showDialog(title, message, closeText, actionText, 1);
                     platform.messageShown = true;
                 } else {
-                    final String t0;
-                    final String t1;
+                    final String title;
+                    final String message;
                     // The running score shown to the player is the sum of totalScore0 and totalScore1.
                     int reviewed = totalScore0 + totalScore1;
 
                     if (GameManager.isJapanese) {
-                        t0 = formatText("【", labels[2], "】ゲットのチャンス!!");
+                        title = formatText("【", labels[2], "】ゲットのチャンス!!");
                         // The Japanese and Korean texts show totalScoreGoal in units of ten thousand,
                         // so 250000 is shown as 25. The English text shows the full number.
-                        t1 = formatText(new Object[]{labels[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
+                        message = formatText(new Object[]{labels[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
                     } else if (GameManager.isKorean) {
-                        t0 = formatText("【", labels[2], "】");
-                        t1 = formatText(new Object[]{labels[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
+                        title = formatText("【", labels[2], "】");
+                        message = formatText(new Object[]{labels[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
                     } else {
-                        t0 = formatText("[", labels[2], "]");
-                        t1 = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
+                        title = formatText("[", labels[2], "]");
+                        message = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
                     }
-                    platform.showDialogMessage(t0, t1);
+                    platform.showDialogMessage(title, message);
                 }
                 soundPlayer.play(1100);
             }
@@ -869,46 +869,46 @@ public class GameProgress {
         // State 51 marks that the tweet offer was shown, which blocks checkReadyState from moving
         // to 50 again.
         stageTwoUnlock = 51;
-        final String t0;
-        final String t1;
-        final String n0;
-        final String p0;
+        final String title;
+        final String message;
+        final String closeText;
+        final String actionText;
 
         if (GameManager.isJapanese) {
-            t0 = formatText("【", labels[2], "】GETのチャンス!!");
-            n0 = formatText(new Object[]{"閉じる"});
+            title = formatText("【", labels[2], "】GETのチャンス!!");
+            closeText = formatText(new Object[]{"閉じる"});
             // A non-negative rank level for card 1 means a rank card exists, so the button offers
             // to tweet it. Otherwise the button points to the ranking instead.
             if (rankCards.cardRankLevels[1] >= 0) {
-                t1 = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
-                p0 = formatText(new Object[]{"ツイートする"});
+                message = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
+                actionText = formatText(new Object[]{"ツイートする"});
             } else {
-                t1 = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
-                p0 = formatText(new Object[]{"ランキングを見る"});
+                message = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
+                actionText = formatText(new Object[]{"ランキングを見る"});
             }
         } else if (GameManager.isKorean) {
-            t0 = formatText("【", labels[2], "】");
-            n0 = formatText(new Object[]{"닫는다"});
+            title = formatText("【", labels[2], "】");
+            closeText = formatText(new Object[]{"닫는다"});
             if (rankCards.cardRankLevels[1] >= 0) {
-                t1 = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
-                p0 = formatText(new Object[]{"트윗한다"});
+                message = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                actionText = formatText(new Object[]{"트윗한다"});
             } else {
-                t1 = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
-                p0 = formatText(new Object[]{"랭킹"});
+                message = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                actionText = formatText(new Object[]{"랭킹"});
             }
         } else {//English
-            t0 = formatText("[", labels[2], "]");
-            n0 = formatText(new Object[]{"cancel"});
+            title = formatText("[", labels[2], "]");
+            closeText = formatText(new Object[]{"cancel"});
 
             if (rankCards.cardRankLevels[1] >= 0) {
-                t1 = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
-                p0 = formatText(new Object[]{"tweet"});
+                message = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
+                actionText = formatText(new Object[]{"tweet"});
             } else {
-                t1 = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
-                p0 = formatText(new Object[]{"ranking"});
+                message = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
+                actionText = formatText(new Object[]{"ranking"});
             }
         }
-        platform.showMessageBox(new SaveSlotButton(this, t0, t1, n0, p0, null));
+        platform.showMessageBox(new SaveSlotButton(this, title, message, closeText, actionText, null));
         soundPlayer.play(1100);
         // tweetPromptState is set to 1 every time this dialog is shown, whichever button text was chosen.
         tweetPromptState = 1;
@@ -1105,16 +1105,16 @@ public class GameProgress {
         bestScore0 = bestScore1 = bestScore2 = shopState = unlockedModes = currentMode = shopOpenNotice = playCount = stageOnePlays = stageTwoPlays = stageThreePlays = stageOneNew = stageOneUnlock = stageTwoUnlock = stageOneTrial = stageTwoNew = stageTwoTrial = bonusCount = bannerTimer = followPromptPlays = hintIndex = frameIndex = columnCount = animFrame = totalScore2 = freeFlag = totalScore0 = totalScore1 = bestScoreSnapshot = i;
     }
 
-    void playSfx(int soundId, int p3) {
+    void setSoundVolume(int volume, int id) {
         // The first argument is scaled by volumeLevel as a percentage. For example, 80 with
         // volumeLevel 50 gives 40.
-        soundPlayer.setVolume((float) soundId * (((float) volumeLevel) / 100), p3);
+        soundPlayer.setVolume((float) volume * (((float) volumeLevel) / 100), id);
     }
 
-    void showDialog(final String title, final String message, final String n0, final String p0, final int opt) {
+    void showDialog(final String title, final String message, final String neg, final String pos, final int choice) {
         // Android dialogs must be created on the UI thread, so the dialog is posted to the
         // activity instead of being built on the calling thread.
-        game.activity.runOnUiThread(new ErrorRetryDialog(this, title, message, n0, p0, opt));
+        game.activity.runOnUiThread(new ErrorRetryDialog(this, title, message, neg, pos, choice));
     }
 
     public void drawSprite(int textureIndex, int slot, float tx, float ty) {
@@ -3418,7 +3418,7 @@ public class GameProgress {
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(savedVolumes[soundIndex], soundIndex + 1000);
+                            setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         adManager.reset();
                         adManager.countGame();
@@ -3453,7 +3453,7 @@ public class GameProgress {
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(savedVolumes[soundIndex], soundIndex + 1000);
+                            setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                             adManager.setAdsenseStopped(false);
@@ -3529,7 +3529,7 @@ public class GameProgress {
                     soundPlayer.loop(1105);
                     volumeLevel = 100;
                     for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                        playSfx(savedVolumes[soundIndex], soundIndex + 1000);
+                        setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                     }
                     if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                         adManager.setAdsenseStopped(false);
@@ -4081,7 +4081,7 @@ public class GameProgress {
         // changes to volumeLevel take effect on every channel.
         if (gameState == 2 || gameState == 3 || continuing) {
             for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                playSfx(savedVolumes[soundIndex], soundIndex + 1000);
+                setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
             }
         }
         // On the first result frame, result ads are shown unless in simpleMode. On the first frame
