@@ -1099,10 +1099,10 @@ public class GameProgress {
         }
     }
 
-    void resetAll(int i) {
-        // Only the fields listed here take the value i. For example, releaseType, stageOneReviewScore,
+    void resetAll(int value) {
+        // Only the fields listed here take value. For example, releaseType, stageOneReviewScore,
         // scrollOffset and stageTwoUnlock keep their current values.
-        bestScore0 = bestScore1 = bestScore2 = shopState = unlockedModes = currentMode = shopOpenNotice = playCount = stageOnePlays = stageTwoPlays = stageThreePlays = stageOneNew = stageOneUnlock = stageTwoUnlock = stageOneTrial = stageTwoNew = stageTwoTrial = bonusCount = bannerTimer = followPromptPlays = hintIndex = frameIndex = columnCount = animFrame = totalScore2 = freeFlag = totalScore0 = totalScore1 = bestScoreSnapshot = i;
+        bestScore0 = bestScore1 = bestScore2 = shopState = unlockedModes = currentMode = shopOpenNotice = playCount = stageOnePlays = stageTwoPlays = stageThreePlays = stageOneNew = stageOneUnlock = stageTwoUnlock = stageOneTrial = stageTwoNew = stageTwoTrial = bonusCount = bannerTimer = followPromptPlays = hintIndex = frameIndex = columnCount = animFrame = totalScore2 = freeFlag = totalScore0 = totalScore1 = bestScoreSnapshot = value;
     }
 
     void setSoundVolume(int volume, int id) {
@@ -2056,8 +2056,8 @@ public class GameProgress {
                         } else if ((i >= 8) && (i <= 15)) {
                             // Bundles 8–15 depend on how many of products 0–2 are owned.
                             int count = 0;
-                            for (int jj = 0; jj <= 2; jj++) {
-                                if (billing.purchased[jj]) {
+                            for (int product = 0; product <= 2; product++) {
+                                if (billing.purchased[product]) {
                                     count++;
                                 }
                             }
@@ -2630,43 +2630,43 @@ public class GameProgress {
             }
 
             // Products 3–7 append the current weighted count, such as "(3/5)".
-            String str = "";
+            String heartsHeld = "";
             if ((availableItems[selectedIndex] >= 3) && (availableItems[selectedIndex] <= 7)) {
-                str = "(" + heartSlots + "/5)";
+                heartsHeld = "(" + heartSlots + "/5)";
             }
 
             // language / 2 is 1 only for index 2, so only the third language gets an extra 4 in
             // vertical offset.
-            int additional = 4 * (language / 2) + GameManager.buttonCount;
+            int languageOffset = 4 * (language / 2) + GameManager.buttonCount;
 
             if (!itemOwned) {
-                int additional2;
+                int productOffset;
                 int x;
                 // Product 2's description is laid out at x 13 and 3 units lower; all other
                 // products use x 11.
                 if (availableItems[selectedIndex] == 2) {
-                    additional2 = 3;
+                    productOffset = 3;
                     x = 13;
                 } else {
-                    additional2 = 0;
+                    productOffset = 0;
                     x = 11;
                 }
-                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, additional2 + 212 + headerOffset + additional);
+                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
 
-                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + str, x, additional2 + 232 + headerOffset + additional);
+                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
 
                 // The third description line is shown only when it is non-empty.
                 if (!((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2].equals("")) {
-                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, additional2 + 252 + headerOffset + additional);
+                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
                 }
             } else {
                 // Sold-out items replace the whole description with a single localized line.
                 if (GameManager.isJapanese) {
-                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
                 } else if (GameManager.isKorean) {
-                    setCardSlot(1, "매진", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "매진", 22, 210 + headerOffset + languageOffset);
                 } else {
-                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
                 }
             }
         }
