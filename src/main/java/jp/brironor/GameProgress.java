@@ -185,12 +185,12 @@ public class GameProgress {
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
      * manager, so the array needs productCount entries.
      */
-    public Product[] cardSets;
+    public Product[] products;
     public boolean active = true;
     /**
      * All three entries start null. showReviewPrompt reads indexes 0 and 1 into its dialog text.
      */
-    public String[] labels = new String[3];
+    public String[] modeNames = new String[3];
 
     /**
      * Saved as the fourth number, straight after the three best scores.
@@ -232,7 +232,7 @@ public class GameProgress {
     /**
      * Set while saveAll runs; a second saveAll waits on it.
      */
-    public boolean isLoaded = false;
+    public boolean saving = false;
 
     /**
      * Set to -2 once any counted product is owned; update decrements it each call.
@@ -730,14 +730,14 @@ public class GameProgress {
         if(GameManager.isJapanese) {
         title = this.formatText(new Object[] {
         "【",
-        this.labels[1],
+        this.modeNames[1],
         "】"
     });
-        // stageOneGoal is placed in the text as the score target next to labels[0]. The title carries
-        // labels[1].
+        // stageOneGoal is placed in the text as the score target next to modeNames[0]. The title carries
+        // modeNames[1].
         message = this.formatText(new Object[] {
         "ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または",
-        this.labels[0],
+        this.modeNames[0],
         "のスコア\n",
         Integer.valueOf(this.stageOneGoal),
         "pでゲット)"
@@ -747,12 +747,12 @@ public class GameProgress {
     } else if(GameManager.isKorean) {
         title = this.formatText(new Object[] {
         "【",
-        this.labels[1],
+        this.modeNames[1],
         "】"
     });
         message = this.formatText(new Object[] {
         "게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　",
-        this.labels[0],
+        this.modeNames[0],
         "의 스코어\n",
         Integer.valueOf(this.stageOneGoal),
         "p로 GET)"
@@ -762,18 +762,18 @@ public class GameProgress {
     } else {
         title = this.formatText(new Object[] {
         "[",
-        this.labels[1],
+        this.modeNames[1],
         "]"
     });
-        // The English message puts labels[1] in the body as well as the title, and gives the score
-        // before labels[0], the reverse of the other two languages.
+        // The English message puts modeNames[1] in the body as well as the title, and gives the score
+        // before modeNames[0], the reverse of the other two languages.
         message = this.formatText(new Object[] {
         "Write the game review to get\n[",
-        this.labels[1],
+        this.modeNames[1],
         "]!\nYour honesty is appreciated:D\n(Or by scoring ",
         Integer.valueOf(this.stageOneGoal),
         "pts in ",
-        this.labels[0],
+        this.modeNames[0],
         ".)"
     });
         ok = "REVIEW";
@@ -822,18 +822,18 @@ public class GameProgress {
                     final String closeText;
                     final String actionText;
                     if (GameManager.isJapanese) {
-                        title = formatText("【", labels[2], "】") + "";
-                        message = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", labels[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
+                        title = formatText("【", modeNames[2], "】") + "";
+                        message = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", modeNames[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
                         actionText = "レビューする";
                         closeText = "閉じる";
                     } else if (GameManager.isKorean) {
-                        title = formatText("【", labels[2], "】") + "";
-                        message = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", labels[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
+                        title = formatText("【", modeNames[2], "】") + "";
+                        message = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", modeNames[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
                         actionText = "리뷰를 쓴다";
                         closeText = "닫기";
                     } else {
-                        title = formatText("[", labels[2], "]") + "";
-                        message = formatText(new Object[]{"Write the game review to get\n[", labels[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", labels[1], ".)"}) + "";
+                        title = formatText("[", modeNames[2], "]") + "";
+                        message = formatText(new Object[]{"Write the game review to get\n[", modeNames[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", modeNames[1], ".)"}) + "";
                         actionText = "REVIEW";
                         closeText = "CLOSE";
                     }
@@ -846,16 +846,16 @@ public class GameProgress {
                     int reviewed = totalScore0 + totalScore1;
 
                     if (GameManager.isJapanese) {
-                        title = formatText("【", labels[2], "】ゲットのチャンス!!");
+                        title = formatText("【", modeNames[2], "】ゲットのチャンス!!");
                         // The Japanese and Korean texts show totalScoreGoal in units of ten thousand,
                         // so 250000 is shown as 25. The English text shows the full number.
-                        message = formatText(new Object[]{labels[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
+                        message = formatText(new Object[]{modeNames[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
                     } else if (GameManager.isKorean) {
-                        title = formatText("【", labels[2], "】");
-                        message = formatText(new Object[]{labels[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
+                        title = formatText("【", modeNames[2], "】");
+                        message = formatText(new Object[]{modeNames[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
                     } else {
-                        title = formatText("[", labels[2], "]");
-                        message = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
+                        title = formatText("[", modeNames[2], "]");
+                        message = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", modeNames[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
                     }
                     platform.showDialogMessage(title, message);
                 }
@@ -875,36 +875,36 @@ public class GameProgress {
         final String actionText;
 
         if (GameManager.isJapanese) {
-            title = formatText("【", labels[2], "】GETのチャンス!!");
+            title = formatText("【", modeNames[2], "】GETのチャンス!!");
             closeText = formatText(new Object[]{"閉じる"});
             // A non-negative rank level for card 1 means a rank card exists, so the button offers
             // to tweet it. Otherwise the button points to the ranking instead.
             if (rankCards.cardRankLevels[1] >= 0) {
-                message = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
+                message = formatText("【", modeNames[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
                 actionText = formatText(new Object[]{"ツイートする"});
             } else {
-                message = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
+                message = formatText("【", modeNames[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
                 actionText = formatText(new Object[]{"ランキングを見る"});
             }
         } else if (GameManager.isKorean) {
-            title = formatText("【", labels[2], "】");
+            title = formatText("【", modeNames[2], "】");
             closeText = formatText(new Object[]{"닫는다"});
             if (rankCards.cardRankLevels[1] >= 0) {
-                message = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                message = formatText("【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
                 actionText = formatText(new Object[]{"트윗한다"});
             } else {
-                message = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                message = formatText("【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
                 actionText = formatText(new Object[]{"랭킹"});
             }
         } else {//English
-            title = formatText("[", labels[2], "]");
+            title = formatText("[", modeNames[2], "]");
             closeText = formatText(new Object[]{"cancel"});
 
             if (rankCards.cardRankLevels[1] >= 0) {
-                message = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
+                message = formatText("Get by tweet with RANK CARD of [", modeNames[1], "]!");
                 actionText = formatText(new Object[]{"tweet"});
             } else {
-                message = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
+                message = formatText("Get by tweet with RANK CARD of [", modeNames[1], "]!");
                 actionText = formatText(new Object[]{"ranking"});
             }
         }
@@ -1428,18 +1428,18 @@ public class GameProgress {
         if (eventName != null && eventName.equals("twitterImage") && this.rankCards.cardRankLevels[1] >= 0 && this.stageTwoUnlock == 51)
         {
             String title = this.formatText(new Object[] {"Thank you for your tweet!"});
-            String message = this.formatText("[", this.labels[2], "] available now!");
+            String message = this.formatText("[", this.modeNames[2], "] available now!");
 
             if (GameManager.isJapanese)
             {
                 title = this.formatText(new Object[] {"ツイートありがとう\nございます！"});
-                message = this.formatText("\u3010", this.labels[2], "\u3011が\n解放されました！");
+                message = this.formatText("\u3010", this.modeNames[2], "\u3011が\n解放されました！");
             }
 
             if (GameManager.isKorean)
             {
                 title = this.formatText(new Object[] {"트윗해 주셔서 감사드립니다!"});
-                message = this.formatText("\u3010", this.labels[2], "\u3011가\n해제되었습니다!!");
+                message = this.formatText("\u3010", this.modeNames[2], "\u3011가\n해제되었습니다!!");
             }
 
             this.platform.showDialogMessage(title, message);
@@ -1520,7 +1520,7 @@ public class GameProgress {
 
     /**
      * Saves the state, but first compares the stored best scores with those in memory. When the
-     * store is ahead and not flagged, it merges and returns without writing. isLoaded works as the
+     * store is ahead and not flagged, it merges and returns without writing. saving works as the
      * in-progress guard and is cleared on every path that sets it.
      */
     public void saveAll()
@@ -1528,7 +1528,7 @@ public class GameProgress {
         long startTime = System.currentTimeMillis();
 
         // wait for a save already in progress, giving up after two seconds
-        while (this.isLoaded)
+        while (this.saving)
         {
             // Spins without sleeping. After 2000 ms the call returns and nothing is saved.
             if (System.currentTimeMillis() - startTime > 2000L)
@@ -1537,7 +1537,7 @@ public class GameProgress {
             }
         }
 
-        this.isLoaded = true;
+        this.saving = true;
         DebugLog.log(new Object[] {Integer.valueOf(this.bestScore0), Integer.valueOf(this.bestScore1), Integer.valueOf(this.bestScore2)});
         // Only the first three numbers, the stored best scores, are read here, and a null number
         // counts as 0.
@@ -1634,7 +1634,7 @@ public class GameProgress {
 
                 // This path writes nothing and skips the heartPresentStat and versionUpAlert
                 // preferences. The merged values reach the file on the next saveAll.
-                this.isLoaded = false;
+                this.saving = false;
                 return;
             }
 
@@ -1725,7 +1725,7 @@ public class GameProgress {
         }
 
         // The guard is cleared before the two preference writes, so those run outside it.
-        this.isLoaded = false;
+        this.saving = false;
         this.platform.putPrefInt("tweet", "heartPresentStat", this.tweetPromptState);
         this.platform.putPrefInt("data", "versionUpAlert", this.alertShown);
     }
@@ -2253,9 +2253,9 @@ public class GameProgress {
         // Product ids, slots and enabled flags must be copied before rebuild() so the billing
         // manager builds from the current definitions.
         for (int i = 0; i < game.billingManager.itemCount; i++) {
-            game.billingManager.itemKeys[i] = cardSets[i].label;
-            game.billingManager.productSlots[i] = cardSets[i].slot;
-            game.billingManager.productEnabled[i] = cardSets[i].enabled;
+            game.billingManager.itemKeys[i] = products[i].label;
+            game.billingManager.productSlots[i] = products[i].slot;
+            game.billingManager.productEnabled[i] = products[i].enabled;
         }
         game.billingManager.rebuild();
 
@@ -2313,9 +2313,9 @@ public class GameProgress {
         logoFade = 15;
 
         gameState = 0;
-        labels[0] = GameManager.isJapanese ? "ノーマルモード" : "NORMAL MODE";
-        labels[1] = GameManager.isJapanese ? "ジゴクモード" : "HELL MODE";
-        labels[2] = GameManager.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
+        modeNames[0] = GameManager.isJapanese ? "ノーマルモード" : "NORMAL MODE";
+        modeNames[1] = GameManager.isJapanese ? "ジゴクモード" : "HELL MODE";
+        modeNames[2] = GameManager.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
 
         screen.onStart();
 
@@ -2824,7 +2824,7 @@ public class GameProgress {
                     this.platform.messageShown = true;
                     // Every message in this method picks its text from the isJapanese and isKorean
                     // flags and falls back to English. The texts are built with formatText from
-                    // literal parts, and the mode names come from labels.
+                    // literal parts, and the mode names come from modeNames.
                     if (GameManager.isJapanese) {
                         this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                                 "[\u30aa\u30df\u30bb]\u304c\u30aa\u30fc\u30d7\u30f3\u3057\u307e\u3057\u305f!!");
@@ -2844,20 +2844,20 @@ public class GameProgress {
                     showReviewPrompt();
                     slideUp(0);
                 }
-                // Code 20 means bestScore0 reached stageOneGoal. The message names labels[1], and
+                // Code 20 means bestScore0 reached stageOneGoal. The message names modeNames[1], and
                 // setStageOne is called right after it is queued.
                 if (stageOneUnlock == 20) {
                     String title;
                     String message;
                     if (GameManager.isJapanese) {
                         title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageOneGoal), "p\u9054\u6210!!");
-                        message = formatText("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageOneGoal), "\ub2ec\uc131!!");
-                        message = formatText("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = formatText("Achieved", Integer.valueOf(stageOneGoal), "pts!!");
-                        message = formatText("[", labels[1], "] available now.");
+                        message = formatText("[", modeNames[1], "] available now.");
                     }
                     this.platform.showDialogMessage(title, message);
                     setStageOne();
@@ -2875,26 +2875,26 @@ public class GameProgress {
                     if (stageTwoUnlock == 20) {
                         if (GameManager.isJapanese) {
                             title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageTwoGoal), "p\u9054\u6210!!");
-                            message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                            message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
                             title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageTwoGoal), "\ub2ec\uc131!!");
-                            message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                            message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
                             title = formatText("Achieved", Integer.valueOf(stageTwoGoal), "pts!!");
-                            message = formatText("[", labels[2], "] available now.");
+                            message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
                     if (stageTwoUnlock == 30) {
                         if (GameManager.isJapanese) {
                             title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", Integer.valueOf(totalScoreGoal / 10000),
                                     "\u4e07\u9054\u6210!!");
-                            message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                            message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
                             title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", Integer.valueOf(totalScoreGoal / 10000), "\ub2ec\uc131!!");
-                            message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                            message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
                             title = formatText("Total score is achieved\n", Integer.valueOf(totalScoreGoal), "pts!!");
-                            message = formatText("[", labels[2], "] available now.");
+                            message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
                     this.platform.showDialogMessage(title, message);
@@ -2915,13 +2915,13 @@ public class GameProgress {
                     String message;
                     if (GameManager.isJapanese) {
                         title = "\u30ec\u30d3\u30e5\u30fc\u3042\u308a\u304c\u3068\u3046\n\u3054\u3056\u3044\u307e\u3059!!";
-                        message = formatText("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = "\ub9ac\ubdf0 \uac10\uc0ac\ud569\ub2c8\ub2e4!!";
-                        message = formatText("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = "Thank you for\nwriting a review!!";
-                        message = formatText("[", labels[1], "] available now.");
+                        message = formatText("[", modeNames[1], "] available now.");
                     }
                     this.platform.showDialogMessage(title, message);
                     stageOneUnlock = -1;
@@ -2932,13 +2932,13 @@ public class GameProgress {
                     String message;
                     if (GameManager.isJapanese) {
                         title = "\u30ec\u30d3\u30e5\u30fc\u3042\u308a\u304c\u3068\u3046\n\u3054\u3056\u3044\u307e\u3059!!";
-                        message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = "\ub9ac\ubdf0 \uac10\uc0ac\ud569\ub2c8\ub2e4!!";
-                        message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = "Thank you for\nwriting a review!!";
-                        message = formatText("[", labels[2], "] available now.");
+                        message = formatText("[", modeNames[2], "] available now.");
                     }
                     this.platform.showDialogMessage(title, message);
                     stageTwoUnlock = -1;
@@ -2951,12 +2951,12 @@ public class GameProgress {
             if (!this.platform.messageShown && stageOneTrial == -1) {
                 if (GameManager.isJapanese) {
                     this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
-                            formatText("[", labels[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+                            formatText("[", modeNames[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
                     this.platform.showDialogMessage("\uc54c\ub9bc",
-                            formatText("[", labels[1], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+                            formatText("[", modeNames[1], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.platform.showDialogMessage("information", formatText("[", labels[1], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", modeNames[1], "] trial is expired."));
                 }
                 stageOneTrial = -2;
                 if (stageOneUnlock == 0) {
@@ -2969,12 +2969,12 @@ public class GameProgress {
             if (!this.platform.messageShown && stageTwoTrial == -1) {
                 if (GameManager.isJapanese) {
                     this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
-                            formatText("[", labels[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+                            formatText("[", modeNames[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
                     this.platform.showDialogMessage("\uc54c\ub9bc",
-                            formatText("[", labels[2], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+                            formatText("[", modeNames[2], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.platform.showDialogMessage("information", formatText("[", labels[2], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", modeNames[2], "] trial is expired."));
                 }
                 stageTwoTrial = -2;
                 if (stageTwoUnlock == 0) {

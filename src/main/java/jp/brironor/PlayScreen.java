@@ -64,8 +64,8 @@ public class PlayScreen extends GameScreen {
 
     /** Gives the billing manager's items (built by onEnter) the shop card's texts. */
     void nameProducts() {
-        for (int i = 0; i < progress.cardSets.length; i++) {
-            PurchaseItem item = game.billingManager.items.get(progress.cardSets[i].label);
+        for (int i = 0; i < progress.products.length; i++) {
+            PurchaseItem item = game.billingManager.items.get(progress.products[i].label);
             String[] texts = TEXTS[i < 3 ? i : i <= 7 ? 3 : i - 4];
             item.names = new String[] {texts[0], texts[1], texts[2]};
             item.descriptions = new String[][] {{texts[3], texts[4], texts[5]}, {texts[6], texts[7], texts[8]}, {texts[9], texts[10], texts[11]}};
@@ -84,7 +84,7 @@ public class PlayScreen extends GameScreen {
     public void onPauseGame() {
         if (progress == null) {
             progress = new GameProgress(game);
-            progress.cardSets = products();
+            progress.products = products();
             progress.onEnter();
             nameProducts();
         }
@@ -192,6 +192,6 @@ public class PlayScreen extends GameScreen {
     public void tweetScore() {
         int mode = GameProgress.currentMode;
         int[] best = {progress.bestScore0, progress.bestScore1, progress.bestScore2};
-        rankData.buildShareMessage(progress.labels[mode] + " " + best[mode] + (GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel));
+        rankData.buildShareMessage(progress.modeNames[mode] + " " + best[mode] + (GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel));
     }
 }
