@@ -978,7 +978,7 @@ public class GameProgress {
 
     public float drawShadowText(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format) {
         // The default digit spacing is half the width of sprite 0 in table 6.
-        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, (float) (spriteRects[6][0][2] / 2));//char width half
+        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, spriteRects[6][0][2] / 2);//char width half
     }
 
     float drawShadowTextSpaced(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format, float charSpacing) {
@@ -997,7 +997,7 @@ public class GameProgress {
     public float drawNumber(int textureIndex, int mode, int texIndex, int stringIndex, float x, float y, String format) {
         // Spacing comes from spriteRectsAlt for textureIndex 1 and from spriteRects for every
         // other index, including 2.
-        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, (float) (spriteRectsAlt[mode][texIndex][2] / 2)) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, (float) (spriteRects[mode][texIndex][2] / 2));
+        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRectsAlt[mode][texIndex][2] / 2) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRects[mode][texIndex][2] / 2);
     }
 
     /**
@@ -1023,13 +1023,13 @@ public class GameProgress {
             }
 
             if (textureIndex == 0) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (spriteRects[mode][texIndex][2] / 2), (float) (spriteRects[mode][texIndex][3] / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
             }
             if (textureIndex == 1) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
             }
             if (textureIndex == 2) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (screen.getSpriteSlot(mode, texIndex, 2) / 2), (float) (screen.getSpriteSlot(mode, texIndex, 3) / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
             }
 
             ++i;
@@ -1123,12 +1123,12 @@ public class GameProgress {
         canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
                 tx,
                 ty,
-                (float) (screen.getSlot(textureIndex, slot, 2) / 2),
-                (float) (screen.getSlot(textureIndex, slot, 3) / 2),
-                (float) (screen.getSlot(textureIndex, slot, 0)),
-                (float) (screen.getSlot(textureIndex, slot, 1)),
-                (float) (screen.getSlot(textureIndex, slot, 2)),
-                (float) (screen.getSlot(textureIndex, slot, 3)));
+                screen.getSlot(textureIndex, slot, 2) / 2,
+                screen.getSlot(textureIndex, slot, 3) / 2,
+                screen.getSlot(textureIndex, slot, 0),
+                screen.getSlot(textureIndex, slot, 1),
+                screen.getSlot(textureIndex, slot, 2),
+                screen.getSlot(textureIndex, slot, 3));
     }
 
     public void drawSpriteSized(int textureIndex, int mode, float tx, float ty, float w, float h) {
@@ -1139,23 +1139,23 @@ public class GameProgress {
                 ty,
                 w,
                 h,
-                (float) (screen.getSlot(textureIndex, mode, 0)),
-                (float) (screen.getSlot(textureIndex, mode, 1)),
-                (float) (screen.getSlot(textureIndex, mode, 2)),
-                (float) (screen.getSlot(textureIndex, mode, 3)));
+                screen.getSlot(textureIndex, mode, 0),
+                screen.getSlot(textureIndex, mode, 1),
+                screen.getSlot(textureIndex, mode, 2),
+                screen.getSlot(textureIndex, mode, 3));
     }
 
     public void drawTile(int textureIndex, int mode, int texIndex, float tx, float ty) {
         // Each texture source reads its half-size from its own table. An index other than 0, 1 or
         // 2 draws nothing.
         if (textureIndex == 0) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (spriteRects[mode][texIndex][2] / 2), (float) (spriteRects[mode][texIndex][3] / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
         }
         if (textureIndex == 1) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
         }
         if (textureIndex == 2) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (screen.getSpriteSlot(mode, texIndex, 2) / 2), (float) (screen.getSpriteSlot(mode, texIndex, 3) / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
         }
     }
 
@@ -1166,10 +1166,10 @@ public class GameProgress {
                     ty,
                     w,
                     h,
-                    (float) (spriteRects[mode][texIndex][0]),
-                    (float) (spriteRects[mode][texIndex][1]),
-                    (float) (spriteRects[mode][texIndex][2]),
-                    (float) (spriteRects[mode][texIndex][3]));
+                    spriteRects[mode][texIndex][0],
+                    spriteRects[mode][texIndex][1],
+                    spriteRects[mode][texIndex][2],
+                    spriteRects[mode][texIndex][3]);
         }
         if (textureIndex == 1) {
             // extraTextures has a single element, so mode must be 0 on this path.
@@ -1178,10 +1178,10 @@ public class GameProgress {
                     ty,
                     w,
                     h,
-                    (float) (spriteRectsAlt[mode][texIndex][0]),
-                    (float) (spriteRectsAlt[mode][texIndex][1]),
-                    (float) (spriteRectsAlt[mode][texIndex][2]),
-                    (float) (spriteRectsAlt[mode][texIndex][3]));
+                    spriteRectsAlt[mode][texIndex][0],
+                    spriteRectsAlt[mode][texIndex][1],
+                    spriteRectsAlt[mode][texIndex][2],
+                    spriteRectsAlt[mode][texIndex][3]);
         }
         if (textureIndex == 2) {
             // This source always draws from numberSprites[0], whatever mode is. mode only selects
@@ -1191,10 +1191,10 @@ public class GameProgress {
                     ty,
                     w,
                     h,
-                    (float) (screen.getSpriteSlot(mode, texIndex, 0)),
-                    (float) (screen.getSpriteSlot(mode, texIndex, 1)),
-                    (float) (screen.getSpriteSlot(mode, texIndex, 2)),
-                    (float) (screen.getSpriteSlot(mode, texIndex, 3)));
+                    screen.getSpriteSlot(mode, texIndex, 0),
+                    screen.getSpriteSlot(mode, texIndex, 1),
+                    screen.getSpriteSlot(mode, texIndex, 2),
+                    screen.getSpriteSlot(mode, texIndex, 3));
         }
     }
 
@@ -1373,12 +1373,12 @@ public class GameProgress {
      */
     public void setTouchOrigin(int x, int y)
     {
-        this.touchX = (float)x;
-        this.touchY = (float)y;
-        this.prevTouchX = (float)x;
-        this.prevTouchY = (float)y;
-        this.pressX = (float)x;
-        this.pressY = (float)y;
+        this.touchX = x;
+        this.touchY = y;
+        this.prevTouchX = x;
+        this.prevTouchY = y;
+        this.pressX = x;
+        this.pressY = y;
         this.pointerDown = true;
         this.touched = true;
         this.extraPointers = 1;
@@ -1482,7 +1482,7 @@ public class GameProgress {
             // Integer division throughout. With maxPointers 640, (640 - 480) / 2 / 4 = 20, so
             // portrait speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
             // offset turns negative.
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (GameManager.maxPointers - 480) / 2 / 4;
         }
 
         if (this.game.isPortrait)
@@ -1513,8 +1513,8 @@ public class GameProgress {
      */
     public void recordTouch(int x, int y)
     {
-        this.touchX = (float)x;
-        this.touchY = (float)y;
+        this.touchX = x;
+        this.touchY = y;
         ++this.extraPointers;
     }
 
@@ -1736,7 +1736,7 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (GameManager.maxPointers - 480) / 2 / 4;
         }
 
         if (this.game.isPortrait)
@@ -5157,7 +5157,7 @@ public class GameProgress {
                 if (shopState == 3 || shopState == 4) {
                     // The top bar is tiled across the width and raised 7 pixels in landscape.
                     int barOffset = GameManager.lastAction > GameManager.lastPointer ? -7 : 0;
-                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += (float) (spriteRectsAlt[0][9][2] / 2)) {
+                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += spriteRectsAlt[0][9][2] / 2) {
                         drawTile(1, 0, 9, tileLeft, barOffset + GameManager.offsetY);
                     }
                 }
