@@ -30,18 +30,9 @@ import play_billing.purchase.PurchaseItem;
 
 /**
  * The static fields are shared by every instance. Each instance field starts at its declared
- * default. Where one state had several names in the pieces this class was joined from, the others'
- * declarations stay and every use reads and writes the one name that carries it.
+ * default.
  */
 public class GameProgress {
-
-    /**
-     * Always derived as currentMode * GameManager.maxPointers; for example, mode 2 gives twice
-     * maxPointers.
-     */
-    public static int elapsedTime;
-    public static boolean isTitleShown;
-    public static boolean blinkFlag;
 
     /**
      * Frames since the last reset. Many branches set it back to 0 on a state change, and the
@@ -49,20 +40,6 @@ public class GameProgress {
      * ends at 123. It wraps to 0 at 2,100,000,000 so it never overflows.
      */
     public static int frameCount;
-    public static float scrollPosX;
-    public static float scrollY;
-    public static int frameCount2;
-    public static int stageCounter;
-    public static boolean soundMuted;
-    public static int savedStage;
-    public static int savedMode;
-    public static int unlockedCount;
-    public static boolean adsRemoved;
-    /**
-     * Twelve floats in three groups of four, each group ending in 0.0; the middle group is the
-     * first group negated.
-     */
-    static final float[] jumpTable = new float[] { 2.8f, 3.0f, 1.5f, 0.0f, -2.8f, -3.0f, -1.5f, 0.0f, 2.8f, 3.0f, 1.5f, 0.0f };
     /**
      * Five entries of three ints, and every component is either 140 or 255.
      */
@@ -79,51 +56,59 @@ public class GameProgress {
     static final int[][][] spriteRectsAlt = new int[][][] { { { 1, 1, 344, 216 }, { 1, 218, 344, 216 }, { 346, 1, 336, 216 }, { 346, 218, 336, 216 }, { 683, 1, 336, 216 }, { 1, 590, 428, 216 }, { 1, 807, 428, 216 }, { 707, 218, 316, 163 }, { 764, 382, 259, 160 }, { 603, 435, 160, 93 }, { 1, 435, 403, 39 }, { 1, 475, 284, 40 }, { 1, 516, 37, 31 }, { 39, 516, 50, 31 }, { 90, 516, 48, 31 }, { 139, 516, 55, 32 }, { 195, 516, 32, 32 }, { 228, 516, 32, 32 }, { 1, 550, 39, 39 }, { 41, 550, 39, 39 }, { 81, 550, 39, 39 }, { 121, 550, 39, 39 }, { 161, 550, 39, 39 }, { 201, 550, 39, 39 }, { 241, 550, 39, 39 }, { 281, 550, 39, 39 }, { 321, 550, 39, 39 }, { 361, 550, 39, 39 }, { 286, 475, 39, 39 }, { 326, 475, 120, 34 } } };
 
     /**
-     * Clamped to unlockLevel by refresh, and by onEnter when achieveStageB is 0, so a locked mode
+     * Clamped to unlockedModes by refresh, and by onEnter when stageTwoUnlock is 0, so a locked mode
      * is not kept selected.
      */
     public static int currentMode = 0;   // 0=NORMAL, 1=HELL, 2=S.HELL
-    public static boolean canTouch = true;
-    public static int effectCount = 1;
-    /**
-     * Eighteen entries: the first nine are -1, -3, -6 … -45 and the last nine are the same
-     * magnitudes positive in reverse order (45 … 1), so the whole table sums to 0 (-165 + 165).
-     */
-    public static final int[] comboBonuses = new int[] { -1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1 };
     /**
      * Twelve pairs of floats; only the last two pairs are both below 1.0.
      */
     public static final float[][] scaleTable = new float[][] { { 1.4f, 1.0f }, { 0.9f, 1.8f }, { 0.8f, 1.65f }, { 1.5f, 0.8f }, { 1.45f, 0.85f }, { 0.8f, 1.2f }, { 0.85f, 1.15f }, { 1.1f, 0.9f }, { 1.05f, 0.95f }, { 0.9f, 1.05f }, { 0.5f, 0.52f }, { 0.3f, 0.3f } };
     /**
+     * Per-spark rows. Column 0 is a rotation in degrees, column 1 a size percentage of the base
+     * spark sprite, columns 2 and 3 the start offset from the centre, and columns 4 and 5 the
+     * target offset. Offsets are halved when used.
      * Twelve rows of six ints each; any index into a row must stay within 0 to 5.
      */
-    public static final int[][] burstTable = new int[][] { { 241, 116, 39, -57, -183, 66 }, { 121, 105, 39, -68, 158, 66 }, { 105, 84, 48, -20, 227, 27 }, { 169, 63, 17, 1, 43, 136 }, { 230, 105, -25, 11, -202, 159 }, { 323, 84, -14, -41, -126, -189 }, { 0, 137, 10, -57, 10, -355 }, { 295, 105, -52, -36, -261, -134 }, { 200, 126, -10, 48, -105, 308 }, { 134, 126, 42, 6, 242, 198 }, { 65, 158, 73, -45, 387, -193 }, { -92, 158, -62, -14, -409, -3 } };
+    public static final int[][] sparkTable = new int[][] { { 241, 116, 39, -57, -183, 66 }, { 121, 105, 39, -68, 158, 66 }, { 105, 84, 48, -20, 227, 27 }, { 169, 63, 17, 1, 43, 136 }, { 230, 105, -25, 11, -202, 159 }, { 323, 84, -14, -41, -126, -189 }, { 0, 137, 10, -57, 10, -355 }, { 295, 105, -52, -36, -261, -134 }, { 200, 126, -10, 48, -105, 308 }, { 134, 126, 42, 6, 242, 198 }, { 65, 158, 73, -45, 387, -193 }, { -92, 158, -62, -14, -409, -3 } };
     /**
+     * Per-frame screen offsets (x, y) for the explosion, halved when applied. Frames past the end
+     * of the table reuse the last row.
      * Ten pairs, the last of which is {0, 0}.
      */
-    public static final int[][] fireworkTable = new int[][] { { 63, -43 }, { 14, 12 }, { -7, -5 }, { 5, -14 }, { -2, -3 }, { -1, -1 }, { -1, 4 }, { -16, -3 }, { -15, -7 }, { 0, 0 } };
+    public static final int[][] explosionShake = new int[][] { { 63, -43 }, { 14, 12 }, { -7, -5 }, { 5, -14 }, { -2, -3 }, { -1, -1 }, { -1, 4 }, { -16, -3 }, { -15, -7 }, { 0, 0 } };
     /**
+     * Background bubbles shown outside the title. Each row holds [0] alpha percentage, [1] x, [2]
+     * y, [3] scale percentage and [4] flip variant 0 to 3.
      * A 7 by 5 float grid, zero-filled when the class loads.
      */
-    public static float[][] cellBuffer = new float[7][5];
-    public static int alphaMax = 255;
+    public static float[][] bubbles = new float[7][5];
     /**
+     * Overall bubble opacity. A bubble's alpha is bubbleAlpha * its own percentage / 100, and none
+     * are drawn while this is 0.
+     */
+    public static int bubbleAlpha = 255;
+    /**
+     * Vertical scale for each trophyFrame. The trophy grows one step per result frame until the
+     * last entry.
      * Fifteen values that start and end at 1.0, fall to 0.865 at index 4 and rise to 1.035 at
      * indexes 10 and 11.
      */
-    public static final float[] easeCurve = new float[] { 1.0f, 0.954f, 0.924f, 0.894f, 0.865f, 0.882f, 0.912f, 0.943f, 0.974f, 1.004f, 1.035f, 1.035f, 1.021f, 1.007f, 1.0f };
-    public static int bestScore = 0;
-    public static int totalPlays = 0;
-    public static int totalClears = 0;
-    public static int totalDeaths = 0;
-    public static int[][] gridBuffer = new int[3][5];
+    public static final float[] trophyScale = new float[] { 1.0f, 0.954f, 0.924f, 0.894f, 0.865f, 0.882f, 0.912f, 0.943f, 0.974f, 1.004f, 1.035f, 1.035f, 1.021f, 1.007f, 1.0f };
     /**
+     * Star score limits per mode: starThresholds[mode][star] for five stars. The result screen
+     * lights a star when score reaches its limit; the title lights it only when the best score
+     * exceeds it.
+     */
+    public static int[][] starThresholds = new int[3][5];
+    /**
+     * Star pop-in curve: row 0 is alpha and row 1 is size, both indexed by a star's animation
+     * frame. Its length bounds how far starAnims advances.
      * Two rows of 18 values. Row 0 climbs from 0.0 to 1.0 in steps of 0.2 over the first six
      * entries and then stays at 1.0. Row 1 starts at 0.0, jumps to 7.0, drops to 0.8 by index 4,
      * and then settles back to 1.0. Both rows end at 1.0.
      */
-    public static final float[][] timingCurve = new float[][] { { 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f }, { 0.0f, 7.0f, 4.0f, 2.0f, 0.8f, 1.0f, 1.15f, 1.3f, 1.27f, 1.24f, 1.21f, 1.18f, 1.15f, 1.12f, 1.09f, 1.06f, 1.03f, 1.0f } };
-    public static int lastColor = 0;
+    public static final float[][] starCurve = new float[][] { { 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f }, { 0.0f, 7.0f, 4.0f, 2.0f, 0.8f, 1.0f, 1.15f, 1.3f, 1.27f, 1.24f, 1.21f, 1.18f, 1.15f, 1.12f, 1.09f, 1.06f, 1.03f, 1.0f } };
     /**
      * colorRed, colorGreen, colorBlue, colorAlpha and the four glow arrays each have three
      * entries, so one index picks matching values from all of them.
@@ -137,93 +122,37 @@ public class GameProgress {
      * These four arrays are read per index, like the colour arrays. onEnter fills index 0 with
      * 0,0,255,255, index 1 with 0,0,0,255 and index 2 with 255 in all four.
      */
-    public static int[] glowA = new int[] { 0, 0, 255 };
-    public static int[] glowB = new int[] { 0, 0, 255 };
-    public static int[] glowC = new int[] { 255, 0, 255 };
-    public static int[] glowD = new int[] { 255, 255, 255 };
-    public int hitPoints;
-    public int stageWidth;
-    public int stageHeight;
+    public static int[] glowRed = new int[] { 0, 0, 255 };
+    public static int[] glowGreen = new int[] { 0, 0, 255 };
+    public static int[] glowBlue = new int[] { 255, 0, 255 };
+    public static int[] glowAlpha = new int[] { 255, 255, 255 };
     public int columnSpacing;
     public int columnCount;
-    public float pointX;
-    public float pointY;
-    public float targetX;
-    public float targetY;
-    public float fallSpeed;
 
-    /**
-     * Signed scroll speed: positive after slideUp and negative after slideDown.
-     */
-    public float fallSpeed2;
-
-    /**
-     * Weighted count of owned products 3–15, clamped to 0..5. The free room 5 - ballCount decides
-     * which bundles are offered, and 5 marks products 3–7 as sold out.
-     */
-    public int ballCount = 0;
-
-    /** アイテム開始時ball数 */
-    public int deathsAtStart;
     public int bonusCount;
-
-    /**
-     * Highest playable mode, from 0 to 2, recomputed from purchases and trial timers in
-     * updateUnlocks.
-     */
-    public int unlockLevel;
 
     /**
      * Price of the product being waited on in shopState 2. A value other than -1, or a non-empty
      * price text, means the store has answered.
      */
     public int productPrice;
-    public int frame;
-    public int frameTimer = 0;
     public float prevTouchX;
     public float prevTouchY;
-    public int cardTotal;
-    public int lastIndex;
-
-    /**
-     * Values written here are 1 in onEnter when the bonus config is off, 2 on opening the shop,
-     * and 5 on returnToTitle.
-     */
-    public int menuState;
-    public int buttonMode = 0;
-    public int cursorIndex;
-    public int cursorRow;
-
-    /**
-     * bonusCountdown and bonusDelay are both zeroed whenever a stage starts.
-     */
-    public int bonusCountdown;
-    public int bonusDelay;
 
     /**
      * Current horizontal offset of the item strip. It rests at -selectedIndex * columnSpacing and
      * moves by scrollSpeed per frame in scrollDirection while shopState is 4.
      */
     public int scrollOffset;
-    public int animTick;
 
     /**
      * Number of valid leading entries in availableItems, rebuilt from 0 on each listAvailableItems
      * call.
      */
     public int availableCount;
-    public boolean isHidden;
 
-    /** 選択中アイテムが売り切れか */
-    public boolean isReplay;
-    public boolean isPlaying = false;
-    public boolean fadeActive;
     public boolean closing = false;
-    public int bannerOffsetY;
     public int headerOffset;
-    public int bannerY;
-    public int arrowX;
-    public int highlightY;
 
     /**
      * Product indices in display order, with -1 marking unused slots. Needs at least productCount
@@ -235,165 +164,38 @@ public class GameProgress {
      * Index into availableItems, not a product id. Opening or reloading the shop resets it to 0.
      */
     public int selectedIndex;
-    public int hoverIndex;
-
-    /**
-     * Incremented only on a fresh start in mode 1 and capped at 2,000,000,000, so it never
-     * overflows an int.
-     */
-    public int hellPlayCount;
 
     /**
      * Set to -1 whenever updateUnlocks sees a product that implies product 0 is owned.
      */
     public int lastState;
-    public int itemCountLast;
-    public int comboCount;
 
-    /** S.ジゴクモードのプレイ回数 */
-    public int gaugeValue;
-
-    /** ノーマルモードのプレイ回数 */
-    public int fadeStep;
-
-    /** 総プレイ回数 */
-    public int slotX;
     public float alphaValue;
-    public boolean isOver;
-    public int holdTime;
-    public int animTimer;
-    public int introIndex;
 
-    /**
-     * Used by playSfx as a volume percentage, so 100 leaves the volume unchanged and 0 mutes it.
-     */
-    public int fadeCount;
     public int frameIndex;
-    public int cellIndex;
 
-    /**
-     * Reset to 0 on every fresh start in startStage.
-     */
-    public int deathCount;
-    public int rankA;
-    public int scoreGoal;
-    public int currentRank;
-    public float cardScale;
-    public int rewardCount;
-    public boolean isLocked;
-    public int quadCount = 0;
-    public float dragDistance;
     public int hintIndex;
-    public float touchSpeed;
-    int blinkTick;
 
     /**
-     * Set to -1 when mode 1 is owned and to 10 on the first-run check in onEnter. A value of 11
-     * makes startStage show a prompt instead of starting.
+     * Value of score at the last addCheckScore call.
      */
-    public int achieveStageA;
-
-    /**
-     * handleTweetEvent unlocks stage two only while this equals 51; setStageTwo sets it to -1.
-     */
-    public int achieveStageB;
-    public int rankB;
-    public int alertCount;
-    public int doubleCount = 0;
-    public int flashTicks;
-
-    /**
-     * Value of bonusTick2 at the last addCheckScore call.
-     */
-    public int dragCount = 0;
-    int blinkTick2;
-    boolean waitingInput;
-    public int[][] cardCounts;
-    public int[][] cardRanks;
+    public int checkedScore = 0;
 
     /**
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
      * manager, so the array needs productCount entries.
      */
-    public Product[] cardSets;
-    int stepCount;
-    int subStep;
-    public boolean isCleared = false;
-    /**
-     * Three ints, zero until written.
-     */
-    int[] cardSnapshot = new int[3];
-    public boolean isPaused = false;
-    int waitTimer = 0;
+    public Product[] products;
     public boolean active = true;
-    int effectTick = 0;
     /**
      * All three entries start null. showReviewPrompt reads indexes 0 and 1 into its dialog text.
      */
-    public String[] labels = new String[3];
-    /**
-     * Every slot of this array, backButton and cardSlots starts null until other code assigns a
-     * texture or label.
-     */
-    public Texture[] buttons = new Texture[8];
-    Texture[] backButton = new Texture[1];
-
-    /**
-     * Four text lines for the item card. Slot 0 holds name and price, and slots 1–3 hold the
-     * description or a sold-out notice.
-     */
-    public Label[] cardSlots = new Label[4];
-    public int hitCount = 0;
-    public int missCount = 0;
-    public int scoreC = 0;
-    public int retryCount = 0;
-    public int scoreE = 0;
-    public int retryCount2 = 0;
-    public int activity = 0;
-    public int scoreH = 0;
-    public int scoreI = 0;
-    public int scoreJ = 0;
-    public int cardTypeCount = 0;
-    public int maxRound = 1;
-
-    /**
-     * Another piece's name for extraPointers, the touch samples of the current gesture.
-     */
-    public int shotCount = 0;
-    public int chainCount = 0;
-    boolean introShown = false;
-    boolean outroShown = false;
-
-    /**
-     * endTouch accepts a tap only while this is below 8.
-     */
-    public int chainTick = 0;
-    public int hitStreak = 0;
-    public int animCounter = 0;
+    public String[] modeNames = new String[3];
 
     /**
      * Saved as the fourth number, straight after the three best scores.
      */
     public int bestScoreSnapshot = 0;
-    public int itemCount = 0;
-    public int reviewCounter = 0;
-
-    /**
-     * Trial counter for mode 1. A positive value is the number of plays left, -1 means the trial
-     * ended, and -2 means the product is owned.
-     */
-    public int autoTimer = 0;
-
-    /**
-     * Same scheme as autoTimer, applied to mode 2 and unlockLevel 2.
-     */
-    public int bonusTimer = 0;
-    public int bonusTick = 0;
-
-    /**
-     * Running total whose growth addCheckScore records and verifyScoreSum checks.
-     */
-    public int bonusTick2 = 0;
 
     /**
      * bestScore0 to bestScore2 are the first three numbers in the save file. saveAll compares them
@@ -401,63 +203,36 @@ public class GameProgress {
      */
     public int bestScore0 = 0;
     public int bestScore1 = 0;
-    public boolean adLoadedFlag = true;
-    boolean adReadyFlag = true;
 
     /**
-     * Value 10 makes handleTweetEvent grant a present and then set -2. saveAll stores it under the
-     * heartPresentStat preference and loadAll reads it back.
-     */
-    public int bonusMode = 0;
-    /**
-     * Two ints, zero at construction.
-     */
-    public int[] pairBuffer = new int[2];
-    public int idleTick = 0;
-    public boolean canDragRight = true;
-    public boolean firstFrame = true;
-    boolean canDragLeft = true;
-    /**
-     * burstEffects (3 by 4), matrixB (12 by 9) and matrixC (5 by 3) are zero-filled float grids
+     * Three explosion flares. Each row is [0] alpha, [1] x, [2] y, [3] drawn size. Flare 0 is the
+     * sprite burst, and flares 1 and 2 are the rings drawn from texture 2.
+     * flares (3 by 4), sparks (12 by 9) and starAnims (5 by 3) are zero-filled float grids
      * created with each instance.
      */
-    public float[][] burstEffects = new float[3][4];
-    public float[][] matrixB = new float[12][9];
-    public int animFrame = 0;
-    public int fadeTimer = 0;
-    public float[][] matrixC = new float[5][3];
-    public boolean isFirstRun = true;
-    public boolean isBlocked = false;
+    public float[][] flares = new float[3][4];
     /**
+     * Explosion sparks: [0] alpha, [1] and [2] position, [3] and [4] target, [5] size, [6] sprite
+     * variant added to 39, [7] and [8] velocity.
+     */
+    public float[][] sparks = new float[12][9];
+    public int animFrame = 0;
+    /**
+     * Per-star animation frame in starAnims[star][0], used to index starCurve. 0 means the star
+     * has not started.
+     */
+    public float[][] starAnims = new float[5][3];
+    /**
+     * Channel volumes saved when the explosion starts and reapplied each frame during the
+     * explosion, result and continue states.
      * Ten ints, zero at construction.
      */
-    int[] historyBuffer = new int[10];
+    int[] savedVolumes = new int[10];
 
     /**
      * Set while saveAll runs; a second saveAll waits on it.
      */
-    public boolean isLoaded = false;
-
-    /**
-     * onEnter sets this to 0 and startStage sets it to 1 when a stage actually starts.
-     */
-    public static int difficulty = 0;
-
-    /**
-     * Twelve values that repeat one four-step pattern, then its negation, then the pattern again.
-     */
-    static final float[] angleTable = {2.8f, 3.0f, 1.5f, 0, -2.8f, -3.0f, -1.5f, 0, 2.8f, 3.0f, 1.5f, 0};
-
-    public int reviewPoints, totalScore;
-
-    public int rewardB = 0;
-
-    /**
-     * Moves from 0 to 1 once mode 1 is unlocked and from 2 to -1 when a stage starts; flagTwo does
-     * the same for mode 2.
-     */
-    public int flagOne;
-    public int flagTwo;
+    public boolean saving = false;
 
     /**
      * Set to -2 once any counted product is owned; update decrements it each call.
@@ -470,31 +245,11 @@ public class GameProgress {
      * A value of 1 makes both listAvailableItems and updateUnlocks mark product 0 as purchased.
      */
     public int freeFlag;
-    public int pendingScore;
 
-    /**
-     * Cleared on every fresh start.
-     */
-    public boolean isRetry;
-    /**
-     * Number of ad buttons requested by the last layoutAdButtons call: 0, 2 or 4.
-     */
-    int buttonCount = 0;
-    public static boolean scoreDirty;
-
-    public int rewardState;
     public int playCount;
-    int[] previousCardSnapshot = new int[3]; // 前回の状態
-
-    int viewFlag;
 
     public static int resetCounter;
 
-    /**
-     * Static counter: slideUp adds one and slideDown subtracts one, so it holds their net count
-     * for every instance. It is saved as the sixth number of the save file.
-     */
-    public static int scrollSteps;
     /**
      * Static; saveScore passes presentMode == 0 to loadFlick.
      */
@@ -505,8 +260,6 @@ public class GameProgress {
      */
     public float touchX;
     public float touchY;
-    public float startX;
-    public float startY;
     /**
      * Where the current gesture began; endTouch measures tap distance from here.
      */
@@ -526,20 +279,8 @@ public class GameProgress {
     public int alertShown;
 
     // =====================================================================
-    // 定数配列
-    // =====================================================================
-
-    static final float[] swayOffsets = {2.8F, 3.0F, 1.5F, 0.0F, -2.8F, -3.0F, -1.5F, 0.0F, 2.8F, 3.0F, 1.5F, 0.0F};
-    /**
-     * Five RGB triples whose channels are each either 140 or 255.
-     */
-    static final int[][] pastelColors = {{140, 255, 140}, {140, 140, 255}, {255, 255, 140}, {255, 140, 255}, {140, 255, 255}};
-
-    // =====================================================================
     // ゲーム状態フラグ
     // =====================================================================
-
-    public static boolean introDone;
 
     /**
      * Offsets many sprite indices so each character has its own art. For example, the start button
@@ -548,25 +289,8 @@ public class GameProgress {
     public static int characterIndex;
 
     // =====================================================================
-    // ビジュアルエフェクト用配列
-    // =====================================================================
-
-    /**
-     * While this is positive, a fresh start in startStage refills cellBuffer.
-     */
-    public static int animCount;
-
-    float angle;
-    float cursorY;
-
-    // =====================================================================
     // シーン・UI状態フィールド
     // =====================================================================
-
-    /**
-     * Reset to fully opaque each time the shop opens.
-     */
-    public float shopFadeAlpha;
 
     /**
      * Set elsewhere. Cleared here on the exact frame the explosion flash begins, that is, when
@@ -636,32 +360,6 @@ public class GameProgress {
      */
     public static final int[] curtainShake = {-1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1};
     /**
-     * Per-spark rows. Column 0 is a rotation in degrees, column 1 a size percentage of the base
-     * spark sprite, columns 2 and 3 the start offset from the centre, and columns 4 and 5 the
-     * target offset. Offsets are halved when used.
-     */
-    public static final int[][] sparkTable = burstTable;
-    /**
-     * Per-frame screen offsets (x, y) for the explosion, halved when applied. Frames past the end
-     * of the table reuse the last row.
-     */
-    public static final int[][] explosionShake = fireworkTable;
-    /**
-     * Background bubbles shown outside the title. Each row holds [0] alpha percentage, [1] x, [2]
-     * y, [3] scale percentage and [4] flip variant 0 to 3.
-     */
-    public static float[][] bubbles;
-    /**
-     * Overall bubble opacity. A bubble's alpha is bubbleAlpha * its own percentage / 100, and none
-     * are drawn while this is 0.
-     */
-    public static int bubbleAlpha;
-    /**
-     * Vertical scale for each trophyFrame. The trophy grows one step per result frame until the
-     * last entry.
-     */
-    public static final float[] trophyScale = easeCurve;
-    /**
      * fadeRed, fadeGreen, fadeBlue and fadeAlpha colour one full-screen rectangle drawn over
      * everything except the wipe. fadeAlpha is set to 0 whenever the result screen returns to the
      * title.
@@ -671,25 +369,10 @@ public class GameProgress {
     public static int fadeBlue;
     public static int fadeAlpha;
     /**
-     * Star score limits per mode: starThresholds[mode][star] for five stars. The result screen
-     * lights a star when score reaches its limit; the title lights it only when the best score
-     * exceeds it.
-     */
-    public static int[][] starThresholds;
-    /**
-     * Star pop-in curve: row 0 is alpha and row 1 is size, both indexed by a star's animation
-     * frame. Its length bounds how far starAnims advances.
-     */
-    public static final float[][] starCurve = timingCurve;
-    /**
      * Number of looping sound channels (ids 1000 upward) whose volumes are saved and reapplied.
      */
     public static int soundCount;
 
-    public static int[] glowRed;
-    public static int[] glowGreen;
-    public static int[] glowBlue;
-    public static int[] glowAlpha;
     /**
      * Best score in mode 0 that unlocks the next mode outright (code 20). stageOneReviewScore is
      * the lower score that only asks for a review (code 10).
@@ -863,7 +546,6 @@ public class GameProgress {
     boolean volumeDucked;
     public int[][] partTable;
     public int[][] itemTable;
-    public Product[] itemCards;
     int badge;
     int paletteIndex;
     public boolean billingRefresh = false;
@@ -901,8 +583,6 @@ public class GameProgress {
      */
     public int shopUnlockScore = 0;
 
-    public int tapCount = 0;
-    public int dragFrames = 0;
     /**
      * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one; 0 while
      * no pointer is down.
@@ -969,31 +649,11 @@ public class GameProgress {
      */
     boolean swipeEnabled = true;
     /**
-     * Three explosion flares. Each row is [0] alpha, [1] x, [2] y, [3] drawn size. Flare 0 is the
-     * sprite burst, and flares 1 and 2 are the rings drawn from texture 2.
-     */
-    public float[][] flares;
-    /**
-     * Explosion sparks: [0] alpha, [1] and [2] position, [3] and [4] target, [5] size, [6] sprite
-     * variant added to 39, [7] and [8] velocity.
-     */
-    public float[][] sparks;
-    /**
      * Rotating offsets into the five hit sounds (1300 to 1304) and five miss sounds (1305 to 1309)
      * played as result stars land.
      */
     public int starSound;
     public int missSound;
-    /**
-     * Per-star animation frame in starAnims[star][0], used to index starCurve. 0 means the star
-     * has not started.
-     */
-    public float[][] starAnims;
-    /**
-     * Channel volumes saved when the explosion starts and reapplied each frame during the
-     * explosion, result and continue states.
-     */
-    int[] savedVolumes;
     /**
      * White wipe between scenes: its frame while it runs, -1 while idle. At frame 8 it ends and more
      * apps open.
@@ -1001,26 +661,18 @@ public class GameProgress {
     int wipeFrame = -1;
     boolean wiping;
 
-    GameScreen screen;
-
-    SoundManager sound;
-    RankCardRenderer overlay;
-    AppHelper platform;
-
-    TouchPath[] sheets;
-
     /**
      * The fields from here down are set only in the constructor, from the GameManager passed in.
      */
     GameManager game;
-    GameScreen dataStore;
+    GameScreen screen;
     TextRenderer canvas;
     SoundManager soundPlayer;
-    RankCardRenderer resources;
-    AppHelper dialogs;
+    RankCardRenderer rankCards;
+    AppHelper platform;
     AchievementFlags billing;
     AdManager adManager;
-    TouchPath[] buttonArray;
+    TouchPath[] touchPaths;
 
     /**
      * Reads each collaborator once from the manager and keeps its own reference. If the manager
@@ -1029,14 +681,14 @@ public class GameProgress {
      */
     public GameProgress(GameManager manager) {
         this.game = manager;
-        this.dataStore = this.game.gameLogic;
+        this.screen = this.game.gameLogic;
         this.canvas = this.game.viewport;
         this.soundPlayer = this.game.soundManager;
-        this.resources = this.game.gestureHandler;
-        this.dialogs = this.game.dataManager;
+        this.rankCards = this.game.gestureHandler;
+        this.platform = this.game.dataManager;
         this.billing = this.game.billingManager;
         this.adManager = this.game.adManager;
-        this.buttonArray = this.game.touchPaths;
+        this.touchPaths = this.game.touchPaths;
     }
 
     // Rotates four (x, y) pairs in place around (cx, cy) by the given angle.
@@ -1068,7 +720,7 @@ public class GameProgress {
         this.stageOneUnlock = 11;
         // The dialog is built only while the game manager reports the game active and the dialog helper's
         // messageShown flag is still false. Otherwise the method goes straight to saveAll.
-        if(!this.dialogs.messageShown&&this.game.isActive){
+        if(!this.platform.messageShown&&this.game.isActive){
         String title;
         String message;
         String ok;
@@ -1078,14 +730,14 @@ public class GameProgress {
         if(GameManager.isJapanese) {
         title = this.formatText(new Object[] {
         "【",
-        this.labels[1],
+        this.modeNames[1],
         "】"
     });
-        // stageOneGoal is placed in the text as the score target next to labels[0]. The title carries
-        // labels[1].
+        // stageOneGoal is placed in the text as the score target next to modeNames[0]. The title carries
+        // modeNames[1].
         message = this.formatText(new Object[] {
         "ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または",
-        this.labels[0],
+        this.modeNames[0],
         "のスコア\n",
         Integer.valueOf(this.stageOneGoal),
         "pでゲット)"
@@ -1095,12 +747,12 @@ public class GameProgress {
     } else if(GameManager.isKorean) {
         title = this.formatText(new Object[] {
         "【",
-        this.labels[1],
+        this.modeNames[1],
         "】"
     });
         message = this.formatText(new Object[] {
         "게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　",
-        this.labels[0],
+        this.modeNames[0],
         "의 스코어\n",
         Integer.valueOf(this.stageOneGoal),
         "p로 GET)"
@@ -1110,18 +762,18 @@ public class GameProgress {
     } else {
         title = this.formatText(new Object[] {
         "[",
-        this.labels[1],
+        this.modeNames[1],
         "]"
     });
-        // The English message puts labels[1] in the body as well as the title, and gives the score
-        // before labels[0], the reverse of the other two languages.
+        // The English message puts modeNames[1] in the body as well as the title, and gives the score
+        // before modeNames[0], the reverse of the other two languages.
         message = this.formatText(new Object[] {
         "Write the game review to get\n[",
-        this.labels[1],
+        this.modeNames[1],
         "]!\nYour honesty is appreciated:D\n(Or by scoring ",
         Integer.valueOf(this.stageOneGoal),
         "pts in ",
-        this.labels[0],
+        this.modeNames[0],
         ".)"
     });
         ok = "REVIEW";
@@ -1133,7 +785,7 @@ public class GameProgress {
         showDialog(title, message, cancel, ok, 0);
         // Set only after showDialog returns, so later calls skip the whole block while this flag
         // stays true.
-        this.dialogs.messageShown = true;
+        this.platform.messageShown = true;
         this.soundPlayer.play(1100);
     }
         // Runs on every call, whether or not the dialog appeared, after stageOneUnlock has already
@@ -1149,7 +801,7 @@ public class GameProgress {
      * drawShadowText and drawNumber into drawNumberSpaced, which draws each digit with drawTileSized
      * from one of three sprite tables chosen by textureIndex. scrollToRank refreshes unlocks and the
      * item list before it picks a scroll offset and redraws. The collaborator fields (game, canvas,
-     * dataStore, dialogs and so on) are dereferenced without null checks, so they must be set before
+     * screen, platform and so on) are dereferenced without null checks, so they must be set before
      * any method here runs.
      */
 
@@ -1157,55 +809,55 @@ public class GameProgress {
         // stageTwoUnlock is set to 11 and saveAll runs at the end even when no dialog is shown;
         // checkReadyState refuses to move to 50 while the state is 11.
         stageTwoUnlock = 11;
-        // The prompt appears at most once while dialogs.messageShown stays false, and only when
+        // The prompt appears at most once while platform.messageShown stays false, and only when
         // the game is active.
-        if (!dialogs.messageShown) {
+        if (!platform.messageShown) {
             if (game.isActive) {
                 // When freeFlag is 0, a two-button dialog is built on the UI thread and
                 // messageShown is set to true. Any other value shows a plain message with the
                 // score so far and leaves messageShown unchanged.
                 if (freeFlag == 0) {
-                    final String t0;
-                    final String t1;
-                    final String n0;
-                    final String p0;
+                    final String title;
+                    final String message;
+                    final String closeText;
+                    final String actionText;
                     if (GameManager.isJapanese) {
-                        t0 = formatText("【", labels[2], "】") + "";
-                        t1 = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", labels[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
-                        p0 = "レビューする";
-                        n0 = "閉じる";
+                        title = formatText("【", modeNames[2], "】") + "";
+                        message = formatText(new Object[]{"ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または", modeNames[1], "のスコア\n", stageTwoGoal, "pでゲット)"}) + "";
+                        actionText = "レビューする";
+                        closeText = "閉じる";
                     } else if (GameManager.isKorean) {
-                        t0 = formatText("【", labels[2], "】") + "";
-                        t1 = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", labels[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
-                        p0 = "리뷰를 쓴다";
-                        n0 = "닫기";
+                        title = formatText("【", modeNames[2], "】") + "";
+                        message = formatText(new Object[]{"게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　", modeNames[1], "의 스코어\n", stageTwoGoal, "p로 GET)"}) + "";
+                        actionText = "리뷰를 쓴다";
+                        closeText = "닫기";
                     } else {
-                        t0 = formatText("[", labels[2], "]") + "";
-                        t1 = formatText(new Object[]{"Write the game review to get\n[", labels[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", labels[1], ".)"}) + "";
-                        p0 = "REVIEW";
-                        n0 = "CLOSE";
+                        title = formatText("[", modeNames[2], "]") + "";
+                        message = formatText(new Object[]{"Write the game review to get\n[", modeNames[2], "]!\nYour honesty is appreciated:D\n(Or by scoring ", stageTwoGoal, "pts in ", modeNames[1], ".)"}) + "";
+                        actionText = "REVIEW";
+                        closeText = "CLOSE";
                     }
-                    showDialog(t0, t1, n0, p0, 1);
-                    dialogs.messageShown = true;
+                    showDialog(title, message, closeText, actionText, 1);
+                    platform.messageShown = true;
                 } else {
-                    final String t0;
-                    final String t1;
+                    final String title;
+                    final String message;
                     // The running score shown to the player is the sum of totalScore0 and totalScore1.
                     int reviewed = totalScore0 + totalScore1;
 
                     if (GameManager.isJapanese) {
-                        t0 = formatText("【", labels[2], "】ゲットのチャンス!!");
+                        title = formatText("【", modeNames[2], "】ゲットのチャンス!!");
                         // The Japanese and Korean texts show totalScoreGoal in units of ten thousand,
                         // so 250000 is shown as 25. The English text shows the full number.
-                        t1 = formatText(new Object[]{labels[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
+                        message = formatText(new Object[]{modeNames[1], "のスコア\n", stageTwoGoal, "pでゲット!!\n\n※またはトータルスコア\n", totalScoreGoal / 10000, "万でゲット\n(現在：", reviewed, "p)"});
                     } else if (GameManager.isKorean) {
-                        t0 = formatText("【", labels[2], "】");
-                        t1 = formatText(new Object[]{labels[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
+                        title = formatText("【", modeNames[2], "】");
+                        message = formatText(new Object[]{modeNames[1], "의　스코어\n", stageTwoGoal, "로 GET!!\n\n※아니면 토탈 스코어\n", totalScoreGoal / 10000, "만으로 GET\n(현재：", reviewed, "p)"});
                     } else {
-                        t0 = formatText("[", labels[2], "]");
-                        t1 = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
+                        title = formatText("[", modeNames[2], "]");
+                        message = formatText(new Object[]{"Get by scoring\n", stageTwoGoal, "pts in ", modeNames[1], "!!\n\n※Or the total score of\n", totalScoreGoal, "pts to reveal.\n(Current:", reviewed, "pts)"});
                     }
-                    dialogs.showDialogMessage(t0, t1);
+                    platform.showDialogMessage(title, message);
                 }
                 soundPlayer.play(1100);
             }
@@ -1217,46 +869,46 @@ public class GameProgress {
         // State 51 marks that the tweet offer was shown, which blocks checkReadyState from moving
         // to 50 again.
         stageTwoUnlock = 51;
-        final String t0;
-        final String t1;
-        final String n0;
-        final String p0;
+        final String title;
+        final String message;
+        final String closeText;
+        final String actionText;
 
         if (GameManager.isJapanese) {
-            t0 = formatText("【", labels[2], "】GETのチャンス!!");
-            n0 = formatText(new Object[]{"閉じる"});
+            title = formatText("【", modeNames[2], "】GETのチャンス!!");
+            closeText = formatText(new Object[]{"閉じる"});
             // A non-negative rank level for card 1 means a rank card exists, so the button offers
             // to tweet it. Otherwise the button points to the ranking instead.
-            if (resources.cardRankLevels[1] >= 0) {
-                t1 = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
-                p0 = formatText(new Object[]{"ツイートする"});
+            if (rankCards.cardRankLevels[1] >= 0) {
+                message = formatText("【", modeNames[1], "】の\nランクカードツイートで即ゲット！\n\n※カード画面のTwitterから\nツイートしてみよう！");
+                actionText = formatText(new Object[]{"ツイートする"});
             } else {
-                t1 = formatText("【", labels[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
-                p0 = formatText(new Object[]{"ランキングを見る"});
+                message = formatText("【", modeNames[1], "】の\nランクカードツイートで即ゲット！\n\n※ランキング上位50％でカードGET!\nカード画面のTwitterから\nツイートしてみよう！");
+                actionText = formatText(new Object[]{"ランキングを見る"});
             }
         } else if (GameManager.isKorean) {
-            t0 = formatText("【", labels[2], "】");
-            n0 = formatText(new Object[]{"닫는다"});
-            if (resources.cardRankLevels[1] >= 0) {
-                t1 = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
-                p0 = formatText(new Object[]{"트윗한다"});
+            title = formatText("【", modeNames[2], "】");
+            closeText = formatText(new Object[]{"닫는다"});
+            if (rankCards.cardRankLevels[1] >= 0) {
+                message = formatText("【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                actionText = formatText(new Object[]{"트윗한다"});
             } else {
-                t1 = formatText("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
-                p0 = formatText(new Object[]{"랭킹"});
+                message = formatText("【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
+                actionText = formatText(new Object[]{"랭킹"});
             }
         } else {//English
-            t0 = formatText("[", labels[2], "]");
-            n0 = formatText(new Object[]{"cancel"});
+            title = formatText("[", modeNames[2], "]");
+            closeText = formatText(new Object[]{"cancel"});
 
-            if (resources.cardRankLevels[1] >= 0) {
-                t1 = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
-                p0 = formatText(new Object[]{"tweet"});
+            if (rankCards.cardRankLevels[1] >= 0) {
+                message = formatText("Get by tweet with RANK CARD of [", modeNames[1], "]!");
+                actionText = formatText(new Object[]{"tweet"});
             } else {
-                t1 = formatText("Get by tweet with RANK CARD of [", labels[1], "]!");
-                p0 = formatText(new Object[]{"ranking"});
+                message = formatText("Get by tweet with RANK CARD of [", modeNames[1], "]!");
+                actionText = formatText(new Object[]{"ranking"});
             }
         }
-        dialogs.showMessageBox(new SaveSlotButton(this, t0, t1, n0, p0, null));
+        platform.showMessageBox(new SaveSlotButton(this, title, message, closeText, actionText, null));
         soundPlayer.play(1100);
         // tweetPromptState is set to 1 every time this dialog is shown, whichever button text was chosen.
         tweetPromptState = 1;
@@ -1273,7 +925,7 @@ public class GameProgress {
         for (int i = 0; i < 3; i++) {
             // The snapshot is taken before the test, so it records the rank levels of all three
             // cards even when the check fails.
-            modeStatus[i] = resources.cardRankLevels[i];
+            modeStatus[i] = rankCards.cardRankLevels[i];
         }
 
         if (!(currentMode == 1 &&
@@ -1297,7 +949,7 @@ public class GameProgress {
         // The count is reset first, so it stays 0 when ads are not loaded, the dialogs are not
         // ready, the view is closing, or fewer than three plays have happened with debug off.
         adSlots = 0;
-        if (!closing && adManager.isLoaded() && this.dialogs.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
+        if (!closing && adManager.isLoaded() && this.platform.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
             // shift converts design x into view x: the letterbox margin, less the side bar that the
             // design's left edge (GameManager.offsetX) reaches into.
             float left = 5.0f + (canvas.marginX - GameManager.fontSize);
@@ -1326,7 +978,7 @@ public class GameProgress {
 
     public float drawShadowText(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format) {
         // The default digit spacing is half the width of sprite 0 in table 6.
-        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, (float) (spriteRects[6][0][2] / 2));//char width half
+        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, spriteRects[6][0][2] / 2);//char width half
     }
 
     float drawShadowTextSpaced(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format, float charSpacing) {
@@ -1345,7 +997,7 @@ public class GameProgress {
     public float drawNumber(int textureIndex, int mode, int texIndex, int stringIndex, float x, float y, String format) {
         // Spacing comes from spriteRectsAlt for textureIndex 1 and from spriteRects for every
         // other index, including 2.
-        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, (float) (spriteRectsAlt[mode][texIndex][2] / 2)) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, (float) (spriteRects[mode][texIndex][2] / 2));
+        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRectsAlt[mode][texIndex][2] / 2) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRects[mode][texIndex][2] / 2);
     }
 
     /**
@@ -1371,13 +1023,13 @@ public class GameProgress {
             }
 
             if (textureIndex == 0) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (spriteRects[mode][texIndex][2] / 2), (float) (spriteRects[mode][texIndex][3] / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
             }
             if (textureIndex == 1) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
             }
             if (textureIndex == 2) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, (float) (dataStore.getSpriteSlot(mode, texIndex, 2) / 2), (float) (dataStore.getSpriteSlot(mode, texIndex, 3) / 2));
+                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
             }
 
             ++i;
@@ -1387,10 +1039,10 @@ public class GameProgress {
         }
 
         // The draw width is chained by textureIndex: the spriteRects half-width for 0, the
-        // spriteRectsAlt half-width for 1, or the dataStore slot half-width for 2.
+        // spriteRectsAlt half-width for 1, or the screen slot half-width for 2.
         int width0 = textureIndex == 0 ? spriteRects[mode][texIndex][2] / 2 : 0;
         int width1 = textureIndex == 1 ? spriteRectsAlt[mode][texIndex][2] / 2 : width0;
-        int digitWidth = textureIndex == 2 ? dataStore.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
+        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
 
         // Format "0" returns the right edge (x plus length times charWidth). Format "1" returns
         // the left edge, since the last offset is -length times charWidth. Any other format
@@ -1401,7 +1053,7 @@ public class GameProgress {
     }
 
     String formatText(Object... args) {
-        return dataStore.joinValues(args);
+        return screen.joinValues(args);
     }
 //------------------------------------------------------------------------------------------------------
 
@@ -1414,7 +1066,7 @@ public class GameProgress {
         for (int i = 0; i < game.config.cardCount; ++i) {
             // Each card is first moved to the far corner (twice the right and bottom edges), so cards with a
             // zero best score stay parked there.
-            resources.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
+            rankCards.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
             if (i == 0 && bestScore0 == 0 || i == 1 && bestScore1 == 0 || i == 2 && bestScore2 == 0)
                 continue;
             int length;
@@ -1443,67 +1095,67 @@ public class GameProgress {
             // The final y is 137 in landscape or 270 in portrait, plus the top bar's height, beside
             // the page's best score.
             y += 137;
-            resources.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
+            rankCards.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
         }
     }
 
-    void resetAll(int i) {
-        // Only the fields listed here take the value i. For example, releaseType, stageOneReviewScore,
+    void resetAll(int value) {
+        // Only the fields listed here take value. For example, releaseType, stageOneReviewScore,
         // scrollOffset and stageTwoUnlock keep their current values.
-        bestScore0 = bestScore1 = bestScore2 = shopState = unlockedModes = currentMode = shopOpenNotice = playCount = stageOnePlays = stageTwoPlays = stageThreePlays = stageOneNew = stageOneUnlock = stageTwoUnlock = stageOneTrial = stageTwoNew = stageTwoTrial = bonusCount = bannerTimer = followPromptPlays = hintIndex = frameIndex = columnCount = animFrame = totalScore2 = freeFlag = totalScore0 = totalScore1 = bestScoreSnapshot = i;
+        bestScore0 = bestScore1 = bestScore2 = shopState = unlockedModes = currentMode = shopOpenNotice = playCount = stageOnePlays = stageTwoPlays = stageThreePlays = stageOneNew = stageOneUnlock = stageTwoUnlock = stageOneTrial = stageTwoNew = stageTwoTrial = bonusCount = bannerTimer = followPromptPlays = hintIndex = frameIndex = columnCount = animFrame = totalScore2 = freeFlag = totalScore0 = totalScore1 = bestScoreSnapshot = value;
     }
 
-    void playSfx(int soundId, int p3) {
+    void setSoundVolume(int volume, int id) {
         // The first argument is scaled by volumeLevel as a percentage. For example, 80 with
         // volumeLevel 50 gives 40.
-        soundPlayer.setVolume((float) soundId * (((float) volumeLevel) / 100), p3);
+        soundPlayer.setVolume((float) volume * (((float) volumeLevel) / 100), id);
     }
 
-    void showDialog(final String title, final String message, final String n0, final String p0, final int opt) {
+    void showDialog(final String title, final String message, final String neg, final String pos, final int choice) {
         // Android dialogs must be created on the UI thread, so the dialog is posted to the
         // activity instead of being built on the calling thread.
-        game.activity.runOnUiThread(new ErrorRetryDialog(this, title, message, n0, p0, opt));
+        game.activity.runOnUiThread(new ErrorRetryDialog(this, title, message, neg, pos, choice));
     }
 
     public void drawSprite(int textureIndex, int slot, float tx, float ty) {
         // The tile is drawn at half the slot's size (fields 2 and 3). All four slot fields are
         // passed as the source rectangle.
-        canvas.drawGlyphRaw(dataStore.digitSprites[textureIndex],
+        canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
                 tx,
                 ty,
-                (float) (dataStore.getSlot(textureIndex, slot, 2) / 2),
-                (float) (dataStore.getSlot(textureIndex, slot, 3) / 2),
-                (float) (dataStore.getSlot(textureIndex, slot, 0)),
-                (float) (dataStore.getSlot(textureIndex, slot, 1)),
-                (float) (dataStore.getSlot(textureIndex, slot, 2)),
-                (float) (dataStore.getSlot(textureIndex, slot, 3)));
+                screen.getSlot(textureIndex, slot, 2) / 2,
+                screen.getSlot(textureIndex, slot, 3) / 2,
+                screen.getSlot(textureIndex, slot, 0),
+                screen.getSlot(textureIndex, slot, 1),
+                screen.getSlot(textureIndex, slot, 2),
+                screen.getSlot(textureIndex, slot, 3));
     }
 
     public void drawSpriteSized(int textureIndex, int mode, float tx, float ty, float w, float h) {
         // Same as drawSprite, but the caller gives the drawn width and height instead of half the
         // slot size.
-        canvas.drawGlyphRaw(dataStore.digitSprites[textureIndex],
+        canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
                 tx,
                 ty,
                 w,
                 h,
-                (float) (dataStore.getSlot(textureIndex, mode, 0)),
-                (float) (dataStore.getSlot(textureIndex, mode, 1)),
-                (float) (dataStore.getSlot(textureIndex, mode, 2)),
-                (float) (dataStore.getSlot(textureIndex, mode, 3)));
+                screen.getSlot(textureIndex, mode, 0),
+                screen.getSlot(textureIndex, mode, 1),
+                screen.getSlot(textureIndex, mode, 2),
+                screen.getSlot(textureIndex, mode, 3));
     }
 
     public void drawTile(int textureIndex, int mode, int texIndex, float tx, float ty) {
         // Each texture source reads its half-size from its own table. An index other than 0, 1 or
         // 2 draws nothing.
         if (textureIndex == 0) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (spriteRects[mode][texIndex][2] / 2), (float) (spriteRects[mode][texIndex][3] / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
         }
         if (textureIndex == 1) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (spriteRectsAlt[mode][texIndex][2] / 2), (float) (spriteRectsAlt[mode][texIndex][3] / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
         }
         if (textureIndex == 2) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, (float) (dataStore.getSpriteSlot(mode, texIndex, 2) / 2), (float) (dataStore.getSpriteSlot(mode, texIndex, 3) / 2));
+            drawTileSized(textureIndex, mode, texIndex, tx, ty, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
         }
     }
 
@@ -1514,10 +1166,10 @@ public class GameProgress {
                     ty,
                     w,
                     h,
-                    (float) (spriteRects[mode][texIndex][0]),
-                    (float) (spriteRects[mode][texIndex][1]),
-                    (float) (spriteRects[mode][texIndex][2]),
-                    (float) (spriteRects[mode][texIndex][3]));
+                    spriteRects[mode][texIndex][0],
+                    spriteRects[mode][texIndex][1],
+                    spriteRects[mode][texIndex][2],
+                    spriteRects[mode][texIndex][3]);
         }
         if (textureIndex == 1) {
             // extraTextures has a single element, so mode must be 0 on this path.
@@ -1526,23 +1178,23 @@ public class GameProgress {
                     ty,
                     w,
                     h,
-                    (float) (spriteRectsAlt[mode][texIndex][0]),
-                    (float) (spriteRectsAlt[mode][texIndex][1]),
-                    (float) (spriteRectsAlt[mode][texIndex][2]),
-                    (float) (spriteRectsAlt[mode][texIndex][3]));
+                    spriteRectsAlt[mode][texIndex][0],
+                    spriteRectsAlt[mode][texIndex][1],
+                    spriteRectsAlt[mode][texIndex][2],
+                    spriteRectsAlt[mode][texIndex][3]);
         }
         if (textureIndex == 2) {
             // This source always draws from numberSprites[0], whatever mode is. mode only selects
             // the slot geometry.
-            canvas.drawGlyphRaw(dataStore.numberSprites[0],
+            canvas.drawGlyphRaw(screen.numberSprites[0],
                     tx,
                     ty,
                     w,
                     h,
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 0)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 1)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 2)),
-                    (float) (dataStore.getSpriteSlot(mode, texIndex, 3)));
+                    screen.getSpriteSlot(mode, texIndex, 0),
+                    screen.getSpriteSlot(mode, texIndex, 1),
+                    screen.getSpriteSlot(mode, texIndex, 2),
+                    screen.getSpriteSlot(mode, texIndex, 3));
         }
     }
 
@@ -1616,72 +1268,72 @@ public class GameProgress {
      */
     void loadState(FlaggedDataInputStream input)
     {
-        Number readNumber = dialogs.readEncodedNumber(input);
+        Number readNumber = platform.readEncodedNumber(input);
         this.bestScore0 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScore1 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScore2 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bestScoreSnapshot = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.unlockedModes = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         // currentMode is static, so loading it changes the value for every instance.
         currentMode = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.shopState = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.shopOpenNotice = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.playCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOnePlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoPlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageThreePlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneNew = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoNew = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneTrial = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.lastState = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoTrial = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bonusCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneUnlock = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.bannerTimer = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.followPromptPlays = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.hintIndex = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageIndex = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageCount = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.animFrame = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.freeFlag = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageOneTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageThreeTime = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore0 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore1 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.totalScore2 = readNumber == null ? 0 : readNumber.intValue();
-        readNumber = dialogs.readEncodedNumber(input);
+        readNumber = platform.readEncodedNumber(input);
         this.stageTwoUnlock = readNumber == null ? 0 : readNumber.intValue();
     }
 
@@ -1699,8 +1351,8 @@ public class GameProgress {
         this.lastState = -1;
         int index = 0;
         this.billing.purchased[index] = true;
-        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
-        this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
+        this.platform.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.platform.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }
 
@@ -1721,12 +1373,12 @@ public class GameProgress {
      */
     public void setTouchOrigin(int x, int y)
     {
-        this.touchX = (float)x;
-        this.touchY = (float)y;
-        this.prevTouchX = (float)x;
-        this.prevTouchY = (float)y;
-        this.pressX = (float)x;
-        this.pressY = (float)y;
+        this.touchX = x;
+        this.touchY = y;
+        this.prevTouchX = x;
+        this.prevTouchY = y;
+        this.pressX = x;
+        this.pressY = y;
         this.pointerDown = true;
         this.touched = true;
         this.extraPointers = 1;
@@ -1759,7 +1411,7 @@ public class GameProgress {
                 message = "\u300aCONTINUE HEART\u300b\n\ub97c \ud558\ub098 \uc99d\uc815\ud574 \ub4dc\ub9ac\uaca0\uc2b5\ub2c8\ub2e4!\n\n\ub610 \ubb54\uac00 \uc788\uc73c\uba74\n\ud2b8\uc717\ud574 \uc8fc\uc138\uc694!";
             }
 
-            this.dialogs.showDialogMessage(title, message);
+            this.platform.showDialogMessage(title, message);
             // Products 3 to 7 are the continue hearts, so the first present sets flag 3 and
             // presentCount becomes 1; the next present sets flag 4.
             this.billing.purchased[this.presentCount + 3] = true;
@@ -1773,24 +1425,24 @@ public class GameProgress {
 
         // eventName is checked for null before equals is called. The unlock also needs a
         // non-negative cardRankLevels[1] and stageTwoUnlock of exactly 51.
-        if (eventName != null && eventName.equals("twitterImage") && this.resources.cardRankLevels[1] >= 0 && this.stageTwoUnlock == 51)
+        if (eventName != null && eventName.equals("twitterImage") && this.rankCards.cardRankLevels[1] >= 0 && this.stageTwoUnlock == 51)
         {
             String title = this.formatText(new Object[] {"Thank you for your tweet!"});
-            String message = this.formatText("[", this.labels[2], "] available now!");
+            String message = this.formatText("[", this.modeNames[2], "] available now!");
 
             if (GameManager.isJapanese)
             {
                 title = this.formatText(new Object[] {"ツイートありがとう\nございます！"});
-                message = this.formatText("\u3010", this.labels[2], "\u3011が\n解放されました！");
+                message = this.formatText("\u3010", this.modeNames[2], "\u3011が\n解放されました！");
             }
 
             if (GameManager.isKorean)
             {
                 title = this.formatText(new Object[] {"트윗해 주셔서 감사드립니다!"});
-                message = this.formatText("\u3010", this.labels[2], "\u3011가\n해제되었습니다!!");
+                message = this.formatText("\u3010", this.modeNames[2], "\u3011가\n해제되었습니다!!");
             }
 
-            this.dialogs.showDialogMessage(title, message);
+            this.platform.showDialogMessage(title, message);
             this.setStageTwo();
             handled = true;
         }
@@ -1812,8 +1464,8 @@ public class GameProgress {
         this.bonusCount = -1;
         int index = 1;
         this.billing.purchased[index] = true;
-        this.dialogs.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
-        this.dialogs.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
+        this.platform.saveString("tmp" + this.game.billingManager.itemKeys[index], this.game.billingManager.valueNames[index]);
+        this.platform.saveInt("tmp" + this.game.billingManager.itemKeys[index] + "tmp", 2);
         this.saveAll();
     }
 
@@ -1830,7 +1482,7 @@ public class GameProgress {
             // Integer division throughout. With maxPointers 640, (640 - 480) / 2 / 4 = 20, so
             // portrait speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
             // offset turns negative.
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (GameManager.maxPointers - 480) / 2 / 4;
         }
 
         if (this.game.isPortrait)
@@ -1843,7 +1495,7 @@ public class GameProgress {
             this.scrollVelocity = 40.0F;
         }
 
-        this.resources.setNeedsRedraw(false);
+        this.rankCards.setNeedsRedraw(false);
 
         // Sound 1100 plays only when playSound is exactly 1.
         if (playSound == 1)
@@ -1861,14 +1513,14 @@ public class GameProgress {
      */
     public void recordTouch(int x, int y)
     {
-        this.touchX = (float)x;
-        this.touchY = (float)y;
+        this.touchX = x;
+        this.touchY = y;
         ++this.extraPointers;
     }
 
     /**
      * Saves the state, but first compares the stored best scores with those in memory. When the
-     * store is ahead and not flagged, it merges and returns without writing. isLoaded works as the
+     * store is ahead and not flagged, it merges and returns without writing. saving works as the
      * in-progress guard and is cleared on every path that sets it.
      */
     public void saveAll()
@@ -1876,7 +1528,7 @@ public class GameProgress {
         long startTime = System.currentTimeMillis();
 
         // wait for a save already in progress, giving up after two seconds
-        while (this.isLoaded)
+        while (this.saving)
         {
             // Spins without sleeping. After 2000 ms the call returns and nothing is saved.
             if (System.currentTimeMillis() - startTime > 2000L)
@@ -1885,24 +1537,24 @@ public class GameProgress {
             }
         }
 
-        this.isLoaded = true;
+        this.saving = true;
         DebugLog.log(new Object[] {Integer.valueOf(this.bestScore0), Integer.valueOf(this.bestScore1), Integer.valueOf(this.bestScore2)});
         // Only the first three numbers, the stored best scores, are read here, and a null number
         // counts as 0.
-        FlaggedDataInputStream reader = this.dialogs.openReader("timer");
+        FlaggedDataInputStream reader = this.platform.openReader("timer");
 
         if (reader == null)
         {
             // With no file, code 5 is reported unless the save preference reads -1, and a new file
             // is then written.
-            if (this.dialogs.getPrefInt("data", "save") != -1)
+            if (this.platform.getPrefInt("data", "save") != -1)
             {
                 this.showSaveMessage(5);
             }
         }
         else
         {
-            Number number = this.dialogs.readEncodedNumber(reader);
+            Number number = this.platform.readEncodedNumber(reader);
             int savedScore0;
 
             if (number == null)
@@ -1915,7 +1567,7 @@ public class GameProgress {
             }
 
             int savedScore1;
-            number = this.dialogs.readEncodedNumber(reader);
+            number = this.platform.readEncodedNumber(reader);
 
             if (number == null)
             {
@@ -1927,7 +1579,7 @@ public class GameProgress {
             }
 
             int savedScore2;
-            number = this.dialogs.readEncodedNumber(reader);
+            number = this.platform.readEncodedNumber(reader);
 
             if (number == null)
             {
@@ -1941,7 +1593,7 @@ public class GameProgress {
             // compressed is read before the reader is closed. A flagged file is never merged, only
             // overwritten.
             boolean broken = reader.compressed;
-            this.dialogs.closeReader(reader);
+            this.platform.closeReader(reader);
             DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
 
             // stored scores are higher: merge the stored state into the current one instead of overwriting it
@@ -1956,9 +1608,9 @@ public class GameProgress {
                 int currentScore0 = this.bestScore0;
                 int currentScore1 = this.bestScore1;
                 int currentScore2 = this.bestScore2;
-                FlaggedDataInputStream mergeReader = this.dialogs.openReader("timer");
+                FlaggedDataInputStream mergeReader = this.platform.openReader("timer");
                 this.loadState(mergeReader);
-                this.dialogs.closeReader(mergeReader);
+                this.platform.closeReader(mergeReader);
 
                 if (currentUnlockLevel > this.unlockedModes)
                 {
@@ -1982,7 +1634,7 @@ public class GameProgress {
 
                 // This path writes nothing and skips the heartPresentStat and versionUpAlert
                 // preferences. The merged values reach the file on the next saveAll.
-                this.isLoaded = false;
+                this.saving = false;
                 return;
             }
 
@@ -1993,74 +1645,74 @@ public class GameProgress {
         }
 
         // The write order must match loadState exactly.
-        PlainDataOutputStream writer = this.dialogs.openWriter("timer");
-        this.dialogs.writeEncodedNumber(this.bestScore0, writer);
-        this.dialogs.writeEncodedNumber(this.bestScore1, writer);
-        this.dialogs.writeEncodedNumber(this.bestScore2, writer);
-        this.dialogs.writeEncodedNumber(this.bestScoreSnapshot, writer);
-        this.dialogs.writeEncodedNumber(this.unlockedModes, writer);
-        this.dialogs.writeEncodedNumber(currentMode, writer);
-        this.dialogs.writeEncodedNumber(this.shopState, writer);
-        this.dialogs.writeEncodedNumber(this.shopOpenNotice, writer);
-        this.dialogs.writeEncodedNumber(this.playCount, writer);
-        this.dialogs.writeEncodedNumber(this.stageOnePlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoPlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageThreePlays, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneNew, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoNew, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneTrial, writer);
-        this.dialogs.writeEncodedNumber(this.lastState, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoTrial, writer);
-        this.dialogs.writeEncodedNumber(this.bonusCount, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneUnlock, writer);
-        this.dialogs.writeEncodedNumber(this.bannerTimer, writer);
-        this.dialogs.writeEncodedNumber(this.followPromptPlays, writer);
-        this.dialogs.writeEncodedNumber(this.hintIndex, writer);
-        this.dialogs.writeEncodedNumber(this.stageIndex, writer);
-        this.dialogs.writeEncodedNumber(this.stageCount, writer);
-        this.dialogs.writeEncodedNumber(this.animFrame, writer);
-        this.dialogs.writeEncodedNumber(this.freeFlag, writer);
-        this.dialogs.writeEncodedNumber(this.stageOneTime, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoTime, writer);
-        this.dialogs.writeEncodedNumber(this.stageThreeTime, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore0, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore1, writer);
-        this.dialogs.writeEncodedNumber(this.totalScore2, writer);
-        this.dialogs.writeEncodedNumber(this.stageTwoUnlock, writer);
-        this.dialogs.closeWriter(writer);
+        PlainDataOutputStream writer = this.platform.openWriter("timer");
+        this.platform.writeEncodedNumber(this.bestScore0, writer);
+        this.platform.writeEncodedNumber(this.bestScore1, writer);
+        this.platform.writeEncodedNumber(this.bestScore2, writer);
+        this.platform.writeEncodedNumber(this.bestScoreSnapshot, writer);
+        this.platform.writeEncodedNumber(this.unlockedModes, writer);
+        this.platform.writeEncodedNumber(currentMode, writer);
+        this.platform.writeEncodedNumber(this.shopState, writer);
+        this.platform.writeEncodedNumber(this.shopOpenNotice, writer);
+        this.platform.writeEncodedNumber(this.playCount, writer);
+        this.platform.writeEncodedNumber(this.stageOnePlays, writer);
+        this.platform.writeEncodedNumber(this.stageTwoPlays, writer);
+        this.platform.writeEncodedNumber(this.stageThreePlays, writer);
+        this.platform.writeEncodedNumber(this.stageOneNew, writer);
+        this.platform.writeEncodedNumber(this.stageTwoNew, writer);
+        this.platform.writeEncodedNumber(this.stageOneTrial, writer);
+        this.platform.writeEncodedNumber(this.lastState, writer);
+        this.platform.writeEncodedNumber(this.stageTwoTrial, writer);
+        this.platform.writeEncodedNumber(this.bonusCount, writer);
+        this.platform.writeEncodedNumber(this.stageOneUnlock, writer);
+        this.platform.writeEncodedNumber(this.bannerTimer, writer);
+        this.platform.writeEncodedNumber(this.followPromptPlays, writer);
+        this.platform.writeEncodedNumber(this.hintIndex, writer);
+        this.platform.writeEncodedNumber(this.stageIndex, writer);
+        this.platform.writeEncodedNumber(this.stageCount, writer);
+        this.platform.writeEncodedNumber(this.animFrame, writer);
+        this.platform.writeEncodedNumber(this.freeFlag, writer);
+        this.platform.writeEncodedNumber(this.stageOneTime, writer);
+        this.platform.writeEncodedNumber(this.stageTwoTime, writer);
+        this.platform.writeEncodedNumber(this.stageThreeTime, writer);
+        this.platform.writeEncodedNumber(this.totalScore0, writer);
+        this.platform.writeEncodedNumber(this.totalScore1, writer);
+        this.platform.writeEncodedNumber(this.totalScore2, writer);
+        this.platform.writeEncodedNumber(this.stageTwoUnlock, writer);
+        this.platform.closeWriter(writer);
         // Marks that a save exists. loadAll and saveAll test this preference against -1 when the
         // file is missing.
-        this.dialogs.putPrefInt("data", "save", 1);
+        this.platform.putPrefInt("data", "save", 1);
         boolean scoreMismatch = false;
         // Each preference copy of a best score is only raised, never lowered. A copy above the
         // score in memory sets scoreMismatch and stays as it is.
-        int storedScore0 = this.dialogs.getPrefInt("data", "s1tmp");
+        int storedScore0 = this.platform.getPrefInt("data", "s1tmp");
 
         if (storedScore0 < this.bestScore0)
         {
-            this.dialogs.putPrefInt("data", "s1tmp", this.bestScore0);
+            this.platform.putPrefInt("data", "s1tmp", this.bestScore0);
         }
         else if (storedScore0 > this.bestScore0)
         {
             scoreMismatch = true;
         }
 
-        int storedScore1 = this.dialogs.getPrefInt("data", "s2tmp");
+        int storedScore1 = this.platform.getPrefInt("data", "s2tmp");
 
         if (storedScore1 < this.bestScore1)
         {
-            this.dialogs.putPrefInt("data", "s2tmp", this.bestScore1);
+            this.platform.putPrefInt("data", "s2tmp", this.bestScore1);
         }
         else if (storedScore1 > this.bestScore1)
         {
             scoreMismatch = true;
         }
 
-        int storedScore2 = this.dialogs.getPrefInt("data", "s3tmp");
+        int storedScore2 = this.platform.getPrefInt("data", "s3tmp");
 
         if (storedScore2 < this.bestScore2)
         {
-            this.dialogs.putPrefInt("data", "s3tmp", this.bestScore2);
+            this.platform.putPrefInt("data", "s3tmp", this.bestScore2);
         }
         else if (storedScore2 > this.bestScore2)
         {
@@ -2073,9 +1725,9 @@ public class GameProgress {
         }
 
         // The guard is cleared before the two preference writes, so those run outside it.
-        this.isLoaded = false;
-        this.dialogs.putPrefInt("tweet", "heartPresentStat", this.tweetPromptState);
-        this.dialogs.putPrefInt("data", "versionUpAlert", this.alertShown);
+        this.saving = false;
+        this.platform.putPrefInt("tweet", "heartPresentStat", this.tweetPromptState);
+        this.platform.putPrefInt("data", "versionUpAlert", this.alertShown);
     }
 
     public void slideDown(int playSound)
@@ -2084,7 +1736,7 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (GameManager.maxPointers - 480) / 2 / 4;
         }
 
         if (this.game.isPortrait)
@@ -2096,7 +1748,7 @@ public class GameProgress {
             this.scrollVelocity = -40.0F;
         }
 
-        this.resources.setNeedsRedraw(false);
+        this.rankCards.setNeedsRedraw(false);
 
         if (playSound == 1)
         {
@@ -2130,11 +1782,11 @@ public class GameProgress {
      */
     void loadAll()
     {
-        FlaggedDataInputStream reader = this.dialogs.openReader("timer");
+        FlaggedDataInputStream reader = this.platform.openReader("timer");
 
         if (reader == null)
         {
-            if (this.dialogs.getPrefInt("data", "save") != -1)
+            if (this.platform.getPrefInt("data", "save") != -1)
             {
                 this.showSaveMessage(4);
             }
@@ -2178,12 +1830,12 @@ public class GameProgress {
                     message = "SAVE DATA is broken";
                 }
 
-                this.dialogs.showDialogMessage(title, message);
+                this.platform.showDialogMessage(title, message);
                 this.resetAll(0);
             }
 
             // The reader is closed on both the normal path and the flagged path.
-            this.dialogs.closeReader(reader);
+            this.platform.closeReader(reader);
         }
 
         // Limited to at most 1, so a stored 2 or higher loads as 1.
@@ -2192,43 +1844,43 @@ public class GameProgress {
             this.shopState = 1;
         }
 
-        this.tweetPromptState = this.dialogs.readPrefInt("tweet", "heartPresentStat", 0);
-        this.alertShown = this.dialogs.readPrefInt("data", "versionUpAlert", 0);
+        this.tweetPromptState = this.platform.readPrefInt("tweet", "heartPresentStat", 0);
+        this.alertShown = this.platform.readPrefInt("data", "versionUpAlert", 0);
     }
 
     /**
-     * Copies the three best scores into dataStore.scores and compares each with sumNumbersInFile
-     * for global_sc0 to global_sc2; any difference sets dialogs.flag. The flag is cleared first,
+     * Copies the three best scores into screen.scores and compares each with sumNumbersInFile
+     * for global_sc0 to global_sc2; any difference sets platform.flag. The flag is cleared first,
      * so an earlier result does not carry over.
      */
     void saveScore(int flickId)
     {
         int[] currentScores = new int[] {this.bestScore0, this.bestScore1, this.bestScore2};
-        this.dialogs.flag = false;
+        this.platform.flag = false;
 
         for (int index = 0; index < 3; index++)
         {
-            this.dataStore.scores[index] = currentScores[index];
+            this.screen.scores[index] = currentScores[index];
 
-            if (this.dialogs.sumNumbersInFile("global_sc" + index) != currentScores[index])
+            if (this.platform.sumNumbersInFile("global_sc" + index) != currentScores[index])
             {
-                this.dialogs.flag = true;
+                this.platform.flag = true;
             }
         }
 
         this.bannerVisible = true;
-        this.dialogs.loadFlick(flickId, presentMode == 0, false);
+        this.platform.loadFlick(flickId, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
-        if (!this.dialogs.flag && this.dialogs.randomBelow(4) == 0)
+        if (!this.platform.flag && this.platform.randomBelow(4) == 0)
         {
-            this.dialogs.sendRequest("score1", "" + this.bestScore0, "score2", "" + this.bestScore1, "score3", "" + this.bestScore2, "pc1", "" + this.stageOnePlays, "pc2", "" + this.stageTwoPlays, "pc3", "" + this.stageThreePlays, "pt1", "" + this.stageOneTime, "pt2", "" + this.stageTwoTime, "pt3", "" + this.stageThreeTime);
+            this.platform.sendRequest("score1", "" + this.bestScore0, "score2", "" + this.bestScore1, "score3", "" + this.bestScore2, "pc1", "" + this.stageOnePlays, "pc2", "" + this.stageTwoPlays, "pc3", "" + this.stageThreePlays, "pt1", "" + this.stageOneTime, "pt2", "" + this.stageTwoTime, "pt3", "" + this.stageThreeTime);
         }
 
         // Debug builds show the copied scores next to the scores in memory.
         if (GameSettings.enabled)
         {
-            this.dialogs.showDialogMessage(this.dataStore.joinValues(Long.valueOf(this.dataStore.scores[0]), ",", Long.valueOf(this.dataStore.scores[1]), ",", Long.valueOf(this.dataStore.scores[2])), this.dataStore.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
+            this.platform.showDialogMessage(this.screen.joinValues(Long.valueOf(this.screen.scores[0]), ",", Long.valueOf(this.screen.scores[1]), ",", Long.valueOf(this.screen.scores[2])), this.screen.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
         }
     }
 
@@ -2238,10 +1890,10 @@ public class GameProgress {
      */
     public void loadRanking()
     {
-        this.dataStore.unloadSprites(this.extraTextures);
-        this.dataStore.unloadSpritesAt(this.dataStore.digitSprites, 0);
+        this.screen.unloadSprites(this.extraTextures);
+        this.screen.unloadSpritesAt(this.screen.digitSprites, 0);
 
-        if (this.dataStore.numberSprites[0] == null)
+        if (this.screen.numberSprites[0] == null)
         {
             String titleName;
 
@@ -2254,7 +1906,7 @@ public class GameProgress {
                 titleName = "title_e";
             }
 
-            this.dataStore.addAndLoadSprites(this.dataStore.numberSprites, 1, titleName);
+            this.screen.addAndLoadSprites(this.screen.numberSprites, 1, titleName);
         }
     }
 
@@ -2263,8 +1915,8 @@ public class GameProgress {
      */
     void releaseTextures()
     {
-        this.dataStore.unloadSprites(this.dataStore.numberSprites);
-        this.dataStore.loadSprites(this.dataStore.digitSprites, 0);
+        this.screen.unloadSprites(this.screen.numberSprites);
+        this.screen.loadSprites(this.screen.digitSprites, 0);
     }
 
     /**
@@ -2272,30 +1924,30 @@ public class GameProgress {
      */
     void loadAssets()
     {
-        this.dataStore.unloadSprites(this.dataStore.numberSprites);
+        this.screen.unloadSprites(this.screen.numberSprites);
 
         if (this.extraTextures[0] == null)
         {
-            this.dataStore.addAndLoadSprites(this.extraTextures, this.dataStore.countSprites(this.extraTextures), "s");
+            this.screen.addAndLoadSprites(this.extraTextures, this.screen.countSprites(this.extraTextures), "s");
         }
     }
 
     /**
-     * Records how much score has grown since the last call and moves dragCount up to it.
-     * Example: dragCount 120 and score 150 add 30.
+     * Records how much score has grown since the last call and moves checkedScore up to it.
+     * Example: checkedScore 120 and score 150 add 30.
      */
     public void addCheckScore()
     {
-        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.dragCount)});
+        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.checkedScore)});
 
-        // If score has dropped below dragCount, the entry becomes 0 instead of negative.
-        if (this.score < this.dragCount)
+        // If score has dropped below checkedScore, the entry becomes 0 instead of negative.
+        if (this.score < this.checkedScore)
         {
-            this.dragCount = this.score;
+            this.checkedScore = this.score;
         }
 
-        this.dataStore.rankAdapterList.add(Integer.valueOf(this.score - this.dragCount));
-        this.dragCount = this.score;
+        this.screen.rankAdapterList.add(Integer.valueOf(this.score - this.checkedScore));
+        this.checkedScore = this.score;
     }
 
     /**
@@ -2305,12 +1957,12 @@ public class GameProgress {
      */
     boolean verifyScoreSum()
     {
-        int size = this.dataStore.rankAdapterList.size();
+        int size = this.screen.rankAdapterList.size();
         int sum = 0;
 
         for (int index = 0; index < size; ++index)
         {
-            sum += ((Integer)this.dataStore.rankAdapterList.get(index)).intValue();
+            sum += ((Integer)this.screen.rankAdapterList.get(index)).intValue();
             DebugLog.log(new Object[] {"tmp1", Integer.valueOf(this.score), Integer.valueOf(sum), Integer.valueOf(size)});
         }
 
@@ -2345,8 +1997,8 @@ public class GameProgress {
      * 購入可能アイテムリスト再構築.
      */
     public void listAvailableItems() {
-        // Leaves the list untouched while dataStore reports an ad as shown.
-        if (!dataStore.isAdShown()) {
+        // Leaves the list untouched while screen reports an ad as shown.
+        if (!screen.isAdShown()) {
             availableCount = 0;
             // Every slot is reset to -1 so entries beyond availableCount never keep stale product
             // ids; drawItem skips negative entries.
@@ -2404,8 +2056,8 @@ public class GameProgress {
                         } else if ((i >= 8) && (i <= 15)) {
                             // Bundles 8–15 depend on how many of products 0–2 are owned.
                             int count = 0;
-                            for (int jj = 0; jj <= 2; jj++) {
-                                if (billing.purchased[jj]) {
+                            for (int product = 0; product <= 2; product++) {
+                                if (billing.purchased[product]) {
                                     count++;
                                 }
                             }
@@ -2455,8 +2107,8 @@ public class GameProgress {
      * カード購入に伴う解放管理.
      */
     public void updateUnlocks() {
-        // Does nothing while dataStore reports an overlay as shown.
-        if (!dataStore.isOverlayShown()) {
+        // Does nothing while screen reports an overlay as shown.
+        if (!screen.isOverlayShown()) {
             if (freeFlag == 1) {
                 billing.purchased[0] = true;
             }
@@ -2495,15 +2147,15 @@ public class GameProgress {
                 if ((i == 2) || (i == 8) || (i == 9) || (i == 10) || (i == 14)) {
                     if (billing.purchased[i] || billing.purchased[2]) {
                         billing.purchased[2] = true;
-                        dialogs.saveInt("Ads", 1);
+                        platform.saveInt("Ads", 1);
                         adManager.setSuspended(true);
                     } else {
-                        Number status = dialogs.readNumberFile("Ads");
+                        Number status = platform.readNumberFile("Ads");
                         if (status != null) {
                             if (status.intValue() == 1) {
-                                dialogs.saveInt("Ads", 0);
+                                platform.saveInt("Ads", 0);
                                 adManager.setSuspended(false);
-                                if (dataStore.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
+                                if (screen.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
                                     adManager.setAdsenseStopped(true);
                                 }
                             }
@@ -2553,9 +2205,9 @@ public class GameProgress {
      * 特定アイテムを購入済みかチェック.
      */
     public void checkSoldOut() {
-        // Skipped while dataStore reports back as enabled, which leaves itemOwned unchanged.
+        // Skipped while screen reports back as enabled, which leaves itemOwned unchanged.
         // Expects availableItems[selectedIndex] to be non-negative.
-        if (!dataStore.isBackEnabled()) {
+        if (!screen.isBackEnabled()) {
             itemOwned = false;
             // A mode product counts as sold out once its timer is negative and the level covers
             // that mode.
@@ -2594,16 +2246,16 @@ public class GameProgress {
         }
         if (game.isPortrait) {
             // Landscape shifts the clip rectangle up by a further 47.
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
+            screen.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
         } else {
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
+            screen.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
         }
         // Product ids, slots and enabled flags must be copied before rebuild() so the billing
         // manager builds from the current definitions.
         for (int i = 0; i < game.billingManager.itemCount; i++) {
-            game.billingManager.itemKeys[i] = cardSets[i].label;
-            game.billingManager.productSlots[i] = cardSets[i].slot;
-            game.billingManager.productEnabled[i] = cardSets[i].enabled;
+            game.billingManager.itemKeys[i] = products[i].label;
+            game.billingManager.productSlots[i] = products[i].slot;
+            game.billingManager.productEnabled[i] = products[i].enabled;
         }
         game.billingManager.rebuild();
 
@@ -2637,18 +2289,18 @@ public class GameProgress {
         colorGreen[2] = 0;
         colorBlue[2] = 0;
         colorAlpha[2] = 38;
-        glowA[0] = 0;
-        glowB[0] = 0;
-        glowC[0] = 255;
-        glowD[0] = 255;
-        glowA[1] = 0;
-        glowB[1] = 0;
-        glowC[1] = 0;
-        glowD[1] = 255;
-        glowA[2] = 255;
-        glowB[2] = 255;
-        glowC[2] = 255;
-        glowD[2] = 255;
+        glowRed[0] = 0;
+        glowGreen[0] = 0;
+        glowBlue[0] = 255;
+        glowAlpha[0] = 255;
+        glowRed[1] = 0;
+        glowGreen[1] = 0;
+        glowBlue[1] = 0;
+        glowAlpha[1] = 255;
+        glowRed[2] = 255;
+        glowGreen[2] = 255;
+        glowBlue[2] = 255;
+        glowAlpha[2] = 255;
         // Portrait uses wider spacing, 300 and 70, than landscape, 220 and 50.
         if (game.isPortrait) {
             columnSpacing = 300;
@@ -2661,11 +2313,11 @@ public class GameProgress {
         logoFade = 15;
 
         gameState = 0;
-        labels[0] = GameManager.isJapanese ? "ノーマルモード" : "NORMAL MODE";
-        labels[1] = GameManager.isJapanese ? "ジゴクモード" : "HELL MODE";
-        labels[2] = GameManager.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
+        modeNames[0] = GameManager.isJapanese ? "ノーマルモード" : "NORMAL MODE";
+        modeNames[1] = GameManager.isJapanese ? "ジゴクモード" : "HELL MODE";
+        modeNames[2] = GameManager.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
 
-        dataStore.onStart();
+        screen.onStart();
 
         // Grants happen before updateUnlocks so heartSlots includes them.
         if (game.config.bonusUnlocked) {
@@ -2714,7 +2366,7 @@ public class GameProgress {
             saleLabelY = 0;
         }
         for (int i = 0; i < 3; i++) {
-            modeStatus[i] = resources.cardRankLevels[i];
+            modeStatus[i] = rankCards.cardRankLevels[i];
         }
 
         if (!game.config.bonusUnlocked) {
@@ -2731,14 +2383,14 @@ public class GameProgress {
                     stageOneUnlock = 10;
                 }
                 alertShown = 1;
-                dialogs.putPrefInt("data", "versionUpAlert", 1);
+                platform.putPrefInt("data", "versionUpAlert", 1);
             }
         }
 
         // Sound ids used elsewhere are 1100–1107 and 1300–1309. Ids 1300–1304 and 1305–1309 load
         // the same two clips five times each.
         soundPlayer.loadSe("menu_ok", 1100);
-        dataStore.setPageId(1100);
+        screen.setPageId(1100);
         soundPlayer.loadSe("explose_chara", 1101);
         soundPlayer.loadSe("dead", 1102);
         soundPlayer.loadSe("start_stereo", 1103);
@@ -2755,17 +2407,17 @@ public class GameProgress {
         soundPlayer.loadSe("review_star2_stereo", 1307);
         soundPlayer.loadSe("review_star2_stereo", 1308);
         soundPlayer.loadSe("review_star2_stereo", 1309);
-        resources.queueRankEvent("card_get", 1107);
+        rankCards.queueRankEvent("card_get", 1107);
 
         // Each loaded button texture is drawn once over a full 1024×1024 region.
-        dataStore.addAndLoadSprites(textures, dataStore.countSprites(textures), "g");
-        for (int i = 0; i < dataStore.countSprites(textures); i++) {
+        screen.addAndLoadSprites(textures, screen.countSprites(textures), "g");
+        for (int i = 0; i < screen.countSprites(textures); i++) {
             canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.lastPointer, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
         }
 
-        dataStore.addSpriteSet(dataStore.digitSprites, dataStore.countSprites(dataStore.digitSprites), "t");
-        for (int i = 1; i < dataStore.countSprites(dataStore.digitSprites); i++) {
-            dataStore.loadSprites(dataStore.digitSprites, i);
+        screen.addSpriteSet(screen.digitSprites, screen.countSprites(screen.digitSprites), "t");
+        for (int i = 1; i < screen.countSprites(screen.digitSprites); i++) {
+            screen.loadSprites(screen.digitSprites, i);
         }
 
         // Scene setup runs last, after data, sounds and sprites are ready.
@@ -2784,7 +2436,7 @@ public class GameProgress {
                 {4, 0, 2, 3, 3}, {4, 0, 1, 3, 3}, {4, 0, 3, 3, 3}, {4, 1, 3, 3, 3}, {4, 2, 3, 3, 3}, {4, 3, 3, 3, 3}};
         for (int mode = 0; mode < 3; mode++) {
             for (int star = 0; star < 5; star++) {
-                gridBuffer[mode][star] = (star + 1) * 10;
+                starThresholds[mode][star] = (star + 1) * 10;
             }
         }
     }
@@ -2811,7 +2463,7 @@ public class GameProgress {
 
             frameCount = 0;
 
-            dialogs.updateAdState();
+            platform.updateAdState();
             if (adManager.useSecondary) {
                 adManager.setAdsenseStopped(true);
             }
@@ -2823,9 +2475,9 @@ public class GameProgress {
             alphaValue = 0;
             explosionPending = true;
 
-            // Resets column 0 of the first five rows, so matrixC needs at least five rows.
+            // Resets column 0 of the first five rows, so starAnims needs at least five rows.
             for (int i = 0; i < 5; i++) {
-                matrixC[i][0] = 0;
+                starAnims[i][0] = 0;
             }
 
             // Play counts and trial countdowns advance only on a fresh start, not while
@@ -2881,31 +2533,31 @@ public class GameProgress {
                         stageThreePlays = 2000000000;
                     }
                 }
-                if (alphaMax > 0) {
-                    for (int i = 0; i < cellBuffer.length; i++) {
+                if (bubbleAlpha > 0) {
+                    for (int i = 0; i < bubbles.length; i++) {
                         // Integer division spaces the rows evenly. With four rows, column 0
                         // becomes 25, 50, 75 and 100, and column 3 becomes 300, 238, 176 and 114,
                         // since 250/4 = 62.
-                        cellBuffer[i][0] = (100 / cellBuffer.length) + ((100 / cellBuffer.length) * i);
+                        bubbles[i][0] = (100 / bubbles.length) + ((100 / bubbles.length) * i);
 
-                        cellBuffer[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / cellBuffer.length) * i);
-                        cellBuffer[i][3] = 300 - ((250 / cellBuffer.length) * i);
+                        bubbles[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / bubbles.length) * i);
+                        bubbles[i][3] = 300 - ((250 / bubbles.length) * i);
 
-                        cellBuffer[i][4] = dialogs.randomBelow(4);
+                        bubbles[i][4] = platform.randomBelow(4);
 
-                        cellBuffer[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f) + dialogs.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f)) + dialogs.randomBelow((spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f));
+                        bubbles[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f) + platform.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f)) + platform.randomBelow((spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f));
                     }
                 }
 
-                dataStore.rankAdapterList.clear();
-                dragCount = 0;
+                screen.rankAdapterList.clear();
+                checkedScore = 0;
                 // Values 1 and 10 both collapse to 2 once a stage has begun.
                 if ((tweetPromptState == 1) || (tweetPromptState == 10)) {
                     tweetPromptState = 2;
                 }
             }
             canvas.textSize = 20;
-            dataStore.update();
+            screen.update();
 
             // Flags at 2 become -1 here and so never reach 1 again through onEnter's checks.
             if (stageOneNew == 2) {
@@ -2978,43 +2630,43 @@ public class GameProgress {
             }
 
             // Products 3–7 append the current weighted count, such as "(3/5)".
-            String str = "";
+            String heartsHeld = "";
             if ((availableItems[selectedIndex] >= 3) && (availableItems[selectedIndex] <= 7)) {
-                str = "(" + heartSlots + "/5)";
+                heartsHeld = "(" + heartSlots + "/5)";
             }
 
             // language / 2 is 1 only for index 2, so only the third language gets an extra 4 in
             // vertical offset.
-            int additional = 4 * (language / 2) + GameManager.buttonCount;
+            int languageOffset = 4 * (language / 2) + GameManager.buttonCount;
 
             if (!itemOwned) {
-                int additional2;
+                int productOffset;
                 int x;
                 // Product 2's description is laid out at x 13 and 3 units lower; all other
                 // products use x 11.
                 if (availableItems[selectedIndex] == 2) {
-                    additional2 = 3;
+                    productOffset = 3;
                     x = 13;
                 } else {
-                    additional2 = 0;
+                    productOffset = 0;
                     x = 11;
                 }
-                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, additional2 + 212 + headerOffset + additional);
+                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
 
-                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + str, x, additional2 + 232 + headerOffset + additional);
+                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
 
                 // The third description line is shown only when it is non-empty.
                 if (!((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2].equals("")) {
-                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, additional2 + 252 + headerOffset + additional);
+                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
                 }
             } else {
                 // Sold-out items replace the whole description with a single localized line.
                 if (GameManager.isJapanese) {
-                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
                 } else if (GameManager.isKorean) {
-                    setCardSlot(1, "매진", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "매진", 22, 210 + headerOffset + languageOffset);
                 } else {
-                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + additional);
+                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
                 }
             }
         }
@@ -3033,13 +2685,13 @@ public class GameProgress {
         selectedIndex = 0;
         shopAlpha = 1.0f;
 
-        dialogs.showLoading();
+        platform.showLoading();
 
         bannerVisible = false;
 
         shopState = 2;
 
-        dataStore.isPaused = true;
+        screen.isPaused = true;
 
         tileX = GameManager.offsetX;
         tileY = GameManager.offsetY - 120;
@@ -3052,7 +2704,7 @@ public class GameProgress {
         if (GameManager.lastAction > GameManager.lastPointer) {
             adManager.setAdsenseStopped(true);
         }
-        dialogs.refreshUi();
+        platform.refreshUi();
     }
 
     /** 情報更新 */
@@ -3060,7 +2712,7 @@ public class GameProgress {
 
         // While the shop is open, the card is redrawn as well; otherwise only the unlock state is
         // recomputed.
-        if (dataStore.isPaused) {
+        if (screen.isPaused) {
             reloadItems();
         } else {
             updateUnlocks();
@@ -3117,13 +2769,13 @@ public class GameProgress {
      */
     public void updateFrame() {
         // Reload textures after the GL surface was recreated
-        if (dataStore.isClosed && dataStore.isPaused) {
+        if (screen.isClosed && screen.isPaused) {
             // reloadPending is cleared before the reload so the reload runs once per surface loss.
             // surfaceReady is cleared afterwards so a later loss has to set it again.
-            dataStore.isPaused = false;
+            screen.isPaused = false;
             this.canvas.clearCache();
             closeShop();
-            dataStore.isClosed = false;
+            screen.isClosed = false;
         }
         // The shop's RESTORE "Ok" asks for this; it restores the owned products, run here on the frame loop.
         if (billingRefresh) {
@@ -3164,50 +2816,50 @@ public class GameProgress {
         // flag earlier in this frame holds back the later ones until it closes. None of this runs
         // in simpleMode.
         if (gameState == 0 && !simpleMode) {
-            if (!this.dialogs.messageShown && shopOpenNotice == 1) {
+            if (!this.platform.messageShown && shopOpenNotice == 1) {
                 // The message is skipped when freeUnlock is on or releaseType is 4 or more.
                 // shopOpenNotice still becomes -1 and is saved, so the notice is consumed either
                 // way.
                 if (!game.config.freeUnlock && releaseType < 4) {
-                    this.dialogs.messageShown = true;
+                    this.platform.messageShown = true;
                     // Every message in this method picks its text from the isJapanese and isKorean
                     // flags and falls back to English. The texts are built with formatText from
-                    // literal parts, and the mode names come from labels.
+                    // literal parts, and the mode names come from modeNames.
                     if (GameManager.isJapanese) {
-                        this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                        this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                                 "[\u30aa\u30df\u30bb]\u304c\u30aa\u30fc\u30d7\u30f3\u3057\u307e\u3057\u305f!!");
                     } else if (GameManager.isKorean) {
-                        this.dialogs.showDialogMessage("\uc54c\ub9bc", "[SHOP]\uc774 \uc624\ud508 \ud588\uc2b5\ub2c8\ub2e4!!");
+                        this.platform.showDialogMessage("\uc54c\ub9bc", "[SHOP]\uc774 \uc624\ud508 \ud588\uc2b5\ub2c8\ub2e4!!");
                     } else {
-                        this.dialogs.showDialogMessage("information", "[SHOP] is Open!!");
+                        this.platform.showDialogMessage("information", "[SHOP] is Open!!");
                     }
                 }
                 shopOpenNotice = -1;
                 saveAll();
             }
-            if (!this.dialogs.messageShown) {
+            if (!this.platform.messageShown) {
                 // Code 10 calls the review prompt and a slide on every title frame while the code
                 // stays 10, so the prompt must change the code or raise dialogShowing.
                 if (stageOneUnlock == 10) {
                     showReviewPrompt();
                     slideUp(0);
                 }
-                // Code 20 means bestScore0 reached stageOneGoal. The message names labels[1], and
+                // Code 20 means bestScore0 reached stageOneGoal. The message names modeNames[1], and
                 // setStageOne is called right after it is queued.
                 if (stageOneUnlock == 20) {
                     String title;
                     String message;
                     if (GameManager.isJapanese) {
                         title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageOneGoal), "p\u9054\u6210!!");
-                        message = formatText("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageOneGoal), "\ub2ec\uc131!!");
-                        message = formatText("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = formatText("Achieved", Integer.valueOf(stageOneGoal), "pts!!");
-                        message = formatText("[", labels[1], "] available now.");
+                        message = formatText("[", modeNames[1], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     setStageOne();
                 }
                 if (stageTwoUnlock == 10) {
@@ -3223,29 +2875,29 @@ public class GameProgress {
                     if (stageTwoUnlock == 20) {
                         if (GameManager.isJapanese) {
                             title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageTwoGoal), "p\u9054\u6210!!");
-                            message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                            message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
                             title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageTwoGoal), "\ub2ec\uc131!!");
-                            message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                            message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
                             title = formatText("Achieved", Integer.valueOf(stageTwoGoal), "pts!!");
-                            message = formatText("[", labels[2], "] available now.");
+                            message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
                     if (stageTwoUnlock == 30) {
                         if (GameManager.isJapanese) {
                             title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", Integer.valueOf(totalScoreGoal / 10000),
                                     "\u4e07\u9054\u6210!!");
-                            message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                            message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
                             title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", Integer.valueOf(totalScoreGoal / 10000), "\ub2ec\uc131!!");
-                            message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                            message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
                             title = formatText("Total score is achieved\n", Integer.valueOf(totalScoreGoal), "pts!!");
-                            message = formatText("[", labels[2], "] available now.");
+                            message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     setStageTwo();
                 }
                 // Code 50 comes from the stage-two branch after a round when freeUnlock is off. It
@@ -3255,7 +2907,7 @@ public class GameProgress {
                     slideUp(0);
                 }
             }
-            if (!this.dialogs.messageShown) {
+            if (!this.platform.messageShown) {
                 // Review-completion unlocks wait for unlockDelay to reach 0. The code is set to -1
                 // before the unlock so the message cannot repeat on the next frame.
                 if (unlockDelay == 0 && stageOneUnlock == 100) {
@@ -3263,15 +2915,15 @@ public class GameProgress {
                     String message;
                     if (GameManager.isJapanese) {
                         title = "\u30ec\u30d3\u30e5\u30fc\u3042\u308a\u304c\u3068\u3046\n\u3054\u3056\u3044\u307e\u3059!!";
-                        message = formatText("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = "\ub9ac\ubdf0 \uac10\uc0ac\ud569\ub2c8\ub2e4!!";
-                        message = formatText("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = "Thank you for\nwriting a review!!";
-                        message = formatText("[", labels[1], "] available now.");
+                        message = formatText("[", modeNames[1], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     stageOneUnlock = -1;
                     setStageOne();
                 }
@@ -3280,15 +2932,15 @@ public class GameProgress {
                     String message;
                     if (GameManager.isJapanese) {
                         title = "\u30ec\u30d3\u30e5\u30fc\u3042\u308a\u304c\u3068\u3046\n\u3054\u3056\u3044\u307e\u3059!!";
-                        message = formatText("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+                        message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
                         title = "\ub9ac\ubdf0 \uac10\uc0ac\ud569\ub2c8\ub2e4!!";
-                        message = formatText("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+                        message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
                         title = "Thank you for\nwriting a review!!";
-                        message = formatText("[", labels[2], "] available now.");
+                        message = formatText("[", modeNames[2], "] available now.");
                     }
-                    this.dialogs.showDialogMessage(title, message);
+                    this.platform.showDialogMessage(title, message);
                     stageTwoUnlock = -1;
                     setStageTwo();
                 }
@@ -3296,15 +2948,15 @@ public class GameProgress {
             // A trial marked -1 shows its expiry notice once and becomes -2. If the mode was never
             // unlocked another way (code 0), the carousel slides from the expired mode's page back
             // one page and unlockedModes is lowered to match. The state is saved either way.
-            if (!this.dialogs.messageShown && stageOneTrial == -1) {
+            if (!this.platform.messageShown && stageOneTrial == -1) {
                 if (GameManager.isJapanese) {
-                    this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
-                            formatText("[", labels[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+                    this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                            formatText("[", modeNames[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
-                    this.dialogs.showDialogMessage("\uc54c\ub9bc",
-                            formatText("[", labels[1], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+                    this.platform.showDialogMessage("\uc54c\ub9bc",
+                            formatText("[", modeNames[1], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.dialogs.showDialogMessage("information", formatText("[", labels[1], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", modeNames[1], "] trial is expired."));
                 }
                 stageOneTrial = -2;
                 if (stageOneUnlock == 0) {
@@ -3314,15 +2966,15 @@ public class GameProgress {
                 }
                 saveAll();
             }
-            if (!this.dialogs.messageShown && stageTwoTrial == -1) {
+            if (!this.platform.messageShown && stageTwoTrial == -1) {
                 if (GameManager.isJapanese) {
-                    this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
-                            formatText("[", labels[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+                    this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                            formatText("[", modeNames[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
                 } else if (GameManager.isKorean) {
-                    this.dialogs.showDialogMessage("\uc54c\ub9bc",
-                            formatText("[", labels[2], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+                    this.platform.showDialogMessage("\uc54c\ub9bc",
+                            formatText("[", modeNames[2], "] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
                 } else {
-                    this.dialogs.showDialogMessage("information", formatText("[", labels[2], "] trial is expired."));
+                    this.platform.showDialogMessage("information", formatText("[", modeNames[2], "] trial is expired."));
                 }
                 stageTwoTrial = -2;
                 if (stageTwoUnlock == 0) {
@@ -3334,7 +2986,7 @@ public class GameProgress {
             }
             // The follow prompt appears once playCount reaches followPromptPlays. A value of 0
             // never triggers it, and dialogShowing stops it from stacking.
-            if (!this.dialogs.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
+            if (!this.platform.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
                 String title;
                 String message;
                 String followText;
@@ -3362,11 +3014,11 @@ public class GameProgress {
                 // The dialog is built on the UI thread through runOnUiThread. dialogShowing is set
                 // here at once because the runnable may only run after this frame has finished.
                 game.activity.runOnUiThread(new ChoiceDialog(this, title, message, neverText, laterText, followText));
-                this.dialogs.messageShown = true;
+                this.platform.messageShown = true;
             }
             // Sale handling runs only after the shop has been unlocked (shopState 1 or more).
             if (shopState > 0) {
-                if (!this.dialogs.messageShown && saleStarted == 1) {
+                if (!this.platform.messageShown && saleStarted == 1) {
                     String title;
                     String message;
                     String closeText;
@@ -3390,7 +3042,7 @@ public class GameProgress {
                     // saleStarted is cleared and saved in the same frame the dialog is posted, so
                     // the sale-start dialog appears once per sale.
                     game.activity.runOnUiThread(new ConnectDialog(this, title, message, closeText, shopText));
-                    this.dialogs.messageShown = true;
+                    this.platform.messageShown = true;
                     saleStarted = 0;
                     saveAll();
                 }
@@ -3399,15 +3051,15 @@ public class GameProgress {
                 if (saleActive == 1) {
                     updateSale();
                 }
-                if (!this.dialogs.messageShown && saleEnded == 1) {
+                if (!this.platform.messageShown && saleEnded == 1) {
                     if (GameManager.isJapanese) {
-                        this.dialogs.showDialogMessage("\u304a\u77e5\u3089\u305b",
+                        this.platform.showDialogMessage("\u304a\u77e5\u3089\u305b",
                                 "\u30bb\u30fc\u30eb\u671f\u9593\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
-                        this.dialogs.showDialogMessage("\uc54c\ub9bc",
+                        this.platform.showDialogMessage("\uc54c\ub9bc",
                                 "\uc138\uc77c \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4");
                     } else {
-                        this.dialogs.showDialogMessage("information", "SALE is over.");
+                        this.platform.showDialogMessage("information", "SALE is over.");
                     }
                     saleEnded = 0;
                     saveAll();
@@ -3416,7 +3068,7 @@ public class GameProgress {
             // shopNotice goes from 1 to 3 and then to -1 in the same frame, and the result is
             // saved, so the shop notice is marked done once the shop is unlocked and no dialog is
             // up.
-            if (!this.dialogs.messageShown && shopState == 1 && shopNotice == 1) {
+            if (!this.platform.messageShown && shopState == 1 && shopNotice == 1) {
                 shopNotice = 3;
             }
             if (shopNotice == 3) {
@@ -3433,7 +3085,7 @@ public class GameProgress {
                 slideUp(0);
             }
             // Tweet prompt every 20 plays
-            if (!this.dialogs.messageShown && playCount > 0 && playCount % 20 == 0
+            if (!this.platform.messageShown && playCount > 0 && playCount % 20 == 0
                     && (tweetPromptState == 0 || tweetPromptState == 2 || tweetPromptState == 3)) {
                 // The prompt offers a heart only while fewer than 5 slots exist. At 5 slots the
                 // prompt is turned off for good (state -1) and saved.
@@ -3471,10 +3123,10 @@ public class GameProgress {
                     // States 0 and 2 get the plain tweet dialog, and state 3 gets the one with a
                     // never-show-again button.
                     if (tweetPromptState == 0 || tweetPromptState == 2) {
-                        this.dialogs.showMessageBox(new StartGameButton(this, dialogTitle, message, dialogCancel, dialogTweet, null));
+                        this.platform.showMessageBox(new StartGameButton(this, dialogTitle, message, dialogCancel, dialogTweet, null));
                     }
                     if (tweetPromptState == 3) {
-                        this.dialogs.showMessageBox(new BonusToggleButton(this, dialogTitle, message, dialogCancel, dialogNever, null));
+                        this.platform.showMessageBox(new BonusToggleButton(this, dialogTitle, message, dialogCancel, dialogNever, null));
                     }
                 } else {
                     tweetPromptState = -1;
@@ -3524,12 +3176,12 @@ public class GameProgress {
                         if (currentMode >= unlockedModes && (currentMode != 0 || stageOneUnlock == 0 && stageOneTrial <= 0)
                                 && (currentMode != 1 || stageTwoUnlock == 0 && stageTwoTrial <= 0)) {
                             if (adManager.hasWallAd() && wallAdEnabled && !noScores && touchReady) {
-                                if (this.dialogs.isNetworkConnected()) {
+                                if (this.platform.isNetworkConnected()) {
                                     adManager.showWall();
                                     touchReady = false;
                                     swipeEnabled = false;
                                 } else {
-                                    this.dialogs.showNetworkError();
+                                    this.platform.showNetworkError();
                                 }
                                 soundPlayer.play(1100);
                             }
@@ -3543,15 +3195,15 @@ public class GameProgress {
                     if (direction == -1) {
                         if (currentMode > 0) {
                             slideDown(1);
-                        } else if (touchReady && !noScores && !this.dialogs.messageShown) {
-                            this.dialogs.openWebsite();
-                            if (this.dialogs.isNetworkConnected()) {
+                        } else if (touchReady && !noScores && !this.platform.messageShown) {
+                            this.platform.openWebsite();
+                            if (this.platform.isNetworkConnected()) {
                                 touchReady = false;
                             }
                             soundPlayer.play(1100);
                         }
                     }
-                    if (!this.dialogs.messageShown) {}
+                    if (!this.platform.messageShown) {}
                 }
             } else {
                 // shopClosedTouch is cleared only on a title frame without a touch, so the finger
@@ -3594,10 +3246,10 @@ public class GameProgress {
                 if (billing.itemDataError) {
                     billing.itemDataError = false;
                     returnToTitle();
-                } else if (this.dialogs.isNetworkConnected()) {
+                } else if (this.platform.isNetworkConnected()) {
                     if (productPrice != -1 || priceText.length() != 0) {
                         shopWait = 0;
-                        this.dialogs.hideLoading();
+                        this.platform.hideLoading();
                         // The available items and the focused item's labels are filled in before
                         // the state switches to 3, so the first browsing frame has data to draw.
                         listAvailableItems();
@@ -3630,7 +3282,7 @@ public class GameProgress {
                             && x <= GameManager.lastAction / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
                             && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.buttonCount
                             && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.buttonCount) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             // The SKU is looked up through productIndices by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
                             // handler instead.
@@ -3649,7 +3301,7 @@ public class GameProgress {
                     // half-size extent plus 15 pixels.
                     if (x >= GameManager.offsetX && x < GameManager.offsetX + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.offsetY
                             && y < GameManager.offsetY + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             String title;
                             String message;
                             if (GameManager.isJapanese) {
@@ -3663,7 +3315,7 @@ public class GameProgress {
                                 message = "Do you want to RESTORE?";
                             }
                             game.activity.runOnUiThread(new ConfirmDialog(this, title, message));
-                            this.dialogs.messageShown = true;
+                            this.platform.messageShown = true;
                         } else {
                             returnToTitle();
                         }
@@ -3708,7 +3360,7 @@ public class GameProgress {
                     || scrollOffset >= 0) && shopState == 4) {
                 scrollOffset = -selectedIndex * columnSpacing;
                 scrollDirection = 0;
-                if (this.dialogs.isNetworkConnected()) {
+                if (this.platform.isNetworkConnected()) {
                     drawItem();
                     shopState = 3;
                 } else {
@@ -3766,18 +3418,18 @@ public class GameProgress {
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                            setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         adManager.reset();
                         adManager.countGame();
                     }
                 } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                    if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                    if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
-            } else if (!dataStore.stageData.freeUnlock) {
+            } else if (!screen.stageData.freeUnlock) {
                 if (shopState == 0 && gameState == 0) {
                     if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
                             && y <= GameManager.scaleY - 50.0F && active) {
@@ -3796,12 +3448,12 @@ public class GameProgress {
                         scrollX = currentMode * GameManager.maxPointers;
                         fadeAlpha = 0;
                         bannerVisible = true;
-                        this.dialogs.showNewAppIconMessage();
+                        this.platform.showNewAppIconMessage();
                         soundPlayer.play(1105);
                         soundPlayer.loop(1105);
                         volumeLevel = 100;
                         for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                            playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                            setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                         }
                         if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                             adManager.setAdsenseStopped(false);
@@ -3821,24 +3473,24 @@ public class GameProgress {
                         enterShop();
                     }
                     if (gameState == 3) {
-                        if (this.dialogs.isNetworkConnected()) {
+                        if (this.platform.isNetworkConnected()) {
                             if (adManager.hasWallAd()) {
                                 adManager.showWall();
                             } else {
-                                this.dialogs.openWebsite();
+                                this.platform.openWebsite();
                             }
                         } else {
-                            this.dialogs.showNetworkError();
+                            this.platform.showNetworkError();
                         }
                         retryStreak = 0;
                     }
                     touchBegan = false;
                     soundPlayer.play(1100);
                 } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                    if (trophyFrame == easeCurve.length - 1) {
+                    if (trophyFrame == trophyScale.length - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
             } else if (bestScore0 == 0 && gameState == 0) {
                 if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
@@ -3865,19 +3517,19 @@ public class GameProgress {
                             cancelText = "\u3057\u306a\u3044";
                             neverText = "\u3082\u3046\u8868\u793a\u3057\u306a\u3044";
                         }
-                        this.dialogs.showMessageBox(new PlayStageButton(this, title, message, tweetText, cancelText, neverText));
+                        this.platform.showMessageBox(new PlayStageButton(this, title, message, tweetText, cancelText, neverText));
                     }
                     gameState = 0;
                     frameCount = 0;
                     scrollX = currentMode * GameManager.maxPointers;
                     fadeAlpha = 0;
                     bannerVisible = true;
-                    this.dialogs.showNewAppIconMessage();
+                    this.platform.showNewAppIconMessage();
                     soundPlayer.play(1105);
                     soundPlayer.loop(1105);
                     volumeLevel = 100;
                     for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                        playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                        setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
                     }
                     if (!adManager.isBannerVisible() && !billing.purchased[2]) {
                         adManager.setAdsenseStopped(false);
@@ -3885,29 +3537,29 @@ public class GameProgress {
                     adManager.continueAfterResult();
                     adManager.dismiss();
                     adManager.countGame();
-                } else if (!this.dialogs.messageShown) {
+                } else if (!this.platform.messageShown) {
                     startRequested = true;
                 }
                 touchBegan = false;
             } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
                     && y <= GameManager.scaleY - 50.0F && active) {
-                if (this.dialogs.isNetworkConnected()) {
+                if (this.platform.isNetworkConnected()) {
                     if (adManager.hasWallAd()) {
                         adManager.showWall();
                     } else {
-                        this.dialogs.openWebsite();
+                        this.platform.openWebsite();
                     }
                 } else {
-                    this.dialogs.showNetworkError();
+                    this.platform.showNetworkError();
                 }
                 retryStreak = 0;
                 touchBegan = false;
                 soundPlayer.play(1100);
             } else if (x >= centerX - 25.0F && x <= centerX + 25.0F && y >= centerY - 50.0F && y <= centerY + 10.0F) {
-                if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                     trophyFlash = 4;
                 }
-                trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
             }
             // Share icons next to a mode's best score react only when that mode has a score, the
             // carousel is still, and the slide-in has finished.
@@ -3939,11 +3591,11 @@ public class GameProgress {
                                 && x <= GameManager.scaleX - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
                                 && y >= iconY - 10 + GameManager.buttonCount
                                 && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.buttonCount) {
-                            if (this.dialogs.isNetworkConnected()) {
+                            if (this.platform.isNetworkConnected()) {
                                 swipeEnabled = false;
                                 if (icon == 0) {
-                                    ((PlayScreen) dataStore).tweetScore();
-                                    this.dialogs.sendIconPushZero();
+                                    ((PlayScreen) screen).tweetScore();
+                                    this.platform.sendIconPushZero();
                                     // The first two icons leave the loop with break right after
                                     // acting. That skips the touchBegan reset and the click sound
                                     // that follow; the third icon saves the score and then falls
@@ -3951,14 +3603,14 @@ public class GameProgress {
                                     break;
                                 }
                                 if (icon == 1) {
-                                    this.dialogs.openUrl("http://ja-jp.facebook.com/");
+                                    this.platform.openUrl("http://ja-jp.facebook.com/");
                                     break;
                                 }
                                 if (icon == 2) {
                                     saveScore(currentMode);
                                 }
                             } else {
-                                this.dialogs.showNetworkError();
+                                this.platform.showNetworkError();
                             }
                             touchBegan = false;
                             soundPlayer.play(1100);
@@ -3977,7 +3629,7 @@ public class GameProgress {
                         if (x >= GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.scaleX
                                 && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
                                 && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
-                            this.dialogs.shareText("");
+                            this.platform.shareText("");
                             soundPlayer.play(1100);
                         }
                     }
@@ -4000,7 +3652,7 @@ public class GameProgress {
                         }
                         if (x >= buttonLeft && x <= buttonRight && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
                                 && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
-                            this.dialogs.sendIconPush("");
+                            this.platform.sendIconPush("");
                             soundPlayer.play(1100);
                             DebugLog.log("kakao");
                         }
@@ -4011,7 +3663,7 @@ public class GameProgress {
         // The gameplay screen is updated only while the shop is closed, so a round does not
         // advance behind the shop.
         if (shopState < 2) {
-            dataStore.update();
+            screen.update();
         }
         // Playing: check for the end of a round
         if (gameState == 1) {
@@ -4027,7 +3679,7 @@ public class GameProgress {
                 if (resultType == 1) {
                     gameState = 2;
                     for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                        historyBuffer[soundIndex] = (int) soundPlayer.getVolume(soundIndex + 1000);
+                        savedVolumes[soundIndex] = (int) soundPlayer.getVolume(soundIndex + 1000);
                     }
                 } else {
                     gameState = 3;
@@ -4065,22 +3717,22 @@ public class GameProgress {
                         bestScore0 = score;
                         stageOneTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score1", "" + bestScore0, "pc1", "" + stageOnePlays, "pt1", "" + stageOneTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score1", "" + bestScore0, "pc1", "" + stageOnePlays, "pt1", "" + stageOneTime);
                     }
                     if (currentMode == 1 && bestScore1 < score) {
                         bestScore1 = score;
                         stageTwoTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score2", "" + bestScore1, "pc2", "" + stageTwoPlays, "pt2", "" + stageTwoTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score2", "" + bestScore1, "pc2", "" + stageTwoPlays, "pt2", "" + stageTwoTime);
                     }
                     if (currentMode == 2 && this.bestScore2 < score) {
                         this.bestScore2 = score;
                         stageThreeTime = playFrames / game.config.frameRate;
                         newRecord = true;
-                        this.dialogs.saveSums(dataStore.rankAdapterList, "global_sc" + currentMode);
-                        this.dialogs.sendRequest("score3", "" + this.bestScore2, "pc3", "" + stageThreePlays, "pt3", "" + stageThreeTime);
+                        this.platform.saveSums(screen.rankAdapterList, "global_sc" + currentMode);
+                        this.platform.sendRequest("score3", "" + this.bestScore2, "pc3", "" + stageThreePlays, "pt3", "" + stageThreeTime);
                     }
                 }
                 if (!simpleMode) {
@@ -4132,24 +3784,24 @@ public class GameProgress {
                 // offsets and head toward their targets. Sparks 0 to 5 use sprite 39 and the rest
                 // use sprite 40.
                 if (resultType == 1) {
-                    for (int flare = 0; flare < dataStore.countFloatRows(burstEffects); flare++) {
-                        burstEffects[flare][0] = 255.0F;
-                        burstEffects[flare][1] = centerX;
-                        burstEffects[flare][2] = centerY;
+                    for (int flare = 0; flare < screen.countFloatRows(flares); flare++) {
+                        flares[flare][0] = 255.0F;
+                        flares[flare][1] = centerX;
+                        flares[flare][2] = centerY;
                     }
-                    burstEffects[2][0] = 0.0F;
+                    flares[2][0] = 0.0F;
                     float sparkSize = spriteRects[6][39][2] / 2;
-                    for (int spark = 0; spark < dataStore.countFloatRows(matrixB); spark++) {
-                        matrixB[spark][0] = 255.0F;
-                        matrixB[spark][1] = centerX + burstTable[spark][2] / 2;
-                        matrixB[spark][2] = centerY + burstTable[spark][3] / 2;
-                        matrixB[spark][3] = centerX + burstTable[spark][4] / 2;
-                        matrixB[spark][4] = centerY + burstTable[spark][5] / 2;
-                        matrixB[spark][5] = burstTable[spark][1] / 100.0F * sparkSize;
+                    for (int spark = 0; spark < screen.countFloatRows(sparks); spark++) {
+                        sparks[spark][0] = 255.0F;
+                        sparks[spark][1] = centerX + sparkTable[spark][2] / 2;
+                        sparks[spark][2] = centerY + sparkTable[spark][3] / 2;
+                        sparks[spark][3] = centerX + sparkTable[spark][4] / 2;
+                        sparks[spark][4] = centerY + sparkTable[spark][5] / 2;
+                        sparks[spark][5] = sparkTable[spark][1] / 100.0F * sparkSize;
                         if (spark < 6) {
-                            matrixB[spark][6] = 0.0F;
+                            sparks[spark][6] = 0.0F;
                         } else {
-                            matrixB[spark][6] = 1.0F;
+                            sparks[spark][6] = 1.0F;
                         }
                     }
                     soundPlayer.play(1102);
@@ -4173,76 +3825,76 @@ public class GameProgress {
             // Flare 0's alpha falls by 7.5 per frame from frame 26. From 255 it reaches 0 after 34
             // frames, at frame 60, and its burst sprite stops drawing.
             if (frameCount >= explosionStart + 3) {
-                burstEffects[0][0] -= 7.5F;
-                if (burstEffects[0][0] < 0.0F) {
-                    burstEffects[0][0] = 0.0F;
+                flares[0][0] -= 7.5F;
+                if (flares[0][0] < 0.0F) {
+                    flares[0][0] = 0.0F;
                 }
             }
             float frame = frameCount;
             // Flare 1 shrinks from 2.5 to 1.5 to 1 times the ring sprite's width over three
             // frames, then hides until the ring phase.
             if (frameCount == explosionStart) {
-                burstEffects[1][3] = spriteRects[2][0][2] * 2.5F;
+                flares[1][3] = spriteRects[2][0][2] * 2.5F;
             }
             if (frameCount == explosionStart + 1) {
-                burstEffects[1][3] = spriteRects[2][0][2] * 1.5F;
+                flares[1][3] = spriteRects[2][0][2] * 1.5F;
             }
             if (frameCount == explosionStart + 2) {
-                burstEffects[1][3] = spriteRects[2][0][2];
+                flares[1][3] = spriteRects[2][0][2];
             }
             if (frameCount == explosionStart + 3) {
-                burstEffects[1][0] = 0.0F;
+                flares[1][0] = 0.0F;
             }
             // Ring phase: from explosionStart + 28 the rings fade in over 20 frames, flare 1 to
             // alpha 127 and flare 2 to 255, then fade out over 50 frames. Both grow linearly; at
             // explosionStart + 98 flare 1 is 1.8 times and flare 2 0.9 times the sprite width.
             if (frameCount >= explosionStart + 28) {
                 if (frameCount <= explosionStart + 48) {
-                    burstEffects[1][0] = 127.0F * ((frame - explosionStart - 28.0F) / 20.0F);
-                    burstEffects[2][0] = 255.0F * ((frame - explosionStart - 28.0F) / 20.0F);
+                    flares[1][0] = 127.0F * ((frame - explosionStart - 28.0F) / 20.0F);
+                    flares[2][0] = 255.0F * ((frame - explosionStart - 28.0F) / 20.0F);
                 } else {
-                    burstEffects[1][0] = 127.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
-                    burstEffects[2][0] = 255.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
+                    flares[1][0] = 127.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
+                    flares[2][0] = 255.0F * ((50.0F - (frame - explosionStart - 48.0F)) / 50.0F);
                 }
-                if (burstEffects[1][0] < 0.0F) {
-                    burstEffects[1][0] = 0.0F;
+                if (flares[1][0] < 0.0F) {
+                    flares[1][0] = 0.0F;
                 }
-                if (burstEffects[2][0] < 0.0F) {
-                    burstEffects[2][0] = 0.0F;
+                if (flares[2][0] < 0.0F) {
+                    flares[2][0] = 0.0F;
                 }
-                burstEffects[1][3] = spriteRects[2][0][2] * (1.0F + 0.8F * ((frame - explosionStart - 28.0F) / 70.0F));
-                burstEffects[2][3] = spriteRects[2][0][2] * (0.25F + 0.65F * ((frame - explosionStart - 28.0F) / 70.0F));
+                flares[1][3] = spriteRects[2][0][2] * (1.0F + 0.8F * ((frame - explosionStart - 28.0F) / 70.0F));
+                flares[2][3] = spriteRects[2][0][2] * (0.25F + 0.65F * ((frame - explosionStart - 28.0F) / 70.0F));
             }
             if (frameCount >= explosionStart) {
-                for (int spark = 0; spark < matrixB.length; spark++) {
+                for (int spark = 0; spark < sparks.length; spark++) {
                     // Spark alpha falls linearly from 255 to 0 over 90 frames after the flash. At
                     // frame 68, which is 45 frames in, it is 127.5.
-                    matrixB[spark][0] = 255.0F * ((90.0F - (frame - explosionStart)) / 90.0F);
-                    if (matrixB[spark][0] < 0.0F) {
-                        matrixB[spark][0] = 0.0F;
+                    sparks[spark][0] = 255.0F * ((90.0F - (frame - explosionStart)) / 90.0F);
+                    if (sparks[spark][0] < 0.0F) {
+                        sparks[spark][0] = 0.0F;
                     }
                     // Before frame 85 each spark moves 8% of its remaining distance per frame, an
                     // ease-out toward its target. After that the last velocity decays by 1% per
                     // frame, so the sparks drift.
                     if (frameCount < 85) {
-                        matrixB[spark][7] = (matrixB[spark][3] - matrixB[spark][1]) * 0.08F;
-                        matrixB[spark][8] = (matrixB[spark][4] - matrixB[spark][2]) * 0.08F;
+                        sparks[spark][7] = (sparks[spark][3] - sparks[spark][1]) * 0.08F;
+                        sparks[spark][8] = (sparks[spark][4] - sparks[spark][2]) * 0.08F;
                     } else {
-                        matrixB[spark][7] *= 0.99F;
-                        matrixB[spark][8] *= 0.99F;
+                        sparks[spark][7] *= 0.99F;
+                        sparks[spark][8] *= 0.99F;
                     }
-                    matrixB[spark][1] += matrixB[spark][7];
-                    matrixB[spark][2] += matrixB[spark][8];
+                    sparks[spark][1] += sparks[spark][7];
+                    sparks[spark][2] += sparks[spark][8];
                 }
             }
             if (frameCount >= explosionStart) {
                 // The shake index counts frames since the flash and is clamped to the table's last
                 // row, which holds the final offset.
                 int shakeIndex = frameCount - explosionStart;
-                if (shakeIndex > fireworkTable.length - 1) {
-                    shakeIndex = fireworkTable.length - 1;
+                if (shakeIndex > explosionShake.length - 1) {
+                    shakeIndex = explosionShake.length - 1;
                 }
-                this.canvas.setOffset(fireworkTable[shakeIndex][0] / 2, fireworkTable[shakeIndex][1] / 2);
+                this.canvas.setOffset(explosionShake[shakeIndex][0] / 2, explosionShake[shakeIndex][1] / 2);
             }
             if (frameCount == explosionStart + 1) {
                 soundPlayer.play(1101);
@@ -4269,7 +3921,7 @@ public class GameProgress {
             if (resultType == 1) {
                 // The trophy grows one scale step per frame and plays sound 1106 on its first
                 // step.
-                if (trophyFrame < easeCurve.length - 1) {
+                if (trophyFrame < trophyScale.length - 1) {
                     trophyFrame++;
                     if (trophyFrame == 1) {
                         soundPlayer.play(1106);
@@ -4289,11 +3941,11 @@ public class GameProgress {
                     } else {
                         trophyFlash++;
                     }
-                } else if (frameCount > 45 && this.dialogs.randomBelow(200) == 0) {
-                    if (trophyFrame == dataStore.countFloats(easeCurve) - 1) {
+                } else if (frameCount > 45 && this.platform.randomBelow(200) == 0) {
+                    if (trophyFrame == screen.countFloats(trophyScale) - 1) {
                         trophyFlash = 4;
                     }
-                    trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
+                    trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
             }
             if (!continuing) {
@@ -4301,10 +3953,10 @@ public class GameProgress {
                 // apart. On its fifth animation frame each star plays the next of five hit sounds
                 // if the score reached its threshold, or the next of five miss sounds if not.
                 for (int star = 0; star < 5; star++) {
-                    if (frameCount - 15 > star * 5 && matrixC[star][0] < timingCurve[0].length - 1) {
-                        matrixC[star][0] += 1.0F;
-                        if (matrixC[star][0] == 5.0F) {
-                            if (score >= gridBuffer[currentMode][star]) {
+                    if (frameCount - 15 > star * 5 && starAnims[star][0] < starCurve[0].length - 1) {
+                        starAnims[star][0] += 1.0F;
+                        if (starAnims[star][0] == 5.0F) {
+                            if (score >= starThresholds[currentMode][star]) {
                                 soundPlayer.play(starSound + 1300);
                                 starSound++;
                                 if (starSound == 5) {
@@ -4395,15 +4047,15 @@ public class GameProgress {
             // moves 2.5 pixels per frame and bubble 4 moves 0.1. A bubble that has left the left
             // side is placed again just past the right edge with a spread-out height and scale and
             // a random flip.
-            for (int bubble = 0; bubble < cellBuffer.length; bubble++) {
-                cellBuffer[bubble][1] -= 0.1F * (cellBuffer.length - bubble) * (cellBuffer.length - bubble);
-                if (cellBuffer[bubble][1] + spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F) < 0.0F) {
-                    cellBuffer[bubble][0] = 100 / cellBuffer.length + 100 / cellBuffer.length * bubble;
-                    cellBuffer[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / cellBuffer.length * bubble;
-                    cellBuffer[bubble][3] = 300 - 250 / cellBuffer.length * bubble;
-                    cellBuffer[bubble][4] = this.dialogs.randomBelow(4);
-                    cellBuffer[bubble][1] = GameManager.offsetX + GameManager.maxPointers
-                            + this.dialogs.randomBelow(spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F));
+            for (int bubble = 0; bubble < bubbles.length; bubble++) {
+                bubbles[bubble][1] -= 0.1F * (bubbles.length - bubble) * (bubbles.length - bubble);
+                if (bubbles[bubble][1] + spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F) < 0.0F) {
+                    bubbles[bubble][0] = 100 / bubbles.length + 100 / bubbles.length * bubble;
+                    bubbles[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / bubbles.length * bubble;
+                    bubbles[bubble][3] = 300 - 250 / bubbles.length * bubble;
+                    bubbles[bubble][4] = this.platform.randomBelow(4);
+                    bubbles[bubble][1] = GameManager.offsetX + GameManager.maxPointers
+                            + this.platform.randomBelow(spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F));
                 }
             }
         }
@@ -4429,7 +4081,7 @@ public class GameProgress {
         // changes to volumeLevel take effect on every channel.
         if (gameState == 2 || gameState == 3 || continuing) {
             for (int soundIndex = 0; soundIndex < soundCount; soundIndex++) {
-                playSfx(historyBuffer[soundIndex], soundIndex + 1000);
+                setSoundVolume(savedVolumes[soundIndex], soundIndex + 1000);
             }
         }
         // On the first result frame, result ads are shown unless in simpleMode. On the first frame
@@ -4442,7 +4094,7 @@ public class GameProgress {
                 adSlots = 0;
             }
         }
-        resources.setNeedsRedraw(bannerVisible);
+        rankCards.setNeedsRedraw(bannerVisible);
         drawCardCounts();
         // scrollLock counts down after the carousel has read it, so the snap to the resting page
         // comes on the frame after it reaches 0.
@@ -4595,7 +4247,7 @@ public class GameProgress {
             if (glowPhase >= 15) {
                 glowPhase = 0;
             }
-            if (glowA[2] == 255) {
+            if (glowRed[2] == 255) {
                 this.canvas.setBlendMode(5);
             }
             // The glow layer uses the same three-page blend with the glow colours, and each pass
@@ -4605,28 +4257,28 @@ public class GameProgress {
                 if (glowWeight0 > GameManager.maxPointers) {
                     glowWeight0 = GameManager.maxPointers;
                 }
-                int glowRed0 = glowA[0] * glowWeight0 / GameManager.maxPointers;
+                int glowRed0 = glowRed[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowRed0 > 255) {
                     glowRed0 = 255;
                 }
                 if (glowRed0 < 0) {
                     glowRed0 = 0;
                 }
-                int glowGreen0 = glowB[0] * glowWeight0 / GameManager.maxPointers;
+                int glowGreen0 = glowGreen[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowGreen0 > 255) {
                     glowGreen0 = 255;
                 }
                 if (glowGreen0 < 0) {
                     glowGreen0 = 0;
                 }
-                int glowBlue0 = glowC[0] * glowWeight0 / GameManager.maxPointers;
+                int glowBlue0 = glowBlue[0] * glowWeight0 / GameManager.maxPointers;
                 if (glowBlue0 > 255) {
                     glowBlue0 = 255;
                 }
                 if (glowBlue0 < 0) {
                     glowBlue0 = 0;
                 }
-                int glowAlpha0 = glowWeight0 * glowD[0] / GameManager.maxPointers;
+                int glowAlpha0 = glowWeight0 * glowAlpha[0] / GameManager.maxPointers;
                 if (glowAlpha0 > 255) {
                     glowAlpha0 = 255;
                 }
@@ -4637,28 +4289,28 @@ public class GameProgress {
                 if (glowWeight1 > GameManager.maxPointers) {
                     glowWeight1 -= GameManager.maxPointers * 2 - scrollX * 2;
                 }
-                int glowRed1 = glowA[1] * glowWeight1 / GameManager.maxPointers;
+                int glowRed1 = glowRed[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowRed1 > 255) {
                     glowRed1 = 255;
                 }
                 if (glowRed1 < 0) {
                     glowRed1 = 0;
                 }
-                int glowGreen1 = glowB[1] * glowWeight1 / GameManager.maxPointers;
+                int glowGreen1 = glowGreen[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowGreen1 > 255) {
                     glowGreen1 = 255;
                 }
                 if (glowGreen1 < 0) {
                     glowGreen1 = 0;
                 }
-                int glowBlue1 = glowC[1] * glowWeight1 / GameManager.maxPointers;
+                int glowBlue1 = glowBlue[1] * glowWeight1 / GameManager.maxPointers;
                 if (glowBlue1 > 255) {
                     glowBlue1 = 255;
                 }
                 if (glowBlue1 < 0) {
                     glowBlue1 = 0;
                 }
-                int glowAlpha1 = glowWeight1 * glowD[1] / GameManager.maxPointers;
+                int glowAlpha1 = glowWeight1 * glowAlpha[1] / GameManager.maxPointers;
                 if (glowAlpha1 > 255) {
                     glowAlpha1 = 255;
                 }
@@ -4669,28 +4321,28 @@ public class GameProgress {
                 if (glowWeight2 < 0) {
                     glowWeight2 = 0;
                 }
-                int glowRed2 = glowA[2] * glowWeight2 / GameManager.maxPointers;
+                int glowRed2 = glowRed[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowRed2 > 255) {
                     glowRed2 = 255;
                 }
                 if (glowRed2 < 0) {
                     glowRed2 = 0;
                 }
-                int glowGreen2 = glowB[2] * glowWeight2 / GameManager.maxPointers;
+                int glowGreen2 = glowGreen[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowGreen2 > 255) {
                     glowGreen2 = 255;
                 }
                 if (glowGreen2 < 0) {
                     glowGreen2 = 0;
                 }
-                int glowBlue2 = glowC[2] * glowWeight2 / GameManager.maxPointers;
+                int glowBlue2 = glowBlue[2] * glowWeight2 / GameManager.maxPointers;
                 if (glowBlue2 > 255) {
                     glowBlue2 = 255;
                 }
                 if (glowBlue2 < 0) {
                     glowBlue2 = 0;
                 }
-                int glowAlpha2 = glowWeight2 * glowD[2] / GameManager.maxPointers;
+                int glowAlpha2 = glowWeight2 * glowAlpha[2] / GameManager.maxPointers;
                 if (glowAlpha2 > 255) {
                     glowAlpha2 = 255;
                 }
@@ -4712,37 +4364,37 @@ public class GameProgress {
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setBlendMode(0);
-            // Bubbles are drawn only outside the title. Each bubble's alpha is alphaMax times
+            // Bubbles are drawn only outside the title. Each bubble's alpha is bubbleAlpha times
             // its percentage, and its size is the base sprite scaled by its scale percentage.
-            if (gameState != 0 && alphaMax > 0) {
-                for (int bubble = 0; bubble < cellBuffer.length; bubble++) {
-                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (alphaMax * cellBuffer[bubble][0] / 100.0F));
-                    if (cellBuffer[bubble][4] == 0.0F) {
+            if (gameState != 0 && bubbleAlpha > 0) {
+                for (int bubble = 0; bubble < bubbles.length; bubble++) {
+                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (bubbleAlpha * bubbles[bubble][0] / 100.0F));
+                    if (bubbles[bubble][4] == 0.0F) {
                         this.canvas.setTextMode(0);
                     }
-                    if (cellBuffer[bubble][4] == 1.0F) {
+                    if (bubbles[bubble][4] == 1.0F) {
                         this.canvas.setTextMode(1);
                     }
-                    if (cellBuffer[bubble][4] == 2.0F) {
+                    if (bubbles[bubble][4] == 2.0F) {
                         this.canvas.setTextMode(2);
                     }
                     // Variant 3 calls setFlip with 1 and then 2.
-                    if (cellBuffer[bubble][4] == 3.0F) {
+                    if (bubbles[bubble][4] == 3.0F) {
                         this.canvas.setTextMode(1);
                         this.canvas.setTextMode(2);
                     }
-                    float bubbleX = cellBuffer[bubble][1];
-                    float bubbleY = cellBuffer[bubble][2];
+                    float bubbleX = bubbles[bubble][1];
+                    float bubbleY = bubbles[bubble][2];
                     float baseWidth = spriteRects[6][48][2] / 2;
-                    float width = cellBuffer[bubble][3] / 100.0F * baseWidth;
+                    float width = bubbles[bubble][3] / 100.0F * baseWidth;
                     float baseHeight = spriteRects[6][48][3] / 2;
-                    drawTileSized(0, 6, 48, bubbleX, bubbleY, width, cellBuffer[bubble][3] / 100.0F * baseHeight);
+                    drawTileSized(0, 6, 48, bubbleX, bubbleY, width, bubbles[bubble][3] / 100.0F * baseHeight);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 this.canvas.setTextMode(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-            ((PlayScreen) dataStore).draw();
+            ((PlayScreen) screen).draw();
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
             // A black strip behind the bottom bar on the title and on the result screen while no
@@ -4801,7 +4453,7 @@ public class GameProgress {
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
                             // strictly above the threshold.
-                            if (best > gridBuffer[currentMode][star]) {
+                            if (best > starThresholds[currentMode][star]) {
                                 float filledX = GameManager.scaleX - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
                                 drawTileSized(0, 5, 13, GameManager.maxPointers * mode + filledX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][13][2] / 2 * 0.5F,
@@ -4845,7 +4497,7 @@ public class GameProgress {
                         drawTileSized(0, 0, 30, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
                                 GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
-                        this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
+                        this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
                                 GameManager.lastPointer / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
                                 GameScreen.buttonRects[8][2], GameScreen.buttonRects[8][3]);
                     }
@@ -4862,7 +4514,7 @@ public class GameProgress {
                 // at double size with blend mode 1, then from sheet 4 at normal size with blend
                 // mode 0. Both are anchored at flare 0's position minus per-frame offsets, and
                 // both use flare 0's alpha.
-                this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) burstEffects[0][0]);
+                this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) flares[0][0]);
                 int frame = 0;
                 int frameX = 0;
                 int frameY = 0;
@@ -4909,8 +4561,8 @@ public class GameProgress {
                     offsetY = frameY;
                     offsetX = frameX;
                 }
-                if (frameCount >= explosionStart && burstEffects[0][0] > 0.0F) {
-                    drawTileSized(0, 3, frame, burstEffects[0][1] - offsetX, burstEffects[0][2] - offsetY, spriteRects[3][frame][2] * 2, spriteRects[3][frame][3] * 2);
+                if (frameCount >= explosionStart && flares[0][0] > 0.0F) {
+                    drawTileSized(0, 3, frame, flares[0][1] - offsetX, flares[0][2] - offsetY, spriteRects[3][frame][2] * 2, spriteRects[3][frame][3] * 2);
                 }
                 this.canvas.setBlendMode(0);
                 if (frameCount >= explosionStart && frameCount <= explosionStart + 2) {
@@ -4948,8 +4600,8 @@ public class GameProgress {
                     offsetX = 164;
                     offsetY = 257;
                 }
-                if (frameCount >= explosionStart && burstEffects[0][0] > 0.0F) {
-                    drawTileSized(0, 4, frame, burstEffects[0][1] - offsetX, burstEffects[0][2] - offsetY, spriteRects[4][frame][2], spriteRects[4][frame][3]);
+                if (frameCount >= explosionStart && flares[0][0] > 0.0F) {
+                    drawTileSized(0, 4, frame, flares[0][1] - offsetX, flares[0][2] - offsetY, spriteRects[4][frame][2], spriteRects[4][frame][3]);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
@@ -4957,28 +4609,28 @@ public class GameProgress {
             // are rotated about the square's centre by minus its table angle in radians (degrees *
             // pi / 180), then mapped onto sprite 39 or 40 of sheet 6.
             if (gameState == 2 && frameCount >= explosionStart) {
-                for (int spark = 0; spark < matrixB.length; spark++) {
-                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) matrixB[spark][0]);
-                    int spriteIndex = (int) (39.0F + matrixB[spark][6]);
-                    float[] corners = {matrixB[spark][1], matrixB[spark][2], matrixB[spark][1], matrixB[spark][2] + matrixB[spark][5], matrixB[spark][1] + matrixB[spark][5],
-                            matrixB[spark][2] + matrixB[spark][5], matrixB[spark][1] + matrixB[spark][5], matrixB[spark][2]};
-                    rotatePoints(corners, matrixB[spark][1] + matrixB[spark][5] / 2.0F, matrixB[spark][2] + matrixB[spark][5] / 2.0F,
-                            -burstTable[spark][0] * 3.1415927F / 180.0F);
+                for (int spark = 0; spark < sparks.length; spark++) {
+                    this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) sparks[spark][0]);
+                    int spriteIndex = (int) (39.0F + sparks[spark][6]);
+                    float[] corners = {sparks[spark][1], sparks[spark][2], sparks[spark][1], sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5],
+                            sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5], sparks[spark][2]};
+                    rotatePoints(corners, sparks[spark][1] + sparks[spark][5] / 2.0F, sparks[spark][2] + sparks[spark][5] / 2.0F,
+                            -sparkTable[spark][0] * 3.1415927F / 180.0F);
                     this.canvas.drawGlyphQuad(textures[6], corners, spriteRects[6][spriteIndex][0], spriteRects[6][spriteIndex][1], spriteRects[6][spriteIndex][2], spriteRects[6][spriteIndex][3]);
                 }
                 // The rings are drawn black in modes 0 and 1 and white in mode 2. Ring 2 is drawn
                 // flipped. Each is centred on its flare point and raised 3 pixels.
                 for (int flare = 1; flare <= 2; flare++) {
                     if (currentMode < 2) {
-                        this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) burstEffects[flare][0]);
+                        this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) flares[flare][0]);
                     } else {
-                        this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) burstEffects[flare][0]);
+                        this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) flares[flare][0]);
                     }
                     if (flare == 2) {
                         this.canvas.setTextMode(5);
                     }
-                    this.canvas.drawGlyphRaw(textures[2], burstEffects[flare][1] - burstEffects[flare][3] / 2.0F, burstEffects[flare][2] - burstEffects[flare][3] / 2.0F - 3.0F, burstEffects[flare][3],
-                            burstEffects[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
+                    this.canvas.drawGlyphRaw(textures[2], flares[flare][1] - flares[flare][3] / 2.0F, flares[flare][2] - flares[flare][3] / 2.0F - 3.0F, flares[flare][3],
+                            flares[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
                 }
                 this.canvas.setBlendMode(0);
                 this.canvas.setTextMode(0);
@@ -5006,15 +4658,15 @@ public class GameProgress {
                     // The trophy's height is scaled by its growth step, and its top is placed at
                     // centerY + 30 minus that height, so its bottom stays fixed while it grows. A
                     // black bar below masks the area under it.
-                    float trophyY = centerY + 30.0F - spriteRects[5][2][3] / 2 * easeCurve[trophyFrame];
+                    float trophyY = centerY + 30.0F - spriteRects[5][2][3] / 2 * trophyScale[trophyFrame];
                     float trophyWidth = spriteRects[5][2][2] / 2;
                     float trophyHeight = spriteRects[5][2][3] / 2;
-                    drawTileSized(0, 5, trophySprite, trophyX, trophyY, trophyWidth, easeCurve[trophyFrame] * trophyHeight);
+                    drawTileSized(0, 5, trophySprite, trophyX, trophyY, trophyWidth, trophyScale[trophyFrame] * trophyHeight);
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
                     this.canvas.drawFilledRect(centerX - spriteRects[5][2][2] / 2 / 2 + 8.0F + 13.0F, centerY + 30.0F, 10.0F, 100.0F);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                ((PlayScreen) dataStore).drawResult();
+                ((PlayScreen) screen).drawResult();
                 float shiftY;
                 if (game.isPortrait && adSlots > 0) {
                     shiftY = 20.0F;
@@ -5084,10 +4736,10 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (!continuing) {
                     for (int star = 0; star < 5; star++) {
-                        if (matrixC[star][0] > 0.0F) {
-                            int animFrame = (int) matrixC[star][0];
-                            float starAlpha = timingCurve[0][animFrame];
-                            float starSize = timingCurve[1][animFrame];
+                        if (starAnims[star][0] > 0.0F) {
+                            int animFrame = (int) starAnims[star][0];
+                            float starAlpha = starCurve[0][animFrame];
+                            float starSize = starCurve[1][animFrame];
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (starAlpha * 255.0F));
                             int starY;
                             int starSpacing;
@@ -5106,7 +4758,7 @@ public class GameProgress {
                             this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
                                     GameManager.offsetY + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
                                     spriteRects[5][14][0], spriteRects[5][14][1], spriteRects[5][14][2], spriteRects[5][14][3]);
-                            if (score >= gridBuffer[currentMode][star]) {
+                            if (score >= starThresholds[currentMode][star]) {
                                 this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
                                         GameManager.offsetY + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
                                         spriteRects[5][13][3] / 2 * starSize, spriteRects[5][13][0], spriteRects[5][13][1], spriteRects[5][13][2], spriteRects[5][13][3]);
@@ -5154,7 +4806,7 @@ public class GameProgress {
                             if (gameState == 3) {
                                 drawTile(0, 0, characterIndex * 3 + 5, GameManager.lastAction / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.scaleY - 87.0F);
                             }
-                        } else if (!dataStore.stageData.freeUnlock) {
+                        } else if (!screen.stageData.freeUnlock) {
                             if (shopState == 0 && gameState == 0) {
                                 // While the shop is still locked on the title, a single start
                                 // button is drawn in the centre.
@@ -5194,7 +4846,7 @@ public class GameProgress {
                                     // when retryStreak is a positive multiple of 3. It is tinted
                                     // from colorPalette at multiples above 3. The offset and
                                     // colour are reset right after it is drawn.
-                                    if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < dataStore.countFloats(shakeOffsets)) {
+                                    if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < screen.countFloats(shakeOffsets)) {
                                         this.canvas.setOffset(shakeOffsets[frameCount % 90], 0.0F);
                                     }
                                     int red = 255;
@@ -5251,7 +4903,7 @@ public class GameProgress {
                                 drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
                             }
                             int retrySprite = characterIndex * 9 + 2;
-                            if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < dataStore.countFloats(shakeOffsets)) {
+                            if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < screen.countFloats(shakeOffsets)) {
                                 this.canvas.setOffset(shakeOffsets[frameCount % 90], 0.0F);
                             }
                             int red = 255;
@@ -5320,7 +4972,7 @@ public class GameProgress {
                                         GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[6][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
                                         recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[6][3] / 2, GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
                             }
@@ -5342,7 +4994,7 @@ public class GameProgress {
                                 this.canvas.drawFilledRect(kakaoX - 6, GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[7][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[7][3] / 2, GameScreen.buttonRects[7][0], GameScreen.buttonRects[7][1], GameScreen.buttonRects[7][2], GameScreen.buttonRects[7][3]);
                             }
                         }
@@ -5505,7 +5157,7 @@ public class GameProgress {
                 if (shopState == 3 || shopState == 4) {
                     // The top bar is tiled across the width and raised 7 pixels in landscape.
                     int barOffset = GameManager.lastAction > GameManager.lastPointer ? -7 : 0;
-                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += (float) (spriteRectsAlt[0][9][2] / 2)) {
+                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += spriteRectsAlt[0][9][2] / 2) {
                         drawTile(1, 0, 9, tileLeft, barOffset + GameManager.offsetY);
                     }
                 }
@@ -5603,7 +5255,7 @@ public class GameProgress {
                 if (wipeFrame == 8) {
                     wiping = false;
                     wipeFrame = -1;
-                    this.dialogs.openWebsite();
+                    this.platform.openWebsite();
                     return;
                 }
             }
@@ -5630,17 +5282,17 @@ public class GameProgress {
         for (int line = 0; line < messageLines.length; line++) {
             messageLines[line] = null;
         }
-        dialogs.hideLoading();
+        platform.hideLoading();
         shopWait = 0;
         frameCount = 0;
         // Ads are only resumed when one had been shown before the shop opened.
         if (adManager.adShown) {
             adManager.setAdsenseStopped(false);
         }
-        dialogs.showNewAppIconMessage();
+        platform.showNewAppIconMessage();
         soundPlayer.play(1100);
         // A texture reload requested while the shop was open is dropped here.
-        dataStore.isPaused = false;
+        screen.isPaused = false;
         bannerVisible = true;
     }
 
