@@ -183,7 +183,7 @@ public class BillingJobsTest {
 
 	/** Taps the shop card's BUY button and returns the buy screen the billing client started. */
 	static PlayBilling3Activity tapBuy(Session s, GameProgress p) {
-		s.tap(240, 290 + p.buyButtonY + GameManager.buttonCount);
+		s.tap(240, 290 + p.buyButtonY + GameManager.viewMarginY);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PlayBilling3Activity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(PlayBilling3Activity.class, started).setup().get();

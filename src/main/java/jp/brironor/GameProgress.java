@@ -36,8 +36,8 @@ import play_billing.purchase.PurchaseItem;
 public class GameProgress {
 
     /**
-     * Always derived as currentMode * GameManager.maxPointers; for example, mode 2 gives twice
-     * maxPointers.
+     * Always derived as currentMode * GameManager.viewWidth; for example, mode 2 gives twice
+     * viewWidth.
      */
     public static int elapsedTime;
     public static boolean isTitleShown;
@@ -1299,15 +1299,15 @@ public class GameProgress {
         adSlots = 0;
         if (!closing && adManager.isLoaded() && this.dialogs.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
             // shift converts design x into view x: the letterbox margin, less the side bar that the
-            // design's left edge (GameManager.offsetX) reaches into.
-            float left = 5.0f + (canvas.marginX - GameManager.fontSize);
-            float shift = canvas.marginX - GameManager.fontSize;
-            float right = GameManager.maxPointers + shift;
+            // design's left edge (GameManager.viewLeft) reaches into.
+            float left = 5.0f + (canvas.marginX - GameManager.viewMarginX);
+            float shift = canvas.marginX - GameManager.viewMarginX;
+            float right = GameManager.viewWidth + shift;
             float top = 105.0f + canvas.marginY;
             if (game.isPortrait) {
                 // In portrait the row sits 265 px below half the top bar. In landscape it sits
                 // 105 px from the top.
-                top = GameManager.buttonCount / 2 + 260 + 5 + canvas.marginY;
+                top = GameManager.viewMarginY / 2 + 260 + 5 + canvas.marginY;
             }
             // two button rectangles on the left edge, two on the right edge
             float[][] rects = {{left, top, 60.0f, 60.0f}, {left + 15.0f + 60.0f, top, 60.0f, 60.0f},
@@ -1410,11 +1410,11 @@ public class GameProgress {
         if (!bannerVisible) return;
         // With gameState 0, the horizontal scroll comes from scrollX. Otherwise it is a whole
         // number of screens set by currentMode.
-        float offsetX = gameState == 0 ? (float) GameProgress.scrollX : GameProgress.currentMode * GameManager.maxPointers;
+        float offsetX = gameState == 0 ? (float) GameProgress.scrollX : GameProgress.currentMode * GameManager.viewWidth;
         for (int i = 0; i < game.config.cardCount; ++i) {
             // Each card is first moved to the far corner (twice the right and bottom edges), so cards with a
             // zero best score stay parked there.
-            resources.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
+            resources.setCardPosition(i, GameManager.viewRight * 2.0f, GameManager.viewBottom * 2.0f, 0.0f);
             if (i == 0 && bestScore0 == 0 || i == 1 && bestScore1 == 0 || i == 2 && bestScore2 == 0)
                 continue;
             int length;
@@ -1439,11 +1439,11 @@ public class GameProgress {
             // length becomes 5, and x is the right edge minus (5 times the sprite width) / 2, minus 47,
             // minus the scroll, plus one screen width.
             length++;
-            float x = GameManager.scaleX - length * spriteRects[0][13][2] / 2 - 5.0f - 42.0f - offsetX + GameManager.maxPointers * i;
+            float x = GameManager.viewRight - length * spriteRects[0][13][2] / 2 - 5.0f - 42.0f - offsetX + GameManager.viewWidth * i;
             // The final y is 137 in landscape or 270 in portrait, plus the top bar's height, beside
             // the page's best score.
             y += 137;
-            resources.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
+            resources.setCardPosition(i, x, y + GameManager.viewMarginY, 0.0f);
         }
     }
 
@@ -1827,10 +1827,10 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            // Integer division throughout. With maxPointers 640, (640 - 480) / 2 / 4 = 20, so
+            // Integer division throughout. With viewWidth 640, (640 - 480) / 2 / 4 = 20, so
             // portrait speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
             // offset turns negative.
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (float)((GameManager.viewWidth - 480) / 2 / 4);
         }
 
         if (this.game.isPortrait)
@@ -2084,7 +2084,7 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            offset = (float)((GameManager.maxPointers - 480) / 2 / 4);
+            offset = (float)((GameManager.viewWidth - 480) / 2 / 4);
         }
 
         if (this.game.isPortrait)
@@ -2503,7 +2503,7 @@ public class GameProgress {
                             if (status.intValue() == 1) {
                                 dialogs.saveInt("Ads", 0);
                                 adManager.setSuspended(false);
-                                if (dataStore.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
+                                if (dataStore.isPaused && (GameManager.gameWidth > GameManager.gameHeight)) {
                                     adManager.setAdsenseStopped(true);
                                 }
                             }
@@ -2594,9 +2594,9 @@ public class GameProgress {
         }
         if (game.isPortrait) {
             // Landscape shifts the clip rectangle up by a further 47.
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
+            dataStore.setClipRect(-70.0f, GameManager.viewHeight - 160, 0.0f, GameManager.viewHeight - 160);
         } else {
-            dataStore.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
+            dataStore.setClipRect(-70.0f, GameManager.viewHeight - 160 - 47, 0.0f, GameManager.viewHeight - 160 - 47);
         }
         // Product ids, slots and enabled flags must be copied before rebuild() so the billing
         // manager builds from the current definitions.
@@ -2624,7 +2624,7 @@ public class GameProgress {
         if ((currentMode > unlockedModes) && (stageTwoUnlock == 0)) {
             currentMode = unlockedModes;
         }
-        scrollX = currentMode * GameManager.maxPointers;
+        scrollX = currentMode * GameManager.viewWidth;
         colorRed[0] = 255;
         colorGreen[0] = 255;
         colorBlue[0] = 255;
@@ -2760,7 +2760,7 @@ public class GameProgress {
         // Each loaded button texture is drawn once over a full 1024×1024 region.
         dataStore.addAndLoadSprites(textures, dataStore.countSprites(textures), "g");
         for (int i = 0; i < dataStore.countSprites(textures); i++) {
-            canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.lastPointer, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
+            canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.gameHeight, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
         }
 
         dataStore.addSpriteSet(dataStore.digitSprites, dataStore.countSprites(dataStore.digitSprites), "t");
@@ -2888,12 +2888,12 @@ public class GameProgress {
                         // since 250/4 = 62.
                         cellBuffer[i][0] = (100 / cellBuffer.length) + ((100 / cellBuffer.length) * i);
 
-                        cellBuffer[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / cellBuffer.length) * i);
+                        cellBuffer[i][2] = (GameManager.gameHeight / 2) - 100 + ((((GameManager.viewHeight / 2) + 100) / cellBuffer.length) * i);
                         cellBuffer[i][3] = 300 - ((250 / cellBuffer.length) * i);
 
                         cellBuffer[i][4] = dialogs.randomBelow(4);
 
-                        cellBuffer[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f) + dialogs.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f)) + dialogs.randomBelow((spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f));
+                        cellBuffer[i][1] = GameManager.viewLeft - (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f) + dialogs.randomBelow(GameManager.viewWidth + (spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f)) + dialogs.randomBelow((spriteRects[6][48][2] / 2) * (cellBuffer[i][3] / 100.0f));
                     }
                 }
 
@@ -2968,7 +2968,7 @@ public class GameProgress {
             // Uses the store's price text when present. Otherwise the label is built from price,
             // with a yen sign for Japanese and a dollar amount for other languages.
             if (strLabel.length() != 0) {
-                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.buttonCount * 0.5f);
+                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
             } else {
                 if (GameManager.isJapanese) {
                     setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
@@ -2985,7 +2985,7 @@ public class GameProgress {
 
             // language / 2 is 1 only for index 2, so only the third language gets an extra 4 in
             // vertical offset.
-            int additional = 4 * (language / 2) + GameManager.buttonCount;
+            int additional = 4 * (language / 2) + GameManager.viewMarginY;
 
             if (!itemOwned) {
                 int additional2;
@@ -3041,15 +3041,15 @@ public class GameProgress {
 
         dataStore.isPaused = true;
 
-        tileX = GameManager.offsetX;
-        tileY = GameManager.offsetY - 120;
+        tileX = GameManager.viewLeft;
+        tileY = GameManager.viewTop - 120;
 
         // Purchases are refreshed after the shop state is set, so later refresh calls see the shop
         // as open.
         billing.refreshPurchases();
 
-        DebugLog.log(GameManager.lastAction, GameManager.lastPointer);
-        if (GameManager.lastAction > GameManager.lastPointer) {
+        DebugLog.log(GameManager.gameWidth, GameManager.gameHeight);
+        if (GameManager.gameWidth > GameManager.gameHeight) {
             adManager.setAdsenseStopped(true);
         }
         dialogs.refreshUi();
@@ -3071,7 +3071,7 @@ public class GameProgress {
             currentMode = unlockedModes;
         }
 
-        scrollX = currentMode * GameManager.maxPointers;
+        scrollX = currentMode * GameManager.viewWidth;
     }
 
     /** アイテム再読み込み（ボタン状態更新） */
@@ -3498,17 +3498,17 @@ public class GameProgress {
                     int direction = 0;
                     // Arrow buttons at the screen edges
                     if (touchBegan && scrollVelocity == 0.0F) {
-                        if (x >= GameManager.scaleX - 50.0F && x <= GameManager.scaleX
-                                && y >= GameManager.lastPointer / 2 - 39 - 25 && y <= GameManager.lastPointer / 2 - 39 + 25) {
+                        if (x >= GameManager.viewRight - 50.0F && x <= GameManager.viewRight
+                                && y >= GameManager.gameHeight / 2 - 39 - 25 && y <= GameManager.gameHeight / 2 - 39 + 25) {
                             direction = 1;
                         }
-                        if (x >= GameManager.offsetX && x <= GameManager.offsetX + 50.0F
-                                && y >= GameManager.lastPointer / 2 - 39 - 25 && y <= GameManager.lastPointer / 2 - 39 + 25) {
+                        if (x >= GameManager.viewLeft && x <= GameManager.viewLeft + 50.0F
+                                && y >= GameManager.gameHeight / 2 - 39 - 25 && y <= GameManager.gameHeight / 2 - 39 + 25) {
                             direction = -1;
                         }
                     }
                     // Horizontal swipe
-                    if (y >= 0 && y < GameManager.lastPointer - 87 - 15 && scrollVelocity == 0.0F) {
+                    if (y >= 0 && y < GameManager.gameHeight - 87 - 15 && scrollVelocity == 0.0F) {
                         if (x - prevTouchX < -10.0F) {
                             direction = 1;
                         }
@@ -3573,7 +3573,7 @@ public class GameProgress {
             // blink.
             scrollX = (int) (scrollX + scrollVelocity);
             if (scrollLock == 0) {
-                scrollX = currentMode * GameManager.maxPointers;
+                scrollX = currentMode * GameManager.viewWidth;
                 scrollVelocity = 0.0F;
                 if (unlockDelay == 0 && currentMode >= 1 && stageOneNew == 1) {
                     stageOneNew = 2;
@@ -3617,7 +3617,7 @@ public class GameProgress {
                     int y = (int) touchY;
                     // The close button is the 40x40 corner at the top right and works in every
                     // shop state.
-                    if (x >= GameManager.scaleX - 40.0F && x <= GameManager.scaleX && y >= GameManager.offsetY && y <= GameManager.offsetY + 40.0F) {
+                    if (x >= GameManager.viewRight - 40.0F && x <= GameManager.viewRight && y >= GameManager.viewTop && y <= GameManager.viewTop + 40.0F) {
                         scrollVelocity = 0.0F;
                         closeShop();
                     }
@@ -3626,10 +3626,10 @@ public class GameProgress {
                     // within 50 of the centre. It reacts only while browsing at rest and when the
                     // item is not owned.
                     if (shopState == 3 && scrollDirection == 0 && !itemOwned
-                            && x >= GameManager.lastAction / 2 - spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
-                            && x <= GameManager.lastAction / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
-                            && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.buttonCount
-                            && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.buttonCount) {
+                            && x >= GameManager.gameWidth / 2 - spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
+                            && x <= GameManager.gameWidth / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
+                            && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.viewMarginY
+                            && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.viewMarginY) {
                         if (this.dialogs.isNetworkConnected()) {
                             // The SKU is looked up through productIndices by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
@@ -3647,8 +3647,8 @@ public class GameProgress {
                     }
                     // The restore button sits in the top-left corner. Its box is sprite 29's
                     // half-size extent plus 15 pixels.
-                    if (x >= GameManager.offsetX && x < GameManager.offsetX + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.offsetY
-                            && y < GameManager.offsetY + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
+                    if (x >= GameManager.viewLeft && x < GameManager.viewLeft + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.viewTop
+                            && y < GameManager.viewTop + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
                         if (this.dialogs.isNetworkConnected()) {
                             String title;
                             String message;
@@ -3735,9 +3735,9 @@ public class GameProgress {
             // back; 120 pixels is two 60-pixel tiles, so the alternating pattern lines up again.
             tileX -= 1.0F;
             tileY += 1.0F;
-            if (tileX == GameManager.offsetX - 120.0F) {
-                tileX = GameManager.offsetX;
-                tileY = GameManager.offsetY - 120.0F;
+            if (tileX == GameManager.viewLeft - 120.0F) {
+                tileX = GameManager.viewLeft;
+                tileY = GameManager.viewTop - 120.0F;
             }
         }
         // Bottom bar buttons on title and result screens
@@ -3747,8 +3747,8 @@ public class GameProgress {
             // In simpleMode the whole bottom strip, from bottom - 102 to bottom - 50, is a single
             // button: start on the title, back to the title on the result screen.
             if (simpleMode) {
-                if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     touchBegan = false;
                     if (gameState == 0) {
                         startStage();
@@ -3760,7 +3760,7 @@ public class GameProgress {
                         loadRanking();
                         gameState = 0;
                         frameCount = 0;
-                        scrollX = currentMode * GameManager.maxPointers;
+                        scrollX = currentMode * GameManager.viewWidth;
                         fadeAlpha = 0;
                         soundPlayer.play(1105);
                         soundPlayer.loop(1105);
@@ -3779,13 +3779,13 @@ public class GameProgress {
                 }
             } else if (!dataStore.stageData.freeUnlock) {
                 if (shopState == 0 && gameState == 0) {
-                    if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                            && y <= GameManager.scaleY - 50.0F && active) {
+                    if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                            && y <= GameManager.viewBottom - 50.0F && active) {
                         startRequested = true;
                         touchBegan = false;
                     }
-                } else if (x >= GameManager.offsetX && x < GameManager.lastAction / 2 && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     // On the result screen the left half goes back to the title. This path also
                     // shows the banner again, unless billing.purchased[2] is set, and hides the
                     // result ads.
@@ -3793,7 +3793,7 @@ public class GameProgress {
                         loadRanking();
                         gameState = 0;
                         frameCount = 0;
-                        scrollX = currentMode * GameManager.maxPointers;
+                        scrollX = currentMode * GameManager.viewWidth;
                         fadeAlpha = 0;
                         bannerVisible = true;
                         this.dialogs.showNewAppIconMessage();
@@ -3813,8 +3813,8 @@ public class GameProgress {
                         startRequested = true;
                     }
                     touchBegan = false;
-                } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     // The right half opens the shop on the title. On the result screen it opens
                     // more apps, using game.moreApps when ready, and resets retryStreak.
                     if (gameState == 0) {
@@ -3841,13 +3841,13 @@ public class GameProgress {
                     trophyFlashDelay = (this.dialogs.randomBelow(4) + 1) * 15;
                 }
             } else if (bestScore0 == 0 && gameState == 0) {
-                if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     startRequested = true;
                     touchBegan = false;
                 }
-            } else if (x >= GameManager.offsetX && x < GameManager.lastAction / 2 && y >= GameManager.scaleY - 87.0F - 15.0F
-                    && y <= GameManager.scaleY - 50.0F && active) {
+            } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
+                    && y <= GameManager.viewBottom - 50.0F && active) {
                 if (gameState != 0) {
                     loadRanking();
                     // Going back to the title on a play count that is a multiple of 20 may queue
@@ -3869,7 +3869,7 @@ public class GameProgress {
                     }
                     gameState = 0;
                     frameCount = 0;
-                    scrollX = currentMode * GameManager.maxPointers;
+                    scrollX = currentMode * GameManager.viewWidth;
                     fadeAlpha = 0;
                     bannerVisible = true;
                     this.dialogs.showNewAppIconMessage();
@@ -3889,8 +3889,8 @@ public class GameProgress {
                     startRequested = true;
                 }
                 touchBegan = false;
-            } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                    && y <= GameManager.scaleY - 50.0F && active) {
+            } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                    && y <= GameManager.viewBottom - 50.0F && active) {
                 if (this.dialogs.isNetworkConnected()) {
                     if (adManager.hasWallAd()) {
                         adManager.showWall();
@@ -3917,7 +3917,7 @@ public class GameProgress {
                         || currentMode == 2 && this.bestScore2 > 0) && shareSlide == 0.0F) {
                     int iconY;
                     // The icons sit at y 180 in landscape and 313 in portrait, plus topMargin.
-                    if (GameManager.lastAction > GameManager.lastPointer) {
+                    if (GameManager.gameWidth > GameManager.gameHeight) {
                         iconY = 180;
                     } else {
                         iconY = 313;
@@ -3925,7 +3925,7 @@ public class GameProgress {
                     // When a result did not set a new record, the icon row is moved a full screen
                     // height above the top. No tap can reach it there, but the loop still runs.
                     if (gameState == 3 && (score == 0 || !newRecord)) {
-                        iconY = -GameManager.lastPointer;
+                        iconY = -GameManager.gameHeight;
                     }
                     // Three icons spaced 53 pixels apart, starting 174 pixels left of the right
                     // edge. Each box is padded by 10 pixels. The third icon's sprite depends on
@@ -3935,10 +3935,10 @@ public class GameProgress {
                         if (icon == 2) {
                             this.iconIndex = characterIndex + 25;
                         }
-                        if (x >= GameManager.scaleX - 134.0F - 40.0F + icon * 53 - 10.0F
-                                && x <= GameManager.scaleX - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
-                                && y >= iconY - 10 + GameManager.buttonCount
-                                && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.buttonCount) {
+                        if (x >= GameManager.viewRight - 134.0F - 40.0F + icon * 53 - 10.0F
+                                && x <= GameManager.viewRight - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
+                                && y >= iconY - 10 + GameManager.viewMarginY
+                                && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.viewMarginY) {
                             if (this.dialogs.isNetworkConnected()) {
                                 swipeEnabled = false;
                                 if (icon == 0) {
@@ -3974,9 +3974,9 @@ public class GameProgress {
                         if (newRecord) {
                             recordOffset = spriteRects[5][16][3] / 2 - 4;
                         }
-                        if (x >= GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.scaleX
-                                && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
-                                && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
+                        if (x >= GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.viewRight
+                                && y <= GameManager.viewTop + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
+                                && y >= recordOffset + (GameManager.viewTop + 30.0F + 4.0F) - 10.0F) {
                             this.dialogs.shareText("");
                             soundPlayer.play(1100);
                         }
@@ -3992,14 +3992,14 @@ public class GameProgress {
                         // Otherwise it sits to its left, one button width plus 17 pixels further
                         // in.
                         if (!game.isLineInstalled) {
-                            buttonLeft = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2;
-                            buttonRight = GameManager.scaleX;
+                            buttonLeft = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2;
+                            buttonRight = GameManager.viewRight;
                         } else {
-                            buttonLeft = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - GameScreen.buttonRects[6][2] / 2 - 17.0F;
-                            buttonRight = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2;
+                            buttonLeft = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - GameScreen.buttonRects[6][2] / 2 - 17.0F;
+                            buttonRight = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2;
                         }
-                        if (x >= buttonLeft && x <= buttonRight && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
-                                && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
+                        if (x >= buttonLeft && x <= buttonRight && y <= GameManager.viewTop + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
+                                && y >= recordOffset + (GameManager.viewTop + 30.0F + 4.0F) - 10.0F) {
                             this.dialogs.sendIconPush("");
                             soundPlayer.play(1100);
                             DebugLog.log("kakao");
@@ -4330,9 +4330,9 @@ public class GameProgress {
                 if (game.isPortrait && adSlots > 0) {
                     shiftY = 20.0F;
                 }
-                if (x >= GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 / 2 && x <= GameManager.lastAction / 2 + spriteRects[5][heartSprite][2] / 2 / 2
-                        && y >= GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY
-                        && y <= GameManager.lastPointer / 2 + spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY) {
+                if (x >= GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 && x <= GameManager.gameWidth / 2 + spriteRects[5][heartSprite][2] / 2 / 2
+                        && y >= GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY
+                        && y <= GameManager.gameHeight / 2 + spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY) {
                     // Continuing spends one heart, restarts the curtain counter, stops the volume
                     // ducking and hides the banner and result ads.
                     continuing = true;
@@ -4363,7 +4363,7 @@ public class GameProgress {
             if (continueFrame >= 22) {
                 float shake = curtainShake[continueFrame - 22];
                 this.canvas.setOffset(shake, 0.0F);
-                int margin = GameManager.fontSize;
+                int margin = GameManager.viewMarginX;
                 if (margin != 0 && margin != 44) {
                     margin = 44;
                 }
@@ -4399,10 +4399,10 @@ public class GameProgress {
                 cellBuffer[bubble][1] -= 0.1F * (cellBuffer.length - bubble) * (cellBuffer.length - bubble);
                 if (cellBuffer[bubble][1] + spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F) < 0.0F) {
                     cellBuffer[bubble][0] = 100 / cellBuffer.length + 100 / cellBuffer.length * bubble;
-                    cellBuffer[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / cellBuffer.length * bubble;
+                    cellBuffer[bubble][2] = GameManager.gameHeight / 2 - 100 + (GameManager.viewHeight / 2 + 100) / cellBuffer.length * bubble;
                     cellBuffer[bubble][3] = 300 - 250 / cellBuffer.length * bubble;
                     cellBuffer[bubble][4] = this.dialogs.randomBelow(4);
-                    cellBuffer[bubble][1] = GameManager.offsetX + GameManager.maxPointers
+                    cellBuffer[bubble][1] = GameManager.viewLeft + GameManager.viewWidth
                             + this.dialogs.randomBelow(spriteRects[6][48][2] / 2 * (cellBuffer[bubble][3] / 100.0F));
                 }
             }
@@ -4488,32 +4488,32 @@ public class GameProgress {
         // fill at the bottom of the method.
         if (!startRequested) {
             // Background color blended between the three modes
-            int weight0 = GameManager.maxPointers - scrollX;
-            if (weight0 > GameManager.maxPointers) {
-                weight0 = GameManager.maxPointers;
+            int weight0 = GameManager.viewWidth - scrollX;
+            if (weight0 > GameManager.viewWidth) {
+                weight0 = GameManager.viewWidth;
             }
-            int red0 = colorRed[0] * weight0 / GameManager.maxPointers;
+            int red0 = colorRed[0] * weight0 / GameManager.viewWidth;
             if (red0 > 255) {
                 red0 = 255;
             }
             if (red0 < 0) {
                 red0 = 0;
             }
-            int green0 = colorGreen[0] * weight0 / GameManager.maxPointers;
+            int green0 = colorGreen[0] * weight0 / GameManager.viewWidth;
             if (green0 > 255) {
                 green0 = 255;
             }
             if (green0 < 0) {
                 green0 = 0;
             }
-            int blue0 = colorBlue[0] * weight0 / GameManager.maxPointers;
+            int blue0 = colorBlue[0] * weight0 / GameManager.viewWidth;
             if (blue0 > 255) {
                 blue0 = 255;
             }
             if (blue0 < 0) {
                 blue0 = 0;
             }
-            int alpha0 = weight0 * colorAlpha[0] / GameManager.maxPointers;
+            int alpha0 = weight0 * colorAlpha[0] / GameManager.viewWidth;
             if (alpha0 > 255) {
                 alpha0 = 255;
             }
@@ -4523,32 +4523,32 @@ public class GameProgress {
             // Page 1's weight forms a triangle. Left of page 1, subtracting 2W - 2 * scrollX
             // leaves exactly scrollX, so the weight is 0 at scrollX 0, W at scrollX W, and falls
             // back to 0 at 2W. For example, scrollX = W/2 gives W/2.
-            int weight1 = GameManager.maxPointers * 2 - scrollX;
-            if (weight1 > GameManager.maxPointers) {
-                weight1 -= GameManager.maxPointers * 2 - scrollX * 2;
+            int weight1 = GameManager.viewWidth * 2 - scrollX;
+            if (weight1 > GameManager.viewWidth) {
+                weight1 -= GameManager.viewWidth * 2 - scrollX * 2;
             }
-            int red1 = colorRed[1] * weight1 / GameManager.maxPointers;
+            int red1 = colorRed[1] * weight1 / GameManager.viewWidth;
             if (red1 > 255) {
                 red1 = 255;
             }
             if (red1 < 0) {
                 red1 = 0;
             }
-            int green1 = colorGreen[1] * weight1 / GameManager.maxPointers;
+            int green1 = colorGreen[1] * weight1 / GameManager.viewWidth;
             if (green1 > 255) {
                 green1 = 255;
             }
             if (green1 < 0) {
                 green1 = 0;
             }
-            int blue1 = colorBlue[1] * weight1 / GameManager.maxPointers;
+            int blue1 = colorBlue[1] * weight1 / GameManager.viewWidth;
             if (blue1 > 255) {
                 blue1 = 255;
             }
             if (blue1 < 0) {
                 blue1 = 0;
             }
-            int alpha1 = weight1 * colorAlpha[1] / GameManager.maxPointers;
+            int alpha1 = weight1 * colorAlpha[1] / GameManager.viewWidth;
             if (alpha1 > 255) {
                 alpha1 = 255;
             }
@@ -4557,32 +4557,32 @@ public class GameProgress {
             }
             // Page 2's weight is scrollX - screenWidth, floored at 0, so it fades in only between
             // pages 1 and 2.
-            int weight2 = scrollX - GameManager.maxPointers;
+            int weight2 = scrollX - GameManager.viewWidth;
             if (weight2 < 0) {
                 weight2 = 0;
             }
-            int red2 = colorRed[2] * weight2 / GameManager.maxPointers;
+            int red2 = colorRed[2] * weight2 / GameManager.viewWidth;
             if (red2 > 255) {
                 red2 = 255;
             }
             if (red2 < 0) {
                 red2 = 0;
             }
-            int green2 = colorGreen[2] * weight2 / GameManager.maxPointers;
+            int green2 = colorGreen[2] * weight2 / GameManager.viewWidth;
             if (green2 > 255) {
                 green2 = 255;
             }
             if (green2 < 0) {
                 green2 = 0;
             }
-            int blue2 = colorBlue[2] * weight2 / GameManager.maxPointers;
+            int blue2 = colorBlue[2] * weight2 / GameManager.viewWidth;
             if (blue2 > 255) {
                 blue2 = 255;
             }
             if (blue2 < 0) {
                 blue2 = 0;
             }
-            int alpha2 = weight2 * colorAlpha[2] / GameManager.maxPointers;
+            int alpha2 = weight2 * colorAlpha[2] / GameManager.viewWidth;
             if (alpha2 > 255) {
                 alpha2 = 255;
             }
@@ -4590,7 +4590,7 @@ public class GameProgress {
             // The three weighted colours are summed per channel. At scrollX = W/2 the background
             // is half page 0's colour plus half page 1's.
             this.canvas.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2Clamped);
-            this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+            this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
             glowPhase++;
             if (glowPhase >= 15) {
                 glowPhase = 0;
@@ -4601,96 +4601,96 @@ public class GameProgress {
             // The glow layer uses the same three-page blend with the glow colours, and each pass
             // draws all four quadrants.
             for (int layer = 0; layer < glowLayerCount; layer++) {
-                int glowWeight0 = GameManager.maxPointers - scrollX;
-                if (glowWeight0 > GameManager.maxPointers) {
-                    glowWeight0 = GameManager.maxPointers;
+                int glowWeight0 = GameManager.viewWidth - scrollX;
+                if (glowWeight0 > GameManager.viewWidth) {
+                    glowWeight0 = GameManager.viewWidth;
                 }
-                int glowRed0 = glowA[0] * glowWeight0 / GameManager.maxPointers;
+                int glowRed0 = glowA[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowRed0 > 255) {
                     glowRed0 = 255;
                 }
                 if (glowRed0 < 0) {
                     glowRed0 = 0;
                 }
-                int glowGreen0 = glowB[0] * glowWeight0 / GameManager.maxPointers;
+                int glowGreen0 = glowB[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowGreen0 > 255) {
                     glowGreen0 = 255;
                 }
                 if (glowGreen0 < 0) {
                     glowGreen0 = 0;
                 }
-                int glowBlue0 = glowC[0] * glowWeight0 / GameManager.maxPointers;
+                int glowBlue0 = glowC[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowBlue0 > 255) {
                     glowBlue0 = 255;
                 }
                 if (glowBlue0 < 0) {
                     glowBlue0 = 0;
                 }
-                int glowAlpha0 = glowWeight0 * glowD[0] / GameManager.maxPointers;
+                int glowAlpha0 = glowWeight0 * glowD[0] / GameManager.viewWidth;
                 if (glowAlpha0 > 255) {
                     glowAlpha0 = 255;
                 }
                 if (glowAlpha0 < 0) {
                     glowAlpha0 = 0;
                 }
-                int glowWeight1 = GameManager.maxPointers * 2 - scrollX;
-                if (glowWeight1 > GameManager.maxPointers) {
-                    glowWeight1 -= GameManager.maxPointers * 2 - scrollX * 2;
+                int glowWeight1 = GameManager.viewWidth * 2 - scrollX;
+                if (glowWeight1 > GameManager.viewWidth) {
+                    glowWeight1 -= GameManager.viewWidth * 2 - scrollX * 2;
                 }
-                int glowRed1 = glowA[1] * glowWeight1 / GameManager.maxPointers;
+                int glowRed1 = glowA[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowRed1 > 255) {
                     glowRed1 = 255;
                 }
                 if (glowRed1 < 0) {
                     glowRed1 = 0;
                 }
-                int glowGreen1 = glowB[1] * glowWeight1 / GameManager.maxPointers;
+                int glowGreen1 = glowB[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowGreen1 > 255) {
                     glowGreen1 = 255;
                 }
                 if (glowGreen1 < 0) {
                     glowGreen1 = 0;
                 }
-                int glowBlue1 = glowC[1] * glowWeight1 / GameManager.maxPointers;
+                int glowBlue1 = glowC[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowBlue1 > 255) {
                     glowBlue1 = 255;
                 }
                 if (glowBlue1 < 0) {
                     glowBlue1 = 0;
                 }
-                int glowAlpha1 = glowWeight1 * glowD[1] / GameManager.maxPointers;
+                int glowAlpha1 = glowWeight1 * glowD[1] / GameManager.viewWidth;
                 if (glowAlpha1 > 255) {
                     glowAlpha1 = 255;
                 }
                 if (glowAlpha1 < 0) {
                     glowAlpha1 = 0;
                 }
-                int glowWeight2 = scrollX - GameManager.maxPointers;
+                int glowWeight2 = scrollX - GameManager.viewWidth;
                 if (glowWeight2 < 0) {
                     glowWeight2 = 0;
                 }
-                int glowRed2 = glowA[2] * glowWeight2 / GameManager.maxPointers;
+                int glowRed2 = glowA[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowRed2 > 255) {
                     glowRed2 = 255;
                 }
                 if (glowRed2 < 0) {
                     glowRed2 = 0;
                 }
-                int glowGreen2 = glowB[2] * glowWeight2 / GameManager.maxPointers;
+                int glowGreen2 = glowB[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowGreen2 > 255) {
                     glowGreen2 = 255;
                 }
                 if (glowGreen2 < 0) {
                     glowGreen2 = 0;
                 }
-                int glowBlue2 = glowC[2] * glowWeight2 / GameManager.maxPointers;
+                int glowBlue2 = glowC[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowBlue2 > 255) {
                     glowBlue2 = 255;
                 }
                 if (glowBlue2 < 0) {
                     glowBlue2 = 0;
                 }
-                int glowAlpha2 = glowWeight2 * glowD[2] / GameManager.maxPointers;
+                int glowAlpha2 = glowWeight2 * glowD[2] / GameManager.viewWidth;
                 if (glowAlpha2 > 255) {
                     glowAlpha2 = 255;
                 }
@@ -4700,13 +4700,13 @@ public class GameProgress {
                 this.canvas.setColor(glowRed0 + glowRed1 + glowRed2, glowGreen0 + glowGreen1 + glowGreen2,
                         glowBlue0 + glowBlue1 + glowBlue2, glowAlpha0 + glowAlpha1 + glowAlpha2);
                 // One glow sprite mirrored into each quarter of the screen
-                drawTileSized(0, 1, glowPhase, GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
+                drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 this.canvas.setTextMode(1);
-                drawTileSized(0, 1, glowPhase, GameManager.offsetX, GameManager.lastPointer / 2, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
+                drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 this.canvas.setTextMode(5);
-                drawTileSized(0, 1, glowPhase, GameManager.lastAction / 2, GameManager.lastPointer / 2, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
+                drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 this.canvas.setTextMode(2);
-                drawTileSized(0, 1, glowPhase, GameManager.lastAction / 2, GameManager.offsetY, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
+                drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 // Flip is reset after each pass so that later sprites are drawn unflipped.
                 this.canvas.setTextMode(0);
             }
@@ -4748,16 +4748,16 @@ public class GameProgress {
             // A black strip behind the bottom bar on the title and on the result screen while no
             // curtain runs.
             if (gameState == 0 || gameState == 3 && !continuing) {
-                this.canvas.drawFilledRect(GameManager.offsetX - 100.0F, GameManager.scaleY - 50.0F - 10.0F, GameManager.maxPointers + 200, 200.0F);
+                this.canvas.drawFilledRect(GameManager.viewLeft - 100.0F, GameManager.viewBottom - 50.0F - 10.0F, GameManager.viewWidth + 200, 200.0F);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             if (gameState == 0) {
                 // Darken locked modes
-                if (unlockedModes == 0 && scrollX > 0 && stageOneTrial <= 0 || unlockedModes == 1 && scrollX > GameManager.maxPointers && stageTwoTrial <= 0) {
-                    float darkness = unlockedModes == 0 && scrollX > 0 ? (float) scrollX / GameManager.maxPointers
-                            : (float) (scrollX - GameManager.maxPointers) / GameManager.maxPointers;
+                if (unlockedModes == 0 && scrollX > 0 && stageOneTrial <= 0 || unlockedModes == 1 && scrollX > GameManager.viewWidth && stageTwoTrial <= 0) {
+                    float darkness = unlockedModes == 0 && scrollX > 0 ? (float) scrollX / GameManager.viewWidth
+                            : (float) (scrollX - GameManager.viewWidth) / GameManager.viewWidth;
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, darkness * 178.5F);
-                    this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 }
                 // Each page shows its mode's best score, a label and five stars, shifted by page *
@@ -4785,26 +4785,26 @@ public class GameProgress {
                         } else {
                             tallOffset = 0;
                         }
-                        drawNumber(0, 0, 13, best, GameManager.scaleX - 2.0F - scrollX + GameManager.maxPointers * mode, tallOffset + 144 + GameManager.buttonCount, "1");
+                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, tallOffset + 144 + GameManager.viewMarginY, "1");
                         int digits = ("" + best).length();
                         // The label sits one digit width left of the number. For a best of 1234
                         // the label is placed five digit widths and 5 pixels in from the right
                         // edge.
-                        float labelX = GameManager.scaleX - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
-                        drawTile(0, 0, 12, GameManager.maxPointers * mode + labelX, tallOffset + 144 + GameManager.buttonCount);
+                        float labelX = GameManager.viewRight - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
+                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, tallOffset + 144 + GameManager.viewMarginY);
                         for (int star = 0; star < 5; star++) {
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                            float starX = GameManager.scaleX - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
+                            float starX = GameManager.viewRight - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
                                     + (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                            drawTileSized(0, 5, 14, GameManager.maxPointers * mode + starX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][14][2] / 2 * 0.5F,
+                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
                                     spriteRects[5][14][3] / 2 * 0.5F);
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
                             // strictly above the threshold.
                             if (best > gridBuffer[currentMode][star]) {
-                                float filledX = GameManager.scaleX - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
+                                float filledX = GameManager.viewRight - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                                drawTileSized(0, 5, 13, GameManager.maxPointers * mode + filledX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][13][2] / 2 * 0.5F,
+                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
                                         spriteRects[5][13][3] / 2 * 0.5F);
                             }
                         }
@@ -4818,22 +4818,22 @@ public class GameProgress {
                     int leftArrow = currentMode != 1 && currentMode != 2 ? 0 : 1;
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 25.5F + 229.5F * (24 - frameCount % 24) / 24.0F);
                     if (rightArrow == 1) {
-                        drawTileSized(0, 0, 29, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
-                                GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
+                        drawTileSized(0, 0, 29, GameManager.viewRight - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
+                                GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     this.canvas.setTextMode(2);
                     if (leftArrow == 1) {
-                        float leftX = GameManager.offsetX;
-                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        float leftX = GameManager.viewLeft;
+                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     // On page 0, once a score exists, sprite 30 is drawn at the left edge in place
                     // of a back arrow.
                     if (currentMode == 0 && !noScores) {
                         this.canvas.setTextMode(2);
-                        float leftX = GameManager.offsetX;
-                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        float leftX = GameManager.viewLeft;
+                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     this.canvas.setTextMode(0);
@@ -4842,11 +4842,11 @@ public class GameProgress {
                     // handling above.
                     if (adManager.hasWallAd() && wallAdEnabled && !noScores
                             && (currentMode == 0 && unlockedModes == 0 && stageOneUnlock == 0 || currentMode == 1 && unlockedModes < 2 && stageTwoUnlock == 0 || currentMode == 2)) {
-                        drawTileSized(0, 0, 30, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
-                                GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
+                        drawTileSized(0, 0, 30, GameManager.viewRight - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
+                                GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
-                        this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
-                                GameManager.lastPointer / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
+                        this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.viewRight - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
+                                GameManager.gameHeight / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
                                 GameScreen.buttonRects[8][2], GameScreen.buttonRects[8][3]);
                     }
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4856,7 +4856,7 @@ public class GameProgress {
                 // The two frames before the flash fill the screen with black.
                 if (frameCount >= explosionStart - 2 && frameCount <= explosionStart - 1) {
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                    this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 }
                 // The burst is drawn twice with the same timeline. First it is drawn from sheet 3
                 // at double size with blend mode 1, then from sheet 4 at normal size with blend
@@ -4989,7 +4989,7 @@ public class GameProgress {
                     // offset.
                     this.canvas.setOffset(0.0F, 0.0F);
                 }
-                drawShadowText(score, GameManager.scaleX - 1.0F, 1.0F + GameManager.offsetY, 0, 0, 0, 255, "1");
+                drawShadowText(score, GameManager.viewRight - 1.0F, 1.0F + GameManager.viewTop, 0, 0, 0, 255, "1");
                 if (resultType == 1) {
                     if (trophyFlash >= 4 && trophyFlash <= 12) {
                         if (frameCount % 2 == 0) {
@@ -5027,8 +5027,8 @@ public class GameProgress {
                         // Pulsing heart
                         float pulse = FloatMath.sin(6.2831855F * (frameCount % 80) / 80 - 3.1415927F);
                         float bob = FloatMath.sin(6.2831855F * ((frameCount - 20) % 80) / 80 - 3.1415927F);
-                        this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
-                                GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
+                        this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
+                                GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
                                 spriteRects[5][heartSprite][3] / 2 + 4 * pulse, spriteRects[5][heartSprite][0], spriteRects[5][heartSprite][1], spriteRects[5][heartSprite][2], spriteRects[5][heartSprite][3]);
                     } else {
                         float scaleY;
@@ -5051,23 +5051,23 @@ public class GameProgress {
                             steps = grown;
                             scaleX = 1.0F;
                         }
-                        drawTileSized(0, 5, heartSprite, GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
-                                GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 * scaleY / divisor * steps / 2.0F - 30.0F - shiftY,
+                        drawTileSized(0, 5, heartSprite, GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
+                                GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 * scaleY / divisor * steps / 2.0F - 30.0F - shiftY,
                                 steps * (scaleX * (spriteRects[5][heartSprite][2] / 2) / divisor), scaleY * (spriteRects[5][heartSprite][3] / 2) / divisor * steps);
                     }
                 } else if (resultType == 1 && active) {
                     // Without a heart left, sprite 15 is shown in the heart's place after a
                     // resultType 1 round.
-                    drawTile(0, 5, 15, GameManager.lastAction / 2 - spriteRects[5][15][2] / 2 / 2, GameManager.lastPointer / 2 - 30 - shiftY);
+                    drawTile(0, 5, 15, GameManager.gameWidth / 2 - spriteRects[5][15][2] / 2 / 2, GameManager.gameHeight / 2 - 30 - shiftY);
                 }
                 // Heart outlines (sprite 40) fill the top-left row at 18-pixel spacing, and the
                 // remaining hearts (sprite 39) are drawn over them from the left.
                 if (heartSlots > 0) {
                     for (int slot = 0; slot < heartSlots; slot++) {
-                        drawTile(0, 6, 40, slot * 18 + (GameManager.offsetX + 6.0F), 3.0F + GameManager.offsetY);
+                        drawTile(0, 6, 40, slot * 18 + (GameManager.viewLeft + 6.0F), 3.0F + GameManager.viewTop);
                     }
                     for (int heart = 0; heart < continueHearts; heart++) {
-                        drawTile(0, 6, 39, heart * 18 + (GameManager.offsetX + 6.0F), 3.0F + GameManager.offsetY);
+                        drawTile(0, 6, 39, heart * 18 + (GameManager.viewLeft + 6.0F), 3.0F + GameManager.viewTop);
                     }
                     // The heart just spent grows by continueFrame * 160 / 100 pixels and fades by
                     // 13 alpha per frame, becoming invisible after 20 frames. It grows around its
@@ -5077,7 +5077,7 @@ public class GameProgress {
                         int heartAlpha = fade < 0 ? 0 : fade;
                         float growth = continueFrame * 160 / 100;
                         this.canvas.setColor(255.0F, 255.0F, 255.0F, heartAlpha);
-                        drawTileSized(0, 6, 39, GameManager.offsetX + 6.0F + continueHearts * 18 - growth / 2.0F, GameManager.offsetY + 3.0F - growth / 2.0F, spriteRects[6][39][2] / 2 + growth,
+                        drawTileSized(0, 6, 39, GameManager.viewLeft + 6.0F + continueHearts * 18 - growth / 2.0F, GameManager.viewTop + 3.0F - growth / 2.0F, spriteRects[6][39][2] / 2 + growth,
                                 growth + spriteRects[6][39][3] / 2);
                     }
                 }
@@ -5103,12 +5103,12 @@ public class GameProgress {
                                 starY = 115;
                                 starSpacing = 45;
                             }
-                            this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
-                                    GameManager.offsetY + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
+                            this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
+                                    GameManager.viewTop + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
                                     spriteRects[5][14][0], spriteRects[5][14][1], spriteRects[5][14][2], spriteRects[5][14][3]);
                             if (score >= gridBuffer[currentMode][star]) {
-                                this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
-                                        GameManager.offsetY + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
+                                this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
+                                        GameManager.viewTop + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
                                         spriteRects[5][13][3] / 2 * starSize, spriteRects[5][13][0], spriteRects[5][13][1], spriteRects[5][13][2], spriteRects[5][13][3]);
                             }
                         }
@@ -5119,13 +5119,13 @@ public class GameProgress {
                 if (adSlots > 0) {
                     float slotY = 100.0F;
                     if (game.isPortrait) {
-                        slotY = GameManager.buttonCount / 2 + 260;
+                        slotY = GameManager.viewMarginY / 2 + 260;
                     }
-                    this.canvas.drawFilledRect(GameManager.offsetX, slotY, 70.0F, 70.0F);
-                    this.canvas.drawFilledRect(GameManager.offsetX + 5.0F + 60.0F + 10.0F, slotY, 70.0F, 70.0F);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, slotY, 70.0F, 70.0F);
+                    this.canvas.drawFilledRect(GameManager.viewLeft + 5.0F + 60.0F + 10.0F, slotY, 70.0F, 70.0F);
                     if (adSlots > 2) {
-                        this.canvas.drawFilledRect(GameManager.scaleX - 70.0F, slotY, 70.0F, 70.0F);
-                        this.canvas.drawFilledRect(GameManager.scaleX - 70.0F - 5.0F - 60.0F - 10.0F, slotY, 70.0F, 70.0F);
+                        this.canvas.drawFilledRect(GameManager.viewRight - 70.0F, slotY, 70.0F, 70.0F);
+                        this.canvas.drawFilledRect(GameManager.viewRight - 70.0F - 5.0F - 60.0F - 10.0F, slotY, 70.0F, 70.0F);
                     }
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -5134,32 +5134,32 @@ public class GameProgress {
             // scrollX, so it scrolls with the pages. It is hidden while the curtain runs.
             if (gameState == 0 || gameState == 3 && active) {
                 if (!continuing) {
-                    drawTileSized(0, 0, 35, GameManager.offsetX, GameManager.scaleY - 50.0F - spriteRects[0][35][3] / 2, GameManager.maxPointers, spriteRects[0][35][3] / 2);
+                    drawTileSized(0, 0, 35, GameManager.viewLeft, GameManager.viewBottom - 50.0F - spriteRects[0][35][3] / 2, GameManager.viewWidth, spriteRects[0][35][3] / 2);
                     for (int page = 0; page < 3; page++) {
-                        float barX = GameManager.offsetX - scrollX;
-                        drawTile(0, 0, 32, GameManager.maxPointers * page + barX, GameManager.scaleY - 50.0F - spriteRects[0][32][3] / 2);
+                        float barX = GameManager.viewLeft - scrollX;
+                        drawTile(0, 0, 32, GameManager.viewWidth * page + barX, GameManager.viewBottom - 50.0F - spriteRects[0][32][3] / 2);
                         // The centre divider (sprite 33) appears once the bar is split: after the
                         // shop unlocks, on the result screen, or with freeUnlock once a score
                         // exists.
                         if ((shopState != 0 || gameState == 3 || game.config.freeUnlock && !noScores) && !simpleMode) {
-                            drawTile(0, 0, 33, GameManager.lastAction / 2 - spriteRects[0][33][2] / 2 / 2 - scrollX + GameManager.maxPointers * page,
-                                    GameManager.scaleY - 50.0F - spriteRects[0][33][3] / 2);
+                            drawTile(0, 0, 33, GameManager.gameWidth / 2 - spriteRects[0][33][2] / 2 / 2 - scrollX + GameManager.viewWidth * page,
+                                    GameManager.viewBottom - 50.0F - spriteRects[0][33][3] / 2);
                         }
-                        float signX = GameManager.scaleX - spriteRects[0][34][2] / 2 - scrollX;
-                        drawTile(0, 0, 34, GameManager.maxPointers * page + signX, GameManager.scaleY - 50.0F - spriteRects[0][34][3] / 2);
+                        float signX = GameManager.viewRight - spriteRects[0][34][2] / 2 - scrollX;
+                        drawTile(0, 0, 34, GameManager.viewWidth * page + signX, GameManager.viewBottom - 50.0F - spriteRects[0][34][3] / 2);
                         if (simpleMode) {
                             if (gameState == 0) {
-                                drawTile(0, 0, 9 - characterIndex * 8, GameManager.lastAction / 2 - spriteRects[0][9 - characterIndex * 8][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, 9 - characterIndex * 8, GameManager.gameWidth / 2 - spriteRects[0][9 - characterIndex * 8][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             }
                             if (gameState == 3) {
-                                drawTile(0, 0, characterIndex * 3 + 5, GameManager.lastAction / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, characterIndex * 3 + 5, GameManager.gameWidth / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             }
                         } else if (!dataStore.stageData.freeUnlock) {
                             if (shopState == 0 && gameState == 0) {
                                 // While the shop is still locked on the title, a single start
                                 // button is drawn in the centre.
                                 int startSprite = 9 - characterIndex * 8;
-                                drawTile(0, 0, startSprite, GameManager.lastAction / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, startSprite, GameManager.gameWidth / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             } else {
                                 int leftSprite = 9 - characterIndex * 8;
                                 if (page == 1) {
@@ -5178,12 +5178,12 @@ public class GameProgress {
                                 // when frameCount % 8 is 0 to 5, so 6 of every 8 frames.
                                 if (page == 1 && stageOneNew == 2 || page == 2 && stageTwoNew == 2) {
                                     if (frameCount % 8 <= 5) {
-                                        float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                        drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                        float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                        drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                     }
                                 } else {
-                                    float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                    float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 }
                                 if (gameState == 0) {
                                     sprite = 10 - characterIndex * 10;
@@ -5213,20 +5213,20 @@ public class GameProgress {
                                         sprite = retrySprite;
                                     }
                                 }
-                                float buttonX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                                 this.canvas.setOffset(0.0F, 0.0F);
                                 // During a sale, the title's shop button gets the sale tag (sprite
                                 // 36) 18 pixels above it.
                                 if (saleActive == 1 && gameState == 0) {
-                                    float saleX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][36][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, 36, GameManager.maxPointers * page + saleX, GameManager.scaleY - 87.0F - 18.0F);
+                                    float saleX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][36][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, 36, GameManager.viewWidth * page + saleX, GameManager.viewBottom - 87.0F - 18.0F);
                                 }
                             }
                         } else if (bestScore0 == 0 && gameState == 0) {
                             int startSprite = 9 - characterIndex * 8;
-                            drawTile(0, 0, startSprite, GameManager.lastAction / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                            drawTile(0, 0, startSprite, GameManager.gameWidth / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                         } else {
                             int leftSprite = 9 - characterIndex * 8;
                             if (page == 1) {
@@ -5243,12 +5243,12 @@ public class GameProgress {
                             }
                             if (page == 1 && stageOneNew == 2 || page == 2 && stageTwoNew == 2) {
                                 if (frameCount % 8 <= 5) {
-                                    float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                    float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 }
                             } else {
-                                float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             }
                             int retrySprite = characterIndex * 9 + 2;
                             if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < dataStore.countFloats(shakeOffsets)) {
@@ -5266,8 +5266,8 @@ public class GameProgress {
                             if (badge != 0) {
                                 int badgeSprite = badge + 37;
                             }
-                            float buttonX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
-                            drawTile(0, 0, retrySprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                            float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
+                            drawTile(0, 0, retrySprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                             this.canvas.setOffset(0.0F, 0.0F);
                         }
@@ -5277,20 +5277,20 @@ public class GameProgress {
                     if (gameState == 0 && scrollVelocity == 0.0F && (currentMode == 1 && stageOneTrial > 0 || currentMode == 2 && stageTwoTrial > 0)) {
                         if (currentMode == 1 && stageOneNew == 2 || currentMode == 2 && stageTwoNew == 2) {
                             if (frameCount % 8 <= 5) {
-                                drawTile(0, 0, 24 - characterIndex, GameManager.lastAction * 1 / 4 - GameManager.fontSize / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.scaleY - 105.0F);
+                                drawTile(0, 0, 24 - characterIndex, GameManager.gameWidth * 1 / 4 - GameManager.viewMarginX / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.viewBottom - 105.0F);
                             }
                         } else {
-                            drawTile(0, 0, 24 - characterIndex, GameManager.lastAction * 1 / 4 - GameManager.fontSize / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.scaleY - 105.0F);
+                            drawTile(0, 0, 24 - characterIndex, GameManager.gameWidth * 1 / 4 - GameManager.viewMarginX / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.viewBottom - 105.0F);
                         }
                     }
                     if (!simpleMode) {
-                        int iconBaseY = GameManager.lastAction > GameManager.lastPointer ? 180 : 313;
-                        int iconY = gameState == 3 && (score == 0 || !newRecord) ? -GameManager.lastPointer : iconBaseY;
+                        int iconBaseY = GameManager.gameWidth > GameManager.gameHeight ? 180 : 313;
+                        int iconY = gameState == 3 && (score == 0 || !newRecord) ? -GameManager.gameHeight : iconBaseY;
                         for (int page = 0; page < 3; page++) {
                             // On the title the icons scroll with the carousel; on the result
                             // screen they are fixed to the current mode's page. shareSlide pushes
                             // them right until the slide-in ends.
-                            float pageOffset = gameState == 0 ? (float) scrollX : currentMode * GameManager.maxPointers;
+                            float pageOffset = gameState == 0 ? (float) scrollX : currentMode * GameManager.viewWidth;
                             for (int slot = 0; slot < 3; slot++) {
                                 if ((page != 0 || bestScore0 != 0) && (page != 1 || bestScore1 != 0) && (page != 2 || this.bestScore2 != 0)
                                         && (!(shareSlide > 0.0F) || currentMode == page)) {
@@ -5299,8 +5299,8 @@ public class GameProgress {
                                         this.iconIndex = characterIndex + 25;
                                     }
                                     int iconSprite = this.iconIndex;
-                                    float iconX = GameManager.scaleX - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
-                                    drawTile(0, 0, iconSprite, GameManager.maxPointers * page + iconX, GameManager.buttonCount + iconY);
+                                    float iconX = GameManager.viewRight - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
+                                    drawTile(0, 0, iconSprite, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
                                 }
                             }
                         }
@@ -5316,12 +5316,12 @@ public class GameProgress {
                                 // each drawn over a black backing 6 pixels larger on every side.
                                 float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                                this.canvas.drawFilledRect(GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
-                                        GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
+                                this.canvas.drawFilledRect(GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
+                                        GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[6][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
-                                        recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
+                                        recordOffset + (GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[6][3] / 2, GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
                             }
                             if (game.isKakaoInstalled && gameState == 3) {
@@ -5334,15 +5334,15 @@ public class GameProgress {
                                 float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
                                 float kakaoX;
                                 if (!game.isLineInstalled) {
-                                    kakaoX = GameManager.scaleX - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
+                                    kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
                                 } else {
-                                    kakaoX = GameManager.scaleX - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F - GameScreen.buttonRects[6][2] / 2 - 17.0F;
+                                    kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F - GameScreen.buttonRects[6][2] / 2 - 17.0F;
                                 }
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                                this.canvas.drawFilledRect(kakaoX - 6, GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
+                                this.canvas.drawFilledRect(kakaoX - 6, GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[7][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(dataStore.cardButtonSprite, kakaoX, recordOffset + (GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[7][3] / 2, GameScreen.buttonRects[7][0], GameScreen.buttonRects[7][1], GameScreen.buttonRects[7][2], GameScreen.buttonRects[7][3]);
                             }
                         }
@@ -5351,51 +5351,51 @@ public class GameProgress {
                 // The new-record label blinks on 6 of every 8 frames and slides in with
                 // shareSlide. It shows only for a positive score.
                 if (gameState == 3 && score > 0 && newRecord && active && frameCount % 8 <= 5) {
-                    float recordX = GameManager.scaleX - 1.0F - spriteRects[5][16][2] / 2;
-                    drawTile(0, 5, 16, shareSlide + recordX, 20.0F + GameManager.offsetY);
+                    float recordX = GameManager.viewRight - 1.0F - spriteRects[5][16][2] / 2;
+                    drawTile(0, 5, 16, shareSlide + recordX, 20.0F + GameManager.viewTop);
                 }
             }
             // Black borders around the play area
             this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
             // Four black bands just outside the play area cover anything drawn past the edges,
             // including shake offsets.
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.offsetY - 50.0F, GameManager.maxPointers + 200, 50.0F);
-            this.canvas.drawFilledRect(GameManager.scaleX, GameManager.offsetY - 50.0F, 50.0F, GameManager.touchSlop + 200);
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.scaleY, GameManager.maxPointers + 200, 50.0F);
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.offsetY - 50.0F, 50.0F, GameManager.touchSlop + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewTop - 50.0F, GameManager.viewWidth + 200, 50.0F);
+            this.canvas.drawFilledRect(GameManager.viewRight, GameManager.viewTop - 50.0F, 50.0F, GameManager.viewHeight + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewBottom, GameManager.viewWidth + 200, 50.0F);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewTop - 50.0F, 50.0F, GameManager.viewHeight + 200);
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             if (gameState == 0) {
                 // The title fades in from black as logoFade counts down.
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) (logoFade / 15.0F * 255.0F));
-                this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
             // The curtain is drawn in rows 0.7 sprite heights apart. A mirrored copy sits 568
             // pixels plus half a sprite width to the right, and the gap between them is filled
             // with black, so the whole width is covered while the curtain crosses.
-            if (curtainX < GameManager.maxPointers) {
-                for (float rowY = GameManager.offsetY; rowY < GameManager.touchSlop; rowY += spriteRects[7][0][3] * 0.7F) {
+            if (curtainX < GameManager.viewWidth) {
+                for (float rowY = GameManager.viewTop; rowY < GameManager.viewHeight; rowY += spriteRects[7][0][3] * 0.7F) {
                     drawTileSized(0, 7, 0, curtainX, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
                     this.canvas.setTextMode(2);
                     drawTileSized(0, 7, 0, curtainX + 480 + 88 + spriteRects[7][0][2] / 2, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
                     this.canvas.setTextMode(0);
                 }
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                this.canvas.drawFilledRect(curtainX + spriteRects[7][0][2] / 2, GameManager.offsetY, 568.0F, GameManager.touchSlop);
+                this.canvas.drawFilledRect(curtainX + spriteRects[7][0][2] / 2, GameManager.viewTop, 568.0F, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
             if (shopState >= 2) {
                 // The shop first dims the whole screen with near-opaque black, so the title does
                 // not show through during loading.
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 242.0F);
-                this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (shopState == 3 || shopState == 4) {
                     // The checkerboard uses 60-pixel tiles but counts columns and rows as size /
                     // 30. With width 480 that is 16 columns spanning 960 pixels, which still
                     // covers the screen as the tiles drift by up to 120 pixels.
-                    int columns = GameManager.maxPointers / 30;
-                    int rows = GameManager.touchSlop / 30;
+                    int columns = GameManager.viewWidth / 30;
+                    int rows = GameManager.viewHeight / 30;
                     for (int column = 0; column < columns; column++) {
                         for (int row = 0; row < rows; row++) {
                             if (column % 2 == 0 && row % 2 == 1 || column % 2 == 1 && row % 2 == 0) {
@@ -5417,7 +5417,7 @@ public class GameProgress {
                         if (this.itemTable[availableItems[item]][0] == 1) {
                             int sheet = this.partTable[this.itemTable[availableItems[item]][1]][0];
                             int sprite = this.partTable[this.itemTable[availableItems[item]][1]][characterIndex + 1];
-                            float baseX = GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[item]][1]][3];
+                            float baseX = GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[item]][1]][3];
                             float baseY = this.partTable[this.itemTable[availableItems[item]][1]][4] + 145;
                             float drawX = baseX + scrollOffset;
                             drawTile(1, sheet, sprite, columnSpacing * item + drawX, baseY + itemOffsetY);
@@ -5425,7 +5425,7 @@ public class GameProgress {
                             for (int part = 1; part <= 4; part++) {
                                 int sheet = this.partTable[this.itemTable[availableItems[item]][part]][0];
                                 int sprite = this.partTable[this.itemTable[availableItems[item]][part]][characterIndex + 1];
-                                float baseX = (float) (GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[item]][part]][3] * 2 * 0.3);
+                                float baseX = (float) (GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[item]][part]][3] * 2 * 0.3);
                                 float baseY = (float) (145.0 + this.partTable[this.itemTable[availableItems[item]][part]][4] * 2 * 0.3);
                                 if (part == 1) {
                                     float drawX = baseX - 55.0F + scrollOffset;
@@ -5456,14 +5456,14 @@ public class GameProgress {
                             if (this.itemTable[availableItems[selectedIndex]][0] == 1) {
                                 int sheet = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][0];
                                 int sprite = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][characterIndex + 1];
-                                float baseX = GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][1]][3];
+                                float baseX = GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][1]][3];
                                 float baseY = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][4] + 145;
                                 drawTile(1, sheet, sprite, baseX, itemOffsetY + baseY);
                             } else if (this.itemTable[availableItems[selectedIndex]][0] == 4) {
                                 for (int part = 1; part <= 4; part++) {
                                     int sheet = this.partTable[this.itemTable[availableItems[selectedIndex]][part]][0];
                                     int sprite = this.partTable[this.itemTable[availableItems[selectedIndex]][part]][characterIndex + 1];
-                                    float baseX = (float) (GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][3] * 2 * 0.3);
+                                    float baseX = (float) (GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][3] * 2 * 0.3);
                                     float baseY = (float) (145.0 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][4] * 2 * 0.3);
                                     if (part == 1) {
                                         drawTileSized(1, sheet, sprite, baseX - 55.0F, itemOffsetY + (baseY - 32.0F), 0.3F * spriteRectsAlt[sheet][sprite][2],
@@ -5492,11 +5492,11 @@ public class GameProgress {
                         int buySprite = 8 - characterIndex;
                         if (!itemOwned) {
                             float pulse = 6.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                            drawTileSized(1, 0, buySprite, GameManager.lastAction / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.buttonCount,
+                            drawTileSized(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.viewMarginY,
                                     spriteRectsAlt[0][buySprite][2] / 2 + pulse, spriteRectsAlt[0][buySprite][3] / 2 + pulse);
                         } else {
                             this.canvas.setColor(130.0F, 130.0F, 130.0F, 76.5F);
-                            drawTile(1, 0, buySprite, GameManager.lastAction / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2, buyButtonY + 250 + GameManager.buttonCount);
+                            drawTile(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2, buyButtonY + 250 + GameManager.viewMarginY);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                         }
                     }
@@ -5504,27 +5504,27 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (shopState == 3 || shopState == 4) {
                     // The top bar is tiled across the width and raised 7 pixels in landscape.
-                    int barOffset = GameManager.lastAction > GameManager.lastPointer ? -7 : 0;
-                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += (float) (spriteRectsAlt[0][9][2] / 2)) {
-                        drawTile(1, 0, 9, tileLeft, barOffset + GameManager.offsetY);
+                    int barOffset = GameManager.gameWidth > GameManager.gameHeight ? -7 : 0;
+                    for (float tileLeft = GameManager.viewLeft; tileLeft < GameManager.viewRight; tileLeft += (float) (spriteRectsAlt[0][9][2] / 2)) {
+                        drawTile(1, 0, 9, tileLeft, barOffset + GameManager.viewTop);
                     }
                 }
                 // Remaining sale time
                 if ((shopState == 3 || shopState == 4) && saleActive == 1) {
                     int nameSprite = 11 - characterIndex;
-                    float nameX = GameManager.lastAction / 2 - spriteRectsAlt[0][nameSprite][2] / 2 / 2;
-                    float nameY = GameManager.offsetY + 1.0F;
+                    float nameX = GameManager.gameWidth / 2 - spriteRectsAlt[0][nameSprite][2] / 2 / 2;
+                    float nameY = GameManager.viewTop + 1.0F;
                     drawTile(1, 0, nameSprite, nameX, (spriteRectsAlt[0][18][3] / 2 + 2) * characterIndex + nameY);
-                    int timerY = (int) (GameManager.offsetY + spriteRectsAlt[0][11][3] / 2 + 2.0F - (spriteRectsAlt[0][11][3] / 2 + 2) * characterIndex);
+                    int timerY = (int) (GameManager.viewTop + spriteRectsAlt[0][11][3] / 2 + 2.0F - (spriteRectsAlt[0][11][3] / 2 + 2) * characterIndex);
                     if (saleDays == 0 && saleHours == 0 && saleMinutes == 0) {
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 2);
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 2);
                         drawNumber(1, 0, 18, saleSeconds, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         drawTile(1, 0, secondsSprite, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY + 2 + characterIndex * 2);
                     } else if (saleDays == 0 && saleHours == 0) {
                         int minutesSprite = 16 - characterIndex * 3;
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 4);
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 4);
                         drawNumber(1, 0, 18, saleMinutes, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         int minutesX = startX + spriteRectsAlt[0][18][2] / 2 * 2;
                         drawTile(1, 0, minutesSprite, minutesX, timerY + 2 + characterIndex * 2);
@@ -5535,7 +5535,7 @@ public class GameProgress {
                         int hoursSprite = 15 - characterIndex * 3;
                         int minutesSprite = 16 - characterIndex * 3;
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][hoursSprite][2] / 2 / 2 + spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][hoursSprite][2] / 2 / 2 + spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2
                                 + spriteRectsAlt[0][18][2] / 2 / 2 * 6);
                         drawNumber(1, 0, 18, saleHours, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         int hoursX = startX + spriteRectsAlt[0][18][2] / 2 * 2;
@@ -5553,18 +5553,18 @@ public class GameProgress {
                     // both fading in with shopAlpha.
                     if (availableItems[selectedIndex] >= 8) {
                         this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
-                        this.canvas.drawFilledRect(GameManager.lastAction / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.buttonCount * 0.5F, 84.0F, 20.0F);
-                        drawTextOutline("50%OFF", GameManager.lastAction / 2 + 80, saleLabelY + 75 - GameManager.buttonCount * 0.5F, 255.0F, 0.0F, 0.0F,
+                        this.canvas.drawFilledRect(GameManager.gameWidth / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.viewMarginY * 0.5F, 84.0F, 20.0F);
+                        drawTextOutline("50%OFF", GameManager.gameWidth / 2 + 80, saleLabelY + 75 - GameManager.viewMarginY * 0.5F, 255.0F, 0.0F, 0.0F,
                                 (int) (255.0F * (shopAlpha / 1.0F)), 255.0F, 0.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
                     }
                 }
                 if (shopState == 3 || shopState == 4) {
                     float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                    drawTileSized(1, 0, 29, GameManager.offsetX - pulse / 2.0F, GameManager.offsetY - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
+                    drawTileSized(1, 0, 29, GameManager.viewLeft - pulse / 2.0F, GameManager.viewTop - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
                 }
                 if (shopState >= 2) {
                     float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                    drawTileSized(1, 0, 28, GameManager.scaleX - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.offsetY + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
+                    drawTileSized(1, 0, 28, GameManager.viewRight - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.viewTop + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
                             spriteRectsAlt[0][28][3] / 2 + pulse);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -5583,23 +5583,23 @@ public class GameProgress {
                         } else {
                             this.canvas.textSize = 12;
                         }
-                        this.canvas.drawTextMode(messageLines[line].text, GameManager.lastAction / 2, messageLines[line].y, 1);
+                        this.canvas.drawTextMode(messageLines[line].text, GameManager.gameWidth / 2, messageLines[line].y, 1);
                     }
                 }
             }
             // The fade overlay is drawn after everything else, and the shake offset is cleared
             // before the wipe.
             this.canvas.setColor(fadeRed, fadeGreen, fadeBlue, fadeAlpha);
-            this.canvas.drawFilledRect(GameManager.offsetX - 100.0F, GameManager.offsetY - 100.0F, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 100.0F, GameManager.viewTop - 100.0F, GameManager.viewWidth + 200, GameManager.viewHeight + 200);
             this.canvas.setColor(255.0F, 255.0F, 0.0F, 255.0F);
             this.canvas.setOffset(0.0F, 0.0F);
             // White wipe between scenes
             if (wipeFrame >= 0) {
                 wipeFrame++;
-                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.maxPointers);
-                int wipeX = (int) (wave * wave / GameManager.maxPointers);
+                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.viewWidth);
+                int wipeX = (int) (wave * wave / GameManager.viewWidth);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                this.canvas.drawFilledRect(wipeX + GameManager.offsetX - GameManager.maxPointers, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(wipeX + GameManager.viewLeft - GameManager.viewWidth, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 if (wipeFrame == 8) {
                     wiping = false;
                     wipeFrame = -1;
@@ -5612,7 +5612,7 @@ public class GameProgress {
         // Reached only when a start is queued: the frame is filled with black until the round
         // begins next frame.
         this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-        this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+        this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
     }
 
     /**

@@ -161,8 +161,8 @@ public class PlayScreen extends GameScreen {
         if (GameProgress.frameCount == 0) {
             taps = 0;
             lastTapFrame = 0;
-            GameProgress.centerX = GameManager.lastAction / 2;
-            GameProgress.centerY = GameManager.lastPointer * 2 / 3;
+            GameProgress.centerX = GameManager.gameWidth / 2;
+            GameProgress.centerY = GameManager.gameHeight * 2 / 3;
         }
         for (; taps > 0; taps--) {
             progress.score++;
@@ -180,7 +180,7 @@ public class PlayScreen extends GameScreen {
             progress.drawTile(0, 6, 44, GameProgress.centerX - GameProgress.spriteRects[6][44][2] / 4, GameProgress.centerY - 45);
         }
         if (GameProgress.gameState == 1 || GameProgress.gameState == 2) {
-            progress.drawShadowText(progress.score, GameManager.scaleX - 1.0F, 1.0F + GameManager.offsetY, 0, 0, 0, 255, "1");
+            progress.drawShadowText(progress.score, GameManager.viewRight - 1.0F, 1.0F + GameManager.viewTop, 0, 0, 0, 255, "1");
         }
     }
 

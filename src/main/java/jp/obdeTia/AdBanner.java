@@ -206,7 +206,7 @@ class AdBanner {
 
                 // スケール調整
                 if (adSize == 250) {
-                    bannerLayout.setPadding((int) (cpX * host.viewport.scale), (int) (cpY * host.viewport.scale), (int) ((GameManager.maxPointers + 300 - cpX - 300 * scale) * host.viewport.scale), (int) ((GameManager.touchSlop + 250 - cpY - 250 * scale) * host.viewport.scale));
+                    bannerLayout.setPadding((int) (cpX * host.viewport.scale), (int) (cpY * host.viewport.scale), (int) ((GameManager.viewWidth + 300 - cpX - 300 * scale) * host.viewport.scale), (int) ((GameManager.viewHeight + 250 - cpY - 250 * scale) * host.viewport.scale));
                 }
 
             } else {
@@ -252,7 +252,7 @@ class AdBanner {
             adView.setVisibility(View.INVISIBLE);
 
             if (bannerLayout.getParent() == null) {
-                bannerLayout.setLayoutParams(new FrameLayout.LayoutParams((int) ((GameManager.maxPointers + getBannerWidth()) * host.viewport.scale), (int) ((GameManager.touchSlop + adSize) * host.viewport.scale)));
+                bannerLayout.setLayoutParams(new FrameLayout.LayoutParams((int) ((GameManager.viewWidth + getBannerWidth()) * host.viewport.scale), (int) ((GameManager.viewHeight + adSize) * host.viewport.scale)));
                 bannerLayout.setBackgroundColor(Color.argb(1, 255, 255, 255));
                 host.rootLayout.addView(bannerLayout);
             }

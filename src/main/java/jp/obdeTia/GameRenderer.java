@@ -61,14 +61,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				renderState.drawFingerHint();
 				// Black out the area around the game screen.
 				painter.setColor(0,0,0,255);
-				painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, GameManager.maxPointers+200, 100);
-				painter.drawFilledRect(GameManager.lastAction+GameManager.fontSize, -100-GameManager.buttonCount, 100, GameManager.touchSlop+200);
-				painter.drawFilledRect(-100-GameManager.fontSize, GameManager.lastPointer+GameManager.buttonCount, GameManager.maxPointers+200, 100);
-				painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, 100, GameManager.touchSlop+200);
+				painter.drawFilledRect(-100-GameManager.viewMarginX, -100-GameManager.viewMarginY, GameManager.viewWidth+200, 100);
+				painter.drawFilledRect(GameManager.gameWidth+GameManager.viewMarginX, -100-GameManager.viewMarginY, 100, GameManager.viewHeight+200);
+				painter.drawFilledRect(-100-GameManager.viewMarginX, GameManager.gameHeight+GameManager.viewMarginY, GameManager.viewWidth+200, 100);
+				painter.drawFilledRect(-100-GameManager.viewMarginX, -100-GameManager.viewMarginY, 100, GameManager.viewHeight+200);
 			}
 		} else {
 			painter.setColor(255, 255, 255, 255);
-			painter.drawFilledRect(-100-GameManager.fontSize, -100-GameManager.buttonCount, GameManager.maxPointers+200, GameManager.touchSlop+200);
+			painter.drawFilledRect(-100-GameManager.viewMarginX, -100-GameManager.viewMarginY, GameManager.viewWidth+200, GameManager.viewHeight+200);
 		}
 	}
 

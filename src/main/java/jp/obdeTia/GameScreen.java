@@ -257,7 +257,7 @@ public class GameScreen {
             bannerY = -12;
         }
         bannerY += 113;
-        menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.buttonCount);
+        menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.viewMarginY);
         if (((AdBanner) menuLayer.banners.get(0)).adView != null) {
             ((AdBanner) menuLayer.banners.get(0)).adView.bringToFront();
         }
@@ -345,7 +345,7 @@ public class GameScreen {
 
     public void onTouch(int action, int motionEvent, int motionEvent1) {
         if (inputEnabled && (game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
-                || game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.buttonCount + 30, 320.0F, 100.0F))) {
+                || game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
             requestExit();
         }
     }
@@ -407,11 +407,11 @@ public class GameScreen {
         if (stageLayouts[stage] == null) {
             stageLayouts[stage] = new FrameLayout(activity);
             if (game.isPortrait) {
-                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
-                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.viewMarginY) * canvas.scale), (int) (canvas.marginX * canvas.scale),
+                        (int) ((canvas.marginY - GameManager.viewMarginY) * canvas.scale));
             } else {
-                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((144.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
-                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((144.0F + canvas.marginY - GameManager.viewMarginY) * canvas.scale), (int) (canvas.marginX * canvas.scale),
+                        (int) ((canvas.marginY - GameManager.viewMarginY) * canvas.scale));
             }
             game.rootLayout.addView(stageLayouts[stage]);
         }
@@ -459,7 +459,7 @@ public class GameScreen {
         adBackImage = new ImageView(game.activity);
         int identifier = appContext.getResources().getIdentifier("ad_back", "drawable", appContext.getPackageName());
         adBackImage.setImageResource(identifier);
-        int paddingLeft = (int) ((GameManager.lastAction / 2 + canvas.marginX - 240.0F) * canvas.scale);
+        int paddingLeft = (int) ((GameManager.gameWidth / 2 + canvas.marginX - 240.0F) * canvas.scale);
         int offsetY;
         if (game.isPortrait) {
             offsetY = -44;
@@ -467,7 +467,7 @@ public class GameScreen {
             offsetY = -16;
         }
         offsetY += 80;
-        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.marginY - GameManager.buttonCount) * canvas.scale), 0, 0);
+        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.marginY - GameManager.viewMarginY) * canvas.scale), 0, 0);
         adBackImage.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix = new Matrix();
         matrix.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
@@ -476,7 +476,7 @@ public class GameScreen {
         adBackImage2 = new ImageView(game.activity);
         adBackImage2.setImageResource(appContext.getResources().getIdentifier("ad_back2", "drawable", appContext.getPackageName()));
         adBackImage2.setLayoutParams(new FrameLayout.LayoutParams((int) (960.0F * canvas.scale / 2.0F), (int) (106.0F * canvas.scale / 2.0F)));
-        adBackImage2.setPadding((int) ((GameManager.lastAction / 2 - 240) * canvas.scale), 0, 0, 0);
+        adBackImage2.setPadding((int) ((GameManager.gameWidth / 2 - 240) * canvas.scale), 0, 0, 0);
         adBackImage2.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix1 = new Matrix();
         matrix1.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
@@ -497,9 +497,9 @@ public class GameScreen {
             prButtons[i] = new FrameLayout(appContext);
             if (i == 0) {
                 prButtons[i].setPadding((int) (canvas.marginX * canvas.scale), (int) ((buttonY + canvas.marginY) * canvas.scale),
-                        (int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale), 0);
+                        (int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale), 0);
             } else {
-                prButtons[i].setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale),
+                prButtons[i].setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale),
                         (int) ((buttonY + canvas.marginY) * canvas.scale), (int) (canvas.marginX * canvas.scale), 0);
             }
             ImageView label = new ImageView(game.activity);
@@ -542,11 +542,11 @@ public class GameScreen {
         }
         overlayLayer = new FrameLayout(game.activity);
         if (game.isPortrait) {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
-                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+            overlayLayer.setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.viewMarginY) * game.viewport.scale), 0, 0);
         } else {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 32.4F - 10.0F - canvas.marginX) * canvas.scale),
-                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+            overlayLayer.setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 32.4F - 10.0F - canvas.marginX) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.viewMarginY) * game.viewport.scale), 0, 0);
         }
         ImageView backButton = new ImageView(game.activity);
         backButton.setImageResource(appContext.getResources().getIdentifier("ad_backbutton", "drawable", appContext.getPackageName()));
@@ -675,7 +675,7 @@ public class GameScreen {
         GameManager.gl11.glClear(16384);
         GameManager.gl11.glEnable(3553);
         canvas.setColor(0, 0, 0, 255);
-        canvas.drawFilledRect(-100 - GameManager.fontSize, -100 - GameManager.buttonCount, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
+        canvas.drawFilledRect(-100 - GameManager.viewMarginX, -100 - GameManager.viewMarginY, GameManager.viewWidth + 200, GameManager.viewHeight + 200);
         if ((currentStage < 0) || (stageData.stageLinks[currentStage] >= unlockedStages)) {
             return;
         }
@@ -686,7 +686,7 @@ public class GameScreen {
                 game.activity.runOnUiThread(new RefreshTask(this, tmpAction));
             }
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
             return;
         } else if (moveRequest == 1) {
             if ((stageData.stageLinks[currentStage] + rankOffset >= 0) && (stageData.stageLinks[currentStage] + rankOffset < stageData.stageLinks.length)) {
@@ -706,16 +706,16 @@ public class GameScreen {
             game.activity.runOnUiThread(new ResetTask(this));
         }
         if (pendingAction != 2) {
-            canvas.setOffset(0, -GameManager.buttonCount);
+            canvas.setOffset(0, -GameManager.viewMarginY);
             canvas.setColor(255, 255, 255, 255);
-            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.marginY - GameManager.buttonCount : 144.0F + canvas.marginY - GameManager.buttonCount));
+            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.marginY - GameManager.viewMarginY : 144.0F + canvas.marginY - GameManager.viewMarginY));
             cursorRow = 1;
             scrollY = maxScrollY + scrollOffset;
             float fdstWidth;
 
-            while (scrollY < GameManager.touchSlop) {
+            while (scrollY < GameManager.viewHeight) {
                 if (maxScrollY - 60 < scrollY) {
-                    fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                    fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                     canvas.setTextMode(2);
                     drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * fdstWidth, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
                     canvas.setTextMode(0);
@@ -737,12 +737,12 @@ public class GameScreen {
                 if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < -20.0F)) {
                     continue;
                 }
-                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (game.isPortrait) {
                     canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
                     canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
                 } else {
                     canvas.setTextMode(1);
                     drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
@@ -752,7 +752,7 @@ public class GameScreen {
             }
             canvas.setColor(255, 255, 255, 255);
             for (int panelIndex = 0; panelIndex < (game.isPortrait ? 4 : 5) * 2; panelIndex++) {
-                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+                fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (panelIndex % 2 == 1) {
                     canvas.setTextMode(2);
                 } else {
@@ -762,27 +762,27 @@ public class GameScreen {
             }
             canvas.setTextMode(0);
             canvas.setColor(255, 255, 255, 150);
-            drawSprite(0, 5, 0, 0, GameManager.lastAction);
+            drawSprite(0, 5, 0, 0, GameManager.gameWidth);
 
             canvas.setColor(255, 255, 255, 255);
-            canvas.setDesignSize(0, GameManager.touchSlop - GameManager.buttonCount, 100, 200);
+            canvas.setDesignSize(0, GameManager.viewHeight - GameManager.viewMarginY, 100, 200);
             canvas.setTextMode(1);
-            drawSprite(0, 5, 0, GameManager.touchSlop - spriteRects[0][5][3] / 2 + 5, GameManager.lastAction);
+            drawSprite(0, 5, 0, GameManager.viewHeight - spriteRects[0][5][3] / 2 + 5, GameManager.gameWidth);
             canvas.setTextMode(0);
             canvas.setDesignSize(0, 0, 100, 100);
-            canvas.setOffset(0, (game.isPortrait ? 2 : 4) + -GameManager.buttonCount);
+            canvas.setOffset(0, (game.isPortrait ? 2 : 4) + -GameManager.viewMarginY);
             int panelWidth = game.isPortrait ? 400 : 270;
             canvas.setColor(0, 0, 0, 105);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, game.isPortrait ? 54 : 75);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, game.isPortrait ? 54 : 75);
             canvas.setColor(255, 255, 0, 255);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, 1, 30);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, (game.isPortrait ? 54 : 75) - 1, panelWidth, 1);
-            canvas.drawFilledRect(panelWidth + (GameManager.lastAction / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, (game.isPortrait ? 54 : 75) - 1, panelWidth, 1);
+            canvas.drawFilledRect(panelWidth + (GameManager.gameWidth / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
             if (ranks[currentStage] >= 0) {
                 canvas.textSize = 20;
                 canvas.setColor(255, 255, 0, 255);
@@ -800,55 +800,55 @@ public class GameScreen {
                 canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isPortrait ? 10 : 58);
                 int encoreWidth = (game.isPortrait ? 400 : 270) - 40;
                 canvas.setColor(255, 255, 255, 155);
-                canvas.drawFilledRect(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.drawFilledRect(GameManager.gameWidth / 2 - encoreWidth / 2, 31, encoreWidth, 22);
                 canvas.setColor(0, 0, 0, 255);
-                canvas.drawRectOutline(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.drawRectOutline(GameManager.gameWidth / 2 - encoreWidth / 2, 31, encoreWidth, 22);
                 canvas.setColor(0, 0, 0, 255);
                 if (game.userName.length() != 0) {
-                    canvas.drawText(game.userName, GameManager.lastAction / 2 - encoreWidth / 2 + 10, 35);
+                    canvas.drawText(game.userName, GameManager.gameWidth / 2 - encoreWidth / 2 + 10, 35);
                 } else {
                     canvas.setColor(0, 0, 0, 120);
-                    canvas.drawTextMode(GameManager.isJapanese ? "ここに名前を入力してください" : GameManager.isKorean ? "터치해서 자기 이름을 입력" : "touch here and imput your name", GameManager.lastAction / 2, 35, 1);
+                    canvas.drawTextMode(GameManager.isJapanese ? "ここに名前を入力してください" : GameManager.isKorean ? "터치해서 자기 이름을 입력" : "touch here and imput your name", GameManager.gameWidth / 2, 35, 1);
                 }
             }
-            canvas.setOffset(0, -GameManager.buttonCount);
+            canvas.setOffset(0, -GameManager.viewMarginY);
             if ((rankData.flickFailed[currentStage] == true) && (rankData.flickLoaded[currentStage] == false)) {
                 canvas.setColor(0, 0, 0, 200);
-                canvas.drawFilledRect(0, 160, GameManager.lastAction, 50);
+                canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);
                 if (game.isPortrait) {
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.gameWidth / 2, 170, 1);
                     } else if (GameManager.isKorean) {
-                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.gameWidth / 2, 170, 1);
                     } else {
-                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("cannot conect network", GameManager.gameWidth / 2, 170, 1);
                     }
                     canvas.setColor(0, 0, 0, 155);
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
-                        canvas.drawTextMode("しばらく時間をあけてお試しください", GameManager.lastAction / 2, 240, 1);
+                        canvas.drawTextMode("申し訳ございません", GameManager.gameWidth / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけてお試しください", GameManager.gameWidth / 2, 240, 1);
                     }
                 } else {
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.gameWidth / 2, 170, 1);
                     } else if (GameManager.isKorean) {
-                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.gameWidth / 2, 170, 1);
                     } else {
-                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("cannot conect network", GameManager.gameWidth / 2, 170, 1);
                     }
                     canvas.setColor(0, 0, 0, 155);
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
-                        canvas.drawTextMode("しばらく時間をあけて", GameManager.lastAction / 2, 240, 1);
-                        canvas.drawTextMode("お試しください", GameManager.lastAction / 2, 270, 1);
+                        canvas.drawTextMode("申し訳ございません", GameManager.gameWidth / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけて", GameManager.gameWidth / 2, 240, 1);
+                        canvas.drawTextMode("お試しください", GameManager.gameWidth / 2, 270, 1);
                     }
                 }
             }
             canvas.setOffset(0, 0);
         } else {
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
         }
     }
 
@@ -879,7 +879,7 @@ public class GameScreen {
         GameManager.gl11.glEnable(3553);
         if (introFrames > 0) {
             canvas.setColor(255, 255, 255, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
             int tmp = (int) (introFrames - 50.0F * multiplier);
             DebugLog.log("tmp", tmp);
             if (game.isPortrait) {
@@ -898,14 +898,14 @@ public class GameScreen {
             if (tmp == 7) {
                 effectPlayer.play(99999);
             }
-            canvas.drawGlyphRaw(opBanner, GameManager.lastAction / 2 - 55 - 5, GameManager.lastPointer / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
+            canvas.drawGlyphRaw(opBanner, GameManager.gameWidth / 2 - 55 - 5, GameManager.gameHeight / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
             int currentFrame = introFrames - 1;
             if (currentFrame < (10.0f * multiplier)) {
                 int fadeStep = (currentFrame < 0) ? 0 : currentFrame;
                 float fadeAngle = fadeStep * 3.1415927f / 20.0f / multiplier;
                 float fadeValue = FloatMath.sin(fadeAngle);
                 canvas.setColor(0, 0, 0, (int) (255.0f - fadeValue * 255.0f));
-                canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+                canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
             }
             if ((introFrames < (59.0f * multiplier)) && (introDone == false)) {
                 markIntroDone();
@@ -925,10 +925,10 @@ public class GameScreen {
         }
         if (stageData.useBigLogo) {
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+            canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
             if (bigLogo != null) {
                 canvas.setColor(255, 255, 255, 255);
-                canvas.drawGlyph(bigLogo, -GameManager.fontSize + GameManager.maxPointers / 2 - bigLogo.size.width / 2, -GameManager.buttonCount + GameManager.touchSlop / 2 - bigLogo.size.height / 2);
+                canvas.drawGlyph(bigLogo, -GameManager.viewMarginX + GameManager.viewWidth / 2 - bigLogo.size.width / 2, -GameManager.viewMarginY + GameManager.viewHeight / 2 - bigLogo.size.height / 2);
             }
         }
     }

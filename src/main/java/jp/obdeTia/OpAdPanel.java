@@ -57,7 +57,7 @@ public class OpAdPanel {
 			alpha = 10;
 		}
 		canvas.setColor(0, 0, 0, alpha * dialog.sizeH / 10.0F);
-		canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+		canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
 		canvas.setColor(255, 255, 255, 255);
 		if (dialog.pressedIndex < 0 && dialog.selectedIndex == 0) {
 			dialog.zOrder = -1;
@@ -69,7 +69,7 @@ public class OpAdPanel {
 				}
 				posX += spriteRects[dialog.colors[i]][2] / 2;
 			}
-			float posX_ = GameManager.lastAction / 2 - posX / 2;
+			float posX_ = GameManager.gameWidth / 2 - posX / 2;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
 					continue;
@@ -91,7 +91,7 @@ public class OpAdPanel {
 						if (hitTester.pointInRect(
 								touchPos.posX, touchPos.posY,
 								dialog.scales[i],
-								dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2,
+								dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2,
 								spriteRects[dialog.colors[i]][2] / 2, spriteRects[dialog.colors[i]][3] / 2)) {
 							dialog.zOrder = i;
 							dialog.hoverIndex = 0;
@@ -103,7 +103,7 @@ public class OpAdPanel {
 				if (!hitTester.pointInRect(
 						dragPos.posX, dragPos.posY,
 						dialog.scales[dialog.zOrder] - 50,
-						dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2 - 50,
+						dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2 - 50,
 						spriteRects[dialog.colors[dialog.zOrder]][2] / 2 + 100, spriteRects[dialog.colors[dialog.zOrder]][3] / 2 + 100)) {
 					dialog.zOrder = -1;
 					dialog.hoverIndex = -1;
@@ -131,10 +131,10 @@ public class OpAdPanel {
 		}
 		canvas.setColor(255, 255, 255, getDialogAlpha());
 		float scale = getDialogScale();
-		canvas.setDesignSize(GameManager.lastAction / 2, GameManager.lastPointer / 2, scale, scale);
-		canvas.setOffset(0, dialog.posX + GameManager.lastPointer / 2 - spriteRects[0][3] / 2 / 2);
-		drawSprite(0, GameManager.lastAction / 2 - spriteRects[0][2] / 2, 0, spriteRects[0][2] / 2, spriteRects[0][3] / 2);
-		drawSprite(0, GameManager.lastAction / 2 + spriteRects[0][2] / 2, 0, -spriteRects[0][2] / 2, spriteRects[0][3] / 2);
+		canvas.setDesignSize(GameManager.gameWidth / 2, GameManager.gameHeight / 2, scale, scale);
+		canvas.setOffset(0, dialog.posX + GameManager.gameHeight / 2 - spriteRects[0][3] / 2 / 2);
+		drawSprite(0, GameManager.gameWidth / 2 - spriteRects[0][2] / 2, 0, spriteRects[0][2] / 2, spriteRects[0][3] / 2);
+		drawSprite(0, GameManager.gameWidth / 2 + spriteRects[0][2] / 2, 0, -spriteRects[0][2] / 2, spriteRects[0][3] / 2);
 		{
 			String lines[] = dialog.iconName.split("\n", -1);
 			for (int i = 0; i < lines.length; ++i) {
@@ -151,12 +151,12 @@ public class OpAdPanel {
 				Texture textTexture = canvas.glyphs[canvas.findSlot(lines[i])];
 				canvas.drawGlyphRaw(
 						textTexture,
-						GameManager.lastAction / 2 - sizeW * scale2 / 2, dialog.posY + i * 20,
+						GameManager.gameWidth / 2 - sizeW * scale2 / 2, dialog.posY + i * 20,
 						scale2 * textTexture.getWidth(), textTexture.getHeight(),
 						0, 0, textTexture.getWidth(), textTexture.getHeight());
 			}
 		}
-		canvas.setOffset(0, dialog.posX + dialog.sizeW + GameManager.lastPointer / 2 + spriteRects[0][3] / 2 / 2);
+		canvas.setOffset(0, dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2);
 		float scale2 = (100 + FloatMath.sin(dialog.selectedIndex * 5 * 3.1415927F / 180) * 2) / 100;
 		for (int i = 0; i < 3; ++i) {
 			if (dialog.labels[i] == null) {
@@ -305,8 +305,8 @@ public class OpAdPanel {
 				}
 				if (loadStatus[0] < 0 || loadStatus[1] < 0) {
 					float iconRects[][] = {
-							{GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20 + canvas.marginX,
-							GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + offsetY + canvas.marginY,
+							{GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 20 + canvas.marginX,
+							GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 33 + offsetY + canvas.marginY,
 									60, 60
 							}
 					};
@@ -324,13 +324,13 @@ public class OpAdPanel {
 			{
 				float offsetX = 20;
 				if (host.isLandscape) {
-					offsetX = GameManager.buttonCount + 50;
+					offsetX = GameManager.viewMarginY + 50;
 				}
 				if (touchActive) {
 					if (hitTester.pointInRect(
 							touchPos.posX, touchPos.posY,
-							GameManager.lastAction + GameManager.fontSize - atlasRects[2][2] / 2 - 20,
-							-GameManager.buttonCount + offsetX,
+							GameManager.gameWidth + GameManager.viewMarginX - atlasRects[2][2] / 2 - 20,
+							-GameManager.viewMarginY + offsetX,
 							atlasRects[2][2] / 2 + 20, atlasRects[2][3] / 2 + 20)) {
 						if (host.isLandscape == false) {
 							exitStage = 4;
@@ -342,8 +342,8 @@ public class OpAdPanel {
 					}
 					for (int i = 0; i < 2; ++i) {
 						if (hitTester.pointInRect(touchPos.posX, touchPos.posY,
-										GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20,
-										GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + offsetY,
+										GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 20,
+										GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + offsetY,
 										60, 60)) {
 									if (opAds[i] != null) {
 										prefs.openUrl(host.storeUrl + opAds[i].packageId);
@@ -364,7 +364,7 @@ public class OpAdPanel {
 				canvas.setOffset(0, 0);
 				canvas.textSize = 12;
 				canvas.setColor(90, 90, 90, 180 - (exitStage + 1) * 180 / 6);
-				canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+				canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
 				if (host.isLandscape) {
 					canvas.setOffset(0, offsetY);
 				}
@@ -373,19 +373,19 @@ public class OpAdPanel {
 				}
 				canvas.setColor(0, 0, 0, 255);
 				// black bars above and below the panel
-				canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount - 200, GameManager.maxPointers, 200 + offsetX);
-				canvas.drawFilledRect(-GameManager.fontSize, GameManager.lastPointer + GameManager.buttonCount - offsetX, GameManager.maxPointers, 200 + offsetX);
+				canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY - 200, GameManager.viewWidth, 200 + offsetX);
+				canvas.drawFilledRect(-GameManager.viewMarginX, GameManager.gameHeight + GameManager.viewMarginY - offsetX, GameManager.viewWidth, 200 + offsetX);
 				canvas.setColor(255, 255, 255, 255);
 				canvas.setBlendMode(5);
-				drawAtlasSprite(8, -GameManager.fontSize, -GameManager.buttonCount + offsetX, GameManager.maxPointers, 10);
-				drawAtlasSprite(8, -GameManager.fontSize, GameManager.lastPointer + GameManager.buttonCount - offsetX, GameManager.maxPointers, -10);
+				drawAtlasSprite(8, -GameManager.viewMarginX, -GameManager.viewMarginY + offsetX, GameManager.viewWidth, 10);
+				drawAtlasSprite(8, -GameManager.viewMarginX, GameManager.gameHeight + GameManager.viewMarginY - offsetX, GameManager.viewWidth, -10);
 				canvas.setBlendMode(0);
-				canvas.setDesignSize(GameManager.lastAction + GameManager.fontSize, -GameManager.buttonCount + offsetX,
+				canvas.setDesignSize(GameManager.gameWidth + GameManager.viewMarginX, -GameManager.viewMarginY + offsetX,
 						100 + FloatMath.sin(phase * 3.1415927F / 15) * 2,
 						100 + FloatMath.sin(phase * 3.1415927F / 15) * 2);
 				{
 						drawAtlasCentered(GameManager.isJapanese ? 2 : 7,
-											GameManager.lastAction + GameManager.fontSize - atlasRects[2][2] / 2, -GameManager.buttonCount + offsetX);
+											GameManager.gameWidth + GameManager.viewMarginX - atlasRects[2][2] / 2, -GameManager.viewMarginY + offsetX);
 				}
 				canvas.setDesignSize(0, 0, 100, 100);
 				if (exitStage >= 0) {
@@ -396,17 +396,17 @@ public class OpAdPanel {
 				canvas.setOffset(0, offsetY);
 				canvas.setBlendMode(3);
 				// panel frame corners, mirrored into all four quadrants
-				drawAtlasSprite(1, GameManager.lastAction / 2 + atlasRects[1][2], GameManager.lastPointer / 2 - atlasRects[1][3], -atlasRects[1][2], atlasRects[1][3]);
-				drawAtlasSprite(1, GameManager.lastAction / 2 - atlasRects[1][2], GameManager.lastPointer / 2 - atlasRects[1][3], atlasRects[1][2], atlasRects[1][3]);
-				drawAtlasSprite(1, GameManager.lastAction / 2 + atlasRects[1][2], GameManager.lastPointer / 2 + atlasRects[1][3], -atlasRects[1][2], -atlasRects[1][3]);
-				drawAtlasSprite(1, GameManager.lastAction / 2 - atlasRects[1][2], GameManager.lastPointer / 2 + atlasRects[1][3], atlasRects[1][2], -atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.gameWidth / 2 + atlasRects[1][2], GameManager.gameHeight / 2 - atlasRects[1][3], -atlasRects[1][2], atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.gameWidth / 2 - atlasRects[1][2], GameManager.gameHeight / 2 - atlasRects[1][3], atlasRects[1][2], atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.gameWidth / 2 + atlasRects[1][2], GameManager.gameHeight / 2 + atlasRects[1][3], -atlasRects[1][2], -atlasRects[1][3]);
+				drawAtlasSprite(1, GameManager.gameWidth / 2 - atlasRects[1][2], GameManager.gameHeight / 2 + atlasRects[1][3], atlasRects[1][2], -atlasRects[1][3]);
 				canvas.setBlendMode(0);
-				drawAtlasSprite(0, GameManager.lastAction / 2 + atlasRects[0][2] / 2, GameManager.lastPointer / 2 - atlasRects[0][3] / 2,
+				drawAtlasSprite(0, GameManager.gameWidth / 2 + atlasRects[0][2] / 2, GameManager.gameHeight / 2 - atlasRects[0][3] / 2,
 						-atlasRects[0][2] / 2, atlasRects[0][3] / 2);
-				drawAtlasCentered(0, GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 1, GameManager.lastPointer / 2 - atlasRects[0][3] / 2);
-				drawAtlasSprite(0, GameManager.lastAction / 2 + atlasRects[0][2] / 2, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 + 1,
+				drawAtlasCentered(0, GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 1, GameManager.gameHeight / 2 - atlasRects[0][3] / 2);
+				drawAtlasSprite(0, GameManager.gameWidth / 2 + atlasRects[0][2] / 2, GameManager.gameHeight / 2 + atlasRects[0][3] / 2 + 1,
 						-atlasRects[0][2] / 2, -atlasRects[0][3] / 2);
-				drawAtlasSprite(0, GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 1, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 + 1,
+				drawAtlasSprite(0, GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 1, GameManager.gameHeight / 2 + atlasRects[0][3] / 2 + 1,
 						atlasRects[0][2] / 2, -atlasRects[0][3] / 2);
 				canvas.typeface = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 				for (int i = 0; i < 2; ++i) {
@@ -433,38 +433,38 @@ public class OpAdPanel {
 						Texture textTexture = canvas.glyphs[canvas.findSlot(title)];
 						canvas.drawGlyphRaw(
 								textTexture,
-								GameManager.lastAction / 2 - 60, GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 35 + t * 20 + i * 100,
+								GameManager.gameWidth / 2 - 60, GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 35 + t * 20 + i * 100,
 								scale * textTexture.getWidth(), textTexture.getHeight(),
 								0, 0, textTexture.getWidth(), textTexture.getHeight());
 					}
 					canvas.setColor(255, 255, 255, 255);
-					canvas.setDesignSize(GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20 + 30,
-							GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + 30,
+					canvas.setDesignSize(GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 20 + 30,
+							GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 33 + i * 100 + 30,
 							100 + FloatMath.sin(phase * 3.1415927F / 20) * 2,
 							100 + FloatMath.sin(phase * 3.1415927F / 20) * 2);
 					if (adIcons[i] != null) {
 						canvas.drawGlyphRaw(adIcons[i],
-								GameManager.lastAction / 2 - atlasRects[0][2] / 2 + 20,
-								GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 33 + i * 100,
+								GameManager.gameWidth / 2 - atlasRects[0][2] / 2 + 20,
+								GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 33 + i * 100,
 								60, 60, 0, 0, adIcons[i].size.width, adIcons[i].size.height);
 					}
 					canvas.setDesignSize(0, 0, 100, 100);
 				}
 				canvas.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
-				drawAtlasCentered(3, GameManager.lastAction / 2 - atlasRects[3][2] / 4,
-						GameManager.lastPointer / 2 - atlasRects[0][3] / 2 - 5);
-				drawAtlasCentered(opAds[1] != null ? 4 : 3, GameManager.lastAction / 2 - atlasRects[4][2] / 4,
-						GameManager.lastPointer / 2 + atlasRects[0][3] / 2 - atlasRects[4][3] / 2);
+				drawAtlasCentered(3, GameManager.gameWidth / 2 - atlasRects[3][2] / 4,
+						GameManager.gameHeight / 2 - atlasRects[0][3] / 2 - 5);
+				drawAtlasCentered(opAds[1] != null ? 4 : 3, GameManager.gameWidth / 2 - atlasRects[4][2] / 4,
+						GameManager.gameHeight / 2 + atlasRects[0][3] / 2 - atlasRects[4][3] / 2);
 				if (host.isLandscape) {
 					canvas.setOffset(20, offsetY);
 				}
 				if (opAds[0] != null && opAds[0].active) {
 						drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
-								GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 - atlasRects[0][3] / 2 + 7);
+								GameManager.gameWidth / 2 - atlasRects[0][2] / 2 - 20, GameManager.gameHeight / 2 - atlasRects[0][3] / 2 + 7);
 				}
 				if (opAds[1] != null && opAds[1].active) {
 					drawAtlasCentered(GameManager.isJapanese ? 5 : 6,
-							GameManager.lastAction / 2 - atlasRects[0][2] / 2 - 20, GameManager.lastPointer / 2 + atlasRects[0][3] / 2 - 22);
+							GameManager.gameWidth / 2 - atlasRects[0][2] / 2 - 20, GameManager.gameHeight / 2 + atlasRects[0][3] / 2 - 22);
 				}
 				canvas.textSize = 20;
 			}

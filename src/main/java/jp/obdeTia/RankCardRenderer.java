@@ -351,17 +351,17 @@ public class RankCardRenderer {
 		    	int rank = cardRankLevels[q];
 		    	
 		    	if (count > 7 && touched) {
-		    		int x0 = GameManager.lastAction / 2 - GameScreen.buttonRects[0][2] / 4;
-		    		int y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
-		    		if (host.isLineInstalled) x0 = (int)(GameManager.lastAction * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
+		    		int x0 = GameManager.gameWidth / 2 - GameScreen.buttonRects[0][2] / 4;
+		    		int y0 = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + py;
+		    		if (host.isLineInstalled) x0 = (int)(GameManager.gameWidth * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
 		    		int w = GameScreen.buttonRects[0][2] / 2;
 		    		int h = GameScreen.buttonRects[0][3] / 2;
 		    		if (x0 <= touchPoint.posX && touchPoint.posX <= x0 + w&& y0 <= touchPoint.posY && touchPoint.posY <= y0 + h) {
 		    			buildShareText(q);
 		    		}
 
-            		int x3 = (int)(GameManager.lastAction * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
-		    		int y3 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
+            		int x3 = (int)(GameManager.gameWidth * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
+		    		int y3 = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + py;
 		    		int w3 = GameScreen.buttonRects[6][2] / 2;
 		    		int h3 = GameScreen.buttonRects[6][3] / 2;
 		    		if (host.isLineInstalled && (x3 <= touchPoint.posX && touchPoint.posX <= x3 + w3 && y3 <= touchPoint.posY && touchPoint.posY <= y3 + h3)) {
@@ -374,8 +374,8 @@ public class RankCardRenderer {
                         storage.shareImage("gkc" + q);
 		    		}
 
-		    		int x1 = GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10;
-		    		int y1 = py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
+		    		int x1 = GameManager.gameWidth / 2 + cardRects[0][2] / 4 - 10;
+		    		int y1 = py + (GameManager.gameHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
 		    		int w1 = GameScreen.buttonRects[2][2] / 2;
 		    		int h1 = GameScreen.buttonRects[2][3] / 2;
 		    		if (x1 <= touchPoint.posX && touchPoint.posX <= x1 + w1 && y1 <= touchPoint.posY && touchPoint.posY <= y1 + h1) {
@@ -408,8 +408,8 @@ public class RankCardRenderer {
                         for (int c=0; c < _sparks.length; c++) {
                             if (_sparks[c].state == -1) {
                                 _sparks[c].state = 0;
-                                _sparks[c].offsetX = GameManager.lastAction / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
-                                _sparks[c].offsetY = GameManager.lastPointer / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
+                                _sparks[c].offsetX = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
+                                _sparks[c].offsetY = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
                                 _sparks[c].scale = storage.randomBelow(cardRankLevels[flag]*20 + 50) + 100;
                                 _sparks[c].flags = storage.randomBelow(cardRankLevels[flag]+1);
                                 break;
@@ -463,34 +463,34 @@ public class RankCardRenderer {
     		
             if (selectedIndex >= 0) {
     	        drawer.setColor(0,0,0,205);
-    	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+    	        drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
     	        drawer.setColor(255,255,255,255);
-            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
+            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.gameWidth / 2 - cardRects[0][2]/4, GameManager.gameHeight / 2 - cardRects[0][3]/4 + py, 50, 50);
             } else if (flag >= 0 && phase > 0) {
             	if (phase <= 1) {
         	        drawer.setColor(0,0,0,205);
-        	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+        	        drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
         	        
                     drawer.setBlendMode(1);
                     for (int c=0; c < _confetti.length; c++) {
                         drawer.setColor(255,255,255, (int)(_confetti[c].kind + storage.randomBelow(1.0f + _confetti[c].kind / 8.0f)));
-						m[0] = m[2] = GameManager.lastAction / 2;                	
-						m[1] = m[7] = GameManager.lastPointer / 2 - cardRects[7][3] / 4 * _confetti[c].right + py;
-						m[4] = m[6] = GameManager.lastAction / 2 + cardRects[7][2] / 2 * _confetti[c].top;
-                    	m[3] = m[5] = GameManager.lastPointer / 2 + cardRects[7][3] / 4 * _confetti[c].right + py;
-						storage.rotatePoints(m, GameManager.lastAction / 2, GameManager.lastPointer / 2 + py, _confetti[c].left * (float)Math.PI / 180f);
+						m[0] = m[2] = GameManager.gameWidth / 2;                	
+						m[1] = m[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * _confetti[c].right + py;
+						m[4] = m[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * _confetti[c].top;
+                    	m[3] = m[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * _confetti[c].right + py;
+						storage.rotatePoints(m, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + py, _confetti[c].left * (float)Math.PI / 180f);
 						drawer.drawGlyphQuad(bgTexture,m,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
                     drawer.setBlendMode(0);
                     drawer.setColor(255,255,255,255);
-                	drawer.drawGlyphScaled(cardTextures[flag], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + py, 50, 50);
+                	drawer.drawGlyphScaled(cardTextures[flag], GameManager.gameWidth / 2 - cardRects[0][2]/4, GameManager.gameHeight / 2 - cardRects[0][3]/4 + py, 50, 50);
                 	drawer.setBlendMode(1);
                 	drawer.setColor(100,255,255, (int)(Math.sin((count % 80) * (float)Math.PI / 80f) * 5.0));
                 	float[] trnsform = { 105f, 102f, 101f, 95f, 92f, 80f };
                 	for (int l=0; l < trnsform.length; l++) {
 	                	float scale = trnsform[l] / 100f;
-	                	drawer.drawGlyphRaw(bgTexture, GameManager.lastAction / 2 - cardRects[0][2] * scale / 4,  GameManager.lastPointer / 2 - cardRects[0][3] * scale / 4 + py,
+	                	drawer.drawGlyphRaw(bgTexture, GameManager.gameWidth / 2 - cardRects[0][2] * scale / 4,  GameManager.gameHeight / 2 - cardRects[0][3] * scale / 4 + py,
                                 cardRects[0][2] / 2 * scale,  scale * (cardRects[0][3] / 2),
                                         cardRects[0][0],cardRects[0][1],cardRects[0][2], cardRects[0][3]);
                 	}
@@ -503,14 +503,14 @@ public class RankCardRenderer {
                 	for (int i=0; i < 9; i++) {
 				    	if (i == 8) {drawer.setColor(255,255,255,255);} else {drawer.setColor(0,0,0,255);}
                         if (GameManager.isJapanese) {
-                        	drawer.drawText("ランキング上位入選",GameManager.lastAction / 2 - 75 +aa[i][0], aa[i][1] +  110 + px + py);
-                        	drawer.drawText("おめでとうございます!!",GameManager.lastAction / 2 - 90 +aa[i][0], aa[i][1] + 130 + px + py);
+                        	drawer.drawText("ランキング上位入選",GameManager.gameWidth / 2 - 75 +aa[i][0], aa[i][1] +  110 + px + py);
+                        	drawer.drawText("おめでとうございます!!",GameManager.gameWidth / 2 - 90 +aa[i][0], aa[i][1] + 130 + px + py);
                         } else if (GameManager.isKorean) {
-                            drawer.drawText("랭킹 상위 진입",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 110 + px + py);
-                            drawer.drawText("축하드립니다!!",GameManager.lastAction / 2 - 45 + aa[i][0], aa[i][1] + 130 + px + py);
+                            drawer.drawText("랭킹 상위 진입",GameManager.gameWidth / 2 - 45 + aa[i][0], aa[i][1] + 110 + px + py);
+                            drawer.drawText("축하드립니다!!",GameManager.gameWidth / 2 - 45 + aa[i][0], aa[i][1] + 130 + px + py);
                         } else {
-                    		drawer.drawText("Congratulations!",GameManager.lastAction / 2 - 60 + aa[i][0], aa[i][1] + 110 + px + py);
-                    		drawer.drawText("High score ranking!!",GameManager.lastAction / 2 - 75 + aa[i][0], aa[i][1] + 130 + px + py);
+                    		drawer.drawText("Congratulations!",GameManager.gameWidth / 2 - 60 + aa[i][0], aa[i][1] + 110 + px + py);
+                    		drawer.drawText("High score ranking!!",GameManager.gameWidth / 2 - 75 + aa[i][0], aa[i][1] + 130 + px + py);
                         }
                 	}
                     drawer.setBlendMode(1);
@@ -529,7 +529,7 @@ public class RankCardRenderer {
             	} else if (phase == 2) {
             		if (count < 155) {
     		            drawer.setColor(0,0,0, 205/(count+1));
-    		            drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+    		            drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
             		}
 
 			    	drawer.setColor(255,255,255,255);
@@ -540,8 +540,8 @@ public class RankCardRenderer {
                     // card flies back from the centre to its slot while shrinking and turning
                 	float angle = (float)(Math.sin(speed * speed * (float)Math.PI / 128f) * cardPositions[flag][2]);
 				    float approach = (float)(10 - Math.sin(speed * (float)Math.PI / 16f) * 10);
-				    Mx = (GameManager.lastAction / 2 - cardPositions[flag][0]) * approach / 10f + cardPositions[flag][0];
-				    My = approach * (GameManager.lastPointer / 2 - cardPositions[flag][1] + py) / 10f + cardPositions[flag][1];
+				    Mx = (GameManager.gameWidth / 2 - cardPositions[flag][0]) * approach / 10f + cardPositions[flag][0];
+				    My = approach * (GameManager.gameHeight / 2 - cardPositions[flag][1] + py) / 10f + cardPositions[flag][1];
 					m[0] = m[2] = Mx - cardRects[0][2] / 2 * Msize / 100f;
 			    	m[1] = m[7] = My - cardRects[0][3] / 2 * Msize / 100f;
             		m[4] = m[6] = cardRects[0][2] / 2 * Msize / 100f + Mx;
@@ -558,23 +558,23 @@ public class RankCardRenderer {
 		        drawer.textSize = 12;
                 layoutAdjust = 0.5f;
         		aa = new int[][] { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
-        		_y0 = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + py;
+        		_y0 = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + py;
         		for (int i=0; i < 9; i++) {
 				    if (i == 8) drawer.setColor(255,255,255,255); else drawer.setColor(0,0,0,255);
-                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.lastAction / 2 +aa[i][0]),_y0 + GameScreen.buttonRects[0][3] / 2 + 5, 1);
-                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.lastAction * layoutAdjust - 70 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
-                    else drawer.drawText("<Tweet with the picture>",  GameManager.lastAction * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
+                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.gameWidth / 2 +aa[i][0]),_y0 + GameScreen.buttonRects[0][3] / 2 + 5, 1);
+                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.gameWidth * layoutAdjust - 70 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
+                    else drawer.drawText("<Tweet with the picture>",  GameManager.gameWidth * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
         		}
 
                 if (host.isLineInstalled) layoutAdjust = host.isPortrait ? 0.3888889f : 0.33333334f;
         		drawer.setColor(255,255,255,255);
-                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
+                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
             			 GameScreen.buttonRects[0][0], GameScreen.buttonRects[0][1], GameScreen.buttonRects[0][2], GameScreen.buttonRects[0][3]);
-                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
+                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
         			 GameScreen.buttonRects[1][0], GameScreen.buttonRects[1][1], GameScreen.buttonRects[1][2], GameScreen.buttonRects[1][3]);
-                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.lastAction * 5.5f / 9f : GameManager.lastAction * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
+                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.gameWidth * 5.5f / 9f : GameManager.gameWidth * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
         			 GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
-                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
+                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.gameHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
                 	GameScreen.buttonRects[2][0], GameScreen.buttonRects[2][1], GameScreen.buttonRects[2][2], GameScreen.buttonRects[2][3]);
     	}
     }

@@ -151,47 +151,47 @@ public class TextRenderer {
         this.marginY = (GameManager.screenHeight - height * this.scale) / 2.0f / this.scale;
 
 
-        GameManager.maxPointers = width;
-        GameManager.touchSlop = height;
+        GameManager.viewWidth = width;
+        GameManager.viewHeight = height;
 
 
         if (this.game.isPortrait) {
 
-            GameManager.fontSize = (int) this.marginX;
+            GameManager.viewMarginX = (int) this.marginX;
 
 
             if (this.config.allowX == false) {
-                GameManager.fontSize = 0;
+                GameManager.viewMarginX = 0;
             }
-            if (GameManager.fontSize > 44) {
-                GameManager.fontSize = 44;
+            if (GameManager.viewMarginX > 44) {
+                GameManager.viewMarginX = 44;
             }
 
-            GameManager.maxPointers = (width + GameManager.fontSize * 2);
+            GameManager.viewWidth = (width + GameManager.viewMarginX * 2);
 
 
         } else {
 
-            GameManager.buttonCount = (int) this.marginY;
+            GameManager.viewMarginY = (int) this.marginY;
 
             if (this.config.allowY == false) {
-                GameManager.buttonCount = 0;
+                GameManager.viewMarginY = 0;
             }
 
-            if (GameManager.buttonCount > 44) {
-                GameManager.buttonCount = 44;
+            if (GameManager.viewMarginY > 44) {
+                GameManager.viewMarginY = 44;
             }
 
-            GameManager.touchSlop = height + GameManager.buttonCount * 2;
+            GameManager.viewHeight = height + GameManager.viewMarginY * 2;
 
         }
 
-        GameManager.lastAction = this.config.width;
-        GameManager.lastPointer = this.config.height;
-        GameManager.offsetX = 0 - GameManager.fontSize;
-        GameManager.offsetY = 0 - GameManager.buttonCount;
-        GameManager.scaleX = GameManager.lastAction + GameManager.fontSize;
-        GameManager.scaleY = GameManager.lastPointer + GameManager.buttonCount;
+        GameManager.gameWidth = this.config.width;
+        GameManager.gameHeight = this.config.height;
+        GameManager.viewLeft = 0 - GameManager.viewMarginX;
+        GameManager.viewTop = 0 - GameManager.viewMarginY;
+        GameManager.viewRight = GameManager.gameWidth + GameManager.viewMarginX;
+        GameManager.viewBottom = GameManager.gameHeight + GameManager.viewMarginY;
 
         this.game.dataManager.initViewportBuffers();
 

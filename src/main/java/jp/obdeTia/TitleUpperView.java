@@ -219,7 +219,7 @@ class TitleUpperView
                     container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 51));
                     RelativeLayout background = new RelativeLayout(host.activity);
                     background.setPadding(0, 0, 0, 0);
-                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
+                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
                     background.setBackgroundColor(Color.argb(230, 0, 0, 0));
                     background.setClickable(true);
                     container.addView(background);
@@ -258,7 +258,7 @@ class TitleUpperView
                         ((RelativeLayout) closeParent).removeAllViews();
 
                     RelativeLayout closeLayout = new RelativeLayout(host.activity);
-                    closeLayout.setPadding((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
+                    closeLayout.setPadding((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
                     closeLayout.addView(closeView);
                     container.addView(closeLayout);
                     host.rootLayout.addView(container);

@@ -21,7 +21,7 @@ class TweetHelper
         else
             message = GameManager.isJapanese ? "tweetに失敗しました。時間を空けてもう一度お試しください" : GameManager.isKorean ? "tweet에 실패했습니다...나중에 다시 시도하십시오" : "tweet failed.Please try again later";
 
-        host.dataManager.showToastAt(message, 1, 0, 0, (int)(GameManager.lastPointer / 2 * host.viewport.scale));
+        host.dataManager.showToastAt(message, 1, 0, 0, (int)(GameManager.gameHeight / 2 * host.viewport.scale));
     }
 
     public static boolean isLoggedIn(Context context)

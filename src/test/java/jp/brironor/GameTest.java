@@ -91,7 +91,7 @@ public class GameTest {
 		p.updateUnlocks();
 		s.tap(470, ARROW_Y).frames(10);
 		assertEquals(1, GameProgress.currentMode);
-		assertEquals(GameManager.maxPointers, GameProgress.scrollX);
+		assertEquals(GameManager.viewWidth, GameProgress.scrollX);
 		s.touch(MotionEvent.ACTION_DOWN, 200, 100).frames(1).touch(MotionEvent.ACTION_MOVE, 260, 100).frames(1);
 		s.touch(MotionEvent.ACTION_UP, 260, 100).frames(10);
 		assertEquals("a swipe to the right goes back", 0, GameProgress.currentMode);
@@ -136,7 +136,7 @@ public class GameTest {
 		GameProgress p = s.title();
 		assertEquals(1, p.heartSlots);
 		round(s, 2);
-		s.frames(10).tap(GameManager.lastAction / 2, GameManager.lastPointer / 2 - 30);
+		s.frames(10).tap(GameManager.gameWidth / 2, GameManager.gameHeight / 2 - 30);
 		assertTrue(GameProgress.continuing);
 		assertEquals(0, p.continueHearts);
 		assertTrue(s.framesUntil(60, () -> GameProgress.gameState == 1));

@@ -58,7 +58,7 @@ public class AdJobsTest {
 
 	/** The op-ad panel's close button, then the title. */
 	static void closePanel(Session s) {
-		s.tap(GameManager.lastAction - 40, 40);
+		s.tap(GameManager.gameWidth - 40, 40);
 		assertTrue("panel closed", s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
 	}
 
@@ -69,9 +69,9 @@ public class AdJobsTest {
 
 	/** One round from the title: start, taps (each scores), the idle end, then the result screen. */
 	static void round(Session s, int taps) {
-		s.tap(GameManager.lastAction / 4, GameManager.scaleY - 75);
+		s.tap(GameManager.gameWidth / 4, GameManager.viewBottom - 75);
 		assertEquals(1, GameProgress.gameState);
-		for (int i = 0; i < taps; i++) s.tap(GameManager.lastAction / 2, GameManager.lastPointer / 2);
+		for (int i = 0; i < taps; i++) s.tap(GameManager.gameWidth / 2, GameManager.gameHeight / 2);
 		assertTrue("result", s.framesUntil(600, () -> GameProgress.gameState == 3));
 		s.frames(60);
 	}
@@ -84,7 +84,7 @@ public class AdJobsTest {
 
 	/** The result screen's left button, back to the title. */
 	static void backToTitle(Session s) {
-		s.tap(GameManager.lastAction / 4, GameManager.scaleY - 75);
+		s.tap(GameManager.gameWidth / 4, GameManager.viewBottom - 75);
 		assertEquals(0, GameProgress.gameState);
 	}
 
@@ -171,7 +171,7 @@ public class AdJobsTest {
 		opener("market://details?id=jp.example.partner");
 		opPanel(s);
 		AdBanner banner = s.game.adManager.banners.get(0);
-		float x = GameManager.lastAction / 2 - 146 + 50, y = GameManager.lastPointer / 2 - 113 + 63 + s.game.multiTouchHandler.offsetY;
+		float x = GameManager.gameWidth / 2 - 146 + 50, y = GameManager.gameHeight / 2 - 113 + 63 + s.game.multiTouchHandler.offsetY;
 		s.tap(x, y);
 		assertEquals(SAMPLE, opened(s));
 		s.tap(x, y + 100);
@@ -270,10 +270,10 @@ public class AdJobsTest {
 		backToTitle(s);
 		s.frames(30);
 		// the title's arrow to the next mode, still locked
-		s.tap(GameManager.scaleX - 20, GameManager.lastPointer / 2 - 39);
+		s.tap(GameManager.viewRight - 20, GameManager.gameHeight / 2 - 39);
 		assertEquals("com.amoad.amoadsdk.AMoAdSdkWallActivity", opened(s));
 		// the ranking (the share row's third icon), then its PR button
-		s.tap(GameManager.scaleX - 174 + 106 + 5, 185);
+		s.tap(GameManager.viewRight - 174 + 106 + 5, 185);
 		GameScreen screen = s.game.gameLogic;
 		assertTrue(run(s, () -> screen.prButtons[0] != null && screen.prButtons[0].isShown()));
 		screen.prButtons[0].getChildAt(0).performClick();
