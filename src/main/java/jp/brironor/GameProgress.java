@@ -1304,8 +1304,8 @@ public class GameProgress {
             float shift = canvas.marginX - GameManager.viewMarginX;
             float right = GameManager.viewWidth + shift;
             float top = 105.0f + canvas.marginY;
-            if (game.isPortrait) {
-                // In portrait the row sits 265 px below half the top bar. In landscape it sits
+            if (game.isLandscape) {
+                // In landscape the row sits 265 px below half the top bar. In portrait it sits
                 // 105 px from the top.
                 top = GameManager.viewMarginY / 2 + 260 + 5 + canvas.marginY;
             }
@@ -1430,7 +1430,7 @@ public class GameProgress {
                 length = ("" + bestScore2).length();
             }
             int y;
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 y = 133;
             } else {
                 y = 0;
@@ -1440,7 +1440,7 @@ public class GameProgress {
             // minus the scroll, plus one screen width.
             length++;
             float x = GameManager.viewRight - length * spriteRects[0][13][2] / 2 - 5.0f - 42.0f - offsetX + GameManager.viewWidth * i;
-            // The final y is 137 in landscape or 270 in portrait, plus the top bar's height, beside
+            // The final y is 137 in portrait or 270 in landscape, plus the top bar's height, beside
             // the page's best score.
             y += 137;
             resources.setCardPosition(i, x, y + GameManager.viewMarginY, 0.0f);
@@ -1828,18 +1828,18 @@ public class GameProgress {
         if (this.game.config.wideMode)
         {
             // Integer division throughout. With viewWidth 640, (640 - 480) / 2 / 4 = 20, so
-            // portrait speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
+            // landscape speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
             // offset turns negative.
             offset = (float)((GameManager.viewWidth - 480) / 2 / 4);
         }
 
-        if (this.game.isPortrait)
+        if (this.game.isLandscape)
         {
             this.scrollVelocity = offset + 60.0F;
         }
         else
         {
-            // Landscape ignores the wide-mode offset.
+            // Portrait ignores the wide-mode offset.
             this.scrollVelocity = 40.0F;
         }
 
@@ -2087,7 +2087,7 @@ public class GameProgress {
             offset = (float)((GameManager.viewWidth - 480) / 2 / 4);
         }
 
-        if (this.game.isPortrait)
+        if (this.game.isLandscape)
         {
             this.scrollVelocity = -(offset + 60.0F);
         }
@@ -2592,8 +2592,8 @@ public class GameProgress {
         } else {
             characterIndex = 1;
         }
-        if (game.isPortrait) {
-            // Landscape shifts the clip rectangle up by a further 47.
+        if (game.isLandscape) {
+            // Portrait shifts the clip rectangle up by a further 47.
             dataStore.setClipRect(-70.0f, GameManager.viewHeight - 160, 0.0f, GameManager.viewHeight - 160);
         } else {
             dataStore.setClipRect(-70.0f, GameManager.viewHeight - 160 - 47, 0.0f, GameManager.viewHeight - 160 - 47);
@@ -2649,8 +2649,8 @@ public class GameProgress {
         glowB[2] = 255;
         glowC[2] = 255;
         glowD[2] = 255;
-        // Portrait uses wider spacing, 300 and 70, than landscape, 220 and 50.
-        if (game.isPortrait) {
+        // Landscape uses wider spacing, 300 and 70, than portrait, 220 and 50.
+        if (game.isLandscape) {
             columnSpacing = 300;
             scrollSpeed = 70;
         } else {
@@ -2700,9 +2700,9 @@ public class GameProgress {
         continuing = false;
         curtainX = 568;
 
-        // Landscape adds fixed vertical offsets to the banner and header, while portrait zeroes
+        // Portrait adds fixed vertical offsets to the banner and header, while landscape zeroes
         // them.
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             saleLabelY = 35;
             itemOffsetY = 62;
             buyButtonY = 84;
@@ -4327,7 +4327,7 @@ public class GameProgress {
                 int y = (int) touchY;
                 int heartSprite = characterIndex + 0;
                 float shiftY = 0.0F;
-                if (game.isPortrait && adSlots > 0) {
+                if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
                 }
                 if (x >= GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 && x <= GameManager.gameWidth / 2 + spriteRects[5][heartSprite][2] / 2 / 2
@@ -4780,7 +4780,7 @@ public class GameProgress {
                             best = candidate;
                         }
                         int tallOffset;
-                        if (game.isPortrait) {
+                        if (game.isLandscape) {
                             tallOffset = 133;
                         } else {
                             tallOffset = 0;
@@ -5016,7 +5016,7 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 ((PlayScreen) dataStore).drawResult();
                 float shiftY;
-                if (game.isPortrait && adSlots > 0) {
+                if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
                 } else {
                     shiftY = 0.0F;
@@ -5093,7 +5093,7 @@ public class GameProgress {
                             int starSpacing;
                             // Stars sit 50 pixels below the top and 50 apart on compact layouts;
                             // otherwise 45 apart, 10 pixels lower when a new record is shown.
-                            if (game.isLandscape) {
+                            if (game.isPortrait) {
                                 starY = 50;
                                 starSpacing = 50;
                             } else if (newRecord) {
@@ -5118,7 +5118,7 @@ public class GameProgress {
                 // Black placeholders behind the result ads
                 if (adSlots > 0) {
                     float slotY = 100.0F;
-                    if (game.isPortrait) {
+                    if (game.isLandscape) {
                         slotY = GameManager.viewMarginY / 2 + 260;
                     }
                     this.canvas.drawFilledRect(GameManager.viewLeft, slotY, 70.0F, 70.0F);

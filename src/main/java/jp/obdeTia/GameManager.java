@@ -47,8 +47,8 @@ public class GameManager {
 	public Class gameClass;
 	public SoundManager soundManager;
 	public AdManager adManager;
-	public boolean isPortrait = false;
 	public boolean isLandscape = false;
+	public boolean isPortrait = false;
 	public boolean isActive = true;
 	public boolean isStopped = false;
 	public boolean isPaused = false;
@@ -332,9 +332,9 @@ public class GameManager {
 		display.getMetrics(metrics);
 		this.density = metrics.density;
 		if(this.config.designWidth > this.config.designHeight) {
-			this.isPortrait = true;
-		} else {
 			this.isLandscape = true;
+		} else {
+			this.isPortrait = true;
 		}
 
 		if(this.config.amazonStore) {

@@ -251,7 +251,7 @@ public class GameScreen {
         prButtons[0].bringToFront();
         prButtons[1].bringToFront();
         int bannerY;
-        if (game.isPortrait) {
+        if (game.isLandscape) {
             bannerY = -44;
         } else {
             bannerY = -12;
@@ -344,8 +344,8 @@ public class GameScreen {
     }
 
     public void onTouch(int action, int motionEvent, int motionEvent1) {
-        if (inputEnabled && (game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
-                || game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
+        if (inputEnabled && (game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
+                || game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
             requestExit();
         }
     }
@@ -406,7 +406,7 @@ public class GameScreen {
         }
         if (stageLayouts[stage] == null) {
             stageLayouts[stage] = new FrameLayout(activity);
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.viewMarginY) * canvas.scale), (int) (canvas.marginX * canvas.scale),
                         (int) ((canvas.marginY - GameManager.viewMarginY) * canvas.scale));
             } else {
@@ -426,7 +426,7 @@ public class GameScreen {
         title.setTextSize(0, 22.0F * canvas.scale);
         title.setTypeface(Typeface.create(Typeface.SERIF, 3));
         int titleTop;
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             titleTop = 5;
         } else {
             titleTop = 0;
@@ -461,7 +461,7 @@ public class GameScreen {
         adBackImage.setImageResource(identifier);
         int paddingLeft = (int) ((GameManager.gameWidth / 2 + canvas.marginX - 240.0F) * canvas.scale);
         int offsetY;
-        if (game.isPortrait) {
+        if (game.isLandscape) {
             offsetY = -44;
         } else {
             offsetY = -16;
@@ -482,14 +482,14 @@ public class GameScreen {
         matrix1.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
         adBackImage2.setImageMatrix(matrix1);
         float buttonScale;
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             buttonScale = 0.7F;
         } else {
             buttonScale = 1.0F;
         }
         for (int i = 0; i < 2; i++) {
             int buttonY;
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 buttonY = 140;
             } else {
                 buttonY = 200;
@@ -541,7 +541,7 @@ public class GameScreen {
             button.setOnClickListener(new PageButtonListener(this, i * 2 - 1));
         }
         overlayLayer = new FrameLayout(game.activity);
-        if (game.isPortrait) {
+        if (game.isLandscape) {
             overlayLayer.setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
                     (int) ((10.0F + canvas.marginY - GameManager.viewMarginY) * game.viewport.scale), 0, 0);
         } else {
@@ -708,7 +708,7 @@ public class GameScreen {
         if (pendingAction != 2) {
             canvas.setOffset(0, -GameManager.viewMarginY);
             canvas.setColor(255, 255, 255, 255);
-            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.marginY - GameManager.viewMarginY : 144.0F + canvas.marginY - GameManager.viewMarginY));
+            int maxScrollY = (int) ((game.isLandscape ? 112.0F + canvas.marginY - GameManager.viewMarginY : 144.0F + canvas.marginY - GameManager.viewMarginY));
             cursorRow = 1;
             scrollY = maxScrollY + scrollOffset;
             float fdstWidth;
@@ -738,7 +738,7 @@ public class GameScreen {
                     continue;
                 }
                 fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
-                if (game.isPortrait) {
+                if (game.isLandscape) {
                     canvas.setTextMode(1);
                     drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
                     canvas.setTextMode(0);
@@ -751,7 +751,7 @@ public class GameScreen {
                 }
             }
             canvas.setColor(255, 255, 255, 255);
-            for (int panelIndex = 0; panelIndex < (game.isPortrait ? 4 : 5) * 2; panelIndex++) {
+            for (int panelIndex = 0; panelIndex < (game.isLandscape ? 4 : 5) * 2; panelIndex++) {
                 fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (panelIndex % 2 == 1) {
                     canvas.setTextMode(2);
@@ -770,24 +770,24 @@ public class GameScreen {
             drawSprite(0, 5, 0, GameManager.viewHeight - spriteRects[0][5][3] / 2 + 5, GameManager.gameWidth);
             canvas.setTextMode(0);
             canvas.setDesignSize(0, 0, 100, 100);
-            canvas.setOffset(0, (game.isPortrait ? 2 : 4) + -GameManager.viewMarginY);
-            int panelWidth = game.isPortrait ? 400 : 270;
+            canvas.setOffset(0, (game.isLandscape ? 2 : 4) + -GameManager.viewMarginY);
+            int panelWidth = game.isLandscape ? 400 : 270;
             canvas.setColor(0, 0, 0, 105);
-            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, game.isPortrait ? 54 : 75);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, game.isLandscape ? 54 : 75);
             canvas.setColor(255, 255, 0, 255);
             canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, 1);
             canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, 1, 30);
             canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
             canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
             canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
-            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, (game.isPortrait ? 54 : 75) - 1, panelWidth, 1);
-            canvas.drawFilledRect(panelWidth + (GameManager.gameWidth / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, 1, (game.isLandscape ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, (game.isLandscape ? 54 : 75) - 1, panelWidth, 1);
+            canvas.drawFilledRect(panelWidth + (GameManager.gameWidth / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isLandscape ? 54 : 75) - 30 + 1);
             if (ranks[currentStage] >= 0) {
                 canvas.textSize = 20;
                 canvas.setColor(255, 255, 0, 255);
                 canvas.typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
-                int alignRight = (game.isPortrait ? 40 : 25);
+                int alignRight = (game.isLandscape ? 40 : 25);
                 float outRank = canvas.drawText("" + ranks[currentStage], alignRight + 5, 5);
                 canvas.textSize = 15;
                 canvas.setColor(255, 255, 0, 155);
@@ -796,9 +796,9 @@ public class GameScreen {
                 canvas.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 canvas.setColor(255, 255, 0, 255);
                 float labelEnd = canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, canvas.drawNumber(scores[currentStage], 0, -200), -200);
-                outRank = canvas.drawNumber(scores[currentStage], (game.isPortrait ? 440 : 295) - labelEnd - 6, game.isPortrait ? 5 : 55);
-                canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isPortrait ? 10 : 58);
-                int encoreWidth = (game.isPortrait ? 400 : 270) - 40;
+                outRank = canvas.drawNumber(scores[currentStage], (game.isLandscape ? 440 : 295) - labelEnd - 6, game.isLandscape ? 5 : 55);
+                canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isLandscape ? 10 : 58);
+                int encoreWidth = (game.isLandscape ? 400 : 270) - 40;
                 canvas.setColor(255, 255, 255, 155);
                 canvas.drawFilledRect(GameManager.gameWidth / 2 - encoreWidth / 2, 31, encoreWidth, 22);
                 canvas.setColor(0, 0, 0, 255);
@@ -816,7 +816,7 @@ public class GameScreen {
                 canvas.setColor(0, 0, 0, 200);
                 canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);
-                if (game.isPortrait) {
+                if (game.isLandscape) {
                     if (GameManager.isJapanese) {
                         canvas.drawTextMode("データ取得に失敗しました", GameManager.gameWidth / 2, 170, 1);
                     } else if (GameManager.isKorean) {
@@ -882,7 +882,7 @@ public class GameScreen {
             canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
             int tmp = (int) (introFrames - 50.0F * multiplier);
             DebugLog.log("tmp", tmp);
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 256.0F, 72.5F, 0, 0, 512, 145);
                 if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
                     canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 65.0F, 72.0F, 0, 246, 130, 144);

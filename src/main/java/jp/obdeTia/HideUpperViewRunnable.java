@@ -22,7 +22,7 @@ class HideUpperViewRunnable implements Runnable
         if (!owner.owner.clicked)
         {
             owner.owner.clicked = true;
-            TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (owner.owner.host.isPortrait ? -100 : -150) * owner.owner.host.viewport.scale);
+            TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (owner.owner.host.isLandscape ? -100 : -150) * owner.owner.host.viewport.scale);
             animation.setDuration(500L);
             animation.setAnimationListener(new HideAnimationListener(this));
             ViewParent parent = closeButton.getParent();

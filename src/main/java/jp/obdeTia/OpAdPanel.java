@@ -323,7 +323,7 @@ public class OpAdPanel {
 			}
 			{
 				float offsetX = 20;
-				if (host.isLandscape) {
+				if (host.isPortrait) {
 					offsetX = GameManager.viewMarginY + 50;
 				}
 				if (touchActive) {
@@ -332,7 +332,7 @@ public class OpAdPanel {
 							GameManager.gameWidth + GameManager.viewMarginX - atlasRects[2][2] / 2 - 20,
 							-GameManager.viewMarginY + offsetX,
 							atlasRects[2][2] / 2 + 20, atlasRects[2][3] / 2 + 20)) {
-						if (host.isLandscape == false) {
+						if (host.isPortrait == false) {
 							exitStage = 4;
 						} else {
 							exitStage = 1;
@@ -365,7 +365,7 @@ public class OpAdPanel {
 				canvas.textSize = 12;
 				canvas.setColor(90, 90, 90, 180 - (exitStage + 1) * 180 / 6);
 				canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
-				if (host.isLandscape) {
+				if (host.isPortrait) {
 					canvas.setOffset(0, offsetY);
 				}
 				if (exitStage >= 0) {
@@ -455,7 +455,7 @@ public class OpAdPanel {
 						GameManager.gameHeight / 2 - atlasRects[0][3] / 2 - 5);
 				drawAtlasCentered(opAds[1] != null ? 4 : 3, GameManager.gameWidth / 2 - atlasRects[4][2] / 4,
 						GameManager.gameHeight / 2 + atlasRects[0][3] / 2 - atlasRects[4][3] / 2);
-				if (host.isLandscape) {
+				if (host.isPortrait) {
 					canvas.setOffset(20, offsetY);
 				}
 				if (opAds[0] != null && opAds[0].active) {

@@ -341,7 +341,7 @@ public class RankCardRenderer {
 				mayWriteRankRecord2txt = false;
 			}
 
-			int py = host.isPortrait ? -30 : -50;
+			int py = host.isLandscape ? -30 : -50;
 			count++;
 		    
 		    if (selectedIndex >= 0 || (flag >= 0 && phase == 1)) {
@@ -353,14 +353,14 @@ public class RankCardRenderer {
 		    	if (count > 7 && touched) {
 		    		int x0 = GameManager.gameWidth / 2 - GameScreen.buttonRects[0][2] / 4;
 		    		int y0 = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + py;
-		    		if (host.isLineInstalled) x0 = (int)(GameManager.gameWidth * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
+		    		if (host.isLineInstalled) x0 = (int)(GameManager.gameWidth * ( host.isLandscape ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
 		    		int w = GameScreen.buttonRects[0][2] / 2;
 		    		int h = GameScreen.buttonRects[0][3] / 2;
 		    		if (x0 <= touchPoint.posX && touchPoint.posX <= x0 + w&& y0 <= touchPoint.posY && touchPoint.posY <= y0 + h) {
 		    			buildShareText(q);
 		    		}
 
-            		int x3 = (int)(GameManager.gameWidth * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
+            		int x3 = (int)(GameManager.gameWidth * ( host.isLandscape ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
 		    		int y3 = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + py;
 		    		int w3 = GameScreen.buttonRects[6][2] / 2;
 		    		int h3 = GameScreen.buttonRects[6][3] / 2;
@@ -449,7 +449,7 @@ public class RankCardRenderer {
 			
             float speed,Mx,My,Msize;
             
-    		int py = host.isPortrait ? -30 : -50;
+    		int py = host.isLandscape ? -30 : -50;
     		
     		for (int i=0; i < cardTextures.length; i++) {
     			if ((phase > 0 && i == flag) || i == selectedIndex) continue;
@@ -499,7 +499,7 @@ public class RankCardRenderer {
                 	drawer.textSize = 16;
                 	int[][] aa = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
                 	int px = 0;
-                	if (host.isPortrait) px = -70;
+                	if (host.isLandscape) px = -70;
                 	for (int i=0; i < 9; i++) {
 				    	if (i == 8) {drawer.setColor(255,255,255,255);} else {drawer.setColor(0,0,0,255);}
                         if (GameManager.isJapanese) {
@@ -566,13 +566,13 @@ public class RankCardRenderer {
                     else drawer.drawText("<Tweet with the picture>",  GameManager.gameWidth * layoutAdjust - 67 +aa[i][0],_y0 + GameScreen.buttonRects[0][3] / 2 + 5);
         		}
 
-                if (host.isLineInstalled) layoutAdjust = host.isPortrait ? 0.3888889f : 0.33333334f;
+                if (host.isLineInstalled) layoutAdjust = host.isLandscape ? 0.3888889f : 0.33333334f;
         		drawer.setColor(255,255,255,255);
                 if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[0][2] / 4, _y0,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
             			 GameScreen.buttonRects[0][0], GameScreen.buttonRects[0][1], GameScreen.buttonRects[0][2], GameScreen.buttonRects[0][3]);
                 else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[1][2] / 4, _y0,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
         			 GameScreen.buttonRects[1][0], GameScreen.buttonRects[1][1], GameScreen.buttonRects[1][2], GameScreen.buttonRects[1][3]);
-                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.gameWidth * 5.5f / 9f : GameManager.gameWidth * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
+                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isLandscape ? GameManager.gameWidth * 5.5f / 9f : GameManager.gameWidth * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, _y0,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
         			 GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
                 drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth / 2 + cardRects[0][2] / 4 - 10, py + (GameManager.gameHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
                 	GameScreen.buttonRects[2][0], GameScreen.buttonRects[2][1], GameScreen.buttonRects[2][2], GameScreen.buttonRects[2][3]);

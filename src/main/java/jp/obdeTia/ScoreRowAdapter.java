@@ -63,11 +63,11 @@ class ScoreRowAdapter extends BaseAdapter {
             if (view == null) {
                 FrameLayout rowShade = new FrameLayout(this.context);
                 rowShade.setBackgroundColor(Color.argb(150, 0, 0, 0));
-                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) ((float) (owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) ((float) (owner.game.isLandscape ? 24 : 42) * owner.canvas.scale)));
                 relativeLayout.addView(rowShade);
                 RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
-                if(owner.game.isPortrait){
-                    relativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)((float)(owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                if(owner.game.isLandscape){
+                    relativeLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)((float)(owner.game.isLandscape ? 24 : 42) * owner.canvas.scale)));
                 }
                 ShapeDrawable rowBorder = new ShapeDrawable(new RoundRectShape(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}, new RectF(1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale, 1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale), null));
                 rowBorder.getPaint().setColor(Color.rgb(255, 255, 0));
@@ -82,7 +82,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 layoutParams.addRule(13);
                 relativeLayout4.addView(textView, layoutParams);
                 RelativeLayout.LayoutParams layoutParams2;
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     layoutParams2 = new RelativeLayout.LayoutParams((int) (45 * owner.canvas.scale), (int) (24 * owner.canvas.scale));
                 }else{
                     layoutParams2 = new RelativeLayout.LayoutParams((int) (40 * owner.canvas.scale), (int) (42 * owner.canvas.scale));
@@ -96,13 +96,13 @@ class ScoreRowAdapter extends BaseAdapter {
                 relativeLayout2.addView(relativeLayout4,layoutParams2);
                 TextView textView2 = new TextView(this.context);
                 textView2.setId(2);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     textView2.setPadding(0,0,0, 0);
                 }else{
                     textView2.setPadding((int) (0f * owner.canvas.scale), (int) (0f * owner.canvas.scale), 0,0);
                 }
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
                     layoutParams3.addRule(RelativeLayout.RIGHT_OF, 1);
                 }else{
@@ -112,13 +112,13 @@ class ScoreRowAdapter extends BaseAdapter {
                 TextView textView3 = new TextView(this.context);
                 textView3.setId(3);
                 textView3.setTextColor(Color.rgb(255, 255, 0));
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     textView3.setPadding((int) (12f * owner.canvas.scale), (int)(-2f * owner.canvas.scale), 0, 0);
                 }else{
                     textView3.setPadding(0, (int)(15f * owner.canvas.scale), 0, 0);
                 }
                 RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
                     layoutParams4.addRule(RelativeLayout.LEFT_OF, 4);
                 }else{
@@ -135,7 +135,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 relativeLayout2.addView(textView4, layoutParams5);
                 relativeLayout2.setId(8);
                 relativeLayout.addView(relativeLayout2);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     relativeLayout.setPadding((int)(40f * owner.canvas.scale), 0, (int)(40f * owner.canvas.scale), 0);
                 }else{
                     relativeLayout.setPadding((int)(28f * owner.canvas.scale), 0, (int)(28f * owner.canvas.scale), 0);
@@ -228,7 +228,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 }
             }
             owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
-            if(owner.game.isPortrait){
+            if(owner.game.isLandscape){
                 if (i3 > 10) {
                     owner.rankEntries[this.rowIndex][position].points = 24;
                 }else{

@@ -155,7 +155,7 @@ public class TextRenderer {
         GameManager.viewHeight = height;
 
 
-        if (this.game.isPortrait) {
+        if (this.game.isLandscape) {
 
             GameManager.viewMarginX = (int) this.marginX;
 

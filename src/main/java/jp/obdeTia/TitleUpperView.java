@@ -219,13 +219,13 @@ class TitleUpperView
                     container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 51));
                     RelativeLayout background = new RelativeLayout(host.activity);
                     background.setPadding(0, 0, 0, 0);
-                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
+                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isLandscape ? 25 : 45) + iconSize) * host.viewport.scale)));
                     background.setBackgroundColor(Color.argb(230, 0, 0, 0));
                     background.setClickable(true);
                     container.addView(background);
                     float[][] textOffsets;
 
-                    if (host.isPortrait)
+                    if (host.isLandscape)
                     {
                         textOffsets = (new float[][] {{iconSize + 10.0F, 2.0F}, {20.0F + iconSize, 14.0F}, {35.0F + iconSize, 44.0F}});
                     }
@@ -265,7 +265,7 @@ class TitleUpperView
                 }
 
                 pendingRemoval = false;
-                TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (host.isPortrait ? -100 : -150) * host.viewport.scale, 0.0F);
+                TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (host.isLandscape ? -100 : -150) * host.viewport.scale, 0.0F);
                 animation.setDuration(1000L);
                 animation.setAnimationListener(new CountAnimationListener(this));
                 container.startAnimation(animation);
@@ -313,14 +313,14 @@ class TitleUpperView
             title.setText(titleText);
             System.out.println("タイトルテキスト  " + titleView.getText());
             titleView.setTextColor(Color.rgb(255, 255, 0));
-            titleView.setTextSize(0, (host.isPortrait ? 24 : 16) * host.viewport.scale);
+            titleView.setTextSize(0, (host.isLandscape ? 24 : 16) * host.viewport.scale);
             titleView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
             detailView = new TextView(host.activity);
             TextView detail = detailView;
             String detailText = entry.networkNames[languageIndex][1] + "\n" + entry.networkNames[languageIndex][2];
             detail.setText(detailText);
             detailView.setTextColor(Color.rgb(255, 255, 255));
-            detailView.setTextSize(0, (host.isPortrait ? 14 : 12) * host.viewport.scale);
+            detailView.setTextSize(0, (host.isLandscape ? 14 : 12) * host.viewport.scale);
             detailView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
             closeView = new TextView(host.activity);
             closeView.setText(GameManager.isJapanese ? "閉じる" : "CLOSE");
