@@ -1032,7 +1032,7 @@ public class GameProgress {
         this.dataStore = this.game.gameLogic;
         this.canvas = this.game.viewport;
         this.soundPlayer = this.game.soundManager;
-        this.resources = this.game.gestureHandler;
+        this.resources = this.game.rankCard;
         this.dialogs = this.game.dataManager;
         this.billing = this.game.billingManager;
         this.adManager = this.game.adManager;

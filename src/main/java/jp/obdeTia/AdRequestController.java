@@ -43,7 +43,7 @@ public class AdRequestController {
             return null;
         }
         if (isCurrentTag("initWithGetOpAd")) {
-            this.host.multiTouchHandler.onAdListLoaded(entries, this.adType, this.useTestServer);
+            this.host.opAdPanel.onAdListLoaded(entries, this.adType, this.useTestServer);
         }
         return entries;
     }
@@ -90,7 +90,7 @@ public class AdRequestController {
     void applyDrawableResult(Drawable drawable) {
         DebugLog.log(this.requestTag, "onPostExecuteDrawable");
         if (isCurrentTag("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onIconLoaded(drawable, this.adType, this.useTestServer);
+            this.host.opAdPanel.onIconLoaded(drawable, this.adType, this.useTestServer);
         }
         if (isCurrentTag("initWithGetTitleUpperIcon")) {
             setTitleUpperIcon(drawable);
@@ -172,7 +172,7 @@ public class AdRequestController {
     void onRequestFailed() {
         DebugLog.log(this.requestTag, "onPostExecuteFailed", this.iconName);
         if (isCurrentTag("initWithGetOpAd") || this.requestTag.equals("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onInitCallback(this.requestTag, this.adType, this.useTestServer);
+            this.host.opAdPanel.onInitCallback(this.requestTag, this.adType, this.useTestServer);
         }
         if (isCurrentTag("initWithGetTitleIconImage") && !this.useTestServer) {
             new AdRequestController(this.host).fetchTitleIcon(this.iconName, true);

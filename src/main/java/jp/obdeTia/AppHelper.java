@@ -559,15 +559,15 @@ public class AppHelper {
 	}
 
 	public void buildShareMessage(String str) {
-		this.activity.appIdKey = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
+		this.activity.tweetText = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
 
 		if (GameManager.isJapanese) {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
+			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
 		} else if (GameManager.isKorean) {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("WebSite\nhttp://studio-site.example/k")
+			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("WebSite\nhttp://studio-site.example/k")
 					.toString();
 		} else {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("WebSite\nhttp://studio-site.example/e")
+			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("WebSite\nhttp://studio-site.example/e")
 					.toString();
 		}
 	}
@@ -595,7 +595,7 @@ public class AppHelper {
 	}
 
 	public void postTweet(String filename) {
-		this.activity.lastError = filename;
+		this.activity.tweetImage = filename;
 
         if (TweetHelper.isLoggedIn(
                 this.activity.activity.getApplicationContext())) {
@@ -613,8 +613,8 @@ public class AppHelper {
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd.kk:mm");
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		activity.lastUserId = formatter.format(now);
-		DebugLog.log("bootTime ", activity.lastUserId);
+		activity.bootTime = formatter.format(now);
+		DebugLog.log("bootTime ", activity.bootTime);
 	}
 
 	public boolean canHandleIntent(String url) {

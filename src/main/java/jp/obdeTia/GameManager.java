@@ -41,8 +41,8 @@ public class GameManager {
 	public String uuid;
 	public TextRenderer viewport;
 	public AppHelper dataManager;
-	public RankCardRenderer gestureHandler;
-	public Collision settings;
+	public RankCardRenderer rankCard;
+	public Collision collision;
 	public AchievementFlags billingManager;
 	public Class gameClass;
 	public SoundManager soundManager;
@@ -52,13 +52,13 @@ public class GameManager {
 	public boolean isActive = true;
 	public boolean isStopped = false;
 	public boolean isPaused = false;
-	public OpAdPanel multiTouchHandler;
+	public OpAdPanel opAdPanel;
 	public int selectedIndex = -1;
 	public boolean skipAnalytics = false;
 	public boolean isAdShown = false;
 	public boolean isLineInstalled = false;
 	public boolean isKakaoInstalled = false;
-	public String lastError = "";
+	public String tweetImage = "";
 	public String languageCode;
 	public static int sessionCount = 0;
 	public AlertDialog exitDialog = null;
@@ -89,8 +89,8 @@ public class GameManager {
 	public LinkedHashMap pendingRequests = new LinkedHashMap();
 	public static int screenWidth;
 	public static int screenHeight;
-	public String appIdKey;
-	public String lastUserId = "";
+	public String tweetText;
+	public String bootTime = "";
 	public String storeUrl = "market://details?id=";
 	public boolean isTestUser = false;
 	public boolean isNewUser = false;
@@ -344,18 +344,18 @@ public class GameManager {
 		}
 
 		this.billingManager = null;
-		this.settings = new Collision();
+		this.collision = new Collision();
 		this.dataManager = new AppHelper(this);
 		this.viewport = new TextRenderer(this);
-		this.gestureHandler = new RankCardRenderer(this.config);
+		this.rankCard = new RankCardRenderer(this.config);
 		this.adManager = new AdManager();
 		this.soundManager = new SoundManager();
-		this.multiTouchHandler = new OpAdPanel();
+		this.opAdPanel = new OpAdPanel();
 		this.gameLogic.attach(this);
-		this.gestureHandler.attach(this);
+		this.rankCard.attach(this);
 		this.soundManager.initialize(this);
 		this.adManager.init(this);
-		this.multiTouchHandler.attachHost(this);
+		this.opAdPanel.attachHost(this);
 		this.gameClass = mainClass;
 
 		try {
@@ -418,16 +418,16 @@ public class GameManager {
 		int count = touchEvent.pointerCount;
 		int pointer = (0xff00 & action) >> 8;
 		if(pointer < this.config.maxTouches) {
-			this.multiTouchHandler.onTouchEvent(touchEvent);
-			if(this.multiTouchHandler.pointerDown) {
+			this.opAdPanel.onTouchEvent(touchEvent);
+			if(this.opAdPanel.pointerDown) {
 				if((action == 1 || action == 6) && count == 1) {
-					this.multiTouchHandler.pointerDown = false;
+					this.opAdPanel.pointerDown = false;
 				}
 			} else {
-				this.gestureHandler.onTouchEvent(touchEvent);
-				if(this.gestureHandler.touchMoved) {
+				this.rankCard.onTouchEvent(touchEvent);
+				if(this.rankCard.touchMoved) {
 					if((action == 1 || action == 6) && count == 1) {
-						this.gestureHandler.touchMoved = false;
+						this.rankCard.touchMoved = false;
 					}
 				} else {
 					PointF point;

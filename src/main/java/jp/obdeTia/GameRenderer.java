@@ -12,10 +12,10 @@ import javax.microedition.khronos.opengles.GL11;
 public class GameRenderer implements GLSurfaceView.Renderer {
 
 	private GameManager game;
-	private GameScreen renderState;
+	private GameScreen screen;
 	private TextRenderer painter;
-	private AdManager scene;
-	private RankCardRenderer spriteSet;
+	private AdManager adManager;
+	private RankCardRenderer rankCard;
 
 	public long lastFrameNanos = 0;
 	public long currentNanos, elapsedNanos, frameIntervalNanos, remainingNanos;
@@ -23,9 +23,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void setGame(GameManager game){
 		this.game = game;
 		painter = this.game.viewport;
-		renderState = this.game.gameLogic;
-		scene = this.game.adManager;
-		spriteSet = this.game.gestureHandler;
+		screen = this.game.gameLogic;
+		adManager = this.game.adManager;
+		rankCard = this.game.rankCard;
 	}
 
 	@Override
@@ -43,22 +43,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		} while(remainingNanos > 0);
 		lastFrameNanos = System.nanoTime();
 
-		if(scene != null)
-			scene.showExitAd();
+		if(adManager != null)
+			adManager.showExitAd();
 
-		if (renderState.introRunning) {
-			renderState.drawIntro();
-			game.multiTouchHandler.update();
+		if (screen.introRunning) {
+			screen.drawIntro();
+			game.opAdPanel.update();
 		} else if (game.isActive) {
-			renderState.clearPendingTasks();
-			if(renderState.inputEnabled) {
-				renderState.drawFrame();
+			screen.clearPendingTasks();
+			if(screen.inputEnabled) {
+				screen.drawFrame();
 			}else{
-				spriteSet.update();
-				renderState.onPauseGame();
-				spriteSet.draw();
-				game.multiTouchHandler.update();
-				renderState.drawFingerHint();
+				rankCard.update();
+				screen.onPauseGame();
+				rankCard.draw();
+				game.opAdPanel.update();
+				screen.drawFingerHint();
 				// Black out the area around the game screen.
 				painter.setColor(0,0,0,255);
 				painter.drawFilledRect(-100-GameManager.viewMarginX, -100-GameManager.viewMarginY, GameManager.viewWidth+200, 100);
@@ -101,33 +101,33 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		Activity activity = game.activity;
-		if(renderState.opBanner != null)
-			renderState.opBanner.reload(activity);
-		if(renderState.bigLogo != null)
-			renderState.bigLogo.reload(activity);
-		if(renderState.extraSprite != null)
-			renderState.extraSprite.reload(activity);
-		if(renderState.fingerSprite != null)
-			renderState.fingerSprite.reload(activity);
-		if(renderState.cardButtonSprite != null)
-			renderState.cardButtonSprite.reload(activity);
-		renderState.updateSprites(0, null, -1);
+		if(screen.opBanner != null)
+			screen.opBanner.reload(activity);
+		if(screen.bigLogo != null)
+			screen.bigLogo.reload(activity);
+		if(screen.extraSprite != null)
+			screen.extraSprite.reload(activity);
+		if(screen.fingerSprite != null)
+			screen.fingerSprite.reload(activity);
+		if(screen.cardButtonSprite != null)
+			screen.cardButtonSprite.reload(activity);
+		screen.updateSprites(0, null, -1);
 
 		if(game.viewport.numberGlyph != null)
 			game.viewport.refreshDebugGlyph();
 
 		for(int i = 0; i < game.config.cardCount; ++i) {
-			if(game.gestureHandler.cardTextures != null) {
-				if(game.gestureHandler.cardTextures[i] != null) {
-					game.gestureHandler.reset();
+			if(game.rankCard.cardTextures != null) {
+				if(game.rankCard.cardTextures[i] != null) {
+					game.rankCard.reset();
 					break;
 				}
 			}
 		}
 
-		if(game.multiTouchHandler.dialogTexture != null)
-			game.multiTouchHandler.dialogTexture.reload(activity);
-		game.multiTouchHandler.releaseTextures();
+		if(game.opAdPanel.dialogTexture != null)
+			game.opAdPanel.dialogTexture.reload(activity);
+		game.opAdPanel.releaseTextures();
 
 		frameIntervalNanos = (long)Math.floor((double)TimeUnit.SECONDS.toNanos(1)/game.config.frameRate);
 	}

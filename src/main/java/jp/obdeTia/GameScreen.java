@@ -48,7 +48,7 @@ public class GameScreen {
     };
     public TextRenderer canvas;
     public AdManager menuLayer;
-    public RankCardRenderer soundPlayer;
+    public RankCardRenderer rankCard;
     public GameSettings stageData;
     public AppHelper rankData;
     public Collision touchArea;
@@ -319,9 +319,9 @@ public class GameScreen {
         this.game = game;
         stageData = game.config;
         rankData = this.game.dataManager;
-        touchArea = this.game.settings;
+        touchArea = this.game.collision;
         canvas = this.game.viewport;
-        soundPlayer = this.game.gestureHandler;
+        rankCard = this.game.rankCard;
         menuLayer = this.game.adManager;
         effectPlayer = this.game.soundManager;
         ranks = new int[stageData.stageCount];
@@ -642,7 +642,7 @@ public class GameScreen {
         exitPending = false;
         inputEnabled = false;
         if (ranks[stageIndex] >= 0 && rankTotals[stageIndex] > 0) {
-            soundPlayer.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
+            rankCard.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
         } else {
             if (shouldSave) {
                 rankData.saveState();
@@ -865,7 +865,7 @@ public class GameScreen {
             }
             opBanner = new Texture(canvas, appContext, "op_jp");
             effectPlayer.loadSe("bevil_wink", 99999);
-            soundPlayer.reset();
+            rankCard.reset();
             menuLayer.startAds();
             if (appContext.getResources().getIdentifier("finger", "drawable", appContext.getPackageName()) != 0) {
                 fingerSprite = new Texture(canvas, appContext, "finger");

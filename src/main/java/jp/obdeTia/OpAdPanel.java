@@ -587,7 +587,7 @@ public class OpAdPanel {
 		this.config = host.gameLogic;
 		this.prefs = host.dataManager;
 		this.canvas = host.viewport;
-		this.hitTester = host.settings;
+		this.hitTester = host.collision;
 		fetchOpAdList();
 	}
 	private void fetchOpAdList() {

@@ -613,9 +613,9 @@ public class RankCardRenderer {
     public void buildShareText(int i) {
     	int r = cardRankLevels[i];
     	String[] m = {"50", "30", "15", "10", "5", "1", "0.1"};
-    	if (GameManager.isJapanese) host.appIdKey = config.titleJp + "\nランク上位" + m[r] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
-        else if (GameManager.isKorean) host.appIdKey = config.titleEn + "\n순위 상위" + m[r] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
-        else host.appIdKey =  config.titleEn + "\nRank Top "+ m[r] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
+    	if (GameManager.isJapanese) host.tweetText = config.titleJp + "\nランク上位" + m[r] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
+        else if (GameManager.isKorean) host.tweetText = config.titleEn + "\n순위 상위" + m[r] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
+        else host.tweetText =  config.titleEn + "\nRank Top "+ m[r] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
     	storage.postTweet("gkc"+i);
     }
 }

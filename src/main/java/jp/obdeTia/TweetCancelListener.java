@@ -13,6 +13,6 @@ class TweetCancelListener implements android.content.DialogInterface.OnClickList
 
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.owner.host.appIdKey = owner.input.getText().toString();
+        owner.owner.host.tweetText = owner.input.getText().toString();
     }
 }

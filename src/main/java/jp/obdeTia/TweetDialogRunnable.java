@@ -17,9 +17,9 @@ class TweetDialogRunnable implements Runnable
     {
         this.input = new EditText(owner.host.activity);
 
-        if (owner.host.appIdKey != null)
+        if (owner.host.tweetText != null)
         {
-            this.input.setText(owner.host.appIdKey);
+            this.input.setText(owner.host.tweetText);
         }
 
         (new AlertDialog.Builder(owner.host.activity)).setTitle("tweet").setView(this.input).setPositiveButton("OK", new TweetConfirmListener(this)).setNegativeButton("Cancel", new TweetCancelListener(this)).show();

@@ -36,7 +36,7 @@ class TwitterPostTask implements Runnable {
 		twitter.setOAuthAccessToken(accessToken);
 		StatusUpdate status;
 
-		if (owner.host.lastError.equals("")) {
+		if (owner.host.tweetImage.equals("")) {
 			owner.host.gameLogic.canOpen("twitter", -1);
 			try {
 				twitter.updateStatus(tweetText);
@@ -49,12 +49,12 @@ class TwitterPostTask implements Runnable {
 
 			status = new StatusUpdate(tweetText);
 			File mediaFile = new File(owner.host.activity.getFilesDir() + "/" +
-					owner.host.lastError + ".png");
+					owner.host.tweetImage + ".png");
 
 			status.setMedia(mediaFile);
 
-			if (owner.host.gameLogic.canOpen("twitterImage", Integer.parseInt(owner.host.lastError.substring(3, 4)))) {
-				owner.host.gestureHandler.refreshTextures();
+			if (owner.host.gameLogic.canOpen("twitterImage", Integer.parseInt(owner.host.tweetImage.substring(3, 4)))) {
+				owner.host.rankCard.refreshTextures();
 			}
 
 			try {

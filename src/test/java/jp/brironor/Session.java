@@ -164,11 +164,11 @@ public class Session {
 
 	/** Runs the intro to the title and closes the opening ad panel over it, which takes every touch while it is up. */
 	public GameProgress title() {
-		if (!framesUntil(300, () -> progress() != null && game.multiTouchHandler.phase > 2)) {
+		if (!framesUntil(300, () -> progress() != null && game.opAdPanel.phase > 2)) {
 			throw new AssertionError("no opening ad panel over the title");
 		}
 		tap(440, 45);
-		if (!framesUntil(30, () -> game.multiTouchHandler.phase < 0)) throw new AssertionError("the panel stays open");
+		if (!framesUntil(30, () -> game.opAdPanel.phase < 0)) throw new AssertionError("the panel stays open");
 		return progress();
 	}
 

@@ -53,13 +53,13 @@ public class AdJobsTest {
 
 	/** Plays the intro until the op-ad panel is up. */
 	static void opPanel(Session s) {
-		assertTrue("op-ad panel", s.framesUntil(300, () -> s.game.multiTouchHandler.phase > 2));
+		assertTrue("op-ad panel", s.framesUntil(300, () -> s.game.opAdPanel.phase > 2));
 	}
 
 	/** The op-ad panel's close button, then the title. */
 	static void closePanel(Session s) {
 		s.tap(GameManager.gameWidth - 40, 40);
-		assertTrue("panel closed", s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
+		assertTrue("panel closed", s.framesUntil(20, () -> s.game.opAdPanel.phase < 0));
 	}
 
 	/** Draws frames (real time passes: the SDK stand-ins and the banner's pause use timers) until the condition holds. */
@@ -171,7 +171,7 @@ public class AdJobsTest {
 		opener("market://details?id=jp.example.partner");
 		opPanel(s);
 		AdBanner banner = s.game.adManager.banners.get(0);
-		float x = GameManager.gameWidth / 2 - 146 + 50, y = GameManager.gameHeight / 2 - 113 + 63 + s.game.multiTouchHandler.offsetY;
+		float x = GameManager.gameWidth / 2 - 146 + 50, y = GameManager.gameHeight / 2 - 113 + 63 + s.game.opAdPanel.offsetY;
 		s.tap(x, y);
 		assertEquals(SAMPLE, opened(s));
 		s.tap(x, y + 100);

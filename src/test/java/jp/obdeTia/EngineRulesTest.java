@@ -53,13 +53,13 @@ public class EngineRulesTest {
 	public void openingAdPanelTakesTouchesAndPointersKeepTheirOwnPaths() {
 		Session s = Session.start();
 		assertTrue(s.framesUntil(200, () -> s.progress() != null));
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase > 2));
+		assertTrue(s.framesUntil(20, () -> s.game.opAdPanel.phase > 2));
 		GameProgress game = s.progress();
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		assertFalse(game.pointerDown);
 		touches(s, MotionEvent.ACTION_UP, 100, 50);
 		s.tap(440, 40); // the panel's close button
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
+		assertTrue(s.framesUntil(20, () -> s.game.opAdPanel.phase < 0));
 
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		touches(s, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 50, 200, 100);

@@ -109,19 +109,19 @@ public class TwitterJobsTest {
 
 	/** A rank card for mode 1 (HELL), as GameScreen.endStage hands it on when the ranking closes: 1 of 10 is top 10%. */
 	static void showCard(Session s) {
-		s.game.gestureHandler.setCardResult(1, 10, 77, 1, false);
-		assertTrue(s.framesUntil(20, () -> s.game.gestureHandler.phase == 1 && s.game.gestureHandler.count > 7));
+		s.game.rankCard.setCardResult(1, 10, 77, 1, false);
+		assertTrue(s.framesUntil(20, () -> s.game.rankCard.phase == 1 && s.game.rankCard.count > 7));
 	}
 
 	@Test
 	public void aCardWithAScoreBeyondTheIntRangeIsThereAfterARestart() {
 		Session s = Session.start();
 		s.title();
-		s.game.gestureHandler.setCardResult(1, 10, 3000000000L, 1, false);
-		assertTrue(s.framesUntil(20, () -> s.game.gestureHandler.phase == 1));
+		s.game.rankCard.setCardResult(1, 10, 3000000000L, 1, false);
+		assertTrue(s.framesUntil(20, () -> s.game.rankCard.phase == 1));
 		Session next = s.restart();
 		next.title();
-		assertEquals(3000000000L, next.game.gestureHandler.resultScores[1]);
+		assertEquals(3000000000L, next.game.rankCard.resultScores[1]);
 	}
 
 	@Test
