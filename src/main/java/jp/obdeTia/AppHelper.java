@@ -32,7 +32,7 @@ public class AppHelper {
 	public AbstractButtonInfo pendingMessage = null;
 	ProgressDialog loadingDialog;
 	public boolean messageShown = false;
-	GameManager activity;
+	GameManager game;
 	GameSettings config;
 	boolean loadingShown = false;
     public boolean flag = false;
@@ -43,9 +43,9 @@ public class AppHelper {
 
     Toast toast = null;
 
-	public AppHelper(GameManager activity) {
-		this.activity = activity;
-		this.config = this.activity.config;
+	public AppHelper(GameManager game) {
+		this.game = game;
+		this.config = this.game.config;
 		this.flickLoaded = new boolean[this.config.stageCount];
 		this.flickFailed = new boolean[this.config.stageCount];
 		this.flickPending = new boolean[this.config.stageCount];
@@ -67,7 +67,7 @@ public class AppHelper {
 	}
 
 	public int readPrefInt(String preferenceName, String key, int fallback) {
-		SharedPreferences settings = this.activity.activity.getApplicationContext()
+		SharedPreferences settings = this.game.activity.getApplicationContext()
                 .getSharedPreferences("pref_" + preferenceName, 0);
 		return settings.getInt(key, fallback);
 	}
@@ -155,7 +155,7 @@ public class AppHelper {
 
 	public ArrayList findInstalledPackages(String keyword, boolean exactMatch) {
 		ArrayList packages = new ArrayList();
-		List<ApplicationInfo> packs = activity.activity.getPackageManager()
+		List<ApplicationInfo> packs = game.activity.getPackageManager()
                 .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 
 		// ユーザがインストールしたアプリのみリストアップ。
@@ -280,42 +280,42 @@ public class AppHelper {
 
     public void loadFlick(final int stageIndex, final boolean save, final boolean isLoadFlick) {
 		this.refreshUi();
-		this.activity.adManager.prepare();
-		this.activity.adManager.setBusy(true);
-		this.activity.gameLogic.currentStage = stageIndex;
+		this.game.adManager.prepare();
+		this.game.adManager.setBusy(true);
+		this.game.gameLogic.currentStage = stageIndex;
 		boolean recentlyLoaded = !GameSettings.debug && System.currentTimeMillis() - this.lastFlickTime < 100000L
 				&& this.flickPending[stageIndex];
 		this.lastFlickTime = System.currentTimeMillis();
 
 		boolean needsLoad = !recentlyLoaded;
 
-		if (!this.activity.skipAnalytics && needsLoad) {
+		if (!this.game.skipAnalytics && needsLoad) {
 			this.showLoading();
 		}
 
 		if (!isLoadFlick) {
-			this.activity.gameLogic.pendingAction = 0;
-			this.activity.adManager.reset();
-			this.activity.gameLogic.frameCounter = 0;
-			this.activity.gameLogic.inputEnabled = true;
-			this.activity.gameLogic.exitPending = false;
-			this.activity.gameLogic.shouldSave = save;
+			this.game.gameLogic.pendingAction = 0;
+			this.game.adManager.reset();
+			this.game.gameLogic.frameCounter = 0;
+			this.game.gameLogic.inputEnabled = true;
+			this.game.gameLogic.exitPending = false;
+			this.game.gameLogic.shouldSave = save;
 
 			if (needsLoad) {
-				for (int i = 0; i < this.activity.gameLogic.ranks.length; i++) {
-					this.activity.gameLogic.ranks[i] = -1;
+				for (int i = 0; i < this.game.gameLogic.ranks.length; i++) {
+					this.game.gameLogic.ranks[i] = -1;
 					this.flickPending[i] = false;
 				}
 			}
 
-			this.activity.gameLogic.stageIndex = stageIndex;
-			this.activity.viewport.clearCache();
-			this.activity.gameLogic.addAndLoadSprites(this.activity.gameLogic.bannerSprites, 1, "l");
+			this.game.gameLogic.stageIndex = stageIndex;
+			this.game.viewport.clearCache();
+			this.game.gameLogic.addAndLoadSprites(this.game.gameLogic.bannerSprites, 1, "l");
 		}
 
 		// まだ読み込んでないなら読み込む。
 		if (!needsLoad) {
-			this.activity.gameLogic.pendingAction = 1;
+			this.game.gameLogic.pendingAction = 1;
 		} else if (!this.flickLoaded[stageIndex]) {
 			this.flickLoaded[stageIndex] = true;
 			this.flickFailed[stageIndex] = false;
@@ -333,21 +333,21 @@ public class AppHelper {
 			}
 
 			DebugLog.log("isLoadFlick", this.tiles, isLoadFlick);
-			if (this.activity.skipAnalytics) {
+			if (this.game.skipAnalytics) {
 				this.hideLoading();
 				this.flickFailed[stageIndex] = true;
 				this.flickLoaded[stageIndex] = false;
 				this.flickPending[stageIndex] = false;
 			} else {
-				this.activity.activity.runOnUiThread(new FetchRankingTask(this, stageIndex));
+				this.game.activity.runOnUiThread(new FetchRankingTask(this, stageIndex));
 			}
 		}
 	}
 
 	public void sendIconPush(String url) {
-		++this.activity.gameLogic.iconPushCounts[2];
-		this.putPrefInt("game_count", "iconPushCount2", this.activity.gameLogic.iconPushCounts[2]);
-		this.activity.activity.runOnUiThread(new ShareKakaoLinkTask(this, url));
+		++this.game.gameLogic.iconPushCounts[2];
+		this.putPrefInt("game_count", "iconPushCount2", this.game.gameLogic.iconPushCounts[2]);
+		this.game.activity.runOnUiThread(new ShareKakaoLinkTask(this, url));
 	}
 
 	public void saveInt(String filename, int value) {
@@ -357,13 +357,13 @@ public class AppHelper {
 	}
 
 	public void showToastAt(String text, int length, int gravity, int xOffset, int yOffset) {
-		this.activity.activity.runOnUiThread(
+		this.game.activity.runOnUiThread(
 				new ShowToastAtTask(this, text, length, gravity, xOffset, yOffset));
 	}
 
 	public void showDialogMessage(String title, String message) {
 		this.messageShown = true;
-		this.activity.activity.runOnUiThread(new ShowDialogTask(this, title, message));
+		this.game.activity.runOnUiThread(new ShowDialogTask(this, title, message));
 	}
 
 	public void writeString(String string, PlainDataOutputStream stream) {
@@ -409,7 +409,7 @@ public class AppHelper {
 			return;
 		}
 
-		this.activity.activity.runOnUiThread(new ShowMessageBoxTask(this, options));
+		this.game.activity.runOnUiThread(new ShowMessageBoxTask(this, options));
 	}
 
 	public void closeWriter(PlainDataOutputStream stream) {
@@ -446,15 +446,15 @@ public class AppHelper {
     }
 
     public void sendRequest(String... params) {
-		if (this.activity.skipAnalytics) {
+		if (this.game.skipAnalytics) {
             return;
 		}
 
-		if (this.activity.config.requestsDisabled) {
+		if (this.game.config.requestsDisabled) {
             return;
 		}
 
-		AdRequestController controller = new AdRequestController(this.activity);
+		AdRequestController controller = new AdRequestController(this.game);
 		controller.postPlayerDataUpdate(params);
 	}
 
@@ -496,11 +496,11 @@ public class AppHelper {
 
 	public void showLoading() {
 		this.loadingShown = true;
-		this.activity.activity.runOnUiThread(new LoadingDialogTask(this));
+		this.game.activity.runOnUiThread(new LoadingDialogTask(this));
 	}
 
 	public void shareImage(String barcode) {
-		String filename = this.activity.activity.getFilesDir() + "/" +
+		String filename = this.game.activity.getFilesDir() + "/" +
 				barcode + ".png";
 		this.openUrl("line://msg/image" + filename);
 	}
@@ -512,7 +512,7 @@ public class AppHelper {
 	}
 
 	public void putPrefInt(String preferenceName, String key, int value) {
-		SharedPreferences.Editor editor = this.activity.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, 0).edit();
+		SharedPreferences.Editor editor = this.game.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, 0).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
@@ -530,7 +530,7 @@ public class AppHelper {
 	}
 
 	public void shareText(String url) {
-		this.putPrefInt("game_count", "iconPushCount3", ++ this.activity.gameLogic.iconPushCounts[3]);
+		this.putPrefInt("game_count", "iconPushCount3", ++ this.game.gameLogic.iconPushCounts[3]);
 
 		if (GameManager.isJapanese) {
 			this.openUrl("line://msg/text/?" + new StringBuilder(String.valueOf(url))
@@ -553,21 +553,21 @@ public class AppHelper {
     }
 
 	public void sendIconPushZero() {
-		++this.activity.gameLogic.iconPushCounts[0];
-		this.putPrefInt("game_count", "iconPushCount0", this.activity.gameLogic.iconPushCounts[0]);
+		++this.game.gameLogic.iconPushCounts[0];
+		this.putPrefInt("game_count", "iconPushCount0", this.game.gameLogic.iconPushCounts[0]);
 		this.postTweet("");
 	}
 
 	public void buildShareMessage(String str) {
-		this.activity.tweetText = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
+		this.game.tweetText = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
 
 		if (GameManager.isJapanese) {
-			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
+			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
 		} else if (GameManager.isKorean) {
-			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("WebSite\nhttp://studio-site.example/k")
+			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("WebSite\nhttp://studio-site.example/k")
 					.toString();
 		} else {
-			this.activity.tweetText = new StringBuilder(String.valueOf(this.activity.tweetText)).append("WebSite\nhttp://studio-site.example/e")
+			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("WebSite\nhttp://studio-site.example/e")
 					.toString();
 		}
 	}
@@ -575,37 +575,37 @@ public class AppHelper {
 	public void openWebsite() {
 		String suffix = this.config.altSite ? "k" : "a";
 
-		if (this.activity.skipAnalytics) {
+		if (this.game.skipAnalytics) {
 			if (GameManager.isJapanese) {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "j.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "j.html");
 			} else if (GameManager.isKorean) {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "k.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "k.html");
 			} else {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "e.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "e.html");
 			}
 		} else {
 			if (GameManager.isJapanese) {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "j.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "j.html");
 			} else if (GameManager.isKorean) {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "k.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "k.html");
 			} else {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "e.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "e.html");
 			}
 		}
 	}
 
 	public void postTweet(String filename) {
-		this.activity.tweetImage = filename;
+		this.game.tweetImage = filename;
 
         if (TweetHelper.isLoggedIn(
-                this.activity.activity.getApplicationContext())) {
-			new TweetHelper(this.activity).showInputDialog();
+                this.game.activity.getApplicationContext())) {
+			new TweetHelper(this.game).showInputDialog();
 		} else {
 			// ログイン
 
-			Intent intent = new Intent(this.activity.activity, TwitterActivity.class);
-			TwitterActivity.pendingApp = this.activity;
-			this.activity.activity.startActivity(intent);
+			Intent intent = new Intent(this.game.activity, TwitterActivity.class);
+			TwitterActivity.pendingApp = this.game;
+			this.game.activity.startActivity(intent);
 		}
 	}
 
@@ -613,14 +613,14 @@ public class AppHelper {
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd.kk:mm");
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		activity.bootTime = formatter.format(now);
-		DebugLog.log("bootTime ", activity.bootTime);
+		game.bootTime = formatter.format(now);
+		DebugLog.log("bootTime ", game.bootTime);
 	}
 
 	public boolean canHandleIntent(String url) {
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent("android.intent.action.SEND", uri);
-		PackageManager pm = this.activity.activity.getPackageManager();
+		PackageManager pm = this.game.activity.getPackageManager();
 		List<ResolveInfo> res = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		if (res != null && res.size() > 0) {
@@ -630,11 +630,11 @@ public class AppHelper {
 	}
 
 	public void openUrl(String str) {
-		this.activity.activity.runOnUiThread(new OpenWebsiteTask(this, str));
+		this.game.activity.runOnUiThread(new OpenWebsiteTask(this, str));
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager manager = (ConnectivityManager) this.activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) this.game.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager.getActiveNetworkInfo() != null) {
 			return manager.getActiveNetworkInfo().isConnected();
 		}
@@ -643,7 +643,7 @@ public class AppHelper {
 
     public PlainDataOutputStream openWriter(String fileName) {
         try {
-            FileOutputStream fout = new FileOutputStream(this.activity.activity
+            FileOutputStream fout = new FileOutputStream(this.game.activity
                     .getApplicationContext().getFilesDir() + fileName);
             DataOutputStream out = new DataOutputStream(fout);
             return new PlainDataOutputStream(out);
@@ -654,13 +654,13 @@ public class AppHelper {
 
 	public void showNewAppIconMessage() {
 		DebugLog.log("showNewAppIcon");
-		this.activity.activity.runOnUiThread(new TouchOverlayShowTask(this));
+		this.game.activity.runOnUiThread(new TouchOverlayShowTask(this));
 	}
 
 	public FlaggedDataInputStream openReader(String filePath) {
 		FlaggedDataInputStream stream;
 		try {
-			FileInputStream fin = new FileInputStream(this.activity.activity.getApplicationContext().getFilesDir() + filePath);
+			FileInputStream fin = new FileInputStream(this.game.activity.getApplicationContext().getFilesDir() + filePath);
 			DataInputStream dstream = new DataInputStream(fin);
 			stream = new FlaggedDataInputStream(dstream);
 		} catch (Exception e) {
@@ -671,7 +671,7 @@ public class AppHelper {
     }
 
 	public void refreshUi() {
-		this.activity.activity.runOnUiThread(new TouchOverlayHideTask(this));
+		this.game.activity.runOnUiThread(new TouchOverlayHideTask(this));
 	}
 
 	public Number readNumberFile(String filePath) {
@@ -691,8 +691,8 @@ public class AppHelper {
 	public void updateAdState() {
 		this.refreshUi();
 
-		if (this.activity.touchOverlay.shownCount > 0 || this.activity.touchOverlay.iconView == null) {
-			this.activity.touchOverlay.loadTitleIcon();
+		if (this.game.touchOverlay.shownCount > 0 || this.game.touchOverlay.iconView == null) {
+			this.game.touchOverlay.loadTitleIcon();
 		}
 
 	}
@@ -712,7 +712,7 @@ public class AppHelper {
 	}
 
 	public void decodeCharTable() {
-		this.activity.gameLogic.text = "";
+		this.game.gameLogic.text = "";
 
 		for (int i = 0; i < 3; i++) {
 			char token = 0;
@@ -722,29 +722,29 @@ public class AppHelper {
 			// Each character is stored as three decimal digits, read from the end.
 			for (int i1 = table.length() / 3 - 1; i1 >= 0; i1--) {
 				token = (char) Integer.parseInt(table.substring(i1 * 3, (i1 + 1) * 3));
-				this.activity.gameLogic.text =
-                        new StringBuilder(String.valueOf(this.activity.gameLogic.text))
+				this.game.gameLogic.text =
+                        new StringBuilder(String.valueOf(this.game.gameLogic.text))
                                 .append(String.valueOf(token)).toString();
 			}
 		}
 	}
 
 	public void initViewportBuffers() {
-		if (this.activity.gameLogic.text.indexOf("app") != -1) {
-			this.activity.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-			this.activity.viewport.colorBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		if (this.game.gameLogic.text.indexOf("app") != -1) {
+			this.game.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			this.game.viewport.colorBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 	}
 
 	// keeps the ranking screen's usage counters that GameScreen.attach reads back
 	public void saveState() {
-		this.putPrefInt("game_count", "rankViewCount", this.activity.gameLogic.rankViewCount);
-		this.putPrefInt("game_count", "prButtonPushCount", this.activity.gameLogic.prButtonCount);
-		this.putPrefInt("game_count", "appButtonPushCount", this.activity.gameLogic.appButtonCount);
+		this.putPrefInt("game_count", "rankViewCount", this.game.gameLogic.rankViewCount);
+		this.putPrefInt("game_count", "prButtonPushCount", this.game.gameLogic.prButtonCount);
+		this.putPrefInt("game_count", "appButtonPushCount", this.game.gameLogic.appButtonCount);
 	}
 
 	public void showToast(String str) {
-		this.activity.activity.runOnUiThread(new ShowToastTask(this, str));
+		this.game.activity.runOnUiThread(new ShowToastTask(this, str));
 	}
 
 	public int findBrandIndex(String query) {

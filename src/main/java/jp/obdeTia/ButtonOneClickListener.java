@@ -12,8 +12,7 @@ class ButtonOneClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface diag, int which) {
-        GameManager activity = this.holder.owner.activity;
-        activity.soundManager.play(this.holder.owner.activity.gameLogic.pageId);
+        this.holder.owner.game.soundManager.play(this.holder.owner.game.gameLogic.pageId);
         this.item.onCancel();
         if (!this.item.useTestServer) {
             this.holder.owner.messageShown = false;

@@ -12,8 +12,7 @@ class ButtonTwoClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface diag, int which) {
-        GameManager activity = this.holder.owner.activity;
-        activity.soundManager.play(this.holder.owner.activity.gameLogic.pageId);
+        this.holder.owner.game.soundManager.play(this.holder.owner.game.gameLogic.pageId);
         this.item.onNeutral();
         if (!this.item.useTestServer) {
             this.holder.owner.messageShown = false;

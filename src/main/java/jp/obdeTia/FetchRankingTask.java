@@ -13,9 +13,9 @@ class FetchRankingTask implements Runnable {
 
     public void run() {
         RankingResponseHandler handler = new RankingResponseHandler(this, this.index);
-        HttpPostTask networkAccessTask = new HttpPostTask(this.owner.activity.activity, "http://ap.examplegames.example/php/ranking2.php", handler, false);
+        HttpPostTask networkAccessTask = new HttpPostTask(this.owner.game.activity, "http://ap.examplegames.example/php/ranking2.php", handler, false);
         networkAccessTask.addParam("appName", this.owner.config.appName);
-        networkAccessTask.addParam("UUID", this.owner.activity.uuid);
+        networkAccessTask.addParam("UUID", this.owner.game.uuid);
         networkAccessTask.addParam("scoreNo", "score" + (this.index + 1));
         if (GameManager.isJapanese) {
             networkAccessTask.addParam("nameLanguage", "userNameJP");
@@ -24,9 +24,9 @@ class FetchRankingTask implements Runnable {
         } else {
             networkAccessTask.addParam("nameLanguage", "userNameEN");
         }
-        networkAccessTask.addParam("score", "" + this.owner.activity.gameLogic.scores[this.index]);
+        networkAccessTask.addParam("score", "" + this.owner.game.gameLogic.scores[this.index]);
         networkAccessTask.addParam("rankingNum", "100");
-        networkAccessTask.addParam("stat", new StringBuilder(String.valueOf(this.owner.flag ? this.owner.activity.uuid : 0)).toString());
+        networkAccessTask.addParam("stat", new StringBuilder(String.valueOf(this.owner.flag ? this.owner.game.uuid : 0)).toString());
         networkAccessTask.execute(new Void[0]);
     }
 }

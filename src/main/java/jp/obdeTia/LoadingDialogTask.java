@@ -11,7 +11,7 @@ class LoadingDialogTask implements Runnable {
 
     public void run() {
         if (this.owner.loadingDialog == null && this.owner.loadingShown) {
-            this.owner.loadingDialog = new ProgressDialog(this.owner.activity.activity);
+            this.owner.loadingDialog = new ProgressDialog(this.owner.game.activity);
             if (GameManager.isJapanese) {
                 this.owner.loadingDialog.setMessage("通信中・・・");
             } else if (GameManager.isKorean) {

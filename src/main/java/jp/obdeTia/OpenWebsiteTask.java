@@ -14,17 +14,17 @@ class OpenWebsiteTask implements Runnable {
     }
 
     public void run() {
-        PackageManager packageManager = this.owner.activity.activity.getPackageManager();
+        PackageManager packageManager = this.owner.game.activity.getPackageManager();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
-            this.owner.activity.activity.startActivity(intent);
+            this.owner.game.activity.startActivity(intent);
         } else if (GameManager.isJapanese) {
-            this.owner.activity.dataManager.showDialogMessage("ウェブサイトを開けませんでした", "しばらくしてから再度お試しください");
+            this.owner.game.dataManager.showDialogMessage("ウェブサイトを開けませんでした", "しばらくしてから再度お試しください");
         } else if (GameManager.isKorean) {
-            this.owner.activity.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
+            this.owner.game.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
         } else {
-            this.owner.activity.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
+            this.owner.game.dataManager.showDialogMessage("cannot conect web site", "sorry,please try again later");
         }
     }
 }

@@ -15,7 +15,7 @@ class RankingResponseHandler extends ResponseHandler {
     @Override
     public void onSuccess(String res) {
         DebugLog.log("getRanking res=" + res);
-        if (!this.parent.owner.activity.gameLogic.inputEnabled) {
+        if (!this.parent.owner.game.gameLogic.inputEnabled) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
             return;
@@ -28,25 +28,25 @@ class RankingResponseHandler extends ResponseHandler {
             this.parent.owner.flickLoaded[this.index] = false;
             return;
         }
-        this.parent.owner.activity.gameLogic.scores[this.index] = Long.parseLong(token);
+        this.parent.owner.game.gameLogic.scores[this.index] = Long.parseLong(token);
         token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
             return;
         }
-        this.parent.owner.activity.gameLogic.rankTotals[this.index] = Integer.parseInt(token);
+        this.parent.owner.game.gameLogic.rankTotals[this.index] = Integer.parseInt(token);
         token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
             return;
         }
-        this.parent.owner.activity.gameLogic.ranks[this.index] = Integer.parseInt(token);
-        if (this.parent.owner.activity.gameLogic.ranks[this.index] > this.parent.owner.activity.gameLogic.rankTotals[this.index]) {
+        this.parent.owner.game.gameLogic.ranks[this.index] = Integer.parseInt(token);
+        if (this.parent.owner.game.gameLogic.ranks[this.index] > this.parent.owner.game.gameLogic.rankTotals[this.index]) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
-        } else if (this.parent.owner.activity.gameLogic.rankTotals[this.index] == 0) {
+        } else if (this.parent.owner.game.gameLogic.rankTotals[this.index] == 0) {
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
         } else {
@@ -54,7 +54,7 @@ class RankingResponseHandler extends ResponseHandler {
                 this.parent.owner.tiles[this.index][i] = null;
             }
             this.parent.owner.tileCounts[this.index] = 0;
-            this.parent.owner.activity.gameLogic.rankLevels[this.index] = 100;
+            this.parent.owner.game.gameLogic.rankLevels[this.index] = 100;
             // each entry is score, user name and level
             for (int i = 0; i < this.parent.owner.tiles[this.index].length; i++) {
                 token = tokenizer.nextToken("~");
@@ -76,9 +76,9 @@ class RankingResponseHandler extends ResponseHandler {
                 this.parent.owner.tileCounts[this.index]++;
             }
             if (this.parent.owner.tileCounts[this.index] > 100) {
-                this.parent.owner.activity.gameLogic.rankLevels[this.index] = this.parent.owner.tileCounts[this.index];
+                this.parent.owner.game.gameLogic.rankLevels[this.index] = this.parent.owner.tileCounts[this.index];
             }
-            this.parent.owner.activity.gameLogic.pendingAction = 1;
+            this.parent.owner.game.gameLogic.pendingAction = 1;
             this.parent.owner.hideLoading();
             this.parent.owner.flickLoaded[this.index] = false;
             this.parent.owner.flickFailed[this.index] = false;

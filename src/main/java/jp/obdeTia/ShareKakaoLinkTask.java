@@ -19,7 +19,7 @@ class ShareKakaoLinkTask implements Runnable {
         } else {
             linkMessage = "EXAMPLEGAMES%20%28%ef%bd%80%28%28%e3%82%a8%29%c2%b4%29%e3%82%9eFREE%20GAME%21%20iPhone%20%26%20Android%0d%0ahttp%3a%2f%2fexamplegames%2eexample%2fe";
         }
-        Intent kakaoIntent = new Intent("android.intent.action.SEND", Uri.parse("kakaolink://sendurl?msg=" + this.message + linkMessage + "&appid=[" + this.owner.activity.packageName + "]&appver=[1]"));
-        this.owner.activity.activity.startActivity(kakaoIntent);
+        Intent kakaoIntent = new Intent("android.intent.action.SEND", Uri.parse("kakaolink://sendurl?msg=" + this.message + linkMessage + "&appid=[" + this.owner.game.packageName + "]&appver=[1]"));
+        this.owner.game.activity.startActivity(kakaoIntent);
     }
 }

@@ -14,7 +14,7 @@ class ShowDialogTask implements Runnable {
 	public void run() {
 		this.owner.dialogTitle = this.title;
 		this.owner.dialogMessage = this.message;
-		this.owner.activity.activity.removeDialog(0);
-		this.owner.activity.activity.showDialog(0);
+		this.owner.game.activity.removeDialog(0);
+		this.owner.game.activity.showDialog(0);
 	}
 }

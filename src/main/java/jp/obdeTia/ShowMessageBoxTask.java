@@ -12,7 +12,7 @@ class ShowMessageBoxTask implements Runnable {
 	}
 
 	public void run() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.game.activity);
 		
 		if (this.messageBox.labels[0] != null) {
 			builder.setPositiveButton(this.messageBox.labels[0], new ButtonOneClickListener(this, this.messageBox));

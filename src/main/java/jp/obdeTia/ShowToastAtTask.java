@@ -24,7 +24,7 @@ class ShowToastAtTask implements Runnable {
 			this.owner.toast.cancel();
 		}
  
-		this.owner.toast = Toast.makeText(this.owner.activity.activity.getApplicationContext(), this.text, this.duration);
+		this.owner.toast = Toast.makeText(this.owner.game.activity.getApplicationContext(), this.text, this.duration);
 		this.owner.toast.setGravity(this.gravity, this.xOffset, this.yOffset);
 		this.owner.toast.show();
 	}

@@ -16,7 +16,7 @@ class ShowToastTask implements Runnable {
 			this.owner.toast.cancel();
 		}
  
-		this.owner.toast = Toast.makeText(this.owner.activity.activity.getApplicationContext(), this.text, Toast.LENGTH_SHORT);
+		this.owner.toast = Toast.makeText(this.owner.game.activity.getApplicationContext(), this.text, Toast.LENGTH_SHORT);
 		this.owner.toast.show();
 	}
 }

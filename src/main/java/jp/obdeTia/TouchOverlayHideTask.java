@@ -8,6 +8,6 @@ class TouchOverlayHideTask implements Runnable {
     }
 
     public void run() {
-        this.owner.activity.touchOverlay.hide();
+        this.owner.game.touchOverlay.hide();
     }
 }

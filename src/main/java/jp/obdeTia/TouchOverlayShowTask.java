@@ -8,6 +8,6 @@ class TouchOverlayShowTask implements Runnable {
     }
 
     public void run() {
-        this.owner.activity.touchOverlay.tick();
+        this.owner.game.touchOverlay.tick();
     }
 }

@@ -142,7 +142,7 @@ public class EngineJobsTest {
 		assertEquals(-1, data.getPrefInt("game_count", "other"));
 
 		data.saveInt("n", 500);
-		String path = data.activity.activity.getApplicationContext().getFilesDir() + "n";
+		String path = data.game.activity.getApplicationContext().getFilesDir() + "n";
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			file.seek(8); // the checksum
 			int checksum = file.readInt();

@@ -153,7 +153,7 @@ public class EngineRulesTest {
 	public void storedNumberCutShortReadsAsMissing() throws Exception {
 		AppHelper data = Session.start().game.dataManager;
 		data.saveInt("n", 123456789); // two records: 123 then 456789
-		String path = data.activity.activity.getApplicationContext().getFilesDir() + "n";
+		String path = data.game.activity.getApplicationContext().getFilesDir() + "n";
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			assertEquals(56, file.length());
 			file.setLength(28);
