@@ -2738,7 +2738,7 @@ public class GameProgress {
         // Sound ids used elsewhere are 1100–1107 and 1300–1309. Ids 1300–1304 and 1305–1309 load
         // the same two clips five times each.
         soundPlayer.loadSe("menu_ok", 1100);
-        dataStore.setPageId(1100);
+        dataStore.setClickSoundId(1100);
         soundPlayer.loadSe("explose_chara", 1101);
         soundPlayer.loadSe("dead", 1102);
         soundPlayer.loadSe("start_stereo", 1103);

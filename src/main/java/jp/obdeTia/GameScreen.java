@@ -63,7 +63,7 @@ public class GameScreen {
     public Texture cardButtonSprite;
     public Texture digitSprites[];
     public Texture numberSprites[];
-    public int pageId;
+    public int clickSoundId;
     public boolean fingerVisible = false;
     boolean introDone = false;
     public GameManager game;
@@ -216,8 +216,8 @@ public class GameScreen {
     public void onBackPressed() {
     }
 
-    public void setPageId(int pageId) {
-        this.pageId = pageId;
+    public void setClickSoundId(int clickSoundId) {
+        this.clickSoundId = clickSoundId;
     }
 
     final void updateArrowAlpha(int prbutton) {
@@ -634,7 +634,7 @@ public class GameScreen {
     }
 
     public void endStage() {
-        effectPlayer.play(pageId);
+        effectPlayer.play(clickSoundId);
         menuLayer.restoreLayout();
         game.adManager.setPaused(false);
         canvas.clearCache();

@@ -110,7 +110,7 @@ public class OpAdPanel {
 				}
 			}
 			if (dialog.zOrder >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
-				host.soundManager.play(config.pageId);
+				host.soundManager.play(config.clickSoundId);
 				if (dialog.zOrder == 0) {
 					dialog.onCancel();
 				}
@@ -337,7 +337,7 @@ public class OpAdPanel {
 						} else {
 							exitStage = 1;
 						}
-						host.soundManager.play(config.pageId);
+						host.soundManager.play(config.clickSoundId);
 						host.adManager.dismiss();
 					}
 					for (int i = 0; i < 2; ++i) {

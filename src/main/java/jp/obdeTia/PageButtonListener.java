@@ -18,7 +18,7 @@ class PageButtonListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        owner.effectPlayer.play(owner.pageId);
+        owner.effectPlayer.play(owner.clickSoundId);
         int position=owner.stageData.stageLinks[owner.currentStage]+direction;
         if(position>=0&&position<owner.unlockedStages){
             // the board shown now gives way to the next one, which buildRankList adds

@@ -307,7 +307,7 @@ public class RankCardRenderer {
 	    touched = false;
 	    if (bgTexture != null) bgTexture.delete();
 	    bgTexture = null;
-	    host.soundManager.play(gameScreen.pageId);
+	    host.soundManager.play(gameScreen.clickSoundId);
 	}
 	public void update() {
 		if (canDraw) {
@@ -389,7 +389,7 @@ public class RankCardRenderer {
 		    			if ( cardRankLevels[i] < 0 ) continue;
 		    			float dist2 = (cardPositions[i][0] - touchPoint.posX) * (cardPositions[i][0] - touchPoint.posX) + (cardPositions[i][1] - touchPoint.posY) * (cardPositions[i][1] - touchPoint.posY);
 		    			if (dist2 < 30*30) {
-		    				host.soundManager.play(gameScreen.pageId);
+		    				host.soundManager.play(gameScreen.clickSoundId);
 		    				selectedIndex = i;
 		    		    	count = 0;
 		    		    	phase = 3;
