@@ -3,9 +3,9 @@ package jp.obdeTia;
 public abstract class AbstractButtonInfo {
     public String[] labels = new String[3];
     public String title;
-    public boolean useTestServer = false;
-    public String iconName;
-    public boolean pressed = false;
+    public boolean staysShown = false;
+    public String message;
+    public boolean drawnInGame = false;
     public boolean hidden = false;
     public int[] colors = new int[3];
     public int selectedIndex = 0;
@@ -28,9 +28,9 @@ public abstract class AbstractButtonInfo {
     public void onNeutral() {
     }
 
-    public AbstractButtonInfo(String iconName, String title, String label0, String label1, String label2) {
-        this.title = iconName;
-        this.iconName = title;
+    public AbstractButtonInfo(String title, String message, String label0, String label1, String label2) {
+        this.title = title;
+        this.message = message;
         this.labels[0] = label0;
         this.labels[1] = label1;
         this.labels[2] = label2;

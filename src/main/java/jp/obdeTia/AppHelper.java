@@ -399,9 +399,9 @@ public class AppHelper {
 	public void showMessageBox(AbstractButtonInfo options) {
 		this.messageShown = true;
 
-		if (options.pressed) {
+		if (options.drawnInGame) {
 			if (this.pendingMessage != null &&
-					this.pendingMessage.useTestServer) {
+					this.pendingMessage.staysShown) {
 				options.hidden = true;
 			}
 

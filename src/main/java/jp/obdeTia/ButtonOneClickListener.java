@@ -14,7 +14,7 @@ class ButtonOneClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface diag, int which) {
         this.holder.owner.game.soundManager.play(this.holder.owner.game.gameLogic.clickSoundId);
         this.item.onCancel();
-        if (!this.item.useTestServer) {
+        if (!this.item.staysShown) {
             this.holder.owner.messageShown = false;
         }
     }

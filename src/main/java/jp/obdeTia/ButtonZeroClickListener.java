@@ -14,7 +14,7 @@ class ButtonZeroClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface diag, int which) {
         this.holder.owner.game.soundManager.play(this.holder.owner.game.gameLogic.clickSoundId);
         this.item.onAccept();
-        if (!this.item.useTestServer) {
+        if (!this.item.staysShown) {
             this.holder.owner.messageShown = false;
         }
     }

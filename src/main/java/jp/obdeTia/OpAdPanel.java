@@ -120,7 +120,7 @@ public class OpAdPanel {
 				if (dialog.zOrder == 2) {
 					dialog.onNeutral();
 				}
-				if (dialog.useTestServer == false) {
+				if (dialog.staysShown == false) {
 					prefs.messageShown = false;
 				}
 				if (dialog != prefs.pendingMessage) {
@@ -136,7 +136,7 @@ public class OpAdPanel {
 		drawSprite(0, GameManager.gameWidth / 2 - spriteRects[0][2] / 2, 0, spriteRects[0][2] / 2, spriteRects[0][3] / 2);
 		drawSprite(0, GameManager.gameWidth / 2 + spriteRects[0][2] / 2, 0, -spriteRects[0][2] / 2, spriteRects[0][3] / 2);
 		{
-			String lines[] = dialog.iconName.split("\n", -1);
+			String lines[] = dialog.message.split("\n", -1);
 			for (int i = 0; i < lines.length; ++i) {
 				if (lines[i].equals("")) {
 					continue;

@@ -27,7 +27,7 @@ class ShowMessageBoxTask implements Runnable {
 		}
 
 		builder.setTitle(this.messageBox.title)
-				.setMessage(this.messageBox.iconName)
+				.setMessage(this.messageBox.message)
 				.setCancelable(false)
 				.create()
 				.show();
