@@ -5,22 +5,22 @@ import android.view.animation.Animation;
 class AnimationEndListener implements Animation.AnimationListener {
     AdBanner target;
     
-    AnimationEndListener(AdBanner paramAdBanner) {
-      this.target = paramAdBanner;
+    AnimationEndListener(AdBanner banner) {
+      this.target = banner;
     }
     
     @Override
-    public void onAnimationEnd(Animation paramAnimation) {
+    public void onAnimationEnd(Animation animation) {
       target.needsReposition = true;
     }
     
     @Override
-    public void onAnimationRepeat(Animation paramAnimation) {
+    public void onAnimationRepeat(Animation animation) {
       
     }
     
     @Override
-    public void onAnimationStart(Animation paramAnimation) {
+    public void onAnimationStart(Animation animation) {
       
     }
 }

@@ -7,8 +7,8 @@ class BackButtonListener implements View.OnClickListener{
 
     final GameScreen owner;
 
-    BackButtonListener(GameScreen _gameScreen){
-        this.owner=_gameScreen;
+    BackButtonListener(GameScreen gameScreen){
+        this.owner=gameScreen;
     }
 
     @Override

@@ -4,8 +4,8 @@ class ClearViewsTask implements Runnable{
 
     final GameScreen owner;
 
-    ClearViewsTask(GameScreen _gameScreen){
-        this.owner=_gameScreen;
+    ClearViewsTask(GameScreen gameScreen){
+        this.owner=gameScreen;
     }
 
     @Override

@@ -17,8 +17,7 @@ class CountAnimationListener implements Animation.AnimationListener
         if (!owner.pendingRemoval)
         {
             owner.tickCount = 0;
-            TitleUpperView upperView = owner;
-            ++upperView.countMax;
+            ++owner.countMax;
             owner.host.dataManager.putPrefInt("TitleUpperView", "countMax", owner.countMax);
             owner.shownCount++;
 

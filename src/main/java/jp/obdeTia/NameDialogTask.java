@@ -8,8 +8,8 @@ class NameDialogTask implements Runnable{
     final GameScreen owner;
     public EditText input;
 
-    NameDialogTask(GameScreen _gameScreen){
-        this.owner=_gameScreen;
+    NameDialogTask(GameScreen gameScreen){
+        this.owner=gameScreen;
     }
 
     @Override

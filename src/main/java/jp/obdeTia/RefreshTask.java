@@ -5,8 +5,8 @@ class RefreshTask implements Runnable{
 
     final GameScreen owner;
 
-    RefreshTask(GameScreen _gameScreen, int mode){
-        this.owner=_gameScreen;
+    RefreshTask(GameScreen gameScreen, int mode){
+        this.owner=gameScreen;
         this.mode=mode;
     }
 

@@ -4,8 +4,8 @@ class ResetTask implements Runnable{
 
     final GameScreen owner;
 
-    ResetTask(GameScreen _gameScreen){
-        this.owner=_gameScreen;
+    ResetTask(GameScreen gameScreen){
+        this.owner=gameScreen;
     }
 
     @Override

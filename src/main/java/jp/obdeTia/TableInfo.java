@@ -6,9 +6,9 @@ class TableInfo {
     int count;
 
     final GameScreen owner;
-    TableInfo(GameScreen _gameScreen, Texture[] texs, int count, String label){
-        this.owner=_gameScreen;
-        this.cells=texs;
+    TableInfo(GameScreen gameScreen, Texture[] textures, int count, String label){
+        this.owner=gameScreen;
+        this.cells=textures;
         this.count=count;
         this.label=label;
     }

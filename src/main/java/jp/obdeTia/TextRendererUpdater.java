@@ -4,8 +4,8 @@ class TextRendererUpdater implements Runnable {
 
     final TextRenderer owner;
 
-    TextRendererUpdater(TextRenderer paramTextRenderer) {
-        this.owner = paramTextRenderer;
+    TextRendererUpdater(TextRenderer textRenderer) {
+        this.owner = textRenderer;
     }
 
     @Override
@@ -13,7 +13,7 @@ class TextRendererUpdater implements Runnable {
         boolean mismatch = this.owner.languageCode != null && this.owner.languageCode.length() != 0 && !this.owner.game.gameLogic.expectedLanguageCode.equals(this.owner.languageCode);
 
 
-        if (mismatch == true) {
+        if (mismatch) {
             this.owner.scale = 2.3f;
         }
 

@@ -8,7 +8,7 @@ public class TouchPath extends ArrayList {
 		super();
 	}
 	
-	TouchPath(TouchPath ia) {
-		super(ia);
+	TouchPath(TouchPath other) {
+		super(other);
 	}
 }

@@ -1,5 +1,7 @@
 package jp.obdeTia;
 
+import android.view.View;
+
 class ViewStateRunnable implements Runnable
 {
     private final AdBanner banner;
@@ -16,9 +18,9 @@ class ViewStateRunnable implements Runnable
         if (banner.adView != null)
         {
             if (banner.loaded)
-                banner.adView.setVisibility(4);
+                banner.adView.setVisibility(View.INVISIBLE);
             else
-                banner.adView.setVisibility(0);
+                banner.adView.setVisibility(View.VISIBLE);
 
             banner.adView.clearAnimation();
         }
