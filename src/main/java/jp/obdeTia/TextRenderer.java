@@ -38,30 +38,30 @@ public class TextRenderer {
     private GameSettings config;
     String languageCode;
 
-    public TextRenderer(GameManager paramGameActivity) {
+    public TextRenderer(GameManager game) {
         this.useHalfSize = 0;
 
         this.quadCoords = new float[8];
         this.typeface = Typeface.create(Typeface.DEFAULT, 0);
 
-        this.game = paramGameActivity;
+        this.game = game;
 
         this.config = this.game.config;
     }
 
     // Returns the slot holding the string, creating its texture in the first free slot;
     // returns maxSlots when the cache is full.
-    private int allocateSlot(String paramString) {
+    private int allocateSlot(String text) {
         int i;
         for (i = 0; i < maxSlots; i++) {
             if (this.keys[i] == null) {
-                this.keys[i] = paramString;
-                this.glyphs[i] = new Texture(this, paramString, this.textSize, this.scale, this.typeface);
+                this.keys[i] = text;
+                this.glyphs[i] = new Texture(this, text, this.textSize, this.scale, this.typeface);
                 break;
 
             }
 
-            if (paramString.equals(this.keys[i])) {
+            if (text.equals(this.keys[i])) {
                 break;
             }
         }
@@ -70,57 +70,49 @@ public class TextRenderer {
     }
 
     public float drawNumber(long number, float xPos, float yPos) {
-        float f = drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.cellWidth, this.numberGlyph.cellHeight);
-
-        return f;
+        return drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.cellWidth, this.numberGlyph.cellHeight);
     }
 
-    public float getTextWidth(String paramString) {
-        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).width;
-        return f;
+    public float getTextWidth(String text) {
+        return Texture.measureSize(text, this.textSize, this.scale, this.typeface).width;
     }
 
-    public float drawText(String paramString, float paramFloat1, float paramFloat2) {
-        float f = drawTextMode(paramString, paramFloat1, paramFloat2, 0);
-        return f;
+    public float drawText(String text, float x, float y) {
+        return drawTextMode(text, x, y, 0);
     }
 
-    public float drawTextMode(String paramString, float paramFloat1, float paramFloat2, int paramInt) {
-        if ((paramString == null) || (paramString.length() == 0)) {
+    public float drawTextMode(String text, float x, float y, int mode) {
+        if ((text == null) || (text.length() == 0)) {
         } else {
-            int i = allocateSlot(paramString);
+            int i = allocateSlot(text);
 
 
             if (i < maxSlots) {
-                if (paramInt == 0) {
-                    drawGlyph(this.glyphs[i], paramFloat1, paramFloat2);
-                    paramFloat1 += this.glyphs[i].size.width;
-                } else if (paramInt == 1) {
-                    drawGlyphCentered(this.glyphs[i], paramFloat1, paramFloat2);
+                if (mode == 0) {
+                    drawGlyph(this.glyphs[i], x, y);
+                    x += this.glyphs[i].size.width;
+                } else if (mode == 1) {
+                    drawGlyphCentered(this.glyphs[i], x, y);
 
 
-                    paramFloat1 = paramFloat1 + this.glyphs[i].size.width / 2;
+                    x = x + this.glyphs[i].size.width / 2;
                 } else {
                     return 0;
                 }
             } else {
                 clearCache();
-                paramFloat1 = drawTextMode(paramString, paramFloat1, paramFloat2, paramInt);
+                x = drawTextMode(text, x, y, mode);
             }
         }
 
-        return paramFloat1;
+        return x;
     }
 
-    public float drawDigits(Texture mathTexture, long number, float xPos, float yPos, int digitWidth, int digitSpacing) {
+    public float drawDigits(Texture texture, long number, float xPos, float yPos, int digitWidth, int digitSpacing) {
         int len = String.valueOf(number).length();
 
         for (this.digitIndex = 0; this.digitIndex < len; this.digitIndex = this.digitIndex + 1) {
-            float cellX = xPos;
-            float cellY = yPos;
-
-
-            mathTexture.draw(cellX + (len - this.digitIndex - 1) * digitSpacing, cellY, digitWidth, mathTexture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, mathTexture.getHeight(), this.textMode);
+            texture.draw(xPos + (len - this.digitIndex - 1) * digitSpacing, yPos, digitWidth, texture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, texture.getHeight(), this.textMode);
 
             number /= 10L;
         }
@@ -231,38 +223,38 @@ public class TextRenderer {
         thread.start();
     }
 
-    public void setOffset(float paramFloat1, float paramFloat2) {
-        this.offsetX = paramFloat1;
-        this.offsetY = paramFloat2;
+    public void setOffset(float x, float y) {
+        this.offsetX = x;
+        this.offsetY = y;
         updateProjection();
     }
 
-    public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        GameManager.gl11.glColor4x((int) paramFloat1 * 65536 / 255, (int) paramFloat2 * 65536 / 255, (int) paramFloat3 * 65536 / 255, (int) paramFloat4 * 65536 / 255);
+    public void setColor(float red, float green, float blue, float alpha) {
+        GameManager.gl11.glColor4x((int) red * 65536 / 255, (int) green * 65536 / 255, (int) blue * 65536 / 255, (int) alpha * 65536 / 255);
     }
 
-    public void setBlendMode(int paramInt) {
-        if (paramInt == 0) {
+    public void setBlendMode(int mode) {
+        if (mode == 0) {
             GameManager.gl11.glBlendFunc(770, 771);
-        } else if (paramInt == 1) {
+        } else if (mode == 1) {
             GameManager.gl11.glBlendFunc(770, 1);
-        } else if (paramInt == 2) {
+        } else if (mode == 2) {
             GameManager.gl11.glBlendFunc(0, 768);
-        } else if (paramInt == 4) {
+        } else if (mode == 4) {
             GameManager.gl11.glBlendFunc(770, 1);
-        } else if (paramInt == 5) {
+        } else if (mode == 5) {
             GameManager.gl11.glBlendFunc(1, 771);
-        } else if (paramInt == 3) {
+        } else if (mode == 3) {
             GameManager.gl11.glBlendFunc(775, 1);
-        } else if (paramInt == 6) {
+        } else if (mode == 6) {
             GameManager.gl11.glBlendFunc(0, 0);
-        } else if (paramInt == 7) {
+        } else if (mode == 7) {
             GameManager.gl11.glBlendFunc(775, 0);
         }
     }
 
-    public void drawGlyph(Texture paramTexture, float paramFloat1, float paramFloat2) {
-        paramTexture.draw(paramFloat1, paramFloat2, paramTexture.getWidth(), paramTexture.getHeight(), 0.0F, 0.0F, paramTexture.getWidth(), paramTexture.getHeight(), this.textMode);
+    public void drawGlyph(Texture texture, float x, float y) {
+        texture.draw(x, y, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
     }
 
     public void drawGlyphScaled(Texture texture, float xPos, float yPos, float scaleX, float scaleY) {
@@ -273,24 +265,24 @@ public class TextRenderer {
         }
     }
 
-    public void drawGlyphRaw(Texture mathTexture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
+    public void drawGlyphRaw(Texture texture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
             // Half-size textures: map source coordinates to the half-resolution texture with a one-pixel inset
-            mathTexture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
+            texture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
         } else {
-            mathTexture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.textMode);
+            texture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.textMode);
         }
     }
 
-    public void drawGlyphAt(Texture mathTexture, int xPos, int yPos) {
-        drawGlyphRaw(mathTexture, xPos, yPos, mathTexture.getWidth(), mathTexture.getHeight(), 0, 0, mathTexture.getWidth(), mathTexture.getHeight());
+    public void drawGlyphAt(Texture texture, int xPos, int yPos) {
+        drawGlyphRaw(texture, xPos, yPos, texture.getWidth(), texture.getHeight(), 0, 0, texture.getWidth(), texture.getHeight());
     }
 
-    public void drawGlyphQuad(Texture mathTexture, float[] rect, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+    public void drawGlyphQuad(Texture texture, float[] rect, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
-            mathTexture.drawFromArray(rect, (1 + paramFloat1) / 2, (1 + paramFloat2) / 2, (paramFloat3 - 2.0F) / 2, (paramFloat4 - 2.0F) / 2, this.textMode);
+            texture.drawFromArray(rect, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
         } else {
-            mathTexture.drawFromArray(rect, paramFloat1, paramFloat2, paramFloat3, paramFloat4, this.textMode);
+            texture.drawFromArray(rect, srcX, srcY, srcWidth, srcHeight, this.textMode);
         }
     }
 
@@ -305,9 +297,8 @@ public class TextRenderer {
         GameManager.gl11.glEnable(3553);
     }
 
-    public float getTextHeight(String paramString) {
-        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).height;
-        return f;
+    public float getTextHeight(String text) {
+        return Texture.measureSize(text, this.textSize, this.scale, this.typeface).height;
     }
 
     public FloatBuffer fillColorBuffer(float[] colorData) {
@@ -349,10 +340,8 @@ public class TextRenderer {
         texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
     }
 
-    public int findSlot(String paramString) {
-        int i = allocateSlot(paramString);
-
-        return i;
+    public int findSlot(String text) {
+        return allocateSlot(text);
     }
 
     public void clearCache() {
@@ -406,10 +395,10 @@ public class TextRenderer {
     }
 
     public void logMemoryInfo() {
-        ActivityManager localActivityManager = (ActivityManager) this.game.activity.getSystemService("activity");
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        int i = (int) (localMemoryInfo.availMem / 1024L / 1024L);
+        ActivityManager activityManager = (ActivityManager) this.game.activity.getSystemService("activity");
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        int i = (int) (memoryInfo.availMem / 1024L / 1024L);
         Log.v("MemoryInfo", "\u5229\u7528\u53ef\u80fd\u306a\u7a7a\u304d\u30e1\u30e2\u30ea[MB] = " + i);
     }
 }
