@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GameScreen {
     public static final int[][] buttonRects = {
         {1,1,80,80},
@@ -672,8 +674,8 @@ public class GameScreen {
             endStage();
             return;
         }
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         canvas.setColor(0, 0, 0, 255);
         canvas.drawFilledRect(-100 - GameManager.viewMarginX, -100 - GameManager.viewMarginY, GameManager.viewWidth + 200, GameManager.viewHeight + 200);
         if ((currentStage < 0) || (stageData.stageLinks[currentStage] >= unlockedStages)) {
@@ -875,8 +877,8 @@ public class GameScreen {
             }
         }
         introFrames--;
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         if (introFrames > 0) {
             canvas.setColor(255, 255, 255, 255);
             canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class TextRenderer {
 
     public float marginX;
@@ -198,18 +200,18 @@ public class TextRenderer {
         setDesignSize(width, height, 100.0F, 100.0F);
         updateProjection();
         GameManager.gl11.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
-        GameManager.gl11.glClear(16384);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 
-        GameManager.gl11.glEnable(3042);
-        GameManager.gl11.glEnable(3553);
-        GameManager.gl11.glEnableClientState(32884);
-        GameManager.gl11.glEnableClientState(32888);
+        GameManager.gl11.glEnable(GL10.GL_BLEND);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GameManager.gl11.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         this.languageCode = this.game.languageCode;
-        GameManager.gl11.glShadeModel(7424);
-        GameManager.gl11.glDisable(2929);
-        GameManager.gl11.glDisable(2896);
+        GameManager.gl11.glShadeModel(GL10.GL_FLAT);
+        GameManager.gl11.glDisable(GL10.GL_DEPTH_TEST);
+        GameManager.gl11.glDisable(GL10.GL_LIGHTING);
         this.keys = new String[maxSlots];
         this.glyphs = new Texture[maxSlots];
 
@@ -235,21 +237,21 @@ public class TextRenderer {
 
     public void setBlendMode(int mode) {
         if (mode == 0) {
-            GameManager.gl11.glBlendFunc(770, 771);
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         } else if (mode == 1) {
-            GameManager.gl11.glBlendFunc(770, 1);
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else if (mode == 2) {
-            GameManager.gl11.glBlendFunc(0, 768);
+            GameManager.gl11.glBlendFunc(GL10.GL_ZERO, GL10.GL_SRC_COLOR);
         } else if (mode == 4) {
-            GameManager.gl11.glBlendFunc(770, 1);
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else if (mode == 5) {
-            GameManager.gl11.glBlendFunc(1, 771);
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         } else if (mode == 3) {
-            GameManager.gl11.glBlendFunc(775, 1);
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE);
         } else if (mode == 6) {
-            GameManager.gl11.glBlendFunc(0, 0);
+            GameManager.gl11.glBlendFunc(GL10.GL_ZERO, GL10.GL_ZERO);
         } else if (mode == 7) {
-            GameManager.gl11.glBlendFunc(775, 0);
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ZERO);
         }
     }
 
@@ -287,14 +289,14 @@ public class TextRenderer {
     }
 
     public void drawVertices(float[] quadCoords, int vertexCount) {
-        drawVertexArray(quadCoords, vertexCount, 6);
+        drawVertexArray(quadCoords, vertexCount, GL10.GL_TRIANGLE_FAN);
     }
 
     public void drawVertexArray(float[] quadCoords, int vertexCount, int mode) {
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(quadCoords));
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(quadCoords));
         GameManager.gl11.glDrawArrays(mode, 0, vertexCount);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     public float getTextHeight(String text) {
@@ -310,7 +312,7 @@ public class TextRenderer {
         int width = this.config.width;
         int height = this.config.height;
 
-        GameManager.gl11.glMatrixMode(5889);
+        GameManager.gl11.glMatrixMode(GL10.GL_PROJECTION);
         GameManager.gl11.glLoadIdentity();
 
         float extraWidth = (width * 100) / this.designWidth - width;
@@ -363,10 +365,10 @@ public class TextRenderer {
         this.quadCoords[5] = y;
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = (y + height);
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameManager.gl11.glDrawArrays(5, 0, 4);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     public void setDebugValue(int value) {
@@ -388,10 +390,10 @@ public class TextRenderer {
         this.quadCoords[5] = (y + height);
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = y;
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameManager.gl11.glDrawArrays(2, 0, 4);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     public void logMemoryInfo() {
