@@ -129,8 +129,7 @@ public class GameManager {
 				}
 
 				this.dataManager.writeEncodedNumber(value, writer);
-				StringBuilder builder = new StringBuilder(String.valueOf(encoded));
-				encoded = builder.append(value).toString();
+				encoded = encoded + value;
 			}
 		}
 
@@ -157,7 +156,7 @@ public class GameManager {
 				if(digit == null) {
 					this.isNewUser = reader.compressed;
 					this.dataManager.closeReader(reader);
-					String storedId = this.activity.getApplicationContext().getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0).getString("id", (String)null);
+					String storedId = this.activity.getApplicationContext().getSharedPreferences(this.packageName + ".id", 0).getString("id", null);
 					if(storedId == null) {
 						String rawUuid = this.findUuidInOtherApps();
 						if(rawUuid == null) {
@@ -177,8 +176,7 @@ public class GameManager {
 									value = code - 65 + 10;
 								}
 
-								StringBuilder builder = new StringBuilder(String.valueOf(encoded));
-								encoded = builder.append(value).toString();
+								encoded = encoded + value;
 							}
 						}
 
@@ -193,8 +191,7 @@ public class GameManager {
 					break;
 				}
 
-				String current = this.uuid;
-				this.uuid = new StringBuilder(String.valueOf(current)).append(digit.intValue()).toString();
+				this.uuid = this.uuid + digit.intValue();
 			}
 		} else {
 			String otherAppUuid = this.findUuidInOtherApps();
@@ -215,11 +212,11 @@ public class GameManager {
 	}
 
 	private void saveUuid() {
-		SharedPreferences preferences = this.activity.getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0);
+		SharedPreferences preferences = this.activity.getSharedPreferences(this.packageName + ".id", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("id", this.uuid);
 		editor.commit();
-		DebugLog.log("setUUID_inSharedPreferences", new StringBuilder(String.valueOf(this.packageName)).append(".id").toString());
+		DebugLog.log("setUUID_inSharedPreferences", this.packageName + ".id");
 	}
 
 	private String findUuidInOtherApps() {
@@ -231,8 +228,8 @@ public class GameManager {
 
 			try {
 				Context otherContext = this.activity.createPackageContext(otherPackage, 2);
-				foundId = otherContext.getSharedPreferences(new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), 0).getString("id", (String)null);
-				DebugLog.log("makeUserID_inOtherApp", new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), foundId);
+				foundId = otherContext.getSharedPreferences(otherPackage + ".id", 0).getString("id", null);
+				DebugLog.log("makeUserID_inOtherApp", otherPackage + ".id", foundId);
 				if(foundId != null) {
 					return foundId;
 				}
@@ -263,7 +260,7 @@ public class GameManager {
 		}
 	}
 
-	public void markTouchReleased(int touchPhase, int x, int y) {
+	public void markTouchedButtons(int touchPhase, int x, int y) {
 		TouchButton button = (TouchButton)this.touchHead.head;
 
 		// the buttons form a circular list starting at the head
@@ -274,13 +271,13 @@ public class GameManager {
 
 			if(button.enabled && button.left < x && x < button.left + button.width && button.top < y && y < button.top + button.height) {
 				button.state = 0;
-				button.pointerId = touchPhase;
-				if(button.buttonId == touchPhase && button.mode == 0) {
+				button.lastPhase = touchPhase;
+				if(button.pressPhase == touchPhase && button.mode == 0) {
 					button.pressed = true;
 				}
 			}
 
-			button = (TouchButton)button.next;
+			button = button.next;
 		} while(button != this.touchHead.head);
 
 	}
@@ -297,9 +294,9 @@ public class GameManager {
 			touchEvent.action = event.getAction();
 
 			for(int index = 0; index < touchEvent.pointerCount && index < this.config.maxTouches; ++index) {
-				int x = (int)(event.getX(index) / this.viewport.scale - (float)this.viewport.marginX);
-				int y = (int)(event.getY(index) / this.viewport.scale - (float)this.viewport.marginY);
-				touchEvent.points.add(index, createVector((float)x, (float)y));
+				int x = (int)(event.getX(index) / this.viewport.scale - this.viewport.marginX);
+				int y = (int)(event.getY(index) / this.viewport.scale - this.viewport.marginY);
+				touchEvent.points.add(index, createVector(x, y));
 			}
 
 			if(touchEvent.points.size() > 0) {
@@ -438,7 +435,7 @@ public class GameManager {
 					case 6:
 						point = (PointF)touchEvent.points.get(pointer);
 						if(point != null) {
-							this.markTouchReleased(2, (int)point.posX, (int)point.posY);
+							this.markTouchedButtons(2, (int)point.posX, (int)point.posY);
 							this.gameLogic.onTouchUp(pointer, (int)point.posX, (int)point.posY);
 
 							// move the later paths down over the released one and clear the last slot
@@ -464,7 +461,7 @@ public class GameManager {
 							this.touchPaths[index].add(new PointI(point.posX, point.posY));
 							this.pathLengths[index] += 1;
 							this.pathCounts[index] += 1;
-							this.markTouchReleased(1, (int)point.posX, (int)point.posY);
+							this.markTouchedButtons(1, (int)point.posX, (int)point.posY);
 							this.gameLogic.onTouchMove(index, (int)point.posX, (int)point.posY);
 						}
 						return;
@@ -489,7 +486,7 @@ public class GameManager {
 						this.touchPaths[pointer].add(new PointI(point.posX, point.posY));
 						this.pathLengths[pointer] += 1;
 						this.pathCounts[pointer] += 1;
-						this.markTouchReleased(0, (int)point.posX, (int)point.posY);
+						this.markTouchedButtons(0, (int)point.posX, (int)point.posY);
 						this.gameLogic.onTouch(pointer, (int)point.posX, (int)point.posY);
 					}
 				}
@@ -543,16 +540,13 @@ public class GameManager {
 
 	public boolean onVolumeMenuSelected(MenuItem item) {
 		boolean handled = true;
-		boolean enabled;
 		switch(item.getItemId()) {
 		case 0:
 			this.soundManager.setEnabled(0, !this.soundManager.bgmEnabled);
 			item.setIcon(this.soundManager.bgmEnabled?android.R.drawable.ic_lock_silent_mode_off:android.R.drawable.ic_lock_silent_mode);
 			break;
 		case 1:
-			SoundManager sound = this.soundManager;
-			enabled = !this.soundManager.seEnabled;
-			sound.setEnabled(1, enabled);
+			this.soundManager.setEnabled(1, !this.soundManager.seEnabled);
 			item.setIcon(!this.soundManager.seEnabled?android.R.drawable.ic_lock_silent_mode:android.R.drawable.ic_lock_silent_mode_off);
 			break;
 		default:

@@ -1,6 +1,6 @@
 package jp.obdeTia;
 
-/** A touch area in GameManager.touchHead's circular list; markTouchReleased marks those a touch falls in. */
+/** A touch area in GameManager.touchHead's circular list; markTouchedButtons marks those a touch falls in. */
 public class TouchButton {
 	public TouchButton next = null;
 	public boolean enabled = true;
@@ -11,9 +11,9 @@ public class TouchButton {
 	/** 0 once touched */
 	public int state = -1;
 	/** the touch phase last seen on it: 0 down, 1 move, 2 up */
-	public int pointerId = -1;
+	public int lastPhase = -1;
 	/** the phase that presses it */
-	public int buttonId;
+	public int pressPhase;
 	/** 0 = active */
 	public int mode = 0;
 	public boolean pressed = false;
