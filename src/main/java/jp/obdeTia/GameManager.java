@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -145,7 +147,7 @@ public class GameManager {
 
 	private void loadUuid() {
 		if(GameSettings.debug) {
-			Toast.makeText(this.activity, "DEBUG USER", 1).show();
+			Toast.makeText(this.activity, "DEBUG USER", Toast.LENGTH_LONG).show();
 		}
 
 		this.uuid = "";
@@ -227,7 +229,7 @@ public class GameManager {
 			String otherPackage = (String)packages.get(index);
 
 			try {
-				Context otherContext = this.activity.createPackageContext(otherPackage, 2);
+				Context otherContext = this.activity.createPackageContext(otherPackage, Context.CONTEXT_IGNORE_SECURITY);
 				foundId = otherContext.getSharedPreferences(otherPackage + ".id", 0).getString("id", null);
 				DebugLog.log("makeUserID_inOtherApp", otherPackage + ".id", foundId);
 				if(foundId != null) {
@@ -283,9 +285,9 @@ public class GameManager {
 	}
 
 	public void handleTouchEvent(MotionEvent event) {
-		switch(event.getAction() & 255) {
-		case 0:
-		case 5:
+		switch(event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
 			this.gameLogic.onDraw();
 			// falls through
 		default:
@@ -309,9 +311,9 @@ public class GameManager {
 		DebugLog.log("aaa");
 		this.sdkVersion = Build.VERSION.SDK_INT;
 		this.activity = hostActivity;
-		if(this.sdkVersion >= 11) {
+		if(this.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			// hardware acceleration
-			this.activity.getWindow().setFlags(16777216, 16777216);
+			this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		this.packageName = this.activity.getPackageName();
@@ -356,7 +358,7 @@ public class GameManager {
 		this.gameClass = mainClass;
 
 		try {
-			PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo(this.packageName, 128);
+			PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo(this.packageName, PackageManager.GET_META_DATA);
 			if(packageInfo != null) {
 				this.dataManager.saveInt("versionCode", packageInfo.versionCode);
 			}
@@ -373,16 +375,16 @@ public class GameManager {
 
 		this.rootLayout = new FrameLayout(this.activity);
 		this.rootLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
-		this.activity.setContentView(this.rootLayout, new LinearLayout.LayoutParams(-2, -2));
+		this.activity.setContentView(this.rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.renderer = new GameRenderer();
 		this.renderer.setGame(this);
 		this.glView = new GameSurfaceView(this, this.activity);
 		this.glView.setRenderer(this.renderer);
-		this.rootLayout.addView(this.glView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+		this.rootLayout.addView(this.glView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		this.touchOverlay = new TitleUpperView(this);
 		// keep the screen on
-		this.activity.getWindow().addFlags(128);
-		this.activity.setVolumeControlStream(3);
+		this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.touchPaths = new TouchPath[this.config.maxTouches];
 		this.pathLengths = new int[this.config.maxTouches];
 		this.pathCounts = new int[this.config.maxTouches];
@@ -413,26 +415,26 @@ public class GameManager {
 	public void handleTouchPath(TouchEvent touchEvent) {
 		int action = touchEvent.action;
 		int count = touchEvent.pointerCount;
-		int pointer = (0xff00 & action) >> 8;
+		int pointer = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		if(pointer < this.config.maxTouches) {
 			this.opAdPanel.onTouchEvent(touchEvent);
 			if(this.opAdPanel.pointerDown) {
-				if((action == 1 || action == 6) && count == 1) {
+				if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && count == 1) {
 					this.opAdPanel.pointerDown = false;
 				}
 			} else {
 				this.rankCard.onTouchEvent(touchEvent);
 				if(this.rankCard.touchMoved) {
-					if((action == 1 || action == 6) && count == 1) {
+					if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && count == 1) {
 						this.rankCard.touchMoved = false;
 					}
 				} else {
 					PointF point;
-					switch(action & 255) {
-					case 0:
+					switch(action & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
 						break;
-					case 1:
-					case 6:
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_POINTER_UP:
 						point = (PointF)touchEvent.points.get(pointer);
 						if(point != null) {
 							this.markTouchedButtons(2, (int)point.posX, (int)point.posY);
@@ -451,7 +453,7 @@ public class GameManager {
 							this.pathCounts[slot] = 0;
 						}
 						return;
-					case 2:
+					case MotionEvent.ACTION_MOVE:
 						for(int index = 0; index < count && index < this.config.maxTouches; ++index) {
 							point = (PointF)touchEvent.points.get(index);
 							if(point == null) {
@@ -465,7 +467,7 @@ public class GameManager {
 							this.gameLogic.onTouchMove(index, (int)point.posX, (int)point.posY);
 						}
 						return;
-					case 5:
+					case MotionEvent.ACTION_POINTER_DOWN:
 						// move the later paths up to make room for the new pointer
 						for(int slot = this.config.maxTouches - 2; slot >= pointer; --slot) {
 							this.touchPaths[slot + 1] = new TouchPath(this.touchPaths[slot]);
@@ -508,7 +510,7 @@ public class GameManager {
 
 	public boolean handleBackKey(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(this.gameLogic.inputEnabled) {
 				this.gameLogic.exitPending = true;
 				handled = true;
