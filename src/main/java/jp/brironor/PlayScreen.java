@@ -81,7 +81,7 @@ public class PlayScreen extends GameScreen {
 
     /** One game frame; the first one also enters the scene (textures and sounds load on this thread). */
     @Override
-    public void onPauseGame() {
+    public void onFrame() {
         if (progress == null) {
             progress = new GameProgress(game);
             progress.cardSets = products();

@@ -288,7 +288,7 @@ public class GameManager {
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			this.gameLogic.onDraw();
+			this.gameLogic.onTouchDown();
 			// falls through
 		default:
 			TouchEvent touchEvent = new TouchEvent();

@@ -55,7 +55,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				screen.drawFrame();
 			}else{
 				rankCard.update();
-				screen.onPauseGame();
+				screen.onFrame();
 				rankCard.draw();
 				game.opAdPanel.update();
 				screen.drawFingerHint();

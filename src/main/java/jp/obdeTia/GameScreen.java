@@ -45,11 +45,11 @@ public class GameScreen {
         },
     };
     // source rectangle of the finger hint sprite
-    public static final int screenSize[] = {
+    public static final int fingerRect[] = {
         0,0,665,579
     };
     public TextRenderer canvas;
-    public AdManager menuLayer;
+    public AdManager adManager;
     public RankCardRenderer rankCard;
     public GameSettings stageData;
     public AppHelper rankData;
@@ -154,7 +154,7 @@ public class GameScreen {
         return 0;
     }
 
-    public void onPauseGame() {
+    public void onFrame() {
     }
 
     public void onResumeGame() {
@@ -200,7 +200,7 @@ public class GameScreen {
         return joined;
     }
 
-    public void requestExit() {
+    public void askUserName() {
         game.activity.runOnUiThread(new NameDialogTask(this));
     }
 
@@ -235,7 +235,7 @@ public class GameScreen {
         } else {
             ((ImageView) prButtons[1].getChildAt(1)).setAlpha(0);
         }
-        if (!menuLayer.hasWallAd()) {
+        if (!adManager.hasWallAd()) {
             if (stageData.stageLinks[prbutton] == 0) {
                 ((ImageView) prButtons[0].getChildAt(0)).setAlpha(0);
                 ((ImageView) prButtons[0].getChildAt(1)).setAlpha(0);
@@ -259,9 +259,9 @@ public class GameScreen {
             bannerY = -12;
         }
         bannerY += 113;
-        menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.viewMarginY);
-        if (((AdBanner) menuLayer.banners.get(0)).adView != null) {
-            ((AdBanner) menuLayer.banners.get(0)).adView.bringToFront();
+        adManager.setBannerY(0, bannerY + canvas.marginY - GameManager.viewMarginY);
+        if (((AdBanner) adManager.banners.get(0)).adView != null) {
+            ((AdBanner) adManager.banners.get(0)).adView.bringToFront();
         }
     }
 
@@ -272,10 +272,10 @@ public class GameScreen {
     }
 
     public void updateSprites(int action, Texture[] textureSet, int indexfrom) {
-        int eintries = loadTasks.size();
+        int entryCount = loadTasks.size();
         Context appContext = game.activity.getApplicationContext();
-        for (int eno = 0; eno < eintries; eno++) {
-            TableInfo entry = (TableInfo) loadTasks.get(eno);
+        for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
+            TableInfo entry = (TableInfo) loadTasks.get(entryIndex);
             if ((textureSet != null) && (entry.cells != textureSet)) {
                 continue;
             }
@@ -302,7 +302,7 @@ public class GameScreen {
             if ((action >= 0) || (textureSet == null) || (indexfrom >= 0)) {
                 continue;
             }
-            loadTasks.remove(eno);
+            loadTasks.remove(entryIndex);
             return;
         }
     }
@@ -324,7 +324,7 @@ public class GameScreen {
         touchArea = this.game.collision;
         canvas = this.game.viewport;
         rankCard = this.game.rankCard;
-        menuLayer = this.game.adManager;
+        adManager = this.game.adManager;
         effectPlayer = this.game.soundManager;
         ranks = new int[stageData.stageCount];
         scores = new long[stageData.stageCount];
@@ -342,20 +342,20 @@ public class GameScreen {
         rankCardAlertStat = rankData.readPrefInt("game_count", "rankCardDiscAlertStat", 0);
     }
 
-    public void onDraw() {
+    public void onTouchDown() {
     }
 
-    public void onTouch(int action, int motionEvent, int motionEvent1) {
-        if (inputEnabled && (game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
-                || game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
-            requestExit();
+    public void onTouch(int pointer, int x, int y) {
+        if (inputEnabled && (game.isLandscape && touchArea.pointInBounds(x, y, 50.0F, 0.0F, 480.0F, 70.0F)
+                || game.isPortrait && touchArea.pointInBounds(x, y, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
+            askUserName();
         }
     }
 
-    public void onTouchMove(int action, int motionEvent, int motionEvent1) {
+    public void onTouchMove(int pointer, int x, int y) {
     }
 
-    public void onTouchUp(int x, int y, int action) {
+    public void onTouchUp(int pointer, int x, int y) {
     }
 
     public void markIntroDone() {
@@ -392,7 +392,7 @@ public class GameScreen {
         }
         for (int i = 0; i < visibleRankCount; i++) {
             adSlotIds[i] = i + 1;
-            menuLayer.addAdSlot(adSlotIds[i], 0.0F, 50, true);
+            adManager.addAdSlot(adSlotIds[i], 0.0F, 50, true);
         }
         rankEntries[stage] = new Slot[rankData.tileCounts[stage] + 1 + visibleRankCount];
         rankEntries[stage][0] = new Slot(0);
@@ -577,7 +577,7 @@ public class GameScreen {
             canvas.setDesignSize(0, 0, 100, 100);
             canvas.setOffset(0, 0);
             canvas.setColor(255, 255, 255, 255);
-            canvas.drawGlyphRaw(fingerSprite, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posX - 20, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posY - 20, screenSize[2] / 2, screenSize[3] / 2, screenSize[0], screenSize[1], screenSize[2], screenSize[3]);
+            canvas.drawGlyphRaw(fingerSprite, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posX - 20, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posY - 20, fingerRect[2] / 2, fingerRect[3] / 2, fingerRect[0], fingerRect[1], fingerRect[2], fingerRect[3]);
         }
     }
 
@@ -592,12 +592,12 @@ public class GameScreen {
 
     void clearStageViews() {
         if (stageData.bannerYOverride == -1.0F) {
-            menuLayer.setBannerY(0, stageData.bannerY);
+            adManager.setBannerY(0, stageData.bannerY);
         } else {
-            menuLayer.setBannerY(0, stageData.bannerYOverride);
+            adManager.setBannerY(0, stageData.bannerYOverride);
         }
         for (int i = 0; i < visibleRankCount; i++) {
-            menuLayer.removeAdSlot(adSlotIds[i]);
+            adManager.removeAdSlot(adSlotIds[i]);
         }
         for (int i = 0; i < stageLayouts.length; i++) {
             if (stageLayouts[i] != null) {
@@ -637,7 +637,7 @@ public class GameScreen {
 
     public void endStage() {
         effectPlayer.play(clickSoundId);
-        menuLayer.restoreLayout();
+        adManager.restoreLayout();
         game.adManager.setPaused(false);
         canvas.clearCache();
         unloadSprites(bannerSprites);
@@ -649,7 +649,7 @@ public class GameScreen {
             if (shouldSave) {
                 rankData.saveState();
             }
-            if (menuLayer.asyncEnabled) {
+            if (adManager.asyncEnabled) {
                 new Thread(new AdSendTask(this)).start();
             }
             game.adManager.onRankingClosed();
@@ -868,7 +868,7 @@ public class GameScreen {
             opBanner = new Texture(canvas, appContext, "op_jp");
             effectPlayer.loadSe("bevil_wink", 99999);
             rankCard.reset();
-            menuLayer.startAds();
+            adManager.startAds();
             if (appContext.getResources().getIdentifier("finger", "drawable", appContext.getPackageName()) != 0) {
                 fingerSprite = new Texture(canvas, appContext, "finger");
                 fingerVisible = true;
@@ -916,7 +916,7 @@ public class GameScreen {
             if (introDone == false) {
                 markIntroDone();
             }
-            menuLayer.pauseAds();
+            adManager.pauseAds();
             introRunning = false;
             if (opBanner != null) {
                 opBanner.delete();

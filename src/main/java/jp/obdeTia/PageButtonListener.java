@@ -23,16 +23,16 @@ class PageButtonListener implements View.OnClickListener{
         if(position>=0&&position<owner.unlockedStages){
             // the board shown now gives way to the next one, which buildRankList adds
             for(int i=0;i<owner.visibleRankCount;i++){
-                owner.menuLayer.removeAdSlot(owner.adSlotIds[i]);
+                owner.adManager.removeAdSlot(owner.adSlotIds[i]);
             }
             if(owner.stageLayouts[owner.currentStage]!=null){
                 owner.stageLayouts[owner.currentStage].removeAllViews();
             }
             owner.rankOffset=direction;
             owner.moveRequest=1;
-        }else if(owner.menuLayer.hasWallAd()){
+        }else if(owner.adManager.hasWallAd()){
             owner.prButtonCount++;
-            owner.menuLayer.showWall();
+            owner.adManager.showWall();
         }
     }
 

@@ -13,7 +13,7 @@ class RefreshTask implements Runnable{
     @Override
     public void run() {
         owner.createAdViews();
-        owner.menuLayer.refresh();
+        owner.adManager.refresh();
         if(mode==1){
             owner.refreshLayout();
         }
