@@ -1938,9 +1938,9 @@ public class GameProgress {
                 savedScore2 = number.intValue();
             }
 
-            // compressed is read before the reader is closed. A flagged file is never merged, only
+            // checksumFailed is read before the reader is closed. A flagged file is never merged, only
             // overwritten.
-            boolean broken = reader.compressed;
+            boolean broken = reader.checksumFailed;
             this.dialogs.closeReader(reader);
             DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
 
@@ -2145,7 +2145,7 @@ public class GameProgress {
 
             // The flag is tested after loadState has already filled the fields; the dialog shows
             // and then resetAll(0) runs.
-            if (reader.compressed)
+            if (reader.checksumFailed)
             {
                 this.showSaveMessage(0);
                 String title;

@@ -105,7 +105,7 @@ public class AppHelper {
                 }
 			}
             if ((checksum != decodecksum) || (potNumDigit2 == 0) || (potNumDigit1 == 0)) {
-                in.compressed = true;
+                in.checksumFailed = true;
             }
             int mixed = potNumDigit4 - (potNumDigit3 - potNumDigit4);
             int mirrored = 0;

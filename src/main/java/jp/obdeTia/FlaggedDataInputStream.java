@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class FlaggedDataInputStream extends DataInputStream {
-    public boolean compressed = false;
+    public boolean checksumFailed = false;
 
     public FlaggedDataInputStream(InputStream inputStream) {
         super(inputStream);

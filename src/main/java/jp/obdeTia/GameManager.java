@@ -95,7 +95,7 @@ public class GameManager {
 	public String bootTime = "";
 	public String storeUrl = "market://details?id=";
 	public boolean isTestUser = false;
-	public boolean isNewUser = false;
+	public boolean uuidChecksumFailed = false;
 	public String userName = "";
 	public ListHead touchHead = new ListHead();
 
@@ -156,7 +156,7 @@ public class GameManager {
 			while(true) {
 				Number digit = this.dataManager.readEncodedNumber(reader);
 				if(digit == null) {
-					this.isNewUser = reader.compressed;
+					this.uuidChecksumFailed = reader.checksumFailed;
 					this.dataManager.closeReader(reader);
 					String storedId = this.activity.getApplicationContext().getSharedPreferences(this.packageName + ".id", 0).getString("id", null);
 					if(storedId == null) {
@@ -252,7 +252,7 @@ public class GameManager {
 	public void sendLaunchStats() {
 		if(!this.skipAnalytics && !this.config.offline) {
 			if(!this.isTestUser) {
-				if(!this.isNewUser) {
+				if(!this.uuidChecksumFailed) {
 					Locale locale = this.activity.getResources().getConfiguration().locale;
 					String language = locale.getLanguage();
 					AdRequestController controller = new AdRequestController(this);

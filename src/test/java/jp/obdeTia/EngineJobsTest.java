@@ -151,7 +151,7 @@ public class EngineJobsTest {
 		}
 		FlaggedDataInputStream reader = data.openReader("n");
 		data.readEncodedNumber(reader);
-		assertTrue(reader.compressed);
+		assertTrue(reader.checksumFailed);
 		data.closeReader(reader);
 	}
 
