@@ -1297,7 +1297,7 @@ public class GameProgress {
         // The count is reset first, so it stays 0 when ads are not loaded, the dialogs are not
         // ready, the view is closing, or fewer than three plays have happened with debug off.
         adSlots = 0;
-        if (!closing && adManager.isLoaded() && this.dialogs.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
+        if (!closing && adManager.isLoaded() && this.dialogs.isNetworkConnected() && (playCount >= 3 || GameSettings.devMode)) {
             // shift converts design x into view x: the letterbox margin, less the side bar that the
             // design's left edge (GameManager.viewLeft) reaches into.
             float left = 5.0f + (canvas.marginX - GameManager.viewMarginX);
@@ -2226,7 +2226,7 @@ public class GameProgress {
         }
 
         // Debug builds show the copied scores next to the scores in memory.
-        if (GameSettings.enabled)
+        if (GameSettings.devMode)
         {
             this.dialogs.showDialogMessage(this.dataStore.joinValues(Long.valueOf(this.dataStore.scores[0]), ",", Long.valueOf(this.dataStore.scores[1]), ",", Long.valueOf(this.dataStore.scores[2])), this.dataStore.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
         }

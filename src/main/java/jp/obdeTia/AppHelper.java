@@ -283,7 +283,7 @@ public class AppHelper {
 		this.game.adManager.prepare();
 		this.game.adManager.setBusy(true);
 		this.game.gameLogic.currentStage = stageIndex;
-		boolean recentlyLoaded = !GameSettings.debug && System.currentTimeMillis() - this.lastFlickTime < 100000L
+		boolean recentlyLoaded = !GameSettings.debugUser && System.currentTimeMillis() - this.lastFlickTime < 100000L
 				&& this.flickPending[stageIndex];
 		this.lastFlickTime = System.currentTimeMillis();
 

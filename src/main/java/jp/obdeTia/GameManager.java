@@ -111,7 +111,7 @@ public class GameManager {
 		}
 
 		this.saveUuid();
-		if(GameSettings.debug) {
+		if(GameSettings.debugUser) {
 			this.uuid = "999999";
 		}
 
@@ -146,7 +146,7 @@ public class GameManager {
 	}
 
 	private void loadUuid() {
-		if(GameSettings.debug) {
+		if(GameSettings.debugUser) {
 			Toast.makeText(this.activity, "DEBUG USER", Toast.LENGTH_LONG).show();
 		}
 
@@ -182,12 +182,12 @@ public class GameManager {
 							}
 						}
 
-						if(GameSettings.debug) {
+						if(GameSettings.debugUser) {
 							encoded = "999999";
 						}
 
 						this.updateUuidOnServer(encoded, rawUuid);
-					} else if(GameSettings.debug) {
+					} else if(GameSettings.debugUser) {
 						this.dataManager.showDialogMessage(this.uuid, storedId);
 					}
 					break;

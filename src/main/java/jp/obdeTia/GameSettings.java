@@ -5,8 +5,8 @@ package jp.obdeTia;
  * The statics are switches and keys read throughout the engine.
  */
 public class GameSettings {
-	public static boolean enabled = false;
-	public static boolean debug = false;
+	public static boolean devMode = false;
+	public static boolean debugUser = false;
 	public static boolean testMode = false;
 	public static boolean amoadOnly = false;
 	public static boolean soundEnabled = true;

@@ -543,7 +543,7 @@ public class OpAdPanel {
 				if (host.dataManager.findInstalledPackages((String)tmpObj.get("packageName"), true).size() > 0) {
 					item.done = true;
 				}
-				if (GameSettings.enabled != false) {
+				if (GameSettings.devMode != false) {
 					item.done = false;
 				}
 				if (i == 0) {

@@ -158,7 +158,7 @@ public class RankCardRenderer {
 	
 	private boolean saveCardScore(int totalHit, int totalTarget, long resultScore, int i) {
 		boolean ret = false;
-		if (GameSettings.enabled) { totalTarget = 10000; totalHit = 1; }
+		if (GameSettings.devMode) { totalTarget = 10000; totalHit = 1; }
         int cardRank = -1;
         if (totalHit <= 0 || totalTarget <= 0) return ret;
         float score = 100.0f * totalHit / totalTarget;
@@ -177,13 +177,13 @@ public class RankCardRenderer {
 	    tmpScore = storage.readNumberFile("rcR"+i);
 	    if (tmpScore != null && tmpScore.intValue() > cardRank) {
 	        System.out.println("cardRank cardRank "+tmpScore.intValue());
-	    	if (false == GameSettings.enabled) return ret;
+	    	if (false == GameSettings.devMode) return ret;
 	    }
 
 		tmpScore = storage.readNumberFile("rcS"+i);
 	    if (tmpScore != null && tmpScore.intValue() >= resultScore) {
 	        System.out.println("cardRank cardRank "+tmpScore.intValue());
-	    	if (false == GameSettings.enabled) return ret;
+	    	if (false == GameSettings.devMode) return ret;
 	    }
 
 	    storage.saveInt("rcR"+i, cardRank);

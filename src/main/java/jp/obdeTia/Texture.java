@@ -47,7 +47,7 @@ public class Texture {
 
 	public Texture(TextRenderer graphics, String text, int pointSize, float scale, Typeface typeface) {
 		this.graphics = graphics;
-		if(GameSettings.enabled){
+		if(GameSettings.devMode){
 			Log.v("MemoryInfo", "String");
 		}
 		uploadTexture(renderText(text, pointSize, scale, typeface));
@@ -81,7 +81,7 @@ public class Texture {
 				GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 
 	    this.textureId = textureId[0];
-	    if(GameSettings.enabled){
+	    if(GameSettings.devMode){
 		    Log.v("MemoryInfo", "↓" + name);
 		    graphics.logMemoryInfo();
 	    }
@@ -259,7 +259,7 @@ public class Texture {
 		int[] textureId = new int[1];
 		textureId[0] = this.textureId;
         GameManager.gl11.glDeleteTextures(1, textureId, 0);
-	    if(GameSettings.enabled){
+	    if(GameSettings.devMode){
 	        Log.v("MemoryInfo", "deleteTexture " + name);
 	    }
 	}
@@ -317,7 +317,7 @@ public class Texture {
 	}
 
 	public void reload(Context context) {
-	    if(GameSettings.enabled){
+	    if(GameSettings.devMode){
 	    	graphics.logMemoryInfo();
 	        Log.v("MemoryInfo", " remake " + name);
 	    }

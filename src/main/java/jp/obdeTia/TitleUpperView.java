@@ -127,7 +127,7 @@ class TitleUpperView
                         {
                             View adView = item.view;
 
-                            if (GameSettings.enabled && !showAd)
+                            if (GameSettings.devMode && !showAd)
                                 return pickAndShowAd(true);
 
                             if (item.folder.equals("AKUNOSOSHIKI") && adView == null)
@@ -182,7 +182,7 @@ class TitleUpperView
     {
         showIconAnimation(false);
 
-        if (GameSettings.enabled)
+        if (GameSettings.devMode)
             tickCount = 100;
 
         if (iconView != null)

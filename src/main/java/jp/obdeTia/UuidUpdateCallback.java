@@ -18,7 +18,7 @@ class UuidUpdateCallback extends ResponseHandler {
     public void onSuccess(String response) {
         DebugLog.log("update ok= ", response);
         if(response != null && response.length() != 0 && response.equals("1")) {
-            if(GameSettings.debug) {
+            if(GameSettings.debugUser) {
                 this.owner.owner.dataManager.showDialogMessage(this.owner.owner.uuid, "作成OK " + this.newUuid + "  " + this.savedUuid);
             }
 
@@ -30,7 +30,7 @@ class UuidUpdateCallback extends ResponseHandler {
     @Override
     public void onFailure(String response) {
         DebugLog.log("update failed= ", response);
-        if(GameSettings.debug) {
+        if(GameSettings.debugUser) {
             this.owner.owner.dataManager.showDialogMessage(this.owner.owner.uuid, "作成NG " + this.newUuid + "  " + this.savedUuid);
         }
 
