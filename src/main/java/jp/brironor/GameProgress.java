@@ -496,7 +496,7 @@ public class GameProgress {
      */
     public static int scrollSteps;
     /**
-     * Static; saveScore passes presentMode == 0 to loadFlick.
+     * Static; saveScore passes presentMode == 0 to loadRanking.
      */
     public static int presentMode = 0;
 
@@ -2217,7 +2217,7 @@ public class GameProgress {
         }
 
         this.bannerVisible = true;
-        this.dialogs.loadFlick(flickId, presentMode == 0, false);
+        this.dialogs.loadRanking(flickId, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
         if (!this.dialogs.flag && this.dialogs.randomBelow(4) == 0)

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class AppHelper {
-	public int[] tileCounts;
-	public RankingEntry[][] tiles;
+	public int[] rankingCounts;
+	public RankingEntry[][] rankings;
 	public String dialogMessage;
 	public String dialogTitle;
 	public AbstractButtonInfo pendingMessage = null;
@@ -36,24 +36,24 @@ public class AppHelper {
 	GameSettings config;
 	boolean loadingShown = false;
     public boolean flag = false;
-    boolean[] flickFailed;
-    boolean[] flickLoaded;
-    boolean[] flickPending;
-    long lastFlickTime = 0L;
+    boolean[] rankingFailed;
+    boolean[] rankingLoading;
+    boolean[] rankingLoaded;
+    long lastRankingTime = 0L;
 
     Toast toast = null;
 
 	public AppHelper(GameManager game) {
 		this.game = game;
 		this.config = this.game.config;
-		this.flickLoaded = new boolean[this.config.stageCount];
-		this.flickFailed = new boolean[this.config.stageCount];
-		this.flickPending = new boolean[this.config.stageCount];
+		this.rankingLoading = new boolean[this.config.stageCount];
+		this.rankingFailed = new boolean[this.config.stageCount];
+		this.rankingLoaded = new boolean[this.config.stageCount];
 
 		for (int i = 0; i < this.config.stageCount; i++) {
-			this.flickLoaded[i] = false;
-			this.flickFailed[i] = false;
-			this.flickPending[i] = false;
+			this.rankingLoading[i] = false;
+			this.rankingFailed[i] = false;
+			this.rankingLoaded[i] = false;
 		}
 	}
 
@@ -278,14 +278,14 @@ public class AppHelper {
 		this.writeEncodedNumber(number, 0, stream);
 	}
 
-    public void loadFlick(final int stageIndex, final boolean save, final boolean isLoadFlick) {
+    public void loadRanking(final int stageIndex, final boolean save, final boolean pageTurn) {
 		this.refreshUi();
 		this.game.adManager.prepare();
 		this.game.adManager.setBusy(true);
 		this.game.gameLogic.currentStage = stageIndex;
-		boolean recentlyLoaded = !GameSettings.debugUser && System.currentTimeMillis() - this.lastFlickTime < 100000L
-				&& this.flickPending[stageIndex];
-		this.lastFlickTime = System.currentTimeMillis();
+		boolean recentlyLoaded = !GameSettings.debugUser && System.currentTimeMillis() - this.lastRankingTime < 100000L
+				&& this.rankingLoaded[stageIndex];
+		this.lastRankingTime = System.currentTimeMillis();
 
 		boolean needsLoad = !recentlyLoaded;
 
@@ -293,7 +293,7 @@ public class AppHelper {
 			this.showLoading();
 		}
 
-		if (!isLoadFlick) {
+		if (!pageTurn) {
 			this.game.gameLogic.pendingAction = 0;
 			this.game.adManager.reset();
 			this.game.gameLogic.frameCounter = 0;
@@ -304,7 +304,7 @@ public class AppHelper {
 			if (needsLoad) {
 				for (int i = 0; i < this.game.gameLogic.ranks.length; i++) {
 					this.game.gameLogic.ranks[i] = -1;
-					this.flickPending[i] = false;
+					this.rankingLoaded[i] = false;
 				}
 			}
 
@@ -316,28 +316,28 @@ public class AppHelper {
 		// まだ読み込んでないなら読み込む。
 		if (!needsLoad) {
 			this.game.gameLogic.pendingAction = 1;
-		} else if (!this.flickLoaded[stageIndex]) {
-			this.flickLoaded[stageIndex] = true;
-			this.flickFailed[stageIndex] = false;
+		} else if (!this.rankingLoading[stageIndex]) {
+			this.rankingLoading[stageIndex] = true;
+			this.rankingFailed[stageIndex] = false;
 
-			if (!isLoadFlick) {
-				this.tiles = new RankingEntry[this.config.stageCount][110];
+			if (!pageTurn) {
+				this.rankings = new RankingEntry[this.config.stageCount][110];
 
-				for (int i = 0; i < this.tiles.length; i++) {
-					for (int l = 0; l < this.tiles[0].length; l++) {
-						this.tiles[i][l] = null;
+				for (int i = 0; i < this.rankings.length; i++) {
+					for (int l = 0; l < this.rankings[0].length; l++) {
+						this.rankings[i][l] = null;
 					}
 				}
 
-				this.tileCounts = new int[this.config.stageCount];
+				this.rankingCounts = new int[this.config.stageCount];
 			}
 
-			DebugLog.log("isLoadFlick", this.tiles, isLoadFlick);
+			DebugLog.log("isLoadFlick", this.rankings, pageTurn);
 			if (this.game.skipAnalytics) {
 				this.hideLoading();
-				this.flickFailed[stageIndex] = true;
-				this.flickLoaded[stageIndex] = false;
-				this.flickPending[stageIndex] = false;
+				this.rankingFailed[stageIndex] = true;
+				this.rankingLoading[stageIndex] = false;
+				this.rankingLoaded[stageIndex] = false;
 			} else {
 				this.game.activity.runOnUiThread(new FetchRankingTask(this, stageIndex));
 			}

@@ -386,7 +386,7 @@ public class GameScreen {
         visibleRankCount = 0;
         rankSlots[3] = rankLevels[stage] + 4;
         for (int i = 0; i < rankSlots.length; i++) {
-            if (rankSlots[i] <= rankData.tileCounts[stage] + 1 + visibleRankCount) {
+            if (rankSlots[i] <= rankData.rankingCounts[stage] + 1 + visibleRankCount) {
                 visibleRankCount++;
             }
         }
@@ -394,7 +394,7 @@ public class GameScreen {
             adSlotIds[i] = i + 1;
             adManager.addAdSlot(adSlotIds[i], 0.0F, 50, true);
         }
-        rankEntries[stage] = new Slot[rankData.tileCounts[stage] + 1 + visibleRankCount];
+        rankEntries[stage] = new Slot[rankData.rankingCounts[stage] + 1 + visibleRankCount];
         rankEntries[stage][0] = new Slot(0);
         for (int i = 0; i < visibleRankCount; i++) {
             rankEntries[stage][rankSlots[i]] = new Slot(adSlotIds[i]);
@@ -402,7 +402,7 @@ public class GameScreen {
         int entryIndex = 0;
         for (int i = 1; i < rankEntries[stage].length; i++) {
             if (rankEntries[stage][i] == null) {
-                rankEntries[stage][i] = new Slot(rankData.tiles[stage][entryIndex]);
+                rankEntries[stage][i] = new Slot(rankData.rankings[stage][entryIndex]);
                 entryIndex++;
             }
         }
@@ -695,8 +695,8 @@ public class GameScreen {
                 currentStage = stageData.stageLinks[stageData.stageLinks[currentStage] + rankOffset];
             }
             if ((currentStage >= 0) && (stageData.stageLinks[currentStage] < unlockedStages)) {
-                if (rankData.flickPending[currentStage] == false) {
-                    rankData.loadFlick(currentStage, shouldSave, true);
+                if (rankData.rankingLoaded[currentStage] == false) {
+                    rankData.loadRanking(currentStage, shouldSave, true);
                 } else {
                     pendingAction = 1;
                 }
@@ -814,7 +814,7 @@ public class GameScreen {
                 }
             }
             canvas.setOffset(0, -GameManager.viewMarginY);
-            if ((rankData.flickFailed[currentStage] == true) && (rankData.flickLoaded[currentStage] == false)) {
+            if ((rankData.rankingFailed[currentStage] == true) && (rankData.rankingLoading[currentStage] == false)) {
                 canvas.setColor(0, 0, 0, 200);
                 canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);

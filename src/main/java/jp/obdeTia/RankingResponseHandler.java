@@ -17,46 +17,46 @@ class RankingResponseHandler extends ResponseHandler {
         DebugLog.log("getRanking res=" + res);
         if (!this.parent.owner.game.gameLogic.inputEnabled) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
             return;
         }
-        this.parent.owner.flickFailed[this.index] = true;
+        this.parent.owner.rankingFailed[this.index] = true;
         Tokenizer tokenizer = new Tokenizer(res);
         String token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
             return;
         }
         this.parent.owner.game.gameLogic.scores[this.index] = Long.parseLong(token);
         token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
             return;
         }
         this.parent.owner.game.gameLogic.rankTotals[this.index] = Integer.parseInt(token);
         token = tokenizer.nextToken("~");
         if (token == null || token.length() == 0) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
             return;
         }
         this.parent.owner.game.gameLogic.ranks[this.index] = Integer.parseInt(token);
         if (this.parent.owner.game.gameLogic.ranks[this.index] > this.parent.owner.game.gameLogic.rankTotals[this.index]) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
         } else if (this.parent.owner.game.gameLogic.rankTotals[this.index] == 0) {
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
+            this.parent.owner.rankingLoading[this.index] = false;
         } else {
-            for (int i = 0; i < this.parent.owner.tiles[this.index].length; i++) {
-                this.parent.owner.tiles[this.index][i] = null;
+            for (int i = 0; i < this.parent.owner.rankings[this.index].length; i++) {
+                this.parent.owner.rankings[this.index][i] = null;
             }
-            this.parent.owner.tileCounts[this.index] = 0;
+            this.parent.owner.rankingCounts[this.index] = 0;
             this.parent.owner.game.gameLogic.rankLevels[this.index] = 100;
             // each entry is score, user name and level
-            for (int i = 0; i < this.parent.owner.tiles[this.index].length; i++) {
+            for (int i = 0; i < this.parent.owner.rankings[this.index].length; i++) {
                 token = tokenizer.nextToken("~");
                 if (token == null) {
                     break;
@@ -72,24 +72,24 @@ class RankingResponseHandler extends ResponseHandler {
                     }
                 }
                 userName = String.valueOf(userNameChars);
-                this.parent.owner.tiles[this.index][i] = new RankingEntry(Long.parseLong(token), userName, Integer.parseInt(tokenizer.nextToken("~")));
-                this.parent.owner.tileCounts[this.index]++;
+                this.parent.owner.rankings[this.index][i] = new RankingEntry(Long.parseLong(token), userName, Integer.parseInt(tokenizer.nextToken("~")));
+                this.parent.owner.rankingCounts[this.index]++;
             }
-            if (this.parent.owner.tileCounts[this.index] > 100) {
-                this.parent.owner.game.gameLogic.rankLevels[this.index] = this.parent.owner.tileCounts[this.index];
+            if (this.parent.owner.rankingCounts[this.index] > 100) {
+                this.parent.owner.game.gameLogic.rankLevels[this.index] = this.parent.owner.rankingCounts[this.index];
             }
             this.parent.owner.game.gameLogic.pendingAction = 1;
             this.parent.owner.hideLoading();
-            this.parent.owner.flickLoaded[this.index] = false;
-            this.parent.owner.flickFailed[this.index] = false;
-            this.parent.owner.flickPending[this.index] = true;
+            this.parent.owner.rankingLoading[this.index] = false;
+            this.parent.owner.rankingFailed[this.index] = false;
+            this.parent.owner.rankingLoaded[this.index] = true;
         }
     }
 
     @Override
     public void onFailure(String errorMsg) {
-        this.parent.owner.flickLoaded[this.index] = false;
-        this.parent.owner.flickFailed[this.index] = true;
+        this.parent.owner.rankingLoading[this.index] = false;
+        this.parent.owner.rankingFailed[this.index] = true;
         this.parent.owner.hideLoading();
     }
 }

@@ -79,7 +79,7 @@ public class EngineJobsTest {
 	public void backKeyClosesRankingThenExitDialogOkFinishes() {
 		Session s = title();
 		s.game.gameLogic.scores[0] = 10;
-		s.game.dataManager.loadFlick(0, true, false);
+		s.game.dataManager.loadRanking(0, true, false);
 		s.frames(5);
 		assertTrue(s.game.gameLogic.inputEnabled);
 		assertNotNull(s.game.gameLogic.stageLayouts[0]);

@@ -70,23 +70,23 @@ public class NetworkJobsTest {
 		return Session.server.posted("brironor", s.game.uuid);
 	}
 
-	/** Opens the ranking of a board as GameProgress.saveScore does (the local bests, then loadFlick). */
-	static void loadFlick(Session s, int stage, long... bests) {
+	/** Opens the ranking of a board as GameProgress.saveScore does (the local bests, then loadRanking). */
+	static void loadRanking(Session s, int stage, long... bests) {
 		assertTrue(s.framesUntil(300, () -> !s.game.gameLogic.introRunning));
 		// the game's first frame enters its scene
 		s.frames(1);
 		System.arraycopy(bests, 0, s.game.gameLogic.scores, 0, bests.length);
-		s.game.dataManager.loadFlick(stage, true, false);
+		s.game.dataManager.loadRanking(stage, true, false);
 	}
 
 	static List<String> openRanking(Session s, int stage, long... bests) {
-		loadFlick(s, stage, bests);
+		loadRanking(s, stage, bests);
 		return waitForBoard(s);
 	}
 
 	static List<String> waitForBoard(Session s) {
 		GameScreen screen = s.game.gameLogic;
-		assertTrue(s.await(() -> !s.game.dataManager.flickLoaded[screen.currentStage]));
+		assertTrue(s.await(() -> !s.game.dataManager.rankingLoading[screen.currentStage]));
 		assertTrue(s.framesUntil(20, () -> screen.rankEntries[screen.currentStage] != null && screen.pendingAction == 0));
 		return board(screen);
 	}
@@ -149,11 +149,11 @@ public class NetworkJobsTest {
 	@Test
 	public void rankingWithoutAScoreTakesTheFailurePath() {
 		Session s = Session.start();
-		loadFlick(s, 0);
+		loadRanking(s, 0);
 		// the stand-in answers best 0, no players, rank 1: a rank beyond the count
-		assertTrue(s.await(() -> !s.game.dataManager.flickLoaded[0]));
-		assertTrue(s.game.dataManager.flickFailed[0]);
-		assertEquals(0, s.game.dataManager.tileCounts[0]);
+		assertTrue(s.await(() -> !s.game.dataManager.rankingLoading[0]));
+		assertTrue(s.game.dataManager.rankingFailed[0]);
+		assertEquals(0, s.game.dataManager.rankingCounts[0]);
 		s.frames(5);
 		assertNull(s.game.gameLogic.rankEntries[0]);
 	}
@@ -241,9 +241,9 @@ public class NetworkJobsTest {
 		s.activity.getSharedPreferences(s.game.packageName + ".id", 0).edit().clear().commit();
 		Session.server.stop();
 		Session next = s.restart();
-		loadFlick(next, 0, 5);
-		assertTrue(next.await(() -> !next.game.dataManager.flickLoaded[0]));
-		assertTrue(next.game.dataManager.flickFailed[0]);
+		loadRanking(next, 0, 5);
+		assertTrue(next.await(() -> !next.game.dataManager.rankingLoading[0]));
+		assertTrue(next.game.dataManager.rankingFailed[0]);
 		// the id update failed before the ranking did (the requests run in turn): the old id stays
 		assertEquals(old, next.game.uuid);
 	}
