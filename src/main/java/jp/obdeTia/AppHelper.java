@@ -68,7 +68,7 @@ public class AppHelper {
 
 	public int readPrefInt(String preferenceName, String key, int fallback) {
 		SharedPreferences settings = this.game.activity.getApplicationContext()
-                .getSharedPreferences("pref_" + preferenceName, 0);
+                .getSharedPreferences("pref_" + preferenceName, Context.MODE_PRIVATE);
 		return settings.getInt(key, fallback);
 	}
 
@@ -135,7 +135,6 @@ public class AppHelper {
 				potNum *= -1;
 			}
 
-			Integer result;
 			if (dataCode != 0) {
 				Number next = this.readEncodedNumber(in);
 				if (next == null) {
@@ -146,8 +145,7 @@ public class AppHelper {
 				return potNum;
 			}
 
-			result = potNum;
-			return result;
+			return potNum;
         } catch (Exception e) {
 		}
         return null;
@@ -162,15 +160,15 @@ public class AppHelper {
 		for (ApplicationInfo p : packs) {
 			if (p != null) {
 				int flags = p.flags & ApplicationInfo.FLAG_SYSTEM;
-				boolean ifFound;
+				boolean found;
 
 				if (exactMatch) {
-					ifFound = p.packageName.equals(keyword);
+					found = p.packageName.equals(keyword);
 				} else {
-                    ifFound = p.packageName.indexOf(keyword) != -1;
+                    found = p.packageName.indexOf(keyword) != -1;
 				}
 
-                if (flags <= 0 && ifFound) {
+                if (flags <= 0 && found) {
                     DebugLog.log(p.packageName);
                     packages.add(p.packageName);
                 }
@@ -512,7 +510,7 @@ public class AppHelper {
 	}
 
 	public void putPrefInt(String preferenceName, String key, int value) {
-		SharedPreferences.Editor editor = this.game.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, 0).edit();
+		SharedPreferences.Editor editor = this.game.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
@@ -559,16 +557,14 @@ public class AppHelper {
 	}
 
 	public void buildShareMessage(String str) {
-		this.game.tweetText = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
+		this.game.tweetText = str + "\n\n";
 
 		if (GameManager.isJapanese) {
-			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
+			this.game.tweetText = this.game.tweetText + "サンプルスタジオ\nhttp://studio-site.example";
 		} else if (GameManager.isKorean) {
-			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("WebSite\nhttp://studio-site.example/k")
-					.toString();
+			this.game.tweetText = this.game.tweetText + "WebSite\nhttp://studio-site.example/k";
 		} else {
-			this.game.tweetText = new StringBuilder(String.valueOf(this.game.tweetText)).append("WebSite\nhttp://studio-site.example/e")
-					.toString();
+			this.game.tweetText = this.game.tweetText + "WebSite\nhttp://studio-site.example/e";
 		}
 	}
 
@@ -619,7 +615,7 @@ public class AppHelper {
 
 	public boolean canHandleIntent(String url) {
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.SEND", uri);
+		Intent intent = new Intent(Intent.ACTION_SEND, uri);
 		PackageManager pm = this.game.activity.getPackageManager();
 		List<ResolveInfo> res = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 

@@ -15,7 +15,7 @@ class OpenWebsiteTask implements Runnable {
 
     public void run() {
         PackageManager packageManager = this.owner.game.activity.getPackageManager();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
             this.owner.game.activity.startActivity(intent);
