@@ -1,11 +1,11 @@
 package jp.obdeTia;
 
 class Dimensions {
-	float left;
-	float top;
-	float right;
+	float angle;
+	float length;
+	float width;
 	float bottom;
-	int mode = 0;
-	int flag=0;
-	int kind=0;
+	int speed = 0;
+	int direction=0;
+	int alpha=0;
 }

@@ -1,9 +1,9 @@
 package jp.obdeTia;
 
 class Metrics {
-	int state=-1;
-	int flags;
-	float offsetX;
-	float offsetY;
+	int frame=-1;
+	int colorIndex;
+	float x;
+	float y;
 	float scale;
 }

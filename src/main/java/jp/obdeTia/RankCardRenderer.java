@@ -197,17 +197,17 @@ public class RankCardRenderer {
 
         for (int j=0; j < _sparks.length; j++) {
             _sparks[j] = new Metrics();
-            _sparks[j].state = -1;
+            _sparks[j].frame = -1;
         }
     
         for (int j=0; j < _confetti.length; j++) {
             _confetti[j] = new Dimensions();
-            _confetti[j].mode = storage.randomBelow(10);
-            _confetti[j].flag = 1 - 2 * storage.randomBelow(2);
-            _confetti[j].left = 0 + storage.randomBelow(360);
-            _confetti[j].kind = 20 + storage.randomBelow(65);
-            _confetti[j].top = (60 + storage.randomBelow(20)) / (float)100f;
-            _confetti[j].right = (30 + storage.randomBelow(100)) / (float)100f;
+            _confetti[j].speed = storage.randomBelow(10);
+            _confetti[j].direction = 1 - 2 * storage.randomBelow(2);
+            _confetti[j].angle = 0 + storage.randomBelow(360);
+            _confetti[j].alpha = 20 + storage.randomBelow(65);
+            _confetti[j].length = (60 + storage.randomBelow(20)) / (float)100f;
+            _confetti[j].width = (30 + storage.randomBelow(100)) / (float)100f;
         }
             Bitmap scoreCardImage = createCardImage(resultScores[flag], cardRankLevels[flag], flag);
 	        Context ctx = host.activity.getApplicationContext();
@@ -406,24 +406,24 @@ public class RankCardRenderer {
                 if (phase <= 1) {
                     if (count % (10 - (cardRankLevels[flag]) / 2 ) == 0) {
                         for (int c=0; c < _sparks.length; c++) {
-                            if (_sparks[c].state == -1) {
-                                _sparks[c].state = 0;
-                                _sparks[c].offsetX = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
-                                _sparks[c].offsetY = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
+                            if (_sparks[c].frame == -1) {
+                                _sparks[c].frame = 0;
+                                _sparks[c].x = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
+                                _sparks[c].y = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
                                 _sparks[c].scale = storage.randomBelow(cardRankLevels[flag]*20 + 50) + 100;
-                                _sparks[c].flags = storage.randomBelow(cardRankLevels[flag]+1);
+                                _sparks[c].colorIndex = storage.randomBelow(cardRankLevels[flag]+1);
                                 break;
                             }
                         }
                     }
                     for (int c=0; c < _confetti.length; c++) {
-                        _confetti[c].left += ((float)(_confetti[c].mode * _confetti[c].flag * 0.01f));
+                        _confetti[c].angle += ((float)(_confetti[c].speed * _confetti[c].direction * 0.01f));
                     }
                     for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].state >= 0) {
-                            _sparks[c].state++;
-                            if (_sparks[c].state > 10) {
-                                _sparks[c].state = -1;
+                        if (_sparks[c].frame >= 0) {
+                            _sparks[c].frame++;
+                            if (_sparks[c].frame > 10) {
+                                _sparks[c].frame = -1;
                             }
                         }
                     }
@@ -473,12 +473,12 @@ public class RankCardRenderer {
         	        
                     drawer.setBlendMode(1);
                     for (int c=0; c < _confetti.length; c++) {
-                        drawer.setColor(255,255,255, (int)(_confetti[c].kind + storage.randomBelow(1.0f + _confetti[c].kind / 8.0f)));
+                        drawer.setColor(255,255,255, (int)(_confetti[c].alpha + storage.randomBelow(1.0f + _confetti[c].alpha / 8.0f)));
 						m[0] = m[2] = GameManager.gameWidth / 2;                	
-						m[1] = m[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * _confetti[c].right + py;
-						m[4] = m[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * _confetti[c].top;
-                    	m[3] = m[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * _confetti[c].right + py;
-						storage.rotatePoints(m, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + py, _confetti[c].left * (float)Math.PI / 180f);
+						m[1] = m[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * _confetti[c].width + py;
+						m[4] = m[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * _confetti[c].length;
+                    	m[3] = m[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * _confetti[c].width + py;
+						storage.rotatePoints(m, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + py, _confetti[c].angle * (float)Math.PI / 180f);
 						drawer.drawGlyphQuad(bgTexture,m,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
@@ -516,10 +516,10 @@ public class RankCardRenderer {
                     drawer.setBlendMode(1);
                 	int[][] colors = { {255,255,255}, {255,255,0}, {255,0,255}, {0,255,255}, {0,255,0},{0,0,255},{255,0,0} };
 					for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].state >= 0) {
-                            drawer.setColor(colors[_sparks[c].flags][0], colors[_sparks[c].flags][1], colors[_sparks[c].flags][2], 255 - _sparks[c].state * 255 / 10);
+                        if (_sparks[c].frame >= 0) {
+                            drawer.setColor(colors[_sparks[c].colorIndex][0], colors[_sparks[c].colorIndex][1], colors[_sparks[c].colorIndex][2], 255 - _sparks[c].frame * 255 / 10);
                             drawer.drawGlyphRaw(bgTexture,
-                                    _sparks[c].offsetX - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].offsetY - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + py,
+                                    _sparks[c].x - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].y - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + py,
                                     cardRects[6][2] / 2 * _sparks[c].scale / 100f, cardRects[6][3] / 2 * _sparks[c].scale / 100f,
                                     cardRects[6][0],cardRects[6][1],cardRects[6][2], cardRects[6][3]
                             );
