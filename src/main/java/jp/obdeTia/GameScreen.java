@@ -725,10 +725,10 @@ public class GameScreen {
                 }
                 if (rankEntries[currentStage] != null) {
                     for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
-                        if ((rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0)) {
+                        if ((rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].height == 0)) {
                             continue;
                         }
-                        if (maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < scrollY + (spriteRects[0][1][3] / 2)) {
+                        if (maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top < scrollY + (spriteRects[0][1][3] / 2)) {
                             cursorRow = 2 + slotIndex;
                         }
                     }
@@ -736,20 +736,20 @@ public class GameScreen {
                 scrollY += (spriteRects[0][1][3] / 2);
             }
             for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
-                if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < -20.0F)) {
+                if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].height == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top < -20.0F)) {
                     continue;
                 }
                 fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (game.isLandscape) {
                     canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
                     canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
                 } else {
                     canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
                     canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
                 }
             }
             canvas.setColor(255, 255, 255, 255);

@@ -20,7 +20,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView absListView, int i, int i2, int i3) {
         if (this.listView.getChildAt(0)!=null&&owner.rankEntries!=null){
             if(owner.rankEntries[this.position]!=null&&owner.rankEntries[this.position][i]!=null){
-                owner.scrollOffset = (((float) this.listView.getChildAt(0).getTop()) / owner.canvas.scale) - ((float) owner.rankEntries[this.position][i].bonus);
+                owner.scrollOffset = (((float) this.listView.getChildAt(0).getTop()) / owner.canvas.scale) - ((float) owner.rankEntries[this.position][i].top);
             }
         }
     }

@@ -37,12 +37,12 @@ class ScoreRowAdapter extends BaseAdapter {
         ViewGroup rowView;
         int i = this.owner.rankEntries[this.rowIndex][position].index;
         if (i == 0) {
-            owner.rankEntries[this.rowIndex][position].points = 50;
+            owner.rankEntries[this.rowIndex][position].height = 50;
             rowView = this.emptyRow;
         } else {
             if (i > 0) {
-                owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
-                owner.rankEntries[this.rowIndex][position].points = 52;
+                owner.rankEntries[this.rowIndex][position].top = owner.rankEntries[this.rowIndex][position - 1].top + owner.rankEntries[this.rowIndex][position - 1].height;
+                owner.rankEntries[this.rowIndex][position].height = 52;
                 FrameLayout parent = (FrameLayout) owner.adBackImage2.getParent();
                 if (parent != null) {
                     parent.removeView(owner.adBackImage2);
@@ -227,18 +227,18 @@ class ScoreRowAdapter extends BaseAdapter {
                     relativeLayout.removeView((ImageView) relativeLayout.findViewById(7));
                 }
             }
-            owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
+            owner.rankEntries[this.rowIndex][position].top = owner.rankEntries[this.rowIndex][position - 1].top + owner.rankEntries[this.rowIndex][position - 1].height;
             if(owner.game.isLandscape){
                 if (i3 > 10) {
-                    owner.rankEntries[this.rowIndex][position].points = 24;
+                    owner.rankEntries[this.rowIndex][position].height = 24;
                 }else{
-                    owner.rankEntries[this.rowIndex][position].points = 24;
+                    owner.rankEntries[this.rowIndex][position].height = 24;
                 }
             }else{
                 if (i3 > 5) {
-                    owner.rankEntries[this.rowIndex][position].points = 42;
+                    owner.rankEntries[this.rowIndex][position].height = 42;
                 }else{
-                    owner.rankEntries[this.rowIndex][position].points = 42;
+                    owner.rankEntries[this.rowIndex][position].height = 42;
                 }
             }
             return relativeLayout;

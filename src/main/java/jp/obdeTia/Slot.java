@@ -3,14 +3,14 @@ package jp.obdeTia;
 public class Slot {
 	RankingEntry player;
 	int index=-1;
-	int bonus;
-	int points;
+	int top;
+	int height;
 
 	Slot(int index){
 		this.index=index;
 	}
 	
-	Slot(RankingEntry rankData){
-		player=rankData;
+	Slot(RankingEntry entry){
+		player=entry;
 	}
 }
