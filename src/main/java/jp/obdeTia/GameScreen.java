@@ -713,15 +713,15 @@ public class GameScreen {
             int maxScrollY = (int) ((game.isLandscape ? 112.0F + canvas.marginY - GameManager.viewMarginY : 144.0F + canvas.marginY - GameManager.viewMarginY));
             cursorRow = 1;
             scrollY = maxScrollY + scrollOffset;
-            float fdstWidth;
+            float rowScale;
 
             while (scrollY < GameManager.viewHeight) {
                 if (maxScrollY - 60 < scrollY) {
-                    fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
+                    rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                     canvas.setTextMode(2);
-                    drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * fdstWidth, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
+                    drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * rowScale, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
                     canvas.setTextMode(0);
-                    drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
+                    drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
                 }
                 if (rankEntries[currentStage] != null) {
                     for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
@@ -739,28 +739,28 @@ public class GameScreen {
                 if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].height == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top < -20.0F)) {
                     continue;
                 }
-                fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
+                rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (game.isLandscape) {
                     canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
                     canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
                 } else {
                     canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
                     canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
                 }
             }
             canvas.setColor(255, 255, 255, 255);
             for (int panelIndex = 0; panelIndex < (game.isLandscape ? 4 : 5) * 2; panelIndex++) {
-                fdstWidth = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
+                rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (panelIndex % 2 == 1) {
                     canvas.setTextMode(2);
                 } else {
                     canvas.setTextMode(0);
                 }
-                drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * fdstWidth, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * fdstWidth);
+                drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * rowScale, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * rowScale);
             }
             canvas.setTextMode(0);
             canvas.setColor(255, 255, 255, 150);
@@ -882,22 +882,22 @@ public class GameScreen {
         if (introFrames > 0) {
             canvas.setColor(255, 255, 255, 255);
             canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
-            int tmp = (int) (introFrames - 50.0F * multiplier);
-            DebugLog.log("tmp", tmp);
+            int logoFrame = (int) (introFrames - 50.0F * multiplier);
+            DebugLog.log("tmp", logoFrame);
             if (game.isLandscape) {
                 canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 256.0F, 72.5F, 0, 0, 512, 145);
-                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                if (((logoFrame == 6) || (logoFrame == 5)) || ((logoFrame == -4) || (logoFrame == -5))) {
                     canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 65.0F, 72.0F, 0, 246, 130, 144);
                 }
                 canvas.drawGlyphRaw(opBanner, 187.0F, 293.0F, 114.0F, 10.5F, 1, 225, 228, 21);
             } else {
                 canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 256.0F, 72.5F, 0, 0, 512, 145);
-                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                if (((logoFrame == 6) || (logoFrame == 5)) || ((logoFrame == -4) || (logoFrame == -5))) {
                     canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 65.0F, 72.0F, 0, 246, 130, 144);
                 }
                 canvas.drawGlyphRaw(opBanner, 107.5F, 454.0F, 114.0F, 10.5F, 1, 225, 228, 21);
             }
-            if (tmp == 7) {
+            if (logoFrame == 7) {
                 effectPlayer.play(99999);
             }
             canvas.drawGlyphRaw(opBanner, GameManager.gameWidth / 2 - 55 - 5, GameManager.gameHeight / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
