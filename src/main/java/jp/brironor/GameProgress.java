@@ -4701,14 +4701,14 @@ public class GameProgress {
                         glowBlue0 + glowBlue1 + glowBlue2, glowAlpha0 + glowAlpha1 + glowAlpha2);
                 // One glow sprite mirrored into each quarter of the screen
                 drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
-                this.canvas.setTextMode(1);
+                this.canvas.setOrientation(1);
                 drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
-                this.canvas.setTextMode(5);
+                this.canvas.setOrientation(5);
                 drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
-                this.canvas.setTextMode(2);
+                this.canvas.setOrientation(2);
                 drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 // Flip is reset after each pass so that later sprites are drawn unflipped.
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setBlendMode(0);
@@ -4718,18 +4718,18 @@ public class GameProgress {
                 for (int bubble = 0; bubble < cellBuffer.length; bubble++) {
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (alphaMax * cellBuffer[bubble][0] / 100.0F));
                     if (cellBuffer[bubble][4] == 0.0F) {
-                        this.canvas.setTextMode(0);
+                        this.canvas.setOrientation(0);
                     }
                     if (cellBuffer[bubble][4] == 1.0F) {
-                        this.canvas.setTextMode(1);
+                        this.canvas.setOrientation(1);
                     }
                     if (cellBuffer[bubble][4] == 2.0F) {
-                        this.canvas.setTextMode(2);
+                        this.canvas.setOrientation(2);
                     }
                     // Variant 3 calls setFlip with 1 and then 2.
                     if (cellBuffer[bubble][4] == 3.0F) {
-                        this.canvas.setTextMode(1);
-                        this.canvas.setTextMode(2);
+                        this.canvas.setOrientation(1);
+                        this.canvas.setOrientation(2);
                     }
                     float bubbleX = cellBuffer[bubble][1];
                     float bubbleY = cellBuffer[bubble][2];
@@ -4739,7 +4739,7 @@ public class GameProgress {
                     drawTileSized(0, 6, 48, bubbleX, bubbleY, width, cellBuffer[bubble][3] / 100.0F * baseHeight);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             ((PlayScreen) dataStore).draw();
@@ -4822,7 +4822,7 @@ public class GameProgress {
                                 GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
                     }
-                    this.canvas.setTextMode(2);
+                    this.canvas.setOrientation(2);
                     if (leftArrow == 1) {
                         float leftX = GameManager.viewLeft;
                         drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
@@ -4831,12 +4831,12 @@ public class GameProgress {
                     // On page 0, once a score exists, sprite 30 is drawn at the left edge in place
                     // of a back arrow.
                     if (currentMode == 0 && !noScores) {
-                        this.canvas.setTextMode(2);
+                        this.canvas.setOrientation(2);
                         float leftX = GameManager.viewLeft;
                         drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
-                    this.canvas.setTextMode(0);
+                    this.canvas.setOrientation(0);
                     // When the next mode is locked and a wall ad is available, the right edge
                     // shows sprite 30 with the wall-ad tag from the UI texture, matching the tap
                     // handling above.
@@ -4975,13 +4975,13 @@ public class GameProgress {
                         this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) burstEffects[flare][0]);
                     }
                     if (flare == 2) {
-                        this.canvas.setTextMode(5);
+                        this.canvas.setOrientation(5);
                     }
                     this.canvas.drawGlyphRaw(textures[2], burstEffects[flare][1] - burstEffects[flare][3] / 2.0F, burstEffects[flare][2] - burstEffects[flare][3] / 2.0F - 3.0F, burstEffects[flare][3],
                             burstEffects[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
                 }
                 this.canvas.setBlendMode(0);
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             if (gameState == 3) {
                 if (!continuing) {
@@ -5376,9 +5376,9 @@ public class GameProgress {
             if (curtainX < GameManager.viewWidth) {
                 for (float rowY = GameManager.viewTop; rowY < GameManager.viewHeight; rowY += spriteRects[7][0][3] * 0.7F) {
                     drawTileSized(0, 7, 0, curtainX, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
-                    this.canvas.setTextMode(2);
+                    this.canvas.setOrientation(2);
                     drawTileSized(0, 7, 0, curtainX + 480 + 88 + spriteRects[7][0][2] / 2, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
-                    this.canvas.setTextMode(0);
+                    this.canvas.setOrientation(0);
                 }
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
                 this.canvas.drawFilledRect(curtainX + spriteRects[7][0][2] / 2, GameManager.viewTop, 568.0F, GameManager.viewHeight);

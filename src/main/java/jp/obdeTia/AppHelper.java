@@ -728,7 +728,7 @@ public class AppHelper {
 	public void initViewportBuffers() {
 		if (this.game.gameLogic.text.indexOf("app") != -1) {
 			this.game.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-			this.game.viewport.colorBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			this.game.viewport.texCoordBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 	}
 

@@ -718,9 +718,9 @@ public class GameScreen {
             while (scrollY < GameManager.viewHeight) {
                 if (maxScrollY - 60 < scrollY) {
                     rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
-                    canvas.setTextMode(2);
+                    canvas.setOrientation(2);
                     drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * rowScale, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
-                    canvas.setTextMode(0);
+                    canvas.setOrientation(0);
                     drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
                 }
                 if (rankEntries[currentStage] != null) {
@@ -741,14 +741,14 @@ public class GameScreen {
                 }
                 rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (game.isLandscape) {
-                    canvas.setTextMode(1);
+                    canvas.setOrientation(1);
                     drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
-                    canvas.setTextMode(0);
+                    canvas.setOrientation(0);
                     drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
                 } else {
-                    canvas.setTextMode(1);
+                    canvas.setOrientation(1);
                     drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
-                    canvas.setTextMode(0);
+                    canvas.setOrientation(0);
                     drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
                 }
             }
@@ -756,21 +756,21 @@ public class GameScreen {
             for (int panelIndex = 0; panelIndex < (game.isLandscape ? 4 : 5) * 2; panelIndex++) {
                 rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (panelIndex % 2 == 1) {
-                    canvas.setTextMode(2);
+                    canvas.setOrientation(2);
                 } else {
-                    canvas.setTextMode(0);
+                    canvas.setOrientation(0);
                 }
                 drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * rowScale, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * rowScale);
             }
-            canvas.setTextMode(0);
+            canvas.setOrientation(0);
             canvas.setColor(255, 255, 255, 150);
             drawSprite(0, 5, 0, 0, GameManager.gameWidth);
 
             canvas.setColor(255, 255, 255, 255);
             canvas.setDesignSize(0, GameManager.viewHeight - GameManager.viewMarginY, 100, 200);
-            canvas.setTextMode(1);
+            canvas.setOrientation(1);
             drawSprite(0, 5, 0, GameManager.viewHeight - spriteRects[0][5][3] / 2 + 5, GameManager.gameWidth);
-            canvas.setTextMode(0);
+            canvas.setOrientation(0);
             canvas.setDesignSize(0, 0, 100, 100);
             canvas.setOffset(0, (game.isLandscape ? 2 : 4) + -GameManager.viewMarginY);
             int panelWidth = game.isLandscape ? 400 : 270;

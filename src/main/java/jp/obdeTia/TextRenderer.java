@@ -16,9 +16,9 @@ public class TextRenderer {
     public int debugValue;
     private int digitIndex;
     public Texture[] glyphs;
-    FloatBuffer colorBuffer;
+    FloatBuffer texCoordBuffer;
     public String[] keys;
-    public int textMode;
+    public int orientation;
     public Texture numberGlyph;
     public float offsetX;
     public float offsetY;
@@ -114,7 +114,7 @@ public class TextRenderer {
         int len = String.valueOf(number).length();
 
         for (this.digitIndex = 0; this.digitIndex < len; this.digitIndex = this.digitIndex + 1) {
-            texture.draw(xPos + (len - this.digitIndex - 1) * digitSpacing, yPos, digitWidth, texture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, texture.getHeight(), this.textMode);
+            texture.draw(xPos + (len - this.digitIndex - 1) * digitSpacing, yPos, digitWidth, texture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, texture.getHeight(), this.orientation);
 
             number /= 10L;
         }
@@ -194,7 +194,7 @@ public class TextRenderer {
 
 
         setBlendMode(0);
-        setTextMode(0);
+        setOrientation(0);
         setOffset(0.0F, 0.0F);
 
         setDesignSize(width, height, 100.0F, 100.0F);
@@ -256,7 +256,7 @@ public class TextRenderer {
     }
 
     public void drawGlyph(Texture texture, float x, float y) {
-        texture.draw(x, y, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
+        texture.draw(x, y, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.orientation);
     }
 
     public void drawGlyphScaled(Texture texture, float xPos, float yPos, float scaleX, float scaleY) {
@@ -270,9 +270,9 @@ public class TextRenderer {
     public void drawGlyphRaw(Texture texture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
             // Half-size textures: map source coordinates to the half-resolution texture with a one-pixel inset
-            texture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
+            texture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.orientation);
         } else {
-            texture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.textMode);
+            texture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.orientation);
         }
     }
 
@@ -282,9 +282,9 @@ public class TextRenderer {
 
     public void drawGlyphQuad(Texture texture, float[] rect, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
-            texture.drawFromArray(rect, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
+            texture.drawFromArray(rect, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.orientation);
         } else {
-            texture.drawFromArray(rect, srcX, srcY, srcWidth, srcHeight, this.textMode);
+            texture.drawFromArray(rect, srcX, srcY, srcWidth, srcHeight, this.orientation);
         }
     }
 
@@ -303,9 +303,9 @@ public class TextRenderer {
         return Texture.measureSize(text, this.textSize, this.scale, this.typeface).height;
     }
 
-    public FloatBuffer fillColorBuffer(float[] colorData) {
-        ((Buffer) this.colorBuffer.put(colorData)).position(0);
-        return this.colorBuffer;
+    public FloatBuffer toTexCoordBuffer(float[] texCoords) {
+        ((Buffer) this.texCoordBuffer.put(texCoords)).position(0);
+        return this.texCoordBuffer;
     }
 
     public void updateProjection() {
@@ -334,12 +334,12 @@ public class TextRenderer {
         updateProjection();
     }
 
-    public void setTextMode(int textMode) {
-        this.textMode = textMode;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     public void drawGlyphCentered(Texture texture, float xPos, float yPos) {
-        texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
+        texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.orientation);
     }
 
     public int findSlot(String text) {

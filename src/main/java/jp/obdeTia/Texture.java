@@ -264,38 +264,38 @@ public class Texture {
 	    }
 	}
 
-	public void draw(float x, float y, float width, float height, float textureX, float textureY, float textureWidth, float textureHeight, int angle){
+	public void draw(float x, float y, float width, float height, float textureX, float textureY, float textureWidth, float textureHeight, int orientation){
 		if(scale != 0){
 			width /= scale;
 			height /= scale;
 		}
-		if(angle == 0 || angle == 3){
+		if(orientation == 0 || orientation == 3){
 			vertices[0] = x;         vertices[1] = y;
 			vertices[2] = x;         vertices[3] = y + height;
 			vertices[4] = x + width; vertices[5] = y + height;
 			vertices[6] = x + width; vertices[7] = y;
-		}else if(angle == 2){
+		}else if(orientation == 2){
 			vertices[6] = x;         vertices[7] = y;
 			vertices[4] = x;         vertices[5] = y + height;
 			vertices[2] = x + width; vertices[3] = y + height;
 			vertices[0] = x + width; vertices[1] = y;
-		}else if(angle == 1){
+		}else if(orientation == 1){
 			vertices[2] = x;         vertices[3] = y;
 			vertices[0] = x;         vertices[1] = y + height;
 			vertices[6] = x + width; vertices[7] = y + height;
 			vertices[4] = x + width; vertices[5] = y;
-		}else if(angle == 5){
+		}else if(orientation == 5){
 			vertices[4] = x;         vertices[5] = y;
 			vertices[6] = x;         vertices[7] = y + height;
 			vertices[0] = x + width; vertices[1] = y + height;
 			vertices[2] = x + width; vertices[3] = y;
-		}else if(angle == 4){
+		}else if(orientation == 4){
 			// width and height swapped
 			vertices[6] = x;         vertices[7] = y;
 			vertices[0] = x;         vertices[1] = y + width;
 			vertices[2] = x + height; vertices[3] = y + width;
 			vertices[4] = x + height; vertices[5] = y;
-		}else if(angle == 6){
+		}else if(orientation == 6){
 			// width and height swapped
 			vertices[2] = x;         vertices[3] = y;
 			vertices[4] = x;         vertices[5] = y + width;
@@ -312,7 +312,7 @@ public class Texture {
 		GameManager.gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
 		GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(vertices));
-		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
+		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.toTexCoordBuffer(texCoords));
 		GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
@@ -326,33 +326,33 @@ public class Texture {
 		}
 	}
 
-	public void drawFromArray(float[] vertices, float textureX, float textureY, float textureWidth, float textureHeight, int angle){
-		if(angle == 0 || angle == 3){
+	public void drawFromArray(float[] vertices, float textureX, float textureY, float textureWidth, float textureHeight, int orientation){
+		if(orientation == 0 || orientation == 3){
 			this.vertices[0] = vertices[0]; this.vertices[1] = vertices[1];
 			this.vertices[2] = vertices[2]; this.vertices[3] = vertices[3];
 			this.vertices[4] = vertices[4]; this.vertices[5] = vertices[5];
 			this.vertices[6] = vertices[6]; this.vertices[7] = vertices[7];
-		}else if(angle == 2){
+		}else if(orientation == 2){
 			this.vertices[6] = vertices[0]; this.vertices[7] = vertices[1];
 			this.vertices[4] = vertices[2]; this.vertices[5] = vertices[3];
 			this.vertices[2] = vertices[4]; this.vertices[3] = vertices[5];
 			this.vertices[0] = vertices[6]; this.vertices[1] = vertices[7];
-		}else if(angle == 1){
+		}else if(orientation == 1){
 			this.vertices[2] = vertices[0]; this.vertices[3] = vertices[1];
 			this.vertices[0] = vertices[2]; this.vertices[1] = vertices[3];
 			this.vertices[6] = vertices[4]; this.vertices[7] = vertices[5];
 			this.vertices[4] = vertices[6]; this.vertices[5] = vertices[7];
-		}else if(angle == 5){
+		}else if(orientation == 5){
 			this.vertices[4] = vertices[0]; this.vertices[5] = vertices[1];
 			this.vertices[6] = vertices[2]; this.vertices[7] = vertices[3];
 			this.vertices[0] = vertices[4]; this.vertices[1] = vertices[5];
 			this.vertices[2] = vertices[6]; this.vertices[3] = vertices[7];
-		}else if(angle == 4){
+		}else if(orientation == 4){
 			this.vertices[6] = vertices[0]; this.vertices[7] = vertices[1];
 			this.vertices[0] = vertices[2]; this.vertices[1] = vertices[3];
 			this.vertices[2] = vertices[4]; this.vertices[3] = vertices[5];
 			this.vertices[4] = vertices[6]; this.vertices[5] = vertices[7];
-		}else if(angle == 6){
+		}else if(orientation == 6){
 			this.vertices[2] = vertices[0]; this.vertices[3] = vertices[1];
 			this.vertices[4] = vertices[2]; this.vertices[5] = vertices[3];
 			this.vertices[6] = vertices[4]; this.vertices[7] = vertices[5];
@@ -368,7 +368,7 @@ public class Texture {
 		GameManager.gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
 		GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, graphics.toVertexBuffer(this.vertices));
-		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.fillColorBuffer(texCoords));
+		GameManager.gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, graphics.toTexCoordBuffer(texCoords));
 		GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
