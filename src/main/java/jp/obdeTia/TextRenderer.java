@@ -83,17 +83,17 @@ public class TextRenderer {
         return drawTextMode(text, x, y, 0);
     }
 
-    public float drawTextMode(String text, float x, float y, int mode) {
+    public float drawTextMode(String text, float x, float y, int align) {
         if ((text == null) || (text.length() == 0)) {
         } else {
             int i = allocateSlot(text);
 
 
             if (i < maxSlots) {
-                if (mode == 0) {
+                if (align == 0) {
                     drawGlyph(this.glyphs[i], x, y);
                     x += this.glyphs[i].size.width;
-                } else if (mode == 1) {
+                } else if (align == 1) {
                     drawGlyphCentered(this.glyphs[i], x, y);
 
 
@@ -103,7 +103,7 @@ public class TextRenderer {
                 }
             } else {
                 clearCache();
-                x = drawTextMode(text, x, y, mode);
+                x = drawTextMode(text, x, y, align);
             }
         }
 
