@@ -2608,7 +2608,7 @@ public class GameProgress {
         game.billingManager.rebuild();
 
         canvas.textSize = 20;
-        canvas.setDebugValue(20);
+        canvas.setDigitSize(20);
 
         // Saved fields are loaded here, so every later check in this method sees persisted values.
         loadAll();

@@ -114,7 +114,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		screen.updateSprites(0, null, -1);
 
 		if(game.viewport.numberGlyph != null)
-			game.viewport.refreshDebugGlyph();
+			game.viewport.refreshNumberGlyph();
 
 		for(int i = 0; i < game.config.cardCount; ++i) {
 			if(game.rankCard.cardTextures != null) {

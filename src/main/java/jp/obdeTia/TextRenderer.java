@@ -13,7 +13,7 @@ public class TextRenderer {
 
     public float marginX;
     public float marginY;
-    public int debugValue;
+    public int digitSize;
     private int digitIndex;
     public Texture[] glyphs;
     FloatBuffer texCoordBuffer;
@@ -371,14 +371,14 @@ public class TextRenderer {
         GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
-    public void setDebugValue(int value) {
-        this.debugValue = value;
-        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+    public void setDigitSize(int value) {
+        this.digitSize = value;
+        this.numberGlyph = new Texture(this, this.digitSize, this.scale);
     }
 
-    public void refreshDebugGlyph() {
+    public void refreshNumberGlyph() {
         Log.v("MemoryInfo", "reMakeDebugMathString");
-        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+        this.numberGlyph = new Texture(this, this.digitSize, this.scale);
     }
 
     public void drawRectOutline(float x, float y, float width, float height) {
