@@ -251,7 +251,7 @@ public class GameProgress {
     public static int resetCounter;
 
     /**
-     * Static; saveScore passes presentMode == 0 to loadFlick.
+     * Static; saveScore passes presentMode == 0 to loadRanking.
      */
     public static int presentMode = 0;
 
@@ -684,7 +684,7 @@ public class GameProgress {
         this.screen = this.game.gameLogic;
         this.canvas = this.game.viewport;
         this.soundPlayer = this.game.soundManager;
-        this.rankCards = this.game.gestureHandler;
+        this.rankCards = this.game.rankCard;
         this.platform = this.game.dataManager;
         this.billing = this.game.billingManager;
         this.adManager = this.game.adManager;
@@ -949,17 +949,17 @@ public class GameProgress {
         // The count is reset first, so it stays 0 when ads are not loaded, the dialogs are not
         // ready, the view is closing, or fewer than three plays have happened with debug off.
         adSlots = 0;
-        if (!closing && adManager.isLoaded() && this.platform.isNetworkConnected() && (playCount >= 3 || GameSettings.enabled)) {
+        if (!closing && adManager.isLoaded() && this.platform.isNetworkConnected() && (playCount >= 3 || GameSettings.devMode)) {
             // shift converts design x into view x: the letterbox margin, less the side bar that the
-            // design's left edge (GameManager.offsetX) reaches into.
-            float left = 5.0f + (canvas.marginX - GameManager.fontSize);
-            float shift = canvas.marginX - GameManager.fontSize;
-            float right = GameManager.maxPointers + shift;
+            // design's left edge (GameManager.viewLeft) reaches into.
+            float left = 5.0f + (canvas.marginX - GameManager.viewMarginX);
+            float shift = canvas.marginX - GameManager.viewMarginX;
+            float right = GameManager.viewWidth + shift;
             float top = 105.0f + canvas.marginY;
-            if (game.isPortrait) {
-                // In portrait the row sits 265 px below half the top bar. In landscape it sits
+            if (game.isLandscape) {
+                // In landscape the row sits 265 px below half the top bar. In portrait it sits
                 // 105 px from the top.
-                top = GameManager.buttonCount / 2 + 260 + 5 + canvas.marginY;
+                top = GameManager.viewMarginY / 2 + 260 + 5 + canvas.marginY;
             }
             // two button rectangles on the left edge, two on the right edge
             float[][] rects = {{left, top, 60.0f, 60.0f}, {left + 15.0f + 60.0f, top, 60.0f, 60.0f},
@@ -1062,11 +1062,11 @@ public class GameProgress {
         if (!bannerVisible) return;
         // With gameState 0, the horizontal scroll comes from scrollX. Otherwise it is a whole
         // number of screens set by currentMode.
-        float offsetX = gameState == 0 ? (float) GameProgress.scrollX : GameProgress.currentMode * GameManager.maxPointers;
+        float offsetX = gameState == 0 ? (float) GameProgress.scrollX : GameProgress.currentMode * GameManager.viewWidth;
         for (int i = 0; i < game.config.cardCount; ++i) {
             // Each card is first moved to the far corner (twice the right and bottom edges), so cards with a
             // zero best score stay parked there.
-            rankCards.setCardPosition(i, GameManager.scaleX * 2.0f, GameManager.scaleY * 2.0f, 0.0f);
+            rankCards.setCardPosition(i, GameManager.viewRight * 2.0f, GameManager.viewBottom * 2.0f, 0.0f);
             if (i == 0 && bestScore0 == 0 || i == 1 && bestScore1 == 0 || i == 2 && bestScore2 == 0)
                 continue;
             int length;
@@ -1082,7 +1082,7 @@ public class GameProgress {
                 length = ("" + bestScore2).length();
             }
             int y;
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 y = 133;
             } else {
                 y = 0;
@@ -1091,11 +1091,11 @@ public class GameProgress {
             // length becomes 5, and x is the right edge minus (5 times the sprite width) / 2, minus 47,
             // minus the scroll, plus one screen width.
             length++;
-            float x = GameManager.scaleX - length * spriteRects[0][13][2] / 2 - 5.0f - 42.0f - offsetX + GameManager.maxPointers * i;
-            // The final y is 137 in landscape or 270 in portrait, plus the top bar's height, beside
+            float x = GameManager.viewRight - length * spriteRects[0][13][2] / 2 - 5.0f - 42.0f - offsetX + GameManager.viewWidth * i;
+            // The final y is 137 in portrait or 270 in landscape, plus the top bar's height, beside
             // the page's best score.
             y += 137;
-            rankCards.setCardPosition(i, x, y + GameManager.buttonCount, 0.0f);
+            rankCards.setCardPosition(i, x, y + GameManager.viewMarginY, 0.0f);
         }
     }
 
@@ -1479,19 +1479,19 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            // Integer division throughout. With maxPointers 640, (640 - 480) / 2 / 4 = 20, so
-            // portrait speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
+            // Integer division throughout. With viewWidth 640, (640 - 480) / 2 / 4 = 20, so
+            // landscape speed is 80. With 480 the offset is 0 and the speed is 60. Below 480 the
             // offset turns negative.
-            offset = (GameManager.maxPointers - 480) / 2 / 4;
+            offset = (GameManager.viewWidth - 480) / 2 / 4;
         }
 
-        if (this.game.isPortrait)
+        if (this.game.isLandscape)
         {
             this.scrollVelocity = offset + 60.0F;
         }
         else
         {
-            // Landscape ignores the wide-mode offset.
+            // Portrait ignores the wide-mode offset.
             this.scrollVelocity = 40.0F;
         }
 
@@ -1590,9 +1590,9 @@ public class GameProgress {
                 savedScore2 = number.intValue();
             }
 
-            // compressed is read before the reader is closed. A flagged file is never merged, only
+            // checksumFailed is read before the reader is closed. A flagged file is never merged, only
             // overwritten.
-            boolean broken = reader.compressed;
+            boolean broken = reader.checksumFailed;
             this.platform.closeReader(reader);
             DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
 
@@ -1736,10 +1736,10 @@ public class GameProgress {
 
         if (this.game.config.wideMode)
         {
-            offset = (GameManager.maxPointers - 480) / 2 / 4;
+            offset = (GameManager.viewWidth - 480) / 2 / 4;
         }
 
-        if (this.game.isPortrait)
+        if (this.game.isLandscape)
         {
             this.scrollVelocity = -(offset + 60.0F);
         }
@@ -1797,7 +1797,7 @@ public class GameProgress {
 
             // The flag is tested after loadState has already filled the fields; the dialog shows
             // and then resetAll(0) runs.
-            if (reader.compressed)
+            if (reader.checksumFailed)
             {
                 this.showSaveMessage(0);
                 String title;
@@ -1869,7 +1869,7 @@ public class GameProgress {
         }
 
         this.bannerVisible = true;
-        this.platform.loadFlick(flickId, presentMode == 0, false);
+        this.platform.loadRanking(flickId, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
         if (!this.platform.flag && this.platform.randomBelow(4) == 0)
@@ -1878,7 +1878,7 @@ public class GameProgress {
         }
 
         // Debug builds show the copied scores next to the scores in memory.
-        if (GameSettings.enabled)
+        if (GameSettings.devMode)
         {
             this.platform.showDialogMessage(this.screen.joinValues(Long.valueOf(this.screen.scores[0]), ",", Long.valueOf(this.screen.scores[1]), ",", Long.valueOf(this.screen.scores[2])), this.screen.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
         }
@@ -2155,7 +2155,7 @@ public class GameProgress {
                             if (status.intValue() == 1) {
                                 platform.saveInt("Ads", 0);
                                 adManager.setSuspended(false);
-                                if (screen.isPaused && (GameManager.lastAction > GameManager.lastPointer)) {
+                                if (screen.isPaused && (GameManager.gameWidth > GameManager.gameHeight)) {
                                     adManager.setAdsenseStopped(true);
                                 }
                             }
@@ -2244,11 +2244,11 @@ public class GameProgress {
         } else {
             characterIndex = 1;
         }
-        if (game.isPortrait) {
-            // Landscape shifts the clip rectangle up by a further 47.
-            screen.setClipRect(-70.0f, GameManager.touchSlop - 160, 0.0f, GameManager.touchSlop - 160);
+        if (game.isLandscape) {
+            // Portrait shifts the clip rectangle up by a further 47.
+            screen.setClipRect(-70.0f, GameManager.viewHeight - 160, 0.0f, GameManager.viewHeight - 160);
         } else {
-            screen.setClipRect(-70.0f, GameManager.touchSlop - 160 - 47, 0.0f, GameManager.touchSlop - 160 - 47);
+            screen.setClipRect(-70.0f, GameManager.viewHeight - 160 - 47, 0.0f, GameManager.viewHeight - 160 - 47);
         }
         // Product ids, slots and enabled flags must be copied before rebuild() so the billing
         // manager builds from the current definitions.
@@ -2260,7 +2260,7 @@ public class GameProgress {
         game.billingManager.rebuild();
 
         canvas.textSize = 20;
-        canvas.setDebugValue(20);
+        canvas.setDigitSize(20);
 
         // Saved fields are loaded here, so every later check in this method sees persisted values.
         loadAll();
@@ -2276,7 +2276,7 @@ public class GameProgress {
         if ((currentMode > unlockedModes) && (stageTwoUnlock == 0)) {
             currentMode = unlockedModes;
         }
-        scrollX = currentMode * GameManager.maxPointers;
+        scrollX = currentMode * GameManager.viewWidth;
         colorRed[0] = 255;
         colorGreen[0] = 255;
         colorBlue[0] = 255;
@@ -2301,8 +2301,8 @@ public class GameProgress {
         glowGreen[2] = 255;
         glowBlue[2] = 255;
         glowAlpha[2] = 255;
-        // Portrait uses wider spacing, 300 and 70, than landscape, 220 and 50.
-        if (game.isPortrait) {
+        // Landscape uses wider spacing, 300 and 70, than portrait, 220 and 50.
+        if (game.isLandscape) {
             columnSpacing = 300;
             scrollSpeed = 70;
         } else {
@@ -2352,9 +2352,9 @@ public class GameProgress {
         continuing = false;
         curtainX = 568;
 
-        // Landscape adds fixed vertical offsets to the banner and header, while portrait zeroes
+        // Portrait adds fixed vertical offsets to the banner and header, while landscape zeroes
         // them.
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             saleLabelY = 35;
             itemOffsetY = 62;
             buyButtonY = 84;
@@ -2390,7 +2390,7 @@ public class GameProgress {
         // Sound ids used elsewhere are 1100–1107 and 1300–1309. Ids 1300–1304 and 1305–1309 load
         // the same two clips five times each.
         soundPlayer.loadSe("menu_ok", 1100);
-        screen.setPageId(1100);
+        screen.setClickSoundId(1100);
         soundPlayer.loadSe("explose_chara", 1101);
         soundPlayer.loadSe("dead", 1102);
         soundPlayer.loadSe("start_stereo", 1103);
@@ -2412,7 +2412,7 @@ public class GameProgress {
         // Each loaded button texture is drawn once over a full 1024×1024 region.
         screen.addAndLoadSprites(textures, screen.countSprites(textures), "g");
         for (int i = 0; i < screen.countSprites(textures); i++) {
-            canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.lastPointer, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
+            canvas.drawGlyphRaw(textures[i], 0.0f, GameManager.gameHeight, 1024.0f, 1024.0f, 0.0f, 0.0f, 1024.0f, 1024.0f);
         }
 
         screen.addSpriteSet(screen.digitSprites, screen.countSprites(screen.digitSprites), "t");
@@ -2540,12 +2540,12 @@ public class GameProgress {
                         // since 250/4 = 62.
                         bubbles[i][0] = (100 / bubbles.length) + ((100 / bubbles.length) * i);
 
-                        bubbles[i][2] = (GameManager.lastPointer / 2) - 100 + ((((GameManager.touchSlop / 2) + 100) / bubbles.length) * i);
+                        bubbles[i][2] = (GameManager.gameHeight / 2) - 100 + ((((GameManager.viewHeight / 2) + 100) / bubbles.length) * i);
                         bubbles[i][3] = 300 - ((250 / bubbles.length) * i);
 
                         bubbles[i][4] = platform.randomBelow(4);
 
-                        bubbles[i][1] = GameManager.offsetX - (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f) + platform.randomBelow(GameManager.maxPointers + (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f)) + platform.randomBelow((spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f));
+                        bubbles[i][1] = GameManager.viewLeft - (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f) + platform.randomBelow(GameManager.viewWidth + (spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f)) + platform.randomBelow((spriteRects[6][48][2] / 2) * (bubbles[i][3] / 100.0f));
                     }
                 }
 
@@ -2620,7 +2620,7 @@ public class GameProgress {
             // Uses the store's price text when present. Otherwise the label is built from price,
             // with a yen sign for Japanese and a dollar amount for other languages.
             if (strLabel.length() != 0) {
-                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.buttonCount * 0.5f);
+                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
             } else {
                 if (GameManager.isJapanese) {
                     setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
@@ -2637,7 +2637,7 @@ public class GameProgress {
 
             // language / 2 is 1 only for index 2, so only the third language gets an extra 4 in
             // vertical offset.
-            int languageOffset = 4 * (language / 2) + GameManager.buttonCount;
+            int languageOffset = 4 * (language / 2) + GameManager.viewMarginY;
 
             if (!itemOwned) {
                 int productOffset;
@@ -2693,15 +2693,15 @@ public class GameProgress {
 
         screen.isPaused = true;
 
-        tileX = GameManager.offsetX;
-        tileY = GameManager.offsetY - 120;
+        tileX = GameManager.viewLeft;
+        tileY = GameManager.viewTop - 120;
 
         // Purchases are refreshed after the shop state is set, so later refresh calls see the shop
         // as open.
         billing.refreshPurchases();
 
-        DebugLog.log(GameManager.lastAction, GameManager.lastPointer);
-        if (GameManager.lastAction > GameManager.lastPointer) {
+        DebugLog.log(GameManager.gameWidth, GameManager.gameHeight);
+        if (GameManager.gameWidth > GameManager.gameHeight) {
             adManager.setAdsenseStopped(true);
         }
         platform.refreshUi();
@@ -2723,7 +2723,7 @@ public class GameProgress {
             currentMode = unlockedModes;
         }
 
-        scrollX = currentMode * GameManager.maxPointers;
+        scrollX = currentMode * GameManager.viewWidth;
     }
 
     /** アイテム再読み込み（ボタン状態更新） */
@@ -3150,17 +3150,17 @@ public class GameProgress {
                     int direction = 0;
                     // Arrow buttons at the screen edges
                     if (touchBegan && scrollVelocity == 0.0F) {
-                        if (x >= GameManager.scaleX - 50.0F && x <= GameManager.scaleX
-                                && y >= GameManager.lastPointer / 2 - 39 - 25 && y <= GameManager.lastPointer / 2 - 39 + 25) {
+                        if (x >= GameManager.viewRight - 50.0F && x <= GameManager.viewRight
+                                && y >= GameManager.gameHeight / 2 - 39 - 25 && y <= GameManager.gameHeight / 2 - 39 + 25) {
                             direction = 1;
                         }
-                        if (x >= GameManager.offsetX && x <= GameManager.offsetX + 50.0F
-                                && y >= GameManager.lastPointer / 2 - 39 - 25 && y <= GameManager.lastPointer / 2 - 39 + 25) {
+                        if (x >= GameManager.viewLeft && x <= GameManager.viewLeft + 50.0F
+                                && y >= GameManager.gameHeight / 2 - 39 - 25 && y <= GameManager.gameHeight / 2 - 39 + 25) {
                             direction = -1;
                         }
                     }
                     // Horizontal swipe
-                    if (y >= 0 && y < GameManager.lastPointer - 87 - 15 && scrollVelocity == 0.0F) {
+                    if (y >= 0 && y < GameManager.gameHeight - 87 - 15 && scrollVelocity == 0.0F) {
                         if (x - prevTouchX < -10.0F) {
                             direction = 1;
                         }
@@ -3225,7 +3225,7 @@ public class GameProgress {
             // blink.
             scrollX = (int) (scrollX + scrollVelocity);
             if (scrollLock == 0) {
-                scrollX = currentMode * GameManager.maxPointers;
+                scrollX = currentMode * GameManager.viewWidth;
                 scrollVelocity = 0.0F;
                 if (unlockDelay == 0 && currentMode >= 1 && stageOneNew == 1) {
                     stageOneNew = 2;
@@ -3269,7 +3269,7 @@ public class GameProgress {
                     int y = (int) touchY;
                     // The close button is the 40x40 corner at the top right and works in every
                     // shop state.
-                    if (x >= GameManager.scaleX - 40.0F && x <= GameManager.scaleX && y >= GameManager.offsetY && y <= GameManager.offsetY + 40.0F) {
+                    if (x >= GameManager.viewRight - 40.0F && x <= GameManager.viewRight && y >= GameManager.viewTop && y <= GameManager.viewTop + 40.0F) {
                         scrollVelocity = 0.0F;
                         closeShop();
                     }
@@ -3278,10 +3278,10 @@ public class GameProgress {
                     // within 50 of the centre. It reacts only while browsing at rest and when the
                     // item is not owned.
                     if (shopState == 3 && scrollDirection == 0 && !itemOwned
-                            && x >= GameManager.lastAction / 2 - spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
-                            && x <= GameManager.lastAction / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
-                            && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.buttonCount
-                            && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.buttonCount) {
+                            && x >= GameManager.gameWidth / 2 - spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
+                            && x <= GameManager.gameWidth / 2 + spriteRectsAlt[0][8 - characterIndex][2] / 2 / 2
+                            && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.viewMarginY
+                            && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.viewMarginY) {
                         if (this.platform.isNetworkConnected()) {
                             // The SKU is looked up through productIndices by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
@@ -3299,8 +3299,8 @@ public class GameProgress {
                     }
                     // The restore button sits in the top-left corner. Its box is sprite 29's
                     // half-size extent plus 15 pixels.
-                    if (x >= GameManager.offsetX && x < GameManager.offsetX + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.offsetY
-                            && y < GameManager.offsetY + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
+                    if (x >= GameManager.viewLeft && x < GameManager.viewLeft + spriteRectsAlt[0][29][2] / 2 + 15.0F && y >= GameManager.viewTop
+                            && y < GameManager.viewTop + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
                         if (this.platform.isNetworkConnected()) {
                             String title;
                             String message;
@@ -3387,9 +3387,9 @@ public class GameProgress {
             // back; 120 pixels is two 60-pixel tiles, so the alternating pattern lines up again.
             tileX -= 1.0F;
             tileY += 1.0F;
-            if (tileX == GameManager.offsetX - 120.0F) {
-                tileX = GameManager.offsetX;
-                tileY = GameManager.offsetY - 120.0F;
+            if (tileX == GameManager.viewLeft - 120.0F) {
+                tileX = GameManager.viewLeft;
+                tileY = GameManager.viewTop - 120.0F;
             }
         }
         // Bottom bar buttons on title and result screens
@@ -3399,8 +3399,8 @@ public class GameProgress {
             // In simpleMode the whole bottom strip, from bottom - 102 to bottom - 50, is a single
             // button: start on the title, back to the title on the result screen.
             if (simpleMode) {
-                if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     touchBegan = false;
                     if (gameState == 0) {
                         startStage();
@@ -3412,7 +3412,7 @@ public class GameProgress {
                         loadRanking();
                         gameState = 0;
                         frameCount = 0;
-                        scrollX = currentMode * GameManager.maxPointers;
+                        scrollX = currentMode * GameManager.viewWidth;
                         fadeAlpha = 0;
                         soundPlayer.play(1105);
                         soundPlayer.loop(1105);
@@ -3431,13 +3431,13 @@ public class GameProgress {
                 }
             } else if (!screen.stageData.freeUnlock) {
                 if (shopState == 0 && gameState == 0) {
-                    if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                            && y <= GameManager.scaleY - 50.0F && active) {
+                    if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                            && y <= GameManager.viewBottom - 50.0F && active) {
                         startRequested = true;
                         touchBegan = false;
                     }
-                } else if (x >= GameManager.offsetX && x < GameManager.lastAction / 2 && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     // On the result screen the left half goes back to the title. This path also
                     // shows the banner again, unless billing.purchased[2] is set, and hides the
                     // result ads.
@@ -3445,7 +3445,7 @@ public class GameProgress {
                         loadRanking();
                         gameState = 0;
                         frameCount = 0;
-                        scrollX = currentMode * GameManager.maxPointers;
+                        scrollX = currentMode * GameManager.viewWidth;
                         fadeAlpha = 0;
                         bannerVisible = true;
                         this.platform.showNewAppIconMessage();
@@ -3465,8 +3465,8 @@ public class GameProgress {
                         startRequested = true;
                     }
                     touchBegan = false;
-                } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     // The right half opens the shop on the title. On the result screen it opens
                     // more apps, using game.moreApps when ready, and resets retryStreak.
                     if (gameState == 0) {
@@ -3493,13 +3493,13 @@ public class GameProgress {
                     trophyFlashDelay = (this.platform.randomBelow(4) + 1) * 15;
                 }
             } else if (bestScore0 == 0 && gameState == 0) {
-                if (x >= GameManager.offsetX && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                        && y <= GameManager.scaleY - 50.0F && active) {
+                if (x >= GameManager.viewLeft && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                        && y <= GameManager.viewBottom - 50.0F && active) {
                     startRequested = true;
                     touchBegan = false;
                 }
-            } else if (x >= GameManager.offsetX && x < GameManager.lastAction / 2 && y >= GameManager.scaleY - 87.0F - 15.0F
-                    && y <= GameManager.scaleY - 50.0F && active) {
+            } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
+                    && y <= GameManager.viewBottom - 50.0F && active) {
                 if (gameState != 0) {
                     loadRanking();
                     // Going back to the title on a play count that is a multiple of 20 may queue
@@ -3521,7 +3521,7 @@ public class GameProgress {
                     }
                     gameState = 0;
                     frameCount = 0;
-                    scrollX = currentMode * GameManager.maxPointers;
+                    scrollX = currentMode * GameManager.viewWidth;
                     fadeAlpha = 0;
                     bannerVisible = true;
                     this.platform.showNewAppIconMessage();
@@ -3541,8 +3541,8 @@ public class GameProgress {
                     startRequested = true;
                 }
                 touchBegan = false;
-            } else if (x >= GameManager.lastAction / 2 && x <= GameManager.scaleX && y >= GameManager.scaleY - 87.0F - 15.0F
-                    && y <= GameManager.scaleY - 50.0F && active) {
+            } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
+                    && y <= GameManager.viewBottom - 50.0F && active) {
                 if (this.platform.isNetworkConnected()) {
                     if (adManager.hasWallAd()) {
                         adManager.showWall();
@@ -3569,7 +3569,7 @@ public class GameProgress {
                         || currentMode == 2 && this.bestScore2 > 0) && shareSlide == 0.0F) {
                     int iconY;
                     // The icons sit at y 180 in landscape and 313 in portrait, plus topMargin.
-                    if (GameManager.lastAction > GameManager.lastPointer) {
+                    if (GameManager.gameWidth > GameManager.gameHeight) {
                         iconY = 180;
                     } else {
                         iconY = 313;
@@ -3577,7 +3577,7 @@ public class GameProgress {
                     // When a result did not set a new record, the icon row is moved a full screen
                     // height above the top. No tap can reach it there, but the loop still runs.
                     if (gameState == 3 && (score == 0 || !newRecord)) {
-                        iconY = -GameManager.lastPointer;
+                        iconY = -GameManager.gameHeight;
                     }
                     // Three icons spaced 53 pixels apart, starting 174 pixels left of the right
                     // edge. Each box is padded by 10 pixels. The third icon's sprite depends on
@@ -3587,10 +3587,10 @@ public class GameProgress {
                         if (icon == 2) {
                             this.iconIndex = characterIndex + 25;
                         }
-                        if (x >= GameManager.scaleX - 134.0F - 40.0F + icon * 53 - 10.0F
-                                && x <= GameManager.scaleX - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
-                                && y >= iconY - 10 + GameManager.buttonCount
-                                && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.buttonCount) {
+                        if (x >= GameManager.viewRight - 134.0F - 40.0F + icon * 53 - 10.0F
+                                && x <= GameManager.viewRight - 134.0F - 40.0F + icon * 53 + spriteRects[0][this.iconIndex][2] / 2 + 10.0F
+                                && y >= iconY - 10 + GameManager.viewMarginY
+                                && y <= spriteRects[0][icon + 27][3] / 2 + iconY + 10 + GameManager.viewMarginY) {
                             if (this.platform.isNetworkConnected()) {
                                 swipeEnabled = false;
                                 if (icon == 0) {
@@ -3626,9 +3626,9 @@ public class GameProgress {
                         if (newRecord) {
                             recordOffset = spriteRects[5][16][3] / 2 - 4;
                         }
-                        if (x >= GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.scaleX
-                                && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
-                                && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
+                        if (x >= GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 && x <= GameManager.viewRight
+                                && y <= GameManager.viewTop + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
+                                && y >= recordOffset + (GameManager.viewTop + 30.0F + 4.0F) - 10.0F) {
                             this.platform.shareText("");
                             soundPlayer.play(1100);
                         }
@@ -3644,14 +3644,14 @@ public class GameProgress {
                         // Otherwise it sits to its left, one button width plus 17 pixels further
                         // in.
                         if (!game.isLineInstalled) {
-                            buttonLeft = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2;
-                            buttonRight = GameManager.scaleX;
+                            buttonLeft = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2;
+                            buttonRight = GameManager.viewRight;
                         } else {
-                            buttonLeft = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - GameScreen.buttonRects[6][2] / 2 - 17.0F;
-                            buttonRight = GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2;
+                            buttonLeft = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - GameScreen.buttonRects[6][2] / 2 - 17.0F;
+                            buttonRight = GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2;
                         }
-                        if (x >= buttonLeft && x <= buttonRight && y <= GameManager.offsetY + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
-                                && y >= recordOffset + (GameManager.offsetY + 30.0F + 4.0F) - 10.0F) {
+                        if (x >= buttonLeft && x <= buttonRight && y <= GameManager.viewTop + 30.0F + GameScreen.buttonRects[6][3] / 2 + recordOffset + 10.0F
+                                && y >= recordOffset + (GameManager.viewTop + 30.0F + 4.0F) - 10.0F) {
                             this.platform.sendIconPush("");
                             soundPlayer.play(1100);
                             DebugLog.log("kakao");
@@ -3979,12 +3979,12 @@ public class GameProgress {
                 int y = (int) touchY;
                 int heartSprite = characterIndex + 0;
                 float shiftY = 0.0F;
-                if (game.isPortrait && adSlots > 0) {
+                if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
                 }
-                if (x >= GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 / 2 && x <= GameManager.lastAction / 2 + spriteRects[5][heartSprite][2] / 2 / 2
-                        && y >= GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY
-                        && y <= GameManager.lastPointer / 2 + spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY) {
+                if (x >= GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 && x <= GameManager.gameWidth / 2 + spriteRects[5][heartSprite][2] / 2 / 2
+                        && y >= GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY
+                        && y <= GameManager.gameHeight / 2 + spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY) {
                     // Continuing spends one heart, restarts the curtain counter, stops the volume
                     // ducking and hides the banner and result ads.
                     continuing = true;
@@ -4015,7 +4015,7 @@ public class GameProgress {
             if (continueFrame >= 22) {
                 float shake = curtainShake[continueFrame - 22];
                 this.canvas.setOffset(shake, 0.0F);
-                int margin = GameManager.fontSize;
+                int margin = GameManager.viewMarginX;
                 if (margin != 0 && margin != 44) {
                     margin = 44;
                 }
@@ -4051,10 +4051,10 @@ public class GameProgress {
                 bubbles[bubble][1] -= 0.1F * (bubbles.length - bubble) * (bubbles.length - bubble);
                 if (bubbles[bubble][1] + spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F) < 0.0F) {
                     bubbles[bubble][0] = 100 / bubbles.length + 100 / bubbles.length * bubble;
-                    bubbles[bubble][2] = GameManager.lastPointer / 2 - 100 + (GameManager.touchSlop / 2 + 100) / bubbles.length * bubble;
+                    bubbles[bubble][2] = GameManager.gameHeight / 2 - 100 + (GameManager.viewHeight / 2 + 100) / bubbles.length * bubble;
                     bubbles[bubble][3] = 300 - 250 / bubbles.length * bubble;
                     bubbles[bubble][4] = this.platform.randomBelow(4);
-                    bubbles[bubble][1] = GameManager.offsetX + GameManager.maxPointers
+                    bubbles[bubble][1] = GameManager.viewLeft + GameManager.viewWidth
                             + this.platform.randomBelow(spriteRects[6][48][2] / 2 * (bubbles[bubble][3] / 100.0F));
                 }
             }
@@ -4140,32 +4140,32 @@ public class GameProgress {
         // fill at the bottom of the method.
         if (!startRequested) {
             // Background color blended between the three modes
-            int weight0 = GameManager.maxPointers - scrollX;
-            if (weight0 > GameManager.maxPointers) {
-                weight0 = GameManager.maxPointers;
+            int weight0 = GameManager.viewWidth - scrollX;
+            if (weight0 > GameManager.viewWidth) {
+                weight0 = GameManager.viewWidth;
             }
-            int red0 = colorRed[0] * weight0 / GameManager.maxPointers;
+            int red0 = colorRed[0] * weight0 / GameManager.viewWidth;
             if (red0 > 255) {
                 red0 = 255;
             }
             if (red0 < 0) {
                 red0 = 0;
             }
-            int green0 = colorGreen[0] * weight0 / GameManager.maxPointers;
+            int green0 = colorGreen[0] * weight0 / GameManager.viewWidth;
             if (green0 > 255) {
                 green0 = 255;
             }
             if (green0 < 0) {
                 green0 = 0;
             }
-            int blue0 = colorBlue[0] * weight0 / GameManager.maxPointers;
+            int blue0 = colorBlue[0] * weight0 / GameManager.viewWidth;
             if (blue0 > 255) {
                 blue0 = 255;
             }
             if (blue0 < 0) {
                 blue0 = 0;
             }
-            int alpha0 = weight0 * colorAlpha[0] / GameManager.maxPointers;
+            int alpha0 = weight0 * colorAlpha[0] / GameManager.viewWidth;
             if (alpha0 > 255) {
                 alpha0 = 255;
             }
@@ -4175,32 +4175,32 @@ public class GameProgress {
             // Page 1's weight forms a triangle. Left of page 1, subtracting 2W - 2 * scrollX
             // leaves exactly scrollX, so the weight is 0 at scrollX 0, W at scrollX W, and falls
             // back to 0 at 2W. For example, scrollX = W/2 gives W/2.
-            int weight1 = GameManager.maxPointers * 2 - scrollX;
-            if (weight1 > GameManager.maxPointers) {
-                weight1 -= GameManager.maxPointers * 2 - scrollX * 2;
+            int weight1 = GameManager.viewWidth * 2 - scrollX;
+            if (weight1 > GameManager.viewWidth) {
+                weight1 -= GameManager.viewWidth * 2 - scrollX * 2;
             }
-            int red1 = colorRed[1] * weight1 / GameManager.maxPointers;
+            int red1 = colorRed[1] * weight1 / GameManager.viewWidth;
             if (red1 > 255) {
                 red1 = 255;
             }
             if (red1 < 0) {
                 red1 = 0;
             }
-            int green1 = colorGreen[1] * weight1 / GameManager.maxPointers;
+            int green1 = colorGreen[1] * weight1 / GameManager.viewWidth;
             if (green1 > 255) {
                 green1 = 255;
             }
             if (green1 < 0) {
                 green1 = 0;
             }
-            int blue1 = colorBlue[1] * weight1 / GameManager.maxPointers;
+            int blue1 = colorBlue[1] * weight1 / GameManager.viewWidth;
             if (blue1 > 255) {
                 blue1 = 255;
             }
             if (blue1 < 0) {
                 blue1 = 0;
             }
-            int alpha1 = weight1 * colorAlpha[1] / GameManager.maxPointers;
+            int alpha1 = weight1 * colorAlpha[1] / GameManager.viewWidth;
             if (alpha1 > 255) {
                 alpha1 = 255;
             }
@@ -4209,32 +4209,32 @@ public class GameProgress {
             }
             // Page 2's weight is scrollX - screenWidth, floored at 0, so it fades in only between
             // pages 1 and 2.
-            int weight2 = scrollX - GameManager.maxPointers;
+            int weight2 = scrollX - GameManager.viewWidth;
             if (weight2 < 0) {
                 weight2 = 0;
             }
-            int red2 = colorRed[2] * weight2 / GameManager.maxPointers;
+            int red2 = colorRed[2] * weight2 / GameManager.viewWidth;
             if (red2 > 255) {
                 red2 = 255;
             }
             if (red2 < 0) {
                 red2 = 0;
             }
-            int green2 = colorGreen[2] * weight2 / GameManager.maxPointers;
+            int green2 = colorGreen[2] * weight2 / GameManager.viewWidth;
             if (green2 > 255) {
                 green2 = 255;
             }
             if (green2 < 0) {
                 green2 = 0;
             }
-            int blue2 = colorBlue[2] * weight2 / GameManager.maxPointers;
+            int blue2 = colorBlue[2] * weight2 / GameManager.viewWidth;
             if (blue2 > 255) {
                 blue2 = 255;
             }
             if (blue2 < 0) {
                 blue2 = 0;
             }
-            int alpha2 = weight2 * colorAlpha[2] / GameManager.maxPointers;
+            int alpha2 = weight2 * colorAlpha[2] / GameManager.viewWidth;
             if (alpha2 > 255) {
                 alpha2 = 255;
             }
@@ -4242,7 +4242,7 @@ public class GameProgress {
             // The three weighted colours are summed per channel. At scrollX = W/2 the background
             // is half page 0's colour plus half page 1's.
             this.canvas.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2Clamped);
-            this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+            this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
             glowPhase++;
             if (glowPhase >= 15) {
                 glowPhase = 0;
@@ -4253,96 +4253,96 @@ public class GameProgress {
             // The glow layer uses the same three-page blend with the glow colours, and each pass
             // draws all four quadrants.
             for (int layer = 0; layer < glowLayerCount; layer++) {
-                int glowWeight0 = GameManager.maxPointers - scrollX;
-                if (glowWeight0 > GameManager.maxPointers) {
-                    glowWeight0 = GameManager.maxPointers;
+                int glowWeight0 = GameManager.viewWidth - scrollX;
+                if (glowWeight0 > GameManager.viewWidth) {
+                    glowWeight0 = GameManager.viewWidth;
                 }
-                int glowRed0 = glowRed[0] * glowWeight0 / GameManager.maxPointers;
+                int glowRed0 = glowRed[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowRed0 > 255) {
                     glowRed0 = 255;
                 }
                 if (glowRed0 < 0) {
                     glowRed0 = 0;
                 }
-                int glowGreen0 = glowGreen[0] * glowWeight0 / GameManager.maxPointers;
+                int glowGreen0 = glowGreen[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowGreen0 > 255) {
                     glowGreen0 = 255;
                 }
                 if (glowGreen0 < 0) {
                     glowGreen0 = 0;
                 }
-                int glowBlue0 = glowBlue[0] * glowWeight0 / GameManager.maxPointers;
+                int glowBlue0 = glowBlue[0] * glowWeight0 / GameManager.viewWidth;
                 if (glowBlue0 > 255) {
                     glowBlue0 = 255;
                 }
                 if (glowBlue0 < 0) {
                     glowBlue0 = 0;
                 }
-                int glowAlpha0 = glowWeight0 * glowAlpha[0] / GameManager.maxPointers;
+                int glowAlpha0 = glowWeight0 * glowAlpha[0] / GameManager.viewWidth;
                 if (glowAlpha0 > 255) {
                     glowAlpha0 = 255;
                 }
                 if (glowAlpha0 < 0) {
                     glowAlpha0 = 0;
                 }
-                int glowWeight1 = GameManager.maxPointers * 2 - scrollX;
-                if (glowWeight1 > GameManager.maxPointers) {
-                    glowWeight1 -= GameManager.maxPointers * 2 - scrollX * 2;
+                int glowWeight1 = GameManager.viewWidth * 2 - scrollX;
+                if (glowWeight1 > GameManager.viewWidth) {
+                    glowWeight1 -= GameManager.viewWidth * 2 - scrollX * 2;
                 }
-                int glowRed1 = glowRed[1] * glowWeight1 / GameManager.maxPointers;
+                int glowRed1 = glowRed[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowRed1 > 255) {
                     glowRed1 = 255;
                 }
                 if (glowRed1 < 0) {
                     glowRed1 = 0;
                 }
-                int glowGreen1 = glowGreen[1] * glowWeight1 / GameManager.maxPointers;
+                int glowGreen1 = glowGreen[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowGreen1 > 255) {
                     glowGreen1 = 255;
                 }
                 if (glowGreen1 < 0) {
                     glowGreen1 = 0;
                 }
-                int glowBlue1 = glowBlue[1] * glowWeight1 / GameManager.maxPointers;
+                int glowBlue1 = glowBlue[1] * glowWeight1 / GameManager.viewWidth;
                 if (glowBlue1 > 255) {
                     glowBlue1 = 255;
                 }
                 if (glowBlue1 < 0) {
                     glowBlue1 = 0;
                 }
-                int glowAlpha1 = glowWeight1 * glowAlpha[1] / GameManager.maxPointers;
+                int glowAlpha1 = glowWeight1 * glowAlpha[1] / GameManager.viewWidth;
                 if (glowAlpha1 > 255) {
                     glowAlpha1 = 255;
                 }
                 if (glowAlpha1 < 0) {
                     glowAlpha1 = 0;
                 }
-                int glowWeight2 = scrollX - GameManager.maxPointers;
+                int glowWeight2 = scrollX - GameManager.viewWidth;
                 if (glowWeight2 < 0) {
                     glowWeight2 = 0;
                 }
-                int glowRed2 = glowRed[2] * glowWeight2 / GameManager.maxPointers;
+                int glowRed2 = glowRed[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowRed2 > 255) {
                     glowRed2 = 255;
                 }
                 if (glowRed2 < 0) {
                     glowRed2 = 0;
                 }
-                int glowGreen2 = glowGreen[2] * glowWeight2 / GameManager.maxPointers;
+                int glowGreen2 = glowGreen[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowGreen2 > 255) {
                     glowGreen2 = 255;
                 }
                 if (glowGreen2 < 0) {
                     glowGreen2 = 0;
                 }
-                int glowBlue2 = glowBlue[2] * glowWeight2 / GameManager.maxPointers;
+                int glowBlue2 = glowBlue[2] * glowWeight2 / GameManager.viewWidth;
                 if (glowBlue2 > 255) {
                     glowBlue2 = 255;
                 }
                 if (glowBlue2 < 0) {
                     glowBlue2 = 0;
                 }
-                int glowAlpha2 = glowWeight2 * glowAlpha[2] / GameManager.maxPointers;
+                int glowAlpha2 = glowWeight2 * glowAlpha[2] / GameManager.viewWidth;
                 if (glowAlpha2 > 255) {
                     glowAlpha2 = 255;
                 }
@@ -4352,15 +4352,15 @@ public class GameProgress {
                 this.canvas.setColor(glowRed0 + glowRed1 + glowRed2, glowGreen0 + glowGreen1 + glowGreen2,
                         glowBlue0 + glowBlue1 + glowBlue2, glowAlpha0 + glowAlpha1 + glowAlpha2);
                 // One glow sprite mirrored into each quarter of the screen
-                drawTileSized(0, 1, glowPhase, GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
-                this.canvas.setTextMode(1);
-                drawTileSized(0, 1, glowPhase, GameManager.offsetX, GameManager.lastPointer / 2, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
-                this.canvas.setTextMode(5);
-                drawTileSized(0, 1, glowPhase, GameManager.lastAction / 2, GameManager.lastPointer / 2, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
-                this.canvas.setTextMode(2);
-                drawTileSized(0, 1, glowPhase, GameManager.lastAction / 2, GameManager.offsetY, GameManager.maxPointers / 2, GameManager.touchSlop / 2);
+                drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
+                this.canvas.setOrientation(1);
+                drawTileSized(0, 1, glowPhase, GameManager.viewLeft, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
+                this.canvas.setOrientation(5);
+                drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.gameHeight / 2, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
+                this.canvas.setOrientation(2);
+                drawTileSized(0, 1, glowPhase, GameManager.gameWidth / 2, GameManager.viewTop, GameManager.viewWidth / 2, GameManager.viewHeight / 2);
                 // Flip is reset after each pass so that later sprites are drawn unflipped.
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             this.canvas.setBlendMode(0);
@@ -4370,18 +4370,18 @@ public class GameProgress {
                 for (int bubble = 0; bubble < bubbles.length; bubble++) {
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) (bubbleAlpha * bubbles[bubble][0] / 100.0F));
                     if (bubbles[bubble][4] == 0.0F) {
-                        this.canvas.setTextMode(0);
+                        this.canvas.setOrientation(0);
                     }
                     if (bubbles[bubble][4] == 1.0F) {
-                        this.canvas.setTextMode(1);
+                        this.canvas.setOrientation(1);
                     }
                     if (bubbles[bubble][4] == 2.0F) {
-                        this.canvas.setTextMode(2);
+                        this.canvas.setOrientation(2);
                     }
                     // Variant 3 calls setFlip with 1 and then 2.
                     if (bubbles[bubble][4] == 3.0F) {
-                        this.canvas.setTextMode(1);
-                        this.canvas.setTextMode(2);
+                        this.canvas.setOrientation(1);
+                        this.canvas.setOrientation(2);
                     }
                     float bubbleX = bubbles[bubble][1];
                     float bubbleY = bubbles[bubble][2];
@@ -4391,7 +4391,7 @@ public class GameProgress {
                     drawTileSized(0, 6, 48, bubbleX, bubbleY, width, bubbles[bubble][3] / 100.0F * baseHeight);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             ((PlayScreen) screen).draw();
@@ -4400,16 +4400,16 @@ public class GameProgress {
             // A black strip behind the bottom bar on the title and on the result screen while no
             // curtain runs.
             if (gameState == 0 || gameState == 3 && !continuing) {
-                this.canvas.drawFilledRect(GameManager.offsetX - 100.0F, GameManager.scaleY - 50.0F - 10.0F, GameManager.maxPointers + 200, 200.0F);
+                this.canvas.drawFilledRect(GameManager.viewLeft - 100.0F, GameManager.viewBottom - 50.0F - 10.0F, GameManager.viewWidth + 200, 200.0F);
             }
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             if (gameState == 0) {
                 // Darken locked modes
-                if (unlockedModes == 0 && scrollX > 0 && stageOneTrial <= 0 || unlockedModes == 1 && scrollX > GameManager.maxPointers && stageTwoTrial <= 0) {
-                    float darkness = unlockedModes == 0 && scrollX > 0 ? (float) scrollX / GameManager.maxPointers
-                            : (float) (scrollX - GameManager.maxPointers) / GameManager.maxPointers;
+                if (unlockedModes == 0 && scrollX > 0 && stageOneTrial <= 0 || unlockedModes == 1 && scrollX > GameManager.viewWidth && stageTwoTrial <= 0) {
+                    float darkness = unlockedModes == 0 && scrollX > 0 ? (float) scrollX / GameManager.viewWidth
+                            : (float) (scrollX - GameManager.viewWidth) / GameManager.viewWidth;
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, darkness * 178.5F);
-                    this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 }
                 // Each page shows its mode's best score, a label and five stars, shifted by page *
@@ -4432,31 +4432,31 @@ public class GameProgress {
                             best = candidate;
                         }
                         int tallOffset;
-                        if (game.isPortrait) {
+                        if (game.isLandscape) {
                             tallOffset = 133;
                         } else {
                             tallOffset = 0;
                         }
-                        drawNumber(0, 0, 13, best, GameManager.scaleX - 2.0F - scrollX + GameManager.maxPointers * mode, tallOffset + 144 + GameManager.buttonCount, "1");
+                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, tallOffset + 144 + GameManager.viewMarginY, "1");
                         int digits = ("" + best).length();
                         // The label sits one digit width left of the number. For a best of 1234
                         // the label is placed five digit widths and 5 pixels in from the right
                         // edge.
-                        float labelX = GameManager.scaleX - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
-                        drawTile(0, 0, 12, GameManager.maxPointers * mode + labelX, tallOffset + 144 + GameManager.buttonCount);
+                        float labelX = GameManager.viewRight - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
+                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, tallOffset + 144 + GameManager.viewMarginY);
                         for (int star = 0; star < 5; star++) {
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                            float starX = GameManager.scaleX - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
+                            float starX = GameManager.viewRight - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
                                     + (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                            drawTileSized(0, 5, 14, GameManager.maxPointers * mode + starX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][14][2] / 2 * 0.5F,
+                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
                                     spriteRects[5][14][3] / 2 * 0.5F);
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
                             // strictly above the threshold.
                             if (best > starThresholds[currentMode][star]) {
-                                float filledX = GameManager.scaleX - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
+                                float filledX = GameManager.viewRight - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                                drawTileSized(0, 5, 13, GameManager.maxPointers * mode + filledX, tallOffset + 161 + GameManager.buttonCount, spriteRects[5][13][2] / 2 * 0.5F,
+                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
                                         spriteRects[5][13][3] / 2 * 0.5F);
                             }
                         }
@@ -4470,35 +4470,35 @@ public class GameProgress {
                     int leftArrow = currentMode != 1 && currentMode != 2 ? 0 : 1;
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 25.5F + 229.5F * (24 - frameCount % 24) / 24.0F);
                     if (rightArrow == 1) {
-                        drawTileSized(0, 0, 29, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
-                                GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
+                        drawTileSized(0, 0, 29, GameManager.viewRight - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
+                                GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
                     }
-                    this.canvas.setTextMode(2);
+                    this.canvas.setOrientation(2);
                     if (leftArrow == 1) {
-                        float leftX = GameManager.offsetX;
-                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        float leftX = GameManager.viewLeft;
+                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     // On page 0, once a score exists, sprite 30 is drawn at the left edge in place
                     // of a back arrow.
                     if (currentMode == 0 && !noScores) {
-                        this.canvas.setTextMode(2);
-                        float leftX = GameManager.offsetX;
-                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        this.canvas.setOrientation(2);
+                        float leftX = GameManager.viewLeft;
+                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
-                    this.canvas.setTextMode(0);
+                    this.canvas.setOrientation(0);
                     // When the next mode is locked and a wall ad is available, the right edge
                     // shows sprite 30 with the wall-ad tag from the UI texture, matching the tap
                     // handling above.
                     if (adManager.hasWallAd() && wallAdEnabled && !noScores
                             && (currentMode == 0 && unlockedModes == 0 && stageOneUnlock == 0 || currentMode == 1 && unlockedModes < 2 && stageTwoUnlock == 0 || currentMode == 2)) {
-                        drawTileSized(0, 0, 30, GameManager.scaleX - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
-                                GameManager.lastPointer / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
+                        drawTileSized(0, 0, 30, GameManager.viewRight - frameCount % 24 - spriteRects[0][29][2] / 2 * 1.0F,
+                                GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F), spriteRects[0][29][2] / 2 * 1.0F,
                                 spriteRects[0][29][3] / 2 * 1.0F);
-                        this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
-                                GameManager.lastPointer / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
+                        this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.viewRight - frameCount % 24 - GameScreen.buttonRects[8][2] / 2 - spriteRects[0][29][2] / 2 * 1.0F + 2.0F,
+                                GameManager.gameHeight / 2 - 39 + 1, GameScreen.buttonRects[8][2] / 2, GameScreen.buttonRects[8][3] / 2, GameScreen.buttonRects[8][0], GameScreen.buttonRects[8][1],
                                 GameScreen.buttonRects[8][2], GameScreen.buttonRects[8][3]);
                     }
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4508,7 +4508,7 @@ public class GameProgress {
                 // The two frames before the flash fill the screen with black.
                 if (frameCount >= explosionStart - 2 && frameCount <= explosionStart - 1) {
                     this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                    this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 }
                 // The burst is drawn twice with the same timeline. First it is drawn from sheet 3
                 // at double size with blend mode 1, then from sheet 4 at normal size with blend
@@ -4627,13 +4627,13 @@ public class GameProgress {
                         this.canvas.setColor(255.0F, 255.0F, 255.0F, (int) flares[flare][0]);
                     }
                     if (flare == 2) {
-                        this.canvas.setTextMode(5);
+                        this.canvas.setOrientation(5);
                     }
                     this.canvas.drawGlyphRaw(textures[2], flares[flare][1] - flares[flare][3] / 2.0F, flares[flare][2] - flares[flare][3] / 2.0F - 3.0F, flares[flare][3],
                             flares[flare][3], spriteRects[2][0][0], spriteRects[2][0][1], spriteRects[2][0][2], spriteRects[2][0][3]);
                 }
                 this.canvas.setBlendMode(0);
-                this.canvas.setTextMode(0);
+                this.canvas.setOrientation(0);
             }
             if (gameState == 3) {
                 if (!continuing) {
@@ -4641,7 +4641,7 @@ public class GameProgress {
                     // offset.
                     this.canvas.setOffset(0.0F, 0.0F);
                 }
-                drawShadowText(score, GameManager.scaleX - 1.0F, 1.0F + GameManager.offsetY, 0, 0, 0, 255, "1");
+                drawShadowText(score, GameManager.viewRight - 1.0F, 1.0F + GameManager.viewTop, 0, 0, 0, 255, "1");
                 if (resultType == 1) {
                     if (trophyFlash >= 4 && trophyFlash <= 12) {
                         if (frameCount % 2 == 0) {
@@ -4668,7 +4668,7 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 ((PlayScreen) screen).drawResult();
                 float shiftY;
-                if (game.isPortrait && adSlots > 0) {
+                if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
                 } else {
                     shiftY = 0.0F;
@@ -4679,8 +4679,8 @@ public class GameProgress {
                         // Pulsing heart
                         float pulse = FloatMath.sin(6.2831855F * (frameCount % 80) / 80 - 3.1415927F);
                         float bob = FloatMath.sin(6.2831855F * ((frameCount - 20) % 80) / 80 - 3.1415927F);
-                        this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
-                                GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
+                        this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
+                                GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
                                 spriteRects[5][heartSprite][3] / 2 + 4 * pulse, spriteRects[5][heartSprite][0], spriteRects[5][heartSprite][1], spriteRects[5][heartSprite][2], spriteRects[5][heartSprite][3]);
                     } else {
                         float scaleY;
@@ -4703,23 +4703,23 @@ public class GameProgress {
                             steps = grown;
                             scaleX = 1.0F;
                         }
-                        drawTileSized(0, 5, heartSprite, GameManager.lastAction / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
-                                GameManager.lastPointer / 2 - spriteRects[5][heartSprite][3] / 2 * scaleY / divisor * steps / 2.0F - 30.0F - shiftY,
+                        drawTileSized(0, 5, heartSprite, GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
+                                GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 * scaleY / divisor * steps / 2.0F - 30.0F - shiftY,
                                 steps * (scaleX * (spriteRects[5][heartSprite][2] / 2) / divisor), scaleY * (spriteRects[5][heartSprite][3] / 2) / divisor * steps);
                     }
                 } else if (resultType == 1 && active) {
                     // Without a heart left, sprite 15 is shown in the heart's place after a
                     // resultType 1 round.
-                    drawTile(0, 5, 15, GameManager.lastAction / 2 - spriteRects[5][15][2] / 2 / 2, GameManager.lastPointer / 2 - 30 - shiftY);
+                    drawTile(0, 5, 15, GameManager.gameWidth / 2 - spriteRects[5][15][2] / 2 / 2, GameManager.gameHeight / 2 - 30 - shiftY);
                 }
                 // Heart outlines (sprite 40) fill the top-left row at 18-pixel spacing, and the
                 // remaining hearts (sprite 39) are drawn over them from the left.
                 if (heartSlots > 0) {
                     for (int slot = 0; slot < heartSlots; slot++) {
-                        drawTile(0, 6, 40, slot * 18 + (GameManager.offsetX + 6.0F), 3.0F + GameManager.offsetY);
+                        drawTile(0, 6, 40, slot * 18 + (GameManager.viewLeft + 6.0F), 3.0F + GameManager.viewTop);
                     }
                     for (int heart = 0; heart < continueHearts; heart++) {
-                        drawTile(0, 6, 39, heart * 18 + (GameManager.offsetX + 6.0F), 3.0F + GameManager.offsetY);
+                        drawTile(0, 6, 39, heart * 18 + (GameManager.viewLeft + 6.0F), 3.0F + GameManager.viewTop);
                     }
                     // The heart just spent grows by continueFrame * 160 / 100 pixels and fades by
                     // 13 alpha per frame, becoming invisible after 20 frames. It grows around its
@@ -4729,7 +4729,7 @@ public class GameProgress {
                         int heartAlpha = fade < 0 ? 0 : fade;
                         float growth = continueFrame * 160 / 100;
                         this.canvas.setColor(255.0F, 255.0F, 255.0F, heartAlpha);
-                        drawTileSized(0, 6, 39, GameManager.offsetX + 6.0F + continueHearts * 18 - growth / 2.0F, GameManager.offsetY + 3.0F - growth / 2.0F, spriteRects[6][39][2] / 2 + growth,
+                        drawTileSized(0, 6, 39, GameManager.viewLeft + 6.0F + continueHearts * 18 - growth / 2.0F, GameManager.viewTop + 3.0F - growth / 2.0F, spriteRects[6][39][2] / 2 + growth,
                                 growth + spriteRects[6][39][3] / 2);
                     }
                 }
@@ -4745,7 +4745,7 @@ public class GameProgress {
                             int starSpacing;
                             // Stars sit 50 pixels below the top and 50 apart on compact layouts;
                             // otherwise 45 apart, 10 pixels lower when a new record is shown.
-                            if (game.isLandscape) {
+                            if (game.isPortrait) {
                                 starY = 50;
                                 starSpacing = 50;
                             } else if (newRecord) {
@@ -4755,12 +4755,12 @@ public class GameProgress {
                                 starY = 115;
                                 starSpacing = 45;
                             }
-                            this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
-                                    GameManager.offsetY + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
+                            this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][14][2] / 2 / 2 * starSize,
+                                    GameManager.viewTop + starY - spriteRects[5][14][3] / 2 / 2 * starSize, spriteRects[5][14][2] / 2 * starSize, spriteRects[5][14][3] / 2 * starSize,
                                     spriteRects[5][14][0], spriteRects[5][14][1], spriteRects[5][14][2], spriteRects[5][14][3]);
                             if (score >= starThresholds[currentMode][star]) {
-                                this.canvas.drawGlyphRaw(textures[5], GameManager.lastAction / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
-                                        GameManager.offsetY + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
+                                this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - starSpacing * 2 + starSpacing * star - spriteRects[5][13][2] / 2 / 2 * starSize,
+                                        GameManager.viewTop + starY - spriteRects[5][13][3] / 2 / 2 * starSize, spriteRects[5][13][2] / 2 * starSize,
                                         spriteRects[5][13][3] / 2 * starSize, spriteRects[5][13][0], spriteRects[5][13][1], spriteRects[5][13][2], spriteRects[5][13][3]);
                             }
                         }
@@ -4770,14 +4770,14 @@ public class GameProgress {
                 // Black placeholders behind the result ads
                 if (adSlots > 0) {
                     float slotY = 100.0F;
-                    if (game.isPortrait) {
-                        slotY = GameManager.buttonCount / 2 + 260;
+                    if (game.isLandscape) {
+                        slotY = GameManager.viewMarginY / 2 + 260;
                     }
-                    this.canvas.drawFilledRect(GameManager.offsetX, slotY, 70.0F, 70.0F);
-                    this.canvas.drawFilledRect(GameManager.offsetX + 5.0F + 60.0F + 10.0F, slotY, 70.0F, 70.0F);
+                    this.canvas.drawFilledRect(GameManager.viewLeft, slotY, 70.0F, 70.0F);
+                    this.canvas.drawFilledRect(GameManager.viewLeft + 5.0F + 60.0F + 10.0F, slotY, 70.0F, 70.0F);
                     if (adSlots > 2) {
-                        this.canvas.drawFilledRect(GameManager.scaleX - 70.0F, slotY, 70.0F, 70.0F);
-                        this.canvas.drawFilledRect(GameManager.scaleX - 70.0F - 5.0F - 60.0F - 10.0F, slotY, 70.0F, 70.0F);
+                        this.canvas.drawFilledRect(GameManager.viewRight - 70.0F, slotY, 70.0F, 70.0F);
+                        this.canvas.drawFilledRect(GameManager.viewRight - 70.0F - 5.0F - 60.0F - 10.0F, slotY, 70.0F, 70.0F);
                     }
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4786,32 +4786,32 @@ public class GameProgress {
             // scrollX, so it scrolls with the pages. It is hidden while the curtain runs.
             if (gameState == 0 || gameState == 3 && active) {
                 if (!continuing) {
-                    drawTileSized(0, 0, 35, GameManager.offsetX, GameManager.scaleY - 50.0F - spriteRects[0][35][3] / 2, GameManager.maxPointers, spriteRects[0][35][3] / 2);
+                    drawTileSized(0, 0, 35, GameManager.viewLeft, GameManager.viewBottom - 50.0F - spriteRects[0][35][3] / 2, GameManager.viewWidth, spriteRects[0][35][3] / 2);
                     for (int page = 0; page < 3; page++) {
-                        float barX = GameManager.offsetX - scrollX;
-                        drawTile(0, 0, 32, GameManager.maxPointers * page + barX, GameManager.scaleY - 50.0F - spriteRects[0][32][3] / 2);
+                        float barX = GameManager.viewLeft - scrollX;
+                        drawTile(0, 0, 32, GameManager.viewWidth * page + barX, GameManager.viewBottom - 50.0F - spriteRects[0][32][3] / 2);
                         // The centre divider (sprite 33) appears once the bar is split: after the
                         // shop unlocks, on the result screen, or with freeUnlock once a score
                         // exists.
                         if ((shopState != 0 || gameState == 3 || game.config.freeUnlock && !noScores) && !simpleMode) {
-                            drawTile(0, 0, 33, GameManager.lastAction / 2 - spriteRects[0][33][2] / 2 / 2 - scrollX + GameManager.maxPointers * page,
-                                    GameManager.scaleY - 50.0F - spriteRects[0][33][3] / 2);
+                            drawTile(0, 0, 33, GameManager.gameWidth / 2 - spriteRects[0][33][2] / 2 / 2 - scrollX + GameManager.viewWidth * page,
+                                    GameManager.viewBottom - 50.0F - spriteRects[0][33][3] / 2);
                         }
-                        float signX = GameManager.scaleX - spriteRects[0][34][2] / 2 - scrollX;
-                        drawTile(0, 0, 34, GameManager.maxPointers * page + signX, GameManager.scaleY - 50.0F - spriteRects[0][34][3] / 2);
+                        float signX = GameManager.viewRight - spriteRects[0][34][2] / 2 - scrollX;
+                        drawTile(0, 0, 34, GameManager.viewWidth * page + signX, GameManager.viewBottom - 50.0F - spriteRects[0][34][3] / 2);
                         if (simpleMode) {
                             if (gameState == 0) {
-                                drawTile(0, 0, 9 - characterIndex * 8, GameManager.lastAction / 2 - spriteRects[0][9 - characterIndex * 8][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, 9 - characterIndex * 8, GameManager.gameWidth / 2 - spriteRects[0][9 - characterIndex * 8][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             }
                             if (gameState == 3) {
-                                drawTile(0, 0, characterIndex * 3 + 5, GameManager.lastAction / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, characterIndex * 3 + 5, GameManager.gameWidth / 2 - spriteRects[0][characterIndex * 3 + 5][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             }
                         } else if (!screen.stageData.freeUnlock) {
                             if (shopState == 0 && gameState == 0) {
                                 // While the shop is still locked on the title, a single start
                                 // button is drawn in the centre.
                                 int startSprite = 9 - characterIndex * 8;
-                                drawTile(0, 0, startSprite, GameManager.lastAction / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                                drawTile(0, 0, startSprite, GameManager.gameWidth / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                             } else {
                                 int leftSprite = 9 - characterIndex * 8;
                                 if (page == 1) {
@@ -4830,12 +4830,12 @@ public class GameProgress {
                                 // when frameCount % 8 is 0 to 5, so 6 of every 8 frames.
                                 if (page == 1 && stageOneNew == 2 || page == 2 && stageTwoNew == 2) {
                                     if (frameCount % 8 <= 5) {
-                                        float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                        drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                        float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                        drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                     }
                                 } else {
-                                    float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                    float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 }
                                 if (gameState == 0) {
                                     sprite = 10 - characterIndex * 10;
@@ -4865,20 +4865,20 @@ public class GameProgress {
                                         sprite = retrySprite;
                                     }
                                 }
-                                float buttonX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                                 this.canvas.setOffset(0.0F, 0.0F);
                                 // During a sale, the title's shop button gets the sale tag (sprite
                                 // 36) 18 pixels above it.
                                 if (saleActive == 1 && gameState == 0) {
-                                    float saleX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][36][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, 36, GameManager.maxPointers * page + saleX, GameManager.scaleY - 87.0F - 18.0F);
+                                    float saleX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][36][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, 36, GameManager.viewWidth * page + saleX, GameManager.viewBottom - 87.0F - 18.0F);
                                 }
                             }
                         } else if (bestScore0 == 0 && gameState == 0) {
                             int startSprite = 9 - characterIndex * 8;
-                            drawTile(0, 0, startSprite, GameManager.lastAction / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.scaleY - 87.0F);
+                            drawTile(0, 0, startSprite, GameManager.gameWidth / 2 - spriteRects[0][startSprite][2] / 2 / 2, GameManager.viewBottom - 87.0F);
                         } else {
                             int leftSprite = 9 - characterIndex * 8;
                             if (page == 1) {
@@ -4895,12 +4895,12 @@ public class GameProgress {
                             }
                             if (page == 1 && stageOneNew == 2 || page == 2 && stageTwoNew == 2) {
                                 if (frameCount % 8 <= 5) {
-                                    float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                    drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                    float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                    drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                                 }
                             } else {
-                                float buttonX = GameManager.lastAction * 0.25F - GameManager.fontSize / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
-                                drawTile(0, 0, sprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                                float buttonX = GameManager.gameWidth * 0.25F - GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
+                                drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             }
                             int retrySprite = characterIndex * 9 + 2;
                             if (retryStreak % 3 == 0 && retryStreak > 0 && frameCount % 90 < screen.countFloats(shakeOffsets)) {
@@ -4918,8 +4918,8 @@ public class GameProgress {
                             if (badge != 0) {
                                 int badgeSprite = badge + 37;
                             }
-                            float buttonX = GameManager.lastAction * 0.75F + GameManager.fontSize / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
-                            drawTile(0, 0, retrySprite, GameManager.maxPointers * page + buttonX, GameManager.scaleY - 87.0F);
+                            float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
+                            drawTile(0, 0, retrySprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                             this.canvas.setOffset(0.0F, 0.0F);
                         }
@@ -4929,20 +4929,20 @@ public class GameProgress {
                     if (gameState == 0 && scrollVelocity == 0.0F && (currentMode == 1 && stageOneTrial > 0 || currentMode == 2 && stageTwoTrial > 0)) {
                         if (currentMode == 1 && stageOneNew == 2 || currentMode == 2 && stageTwoNew == 2) {
                             if (frameCount % 8 <= 5) {
-                                drawTile(0, 0, 24 - characterIndex, GameManager.lastAction * 1 / 4 - GameManager.fontSize / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.scaleY - 105.0F);
+                                drawTile(0, 0, 24 - characterIndex, GameManager.gameWidth * 1 / 4 - GameManager.viewMarginX / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.viewBottom - 105.0F);
                             }
                         } else {
-                            drawTile(0, 0, 24 - characterIndex, GameManager.lastAction * 1 / 4 - GameManager.fontSize / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.scaleY - 105.0F);
+                            drawTile(0, 0, 24 - characterIndex, GameManager.gameWidth * 1 / 4 - GameManager.viewMarginX / 2 - spriteRects[0][24 - characterIndex][2] / 2 / 2, GameManager.viewBottom - 105.0F);
                         }
                     }
                     if (!simpleMode) {
-                        int iconBaseY = GameManager.lastAction > GameManager.lastPointer ? 180 : 313;
-                        int iconY = gameState == 3 && (score == 0 || !newRecord) ? -GameManager.lastPointer : iconBaseY;
+                        int iconBaseY = GameManager.gameWidth > GameManager.gameHeight ? 180 : 313;
+                        int iconY = gameState == 3 && (score == 0 || !newRecord) ? -GameManager.gameHeight : iconBaseY;
                         for (int page = 0; page < 3; page++) {
                             // On the title the icons scroll with the carousel; on the result
                             // screen they are fixed to the current mode's page. shareSlide pushes
                             // them right until the slide-in ends.
-                            float pageOffset = gameState == 0 ? (float) scrollX : currentMode * GameManager.maxPointers;
+                            float pageOffset = gameState == 0 ? (float) scrollX : currentMode * GameManager.viewWidth;
                             for (int slot = 0; slot < 3; slot++) {
                                 if ((page != 0 || bestScore0 != 0) && (page != 1 || bestScore1 != 0) && (page != 2 || this.bestScore2 != 0)
                                         && (!(shareSlide > 0.0F) || currentMode == page)) {
@@ -4951,8 +4951,8 @@ public class GameProgress {
                                         this.iconIndex = characterIndex + 25;
                                     }
                                     int iconSprite = this.iconIndex;
-                                    float iconX = GameManager.scaleX - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
-                                    drawTile(0, 0, iconSprite, GameManager.maxPointers * page + iconX, GameManager.buttonCount + iconY);
+                                    float iconX = GameManager.viewRight - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
+                                    drawTile(0, 0, iconSprite, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
                                 }
                             }
                         }
@@ -4968,12 +4968,12 @@ public class GameProgress {
                                 // each drawn over a black backing 6 pixels larger on every side.
                                 float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                                this.canvas.drawFilledRect(GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
-                                        GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
+                                this.canvas.drawFilledRect(GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
+                                        GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[6][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.scaleX - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
-                                        recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F,
+                                        recordOffset + (GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[6][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[6][3] / 2, GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
                             }
                             if (game.isKakaoInstalled && gameState == 3) {
@@ -4986,15 +4986,15 @@ public class GameProgress {
                                 float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
                                 float kakaoX;
                                 if (!game.isLineInstalled) {
-                                    kakaoX = GameManager.scaleX - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
+                                    kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
                                 } else {
-                                    kakaoX = GameManager.scaleX - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F - GameScreen.buttonRects[6][2] / 2 - 17.0F;
+                                    kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F - GameScreen.buttonRects[6][2] / 2 - 17.0F;
                                 }
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                                this.canvas.drawFilledRect(kakaoX - 6, GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
+                                this.canvas.drawFilledRect(kakaoX - 6, GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[7][2] / 2 + pulse + 12,
                                         GameScreen.buttonRects[7][3] / 2 + pulse + 12);
                                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, kakaoX, recordOffset + (GameManager.offsetY + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
+                                this.canvas.drawGlyphRaw(screen.cardButtonSprite, kakaoX, recordOffset + (GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F), GameScreen.buttonRects[7][2] / 2 + pulse,
                                         pulse + GameScreen.buttonRects[7][3] / 2, GameScreen.buttonRects[7][0], GameScreen.buttonRects[7][1], GameScreen.buttonRects[7][2], GameScreen.buttonRects[7][3]);
                             }
                         }
@@ -5003,51 +5003,51 @@ public class GameProgress {
                 // The new-record label blinks on 6 of every 8 frames and slides in with
                 // shareSlide. It shows only for a positive score.
                 if (gameState == 3 && score > 0 && newRecord && active && frameCount % 8 <= 5) {
-                    float recordX = GameManager.scaleX - 1.0F - spriteRects[5][16][2] / 2;
-                    drawTile(0, 5, 16, shareSlide + recordX, 20.0F + GameManager.offsetY);
+                    float recordX = GameManager.viewRight - 1.0F - spriteRects[5][16][2] / 2;
+                    drawTile(0, 5, 16, shareSlide + recordX, 20.0F + GameManager.viewTop);
                 }
             }
             // Black borders around the play area
             this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
             // Four black bands just outside the play area cover anything drawn past the edges,
             // including shake offsets.
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.offsetY - 50.0F, GameManager.maxPointers + 200, 50.0F);
-            this.canvas.drawFilledRect(GameManager.scaleX, GameManager.offsetY - 50.0F, 50.0F, GameManager.touchSlop + 200);
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.scaleY, GameManager.maxPointers + 200, 50.0F);
-            this.canvas.drawFilledRect(GameManager.offsetX - 50.0F, GameManager.offsetY - 50.0F, 50.0F, GameManager.touchSlop + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewTop - 50.0F, GameManager.viewWidth + 200, 50.0F);
+            this.canvas.drawFilledRect(GameManager.viewRight, GameManager.viewTop - 50.0F, 50.0F, GameManager.viewHeight + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewBottom, GameManager.viewWidth + 200, 50.0F);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 50.0F, GameManager.viewTop - 50.0F, 50.0F, GameManager.viewHeight + 200);
             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             if (gameState == 0) {
                 // The title fades in from black as logoFade counts down.
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, (int) (logoFade / 15.0F * 255.0F));
-                this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
             // The curtain is drawn in rows 0.7 sprite heights apart. A mirrored copy sits 568
             // pixels plus half a sprite width to the right, and the gap between them is filled
             // with black, so the whole width is covered while the curtain crosses.
-            if (curtainX < GameManager.maxPointers) {
-                for (float rowY = GameManager.offsetY; rowY < GameManager.touchSlop; rowY += spriteRects[7][0][3] * 0.7F) {
+            if (curtainX < GameManager.viewWidth) {
+                for (float rowY = GameManager.viewTop; rowY < GameManager.viewHeight; rowY += spriteRects[7][0][3] * 0.7F) {
                     drawTileSized(0, 7, 0, curtainX, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
-                    this.canvas.setTextMode(2);
+                    this.canvas.setOrientation(2);
                     drawTileSized(0, 7, 0, curtainX + 480 + 88 + spriteRects[7][0][2] / 2, rowY, spriteRects[7][0][2] / 2, 0.7F * spriteRects[7][0][3]);
-                    this.canvas.setTextMode(0);
+                    this.canvas.setOrientation(0);
                 }
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-                this.canvas.drawFilledRect(curtainX + spriteRects[7][0][2] / 2, GameManager.offsetY, 568.0F, GameManager.touchSlop);
+                this.canvas.drawFilledRect(curtainX + spriteRects[7][0][2] / 2, GameManager.viewTop, 568.0F, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
             if (shopState >= 2) {
                 // The shop first dims the whole screen with near-opaque black, so the title does
                 // not show through during loading.
                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 242.0F);
-                this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (shopState == 3 || shopState == 4) {
                     // The checkerboard uses 60-pixel tiles but counts columns and rows as size /
                     // 30. With width 480 that is 16 columns spanning 960 pixels, which still
                     // covers the screen as the tiles drift by up to 120 pixels.
-                    int columns = GameManager.maxPointers / 30;
-                    int rows = GameManager.touchSlop / 30;
+                    int columns = GameManager.viewWidth / 30;
+                    int rows = GameManager.viewHeight / 30;
                     for (int column = 0; column < columns; column++) {
                         for (int row = 0; row < rows; row++) {
                             if (column % 2 == 0 && row % 2 == 1 || column % 2 == 1 && row % 2 == 0) {
@@ -5069,7 +5069,7 @@ public class GameProgress {
                         if (this.itemTable[availableItems[item]][0] == 1) {
                             int sheet = this.partTable[this.itemTable[availableItems[item]][1]][0];
                             int sprite = this.partTable[this.itemTable[availableItems[item]][1]][characterIndex + 1];
-                            float baseX = GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[item]][1]][3];
+                            float baseX = GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[item]][1]][3];
                             float baseY = this.partTable[this.itemTable[availableItems[item]][1]][4] + 145;
                             float drawX = baseX + scrollOffset;
                             drawTile(1, sheet, sprite, columnSpacing * item + drawX, baseY + itemOffsetY);
@@ -5077,7 +5077,7 @@ public class GameProgress {
                             for (int part = 1; part <= 4; part++) {
                                 int sheet = this.partTable[this.itemTable[availableItems[item]][part]][0];
                                 int sprite = this.partTable[this.itemTable[availableItems[item]][part]][characterIndex + 1];
-                                float baseX = (float) (GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[item]][part]][3] * 2 * 0.3);
+                                float baseX = (float) (GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[item]][part]][3] * 2 * 0.3);
                                 float baseY = (float) (145.0 + this.partTable[this.itemTable[availableItems[item]][part]][4] * 2 * 0.3);
                                 if (part == 1) {
                                     float drawX = baseX - 55.0F + scrollOffset;
@@ -5108,14 +5108,14 @@ public class GameProgress {
                             if (this.itemTable[availableItems[selectedIndex]][0] == 1) {
                                 int sheet = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][0];
                                 int sprite = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][characterIndex + 1];
-                                float baseX = GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][1]][3];
+                                float baseX = GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][1]][3];
                                 float baseY = this.partTable[this.itemTable[availableItems[selectedIndex]][1]][4] + 145;
                                 drawTile(1, sheet, sprite, baseX, itemOffsetY + baseY);
                             } else if (this.itemTable[availableItems[selectedIndex]][0] == 4) {
                                 for (int part = 1; part <= 4; part++) {
                                     int sheet = this.partTable[this.itemTable[availableItems[selectedIndex]][part]][0];
                                     int sprite = this.partTable[this.itemTable[availableItems[selectedIndex]][part]][characterIndex + 1];
-                                    float baseX = (float) (GameManager.lastAction / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][3] * 2 * 0.3);
+                                    float baseX = (float) (GameManager.gameWidth / 2 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][3] * 2 * 0.3);
                                     float baseY = (float) (145.0 + this.partTable[this.itemTable[availableItems[selectedIndex]][part]][4] * 2 * 0.3);
                                     if (part == 1) {
                                         drawTileSized(1, sheet, sprite, baseX - 55.0F, itemOffsetY + (baseY - 32.0F), 0.3F * spriteRectsAlt[sheet][sprite][2],
@@ -5144,11 +5144,11 @@ public class GameProgress {
                         int buySprite = 8 - characterIndex;
                         if (!itemOwned) {
                             float pulse = 6.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                            drawTileSized(1, 0, buySprite, GameManager.lastAction / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.buttonCount,
+                            drawTileSized(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.viewMarginY,
                                     spriteRectsAlt[0][buySprite][2] / 2 + pulse, spriteRectsAlt[0][buySprite][3] / 2 + pulse);
                         } else {
                             this.canvas.setColor(130.0F, 130.0F, 130.0F, 76.5F);
-                            drawTile(1, 0, buySprite, GameManager.lastAction / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2, buyButtonY + 250 + GameManager.buttonCount);
+                            drawTile(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2, buyButtonY + 250 + GameManager.viewMarginY);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                         }
                     }
@@ -5156,27 +5156,27 @@ public class GameProgress {
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 if (shopState == 3 || shopState == 4) {
                     // The top bar is tiled across the width and raised 7 pixels in landscape.
-                    int barOffset = GameManager.lastAction > GameManager.lastPointer ? -7 : 0;
-                    for (float tileLeft = GameManager.offsetX; tileLeft < GameManager.scaleX; tileLeft += spriteRectsAlt[0][9][2] / 2) {
-                        drawTile(1, 0, 9, tileLeft, barOffset + GameManager.offsetY);
+                    int barOffset = GameManager.gameWidth > GameManager.gameHeight ? -7 : 0;
+                    for (float tileLeft = GameManager.viewLeft; tileLeft < GameManager.viewRight; tileLeft += spriteRectsAlt[0][9][2] / 2) {
+                        drawTile(1, 0, 9, tileLeft, barOffset + GameManager.viewTop);
                     }
                 }
                 // Remaining sale time
                 if ((shopState == 3 || shopState == 4) && saleActive == 1) {
                     int nameSprite = 11 - characterIndex;
-                    float nameX = GameManager.lastAction / 2 - spriteRectsAlt[0][nameSprite][2] / 2 / 2;
-                    float nameY = GameManager.offsetY + 1.0F;
+                    float nameX = GameManager.gameWidth / 2 - spriteRectsAlt[0][nameSprite][2] / 2 / 2;
+                    float nameY = GameManager.viewTop + 1.0F;
                     drawTile(1, 0, nameSprite, nameX, (spriteRectsAlt[0][18][3] / 2 + 2) * characterIndex + nameY);
-                    int timerY = (int) (GameManager.offsetY + spriteRectsAlt[0][11][3] / 2 + 2.0F - (spriteRectsAlt[0][11][3] / 2 + 2) * characterIndex);
+                    int timerY = (int) (GameManager.viewTop + spriteRectsAlt[0][11][3] / 2 + 2.0F - (spriteRectsAlt[0][11][3] / 2 + 2) * characterIndex);
                     if (saleDays == 0 && saleHours == 0 && saleMinutes == 0) {
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 2);
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 2);
                         drawNumber(1, 0, 18, saleSeconds, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         drawTile(1, 0, secondsSprite, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY + 2 + characterIndex * 2);
                     } else if (saleDays == 0 && saleHours == 0) {
                         int minutesSprite = 16 - characterIndex * 3;
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 4);
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2 + spriteRectsAlt[0][18][2] / 2 / 2 * 4);
                         drawNumber(1, 0, 18, saleMinutes, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         int minutesX = startX + spriteRectsAlt[0][18][2] / 2 * 2;
                         drawTile(1, 0, minutesSprite, minutesX, timerY + 2 + characterIndex * 2);
@@ -5187,7 +5187,7 @@ public class GameProgress {
                         int hoursSprite = 15 - characterIndex * 3;
                         int minutesSprite = 16 - characterIndex * 3;
                         int secondsSprite = 17 - characterIndex * 3;
-                        int startX = GameManager.lastAction / 2 - (spriteRectsAlt[0][hoursSprite][2] / 2 / 2 + spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2
+                        int startX = GameManager.gameWidth / 2 - (spriteRectsAlt[0][hoursSprite][2] / 2 / 2 + spriteRectsAlt[0][minutesSprite][2] / 2 / 2 + spriteRectsAlt[0][secondsSprite][2] / 2 / 2
                                 + spriteRectsAlt[0][18][2] / 2 / 2 * 6);
                         drawNumber(1, 0, 18, saleHours, spriteRectsAlt[0][18][2] / 2 * 2 + startX, timerY, "1");
                         int hoursX = startX + spriteRectsAlt[0][18][2] / 2 * 2;
@@ -5205,18 +5205,18 @@ public class GameProgress {
                     // both fading in with shopAlpha.
                     if (availableItems[selectedIndex] >= 8) {
                         this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
-                        this.canvas.drawFilledRect(GameManager.lastAction / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.buttonCount * 0.5F, 84.0F, 20.0F);
-                        drawTextOutline("50%OFF", GameManager.lastAction / 2 + 80, saleLabelY + 75 - GameManager.buttonCount * 0.5F, 255.0F, 0.0F, 0.0F,
+                        this.canvas.drawFilledRect(GameManager.gameWidth / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.viewMarginY * 0.5F, 84.0F, 20.0F);
+                        drawTextOutline("50%OFF", GameManager.gameWidth / 2 + 80, saleLabelY + 75 - GameManager.viewMarginY * 0.5F, 255.0F, 0.0F, 0.0F,
                                 (int) (255.0F * (shopAlpha / 1.0F)), 255.0F, 0.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
                     }
                 }
                 if (shopState == 3 || shopState == 4) {
                     float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                    drawTileSized(1, 0, 29, GameManager.offsetX - pulse / 2.0F, GameManager.offsetY - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
+                    drawTileSized(1, 0, 29, GameManager.viewLeft - pulse / 2.0F, GameManager.viewTop - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
                 }
                 if (shopState >= 2) {
                     float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
-                    drawTileSized(1, 0, 28, GameManager.scaleX - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.offsetY + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
+                    drawTileSized(1, 0, 28, GameManager.viewRight - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.viewTop + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
                             spriteRectsAlt[0][28][3] / 2 + pulse);
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -5235,23 +5235,23 @@ public class GameProgress {
                         } else {
                             this.canvas.textSize = 12;
                         }
-                        this.canvas.drawTextMode(messageLines[line].text, GameManager.lastAction / 2, messageLines[line].y, 1);
+                        this.canvas.drawTextMode(messageLines[line].text, GameManager.gameWidth / 2, messageLines[line].y, 1);
                     }
                 }
             }
             // The fade overlay is drawn after everything else, and the shake offset is cleared
             // before the wipe.
             this.canvas.setColor(fadeRed, fadeGreen, fadeBlue, fadeAlpha);
-            this.canvas.drawFilledRect(GameManager.offsetX - 100.0F, GameManager.offsetY - 100.0F, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
+            this.canvas.drawFilledRect(GameManager.viewLeft - 100.0F, GameManager.viewTop - 100.0F, GameManager.viewWidth + 200, GameManager.viewHeight + 200);
             this.canvas.setColor(255.0F, 255.0F, 0.0F, 255.0F);
             this.canvas.setOffset(0.0F, 0.0F);
             // White wipe between scenes
             if (wipeFrame >= 0) {
                 wipeFrame++;
-                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.maxPointers);
-                int wipeX = (int) (wave * wave / GameManager.maxPointers);
+                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.viewWidth);
+                int wipeX = (int) (wave * wave / GameManager.viewWidth);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-                this.canvas.drawFilledRect(wipeX + GameManager.offsetX - GameManager.maxPointers, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+                this.canvas.drawFilledRect(wipeX + GameManager.viewLeft - GameManager.viewWidth, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
                 if (wipeFrame == 8) {
                     wiping = false;
                     wipeFrame = -1;
@@ -5264,7 +5264,7 @@ public class GameProgress {
         // Reached only when a start is queued: the frame is filled with black until the round
         // begins next frame.
         this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-        this.canvas.drawFilledRect(GameManager.offsetX, GameManager.offsetY, GameManager.maxPointers, GameManager.touchSlop);
+        this.canvas.drawFilledRect(GameManager.viewLeft, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
     }
 
     /**

@@ -206,7 +206,7 @@ class AdBanner {
 
                 // スケール調整
                 if (adSize == 250) {
-                    bannerLayout.setPadding((int) (x * host.viewport.scale), (int) (y * host.viewport.scale), (int) ((GameManager.maxPointers + 300 - x - 300 * scale) * host.viewport.scale), (int) ((GameManager.touchSlop + 250 - y - 250 * scale) * host.viewport.scale));
+                    bannerLayout.setPadding((int) (x * host.viewport.scale), (int) (y * host.viewport.scale), (int) ((GameManager.viewWidth + 300 - x - 300 * scale) * host.viewport.scale), (int) ((GameManager.viewHeight + 250 - y - 250 * scale) * host.viewport.scale));
                 }
 
             } else {
@@ -252,7 +252,7 @@ class AdBanner {
             adView.setVisibility(View.INVISIBLE);
 
             if (bannerLayout.getParent() == null) {
-                bannerLayout.setLayoutParams(new FrameLayout.LayoutParams((int) ((GameManager.maxPointers + getBannerWidth()) * host.viewport.scale), (int) ((GameManager.touchSlop + adSize) * host.viewport.scale)));
+                bannerLayout.setLayoutParams(new FrameLayout.LayoutParams((int) ((GameManager.viewWidth + getBannerWidth()) * host.viewport.scale), (int) ((GameManager.viewHeight + adSize) * host.viewport.scale)));
                 bannerLayout.setBackgroundColor(Color.argb(1, 255, 255, 255));
                 host.rootLayout.addView(bannerLayout);
             }

@@ -43,7 +43,7 @@ public class AdRequestController {
             return null;
         }
         if (isCurrentTag("initWithGetOpAd")) {
-            this.host.multiTouchHandler.onAdListLoaded(entries, this.sourceIndex, this.usePlainServer);
+            this.host.opAdPanel.onAdListLoaded(entries, this.sourceIndex, this.usePlainServer);
         }
         return entries;
     }
@@ -90,7 +90,7 @@ public class AdRequestController {
     void applyDrawableResult(Drawable drawable) {
         DebugLog.log(this.requestTag, "onPostExecuteDrawable");
         if (isCurrentTag("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onIconLoaded(drawable, this.sourceIndex, this.usePlainServer);
+            this.host.opAdPanel.onIconLoaded(drawable, this.sourceIndex, this.usePlainServer);
         }
         if (isCurrentTag("initWithGetTitleUpperIcon")) {
             setTitleUpperIcon(drawable);
@@ -172,7 +172,7 @@ public class AdRequestController {
     void onRequestFailed() {
         DebugLog.log(this.requestTag, "onPostExecuteFailed", this.iconName);
         if (isCurrentTag("initWithGetOpAd") || this.requestTag.equals("initWithGetOpAdIconImage")) {
-            this.host.multiTouchHandler.onInitCallback(this.requestTag, this.sourceIndex, this.usePlainServer);
+            this.host.opAdPanel.onInitCallback(this.requestTag, this.sourceIndex, this.usePlainServer);
         }
         if (isCurrentTag("initWithGetTitleIconImage") && !this.usePlainServer) {
             new AdRequestController(this.host).fetchTitleIcon(this.iconName, true);

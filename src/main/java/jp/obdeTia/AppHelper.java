@@ -25,35 +25,35 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class AppHelper {
-	public int[] tileCounts;
-	public RankingEntry[][] tiles;
+	public int[] rankingCounts;
+	public RankingEntry[][] rankings;
 	public String dialogMessage;
 	public String dialogTitle;
 	public AbstractButtonInfo pendingMessage = null;
 	ProgressDialog loadingDialog;
 	public boolean messageShown = false;
-	GameManager activity;
+	GameManager game;
 	GameSettings config;
 	boolean loadingShown = false;
     public boolean flag = false;
-    boolean[] flickFailed;
-    boolean[] flickLoaded;
-    boolean[] flickPending;
-    long lastFlickTime = 0L;
+    boolean[] rankingFailed;
+    boolean[] rankingLoading;
+    boolean[] rankingLoaded;
+    long lastRankingTime = 0L;
 
     Toast toast = null;
 
-	public AppHelper(GameManager activity) {
-		this.activity = activity;
-		this.config = this.activity.config;
-		this.flickLoaded = new boolean[this.config.stageCount];
-		this.flickFailed = new boolean[this.config.stageCount];
-		this.flickPending = new boolean[this.config.stageCount];
+	public AppHelper(GameManager game) {
+		this.game = game;
+		this.config = this.game.config;
+		this.rankingLoading = new boolean[this.config.stageCount];
+		this.rankingFailed = new boolean[this.config.stageCount];
+		this.rankingLoaded = new boolean[this.config.stageCount];
 
 		for (int i = 0; i < this.config.stageCount; i++) {
-			this.flickLoaded[i] = false;
-			this.flickFailed[i] = false;
-			this.flickPending[i] = false;
+			this.rankingLoading[i] = false;
+			this.rankingFailed[i] = false;
+			this.rankingLoaded[i] = false;
 		}
 	}
 
@@ -67,8 +67,8 @@ public class AppHelper {
 	}
 
 	public int readPrefInt(String preferenceName, String key, int fallback) {
-		SharedPreferences settings = this.activity.activity.getApplicationContext()
-                .getSharedPreferences("pref_" + preferenceName, 0);
+		SharedPreferences settings = this.game.activity.getApplicationContext()
+                .getSharedPreferences("pref_" + preferenceName, Context.MODE_PRIVATE);
 		return settings.getInt(key, fallback);
 	}
 
@@ -105,7 +105,7 @@ public class AppHelper {
                 }
 			}
             if ((checksum != decodecksum) || (potNumDigit2 == 0) || (potNumDigit1 == 0)) {
-                in.compressed = true;
+                in.checksumFailed = true;
             }
             int mixed = potNumDigit4 - (potNumDigit3 - potNumDigit4);
             int mirrored = 0;
@@ -135,7 +135,6 @@ public class AppHelper {
 				potNum *= -1;
 			}
 
-			Integer result;
 			if (dataCode != 0) {
 				Number next = this.readEncodedNumber(in);
 				if (next == null) {
@@ -146,8 +145,7 @@ public class AppHelper {
 				return potNum;
 			}
 
-			result = potNum;
-			return result;
+			return potNum;
         } catch (Exception e) {
 		}
         return null;
@@ -155,22 +153,22 @@ public class AppHelper {
 
 	public ArrayList findInstalledPackages(String keyword, boolean exactMatch) {
 		ArrayList packages = new ArrayList();
-		List<ApplicationInfo> packs = activity.activity.getPackageManager()
+		List<ApplicationInfo> packs = game.activity.getPackageManager()
                 .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 
 		// ユーザがインストールしたアプリのみリストアップ。
 		for (ApplicationInfo p : packs) {
 			if (p != null) {
 				int flags = p.flags & ApplicationInfo.FLAG_SYSTEM;
-				boolean ifFound;
+				boolean found;
 
 				if (exactMatch) {
-					ifFound = p.packageName.equals(keyword);
+					found = p.packageName.equals(keyword);
 				} else {
-                    ifFound = p.packageName.indexOf(keyword) != -1;
+                    found = p.packageName.indexOf(keyword) != -1;
 				}
 
-                if (flags <= 0 && ifFound) {
+                if (flags <= 0 && found) {
                     DebugLog.log(p.packageName);
                     packages.add(p.packageName);
                 }
@@ -278,76 +276,76 @@ public class AppHelper {
 		this.writeEncodedNumber(number, 0, stream);
 	}
 
-    public void loadFlick(final int stageIndex, final boolean save, final boolean isLoadFlick) {
+    public void loadRanking(final int stageIndex, final boolean save, final boolean pageTurn) {
 		this.refreshUi();
-		this.activity.adManager.prepare();
-		this.activity.adManager.setBusy(true);
-		this.activity.gameLogic.currentStage = stageIndex;
-		boolean recentlyLoaded = !GameSettings.debug && System.currentTimeMillis() - this.lastFlickTime < 100000L
-				&& this.flickPending[stageIndex];
-		this.lastFlickTime = System.currentTimeMillis();
+		this.game.adManager.prepare();
+		this.game.adManager.setBusy(true);
+		this.game.gameLogic.currentStage = stageIndex;
+		boolean recentlyLoaded = !GameSettings.debugUser && System.currentTimeMillis() - this.lastRankingTime < 100000L
+				&& this.rankingLoaded[stageIndex];
+		this.lastRankingTime = System.currentTimeMillis();
 
 		boolean needsLoad = !recentlyLoaded;
 
-		if (!this.activity.skipAnalytics && needsLoad) {
+		if (!this.game.skipAnalytics && needsLoad) {
 			this.showLoading();
 		}
 
-		if (!isLoadFlick) {
-			this.activity.gameLogic.pendingAction = 0;
-			this.activity.adManager.reset();
-			this.activity.gameLogic.frameCounter = 0;
-			this.activity.gameLogic.inputEnabled = true;
-			this.activity.gameLogic.exitPending = false;
-			this.activity.gameLogic.shouldSave = save;
+		if (!pageTurn) {
+			this.game.gameLogic.pendingAction = 0;
+			this.game.adManager.reset();
+			this.game.gameLogic.frameCounter = 0;
+			this.game.gameLogic.inputEnabled = true;
+			this.game.gameLogic.exitPending = false;
+			this.game.gameLogic.shouldSave = save;
 
 			if (needsLoad) {
-				for (int i = 0; i < this.activity.gameLogic.ranks.length; i++) {
-					this.activity.gameLogic.ranks[i] = -1;
-					this.flickPending[i] = false;
+				for (int i = 0; i < this.game.gameLogic.ranks.length; i++) {
+					this.game.gameLogic.ranks[i] = -1;
+					this.rankingLoaded[i] = false;
 				}
 			}
 
-			this.activity.gameLogic.stageIndex = stageIndex;
-			this.activity.viewport.clearCache();
-			this.activity.gameLogic.addAndLoadSprites(this.activity.gameLogic.bannerSprites, 1, "l");
+			this.game.gameLogic.stageIndex = stageIndex;
+			this.game.viewport.clearCache();
+			this.game.gameLogic.addAndLoadSprites(this.game.gameLogic.bannerSprites, 1, "l");
 		}
 
 		// まだ読み込んでないなら読み込む。
 		if (!needsLoad) {
-			this.activity.gameLogic.pendingAction = 1;
-		} else if (!this.flickLoaded[stageIndex]) {
-			this.flickLoaded[stageIndex] = true;
-			this.flickFailed[stageIndex] = false;
+			this.game.gameLogic.pendingAction = 1;
+		} else if (!this.rankingLoading[stageIndex]) {
+			this.rankingLoading[stageIndex] = true;
+			this.rankingFailed[stageIndex] = false;
 
-			if (!isLoadFlick) {
-				this.tiles = new RankingEntry[this.config.stageCount][110];
+			if (!pageTurn) {
+				this.rankings = new RankingEntry[this.config.stageCount][110];
 
-				for (int i = 0; i < this.tiles.length; i++) {
-					for (int l = 0; l < this.tiles[0].length; l++) {
-						this.tiles[i][l] = null;
+				for (int i = 0; i < this.rankings.length; i++) {
+					for (int l = 0; l < this.rankings[0].length; l++) {
+						this.rankings[i][l] = null;
 					}
 				}
 
-				this.tileCounts = new int[this.config.stageCount];
+				this.rankingCounts = new int[this.config.stageCount];
 			}
 
-			DebugLog.log("isLoadFlick", this.tiles, isLoadFlick);
-			if (this.activity.skipAnalytics) {
+			DebugLog.log("isLoadFlick", this.rankings, pageTurn);
+			if (this.game.skipAnalytics) {
 				this.hideLoading();
-				this.flickFailed[stageIndex] = true;
-				this.flickLoaded[stageIndex] = false;
-				this.flickPending[stageIndex] = false;
+				this.rankingFailed[stageIndex] = true;
+				this.rankingLoading[stageIndex] = false;
+				this.rankingLoaded[stageIndex] = false;
 			} else {
-				this.activity.activity.runOnUiThread(new FetchRankingTask(this, stageIndex));
+				this.game.activity.runOnUiThread(new FetchRankingTask(this, stageIndex));
 			}
 		}
 	}
 
 	public void sendIconPush(String url) {
-		++this.activity.gameLogic.iconPushCounts[2];
-		this.putPrefInt("game_count", "iconPushCount2", this.activity.gameLogic.iconPushCounts[2]);
-		this.activity.activity.runOnUiThread(new ShareKakaoLinkTask(this, url));
+		++this.game.gameLogic.iconPushCounts[2];
+		this.putPrefInt("game_count", "iconPushCount2", this.game.gameLogic.iconPushCounts[2]);
+		this.game.activity.runOnUiThread(new ShareKakaoLinkTask(this, url));
 	}
 
 	public void saveInt(String filename, int value) {
@@ -357,13 +355,13 @@ public class AppHelper {
 	}
 
 	public void showToastAt(String text, int length, int gravity, int xOffset, int yOffset) {
-		this.activity.activity.runOnUiThread(
+		this.game.activity.runOnUiThread(
 				new ShowToastAtTask(this, text, length, gravity, xOffset, yOffset));
 	}
 
 	public void showDialogMessage(String title, String message) {
 		this.messageShown = true;
-		this.activity.activity.runOnUiThread(new ShowDialogTask(this, title, message));
+		this.game.activity.runOnUiThread(new ShowDialogTask(this, title, message));
 	}
 
 	public void writeString(String string, PlainDataOutputStream stream) {
@@ -399,9 +397,9 @@ public class AppHelper {
 	public void showMessageBox(AbstractButtonInfo options) {
 		this.messageShown = true;
 
-		if (options.pressed) {
+		if (options.drawnInGame) {
 			if (this.pendingMessage != null &&
-					this.pendingMessage.useTestServer) {
+					this.pendingMessage.staysShown) {
 				options.hidden = true;
 			}
 
@@ -409,7 +407,7 @@ public class AppHelper {
 			return;
 		}
 
-		this.activity.activity.runOnUiThread(new ShowMessageBoxTask(this, options));
+		this.game.activity.runOnUiThread(new ShowMessageBoxTask(this, options));
 	}
 
 	public void closeWriter(PlainDataOutputStream stream) {
@@ -446,15 +444,15 @@ public class AppHelper {
     }
 
     public void sendRequest(String... params) {
-		if (this.activity.skipAnalytics) {
+		if (this.game.skipAnalytics) {
             return;
 		}
 
-		if (this.activity.config.requestsDisabled) {
+		if (this.game.config.requestsDisabled) {
             return;
 		}
 
-		AdRequestController controller = new AdRequestController(this.activity);
+		AdRequestController controller = new AdRequestController(this.game);
 		controller.postPlayerDataUpdate(params);
 	}
 
@@ -496,11 +494,11 @@ public class AppHelper {
 
 	public void showLoading() {
 		this.loadingShown = true;
-		this.activity.activity.runOnUiThread(new LoadingDialogTask(this));
+		this.game.activity.runOnUiThread(new LoadingDialogTask(this));
 	}
 
 	public void shareImage(String barcode) {
-		String filename = this.activity.activity.getFilesDir() + "/" +
+		String filename = this.game.activity.getFilesDir() + "/" +
 				barcode + ".png";
 		this.openUrl("line://msg/image" + filename);
 	}
@@ -512,7 +510,7 @@ public class AppHelper {
 	}
 
 	public void putPrefInt(String preferenceName, String key, int value) {
-		SharedPreferences.Editor editor = this.activity.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, 0).edit();
+		SharedPreferences.Editor editor = this.game.activity.getApplicationContext().getSharedPreferences("pref_" + preferenceName, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
@@ -530,7 +528,7 @@ public class AppHelper {
 	}
 
 	public void shareText(String url) {
-		this.putPrefInt("game_count", "iconPushCount3", ++ this.activity.gameLogic.iconPushCounts[3]);
+		this.putPrefInt("game_count", "iconPushCount3", ++ this.game.gameLogic.iconPushCounts[3]);
 
 		if (GameManager.isJapanese) {
 			this.openUrl("line://msg/text/?" + new StringBuilder(String.valueOf(url))
@@ -553,59 +551,57 @@ public class AppHelper {
     }
 
 	public void sendIconPushZero() {
-		++this.activity.gameLogic.iconPushCounts[0];
-		this.putPrefInt("game_count", "iconPushCount0", this.activity.gameLogic.iconPushCounts[0]);
+		++this.game.gameLogic.iconPushCounts[0];
+		this.putPrefInt("game_count", "iconPushCount0", this.game.gameLogic.iconPushCounts[0]);
 		this.postTweet("");
 	}
 
 	public void buildShareMessage(String str) {
-		this.activity.appIdKey = new StringBuilder(String.valueOf(str)).append("\n\n").toString();
+		this.game.tweetText = str + "\n\n";
 
 		if (GameManager.isJapanese) {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("サンプルスタジオ\nhttp://studio-site.example").toString();
+			this.game.tweetText = this.game.tweetText + "サンプルスタジオ\nhttp://studio-site.example";
 		} else if (GameManager.isKorean) {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("WebSite\nhttp://studio-site.example/k")
-					.toString();
+			this.game.tweetText = this.game.tweetText + "WebSite\nhttp://studio-site.example/k";
 		} else {
-			this.activity.appIdKey = new StringBuilder(String.valueOf(this.activity.appIdKey)).append("WebSite\nhttp://studio-site.example/e")
-					.toString();
+			this.game.tweetText = this.game.tweetText + "WebSite\nhttp://studio-site.example/e";
 		}
 	}
 
 	public void openWebsite() {
 		String suffix = this.config.altSite ? "k" : "a";
 
-		if (this.activity.skipAnalytics) {
+		if (this.game.skipAnalytics) {
 			if (GameManager.isJapanese) {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "j.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "j.html");
 			} else if (GameManager.isKorean) {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "k.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "k.html");
 			} else {
-				this.activity.dataManager.openUrl("http://studio-info.example/" + suffix + "e.html");
+				this.game.dataManager.openUrl("http://studio-info.example/" + suffix + "e.html");
 			}
 		} else {
 			if (GameManager.isJapanese) {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "j.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "j.html");
 			} else if (GameManager.isKorean) {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "k.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "k.html");
 			} else {
-				this.activity.dataManager.openUrl("http://studio-site.example/" + suffix + "e.html");
+				this.game.dataManager.openUrl("http://studio-site.example/" + suffix + "e.html");
 			}
 		}
 	}
 
 	public void postTweet(String filename) {
-		this.activity.lastError = filename;
+		this.game.tweetImage = filename;
 
         if (TweetHelper.isLoggedIn(
-                this.activity.activity.getApplicationContext())) {
-			new TweetHelper(this.activity).showInputDialog();
+                this.game.activity.getApplicationContext())) {
+			new TweetHelper(this.game).showInputDialog();
 		} else {
 			// ログイン
 
-			Intent intent = new Intent(this.activity.activity, TwitterActivity.class);
-			TwitterActivity.pendingApp = this.activity;
-			this.activity.activity.startActivity(intent);
+			Intent intent = new Intent(this.game.activity, TwitterActivity.class);
+			TwitterActivity.pendingApp = this.game;
+			this.game.activity.startActivity(intent);
 		}
 	}
 
@@ -613,14 +609,14 @@ public class AppHelper {
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd.kk:mm");
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		activity.lastUserId = formatter.format(now);
-		DebugLog.log("bootTime ", activity.lastUserId);
+		game.bootTime = formatter.format(now);
+		DebugLog.log("bootTime ", game.bootTime);
 	}
 
 	public boolean canHandleIntent(String url) {
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.SEND", uri);
-		PackageManager pm = this.activity.activity.getPackageManager();
+		Intent intent = new Intent(Intent.ACTION_SEND, uri);
+		PackageManager pm = this.game.activity.getPackageManager();
 		List<ResolveInfo> res = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		if (res != null && res.size() > 0) {
@@ -630,11 +626,11 @@ public class AppHelper {
 	}
 
 	public void openUrl(String str) {
-		this.activity.activity.runOnUiThread(new OpenWebsiteTask(this, str));
+		this.game.activity.runOnUiThread(new OpenWebsiteTask(this, str));
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager manager = (ConnectivityManager) this.activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) this.game.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager.getActiveNetworkInfo() != null) {
 			return manager.getActiveNetworkInfo().isConnected();
 		}
@@ -643,7 +639,7 @@ public class AppHelper {
 
     public PlainDataOutputStream openWriter(String fileName) {
         try {
-            FileOutputStream fout = new FileOutputStream(this.activity.activity
+            FileOutputStream fout = new FileOutputStream(this.game.activity
                     .getApplicationContext().getFilesDir() + fileName);
             DataOutputStream out = new DataOutputStream(fout);
             return new PlainDataOutputStream(out);
@@ -654,13 +650,13 @@ public class AppHelper {
 
 	public void showNewAppIconMessage() {
 		DebugLog.log("showNewAppIcon");
-		this.activity.activity.runOnUiThread(new TouchOverlayShowTask(this));
+		this.game.activity.runOnUiThread(new TouchOverlayShowTask(this));
 	}
 
 	public FlaggedDataInputStream openReader(String filePath) {
 		FlaggedDataInputStream stream;
 		try {
-			FileInputStream fin = new FileInputStream(this.activity.activity.getApplicationContext().getFilesDir() + filePath);
+			FileInputStream fin = new FileInputStream(this.game.activity.getApplicationContext().getFilesDir() + filePath);
 			DataInputStream dstream = new DataInputStream(fin);
 			stream = new FlaggedDataInputStream(dstream);
 		} catch (Exception e) {
@@ -671,7 +667,7 @@ public class AppHelper {
     }
 
 	public void refreshUi() {
-		this.activity.activity.runOnUiThread(new TouchOverlayHideTask(this));
+		this.game.activity.runOnUiThread(new TouchOverlayHideTask(this));
 	}
 
 	public Number readNumberFile(String filePath) {
@@ -691,8 +687,8 @@ public class AppHelper {
 	public void updateAdState() {
 		this.refreshUi();
 
-		if (this.activity.touchOverlay.shownCount > 0 || this.activity.touchOverlay.iconView == null) {
-			this.activity.touchOverlay.loadTitleIcon();
+		if (this.game.touchOverlay.shownCount > 0 || this.game.touchOverlay.iconView == null) {
+			this.game.touchOverlay.loadTitleIcon();
 		}
 
 	}
@@ -712,7 +708,7 @@ public class AppHelper {
 	}
 
 	public void decodeCharTable() {
-		this.activity.gameLogic.text = "";
+		this.game.gameLogic.text = "";
 
 		for (int i = 0; i < 3; i++) {
 			char token = 0;
@@ -722,29 +718,29 @@ public class AppHelper {
 			// Each character is stored as three decimal digits, read from the end.
 			for (int i1 = table.length() / 3 - 1; i1 >= 0; i1--) {
 				token = (char) Integer.parseInt(table.substring(i1 * 3, (i1 + 1) * 3));
-				this.activity.gameLogic.text =
-                        new StringBuilder(String.valueOf(this.activity.gameLogic.text))
+				this.game.gameLogic.text =
+                        new StringBuilder(String.valueOf(this.game.gameLogic.text))
                                 .append(String.valueOf(token)).toString();
 			}
 		}
 	}
 
 	public void initViewportBuffers() {
-		if (this.activity.gameLogic.text.indexOf("app") != -1) {
-			this.activity.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-			this.activity.viewport.colorBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		if (this.game.gameLogic.text.indexOf("app") != -1) {
+			this.game.viewport.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			this.game.viewport.texCoordBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 	}
 
 	// keeps the ranking screen's usage counters that GameScreen.attach reads back
 	public void saveState() {
-		this.putPrefInt("game_count", "rankViewCount", this.activity.gameLogic.rankViewCount);
-		this.putPrefInt("game_count", "prButtonPushCount", this.activity.gameLogic.prButtonCount);
-		this.putPrefInt("game_count", "appButtonPushCount", this.activity.gameLogic.appButtonCount);
+		this.putPrefInt("game_count", "rankViewCount", this.game.gameLogic.rankViewCount);
+		this.putPrefInt("game_count", "prButtonPushCount", this.game.gameLogic.prButtonCount);
+		this.putPrefInt("game_count", "appButtonPushCount", this.game.gameLogic.appButtonCount);
 	}
 
 	public void showToast(String str) {
-		this.activity.activity.runOnUiThread(new ShowToastTask(this, str));
+		this.game.activity.runOnUiThread(new ShowToastTask(this, str));
 	}
 
 	public int findBrandIndex(String query) {

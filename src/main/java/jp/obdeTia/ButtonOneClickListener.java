@@ -12,10 +12,9 @@ class ButtonOneClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface diag, int which) {
-        GameManager activity = this.holder.owner.activity;
-        activity.soundManager.play(this.holder.owner.activity.gameLogic.pageId);
+        this.holder.owner.game.soundManager.play(this.holder.owner.game.gameLogic.clickSoundId);
         this.item.onCancel();
-        if (!this.item.useTestServer) {
+        if (!this.item.staysShown) {
             this.holder.owner.messageShown = false;
         }
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -41,24 +43,24 @@ public class GameManager {
 	public String uuid;
 	public TextRenderer viewport;
 	public AppHelper dataManager;
-	public RankCardRenderer gestureHandler;
-	public Collision settings;
+	public RankCardRenderer rankCard;
+	public Collision collision;
 	public AchievementFlags billingManager;
 	public Class gameClass;
 	public SoundManager soundManager;
 	public AdManager adManager;
-	public boolean isPortrait = false;
 	public boolean isLandscape = false;
+	public boolean isPortrait = false;
 	public boolean isActive = true;
 	public boolean isStopped = false;
 	public boolean isPaused = false;
-	public OpAdPanel multiTouchHandler;
+	public OpAdPanel opAdPanel;
 	public int selectedIndex = -1;
 	public boolean skipAnalytics = false;
 	public boolean isAdShown = false;
 	public boolean isLineInstalled = false;
 	public boolean isKakaoInstalled = false;
-	public String lastError = "";
+	public String tweetImage = "";
 	public String languageCode;
 	public static int sessionCount = 0;
 	public AlertDialog exitDialog = null;
@@ -68,32 +70,32 @@ public class GameManager {
 	public TitleUpperView touchOverlay;
 	public float density;
 	public static ArrayList pendingTouches = new ArrayList();
-	public static int buttonCount;
+	public static int viewMarginY;
 	public TouchPath[] touchPaths;
 	public int[] pathLengths;
 	public int[] pathCounts;
-	public static int maxPointers;
-	public static float offsetX;
-	public static float offsetY;
-	public static float scaleX;
-	public static float scaleY;
-	public static int fontSize;
-	public static int lastAction;
-	public static int lastPointer;
+	public static int viewWidth;
+	public static float viewLeft;
+	public static float viewTop;
+	public static float viewRight;
+	public static float viewBottom;
+	public static int viewMarginX;
+	public static int gameWidth;
+	public static int gameHeight;
 	public static boolean isJapanese;
 	public static boolean isKorean;
-	public static int touchSlop;
+	public static int viewHeight;
 	public ArrayList bufferedEvents = new ArrayList();
 	public ArrayList historyList = new ArrayList();
 	public ArrayList pendingActions = new ArrayList();
 	public LinkedHashMap pendingRequests = new LinkedHashMap();
 	public static int screenWidth;
 	public static int screenHeight;
-	public String appIdKey;
-	public String lastUserId = "";
+	public String tweetText;
+	public String bootTime = "";
 	public String storeUrl = "market://details?id=";
 	public boolean isTestUser = false;
-	public boolean isNewUser = false;
+	public boolean uuidChecksumFailed = false;
 	public String userName = "";
 	public ListHead touchHead = new ListHead();
 
@@ -109,7 +111,7 @@ public class GameManager {
 		}
 
 		this.saveUuid();
-		if(GameSettings.debug) {
+		if(GameSettings.debugUser) {
 			this.uuid = "999999";
 		}
 
@@ -129,8 +131,7 @@ public class GameManager {
 				}
 
 				this.dataManager.writeEncodedNumber(value, writer);
-				StringBuilder builder = new StringBuilder(String.valueOf(encoded));
-				encoded = builder.append(value).toString();
+				encoded = encoded + value;
 			}
 		}
 
@@ -145,8 +146,8 @@ public class GameManager {
 	}
 
 	private void loadUuid() {
-		if(GameSettings.debug) {
-			Toast.makeText(this.activity, "DEBUG USER", 1).show();
+		if(GameSettings.debugUser) {
+			Toast.makeText(this.activity, "DEBUG USER", Toast.LENGTH_LONG).show();
 		}
 
 		this.uuid = "";
@@ -155,9 +156,9 @@ public class GameManager {
 			while(true) {
 				Number digit = this.dataManager.readEncodedNumber(reader);
 				if(digit == null) {
-					this.isNewUser = reader.compressed;
+					this.uuidChecksumFailed = reader.checksumFailed;
 					this.dataManager.closeReader(reader);
-					String storedId = this.activity.getApplicationContext().getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0).getString("id", (String)null);
+					String storedId = this.activity.getApplicationContext().getSharedPreferences(this.packageName + ".id", 0).getString("id", null);
 					if(storedId == null) {
 						String rawUuid = this.findUuidInOtherApps();
 						if(rawUuid == null) {
@@ -177,24 +178,22 @@ public class GameManager {
 									value = code - 65 + 10;
 								}
 
-								StringBuilder builder = new StringBuilder(String.valueOf(encoded));
-								encoded = builder.append(value).toString();
+								encoded = encoded + value;
 							}
 						}
 
-						if(GameSettings.debug) {
+						if(GameSettings.debugUser) {
 							encoded = "999999";
 						}
 
 						this.updateUuidOnServer(encoded, rawUuid);
-					} else if(GameSettings.debug) {
+					} else if(GameSettings.debugUser) {
 						this.dataManager.showDialogMessage(this.uuid, storedId);
 					}
 					break;
 				}
 
-				String current = this.uuid;
-				this.uuid = new StringBuilder(String.valueOf(current)).append(digit.intValue()).toString();
+				this.uuid = this.uuid + digit.intValue();
 			}
 		} else {
 			String otherAppUuid = this.findUuidInOtherApps();
@@ -215,11 +214,11 @@ public class GameManager {
 	}
 
 	private void saveUuid() {
-		SharedPreferences preferences = this.activity.getSharedPreferences(new StringBuilder(String.valueOf(this.packageName)).append(".id").toString(), 0);
+		SharedPreferences preferences = this.activity.getSharedPreferences(this.packageName + ".id", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("id", this.uuid);
 		editor.commit();
-		DebugLog.log("setUUID_inSharedPreferences", new StringBuilder(String.valueOf(this.packageName)).append(".id").toString());
+		DebugLog.log("setUUID_inSharedPreferences", this.packageName + ".id");
 	}
 
 	private String findUuidInOtherApps() {
@@ -230,9 +229,9 @@ public class GameManager {
 			String otherPackage = (String)packages.get(index);
 
 			try {
-				Context otherContext = this.activity.createPackageContext(otherPackage, 2);
-				foundId = otherContext.getSharedPreferences(new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), 0).getString("id", (String)null);
-				DebugLog.log("makeUserID_inOtherApp", new StringBuilder(String.valueOf(otherPackage)).append(".id").toString(), foundId);
+				Context otherContext = this.activity.createPackageContext(otherPackage, Context.CONTEXT_IGNORE_SECURITY);
+				foundId = otherContext.getSharedPreferences(otherPackage + ".id", 0).getString("id", null);
+				DebugLog.log("makeUserID_inOtherApp", otherPackage + ".id", foundId);
 				if(foundId != null) {
 					return foundId;
 				}
@@ -253,7 +252,7 @@ public class GameManager {
 	public void sendLaunchStats() {
 		if(!this.skipAnalytics && !this.config.offline) {
 			if(!this.isTestUser) {
-				if(!this.isNewUser) {
+				if(!this.uuidChecksumFailed) {
 					Locale locale = this.activity.getResources().getConfiguration().locale;
 					String language = locale.getLanguage();
 					AdRequestController controller = new AdRequestController(this);
@@ -263,7 +262,7 @@ public class GameManager {
 		}
 	}
 
-	public void markTouchReleased(int touchPhase, int x, int y) {
+	public void markTouchedButtons(int touchPhase, int x, int y) {
 		TouchButton button = (TouchButton)this.touchHead.head;
 
 		// the buttons form a circular list starting at the head
@@ -274,22 +273,22 @@ public class GameManager {
 
 			if(button.enabled && button.left < x && x < button.left + button.width && button.top < y && y < button.top + button.height) {
 				button.state = 0;
-				button.pointerId = touchPhase;
-				if(button.buttonId == touchPhase && button.mode == 0) {
+				button.lastPhase = touchPhase;
+				if(button.pressPhase == touchPhase && button.mode == 0) {
 					button.pressed = true;
 				}
 			}
 
-			button = (TouchButton)button.next;
+			button = button.next;
 		} while(button != this.touchHead.head);
 
 	}
 
 	public void handleTouchEvent(MotionEvent event) {
-		switch(event.getAction() & 255) {
-		case 0:
-		case 5:
-			this.gameLogic.onDraw();
+		switch(event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
+			this.gameLogic.onTouchDown();
 			// falls through
 		default:
 			TouchEvent touchEvent = new TouchEvent();
@@ -297,9 +296,9 @@ public class GameManager {
 			touchEvent.action = event.getAction();
 
 			for(int index = 0; index < touchEvent.pointerCount && index < this.config.maxTouches; ++index) {
-				int x = (int)(event.getX(index) / this.viewport.scale - (float)this.viewport.marginX);
-				int y = (int)(event.getY(index) / this.viewport.scale - (float)this.viewport.marginY);
-				touchEvent.points.add(index, createVector((float)x, (float)y));
+				int x = (int)(event.getX(index) / this.viewport.scale - this.viewport.marginX);
+				int y = (int)(event.getY(index) / this.viewport.scale - this.viewport.marginY);
+				touchEvent.points.add(index, createVector(x, y));
 			}
 
 			if(touchEvent.points.size() > 0) {
@@ -312,9 +311,9 @@ public class GameManager {
 		DebugLog.log("aaa");
 		this.sdkVersion = Build.VERSION.SDK_INT;
 		this.activity = hostActivity;
-		if(this.sdkVersion >= 11) {
+		if(this.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			// hardware acceleration
-			this.activity.getWindow().setFlags(16777216, 16777216);
+			this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		this.packageName = this.activity.getPackageName();
@@ -332,9 +331,9 @@ public class GameManager {
 		display.getMetrics(metrics);
 		this.density = metrics.density;
 		if(this.config.designWidth > this.config.designHeight) {
-			this.isPortrait = true;
-		} else {
 			this.isLandscape = true;
+		} else {
+			this.isPortrait = true;
 		}
 
 		if(this.config.amazonStore) {
@@ -344,22 +343,22 @@ public class GameManager {
 		}
 
 		this.billingManager = null;
-		this.settings = new Collision();
+		this.collision = new Collision();
 		this.dataManager = new AppHelper(this);
 		this.viewport = new TextRenderer(this);
-		this.gestureHandler = new RankCardRenderer(this.config);
+		this.rankCard = new RankCardRenderer(this.config);
 		this.adManager = new AdManager();
 		this.soundManager = new SoundManager();
-		this.multiTouchHandler = new OpAdPanel();
+		this.opAdPanel = new OpAdPanel();
 		this.gameLogic.attach(this);
-		this.gestureHandler.attach(this);
+		this.rankCard.attach(this);
 		this.soundManager.initialize(this);
 		this.adManager.init(this);
-		this.multiTouchHandler.attachHost(this);
+		this.opAdPanel.attachHost(this);
 		this.gameClass = mainClass;
 
 		try {
-			PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo(this.packageName, 128);
+			PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo(this.packageName, PackageManager.GET_META_DATA);
 			if(packageInfo != null) {
 				this.dataManager.saveInt("versionCode", packageInfo.versionCode);
 			}
@@ -376,16 +375,16 @@ public class GameManager {
 
 		this.rootLayout = new FrameLayout(this.activity);
 		this.rootLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
-		this.activity.setContentView(this.rootLayout, new LinearLayout.LayoutParams(-2, -2));
+		this.activity.setContentView(this.rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.renderer = new GameRenderer();
 		this.renderer.setGame(this);
 		this.glView = new GameSurfaceView(this, this.activity);
 		this.glView.setRenderer(this.renderer);
-		this.rootLayout.addView(this.glView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+		this.rootLayout.addView(this.glView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		this.touchOverlay = new TitleUpperView(this);
 		// keep the screen on
-		this.activity.getWindow().addFlags(128);
-		this.activity.setVolumeControlStream(3);
+		this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.touchPaths = new TouchPath[this.config.maxTouches];
 		this.pathLengths = new int[this.config.maxTouches];
 		this.pathCounts = new int[this.config.maxTouches];
@@ -416,29 +415,29 @@ public class GameManager {
 	public void handleTouchPath(TouchEvent touchEvent) {
 		int action = touchEvent.action;
 		int count = touchEvent.pointerCount;
-		int pointer = (0xff00 & action) >> 8;
+		int pointer = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		if(pointer < this.config.maxTouches) {
-			this.multiTouchHandler.onTouchEvent(touchEvent);
-			if(this.multiTouchHandler.pointerDown) {
-				if((action == 1 || action == 6) && count == 1) {
-					this.multiTouchHandler.pointerDown = false;
+			this.opAdPanel.onTouchEvent(touchEvent);
+			if(this.opAdPanel.pointerDown) {
+				if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && count == 1) {
+					this.opAdPanel.pointerDown = false;
 				}
 			} else {
-				this.gestureHandler.onTouchEvent(touchEvent);
-				if(this.gestureHandler.touchCaptured) {
-					if((action == 1 || action == 6) && count == 1) {
-						this.gestureHandler.touchCaptured = false;
+				this.rankCard.onTouchEvent(touchEvent);
+				if(this.rankCard.touchCaptured) {
+					if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && count == 1) {
+						this.rankCard.touchCaptured = false;
 					}
 				} else {
 					PointF point;
-					switch(action & 255) {
-					case 0:
+					switch(action & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
 						break;
-					case 1:
-					case 6:
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_POINTER_UP:
 						point = (PointF)touchEvent.points.get(pointer);
 						if(point != null) {
-							this.markTouchReleased(2, (int)point.posX, (int)point.posY);
+							this.markTouchedButtons(2, (int)point.posX, (int)point.posY);
 							this.gameLogic.onTouchUp(pointer, (int)point.posX, (int)point.posY);
 
 							// move the later paths down over the released one and clear the last slot
@@ -454,7 +453,7 @@ public class GameManager {
 							this.pathCounts[slot] = 0;
 						}
 						return;
-					case 2:
+					case MotionEvent.ACTION_MOVE:
 						for(int index = 0; index < count && index < this.config.maxTouches; ++index) {
 							point = (PointF)touchEvent.points.get(index);
 							if(point == null) {
@@ -464,11 +463,11 @@ public class GameManager {
 							this.touchPaths[index].add(new PointI(point.posX, point.posY));
 							this.pathLengths[index] += 1;
 							this.pathCounts[index] += 1;
-							this.markTouchReleased(1, (int)point.posX, (int)point.posY);
+							this.markTouchedButtons(1, (int)point.posX, (int)point.posY);
 							this.gameLogic.onTouchMove(index, (int)point.posX, (int)point.posY);
 						}
 						return;
-					case 5:
+					case MotionEvent.ACTION_POINTER_DOWN:
 						// move the later paths up to make room for the new pointer
 						for(int slot = this.config.maxTouches - 2; slot >= pointer; --slot) {
 							this.touchPaths[slot + 1] = new TouchPath(this.touchPaths[slot]);
@@ -489,7 +488,7 @@ public class GameManager {
 						this.touchPaths[pointer].add(new PointI(point.posX, point.posY));
 						this.pathLengths[pointer] += 1;
 						this.pathCounts[pointer] += 1;
-						this.markTouchReleased(0, (int)point.posX, (int)point.posY);
+						this.markTouchedButtons(0, (int)point.posX, (int)point.posY);
 						this.gameLogic.onTouch(pointer, (int)point.posX, (int)point.posY);
 					}
 				}
@@ -511,7 +510,7 @@ public class GameManager {
 
 	public boolean handleBackKey(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(this.gameLogic.inputEnabled) {
 				this.gameLogic.exitPending = true;
 				handled = true;
@@ -543,16 +542,13 @@ public class GameManager {
 
 	public boolean onVolumeMenuSelected(MenuItem item) {
 		boolean handled = true;
-		boolean enabled;
 		switch(item.getItemId()) {
 		case 0:
 			this.soundManager.setEnabled(0, !this.soundManager.bgmEnabled);
 			item.setIcon(this.soundManager.bgmEnabled?android.R.drawable.ic_lock_silent_mode_off:android.R.drawable.ic_lock_silent_mode);
 			break;
 		case 1:
-			SoundManager sound = this.soundManager;
-			enabled = !this.soundManager.seEnabled;
-			sound.setEnabled(1, enabled);
+			this.soundManager.setEnabled(1, !this.soundManager.seEnabled);
 			item.setIcon(!this.soundManager.seEnabled?android.R.drawable.ic_lock_silent_mode:android.R.drawable.ic_lock_silent_mode_off);
 			break;
 		default:

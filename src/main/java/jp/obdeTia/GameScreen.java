@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class GameScreen {
     public static final int[][] buttonRects = {
         {1,1,80,80},
@@ -43,12 +45,12 @@ public class GameScreen {
         },
     };
     // source rectangle of the finger hint sprite
-    public static final int screenSize[] = {
+    public static final int fingerRect[] = {
         0,0,665,579
     };
     public TextRenderer canvas;
-    public AdManager menuLayer;
-    public RankCardRenderer soundPlayer;
+    public AdManager adManager;
+    public RankCardRenderer rankCard;
     public GameSettings stageData;
     public AppHelper rankData;
     public Collision touchArea;
@@ -63,7 +65,7 @@ public class GameScreen {
     public Texture cardButtonSprite;
     public Texture digitSprites[];
     public Texture numberSprites[];
-    public int pageId;
+    public int clickSoundId;
     public boolean fingerVisible = false;
     boolean introDone = false;
     public GameManager game;
@@ -152,7 +154,7 @@ public class GameScreen {
         return 0;
     }
 
-    public void onPauseGame() {
+    public void onFrame() {
     }
 
     public void onResumeGame() {
@@ -198,7 +200,7 @@ public class GameScreen {
         return joined;
     }
 
-    public void requestExit() {
+    public void askUserName() {
         game.activity.runOnUiThread(new NameDialogTask(this));
     }
 
@@ -216,8 +218,8 @@ public class GameScreen {
     public void onBackPressed() {
     }
 
-    public void setPageId(int pageId) {
-        this.pageId = pageId;
+    public void setClickSoundId(int clickSoundId) {
+        this.clickSoundId = clickSoundId;
     }
 
     final void updateArrowAlpha(int prbutton) {
@@ -233,7 +235,7 @@ public class GameScreen {
         } else {
             ((ImageView) prButtons[1].getChildAt(1)).setAlpha(0);
         }
-        if (!menuLayer.hasWallAd()) {
+        if (!adManager.hasWallAd()) {
             if (stageData.stageLinks[prbutton] == 0) {
                 ((ImageView) prButtons[0].getChildAt(0)).setAlpha(0);
                 ((ImageView) prButtons[0].getChildAt(1)).setAlpha(0);
@@ -251,15 +253,15 @@ public class GameScreen {
         prButtons[0].bringToFront();
         prButtons[1].bringToFront();
         int bannerY;
-        if (game.isPortrait) {
+        if (game.isLandscape) {
             bannerY = -44;
         } else {
             bannerY = -12;
         }
         bannerY += 113;
-        menuLayer.setBannerY(0, bannerY + canvas.marginY - GameManager.buttonCount);
-        if (((AdBanner) menuLayer.banners.get(0)).adView != null) {
-            ((AdBanner) menuLayer.banners.get(0)).adView.bringToFront();
+        adManager.setBannerY(0, bannerY + canvas.marginY - GameManager.viewMarginY);
+        if (((AdBanner) adManager.banners.get(0)).adView != null) {
+            ((AdBanner) adManager.banners.get(0)).adView.bringToFront();
         }
     }
 
@@ -270,10 +272,10 @@ public class GameScreen {
     }
 
     public void updateSprites(int action, Texture[] textureSet, int indexfrom) {
-        int eintries = loadTasks.size();
+        int entryCount = loadTasks.size();
         Context appContext = game.activity.getApplicationContext();
-        for (int eno = 0; eno < eintries; eno++) {
-            TableInfo entry = (TableInfo) loadTasks.get(eno);
+        for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
+            TableInfo entry = (TableInfo) loadTasks.get(entryIndex);
             if ((textureSet != null) && (entry.cells != textureSet)) {
                 continue;
             }
@@ -300,7 +302,7 @@ public class GameScreen {
             if ((action >= 0) || (textureSet == null) || (indexfrom >= 0)) {
                 continue;
             }
-            loadTasks.remove(eno);
+            loadTasks.remove(entryIndex);
             return;
         }
     }
@@ -319,10 +321,10 @@ public class GameScreen {
         this.game = game;
         stageData = game.config;
         rankData = this.game.dataManager;
-        touchArea = this.game.settings;
+        touchArea = this.game.collision;
         canvas = this.game.viewport;
-        soundPlayer = this.game.gestureHandler;
-        menuLayer = this.game.adManager;
+        rankCard = this.game.rankCard;
+        adManager = this.game.adManager;
         effectPlayer = this.game.soundManager;
         ranks = new int[stageData.stageCount];
         scores = new long[stageData.stageCount];
@@ -340,20 +342,20 @@ public class GameScreen {
         rankCardAlertStat = rankData.readPrefInt("game_count", "rankCardDiscAlertStat", 0);
     }
 
-    public void onDraw() {
+    public void onTouchDown() {
     }
 
-    public void onTouch(int action, int motionEvent, int motionEvent1) {
-        if (inputEnabled && (game.isPortrait && touchArea.pointInBounds(motionEvent, motionEvent1, 50.0F, 0.0F, 480.0F, 70.0F)
-                || game.isLandscape && touchArea.pointInBounds(motionEvent, motionEvent1, 0.0F, 2 - GameManager.buttonCount + 30, 320.0F, 100.0F))) {
-            requestExit();
+    public void onTouch(int pointer, int x, int y) {
+        if (inputEnabled && (game.isLandscape && touchArea.pointInBounds(x, y, 50.0F, 0.0F, 480.0F, 70.0F)
+                || game.isPortrait && touchArea.pointInBounds(x, y, 0.0F, 2 - GameManager.viewMarginY + 30, 320.0F, 100.0F))) {
+            askUserName();
         }
     }
 
-    public void onTouchMove(int action, int motionEvent, int motionEvent1) {
+    public void onTouchMove(int pointer, int x, int y) {
     }
 
-    public void onTouchUp(int x, int y, int action) {
+    public void onTouchUp(int pointer, int x, int y) {
     }
 
     public void markIntroDone() {
@@ -384,15 +386,15 @@ public class GameScreen {
         visibleRankCount = 0;
         rankSlots[3] = rankLevels[stage] + 4;
         for (int i = 0; i < rankSlots.length; i++) {
-            if (rankSlots[i] <= rankData.tileCounts[stage] + 1 + visibleRankCount) {
+            if (rankSlots[i] <= rankData.rankingCounts[stage] + 1 + visibleRankCount) {
                 visibleRankCount++;
             }
         }
         for (int i = 0; i < visibleRankCount; i++) {
             adSlotIds[i] = i + 1;
-            menuLayer.addAdSlot(adSlotIds[i], 0.0F, 50, true);
+            adManager.addAdSlot(adSlotIds[i], 0.0F, 50, true);
         }
-        rankEntries[stage] = new Slot[rankData.tileCounts[stage] + 1 + visibleRankCount];
+        rankEntries[stage] = new Slot[rankData.rankingCounts[stage] + 1 + visibleRankCount];
         rankEntries[stage][0] = new Slot(0);
         for (int i = 0; i < visibleRankCount; i++) {
             rankEntries[stage][rankSlots[i]] = new Slot(adSlotIds[i]);
@@ -400,18 +402,18 @@ public class GameScreen {
         int entryIndex = 0;
         for (int i = 1; i < rankEntries[stage].length; i++) {
             if (rankEntries[stage][i] == null) {
-                rankEntries[stage][i] = new Slot(rankData.tiles[stage][entryIndex]);
+                rankEntries[stage][i] = new Slot(rankData.rankings[stage][entryIndex]);
                 entryIndex++;
             }
         }
         if (stageLayouts[stage] == null) {
             stageLayouts[stage] = new FrameLayout(activity);
-            if (game.isPortrait) {
-                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
-                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
+            if (game.isLandscape) {
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((112.0F + canvas.marginY - GameManager.viewMarginY) * canvas.scale), (int) (canvas.marginX * canvas.scale),
+                        (int) ((canvas.marginY - GameManager.viewMarginY) * canvas.scale));
             } else {
-                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((144.0F + canvas.marginY - GameManager.buttonCount) * canvas.scale), (int) (canvas.marginX * canvas.scale),
-                        (int) ((canvas.marginY - GameManager.buttonCount) * canvas.scale));
+                stageLayouts[stage].setPadding((int) (canvas.marginX * canvas.scale), (int) ((144.0F + canvas.marginY - GameManager.viewMarginY) * canvas.scale), (int) (canvas.marginX * canvas.scale),
+                        (int) ((canvas.marginY - GameManager.viewMarginY) * canvas.scale));
             }
             game.rootLayout.addView(stageLayouts[stage]);
         }
@@ -426,7 +428,7 @@ public class GameScreen {
         title.setTextSize(0, 22.0F * canvas.scale);
         title.setTypeface(Typeface.create(Typeface.SERIF, 3));
         int titleTop;
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             titleTop = 5;
         } else {
             titleTop = 0;
@@ -459,15 +461,15 @@ public class GameScreen {
         adBackImage = new ImageView(game.activity);
         int identifier = appContext.getResources().getIdentifier("ad_back", "drawable", appContext.getPackageName());
         adBackImage.setImageResource(identifier);
-        int paddingLeft = (int) ((GameManager.lastAction / 2 + canvas.marginX - 240.0F) * canvas.scale);
+        int paddingLeft = (int) ((GameManager.gameWidth / 2 + canvas.marginX - 240.0F) * canvas.scale);
         int offsetY;
-        if (game.isPortrait) {
+        if (game.isLandscape) {
             offsetY = -44;
         } else {
             offsetY = -16;
         }
         offsetY += 80;
-        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.marginY - GameManager.buttonCount) * canvas.scale), 0, 0);
+        adBackImage.setPadding(paddingLeft, (int) ((offsetY + canvas.marginY - GameManager.viewMarginY) * canvas.scale), 0, 0);
         adBackImage.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix = new Matrix();
         matrix.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
@@ -476,20 +478,20 @@ public class GameScreen {
         adBackImage2 = new ImageView(game.activity);
         adBackImage2.setImageResource(appContext.getResources().getIdentifier("ad_back2", "drawable", appContext.getPackageName()));
         adBackImage2.setLayoutParams(new FrameLayout.LayoutParams((int) (960.0F * canvas.scale / 2.0F), (int) (106.0F * canvas.scale / 2.0F)));
-        adBackImage2.setPadding((int) ((GameManager.lastAction / 2 - 240) * canvas.scale), 0, 0, 0);
+        adBackImage2.setPadding((int) ((GameManager.gameWidth / 2 - 240) * canvas.scale), 0, 0, 0);
         adBackImage2.setScaleType(ImageView.ScaleType.MATRIX);
         Matrix matrix1 = new Matrix();
         matrix1.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
         adBackImage2.setImageMatrix(matrix1);
         float buttonScale;
-        if (game.isLandscape) {
+        if (game.isPortrait) {
             buttonScale = 0.7F;
         } else {
             buttonScale = 1.0F;
         }
         for (int i = 0; i < 2; i++) {
             int buttonY;
-            if (game.isPortrait) {
+            if (game.isLandscape) {
                 buttonY = 140;
             } else {
                 buttonY = 200;
@@ -497,9 +499,9 @@ public class GameScreen {
             prButtons[i] = new FrameLayout(appContext);
             if (i == 0) {
                 prButtons[i].setPadding((int) (canvas.marginX * canvas.scale), (int) ((buttonY + canvas.marginY) * canvas.scale),
-                        (int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale), 0);
+                        (int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale), 0);
             } else {
-                prButtons[i].setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale),
+                prButtons[i].setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 109.0F * buttonScale / 2.0F - 10.0F - canvas.marginX) * canvas.scale),
                         (int) ((buttonY + canvas.marginY) * canvas.scale), (int) (canvas.marginX * canvas.scale), 0);
             }
             ImageView label = new ImageView(game.activity);
@@ -541,12 +543,12 @@ public class GameScreen {
             button.setOnClickListener(new PageButtonListener(this, i * 2 - 1));
         }
         overlayLayer = new FrameLayout(game.activity);
-        if (game.isPortrait) {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
-                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+        if (game.isLandscape) {
+            overlayLayer.setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 21.6F - 5.0F - canvas.marginX - 10.0F - 20.0F) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.viewMarginY) * game.viewport.scale), 0, 0);
         } else {
-            overlayLayer.setPadding((int) ((GameManager.lastAction + canvas.marginX * 2.0F - 32.4F - 10.0F - canvas.marginX) * canvas.scale),
-                    (int) ((10.0F + canvas.marginY - GameManager.buttonCount) * game.viewport.scale), 0, 0);
+            overlayLayer.setPadding((int) ((GameManager.gameWidth + canvas.marginX * 2.0F - 32.4F - 10.0F - canvas.marginX) * canvas.scale),
+                    (int) ((10.0F + canvas.marginY - GameManager.viewMarginY) * game.viewport.scale), 0, 0);
         }
         ImageView backButton = new ImageView(game.activity);
         backButton.setImageResource(appContext.getResources().getIdentifier("ad_backbutton", "drawable", appContext.getPackageName()));
@@ -575,7 +577,7 @@ public class GameScreen {
             canvas.setDesignSize(0, 0, 100, 100);
             canvas.setOffset(0, 0);
             canvas.setColor(255, 255, 255, 255);
-            canvas.drawGlyphRaw(fingerSprite, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posX - 20, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posY - 20, screenSize[2] / 2, screenSize[3] / 2, screenSize[0], screenSize[1], screenSize[2], screenSize[3]);
+            canvas.drawGlyphRaw(fingerSprite, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posX - 20, ((PointI) game.touchPaths[0].get(game.touchPaths[0].size() - 1)).posY - 20, fingerRect[2] / 2, fingerRect[3] / 2, fingerRect[0], fingerRect[1], fingerRect[2], fingerRect[3]);
         }
     }
 
@@ -590,12 +592,12 @@ public class GameScreen {
 
     void clearStageViews() {
         if (stageData.bannerYOverride == -1.0F) {
-            menuLayer.setBannerY(0, stageData.bannerY);
+            adManager.setBannerY(0, stageData.bannerY);
         } else {
-            menuLayer.setBannerY(0, stageData.bannerYOverride);
+            adManager.setBannerY(0, stageData.bannerYOverride);
         }
         for (int i = 0; i < visibleRankCount; i++) {
-            menuLayer.removeAdSlot(adSlotIds[i]);
+            adManager.removeAdSlot(adSlotIds[i]);
         }
         for (int i = 0; i < stageLayouts.length; i++) {
             if (stageLayouts[i] != null) {
@@ -634,20 +636,20 @@ public class GameScreen {
     }
 
     public void endStage() {
-        effectPlayer.play(pageId);
-        menuLayer.restoreLayout();
+        effectPlayer.play(clickSoundId);
+        adManager.restoreLayout();
         game.adManager.setPaused(false);
         canvas.clearCache();
         unloadSprites(bannerSprites);
         exitPending = false;
         inputEnabled = false;
         if (ranks[stageIndex] >= 0 && rankTotals[stageIndex] > 0) {
-            soundPlayer.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
+            rankCard.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
         } else {
             if (shouldSave) {
                 rankData.saveState();
             }
-            if (menuLayer.asyncEnabled) {
+            if (adManager.asyncEnabled) {
                 new Thread(new AdSendTask(this)).start();
             }
             game.adManager.onRankingClosed();
@@ -672,10 +674,10 @@ public class GameScreen {
             endStage();
             return;
         }
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         canvas.setColor(0, 0, 0, 255);
-        canvas.drawFilledRect(-100 - GameManager.fontSize, -100 - GameManager.buttonCount, GameManager.maxPointers + 200, GameManager.touchSlop + 200);
+        canvas.drawFilledRect(-100 - GameManager.viewMarginX, -100 - GameManager.viewMarginY, GameManager.viewWidth + 200, GameManager.viewHeight + 200);
         if ((currentStage < 0) || (stageData.stageLinks[currentStage] >= unlockedStages)) {
             return;
         }
@@ -686,15 +688,15 @@ public class GameScreen {
                 game.activity.runOnUiThread(new RefreshTask(this, tmpAction));
             }
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
             return;
         } else if (moveRequest == 1) {
             if ((stageData.stageLinks[currentStage] + rankOffset >= 0) && (stageData.stageLinks[currentStage] + rankOffset < stageData.stageLinks.length)) {
                 currentStage = stageData.stageLinks[stageData.stageLinks[currentStage] + rankOffset];
             }
             if ((currentStage >= 0) && (stageData.stageLinks[currentStage] < unlockedStages)) {
-                if (rankData.flickPending[currentStage] == false) {
-                    rankData.loadFlick(currentStage, shouldSave, true);
+                if (rankData.rankingLoaded[currentStage] == false) {
+                    rankData.loadRanking(currentStage, shouldSave, true);
                 } else {
                     pendingAction = 1;
                 }
@@ -706,27 +708,27 @@ public class GameScreen {
             game.activity.runOnUiThread(new ResetTask(this));
         }
         if (pendingAction != 2) {
-            canvas.setOffset(0, -GameManager.buttonCount);
+            canvas.setOffset(0, -GameManager.viewMarginY);
             canvas.setColor(255, 255, 255, 255);
-            int maxScrollY = (int) ((game.isPortrait ? 112.0F + canvas.marginY - GameManager.buttonCount : 144.0F + canvas.marginY - GameManager.buttonCount));
+            int maxScrollY = (int) ((game.isLandscape ? 112.0F + canvas.marginY - GameManager.viewMarginY : 144.0F + canvas.marginY - GameManager.viewMarginY));
             cursorRow = 1;
             scrollY = maxScrollY + scrollOffset;
-            float fdstWidth;
+            float rowScale;
 
-            while (scrollY < GameManager.touchSlop) {
+            while (scrollY < GameManager.viewHeight) {
                 if (maxScrollY - 60 < scrollY) {
-                    fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
-                    canvas.setTextMode(2);
-                    drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * fdstWidth, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
-                    canvas.setTextMode(0);
-                    drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * fdstWidth);
+                    rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
+                    canvas.setOrientation(2);
+                    drawSprite(0, cursorRow, (spriteRects[0][1][2] / 2) * rowScale, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
+                    canvas.setOrientation(0);
+                    drawSprite(0, cursorRow, 0, scrollY, (spriteRects[0][1][2] / 2) * rowScale);
                 }
                 if (rankEntries[currentStage] != null) {
                     for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
-                        if ((rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0)) {
+                        if ((rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].height == 0)) {
                             continue;
                         }
-                        if (maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < scrollY + (spriteRects[0][1][3] / 2)) {
+                        if (maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top < scrollY + (spriteRects[0][1][3] / 2)) {
                             cursorRow = 2 + slotIndex;
                         }
                     }
@@ -734,60 +736,60 @@ public class GameScreen {
                 scrollY += (spriteRects[0][1][3] / 2);
             }
             for (int slotIndex = 0; slotIndex < visibleRankCount; slotIndex++) {
-                if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].points == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus < -20.0F)) {
+                if ((rankEntries[currentStage] == null) || (rankEntries[currentStage][rankSlots[slotIndex]] == null) || (rankEntries[currentStage][rankSlots[slotIndex]].height == 0) || (scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top < -20.0F)) {
                     continue;
                 }
-                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
-                if (game.isPortrait) {
-                    canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
-                    canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, GameManager.lastAction / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * fdstWidth), 10.0F + spriteRects[0][1][3] / 2 * fdstWidth);
+                rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
+                if (game.isLandscape) {
+                    canvas.setOrientation(1);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
+                    canvas.setOrientation(0);
+                    drawSpriteRect(0, 5, GameManager.gameWidth / 2 - spriteRects[0][6][2] / 2, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 10.0F - 20.0F, 2.0F * ((spriteRects[0][1][2] / 2) * rowScale), 10.0F + spriteRects[0][1][3] / 2 * rowScale);
                 } else {
-                    canvas.setTextMode(1);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
-                    canvas.setTextMode(0);
-                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].bonus + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * fdstWidth * 2.0F, spriteRects[0][1][3] / 2 * fdstWidth + 50.0F);
+                    canvas.setOrientation(1);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top - 24.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
+                    canvas.setOrientation(0);
+                    drawSpriteRect(0, 5, 0, maxScrollY + scrollOffset + rankEntries[currentStage][rankSlots[slotIndex]].top + 50.0F - 25.0F, (spriteRects[0][1][2] / 2) * rowScale * 2.0F, spriteRects[0][1][3] / 2 * rowScale + 50.0F);
                 }
             }
             canvas.setColor(255, 255, 255, 255);
-            for (int panelIndex = 0; panelIndex < (game.isPortrait ? 4 : 5) * 2; panelIndex++) {
-                fdstWidth = (float) (GameManager.lastAction / 2) * 1 / (spriteRects[0][1][2] / 2);
+            for (int panelIndex = 0; panelIndex < (game.isLandscape ? 4 : 5) * 2; panelIndex++) {
+                rowScale = (float) (GameManager.gameWidth / 2) * 1 / (spriteRects[0][1][2] / 2);
                 if (panelIndex % 2 == 1) {
-                    canvas.setTextMode(2);
+                    canvas.setOrientation(2);
                 } else {
-                    canvas.setTextMode(0);
+                    canvas.setOrientation(0);
                 }
-                drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * fdstWidth, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * fdstWidth);
+                drawSprite(0, 0, panelIndex % 2 * spriteRects[0][0][2] / 2 * rowScale, panelIndex / 2 * spriteRects[0][0][3] / 2, (spriteRects[0][1][2] / 2) * rowScale);
             }
-            canvas.setTextMode(0);
+            canvas.setOrientation(0);
             canvas.setColor(255, 255, 255, 150);
-            drawSprite(0, 5, 0, 0, GameManager.lastAction);
+            drawSprite(0, 5, 0, 0, GameManager.gameWidth);
 
             canvas.setColor(255, 255, 255, 255);
-            canvas.setDesignSize(0, GameManager.touchSlop - GameManager.buttonCount, 100, 200);
-            canvas.setTextMode(1);
-            drawSprite(0, 5, 0, GameManager.touchSlop - spriteRects[0][5][3] / 2 + 5, GameManager.lastAction);
-            canvas.setTextMode(0);
+            canvas.setDesignSize(0, GameManager.viewHeight - GameManager.viewMarginY, 100, 200);
+            canvas.setOrientation(1);
+            drawSprite(0, 5, 0, GameManager.viewHeight - spriteRects[0][5][3] / 2 + 5, GameManager.gameWidth);
+            canvas.setOrientation(0);
             canvas.setDesignSize(0, 0, 100, 100);
-            canvas.setOffset(0, (game.isPortrait ? 2 : 4) + -GameManager.buttonCount);
-            int panelWidth = game.isPortrait ? 400 : 270;
+            canvas.setOffset(0, (game.isLandscape ? 2 : 4) + -GameManager.viewMarginY);
+            int panelWidth = game.isLandscape ? 400 : 270;
             canvas.setColor(0, 0, 0, 105);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, game.isPortrait ? 54 : 75);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, game.isLandscape ? 54 : 75);
             canvas.setColor(255, 255, 0, 255);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 0, 1, 30);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
-            canvas.drawFilledRect(GameManager.lastAction / 2 - panelWidth / 2, (game.isPortrait ? 54 : 75) - 1, panelWidth, 1);
-            canvas.drawFilledRect(panelWidth + (GameManager.lastAction / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isPortrait ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2 + panelWidth - 1, 0, 1, 30);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, panelWidth, 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, 30 - 1, 1, (game.isLandscape ? 54 : 75) - 30 + 1);
+            canvas.drawFilledRect(GameManager.gameWidth / 2 - panelWidth / 2, (game.isLandscape ? 54 : 75) - 1, panelWidth, 1);
+            canvas.drawFilledRect(panelWidth + (GameManager.gameWidth / 2 - panelWidth / 2) - 1, 30 - 1, 1, (game.isLandscape ? 54 : 75) - 30 + 1);
             if (ranks[currentStage] >= 0) {
                 canvas.textSize = 20;
                 canvas.setColor(255, 255, 0, 255);
                 canvas.typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
-                int alignRight = (game.isPortrait ? 40 : 25);
+                int alignRight = (game.isLandscape ? 40 : 25);
                 float outRank = canvas.drawText("" + ranks[currentStage], alignRight + 5, 5);
                 canvas.textSize = 15;
                 canvas.setColor(255, 255, 0, 155);
@@ -796,59 +798,59 @@ public class GameScreen {
                 canvas.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 canvas.setColor(255, 255, 0, 255);
                 float labelEnd = canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, canvas.drawNumber(scores[currentStage], 0, -200), -200);
-                outRank = canvas.drawNumber(scores[currentStage], (game.isPortrait ? 440 : 295) - labelEnd - 6, game.isPortrait ? 5 : 55);
-                canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isPortrait ? 10 : 58);
-                int encoreWidth = (game.isPortrait ? 400 : 270) - 40;
+                outRank = canvas.drawNumber(scores[currentStage], (game.isLandscape ? 440 : 295) - labelEnd - 6, game.isLandscape ? 5 : 55);
+                canvas.drawText(GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel, outRank, game.isLandscape ? 10 : 58);
+                int encoreWidth = (game.isLandscape ? 400 : 270) - 40;
                 canvas.setColor(255, 255, 255, 155);
-                canvas.drawFilledRect(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.drawFilledRect(GameManager.gameWidth / 2 - encoreWidth / 2, 31, encoreWidth, 22);
                 canvas.setColor(0, 0, 0, 255);
-                canvas.drawRectOutline(GameManager.lastAction / 2 - encoreWidth / 2, 31, encoreWidth, 22);
+                canvas.drawRectOutline(GameManager.gameWidth / 2 - encoreWidth / 2, 31, encoreWidth, 22);
                 canvas.setColor(0, 0, 0, 255);
                 if (game.userName.length() != 0) {
-                    canvas.drawText(game.userName, GameManager.lastAction / 2 - encoreWidth / 2 + 10, 35);
+                    canvas.drawText(game.userName, GameManager.gameWidth / 2 - encoreWidth / 2 + 10, 35);
                 } else {
                     canvas.setColor(0, 0, 0, 120);
-                    canvas.drawTextMode(GameManager.isJapanese ? "ここに名前を入力してください" : GameManager.isKorean ? "터치해서 자기 이름을 입력" : "touch here and imput your name", GameManager.lastAction / 2, 35, 1);
+                    canvas.drawTextMode(GameManager.isJapanese ? "ここに名前を入力してください" : GameManager.isKorean ? "터치해서 자기 이름을 입력" : "touch here and imput your name", GameManager.gameWidth / 2, 35, 1);
                 }
             }
-            canvas.setOffset(0, -GameManager.buttonCount);
-            if ((rankData.flickFailed[currentStage] == true) && (rankData.flickLoaded[currentStage] == false)) {
+            canvas.setOffset(0, -GameManager.viewMarginY);
+            if ((rankData.rankingFailed[currentStage] == true) && (rankData.rankingLoading[currentStage] == false)) {
                 canvas.setColor(0, 0, 0, 200);
-                canvas.drawFilledRect(0, 160, GameManager.lastAction, 50);
+                canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);
-                if (game.isPortrait) {
+                if (game.isLandscape) {
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.gameWidth / 2, 170, 1);
                     } else if (GameManager.isKorean) {
-                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.gameWidth / 2, 170, 1);
                     } else {
-                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("cannot conect network", GameManager.gameWidth / 2, 170, 1);
                     }
                     canvas.setColor(0, 0, 0, 155);
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
-                        canvas.drawTextMode("しばらく時間をあけてお試しください", GameManager.lastAction / 2, 240, 1);
+                        canvas.drawTextMode("申し訳ございません", GameManager.gameWidth / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけてお試しください", GameManager.gameWidth / 2, 240, 1);
                     }
                 } else {
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("データ取得に失敗しました", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("データ取得に失敗しました", GameManager.gameWidth / 2, 170, 1);
                     } else if (GameManager.isKorean) {
-                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("데이터 취득에 실패하였습니다", GameManager.gameWidth / 2, 170, 1);
                     } else {
-                        canvas.drawTextMode("cannot conect network", GameManager.lastAction / 2, 170, 1);
+                        canvas.drawTextMode("cannot conect network", GameManager.gameWidth / 2, 170, 1);
                     }
                     canvas.setColor(0, 0, 0, 155);
                     if (GameManager.isJapanese) {
-                        canvas.drawTextMode("申し訳ございません", GameManager.lastAction / 2, 220, 1);
-                        canvas.drawTextMode("しばらく時間をあけて", GameManager.lastAction / 2, 240, 1);
-                        canvas.drawTextMode("お試しください", GameManager.lastAction / 2, 270, 1);
+                        canvas.drawTextMode("申し訳ございません", GameManager.gameWidth / 2, 220, 1);
+                        canvas.drawTextMode("しばらく時間をあけて", GameManager.gameWidth / 2, 240, 1);
+                        canvas.drawTextMode("お試しください", GameManager.gameWidth / 2, 270, 1);
                     }
                 }
             }
             canvas.setOffset(0, 0);
         } else {
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
         }
     }
 
@@ -865,8 +867,8 @@ public class GameScreen {
             }
             opBanner = new Texture(canvas, appContext, "op_jp");
             effectPlayer.loadSe("bevil_wink", 99999);
-            soundPlayer.reset();
-            menuLayer.startAds();
+            rankCard.reset();
+            adManager.startAds();
             if (appContext.getResources().getIdentifier("finger", "drawable", appContext.getPackageName()) != 0) {
                 fingerSprite = new Texture(canvas, appContext, "finger");
                 fingerVisible = true;
@@ -875,37 +877,37 @@ public class GameScreen {
             }
         }
         introFrames--;
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         if (introFrames > 0) {
             canvas.setColor(255, 255, 255, 255);
-            canvas.drawFilledRect(0, 0, GameManager.lastAction, GameManager.lastPointer);
-            int tmp = (int) (introFrames - 50.0F * multiplier);
-            DebugLog.log("tmp", tmp);
-            if (game.isPortrait) {
+            canvas.drawFilledRect(0, 0, GameManager.gameWidth, GameManager.gameHeight);
+            int logoFrame = (int) (introFrames - 50.0F * multiplier);
+            DebugLog.log("tmp", logoFrame);
+            if (game.isLandscape) {
                 canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 256.0F, 72.5F, 0, 0, 512, 145);
-                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                if (((logoFrame == 6) || (logoFrame == 5)) || ((logoFrame == -4) || (logoFrame == -5))) {
                     canvas.drawGlyphRaw(opBanner, 107.5F, 123.5F, 65.0F, 72.0F, 0, 246, 130, 144);
                 }
                 canvas.drawGlyphRaw(opBanner, 187.0F, 293.0F, 114.0F, 10.5F, 1, 225, 228, 21);
             } else {
                 canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 256.0F, 72.5F, 0, 0, 512, 145);
-                if (((tmp == 6) || (tmp == 5)) || ((tmp == -4) || (tmp == -5))) {
+                if (((logoFrame == 6) || (logoFrame == 5)) || ((logoFrame == -4) || (logoFrame == -5))) {
                     canvas.drawGlyphRaw(opBanner, 27.5F, 203.5F, 65.0F, 72.0F, 0, 246, 130, 144);
                 }
                 canvas.drawGlyphRaw(opBanner, 107.5F, 454.0F, 114.0F, 10.5F, 1, 225, 228, 21);
             }
-            if (tmp == 7) {
+            if (logoFrame == 7) {
                 effectPlayer.play(99999);
             }
-            canvas.drawGlyphRaw(opBanner, GameManager.lastAction / 2 - 55 - 5, GameManager.lastPointer / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
+            canvas.drawGlyphRaw(opBanner, GameManager.gameWidth / 2 - 55 - 5, GameManager.gameHeight / 2 - 94 + 80, 205.0F, 39.0F, 1, 146, 410, 78);
             int currentFrame = introFrames - 1;
             if (currentFrame < (10.0f * multiplier)) {
                 int fadeStep = (currentFrame < 0) ? 0 : currentFrame;
                 float fadeAngle = fadeStep * 3.1415927f / 20.0f / multiplier;
                 float fadeValue = FloatMath.sin(fadeAngle);
                 canvas.setColor(0, 0, 0, (int) (255.0f - fadeValue * 255.0f));
-                canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+                canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
             }
             if ((introFrames < (59.0f * multiplier)) && (introDone == false)) {
                 markIntroDone();
@@ -914,7 +916,7 @@ public class GameScreen {
             if (introDone == false) {
                 markIntroDone();
             }
-            menuLayer.pauseAds();
+            adManager.pauseAds();
             introRunning = false;
             if (opBanner != null) {
                 opBanner.delete();
@@ -925,10 +927,10 @@ public class GameScreen {
         }
         if (stageData.useBigLogo) {
             canvas.setColor(0, 0, 0, 255);
-            canvas.drawFilledRect(-GameManager.fontSize, -GameManager.buttonCount, GameManager.maxPointers, GameManager.touchSlop);
+            canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
             if (bigLogo != null) {
                 canvas.setColor(255, 255, 255, 255);
-                canvas.drawGlyph(bigLogo, -GameManager.fontSize + GameManager.maxPointers / 2 - bigLogo.size.width / 2, -GameManager.buttonCount + GameManager.touchSlop / 2 - bigLogo.size.height / 2);
+                canvas.drawGlyph(bigLogo, -GameManager.viewMarginX + GameManager.viewWidth / 2 - bigLogo.size.width / 2, -GameManager.viewMarginY + GameManager.viewHeight / 2 - bigLogo.size.height / 2);
             }
         }
     }

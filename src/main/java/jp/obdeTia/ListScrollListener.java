@@ -20,7 +20,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (this.listView.getChildAt(0)!=null&&owner.rankEntries!=null){
             if(owner.rankEntries[this.position]!=null&&owner.rankEntries[this.position][firstVisibleItem]!=null){
-                owner.scrollOffset = (this.listView.getChildAt(0).getTop() / owner.canvas.scale) - owner.rankEntries[this.position][firstVisibleItem].bonus;
+                owner.scrollOffset = (this.listView.getChildAt(0).getTop() / owner.canvas.scale) - owner.rankEntries[this.position][firstVisibleItem].top;
             }
         }
     }

@@ -158,7 +158,7 @@ public class RankCardRenderer {
 	
 	private boolean saveCardScore(int totalHit, int totalTarget, long resultScore, int i) {
 		boolean ret = false;
-		if (GameSettings.enabled) { totalTarget = 10000; totalHit = 1; }
+		if (GameSettings.devMode) { totalTarget = 10000; totalHit = 1; }
         int cardRank = -1;
         if (totalHit <= 0 || totalTarget <= 0) return ret;
         float percent = 100.0f * totalHit / totalTarget;
@@ -177,13 +177,13 @@ public class RankCardRenderer {
 	    stored = storage.readNumberFile("rcR"+i);
 	    if (stored != null && stored.intValue() > cardRank) {
 	        System.out.println("cardRank cardRank "+stored.intValue());
-	    	if (false == GameSettings.enabled) return ret;
+	    	if (false == GameSettings.devMode) return ret;
 	    }
 
 		stored = storage.readNumberFile("rcS"+i);
 	    if (stored != null && stored.intValue() >= resultScore) {
 	        System.out.println("cardRank cardRank "+stored.intValue());
-	    	if (false == GameSettings.enabled) return ret;
+	    	if (false == GameSettings.devMode) return ret;
 	    }
 
 	    storage.saveInt("rcR"+i, cardRank);
@@ -197,17 +197,17 @@ public class RankCardRenderer {
 
         for (int j=0; j < _sparks.length; j++) {
             _sparks[j] = new Metrics();
-            _sparks[j].state = -1;
+            _sparks[j].frame = -1;
         }
     
         for (int j=0; j < _confetti.length; j++) {
             _confetti[j] = new Dimensions();
-            _confetti[j].mode = storage.randomBelow(10);
-            _confetti[j].flag = 1 - 2 * storage.randomBelow(2);
-            _confetti[j].left = 0 + storage.randomBelow(360);
-            _confetti[j].kind = 20 + storage.randomBelow(65);
-            _confetti[j].top = (60 + storage.randomBelow(20)) / 100f;
-            _confetti[j].right = (30 + storage.randomBelow(100)) / 100f;
+            _confetti[j].speed = storage.randomBelow(10);
+            _confetti[j].direction = 1 - 2 * storage.randomBelow(2);
+            _confetti[j].angle = 0 + storage.randomBelow(360);
+            _confetti[j].alpha = 20 + storage.randomBelow(65);
+            _confetti[j].length = (60 + storage.randomBelow(20)) / 100f;
+            _confetti[j].width = (30 + storage.randomBelow(100)) / 100f;
         }
             Bitmap scoreCardImage = createCardImage(resultScores[resultCard], cardRankLevels[resultCard], resultCard);
 	        Context context = host.activity.getApplicationContext();
@@ -307,7 +307,7 @@ public class RankCardRenderer {
 	    touched = false;
 	    if (bgTexture != null) bgTexture.delete();
 	    bgTexture = null;
-	    host.soundManager.play(gameScreen.pageId);
+	    host.soundManager.play(gameScreen.clickSoundId);
 	}
 	public void update() {
 		if (canDraw) {
@@ -341,7 +341,7 @@ public class RankCardRenderer {
 				resultPending = false;
 			}
 
-			int offsetY = host.isPortrait ? -30 : -50;
+			int offsetY = host.isLandscape ? -30 : -50;
 			count++;
 		    
 		    if (selectedIndex >= 0 || (resultCard >= 0 && phase == 1)) {
@@ -351,17 +351,17 @@ public class RankCardRenderer {
 		    	int rank = cardRankLevels[card];
 		    	
 		    	if (count > 7 && touched) {
-		    		int tweetX = GameManager.lastAction / 2 - GameScreen.buttonRects[0][2] / 4;
-		    		int tweetY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
-		    		if (host.isLineInstalled) tweetX = (int)(GameManager.lastAction * ( host.isPortrait ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
+		    		int tweetX = GameManager.gameWidth / 2 - GameScreen.buttonRects[0][2] / 4;
+		    		int tweetY = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + offsetY;
+		    		if (host.isLineInstalled) tweetX = (int)(GameManager.gameWidth * ( host.isLandscape ? 3.5f : 3.0f ) / 9f - GameScreen.buttonRects[0][2] / 4);
 		    		int tweetW = GameScreen.buttonRects[0][2] / 2;
 		    		int tweetH = GameScreen.buttonRects[0][3] / 2;
 		    		if (tweetX <= touchPoint.posX && touchPoint.posX <= tweetX + tweetW&& tweetY <= touchPoint.posY && touchPoint.posY <= tweetY + tweetH) {
 		    			buildShareText(card);
 		    		}
 
-            		int lineX = (int)(GameManager.lastAction * ( host.isPortrait ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
-		    		int lineY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
+            		int lineX = (int)(GameManager.gameWidth * ( host.isLandscape ? 5.5f : 6.0f ) / 9f - GameScreen.buttonRects[6][2] / 4);
+		    		int lineY = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + offsetY;
 		    		int lineW = GameScreen.buttonRects[6][2] / 2;
 		    		int lineH = GameScreen.buttonRects[6][3] / 2;
 		    		if (host.isLineInstalled && (lineX <= touchPoint.posX && touchPoint.posX <= lineX + lineW && lineY <= touchPoint.posY && touchPoint.posY <= lineY + lineH)) {
@@ -374,8 +374,8 @@ public class RankCardRenderer {
                         storage.shareImage("gkc" + card);
 		    		}
 
-		    		int closeX = GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10;
-		    		int closeY = offsetY + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
+		    		int closeX = GameManager.gameWidth / 2 + cardRects[0][2] / 4 - 10;
+		    		int closeY = offsetY + (GameManager.gameHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2);
 		    		int closeW = GameScreen.buttonRects[2][2] / 2;
 		    		int closeH = GameScreen.buttonRects[2][3] / 2;
 		    		if (closeX <= touchPoint.posX && touchPoint.posX <= closeX + closeW && closeY <= touchPoint.posY && touchPoint.posY <= closeY + closeH) {
@@ -389,7 +389,7 @@ public class RankCardRenderer {
 		    			if ( cardRankLevels[i] < 0 ) continue;
 		    			float dist2 = (cardPositions[i][0] - touchPoint.posX) * (cardPositions[i][0] - touchPoint.posX) + (cardPositions[i][1] - touchPoint.posY) * (cardPositions[i][1] - touchPoint.posY);
 		    			if (dist2 < 30*30) {
-		    				host.soundManager.play(gameScreen.pageId);
+		    				host.soundManager.play(gameScreen.clickSoundId);
 		    				selectedIndex = i;
 		    		    	count = 0;
 		    		    	phase = 3;
@@ -406,24 +406,24 @@ public class RankCardRenderer {
                 if (phase <= 1) {
                     if (count % (10 - (cardRankLevels[resultCard]) / 2 ) == 0) {
                         for (int c=0; c < _sparks.length; c++) {
-                            if (_sparks[c].state == -1) {
-                                _sparks[c].state = 0;
-                                _sparks[c].offsetX = GameManager.lastAction / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
-                                _sparks[c].offsetY = GameManager.lastPointer / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
+                            if (_sparks[c].frame == -1) {
+                                _sparks[c].frame = 0;
+                                _sparks[c].x = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
+                                _sparks[c].y = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
                                 _sparks[c].scale = storage.randomBelow(cardRankLevels[resultCard]*20 + 50) + 100;
-                                _sparks[c].flags = storage.randomBelow(cardRankLevels[resultCard]+1);
+                                _sparks[c].colorIndex = storage.randomBelow(cardRankLevels[resultCard]+1);
                                 break;
                             }
                         }
                     }
                     for (int c=0; c < _confetti.length; c++) {
-                        _confetti[c].left += (_confetti[c].mode * _confetti[c].flag * 0.01f);
+                        _confetti[c].angle += (_confetti[c].speed * _confetti[c].direction * 0.01f);
                     }
                     for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].state >= 0) {
-                            _sparks[c].state++;
-                            if (_sparks[c].state > 10) {
-                                _sparks[c].state = -1;
+                        if (_sparks[c].frame >= 0) {
+                            _sparks[c].frame++;
+                            if (_sparks[c].frame > 10) {
+                                _sparks[c].frame = -1;
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class RankCardRenderer {
 			
             float speed,cardX,cardY,cardSize;
             
-    		int offsetY = host.isPortrait ? -30 : -50;
+    		int offsetY = host.isLandscape ? -30 : -50;
     		
     		for (int i=0; i < cardTextures.length; i++) {
     			if ((phase > 0 && i == resultCard) || i == selectedIndex) continue;
@@ -463,34 +463,34 @@ public class RankCardRenderer {
     		
             if (selectedIndex >= 0) {
     	        drawer.setColor(0,0,0,205);
-    	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+    	        drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
     	        drawer.setColor(255,255,255,255);
-            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
+            	drawer.drawGlyphScaled (cardTextures[selectedIndex], GameManager.gameWidth / 2 - cardRects[0][2]/4, GameManager.gameHeight / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
             } else if (resultCard >= 0 && phase > 0) {
             	if (phase <= 1) {
         	        drawer.setColor(0,0,0,205);
-        	        drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+        	        drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
         	        
                     drawer.setBlendMode(1);
                     for (int c=0; c < _confetti.length; c++) {
-                        drawer.setColor(255,255,255, (int)(_confetti[c].kind + storage.randomBelow(1.0f + _confetti[c].kind / 8.0f)));
-						quad[0] = quad[2] = GameManager.lastAction / 2;                	
-						quad[1] = quad[7] = GameManager.lastPointer / 2 - cardRects[7][3] / 4 * _confetti[c].right + offsetY;
-						quad[4] = quad[6] = GameManager.lastAction / 2 + cardRects[7][2] / 2 * _confetti[c].top;
-                    	quad[3] = quad[5] = GameManager.lastPointer / 2 + cardRects[7][3] / 4 * _confetti[c].right + offsetY;
-						storage.rotatePoints(quad, GameManager.lastAction / 2, GameManager.lastPointer / 2 + offsetY, _confetti[c].left * (float)Math.PI / 180f);
+                        drawer.setColor(255,255,255, (int)(_confetti[c].alpha + storage.randomBelow(1.0f + _confetti[c].alpha / 8.0f)));
+						quad[0] = quad[2] = GameManager.gameWidth / 2;                	
+						quad[1] = quad[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * _confetti[c].width + offsetY;
+						quad[4] = quad[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * _confetti[c].length;
+                    	quad[3] = quad[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * _confetti[c].width + offsetY;
+						storage.rotatePoints(quad, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + offsetY, _confetti[c].angle * (float)Math.PI / 180f);
 						drawer.drawGlyphQuad(bgTexture,quad,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
                     drawer.setBlendMode(0);
                     drawer.setColor(255,255,255,255);
-                	drawer.drawGlyphScaled(cardTextures[resultCard], GameManager.lastAction / 2 - cardRects[0][2]/4, GameManager.lastPointer / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
+                	drawer.drawGlyphScaled(cardTextures[resultCard], GameManager.gameWidth / 2 - cardRects[0][2]/4, GameManager.gameHeight / 2 - cardRects[0][3]/4 + offsetY, 50, 50);
                 	drawer.setBlendMode(1);
                 	drawer.setColor(100,255,255, (int)(Math.sin((count % 80) * (float)Math.PI / 80f) * 5.0));
                 	float[] glowScales = { 105f, 102f, 101f, 95f, 92f, 80f };
                 	for (int k=0; k < glowScales.length; k++) {
 	                	float scale = glowScales[k] / 100f;
-	                	drawer.drawGlyphRaw(bgTexture, GameManager.lastAction / 2 - cardRects[0][2] * scale / 4,  GameManager.lastPointer / 2 - cardRects[0][3] * scale / 4 + offsetY,
+	                	drawer.drawGlyphRaw(bgTexture, GameManager.gameWidth / 2 - cardRects[0][2] * scale / 4,  GameManager.gameHeight / 2 - cardRects[0][3] * scale / 4 + offsetY,
                                 cardRects[0][2] / 2 * scale,  scale * (cardRects[0][3] / 2),
                                         cardRects[0][0],cardRects[0][1],cardRects[0][2], cardRects[0][3]);
                 	}
@@ -499,27 +499,27 @@ public class RankCardRenderer {
                 	drawer.textSize = 16;
                 	int[][] outline = { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
                 	int textOffsetY = 0;
-                	if (host.isPortrait) textOffsetY = -70;
+                	if (host.isLandscape) textOffsetY = -70;
                 	for (int i=0; i < 9; i++) {
 				    	if (i == 8) {drawer.setColor(255,255,255,255);} else {drawer.setColor(0,0,0,255);}
                         if (GameManager.isJapanese) {
-                        	drawer.drawText("ランキング上位入選",GameManager.lastAction / 2 - 75 +outline[i][0], outline[i][1] +  110 + textOffsetY + offsetY);
-                        	drawer.drawText("おめでとうございます!!",GameManager.lastAction / 2 - 90 +outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
+                        	drawer.drawText("ランキング上位入選",GameManager.gameWidth / 2 - 75 +outline[i][0], outline[i][1] +  110 + textOffsetY + offsetY);
+                        	drawer.drawText("おめでとうございます!!",GameManager.gameWidth / 2 - 90 +outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         } else if (GameManager.isKorean) {
-                            drawer.drawText("랭킹 상위 진입",GameManager.lastAction / 2 - 45 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
-                            drawer.drawText("축하드립니다!!",GameManager.lastAction / 2 - 45 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
+                            drawer.drawText("랭킹 상위 진입",GameManager.gameWidth / 2 - 45 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
+                            drawer.drawText("축하드립니다!!",GameManager.gameWidth / 2 - 45 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         } else {
-                    		drawer.drawText("Congratulations!",GameManager.lastAction / 2 - 60 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
-                    		drawer.drawText("High score ranking!!",GameManager.lastAction / 2 - 75 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
+                    		drawer.drawText("Congratulations!",GameManager.gameWidth / 2 - 60 + outline[i][0], outline[i][1] + 110 + textOffsetY + offsetY);
+                    		drawer.drawText("High score ranking!!",GameManager.gameWidth / 2 - 75 + outline[i][0], outline[i][1] + 130 + textOffsetY + offsetY);
                         }
                 	}
                     drawer.setBlendMode(1);
                 	int[][] colors = { {255,255,255}, {255,255,0}, {255,0,255}, {0,255,255}, {0,255,0},{0,0,255},{255,0,0} };
 					for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].state >= 0) {
-                            drawer.setColor(colors[_sparks[c].flags][0], colors[_sparks[c].flags][1], colors[_sparks[c].flags][2], 255 - _sparks[c].state * 255 / 10);
+                        if (_sparks[c].frame >= 0) {
+                            drawer.setColor(colors[_sparks[c].colorIndex][0], colors[_sparks[c].colorIndex][1], colors[_sparks[c].colorIndex][2], 255 - _sparks[c].frame * 255 / 10);
                             drawer.drawGlyphRaw(bgTexture,
-                                    _sparks[c].offsetX - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].offsetY - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + offsetY,
+                                    _sparks[c].x - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].y - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + offsetY,
                                     cardRects[6][2] / 2 * _sparks[c].scale / 100f, cardRects[6][3] / 2 * _sparks[c].scale / 100f,
                                     cardRects[6][0],cardRects[6][1],cardRects[6][2], cardRects[6][3]
                             );
@@ -529,7 +529,7 @@ public class RankCardRenderer {
             	} else if (phase == 2) {
             		if (count < 155) {
     		            drawer.setColor(0,0,0, 205/(count+1));
-    		            drawer.drawFilledRect(-44,-44, GameManager.lastAction + 88, GameManager.lastPointer + 88);
+    		            drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
             		}
 
 			    	drawer.setColor(255,255,255,255);
@@ -540,8 +540,8 @@ public class RankCardRenderer {
                     // card flies back from the centre to its slot while shrinking and turning
                 	float angle = (float)(Math.sin(speed * speed * (float)Math.PI / 128f) * cardPositions[resultCard][2]);
 				    float approach = (float)(10 - Math.sin(speed * (float)Math.PI / 16f) * 10);
-				    cardX = (GameManager.lastAction / 2 - cardPositions[resultCard][0]) * approach / 10f + cardPositions[resultCard][0];
-				    cardY = approach * (GameManager.lastPointer / 2 - cardPositions[resultCard][1] + offsetY) / 10f + cardPositions[resultCard][1];
+				    cardX = (GameManager.gameWidth / 2 - cardPositions[resultCard][0]) * approach / 10f + cardPositions[resultCard][0];
+				    cardY = approach * (GameManager.gameHeight / 2 - cardPositions[resultCard][1] + offsetY) / 10f + cardPositions[resultCard][1];
 					quad[0] = quad[2] = cardX - cardRects[0][2] / 2 * cardSize / 100f;
 			    	quad[1] = quad[7] = cardY - cardRects[0][3] / 2 * cardSize / 100f;
             		quad[4] = quad[6] = cardRects[0][2] / 2 * cardSize / 100f + cardX;
@@ -558,23 +558,23 @@ public class RankCardRenderer {
 		        drawer.textSize = 12;
                 layoutAdjust = 0.5f;
         		outline = new int[][] { {-1,-1}, {-1,1}, {1,-1}, {1,1}, {1,0}, {0,1}, {-1,0}, {0,-1}, {0,0} };
-        		buttonY = GameManager.lastPointer / 2 + cardRects[0][3] / 4 + 10 + offsetY;
+        		buttonY = GameManager.gameHeight / 2 + cardRects[0][3] / 4 + 10 + offsetY;
         		for (int i=0; i < 9; i++) {
 				    if (i == 8) drawer.setColor(255,255,255,255); else drawer.setColor(0,0,0,255);
-                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.lastAction / 2 +outline[i][0]),buttonY + GameScreen.buttonRects[0][3] / 2 + 5, 1);
-                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.lastAction * layoutAdjust - 70 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
-                    else drawer.drawText("<Tweet with the picture>",  GameManager.lastAction * layoutAdjust - 67 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
+                    if (GameManager.isJapanese) drawer.drawTextMode(host.isLineInstalled ? "(カードの画像を送れます)" : "(カードの画像でつぶやきます)",(int)(GameManager.gameWidth / 2 +outline[i][0]),buttonY + GameScreen.buttonRects[0][3] / 2 + 5, 1);
+                    else if (GameManager.isKorean) drawer.drawText("(이미지 첨부해서 Tweet하기)",  GameManager.gameWidth * layoutAdjust - 70 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
+                    else drawer.drawText("<Tweet with the picture>",  GameManager.gameWidth * layoutAdjust - 67 +outline[i][0],buttonY + GameScreen.buttonRects[0][3] / 2 + 5);
         		}
 
-                if (host.isLineInstalled) layoutAdjust = host.isPortrait ? 0.3888889f : 0.33333334f;
+                if (host.isLineInstalled) layoutAdjust = host.isLandscape ? 0.3888889f : 0.33333334f;
         		drawer.setColor(255,255,255,255);
-                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[0][2] / 4, buttonY,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
+                if (GameManager.isJapanese) drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[0][2] / 4, buttonY,  GameScreen.buttonRects[0][2] / 2, GameScreen.buttonRects[0][3] / 2,
             			 GameScreen.buttonRects[0][0], GameScreen.buttonRects[0][1], GameScreen.buttonRects[0][2], GameScreen.buttonRects[0][3]);
-                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction * layoutAdjust - GameScreen.buttonRects[1][2] / 4, buttonY,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
+                else drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth * layoutAdjust - GameScreen.buttonRects[1][2] / 4, buttonY,  GameScreen.buttonRects[1][2] / 2, GameScreen.buttonRects[1][3] / 2,
         			 GameScreen.buttonRects[1][0], GameScreen.buttonRects[1][1], GameScreen.buttonRects[1][2], GameScreen.buttonRects[1][3]);
-                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isPortrait ? GameManager.lastAction * 5.5f / 9f : GameManager.lastAction * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, buttonY,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
+                if (host.isLineInstalled)drawer.drawGlyphRaw(gameScreen.cardButtonSprite, (host.isLandscape ? GameManager.gameWidth * 5.5f / 9f : GameManager.gameWidth * 6.0f / 9f) - GameScreen.buttonRects[6][2] / 4, buttonY,  GameScreen.buttonRects[6][2] / 2, GameScreen.buttonRects[6][3] / 2,
         			 GameScreen.buttonRects[6][0], GameScreen.buttonRects[6][1], GameScreen.buttonRects[6][2], GameScreen.buttonRects[6][3]);
-                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.lastAction / 2 + cardRects[0][2] / 4 - 10, offsetY + (GameManager.lastPointer / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
+                drawer.drawGlyphRaw(gameScreen.cardButtonSprite, GameManager.gameWidth / 2 + cardRects[0][2] / 4 - 10, offsetY + (GameManager.gameHeight / 2 - cardRects[0][3] / 4 - GameScreen.buttonRects[2][3] / 2),  GameScreen.buttonRects[2][2] / 2, GameScreen.buttonRects[2][3] / 2,
                 	GameScreen.buttonRects[2][0], GameScreen.buttonRects[2][1], GameScreen.buttonRects[2][2], GameScreen.buttonRects[2][3]);
     	}
     }
@@ -613,9 +613,9 @@ public class RankCardRenderer {
     public void buildShareText(int i) {
     	int rank = cardRankLevels[i];
     	String[] percents = {"50", "30", "15", "10", "5", "1", "0.1"};
-    	if (GameManager.isJapanese) host.appIdKey = config.titleJp + "\nランク上位" + percents[rank] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
-        else if (GameManager.isKorean) host.appIdKey = config.titleEn + "\n순위 상위" + percents[rank] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
-        else host.appIdKey =  config.titleEn + "\nRank Top "+ percents[rank] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
+    	if (GameManager.isJapanese) host.tweetText = config.titleJp + "\nランク上位" + percents[rank] + "%認定カード!\n\nhttp://studio.example\n↑無料ゲーム!";
+        else if (GameManager.isKorean) host.tweetText = config.titleEn + "\n순위 상위" + percents[rank] + "%인증 CARD!\n\nhttp://studio.example/k\n↑무료 게임!";
+        else host.tweetText =  config.titleEn + "\nRank Top "+ percents[rank] +"%CARD!\n\nhttp://studio.example/e\n↑FreeGame!";
     	storage.postTweet("gkc"+i);
     }
 }

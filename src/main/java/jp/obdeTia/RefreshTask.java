@@ -5,15 +5,15 @@ class RefreshTask implements Runnable{
 
     final GameScreen owner;
 
-    RefreshTask(GameScreen _gameScreen, int mode){
-        this.owner=_gameScreen;
+    RefreshTask(GameScreen gameScreen, int mode){
+        this.owner=gameScreen;
         this.mode=mode;
     }
 
     @Override
     public void run() {
         owner.createAdViews();
-        owner.menuLayer.refresh();
+        owner.adManager.refresh();
         if(mode==1){
             owner.refreshLayout();
         }

@@ -37,12 +37,12 @@ class ScoreRowAdapter extends BaseAdapter {
         ViewGroup rowView;
         int slotId = this.owner.rankEntries[this.rowIndex][position].index;
         if (slotId == 0) {
-            owner.rankEntries[this.rowIndex][position].points = 50;
+            owner.rankEntries[this.rowIndex][position].height = 50;
             rowView = this.emptyRow;
         } else {
             if (slotId > 0) {
-                owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
-                owner.rankEntries[this.rowIndex][position].points = 52;
+                owner.rankEntries[this.rowIndex][position].top = owner.rankEntries[this.rowIndex][position - 1].top + owner.rankEntries[this.rowIndex][position - 1].height;
+                owner.rankEntries[this.rowIndex][position].height = 52;
                 FrameLayout parent = (FrameLayout) owner.adBackImage2.getParent();
                 if (parent != null) {
                     parent.removeView(owner.adBackImage2);
@@ -63,11 +63,11 @@ class ScoreRowAdapter extends BaseAdapter {
             if (view == null) {
                 FrameLayout rowShade = new FrameLayout(this.context);
                 rowShade.setBackgroundColor(Color.argb(150, 0, 0, 0));
-                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                rowShade.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((owner.game.isLandscape ? 24 : 42) * owner.canvas.scale)));
                 row.addView(rowShade);
                 RelativeLayout rowContent = new RelativeLayout(this.context);
-                if(owner.game.isPortrait){
-                    rowContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((owner.game.isPortrait ? 24 : 42) * owner.canvas.scale)));
+                if(owner.game.isLandscape){
+                    rowContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((owner.game.isLandscape ? 24 : 42) * owner.canvas.scale)));
                 }
                 ShapeDrawable rowBorder = new ShapeDrawable(new RoundRectShape(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f}, new RectF(1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale, 1.0f * owner.canvas.scale, 0.5f * owner.canvas.scale), null));
                 rowBorder.getPaint().setColor(Color.rgb(255, 255, 0));
@@ -82,7 +82,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 rankViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rankBox.addView(rankView, rankViewParams);
                 RelativeLayout.LayoutParams rankBoxParams;
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     rankBoxParams = new RelativeLayout.LayoutParams((int) (45 * owner.canvas.scale), (int) (24 * owner.canvas.scale));
                 }else{
                     rankBoxParams = new RelativeLayout.LayoutParams((int) (40 * owner.canvas.scale), (int) (42 * owner.canvas.scale));
@@ -96,13 +96,13 @@ class ScoreRowAdapter extends BaseAdapter {
                 rowContent.addView(rankBox,rankBoxParams);
                 TextView nameView = new TextView(this.context);
                 nameView.setId(2);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     nameView.setPadding(0,0,0, 0);
                 }else{
                     nameView.setPadding((int) (0f * owner.canvas.scale), (int) (0f * owner.canvas.scale), 0,0);
                 }
                 RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     nameParams.addRule(RelativeLayout.RIGHT_OF, 1);
                 }else{
@@ -112,13 +112,13 @@ class ScoreRowAdapter extends BaseAdapter {
                 TextView scoreView = new TextView(this.context);
                 scoreView.setId(3);
                 scoreView.setTextColor(Color.rgb(255, 255, 0));
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     scoreView.setPadding((int) (12f * owner.canvas.scale), (int)(-2f * owner.canvas.scale), 0, 0);
                 }else{
                     scoreView.setPadding(0, (int)(15f * owner.canvas.scale), 0, 0);
                 }
                 RelativeLayout.LayoutParams scoreParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     scoreParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     scoreParams.addRule(RelativeLayout.LEFT_OF, 4);
                 }else{
@@ -135,7 +135,7 @@ class ScoreRowAdapter extends BaseAdapter {
                 rowContent.addView(unitView, unitParams);
                 rowContent.setId(8);
                 row.addView(rowContent);
-                if(owner.game.isPortrait){
+                if(owner.game.isLandscape){
                     row.setPadding((int)(40f * owner.canvas.scale), 0, (int)(40f * owner.canvas.scale), 0);
                 }else{
                     row.setPadding((int)(28f * owner.canvas.scale), 0, (int)(28f * owner.canvas.scale), 0);
@@ -227,18 +227,18 @@ class ScoreRowAdapter extends BaseAdapter {
                     row.removeView(row.findViewById(7));
                 }
             }
-            owner.rankEntries[this.rowIndex][position].bonus = owner.rankEntries[this.rowIndex][position - 1].bonus + owner.rankEntries[this.rowIndex][position - 1].points;
-            if(owner.game.isPortrait){
+            owner.rankEntries[this.rowIndex][position].top = owner.rankEntries[this.rowIndex][position - 1].top + owner.rankEntries[this.rowIndex][position - 1].height;
+            if(owner.game.isLandscape){
                 if (rank > 10) {
-                    owner.rankEntries[this.rowIndex][position].points = 24;
+                    owner.rankEntries[this.rowIndex][position].height = 24;
                 }else{
-                    owner.rankEntries[this.rowIndex][position].points = 24;
+                    owner.rankEntries[this.rowIndex][position].height = 24;
                 }
             }else{
                 if (rank > 5) {
-                    owner.rankEntries[this.rowIndex][position].points = 42;
+                    owner.rankEntries[this.rowIndex][position].height = 42;
                 }else{
-                    owner.rankEntries[this.rowIndex][position].points = 42;
+                    owner.rankEntries[this.rowIndex][position].height = 42;
                 }
             }
             return row;

@@ -7,16 +7,18 @@ import android.util.Log;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class TextRenderer {
 
     public float marginX;
     public float marginY;
-    public int debugValue;
+    public int digitSize;
     private int digitIndex;
     public Texture[] glyphs;
-    FloatBuffer colorBuffer;
+    FloatBuffer texCoordBuffer;
     public String[] keys;
-    public int textMode;
+    public int orientation;
     public Texture numberGlyph;
     public float offsetX;
     public float offsetY;
@@ -38,30 +40,30 @@ public class TextRenderer {
     private GameSettings config;
     String languageCode;
 
-    public TextRenderer(GameManager paramGameActivity) {
+    public TextRenderer(GameManager game) {
         this.useHalfSize = 0;
 
         this.quadCoords = new float[8];
         this.typeface = Typeface.create(Typeface.DEFAULT, 0);
 
-        this.game = paramGameActivity;
+        this.game = game;
 
         this.config = this.game.config;
     }
 
     // Returns the slot holding the string, creating its texture in the first free slot;
     // returns maxSlots when the cache is full.
-    private int allocateSlot(String paramString) {
+    private int allocateSlot(String text) {
         int i;
         for (i = 0; i < maxSlots; i++) {
             if (this.keys[i] == null) {
-                this.keys[i] = paramString;
-                this.glyphs[i] = new Texture(this, paramString, this.textSize, this.scale, this.typeface);
+                this.keys[i] = text;
+                this.glyphs[i] = new Texture(this, text, this.textSize, this.scale, this.typeface);
                 break;
 
             }
 
-            if (paramString.equals(this.keys[i])) {
+            if (text.equals(this.keys[i])) {
                 break;
             }
         }
@@ -70,57 +72,49 @@ public class TextRenderer {
     }
 
     public float drawNumber(long number, float xPos, float yPos) {
-        float f = drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.cellWidth, this.numberGlyph.cellHeight);
-
-        return f;
+        return drawDigits(this.numberGlyph, number, xPos, yPos, this.numberGlyph.cellWidth, this.numberGlyph.cellHeight);
     }
 
-    public float getTextWidth(String paramString) {
-        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).width;
-        return f;
+    public float getTextWidth(String text) {
+        return Texture.measureSize(text, this.textSize, this.scale, this.typeface).width;
     }
 
-    public float drawText(String paramString, float paramFloat1, float paramFloat2) {
-        float f = drawTextMode(paramString, paramFloat1, paramFloat2, 0);
-        return f;
+    public float drawText(String text, float x, float y) {
+        return drawTextMode(text, x, y, 0);
     }
 
-    public float drawTextMode(String paramString, float paramFloat1, float paramFloat2, int paramInt) {
-        if ((paramString == null) || (paramString.length() == 0)) {
+    public float drawTextMode(String text, float x, float y, int align) {
+        if ((text == null) || (text.length() == 0)) {
         } else {
-            int i = allocateSlot(paramString);
+            int i = allocateSlot(text);
 
 
             if (i < maxSlots) {
-                if (paramInt == 0) {
-                    drawGlyph(this.glyphs[i], paramFloat1, paramFloat2);
-                    paramFloat1 += this.glyphs[i].size.width;
-                } else if (paramInt == 1) {
-                    drawGlyphCentered(this.glyphs[i], paramFloat1, paramFloat2);
+                if (align == 0) {
+                    drawGlyph(this.glyphs[i], x, y);
+                    x += this.glyphs[i].size.width;
+                } else if (align == 1) {
+                    drawGlyphCentered(this.glyphs[i], x, y);
 
 
-                    paramFloat1 = paramFloat1 + this.glyphs[i].size.width / 2;
+                    x = x + this.glyphs[i].size.width / 2;
                 } else {
                     return 0;
                 }
             } else {
                 clearCache();
-                paramFloat1 = drawTextMode(paramString, paramFloat1, paramFloat2, paramInt);
+                x = drawTextMode(text, x, y, align);
             }
         }
 
-        return paramFloat1;
+        return x;
     }
 
-    public float drawDigits(Texture mathTexture, long number, float xPos, float yPos, int digitWidth, int digitSpacing) {
+    public float drawDigits(Texture texture, long number, float xPos, float yPos, int digitWidth, int digitSpacing) {
         int len = String.valueOf(number).length();
 
         for (this.digitIndex = 0; this.digitIndex < len; this.digitIndex = this.digitIndex + 1) {
-            float cellX = xPos;
-            float cellY = yPos;
-
-
-            mathTexture.draw(cellX + (len - this.digitIndex - 1) * digitSpacing, cellY, digitWidth, mathTexture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, mathTexture.getHeight(), this.textMode);
+            texture.draw(xPos + (len - this.digitIndex - 1) * digitSpacing, yPos, digitWidth, texture.getHeight(), number % 10L * digitWidth, 0.0F, digitWidth, texture.getHeight(), this.orientation);
 
             number /= 10L;
         }
@@ -151,47 +145,47 @@ public class TextRenderer {
         this.marginY = (GameManager.screenHeight - height * this.scale) / 2.0f / this.scale;
 
 
-        GameManager.maxPointers = width;
-        GameManager.touchSlop = height;
+        GameManager.viewWidth = width;
+        GameManager.viewHeight = height;
 
 
-        if (this.game.isPortrait) {
+        if (this.game.isLandscape) {
 
-            GameManager.fontSize = (int) this.marginX;
+            GameManager.viewMarginX = (int) this.marginX;
 
 
             if (this.config.allowX == false) {
-                GameManager.fontSize = 0;
+                GameManager.viewMarginX = 0;
             }
-            if (GameManager.fontSize > 44) {
-                GameManager.fontSize = 44;
+            if (GameManager.viewMarginX > 44) {
+                GameManager.viewMarginX = 44;
             }
 
-            GameManager.maxPointers = (width + GameManager.fontSize * 2);
+            GameManager.viewWidth = (width + GameManager.viewMarginX * 2);
 
 
         } else {
 
-            GameManager.buttonCount = (int) this.marginY;
+            GameManager.viewMarginY = (int) this.marginY;
 
             if (this.config.allowY == false) {
-                GameManager.buttonCount = 0;
+                GameManager.viewMarginY = 0;
             }
 
-            if (GameManager.buttonCount > 44) {
-                GameManager.buttonCount = 44;
+            if (GameManager.viewMarginY > 44) {
+                GameManager.viewMarginY = 44;
             }
 
-            GameManager.touchSlop = height + GameManager.buttonCount * 2;
+            GameManager.viewHeight = height + GameManager.viewMarginY * 2;
 
         }
 
-        GameManager.lastAction = this.config.width;
-        GameManager.lastPointer = this.config.height;
-        GameManager.offsetX = 0 - GameManager.fontSize;
-        GameManager.offsetY = 0 - GameManager.buttonCount;
-        GameManager.scaleX = GameManager.lastAction + GameManager.fontSize;
-        GameManager.scaleY = GameManager.lastPointer + GameManager.buttonCount;
+        GameManager.gameWidth = this.config.width;
+        GameManager.gameHeight = this.config.height;
+        GameManager.viewLeft = 0 - GameManager.viewMarginX;
+        GameManager.viewTop = 0 - GameManager.viewMarginY;
+        GameManager.viewRight = GameManager.gameWidth + GameManager.viewMarginX;
+        GameManager.viewBottom = GameManager.gameHeight + GameManager.viewMarginY;
 
         this.game.dataManager.initViewportBuffers();
 
@@ -200,24 +194,24 @@ public class TextRenderer {
 
 
         setBlendMode(0);
-        setTextMode(0);
+        setOrientation(0);
         setOffset(0.0F, 0.0F);
 
         setDesignSize(width, height, 100.0F, 100.0F);
         updateProjection();
         GameManager.gl11.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
-        GameManager.gl11.glClear(16384);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 
-        GameManager.gl11.glEnable(3042);
-        GameManager.gl11.glEnable(3553);
-        GameManager.gl11.glEnableClientState(32884);
-        GameManager.gl11.glEnableClientState(32888);
+        GameManager.gl11.glEnable(GL10.GL_BLEND);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GameManager.gl11.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         this.languageCode = this.game.languageCode;
-        GameManager.gl11.glShadeModel(7424);
-        GameManager.gl11.glDisable(2929);
-        GameManager.gl11.glDisable(2896);
+        GameManager.gl11.glShadeModel(GL10.GL_FLAT);
+        GameManager.gl11.glDisable(GL10.GL_DEPTH_TEST);
+        GameManager.gl11.glDisable(GL10.GL_LIGHTING);
         this.keys = new String[maxSlots];
         this.glyphs = new Texture[maxSlots];
 
@@ -231,38 +225,38 @@ public class TextRenderer {
         thread.start();
     }
 
-    public void setOffset(float paramFloat1, float paramFloat2) {
-        this.offsetX = paramFloat1;
-        this.offsetY = paramFloat2;
+    public void setOffset(float x, float y) {
+        this.offsetX = x;
+        this.offsetY = y;
         updateProjection();
     }
 
-    public void setColor(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        GameManager.gl11.glColor4x((int) paramFloat1 * 65536 / 255, (int) paramFloat2 * 65536 / 255, (int) paramFloat3 * 65536 / 255, (int) paramFloat4 * 65536 / 255);
+    public void setColor(float red, float green, float blue, float alpha) {
+        GameManager.gl11.glColor4x((int) red * 65536 / 255, (int) green * 65536 / 255, (int) blue * 65536 / 255, (int) alpha * 65536 / 255);
     }
 
-    public void setBlendMode(int paramInt) {
-        if (paramInt == 0) {
-            GameManager.gl11.glBlendFunc(770, 771);
-        } else if (paramInt == 1) {
-            GameManager.gl11.glBlendFunc(770, 1);
-        } else if (paramInt == 2) {
-            GameManager.gl11.glBlendFunc(0, 768);
-        } else if (paramInt == 4) {
-            GameManager.gl11.glBlendFunc(770, 1);
-        } else if (paramInt == 5) {
-            GameManager.gl11.glBlendFunc(1, 771);
-        } else if (paramInt == 3) {
-            GameManager.gl11.glBlendFunc(775, 1);
-        } else if (paramInt == 6) {
-            GameManager.gl11.glBlendFunc(0, 0);
-        } else if (paramInt == 7) {
-            GameManager.gl11.glBlendFunc(775, 0);
+    public void setBlendMode(int mode) {
+        if (mode == 0) {
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        } else if (mode == 1) {
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        } else if (mode == 2) {
+            GameManager.gl11.glBlendFunc(GL10.GL_ZERO, GL10.GL_SRC_COLOR);
+        } else if (mode == 4) {
+            GameManager.gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        } else if (mode == 5) {
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        } else if (mode == 3) {
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE);
+        } else if (mode == 6) {
+            GameManager.gl11.glBlendFunc(GL10.GL_ZERO, GL10.GL_ZERO);
+        } else if (mode == 7) {
+            GameManager.gl11.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ZERO);
         }
     }
 
-    public void drawGlyph(Texture paramTexture, float paramFloat1, float paramFloat2) {
-        paramTexture.draw(paramFloat1, paramFloat2, paramTexture.getWidth(), paramTexture.getHeight(), 0.0F, 0.0F, paramTexture.getWidth(), paramTexture.getHeight(), this.textMode);
+    public void drawGlyph(Texture texture, float x, float y) {
+        texture.draw(x, y, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.orientation);
     }
 
     public void drawGlyphScaled(Texture texture, float xPos, float yPos, float scaleX, float scaleY) {
@@ -273,53 +267,52 @@ public class TextRenderer {
         }
     }
 
-    public void drawGlyphRaw(Texture mathTexture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
+    public void drawGlyphRaw(Texture texture, float xPos, float yPos, float width, float height, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
             // Half-size textures: map source coordinates to the half-resolution texture with a one-pixel inset
-            mathTexture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.textMode);
+            texture.draw(xPos, yPos, width, height, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.orientation);
         } else {
-            mathTexture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.textMode);
+            texture.draw(xPos, yPos, width, height, srcX, srcY, srcWidth, srcHeight, this.orientation);
         }
     }
 
-    public void drawGlyphAt(Texture mathTexture, int xPos, int yPos) {
-        drawGlyphRaw(mathTexture, xPos, yPos, mathTexture.getWidth(), mathTexture.getHeight(), 0, 0, mathTexture.getWidth(), mathTexture.getHeight());
+    public void drawGlyphAt(Texture texture, int xPos, int yPos) {
+        drawGlyphRaw(texture, xPos, yPos, texture.getWidth(), texture.getHeight(), 0, 0, texture.getWidth(), texture.getHeight());
     }
 
-    public void drawGlyphQuad(Texture mathTexture, float[] rect, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+    public void drawGlyphQuad(Texture texture, float[] rect, float srcX, float srcY, float srcWidth, float srcHeight) {
         if (this.useHalfSize > 0) {
-            mathTexture.drawFromArray(rect, (1 + paramFloat1) / 2, (1 + paramFloat2) / 2, (paramFloat3 - 2.0F) / 2, (paramFloat4 - 2.0F) / 2, this.textMode);
+            texture.drawFromArray(rect, (1 + srcX) / 2, (1 + srcY) / 2, (srcWidth - 2.0F) / 2, (srcHeight - 2.0F) / 2, this.orientation);
         } else {
-            mathTexture.drawFromArray(rect, paramFloat1, paramFloat2, paramFloat3, paramFloat4, this.textMode);
+            texture.drawFromArray(rect, srcX, srcY, srcWidth, srcHeight, this.orientation);
         }
     }
 
     public void drawVertices(float[] quadCoords, int vertexCount) {
-        drawVertexArray(quadCoords, vertexCount, 6);
+        drawVertexArray(quadCoords, vertexCount, GL10.GL_TRIANGLE_FAN);
     }
 
     public void drawVertexArray(float[] quadCoords, int vertexCount, int mode) {
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(quadCoords));
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(quadCoords));
         GameManager.gl11.glDrawArrays(mode, 0, vertexCount);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
-    public float getTextHeight(String paramString) {
-        float f = Texture.measureSize(paramString, this.textSize, this.scale, this.typeface).height;
-        return f;
+    public float getTextHeight(String text) {
+        return Texture.measureSize(text, this.textSize, this.scale, this.typeface).height;
     }
 
-    public FloatBuffer fillColorBuffer(float[] colorData) {
-        ((Buffer) this.colorBuffer.put(colorData)).position(0);
-        return this.colorBuffer;
+    public FloatBuffer toTexCoordBuffer(float[] texCoords) {
+        ((Buffer) this.texCoordBuffer.put(texCoords)).position(0);
+        return this.texCoordBuffer;
     }
 
     public void updateProjection() {
         int width = this.config.width;
         int height = this.config.height;
 
-        GameManager.gl11.glMatrixMode(5889);
+        GameManager.gl11.glMatrixMode(GL10.GL_PROJECTION);
         GameManager.gl11.glLoadIdentity();
 
         float extraWidth = (width * 100) / this.designWidth - width;
@@ -341,18 +334,16 @@ public class TextRenderer {
         updateProjection();
     }
 
-    public void setTextMode(int textMode) {
-        this.textMode = textMode;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     public void drawGlyphCentered(Texture texture, float xPos, float yPos) {
-        texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.textMode);
+        texture.draw(xPos - texture.size.width / 2, yPos, texture.getWidth(), texture.getHeight(), 0.0F, 0.0F, texture.getWidth(), texture.getHeight(), this.orientation);
     }
 
-    public int findSlot(String paramString) {
-        int i = allocateSlot(paramString);
-
-        return i;
+    public int findSlot(String text) {
+        return allocateSlot(text);
     }
 
     public void clearCache() {
@@ -374,20 +365,20 @@ public class TextRenderer {
         this.quadCoords[5] = y;
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = (y + height);
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameManager.gl11.glDrawArrays(5, 0, 4);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
-    public void setDebugValue(int value) {
-        this.debugValue = value;
-        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+    public void setDigitSize(int value) {
+        this.digitSize = value;
+        this.numberGlyph = new Texture(this, this.digitSize, this.scale);
     }
 
-    public void refreshDebugGlyph() {
+    public void refreshNumberGlyph() {
         Log.v("MemoryInfo", "reMakeDebugMathString");
-        this.numberGlyph = new Texture(this, this.debugValue, this.scale);
+        this.numberGlyph = new Texture(this, this.digitSize, this.scale);
     }
 
     public void drawRectOutline(float x, float y, float width, float height) {
@@ -399,17 +390,17 @@ public class TextRenderer {
         this.quadCoords[5] = (y + height);
         this.quadCoords[6] = (x + width);
         this.quadCoords[7] = y;
-        GameManager.gl11.glDisable(3553);
-        GameManager.gl11.glVertexPointer(2, 5126, 0, toVertexBuffer(this.quadCoords));
-        GameManager.gl11.glDrawArrays(2, 0, 4);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glDisable(GL10.GL_TEXTURE_2D);
+        GameManager.gl11.glVertexPointer(2, GL10.GL_FLOAT, 0, toVertexBuffer(this.quadCoords));
+        GameManager.gl11.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
     }
 
     public void logMemoryInfo() {
-        ActivityManager localActivityManager = (ActivityManager) this.game.activity.getSystemService("activity");
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        int i = (int) (localMemoryInfo.availMem / 1024L / 1024L);
+        ActivityManager activityManager = (ActivityManager) this.game.activity.getSystemService("activity");
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        int i = (int) (memoryInfo.availMem / 1024L / 1024L);
         Log.v("MemoryInfo", "\u5229\u7528\u53ef\u80fd\u306a\u7a7a\u304d\u30e1\u30e2\u30ea[MB] = " + i);
     }
 }

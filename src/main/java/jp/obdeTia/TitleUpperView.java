@@ -129,7 +129,7 @@ class TitleUpperView
                         {
                             View adView = item.view;
 
-                            if (GameSettings.enabled && !showAd)
+                            if (GameSettings.devMode && !showAd)
                                 return pickAndShowAd(true);
 
                             if (item.id.equals("AKUNOSOSHIKI") && adView == null)
@@ -184,7 +184,7 @@ class TitleUpperView
     {
         showIconAnimation(false);
 
-        if (GameSettings.enabled)
+        if (GameSettings.devMode)
             tickCount = 100;
 
         if (iconView != null)
@@ -221,13 +221,13 @@ class TitleUpperView
                     container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
                     RelativeLayout background = new RelativeLayout(host.activity);
                     background.setPadding(0, 0, 0, 0);
-                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isPortrait ? 25 : 45) + iconSize) * host.viewport.scale)));
+                    background.setLayoutParams (new LinearLayout.LayoutParams((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale), (int)(((host.isLandscape ? 25 : 45) + iconSize) * host.viewport.scale)));
                     background.setBackgroundColor(Color.argb(230, 0, 0, 0));
                     background.setClickable(true);
                     container.addView(background);
                     float[][] textOffsets;
 
-                    if (host.isPortrait)
+                    if (host.isLandscape)
                     {
                         textOffsets = (new float[][] {{iconSize + 10.0F, 2.0F}, {20.0F + iconSize, 14.0F}, {35.0F + iconSize, 44.0F}});
                     }
@@ -258,14 +258,14 @@ class TitleUpperView
                         ((RelativeLayout) closeParent).removeAllViews();
 
                     RelativeLayout closeLayout = new RelativeLayout(host.activity);
-                    closeLayout.setPadding((int)((GameManager.lastAction + host.viewport.marginX * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
+                    closeLayout.setPadding((int)((GameManager.gameWidth + host.viewport.marginX * 2.0F) * host.viewport.scale - closeView.getTextSize() * 4.0F), (int)(8.0F * host.viewport.scale), 0, 0);
                     closeLayout.addView(closeView);
                     container.addView(closeLayout);
                     host.rootLayout.addView(container);
                 }
 
                 pendingRemoval = false;
-                TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (host.isPortrait ? -100 : -150) * host.viewport.scale, 0.0F);
+                TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, (host.isLandscape ? -100 : -150) * host.viewport.scale, 0.0F);
                 animation.setDuration(1000L);
                 animation.setAnimationListener(new CountAnimationListener(this));
                 container.startAnimation(animation);
@@ -309,12 +309,12 @@ class TitleUpperView
             titleView.setText("[" + entry.iconDescriptions[languageIndex][0] + "]");
             System.out.println("タイトルテキスト  " + titleView.getText());
             titleView.setTextColor(Color.rgb(255, 255, 0));
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 24 : 16) * host.viewport.scale);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isLandscape ? 24 : 16) * host.viewport.scale);
             titleView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             detailView = new TextView(host.activity);
             detailView.setText(entry.iconDescriptions[languageIndex][1] + "\n" + entry.iconDescriptions[languageIndex][2]);
             detailView.setTextColor(Color.rgb(255, 255, 255));
-            detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isPortrait ? 14 : 12) * host.viewport.scale);
+            detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (host.isLandscape ? 14 : 12) * host.viewport.scale);
             detailView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             closeView = new TextView(host.activity);
             closeView.setText(GameManager.isJapanese ? "閉じる" : "CLOSE");

@@ -79,7 +79,7 @@ public class EngineJobsTest {
 	public void backKeyClosesRankingThenExitDialogOkFinishes() {
 		Session s = title();
 		s.game.gameLogic.scores[0] = 10;
-		s.game.dataManager.loadFlick(0, true, false);
+		s.game.dataManager.loadRanking(0, true, false);
 		s.frames(5);
 		assertTrue(s.game.gameLogic.inputEnabled);
 		assertNotNull(s.game.gameLogic.stageLayouts[0]);
@@ -142,7 +142,7 @@ public class EngineJobsTest {
 		assertEquals(-1, data.getPrefInt("game_count", "other"));
 
 		data.saveInt("n", 500);
-		String path = data.activity.activity.getApplicationContext().getFilesDir() + "n";
+		String path = data.game.activity.getApplicationContext().getFilesDir() + "n";
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			file.seek(8); // the checksum
 			int checksum = file.readInt();
@@ -151,7 +151,7 @@ public class EngineJobsTest {
 		}
 		FlaggedDataInputStream reader = data.openReader("n");
 		data.readEncodedNumber(reader);
-		assertTrue(reader.compressed);
+		assertTrue(reader.checksumFailed);
 		data.closeReader(reader);
 	}
 

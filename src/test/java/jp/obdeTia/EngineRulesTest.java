@@ -53,13 +53,13 @@ public class EngineRulesTest {
 	public void openingAdPanelTakesTouchesAndPointersKeepTheirOwnPaths() {
 		Session s = Session.start();
 		assertTrue(s.framesUntil(200, () -> s.progress() != null));
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase > 2));
+		assertTrue(s.framesUntil(20, () -> s.game.opAdPanel.phase > 2));
 		GameProgress game = s.progress();
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		assertFalse(game.pointerDown);
 		touches(s, MotionEvent.ACTION_UP, 100, 50);
 		s.tap(440, 40); // the panel's close button
-		assertTrue(s.framesUntil(20, () -> s.game.multiTouchHandler.phase < 0));
+		assertTrue(s.framesUntil(20, () -> s.game.opAdPanel.phase < 0));
 
 		touches(s, MotionEvent.ACTION_DOWN, 100, 50);
 		touches(s, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 50, 200, 100);
@@ -153,7 +153,7 @@ public class EngineRulesTest {
 	public void storedNumberCutShortReadsAsMissing() throws Exception {
 		AppHelper data = Session.start().game.dataManager;
 		data.saveInt("n", 123456789); // two records: 123 then 456789
-		String path = data.activity.activity.getApplicationContext().getFilesDir() + "n";
+		String path = data.game.activity.getApplicationContext().getFilesDir() + "n";
 		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			assertEquals(56, file.length());
 			file.setLength(28);
