@@ -73,7 +73,6 @@ public class GameManager {
 	public static int viewMarginY;
 	public TouchPath[] touchPaths;
 	public int[] pathLengths;
-	public int[] pathCounts;
 	public static int viewWidth;
 	public static float viewLeft;
 	public static float viewTop;
@@ -387,12 +386,10 @@ public class GameManager {
 		this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.touchPaths = new TouchPath[this.config.maxTouches];
 		this.pathLengths = new int[this.config.maxTouches];
-		this.pathCounts = new int[this.config.maxTouches];
 
 		for(int index = 0; index < this.config.maxTouches; ++index) {
 			this.touchPaths[index] = new TouchPath();
 			this.pathLengths[index] = 0;
-			this.pathCounts[index] = 0;
 		}
 
 		pendingTouches.clear();
@@ -445,12 +442,10 @@ public class GameManager {
 							for(slot = pointer; slot < this.config.maxTouches - 1; ++slot) {
 								this.touchPaths[slot] = new TouchPath(this.touchPaths[slot + 1]);
 								this.pathLengths[slot] = this.pathLengths[slot + 1];
-								this.pathCounts[slot] = this.pathCounts[slot + 1];
 							}
 
 							this.touchPaths[slot].clear();
 							this.pathLengths[slot] = 0;
-							this.pathCounts[slot] = 0;
 						}
 						return;
 					case MotionEvent.ACTION_MOVE:
@@ -462,7 +457,6 @@ public class GameManager {
 
 							this.touchPaths[index].add(new PointI(point.posX, point.posY));
 							this.pathLengths[index] += 1;
-							this.pathCounts[index] += 1;
 							this.markTouchedButtons(1, (int)point.posX, (int)point.posY);
 							this.gameLogic.onTouchMove(index, (int)point.posX, (int)point.posY);
 						}
@@ -472,12 +466,10 @@ public class GameManager {
 						for(int slot = this.config.maxTouches - 2; slot >= pointer; --slot) {
 							this.touchPaths[slot + 1] = new TouchPath(this.touchPaths[slot]);
 							this.pathLengths[slot + 1] = this.pathLengths[slot];
-							this.pathCounts[slot + 1] = this.pathCounts[slot];
 						}
 
 						this.touchPaths[pointer].clear();
 						this.pathLengths[pointer] = 0;
-						this.pathCounts[pointer] = 0;
 						break;
 					default:
 						return;
@@ -487,7 +479,6 @@ public class GameManager {
 					if(point != null) {
 						this.touchPaths[pointer].add(new PointI(point.posX, point.posY));
 						this.pathLengths[pointer] += 1;
-						this.pathCounts[pointer] += 1;
 						this.markTouchedButtons(0, (int)point.posX, (int)point.posY);
 						this.gameLogic.onTouch(pointer, (int)point.posX, (int)point.posY);
 					}
