@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -32,9 +31,6 @@ import play_billing.purchase.AchievementFlags;
 
 public class GameManager {
 	public String packageName = "";
-	public boolean firstLaunch = true;
-	public int retryCount = 0;
-	public int debugLevel = 0;
 	public Activity activity;
 	public GameRenderer renderer;
 	public GLSurfaceView glView;
@@ -53,16 +49,12 @@ public class GameManager {
 	public boolean isPortrait = false;
 	public boolean isActive = true;
 	public boolean isStopped = false;
-	public boolean isPaused = false;
 	public OpAdPanel opAdPanel;
-	public int selectedIndex = -1;
 	public boolean skipAnalytics = false;
-	public boolean isAdShown = false;
 	public boolean isLineInstalled = false;
 	public boolean isKakaoInstalled = false;
 	public String tweetImage = "";
 	public String languageCode;
-	public static int sessionCount = 0;
 	public AlertDialog exitDialog = null;
 	public int sdkVersion;
 	public static GL11 gl11;
@@ -87,7 +79,6 @@ public class GameManager {
 	public ArrayList bufferedEvents = new ArrayList();
 	public ArrayList historyList = new ArrayList();
 	public ArrayList pendingActions = new ArrayList();
-	public LinkedHashMap pendingRequests = new LinkedHashMap();
 	public static int screenWidth;
 	public static int screenHeight;
 	public String tweetText;

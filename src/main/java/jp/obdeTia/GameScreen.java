@@ -69,17 +69,11 @@ public class GameScreen {
     public boolean fingerVisible = false;
     boolean introDone = false;
     public GameManager game;
-    public float coords[] = new float[8];
     int introFrames = -1;
     boolean introRunning = true;
     public ArrayList rankAdapterList = new ArrayList();
     public boolean shouldSave;
     public int moveRequest = 0;
-    protected int cursorCol;
-    protected int left;
-    protected int top;
-    protected int right;
-    protected int bottom;
     float scrollOffset;
     protected float scrollY;
     public int frameCounter;
@@ -89,11 +83,7 @@ public class GameScreen {
     int visibleRankCount;
     int[] rankLevels;
     Slot[][] rankEntries;
-    protected float touchStartX;
-    protected float touchStartY;
-    protected float touchSpeed;
     public int pendingAction = 0;
-    int pendingCount = 0;
     ArrayList loadTasks = new ArrayList();
     FrameLayout[] stageLayouts;
     public Texture fingerSprite;
@@ -114,7 +104,6 @@ public class GameScreen {
     public int rankTotals[];
     public boolean isPaused = false;
     public boolean isClosed = false;
-    public boolean isReady = false;
     int[] rankSlots = new int[]{11, 32, 53, 104};
     int[] adSlotIds = new int[4];
     public int rankOffset = 0;
