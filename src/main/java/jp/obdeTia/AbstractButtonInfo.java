@@ -6,17 +6,17 @@ public abstract class AbstractButtonInfo {
     public boolean staysShown = false;
     public String message;
     public boolean drawnInGame = false;
-    public boolean hidden = false;
-    public int[] colors = new int[3];
-    public int selectedIndex = 0;
-    public int posX;
-    public int posY;
-    public int sizeW;
-    public int sizeH;
-    public int pressedIndex = -1;
-    public int hoverIndex = -1;
-    public int zOrder;
-    public float[] scales = new float[3];
+    public boolean skipBackdropFade = false;
+    public int[] buttonSprites = new int[3];
+    public int shownFrames = 0;
+    public int panelY;
+    public int messageY;
+    public int buttonRowY;
+    public int backdropAlpha;
+    public int closeFrames = -1;
+    public int touchFrames = -1;
+    public int touchedButton;
+    public float[] buttonLefts = new float[3];
     public float[] alphas = new float[3];
 
     public void onAccept() {

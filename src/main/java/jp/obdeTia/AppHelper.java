@@ -400,7 +400,7 @@ public class AppHelper {
 		if (options.drawnInGame) {
 			if (this.pendingMessage != null &&
 					this.pendingMessage.staysShown) {
-				options.hidden = true;
+				options.skipBackdropFade = true;
 			}
 
 			this.pendingMessage = options;

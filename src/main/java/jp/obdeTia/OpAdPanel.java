@@ -53,37 +53,37 @@ public class OpAdPanel {
 		canvas.setDesignSize(0, 0, 100, 100);
 		canvas.setOffset(0, 0);
 		canvas.textSize = 16;
-		float alpha = dialog.selectedIndex > 10 ? 10 : dialog.selectedIndex;
-		if (dialog.hidden != false) {
+		float alpha = dialog.shownFrames > 10 ? 10 : dialog.shownFrames;
+		if (dialog.skipBackdropFade != false) {
 			alpha = 10;
 		}
-		canvas.setColor(0, 0, 0, alpha * dialog.sizeH / 10.0F);
+		canvas.setColor(0, 0, 0, alpha * dialog.backdropAlpha / 10.0F);
 		canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
 		canvas.setColor(255, 255, 255, 255);
-		if (dialog.pressedIndex < 0 && dialog.selectedIndex == 0) {
-			dialog.zOrder = -1;
+		if (dialog.closeFrames < 0 && dialog.shownFrames == 0) {
+			dialog.touchedButton = -1;
 			touchPos = GameManager.createVector(0, 0);
 			float rowWidth = 0;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
 					continue;
 				}
-				rowWidth += spriteRects[dialog.colors[i]][2] / 2;
+				rowWidth += spriteRects[dialog.buttonSprites[i]][2] / 2;
 			}
 			float buttonX = GameManager.gameWidth / 2 - rowWidth / 2;
 			for (int i = 0; i < 3; ++i) {
 				if (dialog.labels[i] == null) {
 					continue;
 				}
-				dialog.scales[i] = buttonX;
-				buttonX += spriteRects[dialog.colors[i]][2] / 2;
+				dialog.buttonLefts[i] = buttonX;
+				buttonX += spriteRects[dialog.buttonSprites[i]][2] / 2;
 			}
 		}
-		if (dialog.pressedIndex < 0) {
-			if (dialog.hoverIndex >= 0) {
-				dialog.hoverIndex++;
+		if (dialog.closeFrames < 0) {
+			if (dialog.touchFrames >= 0) {
+				dialog.touchFrames++;
 			}
-			if (dialog.zOrder < 0) {
+			if (dialog.touchedButton < 0) {
 				if (touchActive) {
 					for (int i = 0; i < 3; ++i) {
 						if (dialog.labels[i] == null) {
@@ -91,34 +91,34 @@ public class OpAdPanel {
 						}
 						if (hitTester.pointInRect(
 								touchPos.posX, touchPos.posY,
-								dialog.scales[i],
-								dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2,
-								spriteRects[dialog.colors[i]][2] / 2, spriteRects[dialog.colors[i]][3] / 2)) {
-							dialog.zOrder = i;
-							dialog.hoverIndex = 0;
+								dialog.buttonLefts[i],
+								dialog.panelY + dialog.buttonRowY + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2,
+								spriteRects[dialog.buttonSprites[i]][2] / 2, spriteRects[dialog.buttonSprites[i]][3] / 2)) {
+							dialog.touchedButton = i;
+							dialog.touchFrames = 0;
 						}
 					}
 				}
 			}
-			if (dialog.zOrder >= 0 && dragPos.posX > 0 && dragPos.posY > 0) {
+			if (dialog.touchedButton >= 0 && dragPos.posX > 0 && dragPos.posY > 0) {
 				if (!hitTester.pointInRect(
 						dragPos.posX, dragPos.posY,
-						dialog.scales[dialog.zOrder] - 50,
-						dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2 - 50,
-						spriteRects[dialog.colors[dialog.zOrder]][2] / 2 + 100, spriteRects[dialog.colors[dialog.zOrder]][3] / 2 + 100)) {
-					dialog.zOrder = -1;
-					dialog.hoverIndex = -1;
+						dialog.buttonLefts[dialog.touchedButton] - 50,
+						dialog.panelY + dialog.buttonRowY + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2 - 50,
+						spriteRects[dialog.buttonSprites[dialog.touchedButton]][2] / 2 + 100, spriteRects[dialog.buttonSprites[dialog.touchedButton]][3] / 2 + 100)) {
+					dialog.touchedButton = -1;
+					dialog.touchFrames = -1;
 				}
 			}
-			if (dialog.zOrder >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
+			if (dialog.touchedButton >= 0 && dragPos.posX == 0 && dragPos.posY == 0) {
 				host.soundManager.play(screen.clickSoundId);
-				if (dialog.zOrder == 0) {
+				if (dialog.touchedButton == 0) {
 					dialog.onCancel();
 				}
-				if (dialog.zOrder == 1) {
+				if (dialog.touchedButton == 1) {
 					dialog.onAccept();
 				}
-				if (dialog.zOrder == 2) {
+				if (dialog.touchedButton == 2) {
 					dialog.onNeutral();
 				}
 				if (dialog.staysShown == false) {
@@ -127,13 +127,13 @@ public class OpAdPanel {
 				if (dialog != prefs.pendingMessage) {
 					return;
 				}
-				dialog.pressedIndex = 0;
+				dialog.closeFrames = 0;
 			}
 		}
 		canvas.setColor(255, 255, 255, getDialogAlpha());
 		float scale = getDialogScale();
 		canvas.setDesignSize(GameManager.gameWidth / 2, GameManager.gameHeight / 2, scale, scale);
-		canvas.setOffset(0, dialog.posX + GameManager.gameHeight / 2 - spriteRects[0][3] / 2 / 2);
+		canvas.setOffset(0, dialog.panelY + GameManager.gameHeight / 2 - spriteRects[0][3] / 2 / 2);
 		drawSprite(0, GameManager.gameWidth / 2 - spriteRects[0][2] / 2, 0, spriteRects[0][2] / 2, spriteRects[0][3] / 2);
 		drawSprite(0, GameManager.gameWidth / 2 + spriteRects[0][2] / 2, 0, -spriteRects[0][2] / 2, spriteRects[0][3] / 2);
 		{
@@ -152,29 +152,29 @@ public class OpAdPanel {
 				Texture textTexture = canvas.glyphs[canvas.findSlot(lines[i])];
 				canvas.drawGlyphRaw(
 						textTexture,
-						GameManager.gameWidth / 2 - sizeW * lineScale / 2, dialog.posY + i * 20,
+						GameManager.gameWidth / 2 - sizeW * lineScale / 2, dialog.messageY + i * 20,
 						lineScale * textTexture.getWidth(), textTexture.getHeight(),
 						0, 0, textTexture.getWidth(), textTexture.getHeight());
 			}
 		}
-		canvas.setOffset(0, dialog.posX + dialog.sizeW + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2);
-		float pulse = (100 + FloatMath.sin(dialog.selectedIndex * 5 * 3.1415927F / 180) * 2) / 100;
+		canvas.setOffset(0, dialog.panelY + dialog.buttonRowY + GameManager.gameHeight / 2 + spriteRects[0][3] / 2 / 2);
+		float pulse = (100 + FloatMath.sin(dialog.shownFrames * 5 * 3.1415927F / 180) * 2) / 100;
 		for (int i = 0; i < 3; ++i) {
 			if (dialog.labels[i] == null) {
 				continue;
 			}
-			int button = dialog.colors[i];
-			if (dialog.pressedIndex == -1 && dialog.selectedIndex > 15) {
-				if (dialog.zOrder >= 0 && dialog.zOrder == i) {
+			int button = dialog.buttonSprites[i];
+			if (dialog.closeFrames == -1 && dialog.shownFrames > 15) {
+				if (dialog.touchedButton >= 0 && dialog.touchedButton == i) {
 					canvas.setColor(255, 255, 255, 100);
 				} else {
 					canvas.setColor(255, 255, 255, 255);
 				}
 			}
-			if (dialog.hoverIndex < 10 && dialog.zOrder == i) {
+			if (dialog.touchFrames < 10 && dialog.touchedButton == i) {
 				canvas.setColor(255, 255, 255, 100);
 			}
-			float buttonX = dialog.scales[i] + spriteRects[button][2] / 4 * (1 - pulse);
+			float buttonX = dialog.buttonLefts[i] + spriteRects[button][2] / 4 * (1 - pulse);
 			float buttonY = 0 + spriteRects[button][3] / 4 * (1 - pulse);
 			drawSprite(button, buttonX, buttonY, spriteRects[button][2] / 2 * pulse, spriteRects[button][3] / 2 * pulse);
 			if (dialog.labels[i].equals("")) {
@@ -196,12 +196,12 @@ public class OpAdPanel {
 					labelScale * textTexture.getWidth(), textTexture.getHeight(),
 					0, 0, textTexture.getWidth(), textTexture.getHeight());
 		}
-		dialog.selectedIndex++;
+		dialog.shownFrames++;
 		canvas.setDesignSize(0, 0, 100, 100);
 		canvas.setOffset(0, 0);
 		canvas.textSize = 20;
-		if (dialog.pressedIndex >= 0) {
-			if (dialog.pressedIndex++ == 6) {
+		if (dialog.closeFrames >= 0) {
+			if (dialog.closeFrames++ == 6) {
 				prefs.pendingMessage = null;
 				dialogTexture.delete();
 				dialogTexture = null;
@@ -629,9 +629,9 @@ public class OpAdPanel {
 		 if (prefs.pendingMessage == null) {
 			 return 0;
 		 }
-		 float alpha = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.selectedIndex + 1 > 15 ? 15 : prefs.pendingMessage.selectedIndex + 1);
-		 if (prefs.pendingMessage != null && prefs.pendingMessage.pressedIndex >= 0) {
-			 return (6 - prefs.pendingMessage.pressedIndex) * 255 / 6;
+		 float alpha = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.shownFrames + 1 > 15 ? 15 : prefs.pendingMessage.shownFrames + 1);
+		 if (prefs.pendingMessage != null && prefs.pendingMessage.closeFrames >= 0) {
+			 return (6 - prefs.pendingMessage.closeFrames) * 255 / 6;
 		 }
 		 return 200 + alpha * 55 / 15;
 	}
@@ -639,21 +639,21 @@ public class OpAdPanel {
 		if (prefs.pendingMessage == null) {
 			return 0;
 		}
-		float scale = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.selectedIndex + 1 > 15 ? 15 : prefs.pendingMessage.selectedIndex + 1);
+		float scale = prefs.pendingMessage == null ? 0 : (prefs.pendingMessage.shownFrames + 1 > 15 ? 15 : prefs.pendingMessage.shownFrames + 1);
 		scale = 50 + FloatMath.sin((scale * 5 * 3.1415927F - 7 - 20) / 20) * (15 - scale) * (15 - scale) / 10 / 3
 				+ (15 - scale) * (FloatMath.sin((scale * 5 * 3.1415927F - 7 - 20) / 20) * (15 - scale)) / 20;
 		scale *= 2;
-		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 0) {
+		if (prefs.pendingMessage != null && prefs.pendingMessage.shownFrames == 0) {
 			scale = 50;
 		}
-		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 1) {
+		if (prefs.pendingMessage != null && prefs.pendingMessage.shownFrames == 1) {
 			scale = 60;
 		}
-		if (prefs.pendingMessage != null && prefs.pendingMessage.selectedIndex == 2) {
+		if (prefs.pendingMessage != null && prefs.pendingMessage.shownFrames == 2) {
 			scale = 90;
 		}
-		if (prefs.pendingMessage != null && prefs.pendingMessage.pressedIndex >= 0) {
-			scale *= FloatMath.cos(prefs.pendingMessage.pressedIndex * 3.1415927F / 15);
+		if (prefs.pendingMessage != null && prefs.pendingMessage.closeFrames >= 0) {
+			scale *= FloatMath.cos(prefs.pendingMessage.closeFrames * 3.1415927F / 15);
 		}
 		return scale;
 	}
