@@ -165,7 +165,7 @@ class AdBanner {
         DebugLog.log("getLoadExampleStudioBannerName",bannerView);
         if (bannerView == null) {
 
-            AdEntry currentBanner = AdRequestController.pickAd(host.bufferedEvents,
+            AdEntry currentBanner = AdRequestController.pickAd(host.adEntries,
                     adManager.bannerPicks, adManager.jishaAdMode, "banner" + adSize);
 
             adManager.bannerPicks++;

@@ -166,7 +166,7 @@ public class AdRequestController {
     }
 
     private void setTitleUpperIcon(Drawable drawable) {
-        this.host.touchOverlay.setUpperView(drawable, AdEntry.findByKey(this.host.bufferedEvents, this.iconName));
+        this.host.touchOverlay.setUpperView(drawable, AdEntry.findByKey(this.host.adEntries, this.iconName));
     }
 
     void onRequestFailed() {
@@ -187,7 +187,7 @@ public class AdRequestController {
     }
 
     private void applyIconToAds(Drawable drawable) {
-        Iterator it = this.host.pendingActions.iterator();
+        Iterator it = this.host.galleryItems.iterator();
         while (it.hasNext()) {
             GalleryItem item = (GalleryItem) it.next();
             if (item.imageName.equals(this.iconName)) {
@@ -241,20 +241,20 @@ public class AdRequestController {
             }
             newItem = new GalleryItem((String) item.get("ID"), (String) item.get("URL"), (String) item.get("imgName"), (String) item.get("pow"));
             // an already loaded entry with the same id is replaced, keeping its icon view
-            Iterator it2 = this.host.pendingActions.iterator();
+            Iterator it2 = this.host.galleryItems.iterator();
             while (true) {
                 if (it2.hasNext()) {
                     GalleryItem oldItem = (GalleryItem) it2.next();
                     if (oldItem.id.equals(newItem.id)) {
                         newItem.view = oldItem.view;
-                        this.host.pendingActions.remove(oldItem);
+                        this.host.galleryItems.remove(oldItem);
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            this.host.pendingActions.add(newItem);
+            this.host.galleryItems.add(newItem);
             if (newItem.weight != 0 && !newItem.imageName.equals("-1") && newItem.view == null) {
                 new AdRequestController(this.host).fetchTitleIcon(newItem.imageName, false);
             }
@@ -287,7 +287,7 @@ public class AdRequestController {
         if (this.sourceIndex == 0) {
             startRequest("initWithGetOpAdIconImage", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/icon/" + adName + ".jpg");
         } else if (this.sourceIndex == 1) {
-            AdEntry appData = AdEntry.findByKey(this.host.bufferedEvents, "goodiaICONURL");
+            AdEntry appData = AdEntry.findByKey(this.host.adEntries, "goodiaICONURL");
             if (appData != null) {
                 startRequest("initWithGetOpAdIconImage", appData.packageId + adName + ".jpg");
             }
@@ -304,7 +304,7 @@ public class AdRequestController {
             }
             startRequest("initWithGetOpAd", (this.usePlainServer ? "http://203.0.113.10/php/" : "http://ap.examplegames.example/php/") + "newApp/opAdData_examplegames_a.csv");
         } else if (this.sourceIndex == 1) {
-            AdEntry appData = AdEntry.findByKey(this.host.bufferedEvents, "goodiaCSVURL");
+            AdEntry appData = AdEntry.findByKey(this.host.adEntries, "goodiaCSVURL");
             if (appData != null) {
                 if (this.host.config.amazonStore) {
                     startRequest("initWithGetOpAd", appData.packageId + "opAdData_goodia_kindle.csv");

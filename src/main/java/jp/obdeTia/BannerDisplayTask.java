@@ -20,7 +20,7 @@ class BannerDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        AdEntry target = AdEntry.findByKey(owner.host.bufferedEvents, adKey);
+        AdEntry target = AdEntry.findByKey(owner.host.adEntries, adKey);
         if (target != null) {
             if (owner.config.amazonStore) {
                 owner.adView = new ClickableIconView(owner.host.activity, bannerDrawable,

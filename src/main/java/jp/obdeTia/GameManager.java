@@ -76,9 +76,9 @@ public class GameManager {
 	public static boolean isJapanese;
 	public static boolean isKorean;
 	public static int viewHeight;
-	public ArrayList bufferedEvents = new ArrayList();
-	public ArrayList historyList = new ArrayList();
-	public ArrayList pendingActions = new ArrayList();
+	public ArrayList adEntries = new ArrayList();
+	public ArrayList opAdEntries = new ArrayList();
+	public ArrayList galleryItems = new ArrayList();
 	public static int screenWidth;
 	public static int screenHeight;
 	public String tweetText;

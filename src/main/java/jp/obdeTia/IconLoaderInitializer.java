@@ -22,7 +22,7 @@ class IconLoaderInitializer implements Runnable
 
     public void run()
     {
-        Iterator iterator = owner.host.pendingActions.iterator();
+        Iterator iterator = owner.host.galleryItems.iterator();
 
         while (iterator.hasNext())
         {

@@ -215,7 +215,7 @@ public class OpAdPanel {
 	private void loadOpAdIcons() {
 		DebugLog.log("loadOpAdIconImage()", loadStatus[0], loadStatus[1]);
 		for (int i = 0; i < 2; ++i) {
-			ArrayList entries = i == 0 ? host.bufferedEvents : host.historyList;
+			ArrayList entries = i == 0 ? host.adEntries : host.opAdEntries;
 			int cycle = 0;
 			Number storedCycle = prefs.readNumberFile("opAdSycle" + i);
 			if (storedCycle != null) {
@@ -548,13 +548,13 @@ public class OpAdPanel {
 					item.installed = false;
 				}
 				if (source == 0) {
-					host.bufferedEvents.add(item);
+					host.adEntries.add(item);
 				} else {
-					host.historyList.add(item);
+					host.opAdEntries.add(item);
 				}
 			}
 		}
-		if ((source == 0 && host.bufferedEvents.size() > 0) || (source == 1 && host.historyList.size() > 0)) {
+		if ((source == 0 && host.adEntries.size() > 0) || (source == 1 && host.opAdEntries.size() > 0)) {
 			loadStatus[source] = 1;
 			if (source == 0) {
 			  new AdRequestController(host).fetchOpAdCsv("goodia", false);

@@ -108,13 +108,13 @@ class TitleUpperView
         if (!showAd || !host.adManager.suspended)
         {
             int totalWeight = 0;
-            for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
+            for (GalleryItem item : (ArrayList<GalleryItem>)host.galleryItems)
             {
                 if (showAd == item.url.equals("ad"))
                     totalWeight += item.weight;
             }
 
-            for (GalleryItem item : (ArrayList<GalleryItem>)host.pendingActions)
+            for (GalleryItem item : (ArrayList<GalleryItem>)host.galleryItems)
             {
                 if (showAd == item.url.equals("ad"))
                 {
@@ -277,7 +277,7 @@ class TitleUpperView
     public void setUpperView(Drawable drawable, AdEntry entry)
     {
         loading = false;
-        GalleryItem item = GalleryItem.findById(host.pendingActions, "AKUNOSOSHIKI");
+        GalleryItem item = GalleryItem.findById(host.galleryItems, "AKUNOSOSHIKI");
 
         if (entry != null && item != null)
         {
@@ -341,7 +341,7 @@ class TitleUpperView
     {
         if (!loading)
         {
-            AdEntry entry = AdRequestController.pickAd(host.bufferedEvents, cycleCount, 1, "icon");
+            AdEntry entry = AdRequestController.pickAd(host.adEntries, cycleCount, 1, "icon");
 
             if (entry != null)
                 if (host.adManager.imageCache.containsKey(entry.key + "Icon"))

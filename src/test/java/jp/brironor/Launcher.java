@@ -68,7 +68,7 @@ public class Launcher {
 				+ ", LINE " + game.isLineInstalled + ", KakaoTalk " + game.isKakaoInstalled);
 		System.out.println("title: " + game.config.titleEn + ", modes " + String.join(" / ", game.config.modeNames)
 				+ ", products " + game.billingManager.itemCount + ", billing supported " + game.billingManager.billingClient.supported
-				+ ", op-ad apps " + game.bufferedEvents.size() + ", ad networks loaded " + game.adManager.isLoaded());
+				+ ", op-ad apps " + game.adEntries.size() + ", ad networks loaded " + game.adManager.isLoaded());
 		controller.pause().stop().destroy();
 		System.out.println("stopped " + name);
 	}
