@@ -192,6 +192,6 @@ public class PlayScreen extends GameScreen {
     public void tweetScore() {
         int mode = GameProgress.currentMode;
         int[] best = {progress.bestScore0, progress.bestScore1, progress.bestScore2};
-        rankData.buildShareMessage(progress.modeNames[mode] + " " + best[mode] + (GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel));
+        appHelper.buildShareMessage(progress.modeNames[mode] + " " + best[mode] + (GameManager.isJapanese ? stageData.japaneseLabel : stageData.englishLabel));
     }
 }

@@ -11,7 +11,7 @@ class AdSendTask implements Runnable{
 
     @Override
     public void run() {
-        owner.rankData.sendRequest("rankViewCount", "" + owner.rankViewCount, "prButtonPushCount", "" + owner.prButtonCount,
+        owner.appHelper.sendRequest("rankViewCount", "" + owner.rankViewCount, "prButtonPushCount", "" + owner.prButtonCount,
                 "appButtonPushCount", "" + owner.appButtonCount);
     }
 

@@ -52,7 +52,7 @@ public class GameScreen {
     public AdManager adManager;
     public RankCardRenderer rankCard;
     public GameSettings stageData;
-    public AppHelper rankData;
+    public AppHelper appHelper;
     public Collision touchArea;
     public SoundManager effectPlayer;
     FrameLayout overlayLayer;
@@ -309,7 +309,7 @@ public class GameScreen {
     public void attach(GameManager game) {
         this.game = game;
         stageData = game.config;
-        rankData = this.game.dataManager;
+        appHelper = this.game.dataManager;
         touchArea = this.game.collision;
         canvas = this.game.viewport;
         rankCard = this.game.rankCard;
@@ -322,13 +322,13 @@ public class GameScreen {
         rankEntries = new Slot[stageData.stageCount][];
         rankLevels = new int[stageData.stageCount];
         initLayout();
-        rankViewCount = rankData.readPrefInt("game_count", "rankViewCount", 0);
-        prButtonCount = rankData.readPrefInt("game_count", "prButtonPushCount", 0);
-        appButtonCount = rankData.readPrefInt("game_count", "appButtonPushCount", 0);
+        rankViewCount = appHelper.readPrefInt("game_count", "rankViewCount", 0);
+        prButtonCount = appHelper.readPrefInt("game_count", "prButtonPushCount", 0);
+        appButtonCount = appHelper.readPrefInt("game_count", "appButtonPushCount", 0);
         for (int i = 0; i < 4; i++) {
-            iconPushCounts[i] = rankData.readPrefInt("game_count", "iconPushCount" + i, 0);
+            iconPushCounts[i] = appHelper.readPrefInt("game_count", "iconPushCount" + i, 0);
         }
-        rankCardAlertStat = rankData.readPrefInt("game_count", "rankCardDiscAlertStat", 0);
+        rankCardAlertStat = appHelper.readPrefInt("game_count", "rankCardDiscAlertStat", 0);
     }
 
     public void onTouchDown() {
@@ -375,7 +375,7 @@ public class GameScreen {
         visibleRankCount = 0;
         rankSlots[3] = rankLevels[stage] + 4;
         for (int i = 0; i < rankSlots.length; i++) {
-            if (rankSlots[i] <= rankData.rankingCounts[stage] + 1 + visibleRankCount) {
+            if (rankSlots[i] <= appHelper.rankingCounts[stage] + 1 + visibleRankCount) {
                 visibleRankCount++;
             }
         }
@@ -383,7 +383,7 @@ public class GameScreen {
             adSlotIds[i] = i + 1;
             adManager.addAdSlot(adSlotIds[i], 0.0F, 50, true);
         }
-        rankEntries[stage] = new Slot[rankData.rankingCounts[stage] + 1 + visibleRankCount];
+        rankEntries[stage] = new Slot[appHelper.rankingCounts[stage] + 1 + visibleRankCount];
         rankEntries[stage][0] = new Slot(0);
         for (int i = 0; i < visibleRankCount; i++) {
             rankEntries[stage][rankSlots[i]] = new Slot(adSlotIds[i]);
@@ -391,7 +391,7 @@ public class GameScreen {
         int entryIndex = 0;
         for (int i = 1; i < rankEntries[stage].length; i++) {
             if (rankEntries[stage][i] == null) {
-                rankEntries[stage][i] = new Slot(rankData.rankings[stage][entryIndex]);
+                rankEntries[stage][i] = new Slot(appHelper.rankings[stage][entryIndex]);
                 entryIndex++;
             }
         }
@@ -636,7 +636,7 @@ public class GameScreen {
             rankCard.setCardResult(ranks[stageIndex], rankTotals[stageIndex], scores[stageIndex], stageIndex, shouldSave);
         } else {
             if (shouldSave) {
-                rankData.saveState();
+                appHelper.saveState();
             }
             if (adManager.asyncEnabled) {
                 new Thread(new AdSendTask(this)).start();
@@ -684,8 +684,8 @@ public class GameScreen {
                 currentStage = stageData.stageLinks[stageData.stageLinks[currentStage] + rankOffset];
             }
             if ((currentStage >= 0) && (stageData.stageLinks[currentStage] < unlockedStages)) {
-                if (rankData.rankingLoaded[currentStage] == false) {
-                    rankData.loadRanking(currentStage, shouldSave, true);
+                if (appHelper.rankingLoaded[currentStage] == false) {
+                    appHelper.loadRanking(currentStage, shouldSave, true);
                 } else {
                     pendingAction = 1;
                 }
@@ -803,7 +803,7 @@ public class GameScreen {
                 }
             }
             canvas.setOffset(0, -GameManager.viewMarginY);
-            if ((rankData.rankingFailed[currentStage] == true) && (rankData.rankingLoading[currentStage] == false)) {
+            if ((appHelper.rankingFailed[currentStage] == true) && (appHelper.rankingLoading[currentStage] == false)) {
                 canvas.setColor(0, 0, 0, 200);
                 canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);

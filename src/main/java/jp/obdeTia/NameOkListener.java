@@ -19,8 +19,8 @@ class NameOkListener implements DialogInterface.OnClickListener{
                 if(ch[i]<32)ch[i]=' ';
             }
             this.dialog.owner.game.userName = String.valueOf(ch);
-            this.dialog.owner.rankData.saveString("userName", this.dialog.owner.game.userName);
-            this.dialog.owner.rankData.sendRequest("userNameJP", this.dialog.owner.game.userName, "userNameKR", this.dialog.owner.game.userName, "userNameEN", this.dialog.owner.game.userName);
+            this.dialog.owner.appHelper.saveString("userName", this.dialog.owner.game.userName);
+            this.dialog.owner.appHelper.sendRequest("userNameJP", this.dialog.owner.game.userName, "userNameKR", this.dialog.owner.game.userName, "userNameEN", this.dialog.owner.game.userName);
         }else{
             this.dialog.owner.game.userName="";
         }
