@@ -567,7 +567,7 @@ public class GameManager {
 		this.dataManager.recordBootTime();
 		this.isActive = true;
 		this.isStopped = false;
-		this.gameLogic.onReset();
+		this.gameLogic.onActivityStart();
 	}
 
 	public void onResume() {
@@ -612,7 +612,7 @@ public class GameManager {
 		}
 
 		this.dataManager.updateAdState();
-		this.gameLogic.onSurfaceReady();
+		this.gameLogic.onActivityStop();
 		if(this.exitDialog != null) {
 			this.exitDialog.dismiss();
 		}

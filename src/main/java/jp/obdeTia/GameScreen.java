@@ -123,10 +123,10 @@ public class GameScreen {
     public void onSurfaceLost() {
     }
 
-    public void onSurfaceReady() {
+    public void onActivityStop() {
     }
 
-    public void onReset() {
+    public void onActivityStart() {
     }
 
     public void update() {
