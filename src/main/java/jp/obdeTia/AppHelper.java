@@ -474,17 +474,17 @@ public class AppHelper {
 		if (list != null) {
 			newList = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
-				String str = (String) list.get(i);
-				if (str == null) {
+				String line = (String) list.get(i);
+				if (line == null) {
 					continue;
 				}
 
-				String[] args = str.split(regex, -1);
-				if (args == null || args.length <= 0) {
+				String[] fields = line.split(regex, -1);
+				if (fields == null || fields.length <= 0) {
 					continue;
 				}
 
-				newList.add(args);
+				newList.add(fields);
 			}
 		} else {
 			newList = null;
@@ -556,8 +556,8 @@ public class AppHelper {
 		this.postTweet("");
 	}
 
-	public void buildShareMessage(String str) {
-		this.game.tweetText = str + "\n\n";
+	public void buildShareMessage(String text) {
+		this.game.tweetText = text + "\n\n";
 
 		if (GameManager.isJapanese) {
 			this.game.tweetText = this.game.tweetText + "サンプルスタジオ\nhttp://studio-site.example";
@@ -625,8 +625,8 @@ public class AppHelper {
 		return false;
 	}
 
-	public void openUrl(String str) {
-		this.game.activity.runOnUiThread(new OpenWebsiteTask(this, str));
+	public void openUrl(String url) {
+		this.game.activity.runOnUiThread(new OpenWebsiteTask(this, url));
 	}
 
 	public boolean isNetworkConnected() {
@@ -739,8 +739,8 @@ public class AppHelper {
 		this.putPrefInt("game_count", "appButtonPushCount", this.game.gameLogic.appButtonCount);
 	}
 
-	public void showToast(String str) {
-		this.game.activity.runOnUiThread(new ShowToastTask(this, str));
+	public void showToast(String text) {
+		this.game.activity.runOnUiThread(new ShowToastTask(this, text));
 	}
 
 	public int findBrandIndex(String query) {

@@ -8,9 +8,9 @@ class OpenWebsiteTask implements Runnable {
     final AppHelper owner;
     private final String url;
 
-    OpenWebsiteTask(AppHelper appHelper, String str) {
+    OpenWebsiteTask(AppHelper appHelper, String url) {
         this.owner = appHelper;
-        this.url = str;
+        this.url = url;
     }
 
     public void run() {
