@@ -562,7 +562,7 @@ public class GameScreen {
     }
 
     public void drawFingerHint() {
-        if ((fingerSprite != null) && (fingerVisible == true) && (game.touchPaths[0].size() != 0)) {
+        if ((fingerSprite != null) && (fingerVisible) && (game.touchPaths[0].size() != 0)) {
             canvas.setDesignSize(0, 0, 100, 100);
             canvas.setOffset(0, 0);
             canvas.setColor(255, 255, 255, 255);
@@ -684,7 +684,7 @@ public class GameScreen {
                 currentStage = stageData.stageLinks[stageData.stageLinks[currentStage] + rankOffset];
             }
             if ((currentStage >= 0) && (stageData.stageLinks[currentStage] < unlockedStages)) {
-                if (appHelper.rankingLoaded[currentStage] == false) {
+                if (!appHelper.rankingLoaded[currentStage]) {
                     appHelper.loadRanking(currentStage, shouldSave, true);
                 } else {
                     pendingAction = 1;
@@ -803,7 +803,7 @@ public class GameScreen {
                 }
             }
             canvas.setOffset(0, -GameManager.viewMarginY);
-            if ((appHelper.rankingFailed[currentStage] == true) && (appHelper.rankingLoading[currentStage] == false)) {
+            if ((appHelper.rankingFailed[currentStage]) && (!appHelper.rankingLoading[currentStage])) {
                 canvas.setColor(0, 0, 0, 200);
                 canvas.drawFilledRect(0, 160, GameManager.gameWidth, 50);
                 canvas.setColor(255, 255, 255, 255);
@@ -898,11 +898,11 @@ public class GameScreen {
                 canvas.setColor(0, 0, 0, (int) (255.0f - fadeValue * 255.0f));
                 canvas.drawFilledRect(-GameManager.viewMarginX, -GameManager.viewMarginY, GameManager.viewWidth, GameManager.viewHeight);
             }
-            if ((introFrames < (59.0f * multiplier)) && (introDone == false)) {
+            if ((introFrames < (59.0f * multiplier)) && (!introDone)) {
                 markIntroDone();
             }
         } else {
-            if (introDone == false) {
+            if (!introDone) {
                 markIntroDone();
             }
             adManager.pauseAds();

@@ -54,7 +54,7 @@ public class OpAdPanel {
 		canvas.setOffset(0, 0);
 		canvas.textSize = 16;
 		float alpha = dialog.shownFrames > 10 ? 10 : dialog.shownFrames;
-		if (dialog.skipBackdropFade != false) {
+		if (dialog.skipBackdropFade) {
 			alpha = 10;
 		}
 		canvas.setColor(0, 0, 0, alpha * dialog.backdropAlpha / 10.0F);
@@ -121,7 +121,7 @@ public class OpAdPanel {
 				if (dialog.touchedButton == 2) {
 					dialog.onNeutral();
 				}
-				if (dialog.staysShown == false) {
+				if (!dialog.staysShown) {
 					prefs.messageShown = false;
 				}
 				if (dialog != prefs.pendingMessage) {
@@ -333,7 +333,7 @@ public class OpAdPanel {
 							GameManager.gameWidth + GameManager.viewMarginX - atlasRects[2][2] / 2 - 20,
 							-GameManager.viewMarginY + offsetX,
 							atlasRects[2][2] / 2 + 20, atlasRects[2][3] / 2 + 20)) {
-						if (host.isPortrait == false) {
+						if (!host.isPortrait) {
 							exitStage = 4;
 						} else {
 							exitStage = 1;
@@ -487,7 +487,7 @@ public class OpAdPanel {
 	public void onInitCallback(String tag, int source, boolean usePlainServer) {
 		if (tag.equals("initWithGetOpAd")) {
 			if (source == 0) {
-				if (usePlainServer == false) {
+				if (!usePlainServer) {
 				  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.houseSource, true);
 				} else {
 					loadStatus[source] = -1;
@@ -498,7 +498,7 @@ public class OpAdPanel {
 			}
 		} else if (tag.equals("initWithGetOpAdIconImage")) {
 			if (source == 0) {
-				if (usePlainServer == false && opAds[0] != null) {
+				if (!usePlainServer && opAds[0] != null) {
 				  new AdRequestController(host).fetchOpAdIcon(OpAdPanel.houseSource, opAds[0].key, true);
 				} else {
 					loadStatus[source] = -2;
@@ -544,7 +544,7 @@ public class OpAdPanel {
 				if (host.dataManager.findInstalledPackages((String)fields.get("packageName"), true).size() > 0) {
 					item.installed = true;
 				}
-				if (GameSettings.devMode != false) {
+				if (GameSettings.devMode) {
 					item.installed = false;
 				}
 				if (source == 0) {
@@ -560,10 +560,10 @@ public class OpAdPanel {
 			  new AdRequestController(host).fetchOpAdCsv("goodia", false);
 			}
 		} else {
-			if (source == 0 && usePlainServer == false) {
+			if (source == 0 && !usePlainServer) {
 			  new AdRequestController(host).fetchOpAdCsv(OpAdPanel.houseSource, true);
 			} else {
-				if (source == 0 && usePlainServer != false) {
+				if (source == 0 && usePlainServer) {
 					loadStatus[source] = -1;
 					phase = -1;
 				} else {
@@ -612,13 +612,13 @@ public class OpAdPanel {
 				touchActive = true;
 			}
 		} else if ((action & 0xff) == MotionEvent.ACTION_UP || (action & 0xff) == MotionEvent.ACTION_POINTER_UP) {
-			if (pointerDown != false) {
+			if (pointerDown) {
 				dragPos.posX = 0;
 				dragPos.posY = 0;
 			}
 			PointF point = (PointF)event.points.get(targetPointer);
 		} else if ((action & 0xff) == MotionEvent.ACTION_MOVE) {
-			if (pointerDown != false) {
+			if (pointerDown) {
 				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = point.posX;
 				dragPos.posY = point.posY;

@@ -312,7 +312,7 @@ public class RankCardRenderer {
 	public void update() {
 		if (canDraw) {
 			if (resultPending) {
-				if (saveCardScore(cardHits[resultCard], cardTotals[resultCard], resultScores[resultCard], resultCard) == false) {
+				if (!saveCardScore(cardHits[resultCard], cardTotals[resultCard], resultScores[resultCard], resultCard)) {
 					cardHits[resultCard] = -1;
 					resultScores[resultCard] = -1;
 					cardTotals[resultCard] = -1;

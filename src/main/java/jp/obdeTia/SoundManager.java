@@ -71,20 +71,20 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	private void resumeLoops(){
 		int count = loopIds.size();
 		for(int i = 0; i < count; i++){
-			if((Boolean)loopPlaying.get(i) == true){
+			if((Boolean)loopPlaying.get(i)){
 				playSe(100f, (Integer)loopIds.get(i));
 			}
 		}
 	}
 
 	private void playBgm(int id){
-		if(busy == false){
+		if(!busy){
 			MediaPlayer player = (MediaPlayer)players.get(id);
 			if(player != null){
 				if(activePlayers.contains(player)){
 					stopBgm(id);
 				}
-				if(bgmEnabled == false){
+				if(!bgmEnabled){
 					player.setVolume(0, 0);
 				}
 				player.seekTo((int)(player.getDuration() * 0));
@@ -96,7 +96,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	}
 
 	private void stopBgm(int id){
-		if(busy == false){
+		if(!busy){
 			MediaPlayer player = (MediaPlayer)players.get(id);
 			if(player != null){
 				player.stop();
@@ -130,7 +130,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void resume(){
-		if(paused == true){
+		if(paused){
 			busy = true;
 			MediaPlayer mediaPlayer;
 			Iterator iterator = activePlayers.iterator();

@@ -154,7 +154,7 @@ public class TextRenderer {
             GameManager.viewMarginX = (int) this.marginX;
 
 
-            if (this.config.allowX == false) {
+            if (!this.config.allowX) {
                 GameManager.viewMarginX = 0;
             }
             if (GameManager.viewMarginX > 44) {
@@ -168,7 +168,7 @@ public class TextRenderer {
 
             GameManager.viewMarginY = (int) this.marginY;
 
-            if (this.config.allowY == false) {
+            if (!this.config.allowY) {
                 GameManager.viewMarginY = 0;
             }
 
