@@ -148,7 +148,7 @@ public class GameManager {
 				if(digit == null) {
 					this.uuidChecksumFailed = reader.checksumFailed;
 					this.dataManager.closeReader(reader);
-					String storedId = this.activity.getApplicationContext().getSharedPreferences(this.packageName + ".id", 0).getString("id", null);
+					String storedId = this.activity.getApplicationContext().getSharedPreferences(this.packageName + ".id", Context.MODE_PRIVATE).getString("id", null);
 					if(storedId == null) {
 						String rawUuid = this.findUuidInOtherApps();
 						if(rawUuid == null) {
@@ -204,7 +204,7 @@ public class GameManager {
 	}
 
 	private void saveUuid() {
-		SharedPreferences preferences = this.activity.getSharedPreferences(this.packageName + ".id", 0);
+		SharedPreferences preferences = this.activity.getSharedPreferences(this.packageName + ".id", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("id", this.uuid);
 		editor.commit();
@@ -220,7 +220,7 @@ public class GameManager {
 
 			try {
 				Context otherContext = this.activity.createPackageContext(otherPackage, Context.CONTEXT_IGNORE_SECURITY);
-				foundId = otherContext.getSharedPreferences(otherPackage + ".id", 0).getString("id", null);
+				foundId = otherContext.getSharedPreferences(otherPackage + ".id", Context.MODE_PRIVATE).getString("id", null);
 				DebugLog.log("makeUserID_inOtherApp", otherPackage + ".id", foundId);
 				if(foundId != null) {
 					return foundId;

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.util.FloatMath;
+import android.util.TypedValue;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -414,8 +416,8 @@ public class GameScreen {
         TextView title = new TextView(activity);
         title.setText(stageData.stageNames[stage] + " RANKING");
         title.setTextColor(Color.rgb(255, 255, 0));
-        title.setTextSize(0, 22.0F * canvas.scale);
-        title.setTypeface(Typeface.create(Typeface.SERIF, 3));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22.0F * canvas.scale);
+        title.setTypeface(Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC));
         int titleTop;
         if (game.isPortrait) {
             titleTop = 5;
@@ -424,15 +426,15 @@ public class GameScreen {
         }
         titleTop += 20;
         title.setPadding(0, (int) (titleTop * canvas.scale), 0, 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleLayout.addView(title, params);
-        headerLayout.addView(titleLayout, new RelativeLayout.LayoutParams(-1, (int) (50.0F * canvas.scale)));
+        headerLayout.addView(titleLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (50.0F * canvas.scale)));
         int[][] textSizes = {{18, 22, 13, 25}, {15, 20, 13, 22}, {12, 16, 10, 18}};
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(rankAdapter = new ScoreRowAdapter(this, stage, headerLayout, activity, textSizes));
         stageLayouts[stage].addView(listView);
     }
@@ -524,8 +526,8 @@ public class GameScreen {
             ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 109.0F * buttonScale * canvas.scale * 0.4F,
                     114.0F * buttonScale * canvas.scale / 4.0F);
             animation.setDuration(800L);
-            animation.setRepeatMode(2);
-            animation.setRepeatCount(-1);
+            animation.setRepeatMode(Animation.REVERSE);
+            animation.setRepeatCount(Animation.INFINITE);
             button.startAnimation(animation);
             label.startAnimation(animation);
             button.setClickable(true);
@@ -550,8 +552,8 @@ public class GameScreen {
         backButton.setImageMatrix(matrix2);
         ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 54.0F * canvas.scale * 0.6F, 54.0F * canvas.scale / 4.0F);
         animation.setDuration(800L);
-        animation.setRepeatMode(2);
-        animation.setRepeatCount(-1);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
         backButton.startAnimation(animation);
         overlayLayer.addView(backButton);
         game.rootLayout.addView(overlayLayer);

@@ -599,11 +599,11 @@ public class OpAdPanel {
 	public void onTouchEvent(TouchEvent event) {
 		final int action = event.action;
 		final int count = event.pointerCount;
-		final int targetPointer = (action & 0xff00) >> 8;
+		final int targetPointer = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		if (targetPointer >= host.config.maxTouches) {
 			return;
 		}
-		if ((action & 0xff) == MotionEvent.ACTION_DOWN || (action & 0xff) == MotionEvent.ACTION_POINTER_DOWN) {
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
 			if (phase > 2 || prefs.pendingMessage != null) {
 				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = touchPos.posX = point.posX;
@@ -611,13 +611,13 @@ public class OpAdPanel {
 				pointerDown = true;
 				touchActive = true;
 			}
-		} else if ((action & 0xff) == MotionEvent.ACTION_UP || (action & 0xff) == MotionEvent.ACTION_POINTER_UP) {
+		} else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 			if (pointerDown) {
 				dragPos.posX = 0;
 				dragPos.posY = 0;
 			}
 			PointF point = (PointF)event.points.get(targetPointer);
-		} else if ((action & 0xff) == MotionEvent.ACTION_MOVE) {
+		} else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
 			if (pointerDown) {
 				PointF point = (PointF)event.points.get(targetPointer);
 				dragPos.posX = point.posX;

@@ -260,9 +260,9 @@ public class RankCardRenderer {
         pointer = event.action;
         pointerCount = event.pointerCount;
         // upper byte of the action holds the pointer index
-        pointer = ( 0xff00 & pointer ) >> 8;
+        pointer = ( MotionEvent.ACTION_POINTER_INDEX_MASK & pointer ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if ( pointer < config.maxTouches ) {
-            switch ( event.action & 0xff ) {
+            switch ( event.action & MotionEvent.ACTION_MASK ) {
                 case MotionEvent.ACTION_DOWN :
                 case MotionEvent.ACTION_POINTER_DOWN :
                     point = (PointF)event.points.get(pointer);

@@ -44,7 +44,7 @@ public class TextRenderer {
         this.useHalfSize = 0;
 
         this.quadCoords = new float[8];
-        this.typeface = Typeface.create(Typeface.DEFAULT, 0);
+        this.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 
         this.game = game;
 
