@@ -471,9 +471,9 @@ public class GameScreen {
         adBackImage2.setLayoutParams(new FrameLayout.LayoutParams((int) (960.0F * canvas.scale / 2.0F), (int) (106.0F * canvas.scale / 2.0F)));
         adBackImage2.setPadding((int) ((GameManager.gameWidth / 2 - 240) * canvas.scale), 0, 0, 0);
         adBackImage2.setScaleType(ImageView.ScaleType.MATRIX);
-        Matrix matrix1 = new Matrix();
-        matrix1.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
-        adBackImage2.setImageMatrix(matrix1);
+        Matrix adBack2Matrix = new Matrix();
+        adBack2Matrix.preScale(0.5F * game.viewport.scale / game.density, 0.5F * game.viewport.scale / game.density);
+        adBackImage2.setImageMatrix(adBack2Matrix);
         float buttonScale;
         if (game.isPortrait) {
             buttonScale = 0.7F;
@@ -499,9 +499,9 @@ public class GameScreen {
             label.setImageResource(appContext.getResources().getIdentifier("ad_pr", "drawable", appContext.getPackageName()));
             label.setPadding((int) ((i == 0 ? 10 : 30) * buttonScale * canvas.scale), (int) (84.0F * buttonScale * canvas.scale / 2.0F), 0, 0);
             label.setScaleType(ImageView.ScaleType.MATRIX);
-            Matrix matrix2 = new Matrix();
-            matrix2.preScale(0.5F * buttonScale * game.viewport.scale / game.density, 0.5F * buttonScale * game.viewport.scale / game.density);
-            label.setImageMatrix(matrix2);
+            Matrix labelMatrix = new Matrix();
+            labelMatrix.preScale(0.5F * buttonScale * game.viewport.scale / game.density, 0.5F * buttonScale * game.viewport.scale / game.density);
+            label.setImageMatrix(labelMatrix);
             label.setAlpha(170);
             ImageView button = new ImageView(game.activity);
             button.setImageResource(appContext.getResources().getIdentifier("ad_button", "drawable", appContext.getPackageName()));
@@ -510,16 +510,16 @@ public class GameScreen {
                 button.setPadding((int) (10.0F * canvas.scale), 0, 0, 0);
             }
             button.setScaleType(ImageView.ScaleType.MATRIX);
-            Matrix matrix3 = new Matrix();
+            Matrix buttonMatrix = new Matrix();
             if (i == 0) {
-                matrix3.preScale(0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
+                buttonMatrix.preScale(0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
             } else {
                 // mirrored arrow for the right-hand button
-                matrix3.setScale(-0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
-                matrix3.postTranslate(109.0F * buttonScale / 2.0F * game.viewport.scale, 0.0F);
+                buttonMatrix.setScale(-0.4F * buttonScale * game.viewport.scale / game.density, 0.4F * buttonScale * game.viewport.scale / game.density);
+                buttonMatrix.postTranslate(109.0F * buttonScale / 2.0F * game.viewport.scale, 0.0F);
             }
             button.setAlpha(170);
-            button.setImageMatrix(matrix3);
+            button.setImageMatrix(buttonMatrix);
             prButtons[i].addView(button);
             prButtons[i].addView(label);
             game.rootLayout.addView(prButtons[i]);
@@ -547,9 +547,9 @@ public class GameScreen {
         backButton.setLayoutParams(new FrameLayout.LayoutParams((int) (60.0F * canvas.scale), (int) (60.0F * canvas.scale)));
         backButton.setScaleType(ImageView.ScaleType.MATRIX);
         backButton.setPadding((int) (20.0F * canvas.scale), 0, 0, 0);
-        Matrix matrix2 = new Matrix();
-        matrix2.preScale(0.6F * game.viewport.scale / game.density, 0.6F * game.viewport.scale / game.density);
-        backButton.setImageMatrix(matrix2);
+        Matrix backButtonMatrix = new Matrix();
+        backButtonMatrix.preScale(0.6F * game.viewport.scale / game.density, 0.6F * game.viewport.scale / game.density);
+        backButton.setImageMatrix(backButtonMatrix);
         ScaleAnimation animation = new ScaleAnimation(0.8F, 1.0F, 0.8F, 1.0F, 54.0F * canvas.scale * 0.6F, 54.0F * canvas.scale / 4.0F);
         animation.setDuration(800L);
         animation.setRepeatMode(Animation.REVERSE);
