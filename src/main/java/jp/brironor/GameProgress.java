@@ -1850,13 +1850,13 @@ public class GameProgress {
 
     /**
      * Copies the three best scores into screen.scores and compares each with sumNumbersInFile
-     * for global_sc0 to global_sc2; any difference sets platform.flag. The flag is cleared first,
+     * for global_sc0 to global_sc2; any difference sets platform.scoreMismatch. The flag is cleared first,
      * so an earlier result does not carry over.
      */
     void saveScore(int flickId)
     {
         int[] currentScores = new int[] {this.bestScore0, this.bestScore1, this.bestScore2};
-        this.platform.flag = false;
+        this.platform.scoreMismatch = false;
 
         for (int index = 0; index < 3; index++)
         {
@@ -1864,7 +1864,7 @@ public class GameProgress {
 
             if (this.platform.sumNumbersInFile("global_sc" + index) != currentScores[index])
             {
-                this.platform.flag = true;
+                this.platform.scoreMismatch = true;
             }
         }
 
@@ -1872,7 +1872,7 @@ public class GameProgress {
         this.platform.loadRanking(flickId, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
-        if (!this.platform.flag && this.platform.randomBelow(4) == 0)
+        if (!this.platform.scoreMismatch && this.platform.randomBelow(4) == 0)
         {
             this.platform.sendRequest("score1", "" + this.bestScore0, "score2", "" + this.bestScore1, "score3", "" + this.bestScore2, "pc1", "" + this.stageOnePlays, "pc2", "" + this.stageTwoPlays, "pc3", "" + this.stageThreePlays, "pt1", "" + this.stageOneTime, "pt2", "" + this.stageTwoTime, "pt3", "" + this.stageThreeTime);
         }

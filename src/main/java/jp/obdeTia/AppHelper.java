@@ -35,7 +35,7 @@ public class AppHelper {
 	GameManager game;
 	GameSettings config;
 	boolean loadingShown = false;
-    public boolean flag = false;
+    public boolean scoreMismatch = false;
     boolean[] rankingFailed;
     boolean[] rankingLoading;
     boolean[] rankingLoaded;

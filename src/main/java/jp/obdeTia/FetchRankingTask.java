@@ -26,7 +26,7 @@ class FetchRankingTask implements Runnable {
         }
         networkAccessTask.addParam("score", "" + this.owner.game.gameLogic.scores[this.index]);
         networkAccessTask.addParam("rankingNum", "100");
-        networkAccessTask.addParam("stat", String.valueOf(this.owner.flag ? this.owner.game.uuid : 0));
+        networkAccessTask.addParam("stat", String.valueOf(this.owner.scoreMismatch ? this.owner.game.uuid : 0));
         networkAccessTask.execute();
     }
 }
