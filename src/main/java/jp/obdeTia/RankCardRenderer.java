@@ -35,8 +35,8 @@ public class RankCardRenderer {
 	float[] quad = new float[8];
 	public Texture[] cardTextures;
 	Texture bgTexture = null;
-    Dimensions[] _confetti;
-    Metrics[] _sparks;
+    Dimensions[] confetti;
+    Metrics[] sparks;
     float[][] cardPositions;
     int count;
     int phase = -1;
@@ -63,8 +63,8 @@ public class RankCardRenderer {
 		cardHits    = new int[capacity];
 		resultScores = new long[capacity];
 		cardTotals  = new int[capacity];
-		_sparks = new Metrics[10];
-		_confetti = new Dimensions[30];
+		sparks = new Metrics[10];
+		confetti = new Dimensions[30];
 	}
 
 	private Bitmap createCardImage(long resultScore, int cardRankLevel, int cardIndex) {
@@ -195,19 +195,19 @@ public class RankCardRenderer {
         cardRankLevels[i] = cardRank;
         phase = 1;
 
-        for (int j=0; j < _sparks.length; j++) {
-            _sparks[j] = new Metrics();
-            _sparks[j].frame = -1;
+        for (int j=0; j < sparks.length; j++) {
+            sparks[j] = new Metrics();
+            sparks[j].frame = -1;
         }
     
-        for (int j=0; j < _confetti.length; j++) {
-            _confetti[j] = new Dimensions();
-            _confetti[j].speed = storage.randomBelow(10);
-            _confetti[j].direction = 1 - 2 * storage.randomBelow(2);
-            _confetti[j].angle = 0 + storage.randomBelow(360);
-            _confetti[j].alpha = 20 + storage.randomBelow(65);
-            _confetti[j].length = (60 + storage.randomBelow(20)) / 100f;
-            _confetti[j].width = (30 + storage.randomBelow(100)) / 100f;
+        for (int j=0; j < confetti.length; j++) {
+            confetti[j] = new Dimensions();
+            confetti[j].speed = storage.randomBelow(10);
+            confetti[j].direction = 1 - 2 * storage.randomBelow(2);
+            confetti[j].angle = 0 + storage.randomBelow(360);
+            confetti[j].alpha = 20 + storage.randomBelow(65);
+            confetti[j].length = (60 + storage.randomBelow(20)) / 100f;
+            confetti[j].width = (30 + storage.randomBelow(100)) / 100f;
         }
             Bitmap scoreCardImage = createCardImage(resultScores[resultCard], cardRankLevels[resultCard], resultCard);
 	        Context context = host.activity.getApplicationContext();
@@ -405,25 +405,25 @@ public class RankCardRenderer {
 		    if (resultCard >= 0) {
                 if (phase <= 1) {
                     if (count % (10 - (cardRankLevels[resultCard]) / 2 ) == 0) {
-                        for (int c=0; c < _sparks.length; c++) {
-                            if (_sparks[c].frame == -1) {
-                                _sparks[c].frame = 0;
-                                _sparks[c].x = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
-                                _sparks[c].y = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
-                                _sparks[c].scale = storage.randomBelow(cardRankLevels[resultCard]*20 + 50) + 100;
-                                _sparks[c].colorIndex = storage.randomBelow(cardRankLevels[resultCard]+1);
+                        for (int c=0; c < sparks.length; c++) {
+                            if (sparks[c].frame == -1) {
+                                sparks[c].frame = 0;
+                                sparks[c].x = GameManager.gameWidth / 2 + cardRects[0][2] * 1.2f / 4 - storage.randomBelow(cardRects[0][2] * 1.2f / 2);
+                                sparks[c].y = GameManager.gameHeight / 2 + cardRects[0][3] * 1.2f / 4 - storage.randomBelow(cardRects[0][3] * 1.2f / 2);
+                                sparks[c].scale = storage.randomBelow(cardRankLevels[resultCard]*20 + 50) + 100;
+                                sparks[c].colorIndex = storage.randomBelow(cardRankLevels[resultCard]+1);
                                 break;
                             }
                         }
                     }
-                    for (int c=0; c < _confetti.length; c++) {
-                        _confetti[c].angle += (_confetti[c].speed * _confetti[c].direction * 0.01f);
+                    for (int c=0; c < confetti.length; c++) {
+                        confetti[c].angle += (confetti[c].speed * confetti[c].direction * 0.01f);
                     }
-                    for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].frame >= 0) {
-                            _sparks[c].frame++;
-                            if (_sparks[c].frame > 10) {
-                                _sparks[c].frame = -1;
+                    for (int c=0; c < sparks.length; c++) {
+                        if (sparks[c].frame >= 0) {
+                            sparks[c].frame++;
+                            if (sparks[c].frame > 10) {
+                                sparks[c].frame = -1;
                             }
                         }
                     }
@@ -472,13 +472,13 @@ public class RankCardRenderer {
         	        drawer.drawFilledRect(-44,-44, GameManager.gameWidth + 88, GameManager.gameHeight + 88);
         	        
                     drawer.setBlendMode(1);
-                    for (int c=0; c < _confetti.length; c++) {
-                        drawer.setColor(255,255,255, (int)(_confetti[c].alpha + storage.randomBelow(1.0f + _confetti[c].alpha / 8.0f)));
+                    for (int c=0; c < confetti.length; c++) {
+                        drawer.setColor(255,255,255, (int)(confetti[c].alpha + storage.randomBelow(1.0f + confetti[c].alpha / 8.0f)));
 						quad[0] = quad[2] = GameManager.gameWidth / 2;                	
-						quad[1] = quad[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * _confetti[c].width + offsetY;
-						quad[4] = quad[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * _confetti[c].length;
-                    	quad[3] = quad[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * _confetti[c].width + offsetY;
-						storage.rotatePoints(quad, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + offsetY, _confetti[c].angle * (float)Math.PI / 180f);
+						quad[1] = quad[7] = GameManager.gameHeight / 2 - cardRects[7][3] / 4 * confetti[c].width + offsetY;
+						quad[4] = quad[6] = GameManager.gameWidth / 2 + cardRects[7][2] / 2 * confetti[c].length;
+                    	quad[3] = quad[5] = GameManager.gameHeight / 2 + cardRects[7][3] / 4 * confetti[c].width + offsetY;
+						storage.rotatePoints(quad, GameManager.gameWidth / 2, GameManager.gameHeight / 2 + offsetY, confetti[c].angle * (float)Math.PI / 180f);
 						drawer.drawGlyphQuad(bgTexture,quad,  cardRects[7][0], cardRects[7][1], cardRects[7][2], cardRects[7][3]);
                     }
 
@@ -515,12 +515,12 @@ public class RankCardRenderer {
                 	}
                     drawer.setBlendMode(1);
                 	int[][] colors = { {255,255,255}, {255,255,0}, {255,0,255}, {0,255,255}, {0,255,0},{0,0,255},{255,0,0} };
-					for (int c=0; c < _sparks.length; c++) {
-                        if (_sparks[c].frame >= 0) {
-                            drawer.setColor(colors[_sparks[c].colorIndex][0], colors[_sparks[c].colorIndex][1], colors[_sparks[c].colorIndex][2], 255 - _sparks[c].frame * 255 / 10);
+					for (int c=0; c < sparks.length; c++) {
+                        if (sparks[c].frame >= 0) {
+                            drawer.setColor(colors[sparks[c].colorIndex][0], colors[sparks[c].colorIndex][1], colors[sparks[c].colorIndex][2], 255 - sparks[c].frame * 255 / 10);
                             drawer.drawGlyphRaw(bgTexture,
-                                    _sparks[c].x - cardRects[6][2] / 2 * _sparks[c].scale / 100f / 2f, _sparks[c].y - cardRects[6][3] / 2 * _sparks[c].scale / 100f / 2f + offsetY,
-                                    cardRects[6][2] / 2 * _sparks[c].scale / 100f, cardRects[6][3] / 2 * _sparks[c].scale / 100f,
+                                    sparks[c].x - cardRects[6][2] / 2 * sparks[c].scale / 100f / 2f, sparks[c].y - cardRects[6][3] / 2 * sparks[c].scale / 100f / 2f + offsetY,
+                                    cardRects[6][2] / 2 * sparks[c].scale / 100f, cardRects[6][3] / 2 * sparks[c].scale / 100f,
                                     cardRects[6][0],cardRects[6][1],cardRects[6][2], cardRects[6][3]
                             );
                         }
