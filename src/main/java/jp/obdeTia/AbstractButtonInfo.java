@@ -17,7 +17,6 @@ public abstract class AbstractButtonInfo {
     public int touchFrames = -1;
     public int touchedButton;
     public float[] buttonLefts = new float[3];
-    public float[] alphas = new float[3];
 
     public void onAccept() {
     }
