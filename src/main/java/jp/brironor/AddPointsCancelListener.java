@@ -10,7 +10,7 @@ class AddPointsCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         outer.outer.followPromptPlays += 50;
         outer.outer.saveAll();
         outer.outer.platform.messageShown = false;

@@ -10,7 +10,7 @@ class AddPointsClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         outer.outer.followPromptPlays += 50;
         outer.outer.saveAll();
         outer.outer.platform.messageShown = false;

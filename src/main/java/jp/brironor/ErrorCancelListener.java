@@ -10,7 +10,7 @@ class ErrorCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         outer.outer.platform.messageShown = false;
     }
 }

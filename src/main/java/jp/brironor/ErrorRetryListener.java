@@ -14,7 +14,7 @@ class ErrorRetryListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (outer.outer.platform.isNetworkConnected()) {
             if (((PlayScreen) outer.outer.screen).account.signedIn) {
                 outer.outer.unlockDelay = 30;
@@ -27,7 +27,7 @@ class ErrorRetryListener implements DialogInterface.OnClickListener {
             } else {
                 outer.outer.stageTwoUnlock = 100;
             }
-            outer.outer.platform.openUrl(new StringBuilder(String.valueOf(outer.outer.game.storeUrl)).append(outer.outer.screen.text).toString());
+            outer.outer.platform.openUrl(outer.outer.game.storeUrl + outer.outer.screen.text);
         } else if (GameManager.isJapanese) {
             outer.outer.platform.showDialogMessage("エラー", "インターネットに接続できませんでした");
         } else if (GameManager.isKorean) {

@@ -12,7 +12,7 @@ class FollowTwitterClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         outer.outer.platform.messageShown = false;
         if (outer.outer.platform.isNetworkConnected()) {
             if (GameManager.isJapanese) {

@@ -14,18 +14,18 @@ class PlayStageButton extends AbstractButtonInfo {
     public void onCancel() {
         outer.tweetPromptState = 1;
         outer.saveAll();
-        int i = outer.rankCards.cardTextures[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
-        if (i == 3) {
+        int card = outer.rankCards.cardTextures[GameProgress.currentMode] != null ? GameProgress.currentMode : 3;
+        if (card == 3) {
             // first filled slot, or 3 if none
-            for (i = 0; i < 3 && outer.rankCards.cardTextures[i] == null; i++) {
+            for (card = 0; card < 3 && outer.rankCards.cardTextures[card] == null; card++) {
             }
         }
-        if (i == 3) {
+        if (card == 3) {
             ((PlayScreen) outer.screen).tweetScore();
             outer.platform.sendIconPushZero();
             return;
         }
-        outer.rankCards.buildShareText(i);
+        outer.rankCards.buildShareText(card);
     }
 
     @Override

@@ -10,7 +10,7 @@ class ResetChoiceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         outer.outer.followPromptPlays = -1;
         outer.outer.saveAll();
         outer.outer.platform.messageShown = false;

@@ -10,7 +10,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         outer.outer.scrollOffset = 0;
         outer.outer.scrollDirection = 0;
         outer.outer.platform.hideLoading();

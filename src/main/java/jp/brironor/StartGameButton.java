@@ -13,22 +13,22 @@ class StartGameButton extends AbstractButtonInfo {
     @Override
     public void onAccept() {
         if (outer.platform.isNetworkConnected()) {
-            int i;
+            int card;
             if (outer.rankCards.cardTextures[GameProgress.currentMode] != null) {
-                i = GameProgress.currentMode;
+                card = GameProgress.currentMode;
             } else {
-                i = 3;
+                card = 3;
             }
-            if (i == 3) {
+            if (card == 3) {
                 // first filled slot, or 3 if none
-                for (i = 0; i < 3 && outer.rankCards.cardTextures[i] == null; i++) {
+                for (card = 0; card < 3 && outer.rankCards.cardTextures[card] == null; card++) {
                 }
             }
-            if (i == 3) {
+            if (card == 3) {
                 ((PlayScreen) outer.screen).tweetScore();
                 outer.platform.sendIconPushZero();
             } else {
-                outer.rankCards.buildShareText(i);
+                outer.rankCards.buildShareText(card);
             }
             outer.tweetPromptState = 10;
             outer.saveAll();
