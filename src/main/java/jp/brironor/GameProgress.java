@@ -976,35 +976,35 @@ public class GameProgress {
         }
     }
 
-    public float drawShadowText(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format) {
+    public float drawShadowText(int value, float x, float y, int red, int green, int blue, int alpha, String format) {
         // The default digit spacing is half the width of sprite 0 in table 6.
-        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, spriteRects[6][0][2] / 2);//char width half
+        return drawShadowTextSpaced(value, x, y, red, green, blue, alpha, format, spriteRects[6][0][2] / 2);//char width half
     }
 
-    float drawShadowTextSpaced(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format, float charSpacing) {
+    float drawShadowTextSpaced(int value, float x, float y, int red, int green, int blue, int alpha, String format, float charSpacing) {
 
         // Two passes: a white pass with sprite base 0 at (x, y), then a pass tinted with the given
         // colour using base 12, shifted by one pixel right and down. The tinted pass is drawn
         // last, so it sits on top.
-        canvas.setColor(255, 255, 255, texAlpha);
+        canvas.setColor(255, 255, 255, alpha);
         canvas.setBlendMode(1);
-        drawNumberSpaced(0, 6, 0, stringIndex, x, y, format, charSpacing);
+        drawNumberSpaced(0, 6, 0, value, x, y, format, charSpacing);
         canvas.setBlendMode(0);
-        canvas.setColor(texColorR, texColorG, texColorB, texAlpha);
-        return drawNumberSpaced(0, 6, 12, stringIndex, x + 1.0f, y + 1.0f, format, charSpacing);
+        canvas.setColor(red, green, blue, alpha);
+        return drawNumberSpaced(0, 6, 12, value, x + 1.0f, y + 1.0f, format, charSpacing);
     }
 
-    public float drawNumber(int textureIndex, int mode, int texIndex, int stringIndex, float x, float y, String format) {
+    public float drawNumber(int textureIndex, int sheet, int firstDigit, int value, float x, float y, String format) {
         // Spacing comes from spriteRectsAlt for textureIndex 1 and from spriteRects for every
         // other index, including 2.
-        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRectsAlt[mode][texIndex][2] / 2) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRects[mode][texIndex][2] / 2);
+        return textureIndex == 1 ? drawNumberSpaced(textureIndex, sheet, firstDigit, value, x, y, format, spriteRectsAlt[sheet][firstDigit][2] / 2) : drawNumberSpaced(textureIndex, sheet, firstDigit, value, x, y, format, spriteRects[sheet][firstDigit][2] / 2);
     }
 
     /**
      * Draws from the least significant digit. Digit sprites must be ten consecutive entries
-     * starting at texIndex, because sprite texIndex + value % 10 is used.
+     * starting at firstDigit, because sprite firstDigit + value % 10 is used.
      */
-    public float drawNumberSpaced(int textureIndex, int mode, int texIndex, int value, float x, float y, String format, float charWidth) {
+    public float drawNumberSpaced(int textureIndex, int sheet, int firstDigit, int value, float x, float y, String format, float charWidth) {
         int length = ("" + value).length();
         int i = 0;
         int offset = 0;
@@ -1023,13 +1023,13 @@ public class GameProgress {
             }
 
             if (textureIndex == 0) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, spriteRects[sheet][firstDigit][2] / 2, spriteRects[sheet][firstDigit][3] / 2);
             }
             if (textureIndex == 1) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, spriteRectsAlt[sheet][firstDigit][2] / 2, spriteRectsAlt[sheet][firstDigit][3] / 2);
             }
             if (textureIndex == 2) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, screen.getSpriteSlot(sheet, firstDigit, 2) / 2, screen.getSpriteSlot(sheet, firstDigit, 3) / 2);
             }
 
             ++i;
@@ -1040,9 +1040,9 @@ public class GameProgress {
 
         // The draw width is chained by textureIndex: the spriteRects half-width for 0, the
         // spriteRectsAlt half-width for 1, or the screen slot half-width for 2.
-        int width0 = textureIndex == 0 ? spriteRects[mode][texIndex][2] / 2 : 0;
-        int width1 = textureIndex == 1 ? spriteRectsAlt[mode][texIndex][2] / 2 : width0;
-        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
+        int width0 = textureIndex == 0 ? spriteRects[sheet][firstDigit][2] / 2 : 0;
+        int width1 = textureIndex == 1 ? spriteRectsAlt[sheet][firstDigit][2] / 2 : width0;
+        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(sheet, firstDigit, 2) / 2 : width1;
 
         // Format "0" returns the right edge (x plus length times charWidth). Format "1" returns
         // the left edge, since the last offset is -length times charWidth. Any other format
@@ -1131,7 +1131,7 @@ public class GameProgress {
                 screen.getSlot(textureIndex, slot, 3));
     }
 
-    public void drawSpriteSized(int textureIndex, int mode, float tx, float ty, float w, float h) {
+    public void drawSpriteSized(int textureIndex, int slot, float tx, float ty, float w, float h) {
         // Same as drawSprite, but the caller gives the drawn width and height instead of half the
         // slot size.
         canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
@@ -1139,62 +1139,62 @@ public class GameProgress {
                 ty,
                 w,
                 h,
-                screen.getSlot(textureIndex, mode, 0),
-                screen.getSlot(textureIndex, mode, 1),
-                screen.getSlot(textureIndex, mode, 2),
-                screen.getSlot(textureIndex, mode, 3));
+                screen.getSlot(textureIndex, slot, 0),
+                screen.getSlot(textureIndex, slot, 1),
+                screen.getSlot(textureIndex, slot, 2),
+                screen.getSlot(textureIndex, slot, 3));
     }
 
-    public void drawTile(int textureIndex, int mode, int texIndex, float tx, float ty) {
+    public void drawTile(int textureIndex, int sheet, int sprite, float tx, float ty) {
         // Each texture source reads its half-size from its own table. An index other than 0, 1 or
         // 2 draws nothing.
         if (textureIndex == 0) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, spriteRects[sheet][sprite][2] / 2, spriteRects[sheet][sprite][3] / 2);
         }
         if (textureIndex == 1) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, spriteRectsAlt[sheet][sprite][2] / 2, spriteRectsAlt[sheet][sprite][3] / 2);
         }
         if (textureIndex == 2) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, screen.getSpriteSlot(sheet, sprite, 2) / 2, screen.getSpriteSlot(sheet, sprite, 3) / 2);
         }
     }
 
-    public void drawTileSized(int textureIndex, int mode, int texIndex, float tx, float ty, float w, float h) {
+    public void drawTileSized(int textureIndex, int sheet, int sprite, float tx, float ty, float w, float h) {
         if (textureIndex == 0) {
-            canvas.drawGlyphRaw(textures[mode],
+            canvas.drawGlyphRaw(textures[sheet],
                     tx,
                     ty,
                     w,
                     h,
-                    spriteRects[mode][texIndex][0],
-                    spriteRects[mode][texIndex][1],
-                    spriteRects[mode][texIndex][2],
-                    spriteRects[mode][texIndex][3]);
+                    spriteRects[sheet][sprite][0],
+                    spriteRects[sheet][sprite][1],
+                    spriteRects[sheet][sprite][2],
+                    spriteRects[sheet][sprite][3]);
         }
         if (textureIndex == 1) {
-            // extraTextures has a single element, so mode must be 0 on this path.
-            canvas.drawGlyphRaw(extraTextures[mode],
+            // extraTextures has a single element, so sheet must be 0 on this path.
+            canvas.drawGlyphRaw(extraTextures[sheet],
                     tx,
                     ty,
                     w,
                     h,
-                    spriteRectsAlt[mode][texIndex][0],
-                    spriteRectsAlt[mode][texIndex][1],
-                    spriteRectsAlt[mode][texIndex][2],
-                    spriteRectsAlt[mode][texIndex][3]);
+                    spriteRectsAlt[sheet][sprite][0],
+                    spriteRectsAlt[sheet][sprite][1],
+                    spriteRectsAlt[sheet][sprite][2],
+                    spriteRectsAlt[sheet][sprite][3]);
         }
         if (textureIndex == 2) {
-            // This source always draws from numberSprites[0], whatever mode is. mode only selects
+            // This source always draws from numberSprites[0], whatever sheet is. sheet only selects
             // the slot geometry.
             canvas.drawGlyphRaw(screen.numberSprites[0],
                     tx,
                     ty,
                     w,
                     h,
-                    screen.getSpriteSlot(mode, texIndex, 0),
-                    screen.getSpriteSlot(mode, texIndex, 1),
-                    screen.getSpriteSlot(mode, texIndex, 2),
-                    screen.getSpriteSlot(mode, texIndex, 3));
+                    screen.getSpriteSlot(sheet, sprite, 0),
+                    screen.getSpriteSlot(sheet, sprite, 1),
+                    screen.getSpriteSlot(sheet, sprite, 2),
+                    screen.getSpriteSlot(sheet, sprite, 3));
         }
     }
 
