@@ -799,7 +799,7 @@ public class GameProgress {
      * stageTwoUnlock as a step marker: checkReadyState sets it to 50, showReviewDialog to 11 and
      * showTweetDialog to 51, and each then persists through saveAll. Number drawing runs from
      * drawShadowText and drawNumber into drawNumberSpaced, which draws each digit with drawTileSized
-     * from one of three sprite tables chosen by textureIndex. scrollToRank refreshes unlocks and the
+     * from one of three sprite tables chosen by textureIndex. scrollToPurchase refreshes unlocks and the
      * item list before it picks a scroll offset and redraws. The collaborator fields (game, canvas,
      * screen, platform and so on) are dereferenced without null checks, so they must be set before
      * any method here runs.
@@ -1198,10 +1198,10 @@ public class GameProgress {
         }
     }
 
-    public void drawTextOutline(String text, float tx, float ty, float r, float g, float b, float a, float bR, float bG, float bB, float bA) {
+    public void drawTextOutline(String text, float tx, float ty, float r, float g, float b, float a, float borderRed, float borderGreen, float borderBlue, float borderAlpha) {
         // The border is three copies in the border colour, shifted by (1, 0), (0, 1) and (1, 1).
         // The main text is drawn over them at the original position.
-        canvas.setColor(bR, bG, bB, bA);
+        canvas.setColor(borderRed, borderGreen, borderBlue, borderAlpha);
         canvas.drawText(text, 1.0f + tx, 0 + ty);
         canvas.drawText(text, 0 + tx, 1.0f + ty);
         canvas.drawText(text, 1.0f + tx, 1.0f + ty);
@@ -1211,7 +1211,7 @@ public class GameProgress {
         canvas.setColor(255, 255, 255, 255);
     }
 
-    public void scrollToRank(String activityName, int fromFlag) {
+    public void scrollToPurchase(String flag, int value) {
         // Unlocks are refreshed first, so the achievement stages and the item list below see the
         // current unlockedModes.
         updateUnlocks();
@@ -1244,11 +1244,11 @@ public class GameProgress {
         drawItem();
     }
 
-    public void setCardSlot(int nPos, String title, int labelType, float width) {
-        // Any label already at nPos is replaced. nPos must be 0 to 3, and the width is truncated
+    public void setMessageLine(int line, String text, int x, float y) {
+        // Any label already at line is replaced. line must be 0 to 3, and y is truncated
         // to an int.
-        messageLines[nPos] = null;
-        messageLines[nPos] = new Label(title, 0, (int) width, labelType);
+        messageLines[line] = null;
+        messageLines[line] = new Label(text, 0, (int) y, x);
     }
 
     /*
@@ -1853,7 +1853,7 @@ public class GameProgress {
      * for global_sc0 to global_sc2; any difference sets platform.flag. The flag is cleared first,
      * so an earlier result does not carry over.
      */
-    void saveScore(int flickId)
+    void saveScore(int stage)
     {
         int[] currentScores = new int[] {this.bestScore0, this.bestScore1, this.bestScore2};
         this.platform.flag = false;
@@ -1869,7 +1869,7 @@ public class GameProgress {
         }
 
         this.bannerVisible = true;
-        this.platform.loadRanking(flickId, presentMode == 0, false);
+        this.platform.loadRanking(stage, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
         if (!this.platform.flag && this.platform.randomBelow(4) == 0)
@@ -1888,7 +1888,7 @@ public class GameProgress {
      * Frees the back button and digitSprites slot 0, then loads the title sprite for the current
      * language into numberSprites. The null test stops it from loading a second time.
      */
-    public void loadRanking()
+    public void loadTitleSprites()
     {
         this.screen.unloadSprites(this.extraTextures);
         this.screen.unloadSpritesAt(this.screen.digitSprites, 0);
@@ -1911,7 +1911,7 @@ public class GameProgress {
     }
 
     /**
-     * Frees the title sprites and reloads digitSprites slot 0, undoing loadRanking.
+     * Frees the title sprites and reloads digitSprites slot 0, undoing loadTitleSprites.
      */
     void releaseTextures()
     {
@@ -2620,12 +2620,12 @@ public class GameProgress {
             // Uses the store's price text when present. Otherwise the label is built from price,
             // with a yen sign for Japanese and a dollar amount for other languages.
             if (strLabel.length() != 0) {
-                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
+                setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
             } else {
                 if (GameManager.isJapanese) {
-                    setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
+                    setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
                 } else {
-                    setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + (((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
+                    setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + (((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
                 }
             }
 
@@ -2651,22 +2651,22 @@ public class GameProgress {
                     productOffset = 0;
                     x = 11;
                 }
-                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
+                setMessageLine(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
 
-                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
+                setMessageLine(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
 
                 // The third description line is shown only when it is non-empty.
                 if (!((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2].equals("")) {
-                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
+                    setMessageLine(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
                 }
             } else {
                 // Sold-out items replace the whole description with a single localized line.
                 if (GameManager.isJapanese) {
-                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
                 } else if (GameManager.isKorean) {
-                    setCardSlot(1, "매진", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "매진", 22, 210 + headerOffset + languageOffset);
                 } else {
-                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
                 }
             }
         }
@@ -3409,7 +3409,7 @@ public class GameProgress {
                         // Returning to the title resets the stage, restarts the looping sound
                         // 1105, sets the master volume back to 100 and reapplies every saved
                         // channel volume before the ad counters are updated.
-                        loadRanking();
+                        loadTitleSprites();
                         gameState = 0;
                         frameCount = 0;
                         scrollX = currentMode * GameManager.viewWidth;
@@ -3442,7 +3442,7 @@ public class GameProgress {
                     // shows the banner again, unless billing.purchased[2] is set, and hides the
                     // result ads.
                     if (gameState != 0) {
-                        loadRanking();
+                        loadTitleSprites();
                         gameState = 0;
                         frameCount = 0;
                         scrollX = currentMode * GameManager.viewWidth;
@@ -3501,7 +3501,7 @@ public class GameProgress {
             } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
                     && y <= GameManager.viewBottom - 50.0F && active) {
                 if (gameState != 0) {
-                    loadRanking();
+                    loadTitleSprites();
                     // Going back to the title on a play count that is a multiple of 20 may queue
                     // the tweet dialog first, while tweetPromptState is still 0.
                     if (playCount % 20 == 0 && tweetPromptState == 0) {
@@ -5274,7 +5274,7 @@ public class GameProgress {
      * there instead of swiping the carousel.
      */
     public void closeShop() {
-        loadRanking();
+        loadTitleSprites();
         shopState = 1;
         shopClosedTouch = true;
         // The lines are set to null so that the shop's text loop draws nothing when the shop opens

@@ -1,7 +1,7 @@
 package jp.brironor;
 
 /**
- * One line of the shop's item text (GameProgress.setCardSlot): the words, the y where they are drawn
+ * One line of the shop's item text (GameProgress.setMessageLine): the words, the y where they are drawn
  * centred, the blue channel of their colour (255 draws white, 0 yellow) and whether a sale highlights them.
  */
 public class Label {

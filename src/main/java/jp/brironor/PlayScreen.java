@@ -144,7 +144,7 @@ public class PlayScreen extends GameScreen {
     @Override
     public void refresh(String flag, int value) {
         if (progress != null) {
-            progress.scrollToRank(flag, value);
+            progress.scrollToPurchase(flag, value);
         }
     }
 
