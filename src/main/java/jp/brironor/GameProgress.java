@@ -325,7 +325,7 @@ public class GameProgress {
      */
     public static boolean continuing;
     /**
-     * Horizontal carousel position in pixels. Page p is drawn shifted by p * screenWidth -
+     * Horizontal carousel position in pixels. Page p is drawn shifted by p * viewWidth -
      * scrollX, and the background colours are blended from how far scrollX lies between pages.
      */
     public static int scrollX;
@@ -483,7 +483,7 @@ public class GameProgress {
      */
     public int continueFrame;
     /**
-     * Left x of the curtain. Any value below screenWidth makes the drawing pass paint it.
+     * Left x of the curtain. Any value below viewWidth makes the drawing pass paint it.
      */
     public int curtainX;
     /**
@@ -2768,10 +2768,10 @@ public class GameProgress {
      * when startRequested is set.
      */
     public void updateFrame() {
-        // Reload textures after the GL surface was recreated
+        // Close the shop when the back key or the network error dialog asked for it
         if (screen.isClosed && screen.isPaused) {
-            // reloadPending is cleared before the reload so the reload runs once per surface loss.
-            // surfaceReady is cleared afterwards so a later loss has to set it again.
+            // isPaused (the shop is open) is cleared before the close so the close runs once.
+            // isClosed is cleared afterwards so a later request has to set it again.
             screen.isPaused = false;
             this.canvas.clearCache();
             closeShop();
@@ -2782,7 +2782,7 @@ public class GameProgress {
             billing.billingClient.restorePurchases();
             billingRefresh = false;
         }
-        // Billing setup is retried every title frame for as long as the helper reports needsSetup.
+        // Billing setup is retried every title frame for as long as the client is not supported.
         if (!billing.billingClient.supported && gameState == 0) {
             billing.billingClient.ensureConnected();
         }
@@ -2812,7 +2812,7 @@ public class GameProgress {
         if (logoFade > 0.0F) {
             logoFade -= 1.0F;
         }
-        // Title-screen notices. Each block first checks dialogShowing, so a dialog that set the
+        // Title-screen notices. Each block first checks messageShown, so a dialog that set the
         // flag earlier in this frame holds back the later ones until it closes. None of this runs
         // in simpleMode.
         if (gameState == 0 && !simpleMode) {
@@ -2839,7 +2839,7 @@ public class GameProgress {
             }
             if (!this.platform.messageShown) {
                 // Code 10 calls the review prompt and a slide on every title frame while the code
-                // stays 10, so the prompt must change the code or raise dialogShowing.
+                // stays 10, so the prompt must change the code or raise messageShown.
                 if (stageOneUnlock == 10) {
                     showReviewPrompt();
                     slideUp(0);
@@ -2985,7 +2985,7 @@ public class GameProgress {
                 saveAll();
             }
             // The follow prompt appears once playCount reaches followPromptPlays. A value of 0
-            // never triggers it, and dialogShowing stops it from stacking.
+            // never triggers it, and messageShown stops it from stacking.
             if (!this.platform.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
                 String title;
                 String message;
@@ -3011,7 +3011,7 @@ public class GameProgress {
                     laterText = "Tell me, later";
                     neverText = "Never show again";
                 }
-                // The dialog is built on the UI thread through runOnUiThread. dialogShowing is set
+                // The dialog is built on the UI thread through runOnUiThread. messageShown is set
                 // here at once because the runnable may only run after this frame has finished.
                 game.activity.runOnUiThread(new ChoiceDialog(this, title, message, neverText, laterText, followText));
                 this.platform.messageShown = true;
@@ -3220,7 +3220,7 @@ public class GameProgress {
                 saveAll();
             }
             // scrollX moves by scrollVelocity every frame. When scrollLock is 0 it snaps to the
-            // resting page; for example mode 2 with screenWidth 480 gives 960. Reaching the page
+            // resting page; for example mode 2 with viewWidth 480 gives 960. Reaching the page
             // of a newly unlocked mode moves its New flag from 1 to 2, which makes its button
             // blink.
             scrollX = (int) (scrollX + scrollVelocity);
@@ -3283,7 +3283,7 @@ public class GameProgress {
                             && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.viewMarginY
                             && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.viewMarginY) {
                         if (this.platform.isNetworkConnected()) {
-                            // The SKU is looked up through productIndices by the focused item id,
+                            // The SKU is looked up through itemKeys by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
                             // handler instead.
                             billing.billingClient.startPurchase(((PurchaseItem) game.billingManager.items
@@ -3468,7 +3468,7 @@ public class GameProgress {
                 } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
                         && y <= GameManager.viewBottom - 50.0F && active) {
                     // The right half opens the shop on the title. On the result screen it opens
-                    // more apps, using game.moreApps when ready, and resets retryStreak.
+                    // more apps, using the wall ad when one is ready, and resets retryStreak.
                     if (gameState == 0) {
                         enterShop();
                     }
@@ -3568,7 +3568,7 @@ public class GameProgress {
                 if (scrollVelocity == 0.0F && (currentMode == 0 && bestScore0 > 0 || currentMode == 1 && bestScore1 > 0
                         || currentMode == 2 && this.bestScore2 > 0) && shareSlide == 0.0F) {
                     int iconY;
-                    // The icons sit at y 180 in landscape and 313 in portrait, plus topMargin.
+                    // The icons sit at y 180 in landscape and 313 in portrait, plus viewMarginY.
                     if (GameManager.gameWidth > GameManager.gameHeight) {
                         iconY = 180;
                     } else {
@@ -3929,7 +3929,7 @@ public class GameProgress {
                 }
                 // Shine sprites 4 to 12 advance one per frame, but at 10 the shine waits
                 // trophyFlashDelay frames and then advances only on odd frames. Once past 12, each
-                // frame after frame 45 restarts it when randomInt(200) returns 0, and only if the
+                // frame after frame 45 restarts it when randomBelow(200) returns 0, and only if the
                 // trophy has finished growing.
                 if (trophyFlash >= 4 && trophyFlash <= 12) {
                     if (trophyFlash == 10) {
@@ -4207,7 +4207,7 @@ public class GameProgress {
             if (alpha1 < 0) {
                 alpha1 = 0;
             }
-            // Page 2's weight is scrollX - screenWidth, floored at 0, so it fades in only between
+            // Page 2's weight is scrollX - viewWidth, floored at 0, so it fades in only between
             // pages 1 and 2.
             int weight2 = scrollX - GameManager.viewWidth;
             if (weight2 < 0) {
@@ -4378,7 +4378,7 @@ public class GameProgress {
                     if (bubbles[bubble][4] == 2.0F) {
                         this.canvas.setOrientation(2);
                     }
-                    // Variant 3 calls setFlip with 1 and then 2.
+                    // Variant 3 calls setOrientation with 1 and then 2.
                     if (bubbles[bubble][4] == 3.0F) {
                         this.canvas.setOrientation(1);
                         this.canvas.setOrientation(2);
@@ -4413,7 +4413,7 @@ public class GameProgress {
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 }
                 // Each page shows its mode's best score, a label and five stars, shifted by page *
-                // screenWidth - scrollX. While shareSlide is above 0, only the current mode's page
+                // viewWidth - scrollX. While shareSlide is above 0, only the current mode's page
                 // is shown.
                 for (int mode = 0; mode < 3; mode++) {
                     if ((mode != 0 || bestScore0 != 0) && (mode != 1 || bestScore1 != 0) && (mode != 2 || this.bestScore2 != 0)
@@ -4782,7 +4782,7 @@ public class GameProgress {
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
-            // The bottom bar is drawn once per carousel page, shifted by page * screenWidth -
+            // The bottom bar is drawn once per carousel page, shifted by page * viewWidth -
             // scrollX, so it scrolls with the pages. It is hidden while the curtain runs.
             if (gameState == 0 || gameState == 3 && active) {
                 if (!continuing) {
@@ -5291,7 +5291,7 @@ public class GameProgress {
         }
         platform.showNewAppIconMessage();
         soundPlayer.play(1100);
-        // A texture reload requested while the shop was open is dropped here.
+        // The shop is no longer open, so a close request left pending is dropped here.
         screen.isPaused = false;
         bannerVisible = true;
     }
