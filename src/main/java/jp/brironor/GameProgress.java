@@ -12,6 +12,8 @@ package jp.brironor;
 
 import android.util.FloatMath;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import jp.obdeTia.AdManager;
 import jp.obdeTia.AppHelper;
 import jp.obdeTia.DebugLog;
@@ -26,7 +28,6 @@ import jp.obdeTia.TextRenderer;
 import jp.obdeTia.Texture;
 import jp.obdeTia.TouchPath;
 import play_billing.purchase.AchievementFlags;
-import play_billing.purchase.PurchaseItem;
 
 /**
  * The static fields are shared by every instance. Each instance field starts at its declared
@@ -546,7 +547,6 @@ public class GameProgress {
     boolean volumeDucked;
     public int[][] partTable;
     public int[][] itemTable;
-    int badge;
     int paletteIndex;
     public boolean billingRefresh = false;
     /**
@@ -715,7 +715,7 @@ public class GameProgress {
     void showReviewPrompt() {
         // The log runs before the assignment below, so it records the value stageOneUnlock had
         // before this call.
-        DebugLog.log("getHellAlertFlag", Integer.valueOf(this.stageOneUnlock));
+        DebugLog.log("getHellAlertFlag", this.stageOneUnlock);
         // Set on every call, even when the dialog below is skipped.
         this.stageOneUnlock = 11;
         // The dialog is built only while the game manager reports the game active and the dialog helper's
@@ -739,7 +739,7 @@ public class GameProgress {
         "ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または",
         this.modeNames[0],
         "のスコア\n",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "pでゲット)"
     });
         ok = "レビューする";
@@ -754,7 +754,7 @@ public class GameProgress {
         "게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　",
         this.modeNames[0],
         "의 스코어\n",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "p로 GET)"
     });
         ok = "리뷰를 쓴다";
@@ -771,7 +771,7 @@ public class GameProgress {
         "Write the game review to get\n[",
         this.modeNames[1],
         "]!\nYour honesty is appreciated:D\n(Or by scoring ",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "pts in ",
         this.modeNames[0],
         ".)"
@@ -1538,7 +1538,7 @@ public class GameProgress {
         }
 
         this.saving = true;
-        DebugLog.log(new Object[] {Integer.valueOf(this.bestScore0), Integer.valueOf(this.bestScore1), Integer.valueOf(this.bestScore2)});
+        DebugLog.log(new Object[] {this.bestScore0, this.bestScore1, this.bestScore2});
         // Only the first three numbers, the stored best scores, are read here, and a null number
         // counts as 0.
         FlaggedDataInputStream reader = this.platform.openReader("timer");
@@ -1594,7 +1594,7 @@ public class GameProgress {
             // overwritten.
             boolean broken = reader.checksumFailed;
             this.platform.closeReader(reader);
-            DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
+            DebugLog.log(new Object[] {savedScore0, savedScore1, savedScore2});
 
             // stored scores are higher: merge the stored state into the current one instead of overwriting it
             if ((this.bestScore0 < savedScore0 || this.bestScore1 < savedScore1 || this.bestScore2 < savedScore2) && !broken)
@@ -1880,7 +1880,7 @@ public class GameProgress {
         // Debug builds show the copied scores next to the scores in memory.
         if (GameSettings.devMode)
         {
-            this.platform.showDialogMessage(this.screen.joinValues(Long.valueOf(this.screen.scores[0]), ",", Long.valueOf(this.screen.scores[1]), ",", Long.valueOf(this.screen.scores[2])), this.screen.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
+            this.platform.showDialogMessage(this.screen.joinValues(this.screen.scores[0], ",", this.screen.scores[1], ",", this.screen.scores[2]), this.screen.joinValues(this.bestScore0, ",", this.bestScore1, ",", this.bestScore2));
         }
     }
 
@@ -1938,7 +1938,7 @@ public class GameProgress {
      */
     public void addCheckScore()
     {
-        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.checkedScore)});
+        DebugLog.log(new Object[] {"addCheckScore", this.score, this.checkedScore});
 
         // If score has dropped below checkedScore, the entry becomes 0 instead of negative.
         if (this.score < this.checkedScore)
@@ -1946,7 +1946,7 @@ public class GameProgress {
             this.checkedScore = this.score;
         }
 
-        this.screen.rankAdapterList.add(Integer.valueOf(this.score - this.checkedScore));
+        this.screen.rankAdapterList.add(this.score - this.checkedScore);
         this.checkedScore = this.score;
     }
 
@@ -1963,7 +1963,7 @@ public class GameProgress {
         for (int index = 0; index < size; ++index)
         {
             sum += ((Integer)this.screen.rankAdapterList.get(index)).intValue();
-            DebugLog.log(new Object[] {"tmp1", Integer.valueOf(this.score), Integer.valueOf(sum), Integer.valueOf(size)});
+            DebugLog.log(new Object[] {"tmp1", this.score, sum, size});
         }
 
         // the recorded increments must add up to the score within ten percent
@@ -2346,8 +2346,6 @@ public class GameProgress {
             stageTwoNew = 1;
         }
 
-        boolean soundOn = GameSettings.soundEnabled;
-
         explosionPending = false;
         continuing = false;
         curtainX = 568;
@@ -2616,16 +2614,16 @@ public class GameProgress {
                 language = 2;
             }
 
-            String strLabel = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceText;
+            String priceText = game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceText;
             // Uses the store's price text when present. Otherwise the label is built from price,
             // with a yen sign for Japanese and a dollar amount for other languages.
-            if (strLabel.length() != 0) {
-                setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
+            if (priceText.length() != 0) {
+                setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + priceText, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
             } else {
                 if (GameManager.isJapanese) {
-                    setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
+                    setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceValue + "￥", 22, saleLabelY + 47);
                 } else {
-                    setMessageLine(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + (((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
+                    setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + (game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
                 }
             }
 
@@ -2651,13 +2649,13 @@ public class GameProgress {
                     productOffset = 0;
                     x = 11;
                 }
-                setMessageLine(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
+                setMessageLine(1, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
 
-                setMessageLine(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
+                setMessageLine(2, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
 
                 // The third description line is shown only when it is non-empty.
-                if (!((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2].equals("")) {
-                    setMessageLine(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
+                if (!game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][2].equals("")) {
+                    setMessageLine(3, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
                 }
             } else {
                 // Sold-out items replace the whole description with a single localized line.
@@ -2850,13 +2848,13 @@ public class GameProgress {
                     String title;
                     String message;
                     if (GameManager.isJapanese) {
-                        title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageOneGoal), "p\u9054\u6210!!");
+                        title = formatText("\u30b9\u30b3\u30a2", stageOneGoal, "p\u9054\u6210!!");
                         message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
-                        title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageOneGoal), "\ub2ec\uc131!!");
+                        title = formatText("\uc2a4\ucf54\uc5b4 ", stageOneGoal, "\ub2ec\uc131!!");
                         message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
-                        title = formatText("Achieved", Integer.valueOf(stageOneGoal), "pts!!");
+                        title = formatText("Achieved", stageOneGoal, "pts!!");
                         message = formatText("[", modeNames[1], "] available now.");
                     }
                     this.platform.showDialogMessage(title, message);
@@ -2874,26 +2872,26 @@ public class GameProgress {
                     String message = "";
                     if (stageTwoUnlock == 20) {
                         if (GameManager.isJapanese) {
-                            title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageTwoGoal), "p\u9054\u6210!!");
+                            title = formatText("\u30b9\u30b3\u30a2", stageTwoGoal, "p\u9054\u6210!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
-                            title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageTwoGoal), "\ub2ec\uc131!!");
+                            title = formatText("\uc2a4\ucf54\uc5b4 ", stageTwoGoal, "\ub2ec\uc131!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
-                            title = formatText("Achieved", Integer.valueOf(stageTwoGoal), "pts!!");
+                            title = formatText("Achieved", stageTwoGoal, "pts!!");
                             message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
                     if (stageTwoUnlock == 30) {
                         if (GameManager.isJapanese) {
-                            title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", Integer.valueOf(totalScoreGoal / 10000),
+                            title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", totalScoreGoal / 10000,
                                     "\u4e07\u9054\u6210!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
-                            title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", Integer.valueOf(totalScoreGoal / 10000), "\ub2ec\uc131!!");
+                            title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", totalScoreGoal / 10000, "\ub2ec\uc131!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
-                            title = formatText("Total score is achieved\n", Integer.valueOf(totalScoreGoal), "pts!!");
+                            title = formatText("Total score is achieved\n", totalScoreGoal, "pts!!");
                             message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
@@ -3203,7 +3201,6 @@ public class GameProgress {
                             soundPlayer.play(1100);
                         }
                     }
-                    if (!this.platform.messageShown) {}
                 }
             } else {
                 // shopClosedTouch is cleared only on a title frame without a touch, so the finger
@@ -3241,8 +3238,8 @@ public class GameProgress {
             // opens (state 3) once a price or price text arrives, and reports an error on a
             // billing failure, when offline, or once frameCount reaches 600.
             if (shopState == 2) {
-                productPrice = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex])).priceValue;
-                String priceText = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex])).priceText;
+                productPrice = game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex]).priceValue;
+                String priceText = game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex]).priceText;
                 if (billing.itemDataError) {
                     billing.itemDataError = false;
                     returnToTitle();
@@ -3286,8 +3283,8 @@ public class GameProgress {
                             // The SKU is looked up through itemKeys by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
                             // handler instead.
-                            billing.billingClient.startPurchase(((PurchaseItem) game.billingManager.items
-                                    .get(game.billingManager.itemKeys[availableItems[selectedIndex]])).productId);
+                            billing.billingClient.startPurchase(game.billingManager.items
+                                    .get(game.billingManager.itemKeys[availableItems[selectedIndex]]).productId);
                             purchasingItem = availableItems[selectedIndex];
                         } else {
                             returnToTitle();
@@ -3977,7 +3974,7 @@ public class GameProgress {
             if (active && continueHearts > 0 && !continuing && resultType == 1 && touched && touchBegan) {
                 int x = (int) touchX;
                 int y = (int) touchY;
-                int heartSprite = characterIndex + 0;
+                int heartSprite = characterIndex;
                 float shiftY = 0.0F;
                 if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
@@ -4134,8 +4131,8 @@ public class GameProgress {
         // exactly one frame.
         prevTouchX = touchX;
         prevTouchY = touchY;
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         // While a start is queued, the drawing below is skipped and the frame ends with the black
         // fill at the bottom of the method.
         if (!startRequested) {
@@ -4615,7 +4612,7 @@ public class GameProgress {
                     float[] corners = {sparks[spark][1], sparks[spark][2], sparks[spark][1], sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5],
                             sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5], sparks[spark][2]};
                     rotatePoints(corners, sparks[spark][1] + sparks[spark][5] / 2.0F, sparks[spark][2] + sparks[spark][5] / 2.0F,
-                            -sparkTable[spark][0] * 3.1415927F / 180.0F);
+                            -sparkTable[spark][0] * (float) Math.PI / 180.0F);
                     this.canvas.drawGlyphQuad(textures[6], corners, spriteRects[6][spriteIndex][0], spriteRects[6][spriteIndex][1], spriteRects[6][spriteIndex][2], spriteRects[6][spriteIndex][3]);
                 }
                 // The rings are drawn black in modes 0 and 1 and white in mode 2. Ring 2 is drawn
@@ -4674,11 +4671,11 @@ public class GameProgress {
                     shiftY = 0.0F;
                 }
                 if (continueHearts > 0 && resultType == 1 && active || continuing) {
-                    int heartSprite = characterIndex + 0;
+                    int heartSprite = characterIndex;
                     if (!continuing) {
                         // Pulsing heart
-                        float pulse = FloatMath.sin(6.2831855F * (frameCount % 80) / 80 - 3.1415927F);
-                        float bob = FloatMath.sin(6.2831855F * ((frameCount - 20) % 80) / 80 - 3.1415927F);
+                        float pulse = FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 80) / 80 - (float) Math.PI);
+                        float bob = FloatMath.sin(2.0F * (float) Math.PI * ((frameCount - 20) % 80) / 80 - (float) Math.PI);
                         this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
                                 GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
                                 spriteRects[5][heartSprite][3] / 2 + 4 * pulse, spriteRects[5][heartSprite][0], spriteRects[5][heartSprite][1], spriteRects[5][heartSprite][2], spriteRects[5][heartSprite][3]);
@@ -4858,12 +4855,7 @@ public class GameProgress {
                                         blue = colorPalette[paletteIndex][2];
                                     }
                                     this.canvas.setColor(red, green, blue, 255.0F);
-                                    if (badge != 0) {
-                                        int badgeSprite = badge + 37;
-                                        sprite = retrySprite;
-                                    } else {
-                                        sprite = retrySprite;
-                                    }
+                                    sprite = retrySprite;
                                 }
                                 float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
                                 drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
@@ -4915,9 +4907,6 @@ public class GameProgress {
                                 blue = colorPalette[paletteIndex][2];
                             }
                             this.canvas.setColor(red, green, blue, 255.0F);
-                            if (badge != 0) {
-                                int badgeSprite = badge + 37;
-                            }
                             float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
                             drawTile(0, 0, retrySprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4966,7 +4955,7 @@ public class GameProgress {
                                 }
                                 // The share buttons pulse by up to 2 pixels over a 24-frame cycle,
                                 // each drawn over a black backing 6 pixels larger on every side.
-                                float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                                float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
                                 this.canvas.drawFilledRect(GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
                                         GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
@@ -4983,7 +4972,7 @@ public class GameProgress {
                                 } else {
                                     recordOffset = 0;
                                 }
-                                float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                                float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                                 float kakaoX;
                                 if (!game.isLineInstalled) {
                                     kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
@@ -5143,7 +5132,7 @@ public class GameProgress {
                     if (scrollDirection == 0) {
                         int buySprite = 8 - characterIndex;
                         if (!itemOwned) {
-                            float pulse = 6.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                            float pulse = 6.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                             drawTileSized(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.viewMarginY,
                                     spriteRectsAlt[0][buySprite][2] / 2 + pulse, spriteRectsAlt[0][buySprite][3] / 2 + pulse);
                         } else {
@@ -5204,18 +5193,18 @@ public class GameProgress {
                     // Items with id 8 and above get a yellow box and an outlined 50%OFF label,
                     // both fading in with shopAlpha.
                     if (availableItems[selectedIndex] >= 8) {
-                        this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
+                        this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * shopAlpha));
                         this.canvas.drawFilledRect(GameManager.gameWidth / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.viewMarginY * 0.5F, 84.0F, 20.0F);
                         drawTextOutline("50%OFF", GameManager.gameWidth / 2 + 80, saleLabelY + 75 - GameManager.viewMarginY * 0.5F, 255.0F, 0.0F, 0.0F,
-                                (int) (255.0F * (shopAlpha / 1.0F)), 255.0F, 0.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
+                                (int) (255.0F * shopAlpha), 255.0F, 0.0F, 0.0F, (int) (255.0F * shopAlpha));
                     }
                 }
                 if (shopState == 3 || shopState == 4) {
-                    float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                    float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                     drawTileSized(1, 0, 29, GameManager.viewLeft - pulse / 2.0F, GameManager.viewTop - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
                 }
                 if (shopState >= 2) {
-                    float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                    float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                     drawTileSized(1, 0, 28, GameManager.viewRight - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.viewTop + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
                             spriteRectsAlt[0][28][3] / 2 + pulse);
                 }
@@ -5225,7 +5214,7 @@ public class GameProgress {
                 // centred and fade in with shopAlpha.
                 for (int line = 0; line < messageLines.length; line++) {
                     if (messageLines[line] != null) {
-                        this.canvas.setColor(255.0F, 255.0F, (int) messageLines[line].blue, (int) (255.0F * (shopAlpha / 1.0F)));
+                        this.canvas.setColor(255.0F, 255.0F, (int) messageLines[line].blue, (int) (255.0F * shopAlpha));
                         if (line == 0) {
                             this.canvas.textSize = 20;
                         } else if (messageLines[2] == null) {
@@ -5248,7 +5237,7 @@ public class GameProgress {
             // White wipe between scenes
             if (wipeFrame >= 0) {
                 wipeFrame++;
-                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.viewWidth);
+                float wave = (int) (FloatMath.sin(wipeFrame * (float) Math.PI / 16.0F) * GameManager.viewWidth);
                 int wipeX = (int) (wave * wave / GameManager.viewWidth);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 this.canvas.drawFilledRect(wipeX + GameManager.viewLeft - GameManager.viewWidth, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
