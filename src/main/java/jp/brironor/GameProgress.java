@@ -4428,24 +4428,24 @@ public class GameProgress {
                         } else {
                             best = candidate;
                         }
-                        int tallOffset;
+                        int landscapeOffset;
                         if (game.isLandscape) {
-                            tallOffset = 133;
+                            landscapeOffset = 133;
                         } else {
-                            tallOffset = 0;
+                            landscapeOffset = 0;
                         }
-                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, tallOffset + 144 + GameManager.viewMarginY, "1");
+                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, landscapeOffset + 144 + GameManager.viewMarginY, "1");
                         int digits = ("" + best).length();
                         // The label sits one digit width left of the number. For a best of 1234
                         // the label is placed five digit widths and 5 pixels in from the right
                         // edge.
                         float labelX = GameManager.viewRight - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
-                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, tallOffset + 144 + GameManager.viewMarginY);
+                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, landscapeOffset + 144 + GameManager.viewMarginY);
                         for (int star = 0; star < 5; star++) {
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                             float starX = GameManager.viewRight - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
                                     + (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
+                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, landscapeOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
                                     spriteRects[5][14][3] / 2 * 0.5F);
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
@@ -4453,7 +4453,7 @@ public class GameProgress {
                             if (best > starThresholds[currentMode][star]) {
                                 float filledX = GameManager.viewRight - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
+                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, landscapeOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
                                         spriteRects[5][13][3] / 2 * 0.5F);
                             }
                         }
@@ -4473,16 +4473,14 @@ public class GameProgress {
                     }
                     this.canvas.setOrientation(2);
                     if (leftArrow == 1) {
-                        float leftX = GameManager.viewLeft;
-                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        drawTileSized(0, 0, 29, frameCount % 24 + GameManager.viewLeft, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     // On page 0, once a score exists, sprite 30 is drawn at the left edge in place
                     // of a back arrow.
                     if (currentMode == 0 && !noScores) {
                         this.canvas.setOrientation(2);
-                        float leftX = GameManager.viewLeft;
-                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        drawTileSized(0, 0, 30, frameCount % 24 + GameManager.viewLeft, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     this.canvas.setOrientation(0);
@@ -4688,16 +4686,14 @@ public class GameProgress {
                         // it grows by (continueFrame - 12) * 6 / 15 of its size, for example 2
                         // times at frame 17, while staying centred on the same point.
                         if (continueFrame <= 12) {
-                            float tableScaleX = scaleTable[continueFrame - 1][0];
+                            scaleX = scaleTable[continueFrame - 1][0];
                             scaleY = scaleTable[continueFrame - 1][1];
                             steps = 1;
                             divisor = 1;
-                            scaleX = tableScaleX;
                         } else {
                             scaleY = 1.0F;
-                            int grown = (continueFrame - 12) * 6;
+                            steps = (continueFrame - 12) * 6;
                             divisor = 15;
-                            steps = grown;
                             scaleX = 1.0F;
                         }
                         drawTileSized(0, 5, heartSprite, GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
@@ -4939,9 +4935,8 @@ public class GameProgress {
                                     if (slot == 2) {
                                         this.iconIndex = characterIndex + 25;
                                     }
-                                    int iconSprite = this.iconIndex;
                                     float iconX = GameManager.viewRight - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
-                                    drawTile(0, 0, iconSprite, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
+                                    drawTile(0, 0, this.iconIndex, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
                                 }
                             }
                         }
