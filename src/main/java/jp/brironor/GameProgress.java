@@ -587,7 +587,7 @@ public class GameProgress {
      * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one; 0 while
      * no pointer is down.
      */
-    public int extraPointers = 0;
+    public int touchSamples = 0;
     /**
      * Frames the pointer has been down. The shop swipe waits for 2 so the first contact frame is
      * not read as a drag.
@@ -1368,7 +1368,7 @@ public class GameProgress {
 
     /**
      * Starts a gesture: the current, previous and press points all take the first point, so later
-     * distance tests measure from it. extraPointers (the gesture's sample count) restarts at 1, so
+     * distance tests measure from it. touchSamples restarts at 1, so
      * this point counts as the first sample.
      */
     public void setTouchOrigin(int x, int y)
@@ -1381,7 +1381,7 @@ public class GameProgress {
         this.pressY = y;
         this.pointerDown = true;
         this.touched = true;
-        this.extraPointers = 1;
+        this.touchSamples = 1;
     }
 
     /**
@@ -1509,13 +1509,13 @@ public class GameProgress {
     }
 
     /**
-     * Each move sample raises extraPointers, which endTouch uses to rule out long gestures as taps.
+     * Each move sample raises touchSamples, which endTouch uses to rule out long gestures as taps.
      */
     public void recordTouch(int x, int y)
     {
         this.touchX = x;
         this.touchY = y;
-        ++this.extraPointers;
+        ++this.touchSamples;
     }
 
     /**
@@ -1763,14 +1763,14 @@ public class GameProgress {
     /**
      * Counts the gesture as a tap and sets releasePending when fewer than 10 samples were recorded, the
      * last point is within 20 px of the press point on each axis, and pressFrames is below 8.
-     * Example: press at 100,100, last sample 115,90 and extraPointers 4 make a tap. The x and y
+     * Example: press at 100,100, last sample 115,90 and touchSamples 4 make a tap. The x and y
      * arguments are not read.
      */
     public void endTouch(int x, int y)
     {
         this.pointerDown = false;
 
-        if (this.extraPointers < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
+        if (this.touchSamples < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
         {
             this.releasePending = true;
         }
@@ -4098,9 +4098,9 @@ public class GameProgress {
         if (scrollLock > 0) {
             scrollLock--;
         }
-        // After the first frame of a press (extraPointers counts its samples) touchBegan is cleared,
+        // After the first frame of a press (touchSamples counts its samples) touchBegan is cleared,
         // so each button reacts to a press once and the carousel measures swipes from then on.
-        if (extraPointers >= 1) {
+        if (touchSamples >= 1) {
             touchBegan = false;
         }
         // Runs after every handler in this frame. Once the pointer is up, all tap gates reopen and
@@ -4115,7 +4115,7 @@ public class GameProgress {
             prevTouchX = -1.0F;
             touchY = -1.0F;
             touchX = -1.0F;
-            extraPointers = 0;
+            touchSamples = 0;
         }
         if (pointerDown) {
             pressFrames++;
