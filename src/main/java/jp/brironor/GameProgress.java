@@ -156,7 +156,7 @@ public class GameProgress {
     public int headerOffset;
 
     /**
-     * Product indices in display order, with -1 marking unused slots. Needs at least productCount
+     * Product indices in display order, with -1 marking unused slots. Needs at least billing.itemCount
      * entries.
      */
     public int[] availableItems;
@@ -184,7 +184,7 @@ public class GameProgress {
 
     /**
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
-     * manager, so the array needs productCount entries.
+     * manager, so the array needs billing.itemCount entries.
      */
     public Product[] products;
     public boolean active = true;
@@ -480,7 +480,7 @@ public class GameProgress {
     public int heartSlots;
     /**
      * Frames since the continue tap. The curtain starts at 22, and the shrinking heart reads
-     * continueScale for the first 12 frames.
+     * scaleTable for the first 12 frames.
      */
     public int continueFrame;
     /**
@@ -557,7 +557,7 @@ public class GameProgress {
     public boolean simpleMode = false;
     /**
      * Number of result-screen ad slots shown. A black 70x70 placeholder is drawn under each one,
-     * and 20 pixels are reserved on tall layouts.
+     * and 20 pixels are reserved on landscape layouts.
      */
     int adSlots = 0;
 
