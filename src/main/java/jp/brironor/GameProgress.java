@@ -12,6 +12,8 @@ package jp.brironor;
 
 import android.util.FloatMath;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import jp.obdeTia.AdManager;
 import jp.obdeTia.AppHelper;
 import jp.obdeTia.DebugLog;
@@ -26,7 +28,6 @@ import jp.obdeTia.TextRenderer;
 import jp.obdeTia.Texture;
 import jp.obdeTia.TouchPath;
 import play_billing.purchase.AchievementFlags;
-import play_billing.purchase.PurchaseItem;
 
 /**
  * The static fields are shared by every instance. Each instance field starts at its declared
@@ -155,7 +156,7 @@ public class GameProgress {
     public int headerOffset;
 
     /**
-     * Product indices in display order, with -1 marking unused slots. Needs at least productCount
+     * Product indices in display order, with -1 marking unused slots. Needs at least billing.itemCount
      * entries.
      */
     public int[] availableItems;
@@ -183,7 +184,7 @@ public class GameProgress {
 
     /**
      * Per-product definitions (label, slot, enabled). onEnter copies them into the billing
-     * manager, so the array needs productCount entries.
+     * manager, so the array needs billing.itemCount entries.
      */
     public Product[] products;
     public boolean active = true;
@@ -325,7 +326,7 @@ public class GameProgress {
      */
     public static boolean continuing;
     /**
-     * Horizontal carousel position in pixels. Page p is drawn shifted by p * screenWidth -
+     * Horizontal carousel position in pixels. Page p is drawn shifted by p * viewWidth -
      * scrollX, and the background colours are blended from how far scrollX lies between pages.
      */
     public static int scrollX;
@@ -479,11 +480,11 @@ public class GameProgress {
     public int heartSlots;
     /**
      * Frames since the continue tap. The curtain starts at 22, and the shrinking heart reads
-     * continueScale for the first 12 frames.
+     * scaleTable for the first 12 frames.
      */
     public int continueFrame;
     /**
-     * Left x of the curtain. Any value below screenWidth makes the drawing pass paint it.
+     * Left x of the curtain. Any value below viewWidth makes the drawing pass paint it.
      */
     public int curtainX;
     /**
@@ -546,7 +547,6 @@ public class GameProgress {
     boolean volumeDucked;
     public int[][] partTable;
     public int[][] itemTable;
-    int badge;
     int paletteIndex;
     public boolean billingRefresh = false;
     /**
@@ -557,7 +557,7 @@ public class GameProgress {
     public boolean simpleMode = false;
     /**
      * Number of result-screen ad slots shown. A black 70x70 placeholder is drawn under each one,
-     * and 20 pixels are reserved on tall layouts.
+     * and 20 pixels are reserved on landscape layouts.
      */
     int adSlots = 0;
 
@@ -587,7 +587,7 @@ public class GameProgress {
      * Touch samples in the current gesture: setTouchOrigin sets 1 and recordTouch adds one; 0 while
      * no pointer is down.
      */
-    public int extraPointers = 0;
+    public int touchSamples = 0;
     /**
      * Frames the pointer has been down. The shop swipe waits for 2 so the first contact frame is
      * not read as a drag.
@@ -715,7 +715,7 @@ public class GameProgress {
     void showReviewPrompt() {
         // The log runs before the assignment below, so it records the value stageOneUnlock had
         // before this call.
-        DebugLog.log("getHellAlertFlag", Integer.valueOf(this.stageOneUnlock));
+        DebugLog.log("getHellAlertFlag", this.stageOneUnlock);
         // Set on every call, even when the dialog below is skipped.
         this.stageOneUnlock = 11;
         // The dialog is built only while the game manager reports the game active and the dialog helper's
@@ -739,7 +739,7 @@ public class GameProgress {
         "ゲームのレビューで即ゲット！\n率直なご意見をお待ちしております\n(または",
         this.modeNames[0],
         "のスコア\n",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "pでゲット)"
     });
         ok = "レビューする";
@@ -754,7 +754,7 @@ public class GameProgress {
         "게임 리뷰로 즉시 GET!!\n솔직한 의견을 기다리고 있겠습니다\n(아니면　",
         this.modeNames[0],
         "의 스코어\n",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "p로 GET)"
     });
         ok = "리뷰를 쓴다";
@@ -771,7 +771,7 @@ public class GameProgress {
         "Write the game review to get\n[",
         this.modeNames[1],
         "]!\nYour honesty is appreciated:D\n(Or by scoring ",
-        Integer.valueOf(this.stageOneGoal),
+        this.stageOneGoal,
         "pts in ",
         this.modeNames[0],
         ".)"
@@ -799,7 +799,7 @@ public class GameProgress {
      * stageTwoUnlock as a step marker: checkReadyState sets it to 50, showReviewDialog to 11 and
      * showTweetDialog to 51, and each then persists through saveAll. Number drawing runs from
      * drawShadowText and drawNumber into drawNumberSpaced, which draws each digit with drawTileSized
-     * from one of three sprite tables chosen by textureIndex. scrollToRank refreshes unlocks and the
+     * from one of three sprite tables chosen by textureIndex. scrollToPurchase refreshes unlocks and the
      * item list before it picks a scroll offset and redraws. The collaborator fields (game, canvas,
      * screen, platform and so on) are dereferenced without null checks, so they must be set before
      * any method here runs.
@@ -976,35 +976,35 @@ public class GameProgress {
         }
     }
 
-    public float drawShadowText(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format) {
+    public float drawShadowText(int value, float x, float y, int red, int green, int blue, int alpha, String format) {
         // The default digit spacing is half the width of sprite 0 in table 6.
-        return drawShadowTextSpaced(stringIndex, x, y, texColorR, texColorG, texColorB, texAlpha, format, spriteRects[6][0][2] / 2);//char width half
+        return drawShadowTextSpaced(value, x, y, red, green, blue, alpha, format, spriteRects[6][0][2] / 2);//char width half
     }
 
-    float drawShadowTextSpaced(int stringIndex, float x, float y, int texColorR, int texColorG, int texColorB, int texAlpha, String format, float charSpacing) {
+    float drawShadowTextSpaced(int value, float x, float y, int red, int green, int blue, int alpha, String format, float charSpacing) {
 
         // Two passes: a white pass with sprite base 0 at (x, y), then a pass tinted with the given
         // colour using base 12, shifted by one pixel right and down. The tinted pass is drawn
         // last, so it sits on top.
-        canvas.setColor(255, 255, 255, texAlpha);
+        canvas.setColor(255, 255, 255, alpha);
         canvas.setBlendMode(1);
-        drawNumberSpaced(0, 6, 0, stringIndex, x, y, format, charSpacing);
+        drawNumberSpaced(0, 6, 0, value, x, y, format, charSpacing);
         canvas.setBlendMode(0);
-        canvas.setColor(texColorR, texColorG, texColorB, texAlpha);
-        return drawNumberSpaced(0, 6, 12, stringIndex, x + 1.0f, y + 1.0f, format, charSpacing);
+        canvas.setColor(red, green, blue, alpha);
+        return drawNumberSpaced(0, 6, 12, value, x + 1.0f, y + 1.0f, format, charSpacing);
     }
 
-    public float drawNumber(int textureIndex, int mode, int texIndex, int stringIndex, float x, float y, String format) {
+    public float drawNumber(int textureIndex, int sheet, int firstDigit, int value, float x, float y, String format) {
         // Spacing comes from spriteRectsAlt for textureIndex 1 and from spriteRects for every
         // other index, including 2.
-        return textureIndex == 1 ? drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRectsAlt[mode][texIndex][2] / 2) : drawNumberSpaced(textureIndex, mode, texIndex, stringIndex, x, y, format, spriteRects[mode][texIndex][2] / 2);
+        return textureIndex == 1 ? drawNumberSpaced(textureIndex, sheet, firstDigit, value, x, y, format, spriteRectsAlt[sheet][firstDigit][2] / 2) : drawNumberSpaced(textureIndex, sheet, firstDigit, value, x, y, format, spriteRects[sheet][firstDigit][2] / 2);
     }
 
     /**
      * Draws from the least significant digit. Digit sprites must be ten consecutive entries
-     * starting at texIndex, because sprite texIndex + value % 10 is used.
+     * starting at firstDigit, because sprite firstDigit + value % 10 is used.
      */
-    public float drawNumberSpaced(int textureIndex, int mode, int texIndex, int value, float x, float y, String format, float charWidth) {
+    public float drawNumberSpaced(int textureIndex, int sheet, int firstDigit, int value, float x, float y, String format, float charWidth) {
         int length = ("" + value).length();
         int i = 0;
         int offset = 0;
@@ -1023,13 +1023,13 @@ public class GameProgress {
             }
 
             if (textureIndex == 0) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, spriteRects[sheet][firstDigit][2] / 2, spriteRects[sheet][firstDigit][3] / 2);
             }
             if (textureIndex == 1) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, spriteRectsAlt[sheet][firstDigit][2] / 2, spriteRectsAlt[sheet][firstDigit][3] / 2);
             }
             if (textureIndex == 2) {
-                drawTileSized(textureIndex, mode, texIndex + value % 10, x + offset, y, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
+                drawTileSized(textureIndex, sheet, firstDigit + value % 10, x + offset, y, screen.getSpriteSlot(sheet, firstDigit, 2) / 2, screen.getSpriteSlot(sheet, firstDigit, 3) / 2);
             }
 
             ++i;
@@ -1040,9 +1040,9 @@ public class GameProgress {
 
         // The draw width is chained by textureIndex: the spriteRects half-width for 0, the
         // spriteRectsAlt half-width for 1, or the screen slot half-width for 2.
-        int width0 = textureIndex == 0 ? spriteRects[mode][texIndex][2] / 2 : 0;
-        int width1 = textureIndex == 1 ? spriteRectsAlt[mode][texIndex][2] / 2 : width0;
-        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(mode, texIndex, 2) / 2 : width1;
+        int width0 = textureIndex == 0 ? spriteRects[sheet][firstDigit][2] / 2 : 0;
+        int width1 = textureIndex == 1 ? spriteRectsAlt[sheet][firstDigit][2] / 2 : width0;
+        int digitWidth = textureIndex == 2 ? screen.getSpriteSlot(sheet, firstDigit, 2) / 2 : width1;
 
         // Format "0" returns the right edge (x plus length times charWidth). Format "1" returns
         // the left edge, since the last offset is -length times charWidth. Any other format
@@ -1131,7 +1131,7 @@ public class GameProgress {
                 screen.getSlot(textureIndex, slot, 3));
     }
 
-    public void drawSpriteSized(int textureIndex, int mode, float tx, float ty, float w, float h) {
+    public void drawSpriteSized(int textureIndex, int slot, float tx, float ty, float w, float h) {
         // Same as drawSprite, but the caller gives the drawn width and height instead of half the
         // slot size.
         canvas.drawGlyphRaw(screen.digitSprites[textureIndex],
@@ -1139,69 +1139,69 @@ public class GameProgress {
                 ty,
                 w,
                 h,
-                screen.getSlot(textureIndex, mode, 0),
-                screen.getSlot(textureIndex, mode, 1),
-                screen.getSlot(textureIndex, mode, 2),
-                screen.getSlot(textureIndex, mode, 3));
+                screen.getSlot(textureIndex, slot, 0),
+                screen.getSlot(textureIndex, slot, 1),
+                screen.getSlot(textureIndex, slot, 2),
+                screen.getSlot(textureIndex, slot, 3));
     }
 
-    public void drawTile(int textureIndex, int mode, int texIndex, float tx, float ty) {
+    public void drawTile(int textureIndex, int sheet, int sprite, float tx, float ty) {
         // Each texture source reads its half-size from its own table. An index other than 0, 1 or
         // 2 draws nothing.
         if (textureIndex == 0) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRects[mode][texIndex][2] / 2, spriteRects[mode][texIndex][3] / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, spriteRects[sheet][sprite][2] / 2, spriteRects[sheet][sprite][3] / 2);
         }
         if (textureIndex == 1) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, spriteRectsAlt[mode][texIndex][2] / 2, spriteRectsAlt[mode][texIndex][3] / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, spriteRectsAlt[sheet][sprite][2] / 2, spriteRectsAlt[sheet][sprite][3] / 2);
         }
         if (textureIndex == 2) {
-            drawTileSized(textureIndex, mode, texIndex, tx, ty, screen.getSpriteSlot(mode, texIndex, 2) / 2, screen.getSpriteSlot(mode, texIndex, 3) / 2);
+            drawTileSized(textureIndex, sheet, sprite, tx, ty, screen.getSpriteSlot(sheet, sprite, 2) / 2, screen.getSpriteSlot(sheet, sprite, 3) / 2);
         }
     }
 
-    public void drawTileSized(int textureIndex, int mode, int texIndex, float tx, float ty, float w, float h) {
+    public void drawTileSized(int textureIndex, int sheet, int sprite, float tx, float ty, float w, float h) {
         if (textureIndex == 0) {
-            canvas.drawGlyphRaw(textures[mode],
+            canvas.drawGlyphRaw(textures[sheet],
                     tx,
                     ty,
                     w,
                     h,
-                    spriteRects[mode][texIndex][0],
-                    spriteRects[mode][texIndex][1],
-                    spriteRects[mode][texIndex][2],
-                    spriteRects[mode][texIndex][3]);
+                    spriteRects[sheet][sprite][0],
+                    spriteRects[sheet][sprite][1],
+                    spriteRects[sheet][sprite][2],
+                    spriteRects[sheet][sprite][3]);
         }
         if (textureIndex == 1) {
-            // extraTextures has a single element, so mode must be 0 on this path.
-            canvas.drawGlyphRaw(extraTextures[mode],
+            // extraTextures has a single element, so sheet must be 0 on this path.
+            canvas.drawGlyphRaw(extraTextures[sheet],
                     tx,
                     ty,
                     w,
                     h,
-                    spriteRectsAlt[mode][texIndex][0],
-                    spriteRectsAlt[mode][texIndex][1],
-                    spriteRectsAlt[mode][texIndex][2],
-                    spriteRectsAlt[mode][texIndex][3]);
+                    spriteRectsAlt[sheet][sprite][0],
+                    spriteRectsAlt[sheet][sprite][1],
+                    spriteRectsAlt[sheet][sprite][2],
+                    spriteRectsAlt[sheet][sprite][3]);
         }
         if (textureIndex == 2) {
-            // This source always draws from numberSprites[0], whatever mode is. mode only selects
+            // This source always draws from numberSprites[0], whatever sheet is. sheet only selects
             // the slot geometry.
             canvas.drawGlyphRaw(screen.numberSprites[0],
                     tx,
                     ty,
                     w,
                     h,
-                    screen.getSpriteSlot(mode, texIndex, 0),
-                    screen.getSpriteSlot(mode, texIndex, 1),
-                    screen.getSpriteSlot(mode, texIndex, 2),
-                    screen.getSpriteSlot(mode, texIndex, 3));
+                    screen.getSpriteSlot(sheet, sprite, 0),
+                    screen.getSpriteSlot(sheet, sprite, 1),
+                    screen.getSpriteSlot(sheet, sprite, 2),
+                    screen.getSpriteSlot(sheet, sprite, 3));
         }
     }
 
-    public void drawTextOutline(String text, float tx, float ty, float r, float g, float b, float a, float bR, float bG, float bB, float bA) {
+    public void drawTextOutline(String text, float tx, float ty, float r, float g, float b, float a, float borderRed, float borderGreen, float borderBlue, float borderAlpha) {
         // The border is three copies in the border colour, shifted by (1, 0), (0, 1) and (1, 1).
         // The main text is drawn over them at the original position.
-        canvas.setColor(bR, bG, bB, bA);
+        canvas.setColor(borderRed, borderGreen, borderBlue, borderAlpha);
         canvas.drawText(text, 1.0f + tx, 0 + ty);
         canvas.drawText(text, 0 + tx, 1.0f + ty);
         canvas.drawText(text, 1.0f + tx, 1.0f + ty);
@@ -1211,7 +1211,7 @@ public class GameProgress {
         canvas.setColor(255, 255, 255, 255);
     }
 
-    public void scrollToRank(String activityName, int fromFlag) {
+    public void scrollToPurchase(String flag, int value) {
         // Unlocks are refreshed first, so the achievement stages and the item list below see the
         // current unlockedModes.
         updateUnlocks();
@@ -1244,11 +1244,11 @@ public class GameProgress {
         drawItem();
     }
 
-    public void setCardSlot(int nPos, String title, int labelType, float width) {
-        // Any label already at nPos is replaced. nPos must be 0 to 3, and the width is truncated
+    public void setMessageLine(int line, String text, int x, float y) {
+        // Any label already at line is replaced. line must be 0 to 3, and y is truncated
         // to an int.
-        messageLines[nPos] = null;
-        messageLines[nPos] = new Label(title, 0, (int) width, labelType);
+        messageLines[line] = null;
+        messageLines[line] = new Label(text, 0, (int) y, x);
     }
 
     /*
@@ -1368,7 +1368,7 @@ public class GameProgress {
 
     /**
      * Starts a gesture: the current, previous and press points all take the first point, so later
-     * distance tests measure from it. extraPointers (the gesture's sample count) restarts at 1, so
+     * distance tests measure from it. touchSamples restarts at 1, so
      * this point counts as the first sample.
      */
     public void setTouchOrigin(int x, int y)
@@ -1381,7 +1381,7 @@ public class GameProgress {
         this.pressY = y;
         this.pointerDown = true;
         this.touched = true;
-        this.extraPointers = 1;
+        this.touchSamples = 1;
     }
 
     /**
@@ -1509,13 +1509,13 @@ public class GameProgress {
     }
 
     /**
-     * Each move sample raises extraPointers, which endTouch uses to rule out long gestures as taps.
+     * Each move sample raises touchSamples, which endTouch uses to rule out long gestures as taps.
      */
     public void recordTouch(int x, int y)
     {
         this.touchX = x;
         this.touchY = y;
-        ++this.extraPointers;
+        ++this.touchSamples;
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class GameProgress {
         }
 
         this.saving = true;
-        DebugLog.log(new Object[] {Integer.valueOf(this.bestScore0), Integer.valueOf(this.bestScore1), Integer.valueOf(this.bestScore2)});
+        DebugLog.log(new Object[] {this.bestScore0, this.bestScore1, this.bestScore2});
         // Only the first three numbers, the stored best scores, are read here, and a null number
         // counts as 0.
         FlaggedDataInputStream reader = this.platform.openReader("timer");
@@ -1594,7 +1594,7 @@ public class GameProgress {
             // overwritten.
             boolean broken = reader.checksumFailed;
             this.platform.closeReader(reader);
-            DebugLog.log(new Object[] {Integer.valueOf(savedScore0), Integer.valueOf(savedScore1), Integer.valueOf(savedScore2)});
+            DebugLog.log(new Object[] {savedScore0, savedScore1, savedScore2});
 
             // stored scores are higher: merge the stored state into the current one instead of overwriting it
             if ((this.bestScore0 < savedScore0 || this.bestScore1 < savedScore1 || this.bestScore2 < savedScore2) && !broken)
@@ -1763,14 +1763,14 @@ public class GameProgress {
     /**
      * Counts the gesture as a tap and sets releasePending when fewer than 10 samples were recorded, the
      * last point is within 20 px of the press point on each axis, and pressFrames is below 8.
-     * Example: press at 100,100, last sample 115,90 and extraPointers 4 make a tap. The x and y
+     * Example: press at 100,100, last sample 115,90 and touchSamples 4 make a tap. The x and y
      * arguments are not read.
      */
     public void endTouch(int x, int y)
     {
         this.pointerDown = false;
 
-        if (this.extraPointers < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
+        if (this.touchSamples < 10 && Math.abs(this.touchX - this.pressX) < 20.0F && Math.abs(this.touchY - this.pressY) < 20.0F && this.pressFrames < 8)
         {
             this.releasePending = true;
         }
@@ -1853,7 +1853,7 @@ public class GameProgress {
      * for global_sc0 to global_sc2; any difference sets platform.scoreMismatch. The flag is cleared first,
      * so an earlier result does not carry over.
      */
-    void saveScore(int flickId)
+    void saveScore(int stage)
     {
         int[] currentScores = new int[] {this.bestScore0, this.bestScore1, this.bestScore2};
         this.platform.scoreMismatch = false;
@@ -1869,7 +1869,7 @@ public class GameProgress {
         }
 
         this.bannerVisible = true;
-        this.platform.loadRanking(flickId, presentMode == 0, false);
+        this.platform.loadRanking(stage, presentMode == 0, false);
 
         // The request is sent only when every sum matched and randomBelow(4) returns 0.
         if (!this.platform.scoreMismatch && this.platform.randomBelow(4) == 0)
@@ -1880,7 +1880,7 @@ public class GameProgress {
         // Debug builds show the copied scores next to the scores in memory.
         if (GameSettings.devMode)
         {
-            this.platform.showDialogMessage(this.screen.joinValues(Long.valueOf(this.screen.scores[0]), ",", Long.valueOf(this.screen.scores[1]), ",", Long.valueOf(this.screen.scores[2])), this.screen.joinValues(Integer.valueOf(this.bestScore0), ",", Integer.valueOf(this.bestScore1), ",", Integer.valueOf(this.bestScore2)));
+            this.platform.showDialogMessage(this.screen.joinValues(this.screen.scores[0], ",", this.screen.scores[1], ",", this.screen.scores[2]), this.screen.joinValues(this.bestScore0, ",", this.bestScore1, ",", this.bestScore2));
         }
     }
 
@@ -1888,7 +1888,7 @@ public class GameProgress {
      * Frees the back button and digitSprites slot 0, then loads the title sprite for the current
      * language into numberSprites. The null test stops it from loading a second time.
      */
-    public void loadRanking()
+    public void loadTitleSprites()
     {
         this.screen.unloadSprites(this.extraTextures);
         this.screen.unloadSpritesAt(this.screen.digitSprites, 0);
@@ -1911,7 +1911,7 @@ public class GameProgress {
     }
 
     /**
-     * Frees the title sprites and reloads digitSprites slot 0, undoing loadRanking.
+     * Frees the title sprites and reloads digitSprites slot 0, undoing loadTitleSprites.
      */
     void releaseTextures()
     {
@@ -1938,7 +1938,7 @@ public class GameProgress {
      */
     public void addCheckScore()
     {
-        DebugLog.log(new Object[] {"addCheckScore", Integer.valueOf(this.score), Integer.valueOf(this.checkedScore)});
+        DebugLog.log(new Object[] {"addCheckScore", this.score, this.checkedScore});
 
         // If score has dropped below checkedScore, the entry becomes 0 instead of negative.
         if (this.score < this.checkedScore)
@@ -1946,7 +1946,7 @@ public class GameProgress {
             this.checkedScore = this.score;
         }
 
-        this.screen.rankAdapterList.add(Integer.valueOf(this.score - this.checkedScore));
+        this.screen.rankAdapterList.add(this.score - this.checkedScore);
         this.checkedScore = this.score;
     }
 
@@ -1963,7 +1963,7 @@ public class GameProgress {
         for (int index = 0; index < size; ++index)
         {
             sum += ((Integer)this.screen.rankAdapterList.get(index)).intValue();
-            DebugLog.log(new Object[] {"tmp1", Integer.valueOf(this.score), Integer.valueOf(sum), Integer.valueOf(size)});
+            DebugLog.log(new Object[] {"tmp1", this.score, sum, size});
         }
 
         // the recorded increments must add up to the score within ten percent
@@ -2346,8 +2346,6 @@ public class GameProgress {
             stageTwoNew = 1;
         }
 
-        boolean soundOn = GameSettings.soundEnabled;
-
         explosionPending = false;
         continuing = false;
         curtainX = 568;
@@ -2616,16 +2614,16 @@ public class GameProgress {
                 language = 2;
             }
 
-            String strLabel = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceText;
+            String priceText = game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceText;
             // Uses the store's price text when present. Otherwise the label is built from price,
             // with a yen sign for Japanese and a dollar amount for other languages.
-            if (strLabel.length() != 0) {
-                setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + strLabel, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
+            if (priceText.length() != 0) {
+                setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + priceText, 22, saleLabelY + 47 + GameManager.viewMarginY * 0.5f);
             } else {
                 if (GameManager.isJapanese) {
-                    setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue + "￥", 22, saleLabelY + 47);
+                    setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceValue + "￥", 22, saleLabelY + 47);
                 } else {
-                    setCardSlot(0, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).names[language] + (((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
+                    setMessageLine(0, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).names[language] + (game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).priceValue / 100 * 10 / 10.0f) + "$", 22, saleLabelY + 47);
                 }
             }
 
@@ -2651,22 +2649,22 @@ public class GameProgress {
                     productOffset = 0;
                     x = 11;
                 }
-                setCardSlot(1, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
+                setMessageLine(1, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][0], x, productOffset + 212 + headerOffset + languageOffset);
 
-                setCardSlot(2, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
+                setMessageLine(2, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][1] + heartsHeld, x, productOffset + 232 + headerOffset + languageOffset);
 
                 // The third description line is shown only when it is non-empty.
-                if (!((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2].equals("")) {
-                    setCardSlot(3, ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]])).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
+                if (!game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][2].equals("")) {
+                    setMessageLine(3, game.billingManager.items.get(game.billingManager.itemKeys[availableItems[selectedIndex]]).descriptions[language][2], x, productOffset + 252 + headerOffset + languageOffset);
                 }
             } else {
                 // Sold-out items replace the whole description with a single localized line.
                 if (GameManager.isJapanese) {
-                    setCardSlot(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "売り切れ", 22, 210 + headerOffset + languageOffset);
                 } else if (GameManager.isKorean) {
-                    setCardSlot(1, "매진", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "매진", 22, 210 + headerOffset + languageOffset);
                 } else {
-                    setCardSlot(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
+                    setMessageLine(1, "SOLD OUT", 22, 210 + headerOffset + languageOffset);
                 }
             }
         }
@@ -2768,10 +2766,10 @@ public class GameProgress {
      * when startRequested is set.
      */
     public void updateFrame() {
-        // Reload textures after the GL surface was recreated
+        // Close the shop when the back key or the network error dialog asked for it
         if (screen.isClosed && screen.isPaused) {
-            // reloadPending is cleared before the reload so the reload runs once per surface loss.
-            // surfaceReady is cleared afterwards so a later loss has to set it again.
+            // isPaused (the shop is open) is cleared before the close so the close runs once.
+            // isClosed is cleared afterwards so a later request has to set it again.
             screen.isPaused = false;
             this.canvas.clearCache();
             closeShop();
@@ -2782,7 +2780,7 @@ public class GameProgress {
             billing.billingClient.restorePurchases();
             billingRefresh = false;
         }
-        // Billing setup is retried every title frame for as long as the helper reports needsSetup.
+        // Billing setup is retried every title frame for as long as the client is not supported.
         if (!billing.billingClient.supported && gameState == 0) {
             billing.billingClient.ensureConnected();
         }
@@ -2812,7 +2810,7 @@ public class GameProgress {
         if (logoFade > 0.0F) {
             logoFade -= 1.0F;
         }
-        // Title-screen notices. Each block first checks dialogShowing, so a dialog that set the
+        // Title-screen notices. Each block first checks messageShown, so a dialog that set the
         // flag earlier in this frame holds back the later ones until it closes. None of this runs
         // in simpleMode.
         if (gameState == 0 && !simpleMode) {
@@ -2839,7 +2837,7 @@ public class GameProgress {
             }
             if (!this.platform.messageShown) {
                 // Code 10 calls the review prompt and a slide on every title frame while the code
-                // stays 10, so the prompt must change the code or raise dialogShowing.
+                // stays 10, so the prompt must change the code or raise messageShown.
                 if (stageOneUnlock == 10) {
                     showReviewPrompt();
                     slideUp(0);
@@ -2850,13 +2848,13 @@ public class GameProgress {
                     String title;
                     String message;
                     if (GameManager.isJapanese) {
-                        title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageOneGoal), "p\u9054\u6210!!");
+                        title = formatText("\u30b9\u30b3\u30a2", stageOneGoal, "p\u9054\u6210!!");
                         message = formatText("\u3010", modeNames[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                     } else if (GameManager.isKorean) {
-                        title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageOneGoal), "\ub2ec\uc131!!");
+                        title = formatText("\uc2a4\ucf54\uc5b4 ", stageOneGoal, "\ub2ec\uc131!!");
                         message = formatText("\u3010", modeNames[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                     } else {
-                        title = formatText("Achieved", Integer.valueOf(stageOneGoal), "pts!!");
+                        title = formatText("Achieved", stageOneGoal, "pts!!");
                         message = formatText("[", modeNames[1], "] available now.");
                     }
                     this.platform.showDialogMessage(title, message);
@@ -2874,26 +2872,26 @@ public class GameProgress {
                     String message = "";
                     if (stageTwoUnlock == 20) {
                         if (GameManager.isJapanese) {
-                            title = formatText("\u30b9\u30b3\u30a2", Integer.valueOf(stageTwoGoal), "p\u9054\u6210!!");
+                            title = formatText("\u30b9\u30b3\u30a2", stageTwoGoal, "p\u9054\u6210!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
-                            title = formatText("\uc2a4\ucf54\uc5b4 ", Integer.valueOf(stageTwoGoal), "\ub2ec\uc131!!");
+                            title = formatText("\uc2a4\ucf54\uc5b4 ", stageTwoGoal, "\ub2ec\uc131!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
-                            title = formatText("Achieved", Integer.valueOf(stageTwoGoal), "pts!!");
+                            title = formatText("Achieved", stageTwoGoal, "pts!!");
                             message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
                     if (stageTwoUnlock == 30) {
                         if (GameManager.isJapanese) {
-                            title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", Integer.valueOf(totalScoreGoal / 10000),
+                            title = formatText("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", totalScoreGoal / 10000,
                                     "\u4e07\u9054\u6210!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
                         } else if (GameManager.isKorean) {
-                            title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", Integer.valueOf(totalScoreGoal / 10000), "\ub2ec\uc131!!");
+                            title = formatText("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", totalScoreGoal / 10000, "\ub2ec\uc131!!");
                             message = formatText("\u3010", modeNames[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
                         } else {
-                            title = formatText("Total score is achieved\n", Integer.valueOf(totalScoreGoal), "pts!!");
+                            title = formatText("Total score is achieved\n", totalScoreGoal, "pts!!");
                             message = formatText("[", modeNames[2], "] available now.");
                         }
                     }
@@ -2985,7 +2983,7 @@ public class GameProgress {
                 saveAll();
             }
             // The follow prompt appears once playCount reaches followPromptPlays. A value of 0
-            // never triggers it, and dialogShowing stops it from stacking.
+            // never triggers it, and messageShown stops it from stacking.
             if (!this.platform.messageShown && playCount >= followPromptPlays && followPromptPlays > 0) {
                 String title;
                 String message;
@@ -3011,7 +3009,7 @@ public class GameProgress {
                     laterText = "Tell me, later";
                     neverText = "Never show again";
                 }
-                // The dialog is built on the UI thread through runOnUiThread. dialogShowing is set
+                // The dialog is built on the UI thread through runOnUiThread. messageShown is set
                 // here at once because the runnable may only run after this frame has finished.
                 game.activity.runOnUiThread(new ChoiceDialog(this, title, message, neverText, laterText, followText));
                 this.platform.messageShown = true;
@@ -3203,7 +3201,6 @@ public class GameProgress {
                             soundPlayer.play(1100);
                         }
                     }
-                    if (!this.platform.messageShown) {}
                 }
             } else {
                 // shopClosedTouch is cleared only on a title frame without a touch, so the finger
@@ -3220,7 +3217,7 @@ public class GameProgress {
                 saveAll();
             }
             // scrollX moves by scrollVelocity every frame. When scrollLock is 0 it snaps to the
-            // resting page; for example mode 2 with screenWidth 480 gives 960. Reaching the page
+            // resting page; for example mode 2 with viewWidth 480 gives 960. Reaching the page
             // of a newly unlocked mode moves its New flag from 1 to 2, which makes its button
             // blink.
             scrollX = (int) (scrollX + scrollVelocity);
@@ -3241,8 +3238,8 @@ public class GameProgress {
             // opens (state 3) once a price or price text arrives, and reports an error on a
             // billing failure, when offline, or once frameCount reaches 600.
             if (shopState == 2) {
-                productPrice = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex])).priceValue;
-                String priceText = ((PurchaseItem) game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex])).priceText;
+                productPrice = game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex]).priceValue;
+                String priceText = game.billingManager.items.get(game.billingManager.itemKeys[selectedIndex]).priceText;
                 if (billing.itemDataError) {
                     billing.itemDataError = false;
                     returnToTitle();
@@ -3283,11 +3280,11 @@ public class GameProgress {
                             && y >= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 - 25 + buyButtonY + GameManager.viewMarginY
                             && y <= spriteRectsAlt[0][8 - characterIndex][3] / 2 / 2 + 250 + 25 + buyButtonY + GameManager.viewMarginY) {
                         if (this.platform.isNetworkConnected()) {
-                            // The SKU is looked up through productIndices by the focused item id,
+                            // The SKU is looked up through itemKeys by the focused item id,
                             // and that id is kept in purchasingItem. Offline taps go to the error
                             // handler instead.
-                            billing.billingClient.startPurchase(((PurchaseItem) game.billingManager.items
-                                    .get(game.billingManager.itemKeys[availableItems[selectedIndex]])).productId);
+                            billing.billingClient.startPurchase(game.billingManager.items
+                                    .get(game.billingManager.itemKeys[availableItems[selectedIndex]]).productId);
                             purchasingItem = availableItems[selectedIndex];
                         } else {
                             returnToTitle();
@@ -3409,7 +3406,7 @@ public class GameProgress {
                         // Returning to the title resets the stage, restarts the looping sound
                         // 1105, sets the master volume back to 100 and reapplies every saved
                         // channel volume before the ad counters are updated.
-                        loadRanking();
+                        loadTitleSprites();
                         gameState = 0;
                         frameCount = 0;
                         scrollX = currentMode * GameManager.viewWidth;
@@ -3442,7 +3439,7 @@ public class GameProgress {
                     // shows the banner again, unless billing.purchased[2] is set, and hides the
                     // result ads.
                     if (gameState != 0) {
-                        loadRanking();
+                        loadTitleSprites();
                         gameState = 0;
                         frameCount = 0;
                         scrollX = currentMode * GameManager.viewWidth;
@@ -3468,7 +3465,7 @@ public class GameProgress {
                 } else if (x >= GameManager.gameWidth / 2 && x <= GameManager.viewRight && y >= GameManager.viewBottom - 87.0F - 15.0F
                         && y <= GameManager.viewBottom - 50.0F && active) {
                     // The right half opens the shop on the title. On the result screen it opens
-                    // more apps, using game.moreApps when ready, and resets retryStreak.
+                    // more apps, using the wall ad when one is ready, and resets retryStreak.
                     if (gameState == 0) {
                         enterShop();
                     }
@@ -3501,7 +3498,7 @@ public class GameProgress {
             } else if (x >= GameManager.viewLeft && x < GameManager.gameWidth / 2 && y >= GameManager.viewBottom - 87.0F - 15.0F
                     && y <= GameManager.viewBottom - 50.0F && active) {
                 if (gameState != 0) {
-                    loadRanking();
+                    loadTitleSprites();
                     // Going back to the title on a play count that is a multiple of 20 may queue
                     // the tweet dialog first, while tweetPromptState is still 0.
                     if (playCount % 20 == 0 && tweetPromptState == 0) {
@@ -3568,7 +3565,7 @@ public class GameProgress {
                 if (scrollVelocity == 0.0F && (currentMode == 0 && bestScore0 > 0 || currentMode == 1 && bestScore1 > 0
                         || currentMode == 2 && this.bestScore2 > 0) && shareSlide == 0.0F) {
                     int iconY;
-                    // The icons sit at y 180 in landscape and 313 in portrait, plus topMargin.
+                    // The icons sit at y 180 in landscape and 313 in portrait, plus viewMarginY.
                     if (GameManager.gameWidth > GameManager.gameHeight) {
                         iconY = 180;
                     } else {
@@ -3929,7 +3926,7 @@ public class GameProgress {
                 }
                 // Shine sprites 4 to 12 advance one per frame, but at 10 the shine waits
                 // trophyFlashDelay frames and then advances only on odd frames. Once past 12, each
-                // frame after frame 45 restarts it when randomInt(200) returns 0, and only if the
+                // frame after frame 45 restarts it when randomBelow(200) returns 0, and only if the
                 // trophy has finished growing.
                 if (trophyFlash >= 4 && trophyFlash <= 12) {
                     if (trophyFlash == 10) {
@@ -3977,7 +3974,7 @@ public class GameProgress {
             if (active && continueHearts > 0 && !continuing && resultType == 1 && touched && touchBegan) {
                 int x = (int) touchX;
                 int y = (int) touchY;
-                int heartSprite = characterIndex + 0;
+                int heartSprite = characterIndex;
                 float shiftY = 0.0F;
                 if (game.isLandscape && adSlots > 0) {
                     shiftY = 20.0F;
@@ -4101,9 +4098,9 @@ public class GameProgress {
         if (scrollLock > 0) {
             scrollLock--;
         }
-        // After the first frame of a press (extraPointers counts its samples) touchBegan is cleared,
+        // After the first frame of a press (touchSamples counts its samples) touchBegan is cleared,
         // so each button reacts to a press once and the carousel measures swipes from then on.
-        if (extraPointers >= 1) {
+        if (touchSamples >= 1) {
             touchBegan = false;
         }
         // Runs after every handler in this frame. Once the pointer is up, all tap gates reopen and
@@ -4118,7 +4115,7 @@ public class GameProgress {
             prevTouchX = -1.0F;
             touchY = -1.0F;
             touchX = -1.0F;
-            extraPointers = 0;
+            touchSamples = 0;
         }
         if (pointerDown) {
             pressFrames++;
@@ -4134,8 +4131,8 @@ public class GameProgress {
         // exactly one frame.
         prevTouchX = touchX;
         prevTouchY = touchY;
-        GameManager.gl11.glClear(16384);
-        GameManager.gl11.glEnable(3553);
+        GameManager.gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        GameManager.gl11.glEnable(GL10.GL_TEXTURE_2D);
         // While a start is queued, the drawing below is skipped and the frame ends with the black
         // fill at the bottom of the method.
         if (!startRequested) {
@@ -4207,7 +4204,7 @@ public class GameProgress {
             if (alpha1 < 0) {
                 alpha1 = 0;
             }
-            // Page 2's weight is scrollX - screenWidth, floored at 0, so it fades in only between
+            // Page 2's weight is scrollX - viewWidth, floored at 0, so it fades in only between
             // pages 1 and 2.
             int weight2 = scrollX - GameManager.viewWidth;
             if (weight2 < 0) {
@@ -4378,7 +4375,7 @@ public class GameProgress {
                     if (bubbles[bubble][4] == 2.0F) {
                         this.canvas.setOrientation(2);
                     }
-                    // Variant 3 calls setFlip with 1 and then 2.
+                    // Variant 3 calls setOrientation with 1 and then 2.
                     if (bubbles[bubble][4] == 3.0F) {
                         this.canvas.setOrientation(1);
                         this.canvas.setOrientation(2);
@@ -4413,7 +4410,7 @@ public class GameProgress {
                     this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 }
                 // Each page shows its mode's best score, a label and five stars, shifted by page *
-                // screenWidth - scrollX. While shareSlide is above 0, only the current mode's page
+                // viewWidth - scrollX. While shareSlide is above 0, only the current mode's page
                 // is shown.
                 for (int mode = 0; mode < 3; mode++) {
                     if ((mode != 0 || bestScore0 != 0) && (mode != 1 || bestScore1 != 0) && (mode != 2 || this.bestScore2 != 0)
@@ -4431,24 +4428,24 @@ public class GameProgress {
                         } else {
                             best = candidate;
                         }
-                        int tallOffset;
+                        int landscapeOffset;
                         if (game.isLandscape) {
-                            tallOffset = 133;
+                            landscapeOffset = 133;
                         } else {
-                            tallOffset = 0;
+                            landscapeOffset = 0;
                         }
-                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, tallOffset + 144 + GameManager.viewMarginY, "1");
+                        drawNumber(0, 0, 13, best, GameManager.viewRight - 2.0F - scrollX + GameManager.viewWidth * mode, landscapeOffset + 144 + GameManager.viewMarginY, "1");
                         int digits = ("" + best).length();
                         // The label sits one digit width left of the number. For a best of 1234
                         // the label is placed five digit widths and 5 pixels in from the right
                         // edge.
                         float labelX = GameManager.viewRight - (digits + 1) * spriteRects[0][13][2] / 2 - 5.0F - scrollX;
-                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, tallOffset + 144 + GameManager.viewMarginY);
+                        drawTile(0, 0, 12, GameManager.viewWidth * mode + labelX, landscapeOffset + 144 + GameManager.viewMarginY);
                         for (int star = 0; star < 5; star++) {
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                             float starX = GameManager.viewRight - (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F
                                     + (spriteRects[5][14][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
+                            drawTileSized(0, 5, 14, GameManager.viewWidth * mode + starX, landscapeOffset + 161 + GameManager.viewMarginY, spriteRects[5][14][2] / 2 * 0.5F,
                                     spriteRects[5][14][3] / 2 * 0.5F);
                             // Filled stars on the title compare the page's best score against
                             // currentMode's thresholds, and a star lights only when the best is
@@ -4456,7 +4453,7 @@ public class GameProgress {
                             if (best > starThresholds[currentMode][star]) {
                                 float filledX = GameManager.viewRight - (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
                                         + (spriteRects[5][13][2] / 2 * 0.5F + 4.0F) * star - scrollX;
-                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, tallOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
+                                drawTileSized(0, 5, 13, GameManager.viewWidth * mode + filledX, landscapeOffset + 161 + GameManager.viewMarginY, spriteRects[5][13][2] / 2 * 0.5F,
                                         spriteRects[5][13][3] / 2 * 0.5F);
                             }
                         }
@@ -4476,16 +4473,14 @@ public class GameProgress {
                     }
                     this.canvas.setOrientation(2);
                     if (leftArrow == 1) {
-                        float leftX = GameManager.viewLeft;
-                        drawTileSized(0, 0, 29, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        drawTileSized(0, 0, 29, frameCount % 24 + GameManager.viewLeft, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     // On page 0, once a score exists, sprite 30 is drawn at the left edge in place
                     // of a back arrow.
                     if (currentMode == 0 && !noScores) {
                         this.canvas.setOrientation(2);
-                        float leftX = GameManager.viewLeft;
-                        drawTileSized(0, 0, 30, frameCount % 24 + leftX, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
+                        drawTileSized(0, 0, 30, frameCount % 24 + GameManager.viewLeft, GameManager.gameHeight / 2 - 39 - 17 - spriteRects[0][29][3] / 2 * (1.0F - 1.0F),
                                 spriteRects[0][29][2] / 2 * 1.0F, spriteRects[0][29][3] / 2 * 1.0F);
                     }
                     this.canvas.setOrientation(0);
@@ -4615,7 +4610,7 @@ public class GameProgress {
                     float[] corners = {sparks[spark][1], sparks[spark][2], sparks[spark][1], sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5],
                             sparks[spark][2] + sparks[spark][5], sparks[spark][1] + sparks[spark][5], sparks[spark][2]};
                     rotatePoints(corners, sparks[spark][1] + sparks[spark][5] / 2.0F, sparks[spark][2] + sparks[spark][5] / 2.0F,
-                            -sparkTable[spark][0] * 3.1415927F / 180.0F);
+                            -sparkTable[spark][0] * (float) Math.PI / 180.0F);
                     this.canvas.drawGlyphQuad(textures[6], corners, spriteRects[6][spriteIndex][0], spriteRects[6][spriteIndex][1], spriteRects[6][spriteIndex][2], spriteRects[6][spriteIndex][3]);
                 }
                 // The rings are drawn black in modes 0 and 1 and white in mode 2. Ring 2 is drawn
@@ -4674,11 +4669,11 @@ public class GameProgress {
                     shiftY = 0.0F;
                 }
                 if (continueHearts > 0 && resultType == 1 && active || continuing) {
-                    int heartSprite = characterIndex + 0;
+                    int heartSprite = characterIndex;
                     if (!continuing) {
                         // Pulsing heart
-                        float pulse = FloatMath.sin(6.2831855F * (frameCount % 80) / 80 - 3.1415927F);
-                        float bob = FloatMath.sin(6.2831855F * ((frameCount - 20) % 80) / 80 - 3.1415927F);
+                        float pulse = FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 80) / 80 - (float) Math.PI);
+                        float bob = FloatMath.sin(2.0F * (float) Math.PI * ((frameCount - 20) % 80) / 80 - (float) Math.PI);
                         this.canvas.drawGlyphRaw(textures[5], GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 / 2 + pulse / 2.0F * 4,
                                 GameManager.gameHeight / 2 - spriteRects[5][heartSprite][3] / 2 / 2 - 30 - shiftY - 5 * bob, spriteRects[5][heartSprite][2] / 2 - 4 * pulse,
                                 spriteRects[5][heartSprite][3] / 2 + 4 * pulse, spriteRects[5][heartSprite][0], spriteRects[5][heartSprite][1], spriteRects[5][heartSprite][2], spriteRects[5][heartSprite][3]);
@@ -4691,16 +4686,14 @@ public class GameProgress {
                         // it grows by (continueFrame - 12) * 6 / 15 of its size, for example 2
                         // times at frame 17, while staying centred on the same point.
                         if (continueFrame <= 12) {
-                            float tableScaleX = scaleTable[continueFrame - 1][0];
+                            scaleX = scaleTable[continueFrame - 1][0];
                             scaleY = scaleTable[continueFrame - 1][1];
                             steps = 1;
                             divisor = 1;
-                            scaleX = tableScaleX;
                         } else {
                             scaleY = 1.0F;
-                            int grown = (continueFrame - 12) * 6;
+                            steps = (continueFrame - 12) * 6;
                             divisor = 15;
-                            steps = grown;
                             scaleX = 1.0F;
                         }
                         drawTileSized(0, 5, heartSprite, GameManager.gameWidth / 2 - spriteRects[5][heartSprite][2] / 2 * scaleX / divisor * steps / 2.0F,
@@ -4782,7 +4775,7 @@ public class GameProgress {
                 }
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
             }
-            // The bottom bar is drawn once per carousel page, shifted by page * screenWidth -
+            // The bottom bar is drawn once per carousel page, shifted by page * viewWidth -
             // scrollX, so it scrolls with the pages. It is hidden while the curtain runs.
             if (gameState == 0 || gameState == 3 && active) {
                 if (!continuing) {
@@ -4858,12 +4851,7 @@ public class GameProgress {
                                         blue = colorPalette[paletteIndex][2];
                                     }
                                     this.canvas.setColor(red, green, blue, 255.0F);
-                                    if (badge != 0) {
-                                        int badgeSprite = badge + 37;
-                                        sprite = retrySprite;
-                                    } else {
-                                        sprite = retrySprite;
-                                    }
+                                    sprite = retrySprite;
                                 }
                                 float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][sprite][2] / 2 / 2 - scrollX;
                                 drawTile(0, 0, sprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
@@ -4915,9 +4903,6 @@ public class GameProgress {
                                 blue = colorPalette[paletteIndex][2];
                             }
                             this.canvas.setColor(red, green, blue, 255.0F);
-                            if (badge != 0) {
-                                int badgeSprite = badge + 37;
-                            }
                             float buttonX = GameManager.gameWidth * 0.75F + GameManager.viewMarginX / 2 - spriteRects[0][retrySprite][2] / 2 / 2 - scrollX;
                             drawTile(0, 0, retrySprite, GameManager.viewWidth * page + buttonX, GameManager.viewBottom - 87.0F);
                             this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4950,9 +4935,8 @@ public class GameProgress {
                                     if (slot == 2) {
                                         this.iconIndex = characterIndex + 25;
                                     }
-                                    int iconSprite = this.iconIndex;
                                     float iconX = GameManager.viewRight - 134.0F - 40.0F + slot * 53 + shareSlide - pageOffset;
-                                    drawTile(0, 0, iconSprite, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
+                                    drawTile(0, 0, this.iconIndex, GameManager.viewWidth * page + iconX, GameManager.viewMarginY + iconY);
                                 }
                             }
                         }
@@ -4966,7 +4950,7 @@ public class GameProgress {
                                 }
                                 // The share buttons pulse by up to 2 pixels over a 24-frame cycle,
                                 // each drawn over a black backing 6 pixels larger on every side.
-                                float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                                float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                                 this.canvas.setColor(0.0F, 0.0F, 0.0F, 255.0F);
                                 this.canvas.drawFilledRect(GameManager.viewRight - 10.0F - GameScreen.buttonRects[6][2] / 2 - pulse / 2.0F - 6,
                                         GameManager.viewTop + 30.0F + 4.0F - pulse / 2.0F + recordOffset - 6, GameScreen.buttonRects[6][2] / 2 + pulse + 12,
@@ -4983,7 +4967,7 @@ public class GameProgress {
                                 } else {
                                     recordOffset = 0;
                                 }
-                                float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                                float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                                 float kakaoX;
                                 if (!game.isLineInstalled) {
                                     kakaoX = GameManager.viewRight - 10.0F - GameScreen.buttonRects[7][2] / 2 - pulse / 2.0F;
@@ -5143,7 +5127,7 @@ public class GameProgress {
                     if (scrollDirection == 0) {
                         int buySprite = 8 - characterIndex;
                         if (!itemOwned) {
-                            float pulse = 6.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                            float pulse = 6.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                             drawTileSized(1, 0, buySprite, GameManager.gameWidth / 2 - spriteRectsAlt[0][buySprite][2] / 2 / 2 - pulse / 2.0F, 250.0F - pulse / 2.0F + buyButtonY + GameManager.viewMarginY,
                                     spriteRectsAlt[0][buySprite][2] / 2 + pulse, spriteRectsAlt[0][buySprite][3] / 2 + pulse);
                         } else {
@@ -5204,18 +5188,18 @@ public class GameProgress {
                     // Items with id 8 and above get a yellow box and an outlined 50%OFF label,
                     // both fading in with shopAlpha.
                     if (availableItems[selectedIndex] >= 8) {
-                        this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
+                        this.canvas.setColor(255.0F, 255.0F, 0.0F, (int) (255.0F * shopAlpha));
                         this.canvas.drawFilledRect(GameManager.gameWidth / 2 + 80 - 2, saleLabelY + 75 + 2 - GameManager.viewMarginY * 0.5F, 84.0F, 20.0F);
                         drawTextOutline("50%OFF", GameManager.gameWidth / 2 + 80, saleLabelY + 75 - GameManager.viewMarginY * 0.5F, 255.0F, 0.0F, 0.0F,
-                                (int) (255.0F * (shopAlpha / 1.0F)), 255.0F, 0.0F, 0.0F, (int) (255.0F * (shopAlpha / 1.0F)));
+                                (int) (255.0F * shopAlpha), 255.0F, 0.0F, 0.0F, (int) (255.0F * shopAlpha));
                     }
                 }
                 if (shopState == 3 || shopState == 4) {
-                    float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                    float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                     drawTileSized(1, 0, 29, GameManager.viewLeft - pulse / 2.0F, GameManager.viewTop - pulse / 2.0F, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
                 }
                 if (shopState >= 2) {
-                    float pulse = 2.0F * FloatMath.sin(6.2831855F * (frameCount % 24) / 24.0F - 3.1415927F);
+                    float pulse = 2.0F * FloatMath.sin(2.0F * (float) Math.PI * (frameCount % 24) / 24.0F - (float) Math.PI);
                     drawTileSized(1, 0, 28, GameManager.viewRight - 10.0F - spriteRectsAlt[0][28][2] / 2 - pulse / 2.0F, GameManager.viewTop + 10.0F - pulse / 2.0F, spriteRectsAlt[0][28][2] / 2 + pulse,
                             spriteRectsAlt[0][28][3] / 2 + pulse);
                 }
@@ -5225,7 +5209,7 @@ public class GameProgress {
                 // centred and fade in with shopAlpha.
                 for (int line = 0; line < messageLines.length; line++) {
                     if (messageLines[line] != null) {
-                        this.canvas.setColor(255.0F, 255.0F, (int) messageLines[line].blue, (int) (255.0F * (shopAlpha / 1.0F)));
+                        this.canvas.setColor(255.0F, 255.0F, (int) messageLines[line].blue, (int) (255.0F * shopAlpha));
                         if (line == 0) {
                             this.canvas.textSize = 20;
                         } else if (messageLines[2] == null) {
@@ -5248,7 +5232,7 @@ public class GameProgress {
             // White wipe between scenes
             if (wipeFrame >= 0) {
                 wipeFrame++;
-                float wave = (int) (FloatMath.sin(wipeFrame * 3.1415927F / 16.0F) * GameManager.viewWidth);
+                float wave = (int) (FloatMath.sin(wipeFrame * (float) Math.PI / 16.0F) * GameManager.viewWidth);
                 int wipeX = (int) (wave * wave / GameManager.viewWidth);
                 this.canvas.setColor(255.0F, 255.0F, 255.0F, 255.0F);
                 this.canvas.drawFilledRect(wipeX + GameManager.viewLeft - GameManager.viewWidth, GameManager.viewTop, GameManager.viewWidth, GameManager.viewHeight);
@@ -5274,7 +5258,7 @@ public class GameProgress {
      * there instead of swiping the carousel.
      */
     public void closeShop() {
-        loadRanking();
+        loadTitleSprites();
         shopState = 1;
         shopClosedTouch = true;
         // The lines are set to null so that the shop's text loop draws nothing when the shop opens
@@ -5291,7 +5275,7 @@ public class GameProgress {
         }
         platform.showNewAppIconMessage();
         soundPlayer.play(1100);
-        // A texture reload requested while the shop was open is dropped here.
+        // The shop is no longer open, so a close request left pending is dropped here.
         screen.isPaused = false;
         bannerVisible = true;
     }
