@@ -2155,7 +2155,7 @@ public class GameProgress {
                             if (status.intValue() == 1) {
                                 platform.saveInt("Ads", 0);
                                 adManager.setSuspended(false);
-                                if (screen.isPaused && (GameManager.gameWidth > GameManager.gameHeight)) {
+                                if (screen.shopOpen && (GameManager.gameWidth > GameManager.gameHeight)) {
                                     adManager.setAdsenseStopped(true);
                                 }
                             }
@@ -2673,7 +2673,7 @@ public class GameProgress {
     /** ショップ画面を開く */
     void enterShop() {
         // Opening the shop resets selection and scrolling and sets shopState to 2. It also sets
-        // isPaused, which makes refresh take the reloadItems path.
+        // shopOpen, which makes refresh take the reloadItems path.
         loadAssets();
 
         frameCount = 0;
@@ -2689,7 +2689,7 @@ public class GameProgress {
 
         shopState = 2;
 
-        screen.isPaused = true;
+        screen.shopOpen = true;
 
         tileX = GameManager.viewLeft;
         tileY = GameManager.viewTop - 120;
@@ -2710,7 +2710,7 @@ public class GameProgress {
 
         // While the shop is open, the card is redrawn as well; otherwise only the unlock state is
         // recomputed.
-        if (screen.isPaused) {
+        if (screen.shopOpen) {
             reloadItems();
         } else {
             updateUnlocks();
@@ -2767,13 +2767,13 @@ public class GameProgress {
      */
     public void updateFrame() {
         // Close the shop when the back key or the network error dialog asked for it
-        if (screen.isClosed && screen.isPaused) {
-            // isPaused (the shop is open) is cleared before the close so the close runs once.
-            // isClosed is cleared afterwards so a later request has to set it again.
-            screen.isPaused = false;
+        if (screen.shopCloseRequested && screen.shopOpen) {
+            // shopOpen is cleared before the close so the close runs once.
+            // shopCloseRequested is cleared afterwards so a later request has to set it again.
+            screen.shopOpen = false;
             this.canvas.clearCache();
             closeShop();
-            screen.isClosed = false;
+            screen.shopCloseRequested = false;
         }
         // The shop's RESTORE "Ok" asks for this; it restores the owned products, run here on the frame loop.
         if (billingRefresh) {
@@ -5276,7 +5276,7 @@ public class GameProgress {
         platform.showNewAppIconMessage();
         soundPlayer.play(1100);
         // The shop is no longer open, so a close request left pending is dropped here.
-        screen.isPaused = false;
+        screen.shopOpen = false;
         bannerVisible = true;
     }
 

@@ -14,6 +14,6 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         outer.outer.scrollOffset = 0;
         outer.outer.scrollDirection = 0;
         outer.outer.platform.hideLoading();
-        outer.outer.screen.isClosed = true;
+        outer.outer.screen.shopCloseRequested = true;
     }
 }

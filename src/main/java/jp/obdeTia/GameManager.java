@@ -496,8 +496,8 @@ public class GameManager {
 			if(this.gameLogic.inputEnabled) {
 				this.gameLogic.exitPending = true;
 				handled = true;
-			} else if(this.gameLogic.isPaused) {
-				this.gameLogic.isClosed = true;
+			} else if(this.gameLogic.shopOpen) {
+				this.gameLogic.shopCloseRequested = true;
 				handled = true;
 			} else if(this.adManager != null && this.adManager.handleBackAd()) {
 				handled = true;

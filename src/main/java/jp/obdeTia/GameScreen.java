@@ -104,8 +104,8 @@ public class GameScreen {
     public boolean exitPending = false;
     public int unlockedStages;
     public int rankTotals[];
-    public boolean isPaused = false;
-    public boolean isClosed = false;
+    public boolean shopOpen = false;
+    public boolean shopCloseRequested = false;
     int[] rankSlots = new int[]{11, 32, 53, 104};
     int[] adSlotIds = new int[4];
     public int rankOffset = 0;

@@ -79,10 +79,10 @@ public class EngineRulesTest {
 	public void backKeyBranches() {
 		Session s = title();
 		// shop open: back closes it
-		s.game.gameLogic.isPaused = true;
+		s.game.gameLogic.shopOpen = true;
 		back(s);
-		assertTrue(s.game.gameLogic.isClosed);
-		s.game.gameLogic.isPaused = false;
+		assertTrue(s.game.gameLogic.shopCloseRequested);
+		s.game.gameLogic.shopOpen = false;
 		assertTrue(s.game.isActive);
 
 		// with ads: the exit ad shows on the next frame, and its Exit finishes
